@@ -1,0 +1,4 @@
+package cn.renleno.www.constant;
+
+public final class R {
+}

@@ -1,0 +1,8 @@
+package cn.renleno.www.lame;
+
+public final class R {
+
+    private R() {
+
+    }
+}

@@ -1,0 +1,4 @@
+package cn.renleno.www.models;
+
+public final class R {
+}

@@ -1,0 +1,114 @@
+package cn.renleno.www.models.hospital.androidCall;
+
+/**
+ * Queue entry. queueNO is an int, while printQueueNO is a separate string; neither is derived from
+ * the other here. All the times and the valid date are kept as strings, with no format enforced.
+ */
+public class QueueModel {
+    private int queueNO;
+    private String serialNumber;
+    private String patiInfoName;
+    /**
+     * stateID is an int with no range check, so an unset state reads as 0.
+     */
+    private int stateID;
+    private String printQueueNO;
+    private String appointmentTime;
+    private String checkInTime;
+    private String validDate;
+    private String passNumberTime;
+    private String treatmentendTime;
+    private String note;
+
+    /**
+     * These accessors follow the field name, so the lowercase e in Treatmentend is part of the
+     * method names.
+     */
+    public String getTreatmentendTime() {
+        return treatmentendTime;
+    }
+
+    public void setTreatmentendTime(String treatmentendTime) {
+        this.treatmentendTime = treatmentendTime;
+    }
+
+    public int getQueueNO() {
+        return queueNO;
+    }
+
+    public void setQueueNO(int queueNO) {
+        this.queueNO = queueNO;
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
+    public String getPatiInfoName() {
+        return patiInfoName;
+    }
+
+    public void setPatiInfoName(String patiInfoName) {
+        this.patiInfoName = patiInfoName;
+    }
+
+    public int getStateID() {
+        return stateID;
+    }
+
+    public void setStateID(int stateID) {
+        this.stateID = stateID;
+    }
+
+    public String getPrintQueueNO() {
+        return printQueueNO;
+    }
+
+    public void setPrintQueueNO(String printQueueNO) {
+        this.printQueueNO = printQueueNO;
+    }
+
+    public String getAppointmentTime() {
+        return appointmentTime;
+    }
+
+    public void setAppointmentTime(String appointmentTime) {
+        this.appointmentTime = appointmentTime;
+    }
+
+    public String getCheckInTime() {
+        return checkInTime;
+    }
+
+    public void setCheckInTime(String checkInTime) {
+        this.checkInTime = checkInTime;
+    }
+
+    public String getValidDate() {
+        return validDate;
+    }
+
+    public void setValidDate(String validDate) {
+        this.validDate = validDate;
+    }
+
+    public String getPassNumberTime() {
+        return passNumberTime;
+    }
+
+    public void setPassNumberTime(String passNumberTime) {
+        this.passNumberTime = passNumberTime;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+}

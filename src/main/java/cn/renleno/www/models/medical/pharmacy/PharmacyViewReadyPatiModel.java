@@ -1,0 +1,70 @@
+package cn.renleno.www.models.medical.pharmacy;
+
+import java.util.List;
+
+/**
+ * Ready-patient view. getPatis() returns readyPatis, so the base class converts that list.
+ */
+public class PharmacyViewReadyPatiModel extends PharmacyViewPatiModel{
+	public static String Tag = "PharmacyViewReadyPatiModel";
+	private String pays; 
+	private List<PatientModel> readyPatis;
+
+	@Override
+	public String getCheckCode() {
+		return checkCode;
+	}
+	
+	@Override
+	public void setCheckCode(String checkCode) {
+		this.checkCode = checkCode;
+	}
+	
+	public List<PatientModel> getReadyPatis() {
+		return readyPatis;
+	}
+
+	public void setReadyPatis(List<PatientModel> readyPatis) {
+		this.readyPatis = readyPatis;
+	}
+
+	@Override
+	public String getWindowName() {
+		return windowName;
+	}
+	
+	@Override
+	public void setWindowName(String windowName) {
+		this.windowName = windowName;
+	}
+
+	@Override
+	public List<PatientModel> getPatis() {
+		return readyPatis;
+	}
+
+	/**
+	 * Null, empty or non-numeric pays, or a number outside int range, gives 0 instead of throwing.
+	 */
+	public int getPays() {
+		int value=0;
+		try
+		{
+			value = Integer.parseInt(pays);
+		}catch(Exception e)
+		{
+			
+		}
+		return value;
+	}
+
+	public void setPays(String pays) {
+		this.pays = pays;
+	}
+
+	@Override
+	public String getTag() {
+		return Tag;
+	}
+
+}

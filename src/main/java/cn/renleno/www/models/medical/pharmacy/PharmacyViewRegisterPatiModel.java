@@ -1,0 +1,69 @@
+package cn.renleno.www.models.medical.pharmacy;
+
+import java.util.List;
+
+/**
+ * Registered-patient view. getPatis() returns registerPatis, so the base class converts that list.
+ */
+public class PharmacyViewRegisterPatiModel extends PharmacyViewPatiModel{
+	public static String Tag = "PharmacyViewRegisterPatiModel";
+	private String pays; 
+	private List<PatientModel> registerPatis;
+
+	@Override
+	public String getCheckCode() {
+		return checkCode;
+	}
+	
+	@Override
+	public void setCheckCode(String checkCode) {
+		this.checkCode = checkCode;
+	}
+	
+	public List<PatientModel> getRegisterPatis() {
+		return registerPatis;
+	}
+
+	public void setRegisterPatis(List<PatientModel> registerPatis) {
+		this.registerPatis = registerPatis;
+	}
+
+	@Override
+	public String getWindowName() {
+		return windowName;
+	}
+	
+	@Override
+	public void setWindowName(String windowName) {
+		this.windowName = windowName;
+	}
+
+	@Override
+	public List<PatientModel> getPatis() {
+		return registerPatis;
+	}
+
+	/**
+	 * Null, empty or non-numeric pays, or a number outside int range, gives 0 instead of throwing.
+	 */
+	public int getPays() {
+		int value=0;
+		try
+		{
+			value = Integer.parseInt(pays);
+		}catch(Exception e)
+		{
+		}
+		return value;
+	}
+
+	public void setPays(String pays) {
+		this.pays = pays;
+	}
+
+	@Override
+	public String getTag() {
+		return Tag;
+	}
+
+}

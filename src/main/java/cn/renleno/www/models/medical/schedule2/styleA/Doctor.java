@@ -1,0 +1,28 @@
+package cn.renleno.www.models.medical.schedule2.styleA;
+
+public class Doctor {
+    public String doctorId;
+    public String doctorName;
+    public String doctorTitle;
+    public Doctor(String doctorId, String doctorName, String doctorTitle){
+        this.doctorId = doctorId;
+        this.doctorName = doctorName;
+        this.doctorTitle = doctorTitle;
+    }
+
+    @Override
+    public boolean equals(Object doctor) {
+        if(this == doctor){
+            return true;
+        }
+        if(!(doctor instanceof Doctor)){
+            return  false;
+        }
+        if(!this.doctorId.equals(((Doctor) doctor).doctorId)
+                ||!this.doctorName.equals(((Doctor) doctor).doctorName)
+                ||!this.doctorTitle.equals(((Doctor) doctor).doctorTitle)){
+            return false;
+        }
+        return true;
+    }
+}

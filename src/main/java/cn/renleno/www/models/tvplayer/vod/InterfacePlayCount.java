@@ -1,0 +1,7 @@
+package cn.renleno.www.models.tvplayer.vod;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class InterfacePlayCount {
+}

@@ -1,0 +1,65 @@
+package cn.renleno.www.models.util;
+
+import android.text.TextUtils;
+
+public class ColorUtil {
+    /**
+     * Turns "rgba(r, g, b, a)" into "#AARRGGBB", with alpha first. Example: "rgba(255, 0, 0, 0.5)"
+     * gives alpha floor(0.5*255)=127, so "#7fff0000". Null gives "#00000000", and any other string
+     * comes back unchanged.
+     */
+    public static String toColorString(String color) {
+        String colorStr = "";
+        if (color == null) {
+            colorStr = "#00000000";
+        }
+        if (color != null && color.startsWith("rgba(")) {
+            String result = color.substring(color.indexOf('(') + 1, color.indexOf(')'));
+            String[] rgba = result.split(",");
+            // Alpha is a 0–1 fraction scaled to 0–255 and floored. It is written before the three
+            // colour channels.
+            colorStr += ("#" + intToHexStr((int) Math.floor(Double.parseDouble(rgba[3].trim()) * 255)));
+
+            for (int i = 0; i < 3; i++) {
+                String a = intToHexStr((Integer.parseInt(rgba[i].trim()) & 0xff));
+                colorStr += a;
+            }
+        }
+        if (TextUtils.isEmpty(colorStr)) {
+            colorStr = color;
+        }
+        return colorStr;
+    }
+
+    /**
+     * Pads to two hex digits, e.g. 10 becomes "0a", so each channel is a fixed width.
+     */
+    private static String intToHexStr(int i) {
+        String a = Integer.toHexString(i & 0xff);
+        if (a.length() < 2) {
+            a = "0" + a;
+        }
+        return a;
+    }
+
+    /**
+     * The combined mask is 0xFFFFFF, so alpha is dropped. There is no zero padding: 0xFFFF8000
+     * gives "#ff8000", but 0x000000FF gives "#ff".
+     */
+    public static String getColorHexString(int color) {
+        String s = "#";
+        color = color & 0xFF0000 | color & 0x00FF00 | color & 0x0000FF;
+        return s + Integer.toHexString(color);
+    }
+
+    /**
+     * Only the exact tag <font color='red'> with single quotes is recolored. Null or empty html is
+     * returned as is.
+     */
+    public static String dealHtmlColor(String html, String color) {
+        if (!TextUtils.isEmpty(html)) {
+            html = html.replaceAll("<font color='red'>", "<font color='" + color + "'>");
+        }
+        return html;
+    }
+}

@@ -1,0 +1,11 @@
+package cn.renleno.www.player.global.interfaces;
+
+/**
+ * Start and stop notifications carry no arguments.
+ */
+public interface OnSourcePlayStateListener {
+
+    void playStart();
+
+    void playStop();
+}

@@ -1,0 +1,94 @@
+package cn.renleno.www.player.manager;
+
+import cn.renleno.www.constant.enums.OnlineState;
+import cn.renleno.www.player.global.ManagerProvider;
+import cn.renleno.www.player.utils.StringUtil;
+import cn.renleno.www.player.utils.thread.ManualResetEvent;
+
+/**
+ * Holds two readiness events, which both start unset, and the online state, which starts as
+ * OFFLINE. Code that needs an address can block on these events until another thread signals that
+ * it has been applied.
+ */
+public class ServerManager extends Manager {
+    private ManualResetEvent webAddressReadyEvent = new ManualResetEvent(false);
+    private ManualResetEvent serverReadyEvent = new ManualResetEvent(false);
+    private OnlineState onlineState = OnlineState.OFFLINE;
+
+    private String webUrl = "";
+    public String getWebUrl() {
+        if (StringUtil.isEmpty(webUrl)) {
+            ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+            webUrl = "http://" + config.getServerIp() + ":" + config.getWebPort();
+        }
+
+        return webUrl;
+    }
+
+    public boolean isOnline() {
+        return onlineState == OnlineState.ONLINE;
+    }
+
+    /**
+     * 设置web地址就绪状态:true表示地址已经获得并应用,默认:false
+     * @param state true or false
+     */
+    public void setWebReadyState(boolean state) throws InterruptedException {
+        if (state) {
+            webAddressReadyEvent.set();
+        } else {
+            webAddressReadyEvent.reset();
+        }
+    }
+
+    /**
+     * 等待web地址就绪
+     * @param millisecondsTimeout	超时时间(毫秒),0-表示一直等
+     * @return	true表示地址已经就绪
+     * @throws InterruptedException
+     */
+    public boolean waitWebReady(int millisecondsTimeout) throws InterruptedException {
+        // Any timeout of zero or less, not just 0, waits with no time limit.
+        if (millisecondsTimeout <= 0) {
+            return webAddressReadyEvent.waitOne();
+        }
+        return webAddressReadyEvent.waitOne(millisecondsTimeout);
+    }
+
+    /**
+     * 设置服务器地址就绪状态:true表示地址已经获得并应用,默认:false
+     *
+     * @param state true or false
+     */
+    public void setServerReadyState(boolean state) throws InterruptedException {
+        // Server readiness also sets or resets web readiness, so both events move together.
+        // Setting web readiness alone leaves the server event untouched.
+        if (state) {
+            serverReadyEvent.set();
+            setWebReadyState(true);
+        } else {
+            serverReadyEvent.reset();
+            setWebReadyState(false);
+        }
+    }
+
+    /**
+     * 等待服务器就绪
+     * @param millisecondsTimeout	超时时间(毫秒),0-表示一直等
+     * @return	true表示地址已经就绪
+     * @throws InterruptedException
+     */
+    public boolean waitServerReady(int millisecondsTimeout) throws InterruptedException {
+        if (millisecondsTimeout <= 0) {
+            return serverReadyEvent.waitOne();
+        }
+        return serverReadyEvent.waitOne(millisecondsTimeout);
+    }
+
+    public synchronized void setOnlineState(OnlineState onlineState) {
+        this.onlineState = onlineState;
+    }
+    public OnlineState getOnlineState() {
+        return onlineState;
+    }
+}

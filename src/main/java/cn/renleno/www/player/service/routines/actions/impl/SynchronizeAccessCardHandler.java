@@ -1,0 +1,49 @@
+package cn.renleno.www.player.service.routines.actions.impl;
+
+import cn.renleno.www.player.service.routines.actions.ActionBase;
+import cn.renleno.www.player.service.routines.actions.HandlerBase;
+import cn.renleno.www.player.service.routines.actions.IAction;
+import cn.renleno.www.player.service.routines.actions.IActionPool;
+import cn.renleno.www.player.service.routines.actions.IResultObserver;
+
+import java.util.Date;
+
+/**
+ * Starts a SynchronizeAccessCardAction at most once an hour unless forced. A failed run clears the
+ * gate so that the next call tries again.
+ */
+public class SynchronizeAccessCardHandler extends HandlerBase implements IResultObserver {
+	/* 控制 同步事件 的发起频率 */
+	private static final int INTERVAL = 60 * 60 * 1000;
+	/**
+	 * Starts at the epoch so the first handle call always passes the gate.
+	 */
+	private volatile Date lastTime = new Date(0);
+	public SynchronizeAccessCardHandler(IActionPool actionPool) {
+		super(actionPool);
+	}
+
+	@Override
+	public void handle(boolean imediately, String data) {
+		Date now = new Date();
+		Date diff = new Date(now.getTime() - INTERVAL);
+		// Fires when lastTime is more than one hour (60 * 60 * 1000 = 3,600,000 ms, which fits in
+		// an int) before now. The subtraction is done in long.
+		if (imediately || diff.compareTo(lastTime) > 0) {
+			// Set before queueing, so calls within the next hour do not start another action even
+			// while this one is still pending.
+			lastTime = now;
+			ActionBase action = new SynchronizeAccessCardAction();
+			action.setResultObserver(this);
+			actionPool.addIfNonExists(action);
+		}
+	}
+
+	@Override
+	public void result(IAction action, boolean isSuccess) {
+		if (!isSuccess) {
+			// Resetting to the epoch reopens the gate for the very next call.
+			lastTime = new Date(0);
+		}
+	}
+}

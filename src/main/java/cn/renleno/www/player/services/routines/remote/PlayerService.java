@@ -1,0 +1,106 @@
+package cn.renleno.www.player.services.routines.remote;
+
+import cn.renleno.www.models.base.ResultModel;
+import cn.renleno.www.models.base.db.PlayerAttributeModel;
+import cn.renleno.www.models.hospital.playerinfo.InterfacePlayerInfos;
+import cn.renleno.www.models.hospital.playerinfo.InterfaceSystemConfig;
+import cn.renleno.www.player.services.rtc.model.CallServerLog;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 向服务器传递数据服务
+ * 
+ */
+public class PlayerService extends BaseRemoteService {	
+	public PlayerService(String url) {
+		super(url);
+	}
+	
+	/**
+	 * 上传增加的属性
+	 */
+	public boolean UpdateAttribute(String deviceId, ArrayList<PlayerAttributeModel> attrs) {
+		Boolean result =  requestObject(Boolean.class, "PlayerService",  "UpdateAttribute", deviceId,  attrs);
+		// Null from any failure maps to false, so false means either refused or never reached.
+		if(result == null) {
+			return false;	
+		} else {
+			return result;
+		}
+	}
+	
+	/**
+	 * 上传增加的属性组合
+	 */
+	public boolean UpdateAttributeGroup(String deviceId, ArrayList<PlayerAttributeModel> attrs) {
+		Boolean result =  requestObject(Boolean.class, "PlayerService",  "UpdateAttributeGroup", deviceId,  attrs);
+		// Same mapping: a null reply is reported as false.
+		if(result == null) {
+			return false;	
+		} else {
+			return result;
+		}		
+	} 
+	
+	/**
+	 * 删除属性组合
+	 */
+	public boolean RemoveAttributeGroup(String deviceId, String attrName) {
+		Boolean result =  requestObject(Boolean.class, "PlayerService",  "RemoveAttributeGroup", deviceId,  attrName);
+		// Same mapping: a null reply is reported as false.
+		if(result == null) {
+			return false;	
+		} else {
+			return result;
+		}		
+	} 
+	
+	/**
+	 * 获取可呼叫的设备
+	 */
+	public InterfacePlayerInfos loadDevicesToCall(String deviceId, String code) {
+
+		Type type = new TypeToken<InterfacePlayerInfos>() {}.getType();
+		// deviceId and code are joined into the query without encoding.
+		InterfacePlayerInfos interfacePlayerInfos = request(type, "/wm-api/wm/device/getDevicesToCall?deviceId=" + deviceId + "&code=" +code);
+
+		return interfacePlayerInfos;
+	}
+	
+	/**
+	 * 获取系统配置
+	 */
+	public InterfaceSystemConfig loadSystemConfig(String deviceId) {
+
+		Type type = new TypeToken<InterfaceSystemConfig>() {}.getType();
+		InterfaceSystemConfig systemConfig = request(type, "/wm-api/wm/dictionary/getSystemConfig?" + deviceId);
+
+		return systemConfig;
+	}
+
+	public boolean uploadRtcCallLog(String deviceId, List<CallServerLog> list){
+		// An empty or null list counts as success, and no request is made.
+		if(list == null || list.isEmpty())
+			return true;
+		Map<String, Object> map = new HashMap<>();
+		// The list reaches the server as JSON in the "rtcCallLog" form field, because non-String
+		// map values are JSON-encoded.
+		map.put("rtcCallLog", list);
+
+		Type type = new TypeToken<ResultModel>(){}.getType();
+		ResultModel resultModel = request(type, "/wm-api/wm/rtc-log-call/uploadRtcCallLog?deviceId=" + deviceId, map);
+		// Success needs a parsed reply with its flag set. No reply or a cleared flag returns
+		// false.
+		if(resultModel != null && resultModel.isFlag()) {
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,25 @@
+package cn.renleno.www.playercomponents.core;
+
+import cn.renleno.www.models.programdata.ActionData;
+
+/**
+ * Lifecycle contract mirroring IElementView's prepare, play, stop, release and pause; Do receives
+ * an Element.
+ */
+public interface ILayout {
+    void prepare();
+
+    void play();
+
+    void stop();
+
+    void release();
+
+    void pause();
+
+    void Do(Element paramElement);
+
+    boolean doAction(ActionData paramActionData);
+
+    boolean isServiceIdle();
+}

@@ -1,0 +1,9 @@
+package cn.renleno.www.playercomponents.listeners;
+
+/**
+ * Single-method callback; the interface promises no thread or call count.
+ */
+public interface OnInitTTs {
+
+    void onInitTts();
+}

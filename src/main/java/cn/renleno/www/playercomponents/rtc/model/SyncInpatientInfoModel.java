@@ -1,0 +1,9 @@
+package cn.renleno.www.playercomponents.rtc.model;
+
+import java.io.Serializable;
+
+/**
+ * Adds no state to RtcBaseModel and exists as a distinct type.
+ */
+public class SyncInpatientInfoModel extends RtcBaseModel implements Serializable {
+}

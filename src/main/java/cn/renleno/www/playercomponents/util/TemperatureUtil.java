@@ -1,0 +1,6 @@
+package cn.renleno.www.playercomponents.util;
+
+public class TemperatureUtil {
+    public static void measure(){
+    }
+}

@@ -1,0 +1,34 @@
+package com.yanzhenjie.andserver.register;
+
+import cn.renleno.www.player.web.controller.PlayerControllerAdapter;
+
+import com.yanzhenjie.andserver.framework.handler.HandlerAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds handler adapters per group. Only the "default" group is filled.
+ */
+public final class AdapterRegister implements OnRegister {
+
+    private Map<String, List<HandlerAdapter>> mMap = new HashMap<>();
+
+    public AdapterRegister() {
+        List<HandlerAdapter> defaultAdapterList = new ArrayList<>();
+        defaultAdapterList.add(new PlayerControllerAdapter());
+        mMap.put("default", defaultAdapterList);
+    }
+
+    @Override
+    public void onRegister(String group, Register register) {
+        // Unknown or empty groups add nothing. Adapters are added in list order.
+        List<HandlerAdapter> adapterList = mMap.get(group);
+        if (adapterList != null && !adapterList.isEmpty()) {
+            for (HandlerAdapter handlerAdapter : adapterList)
+                register.addAdapter(handlerAdapter);
+        }
+    }
+}

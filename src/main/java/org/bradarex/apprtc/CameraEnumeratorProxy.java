@@ -1,0 +1,143 @@
+package org.bradarex.apprtc;
+
+import android.hardware.Camera;
+
+import cn.renleno.www.player.global.DataProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.webrtc.CameraEnumerationAndroid;
+import org.webrtc.CameraEnumerator;
+import org.webrtc.CameraVideoCapturer;
+import org.webrtc.Logging;
+
+/**
+ * Limits device names to the cameras selected in DataProvider. Other calls go to the wrapped
+ * enumerator, returning false or null when none is set.
+ */
+public class CameraEnumeratorProxy implements CameraEnumerator {
+    CameraEnumerator cameraEnumerator;
+
+    public CameraEnumeratorProxy(CameraEnumerator camera) {
+        cameraEnumerator = camera;
+    }
+
+    @Override
+    public String[] getDeviceNames() {
+        String[] temp = null;
+        if (cameraEnumerator != null) {
+            temp = cameraEnumerator.getDeviceNames();
+        } else {
+            temp = new String[0];
+        }
+
+
+        // Selected entries are Camera1 indexes stored as strings. Each is turned into a device
+        // name and kept only if the wrapped enumerator lists that name. Non-numeric or unqueryable
+        // entries are skipped. With no selection the result is empty, not the full list, and a
+        // repeated index gives a repeated name.
+        if ((temp != null) && (temp.length > 0)) {
+            List<String> itemValue = DataProvider.getInstance().getCheckedCamera();//已经选
+            List<String> itemResult = new ArrayList<>();//结果
+
+            if (itemValue != null) {
+                for (String str : itemValue) {
+                    try {
+                        int idex = Integer.parseInt(str);
+                        String deviceName = getDeviceName(idex);
+                        for (String itemDiv : temp) {
+                            if (itemDiv.equals(deviceName)) {
+                                itemResult.add(deviceName);
+                            }
+                        }
+                    } catch (Exception e) {
+                        // 忽略无效的摄像头编号
+                    }
+                }
+            }
+            return itemResult.toArray(new String[itemResult.size()]);
+        }
+        return temp;
+    }
+
+    @Override
+    public boolean isFrontFacing(String s) {
+        if (cameraEnumerator != null) {
+            return cameraEnumerator.isFrontFacing(s);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isBackFacing(String s) {
+        if (cameraEnumerator != null) {
+            return cameraEnumerator.isBackFacing(s);
+        }
+        return false;
+    }
+
+    @Override
+    public List<CameraEnumerationAndroid.CaptureFormat> getSupportedFormats(String s) {
+        if (cameraEnumerator != null) {
+            return cameraEnumerator.getSupportedFormats(s);
+        }
+        return null;
+    }
+
+    @Override
+    public CameraVideoCapturer createCapturer(String s, CameraVideoCapturer.CameraEventsHandler cameraEventsHandler) {
+        if (cameraEnumerator != null) {
+            return cameraEnumerator.createCapturer(s, cameraEventsHandler);
+        }
+        return null;
+    }
+
+    public void setCameraEnumerator(CameraEnumerator mCameraEnumerator) {
+        this.cameraEnumerator = mCameraEnumerator;
+    }
+
+    /**
+     * 获取摄像头信息
+     */
+    public Camera.CameraInfo getCameraInfo(int index) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        try {
+            // Returns null when the query throws, e.g. for an index with no camera.
+            Camera.getCameraInfo(index, info);
+        } catch (Exception var3) {
+            Logging.e("Camera1Enumerator", "getCameraInfo failed on index " + index, var3);
+            return null;
+        }
+
+        return info;
+    }
+
+
+    public String getDeviceName(int index) {
+        Camera.CameraInfo info = getCameraInfo(index);
+        if (info == null) {
+            return null;
+        } else {
+            // Same format as the Camera1 enumerator's names, so they compare equal. For example,
+            // index 1 facing front at orientation 270 gives "Camera 1, Facing front, Orientation
+            // 270". Returns null when the index cannot be queried.
+            String facing = info.facing == 1 ? "front" : "back";
+            return "Camera " + index + ", Facing " + facing + ", Orientation " + info.orientation;
+        }
+    }
+
+
+    /**
+     * 是否有可代替使用的摄像头
+     */
+    public static boolean isCameraAvailable() {
+        List<String> itemValue = DataProvider.getInstance().getCheckedCamera();//已经选
+        // True when at least one camera is selected. It does not check that the camera exists.
+        if ((itemValue != null) && (itemValue.size() > 0)) {
+            return true;
+        }
+
+        return false;
+    }
+}
