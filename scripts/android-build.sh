@@ -2,7 +2,7 @@
 # Android part of the Maven build (run by exec-maven-plugin in generate-sources):
 # unpacks the AARs that maven-dependency-plugin copied to target/aars (classes.jar into
 # target/classes, res/ for aapt) and target/test-aars (classes.jar into target/test-classes), runs Debian's aapt (R classes, resources.ap_) and aidl,
-# and writes the test_config.properties through which Robolectric finds the resources.
+# builds the stand-in libvalidate.so, and writes the test_config.properties through which Robolectric finds the resources.
 set -euo pipefail
 base=$1
 target=$2
@@ -55,6 +55,12 @@ if [ -d "$base/src/main/aidl" ]; then
             || aidl -I"$base/src/main/aidl" -o"$out/aidl" "$f"
     done
 fi
+
+# The stand-in for the device's native licence library (stubs/native/validate.c)
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$target/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" \
+    -o "$target/native/libvalidate.so" "$base/stubs/native/validate.c"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$manifest
