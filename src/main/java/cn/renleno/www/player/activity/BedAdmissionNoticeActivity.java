@@ -712,7 +712,7 @@ public class BedAdmissionNoticeActivity extends BaseActivity implements View.OnC
                 // Rendering any such item also hides the whole pager and shows the no-data text.
                 if (data == null || TextUtils.isEmpty(data.getResourcePath()) || data.getCategory() != 2)
                 {
-                    Picasso.with(BedAdmissionNoticeActivity.this)
+                    Picasso.get()
                             .load(R.drawable.information_bag)
                             .placeholder(R.drawable.information_bag)
                             .error(R.drawable.information_bag)
@@ -728,14 +728,14 @@ public class BedAdmissionNoticeActivity extends BaseActivity implements View.OnC
                     // external storage; otherwise it comes from the server URL plus the path.
                     if (SingleTVManager.isSingleTvAndActive())
                     {
-                        Picasso.with(BedAdmissionNoticeActivity.this)
+                        Picasso.get()
                                 .load(new File(Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + data.getResourcePath()))
                                 .error(R.drawable.information_bag)
                                 .transform(Utils.getTransformation(info_viewpage_item_im))
                                 .into(info_viewpage_item_im);
                     } else
                     {
-                        Picasso.with(BedAdmissionNoticeActivity.this)
+                        Picasso.get()
                                 .load(getServerURL() + data.getResourcePath())
                                 .error(R.drawable.information_bag)
                                 .transform(Utils.getTransformation(info_viewpage_item_im))

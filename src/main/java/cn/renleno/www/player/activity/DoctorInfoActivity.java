@@ -139,12 +139,12 @@ public class DoctorInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(imgUrl)) {
             if (SingleTVManager.isSingleTvAndActive()) {
                 imgUrl = Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" +imgUrl;
-                 Picasso.with(this).load(new File(imgUrl)).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(ivDoctorImg)).into(ivDoctorImg);
+                 Picasso.get().load(new File(imgUrl)).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(ivDoctorImg)).into(ivDoctorImg);
             } else {
-                Picasso.with(this).load(getServerURL()+imgUrl) .placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(ivDoctorImg)).into(ivDoctorImg);
+                Picasso.get().load(getServerURL()+imgUrl) .placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(ivDoctorImg)).into(ivDoctorImg);
             }
         } else {
-            Picasso.with(this).load(R.drawable.headimage).transform(Utils.getTransformation(ivDoctorImg)).into(ivDoctorImg);
+            Picasso.get().load(R.drawable.headimage).transform(Utils.getTransformation(ivDoctorImg)).into(ivDoctorImg);
         }
         // Replaces the view's layout params with LinearLayout ones, so the layout assumes the
         // image's parent is a LinearLayout.

@@ -331,20 +331,20 @@ public class DoctorListActivity extends BaseActivity {
                 if(SingleTVManager.isSingleTvAndActive()){
                     // In single-TV mode, images come from files under external storage, not from
                     // the server.
-                    Picasso.with(DoctorListActivity.this).load(new File(Environment.getExternalStorageDirectory()+"/TVSingleVersion/pic/"+data.getImgUrl())).error(R.drawable.headimagecircle).transform(new CircleTransform()).into(ivDoctorImage);
+                    Picasso.get().load(new File(Environment.getExternalStorageDirectory()+"/TVSingleVersion/pic/"+data.getImgUrl())).error(R.drawable.headimagecircle).transform(new CircleTransform()).into(ivDoctorImage);
                 }else{
-                    Picasso.with(DoctorListActivity.this).load(getServerURL() + data.getImgUrl()).error(R.drawable.headimagecircle).transform(new CircleTransform()).into(ivDoctorImage);
+                    Picasso.get().load(getServerURL() + data.getImgUrl()).error(R.drawable.headimagecircle).transform(new CircleTransform()).into(ivDoctorImage);
                 }
 
             }else{
-                Picasso.with(DoctorListActivity.this).load(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(ivDoctorImage)).into(ivDoctorImage);
+                Picasso.get().load(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(ivDoctorImage)).into(ivDoctorImage);
             }
             if(!TextUtils.isEmpty(data.getDoctorType())){
                 ivDoctorType.setVisibility(View.VISIBLE);
                 if("1".equals(data.getDoctorType())){
-                    Picasso.with(DoctorListActivity.this).load(R.drawable.doctor_type_y).placeholder(R.drawable.doctor_type_y).error(R.drawable.doctor_type_y).transform(Utils.getTransformation(ivDoctorImage)).into(ivDoctorType);
+                    Picasso.get().load(R.drawable.doctor_type_y).placeholder(R.drawable.doctor_type_y).error(R.drawable.doctor_type_y).transform(Utils.getTransformation(ivDoctorImage)).into(ivDoctorType);
                 }else if("2".equals(data.getDoctorType())){
-                    Picasso.with(DoctorListActivity.this).load(R.drawable.doctor_type_h).placeholder(R.drawable.doctor_type_h).error(R.drawable.doctor_type_h).transform(Utils.getTransformation(ivDoctorImage)).into(ivDoctorType);
+                    Picasso.get().load(R.drawable.doctor_type_h).placeholder(R.drawable.doctor_type_h).error(R.drawable.doctor_type_h).transform(Utils.getTransformation(ivDoctorImage)).into(ivDoctorType);
                 }
             }
 

@@ -479,29 +479,29 @@ public class DoctorListActivity2 extends BaseActivity {
                     if(SingleTVManager.isSingleTvAndActive()){
                         // An active single-TV device loads doctor photos from local storage.
                         // Otherwise they come from the server URL.
-                        Picasso.with(DoctorListActivity2.this).load(new File(Environment.getExternalStorageDirectory()+"/TVSingleVersion/pic/" + data.getImgUrl())).error(R.drawable.headimagecircle)
+                        Picasso.get().load(new File(Environment.getExternalStorageDirectory()+"/TVSingleVersion/pic/" + data.getImgUrl())).error(R.drawable.headimagecircle)
                                 .transform(new CircleTransform())
                                 .into(ivDoctorImage);
                     }else{
-                        Picasso.with(DoctorListActivity2.this).load(getServerURL() + data.getImgUrl()).error(R.drawable.headimagecircle)
+                        Picasso.get().load(getServerURL() + data.getImgUrl()).error(R.drawable.headimagecircle)
                                 .transform(new CircleTransform())
                                 .into(ivDoctorImage);
                         }
                 }else {
                     // With no image URL the default head image is shown.
-                    Picasso.with(DoctorListActivity2.this).load(R.drawable.headimage).error(R.drawable.headimage).
+                    Picasso.get().load(R.drawable.headimage).error(R.drawable.headimage).
                             transform(Utils.getTransformation(ivDoctorImage)).into(ivDoctorImage);
                 }
                 if(!TextUtils.isEmpty(data.getDoctorType())){
                     ivDoctorType.setVisibility(View.VISIBLE);
                     // Only the types "1" and "2" load a badge image.
                     if("1".equals(data.getDoctorType())){
-                        Picasso.with(DoctorListActivity2.this).load(R.drawable.doctor_type_y).
+                        Picasso.get().load(R.drawable.doctor_type_y).
                                 placeholder(R.drawable.doctor_type_y).error(R.drawable.doctor_type_y)
                                     .transform(Utils.getTransformation(ivDoctorImage))
                                     .into(ivDoctorType);
                     }else if("2".equals(data.getDoctorType())){
-                        Picasso.with(DoctorListActivity2.this).load(R.drawable.doctor_type_h).
+                        Picasso.get().load(R.drawable.doctor_type_h).
                                 placeholder(R.drawable.doctor_type_h).error(R.drawable.doctor_type_h)
                                 .transform(Utils.getTransformation(ivDoctorImage))
                                 .into(ivDoctorType);
@@ -723,15 +723,15 @@ public class DoctorListActivity2 extends BaseActivity {
             // fetched from the server URL plus the relative path.
             if(SingleTVManager.isSingleTvAndActive()){
                 imgUrl =Environment.getExternalStorageDirectory()+"/TVSingleVersion/pic/"+imgUrl;
-                Picasso.with(context).load(new File(imgUrl)).placeholder(R.drawable.headimage).error(R.drawable.headimage).
+                Picasso.get().load(new File(imgUrl)).placeholder(R.drawable.headimage).error(R.drawable.headimage).
                         transform(Utils.getTransformation(ivDoctorImg)).into(ivDoctorImg);
             }else {
-                Picasso.with(context).load(getServerURL() + imgUrl).placeholder(R.drawable.headimage).error(R.drawable.headimage).
+                Picasso.get().load(getServerURL() + imgUrl).placeholder(R.drawable.headimage).error(R.drawable.headimage).
                         transform(Utils.getTransformation(ivDoctorImg)).into(ivDoctorImg);
             }
         }
         else {
-            Picasso.with(context).load(R.drawable.headimage).
+            Picasso.get().load(R.drawable.headimage).
                     transform(Utils.getTransformation(ivDoctorImg)).into(ivDoctorImg);
         }
         shutDown.setOnClickListener(new View.OnClickListener() {

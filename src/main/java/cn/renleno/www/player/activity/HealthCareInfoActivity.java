@@ -211,9 +211,9 @@ public class HealthCareInfoActivity extends BaseActivity {
 				// is a path relative to the server URL. Both show the head image while loading and
 				// on error.
 				imgUrl = Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + imgUrl;
-				Picasso.with(this).load(new File(imgUrl)).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(iv_doctor_img)).into(iv_doctor_img);
+				Picasso.get().load(new File(imgUrl)).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(iv_doctor_img)).into(iv_doctor_img);
 			} else {
-				Picasso.with(this).load(getServerURL() + imgUrl).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(iv_doctor_img)).into(iv_doctor_img);
+				Picasso.get().load(getServerURL() + imgUrl).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(iv_doctor_img)).into(iv_doctor_img);
 			}
 		}
 		videoView.setPreviewImage(getResources().getDrawable(R.drawable.videoviewbaseback));

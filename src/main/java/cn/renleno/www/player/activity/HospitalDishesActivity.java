@@ -460,7 +460,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 layoutParams.width = (int) (Utils.getScreenWidth(this) * 0.4f);
                 layoutParams.height = (int) (Utils.getScreenHeight(this) * 0.4f);
                 ImageView imgQrcode = viewGroup.findViewById(R.id.img_qrcode);
-                Picasso.with(this).load(NetConstant.getPicLoadUrl("opt/resources/picture/dishes_qrcode.png", mServerManager.getHttpHostNotWait())).transform(new RoundedTransform((int) getResources().getDimension(R.dimen.px20), ResourceUtil.getDimen(R.dimen.px4))).into(imgQrcode);
+                Picasso.get().load(NetConstant.getPicLoadUrl("opt/resources/picture/dishes_qrcode.png", mServerManager.getHttpHostNotWait())).transform(new RoundedTransform((int) getResources().getDimension(R.dimen.px20), ResourceUtil.getDimen(R.dimen.px4))).into(imgQrcode);
                 baseDialog.show();
                 break;
         }
@@ -763,9 +763,9 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                     if (SingleTVManager.isSingleTvAndActive()) {
                         // Single TV images are local files under "TVSingleVersion/pic" on external
                         // storage. Otherwise the path is resolved against the server host.
-                        Picasso.with(HospitalDishesActivity.this).load(new File(Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + data.getImgPath())).placeholder(R.drawable.img_dishes_no_data2).error(R.drawable.img_dishes_no_data2).transform(new RoundedTransform((int) HospitalDishesActivity.this.getResources().getDimension(R.dimen.px20), 0)).into(imgPoster);
+                        Picasso.get().load(new File(Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + data.getImgPath())).placeholder(R.drawable.img_dishes_no_data2).error(R.drawable.img_dishes_no_data2).transform(new RoundedTransform((int) HospitalDishesActivity.this.getResources().getDimension(R.dimen.px20), 0)).into(imgPoster);
                     } else {
-                        Picasso.with(HospitalDishesActivity.this).load(NetConstant.getPicLoadUrl(data.getImgPath(), mServerManager.getHttpHostNotWait())).placeholder(R.drawable.img_dishes_no_data2).error(R.drawable.img_dishes_no_data2).transform(new RoundedTransform((int) HospitalDishesActivity.this.getResources().getDimension(R.dimen.px20), 0)).into(imgPoster);
+                        Picasso.get().load(NetConstant.getPicLoadUrl(data.getImgPath(), mServerManager.getHttpHostNotWait())).placeholder(R.drawable.img_dishes_no_data2).error(R.drawable.img_dishes_no_data2).transform(new RoundedTransform((int) HospitalDishesActivity.this.getResources().getDimension(R.dimen.px20), 0)).into(imgPoster);
                     }
                     tvDishName.setText(data.getDishesName());
                     tvDishPrices.setText(data.getDishesPrice());
@@ -793,9 +793,9 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                     TextView tv_price = viewGroup.findViewById(R.id.tv_price);
                     TextView tv_detail = viewGroup.findViewById(R.id.tv_detail);
                     if (SingleTVManager.isSingleTv()) {
-                        Picasso.with(HospitalDishesActivity.this).load(new File(Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + data.getImgPath())).placeholder(R.drawable.img_dishes_no_data2).error(R.drawable.img_dishes_no_data2).transform(new RoundedTransform((int) HospitalDishesActivity.this.getResources().getDimension(R.dimen.px20), ResourceUtil.getDimen(R.dimen.px4))).into(img_poster);
+                        Picasso.get().load(new File(Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + data.getImgPath())).placeholder(R.drawable.img_dishes_no_data2).error(R.drawable.img_dishes_no_data2).transform(new RoundedTransform((int) HospitalDishesActivity.this.getResources().getDimension(R.dimen.px20), ResourceUtil.getDimen(R.dimen.px4))).into(img_poster);
                     } else {
-                        Picasso.with(HospitalDishesActivity.this).load(NetConstant.getPicLoadUrl(data.getImgPath(), mServerManager.getHttpHostNotWait())).placeholder(R.drawable.img_dishes_no_data2).error(R.drawable.img_dishes_no_data2).transform(new RoundedTransform((int) HospitalDishesActivity.this.getResources().getDimension(R.dimen.px20), ResourceUtil.getDimen(R.dimen.px4))).into(img_poster);
+                        Picasso.get().load(NetConstant.getPicLoadUrl(data.getImgPath(), mServerManager.getHttpHostNotWait())).placeholder(R.drawable.img_dishes_no_data2).error(R.drawable.img_dishes_no_data2).transform(new RoundedTransform((int) HospitalDishesActivity.this.getResources().getDimension(R.dimen.px20), ResourceUtil.getDimen(R.dimen.px4))).into(img_poster);
                     }
                     tv_dishes_name.setText(data.getDishesName());
                     tv_price.setText(data.getDishesPrice());

@@ -675,7 +675,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 TextView info_viewpage_item_tv = viewHolder.getItemView().findViewById(R.id.info_viewpage_item_tv);
 
                 if (infoItem == null || TextUtils.isEmpty(infoItem.getResourcePath()) || infoItem.getCategory() != 2) {
-                    Picasso.with(InformationActivity.this).load(R.drawable.information_bag).placeholder(R.drawable.information_bag).error(R.drawable.information_bag).transform(Utils.getTransformation(info_viewpage_item_im)).into(info_viewpage_item_im);
+                    Picasso.get().load(R.drawable.information_bag).placeholder(R.drawable.information_bag).error(R.drawable.information_bag).transform(Utils.getTransformation(info_viewpage_item_im)).into(info_viewpage_item_im);
                     info_viewpage_item_tv.setVisibility(View.GONE);
 
                     mProgressbarInfoItem.setVisibility(View.GONE);
@@ -685,9 +685,9 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 if (SingleTVManager.isSingleTvAndActive()) {
-                    Picasso.with(InformationActivity.this).load(new File(Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + infoItem.getResourcePath())).error(R.drawable.information_bag).transform(Utils.getTransformation(info_viewpage_item_im)).into(info_viewpage_item_im);
+                    Picasso.get().load(new File(Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + infoItem.getResourcePath())).error(R.drawable.information_bag).transform(Utils.getTransformation(info_viewpage_item_im)).into(info_viewpage_item_im);
                 } else {
-                    Picasso.with(InformationActivity.this).load(getServerURL() + infoItem.getResourcePath()).error(R.drawable.information_bag).transform(Utils.getTransformation(info_viewpage_item_im)).into(info_viewpage_item_im);
+                    Picasso.get().load(getServerURL() + infoItem.getResourcePath()).error(R.drawable.information_bag).transform(Utils.getTransformation(info_viewpage_item_im)).into(info_viewpage_item_im);
                 }
 
                 if (!TextUtils.isEmpty(infoItem.getRemark())) {

@@ -731,20 +731,20 @@ public class TabulationActivity extends BaseActivity {
                         // With net_type present and external storage mounted, images come from the
                         // local pic folder. Otherwise the icon name is appended to the server URL.
                         if (!TextUtils.isEmpty(netType) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                            Picasso.with(TabulationActivity.this).
+                            Picasso.get().
                                     load(new File(Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + ((Film) obj).getIcon())).
                                     error(R.drawable.movie_icon).
                                     transform(Utils.getTransformation(iv_vod_show_item_poster)).
                                     into(iv_vod_show_item_poster);
                         } else {
-                            Picasso.with(TabulationActivity.this).
+                            Picasso.get().
                                     load(getServerURL() + ((Film) obj).getIcon()).
                                     error(R.drawable.movie_icon).
                                     transform(Utils.getTransformation(iv_vod_show_item_poster)).
                                     into(iv_vod_show_item_poster);
                         }
                     } else {
-                        Picasso.with(TabulationActivity.this).
+                        Picasso.get().
                                 load(R.drawable.movie_icon).
                                 error(R.drawable.movie_icon).
                                 transform(Utils.getTransformation(iv_vod_show_item_poster)).
@@ -759,20 +759,20 @@ public class TabulationActivity extends BaseActivity {
 
                     if (!TextUtils.isEmpty(((DoctorInfo) obj).getImgUrl())) {
                         if (!TextUtils.isEmpty(netType) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                            Picasso.with(TabulationActivity.this).
+                            Picasso.get().
                                     load(new File(Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + ((DoctorInfo) obj).getImgUrl())).
                                     error(R.drawable.headimage).
                                     transform(Utils.getTransformation(iv_vod_show_item_poster)).
                                     into(iv_vod_show_item_poster);
                         } else {
-                            Picasso.with(TabulationActivity.this).
+                            Picasso.get().
                                     load(getServerURL() + ((DoctorInfo) obj).getImgUrl()).
                                     error(R.drawable.headimage).
                                     transform(Utils.getTransformation(iv_vod_show_item_poster)).
                                     into(iv_vod_show_item_poster);
                         }
                     } else {
-                        Picasso.with(TabulationActivity.this).
+                        Picasso.get().
                                 load(R.drawable.headimage).
                                 error(R.drawable.headimage).
                                 transform(Utils.getTransformation(iv_vod_show_item_poster)).
@@ -784,14 +784,14 @@ public class TabulationActivity extends BaseActivity {
                         // Type "1" and type "2" select different badges. Any other value leaves
                         // the badge visible without loading a new image.
                         if ("1".equals(((DoctorInfo) obj).getDoctorType())) {
-                            Picasso.with(TabulationActivity.this)
+                            Picasso.get()
                                     .load(R.drawable.doctor_info_y)
                                     .placeholder(R.drawable.doctor_info_y)
                                     .error(R.drawable.doctor_info_y)
                                     .transform(Utils.getTransformation(iv_vod_show_item_poster))
                                     .into(iv_doctor_info);
                         } else if ("2".equals(((DoctorInfo) obj).getDoctorType())) {
-                            Picasso.with(TabulationActivity.this)
+                            Picasso.get()
                                     .load(R.drawable.doctor_info_h)
                                     .placeholder(R.drawable.doctor_info_h)
                                     .error(R.drawable.doctor_info_h)

@@ -411,11 +411,11 @@ public class VodInfoActivity extends BaseActivity {
                     // Local mode loads the poster from /TVSingleVersion/pic/. Otherwise icon is
                     // appended to ipURL().
                     icon = Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + icon;
-                    Picasso.with(VodInfoActivity.this).load(new File(icon)).placeholder(R.drawable.movie_icon)
+                    Picasso.get().load(new File(icon)).placeholder(R.drawable.movie_icon)
                             .error(R.drawable.movie_icon).transform(Utils.getTransformation(iv_video_img))
                             .into(iv_video_img);
                 } else {
-                    Picasso.with(VodInfoActivity.this).load(ipURL() + icon).placeholder(R.drawable.movie_icon)
+                    Picasso.get().load(ipURL() + icon).placeholder(R.drawable.movie_icon)
                             .error(R.drawable.movie_icon).transform(Utils.getTransformation(iv_video_img))
                             .into(iv_video_img);
                 }

@@ -670,14 +670,14 @@ public class VodListActivity extends BaseActivity {
                     // In show mode, or when single-TV is active, posters are read from local
                     // storage under TVSingleVersion/pic. Otherwise the icon path is appended to
                     // the server URL.
-                    Picasso.with(VodListActivity.this).load(new File(Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + data.getIcon())).error(R.drawable.movie_icon).transform(new RoundedTransform((int) getResources().getDimension(R.dimen.px20), 4)).into(ivFilmImage);
+                    Picasso.get().load(new File(Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + data.getIcon())).error(R.drawable.movie_icon).transform(new RoundedTransform((int) getResources().getDimension(R.dimen.px20), 4)).into(ivFilmImage);
                 } else {
-                    Picasso.with(VodListActivity.this).load(getServerURL() + data.getIcon()).error(R.drawable.movie_icon).transform(new RoundedTransform((int) getResources().getDimension(R.dimen.px20), 4)).into(ivFilmImage);
+                    Picasso.get().load(getServerURL() + data.getIcon()).error(R.drawable.movie_icon).transform(new RoundedTransform((int) getResources().getDimension(R.dimen.px20), 4)).into(ivFilmImage);
                 }
             } else {
                 // An empty icon still triggers a load of the default drawable, so a recycled view
                 // never shows a previous film's poster.
-                Picasso.with(VodListActivity.this).load(R.drawable.movie_icon).error(R.drawable.movie_icon).transform(new RoundedTransform((int) getResources().getDimension(R.dimen.px20), 4)).into(ivFilmImage);
+                Picasso.get().load(R.drawable.movie_icon).error(R.drawable.movie_icon).transform(new RoundedTransform((int) getResources().getDimension(R.dimen.px20), 4)).into(ivFilmImage);
             }
         }
     }

@@ -509,20 +509,20 @@ public class VodListActivity2 extends BaseActivity {
                     // directory. Otherwise the icon name is appended to getServerURL(). A missing
                     // icon name falls back to the bundled movie_icon.
                     if (SingleTVManager.isSingleTvAndActive()) {
-                        Picasso.with(VodListActivity2.this)
+                        Picasso.get()
                                 .load(new File(Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + data.getIcon()))
                                 .error(R.drawable.movie_icon)
                                 .transform(new RoundedTransform(20, 4))
                                 .into(ivFilmImage);
                     } else {
-                        Picasso.with(VodListActivity2.this)
+                        Picasso.get()
                                 .load(getServerURL() + data.getIcon())
                                 .error(R.drawable.movie_icon)
                                 .transform(new RoundedTransform(20, 4))
                                 .into(ivFilmImage);
                     }
                 }else {
-                    Picasso.with(VodListActivity2.this)
+                    Picasso.get()
                             .load(R.drawable.movie_icon)
                             .error(R.drawable.movie_icon)
                             .transform(new RoundedTransform(20, 4))

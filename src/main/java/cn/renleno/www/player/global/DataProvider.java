@@ -703,7 +703,7 @@ public class DataProvider implements IDataProvider {
 
 	@Override
 	public Picasso getPicassoInstance(Context context) {
-		return Picasso.with(context);
+		return Picasso.get();
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class Attention extends BaseElementView {
                 .getFilePrefix() + src;
         File file = new File(src);
         if (file.exists()) {
-            Picasso.with(mContext).load(file).into(mBackground);
+            Picasso.get().load(file).into(mBackground);
         }
     }
 

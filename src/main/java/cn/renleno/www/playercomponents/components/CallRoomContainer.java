@@ -783,7 +783,7 @@ public class CallRoomContainer extends BaseElementView implements OnQueueListene
         url = element.getDataProvider().getFilePrefix() + src;
         File file = new File(url);
         if (file.exists()) {
-            Picasso.with(mContext)
+            Picasso.get()
                     .load(file)
                     .resize(element.width, element.height)
                     .into(mBackground);

@@ -211,7 +211,7 @@ public class CallRoomItem extends TableItem {
             ComponentLogWriter.getLogWriter().log("clear headimage info");
         }
         // Drops a pending head image load so it cannot show after the cell is cleared.
-        Picasso.with(mContext).cancelRequest(mBackground);
+        Picasso.get().cancelRequest(mBackground);
         mItemLayout.setVisibility(VISIBLE);
         try {
             if ("visiblewithcontent".equals(element.getElementData().get("displaystyle"))) {
@@ -339,14 +339,14 @@ public class CallRoomItem extends TableItem {
             } else if ("img".equals(container2Item.getType())) {
                 // Cancels any earlier image request first so a slower older load cannot land over
                 // the new image.
-                Picasso.with(mContext).cancelRequest(mBackground);
+                Picasso.get().cancelRequest(mBackground);
                 mItemLayout.setVisibility(GONE);
                 try {
                     // Any other shape, including a null one from the element data, loads nothing
                     // and leaves only the hidden text row.
                     if ("default".equals(imageshape)) {
                         if (!TextUtils.isEmpty(container2Item.getText())) {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(container2Item.getText())
                                     .placeholder(R.drawable.headimage)
                                     .error(R.drawable.headimage)
@@ -358,7 +358,7 @@ public class CallRoomItem extends TableItem {
                                         }
 
                                         @Override
-                                        public void onError() {
+                                        public void onError(Exception e) {
                                             ComponentLogWriter.getLogWriter().log("load headimage error");
                                             // On failure the same item is applied again, which
                                             // cancels this request and starts a new load of the
@@ -367,21 +367,21 @@ public class CallRoomItem extends TableItem {
                                         }
                                     });
                         } else {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(R.drawable.headimage)
                                     .transform(Utils.getTransformation(mBackground))
                                     .into(mBackground);
                         }
                     } else if ("circle".equals(imageshape)) {
                         if (!TextUtils.isEmpty(container2Item.getText())) {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(container2Item.getText())
                                     .placeholder(R.drawable.headimagecircle)
                                     .error(R.drawable.headimagecircle)
                                     .transform(Utils.getCircleTransformation(mBackground))
                                     .into(mBackground);
                         } else {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(R.drawable.headimagecircle)
                                     .transform(Utils.getCircleTransformation(mBackground))
                                     .into(mBackground);
@@ -420,7 +420,7 @@ public class CallRoomItem extends TableItem {
             String url = this.element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if(file.exists()){
-                Picasso.with(mContext).load(file)
+                Picasso.get().load(file)
                         .resize(element.width, element.height)
                         .into(mBackground);
             }

@@ -178,7 +178,7 @@ public class CallWinContainer extends TableItem {
             String url = element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext).load(file).resize(element.width, element.height).into(background);
+                Picasso.get().load(file).resize(element.width, element.height).into(background);
             }
         }
 

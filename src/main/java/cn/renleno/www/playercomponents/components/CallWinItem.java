@@ -271,28 +271,28 @@ public class CallWinItem extends BaseElementView {
                     // drawable itself. Any imageshape other than default or circle loads nothing.
                     if ("default".equals(imageshape)) {
                         if (!TextUtils.isEmpty(container2Item.getText())) {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(container2Item.getText())
                                     .placeholder(R.drawable.headimage)
                                     .error(R.drawable.headimage)
                                     .transform(Utils.getTransformation(mBackground))
                                     .into(mBackground);
                         } else {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(R.drawable.headimage)
                                     .transform(Utils.getTransformation(mBackground))
                                     .into(mBackground);
                         }
                     } else if ("circle".equals(imageshape)) {
                         if (!TextUtils.isEmpty(container2Item.getText())) {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(container2Item.getText())
                                     .placeholder(R.drawable.headimagecircle)
                                     .error(R.drawable.headimagecircle)
                                     .transform(Utils.getCircleTransformation(mBackground))
                                     .into(mBackground);
                         } else {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(R.drawable.headimagecircle)
                                     .transform(Utils.getCircleTransformation(mBackground))
                                     .into(mBackground);
@@ -333,7 +333,7 @@ public class CallWinItem extends BaseElementView {
             String url = this.element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext)
+                Picasso.get()
                         .load(file)
                         .resize(element.width, element.height)
                         .into(mBackground);

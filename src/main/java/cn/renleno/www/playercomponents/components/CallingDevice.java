@@ -473,7 +473,7 @@ public class CallingDevice extends BaseElementView {
                         im_hob_pw.setVisibility(View.VISIBLE);
                         is_pw_show = false;
                         //载入暗码
-                        Picasso.with(context)
+                        Picasso.get()
                                 .load(R.drawable.pass_hide)
                                 .into(im_hob_pw);
                     }
@@ -500,7 +500,7 @@ public class CallingDevice extends BaseElementView {
                             edit_job_pw.setText(EDIT_JOB_PW_STRING);
                         } else if (text != null && !TextUtils.isEmpty(text.toString())) {
                             //载入暗码
-                            Picasso.with(context)
+                            Picasso.get()
                                     .load(R.drawable.pass_hide)
                                     .into(im_hob_pw);
                             edit_job_pw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -513,7 +513,7 @@ public class CallingDevice extends BaseElementView {
                             is_pw_show = false;
                             im_hob_pw.setVisibility(View.VISIBLE);
                             //载入暗码
-                            Picasso.with(context)
+                            Picasso.get()
                                     .load(R.drawable.pass_hide)
                                     .into(im_hob_pw);
                         }
@@ -536,14 +536,14 @@ public class CallingDevice extends BaseElementView {
                         is_pw_show = true;
                         edit_job_pw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PHONETIC);
                         //载入明码
-                        Picasso.with(context)
+                        Picasso.get()
                                 .load(R.drawable.pass_show)
                                 .into(im_hob_pw);
                     } else {
                         is_pw_show = false;
                         edit_job_pw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         //载入暗码
-                        Picasso.with(context)
+                        Picasso.get()
                                 .load(R.drawable.pass_hide)
                                 .into(im_hob_pw);
                     }
@@ -720,7 +720,7 @@ public class CallingDevice extends BaseElementView {
             String url = element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(context).load(file).into(loginBackground);
+                Picasso.get().load(file).into(loginBackground);
                 loginBackground.setVisibility(View.VISIBLE);
             }
         }

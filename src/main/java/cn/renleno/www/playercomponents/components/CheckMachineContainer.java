@@ -112,7 +112,7 @@ public class CheckMachineContainer extends BaseElementView implements IModelDisp
             String url = element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext)
+                Picasso.get()
                         .load(file)
                         .resize(element.width, element.height)
                         .into(mBackground);

@@ -224,7 +224,7 @@ public class ClassTableRowTest extends TableRow {
         // Picasso loads the photo asynchronously and shows the placeholder meanwhile. Without a
         // photo, the layout's own image stays.
         if(student.getPhoto()!=null&&!student.getPhoto().isEmpty()){
-            Picasso.with(mContext).load(url)
+            Picasso.get().load(url)
                     .placeholder(R.drawable.background5)
 
                     .into(imageview);

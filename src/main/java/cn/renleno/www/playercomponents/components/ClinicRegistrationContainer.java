@@ -184,7 +184,7 @@ public class ClinicRegistrationContainer extends TableItem {
             // The image is loaded only when the file exists. It is resized to the element's design
             // size, not the measured cell size.
             if (file.exists()) {
-                Picasso.with(mContext).load(file).resize(element.width, element.height).into(mBackground);
+                Picasso.get().load(file).resize(element.width, element.height).into(mBackground);
             }
         }
     }

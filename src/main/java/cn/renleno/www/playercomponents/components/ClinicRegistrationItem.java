@@ -313,28 +313,28 @@ public class ClinicRegistrationItem extends BaseElementView {
                 try {
                     if ("default".equals(imageshape)) {
                         if (!TextUtils.isEmpty(dynImageItem.getText())) {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(dynImageItem.getText())
                                     .placeholder(R.drawable.headimage)
                                     .error(R.drawable.headimage)
                                     .transform(Utils.getTransformation(mBackground))
                                     .into(mBackground);
                         } else {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(R.drawable.headimage)
                                     .transform(Utils.getTransformation(mBackground))
                                     .into(mBackground);
                         }
                     } else if ("circle".equals(imageshape)){
                         if (!TextUtils.isEmpty(dynImageItem.getText())) {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(dynImageItem.getText())
                                     .placeholder(R.drawable.headimagecircle)
                                     .error(R.drawable.headimagecircle)
                                     .transform(Utils.getCircleTransformation(mBackground))
                                     .into(mBackground);
                         } else {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(R.drawable.headimagecircle)
                                     .transform(Utils.getCircleTransformation(mBackground))
                                     .into(mBackground);
@@ -366,7 +366,7 @@ public class ClinicRegistrationItem extends BaseElementView {
             File bgFile = new File(bgBitmapPath);
             if (bgFile.exists()) {
                 // 使用Picasso加载本地图片，按元素宽高resize
-                Picasso.with(mContext).load(bgFile).resize(e.width, e.height).into(mBackground);
+                Picasso.get().load(bgFile).resize(e.width, e.height).into(mBackground);
             }
         }
     }

@@ -285,7 +285,7 @@ public class CourseInfo extends BaseElementView {
             // The image is loaded only when the prefixed local file exists. Picasso fills the view
             // asynchronously.
             if (file.exists()) {
-                Picasso.with(mContext).load(file).into(mBackground);
+                Picasso.get().load(file).into(mBackground);
             }
         }
     }

@@ -179,16 +179,16 @@ public class CourseInfoItem extends BaseElementView {
                     // A missing file loads nothing, but the picture view is still made visible
                     // below.
                     if (f.exists()) {
-                        Picasso.with(mContext).load(f).into(mTellerItemPicture);
+                        Picasso.get().load(f).into(mTellerItemPicture);
                     }
                 }
             } else { // 图片链接
                 try {
                     if(!TextUtils.isEmpty(value)){
                         // The head image is shown while loading and when the link fails.
-                        Picasso.with(mContext).load(value).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(getTransformation(mTellerItemPicture)).into(mTellerItemPicture);
+                        Picasso.get().load(value).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(getTransformation(mTellerItemPicture)).into(mTellerItemPicture);
                     } else {
-                        Picasso.with(mContext).load(R.drawable.headimage).transform(getTransformation(mTellerItemPicture)).into(mTellerItemPicture);
+                        Picasso.get().load(R.drawable.headimage).transform(getTransformation(mTellerItemPicture)).into(mTellerItemPicture);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -297,7 +297,7 @@ public class CourseInfoItem extends BaseElementView {
             String url = this.element.getDataProvider().getFilePrefix()+bg;
             File f = new File(url);
             if (f.exists()) {
-                Picasso.with(mContext).load(f).into(mBackground);
+                Picasso.get().load(f).into(mBackground);
             }
         }
 

@@ -137,7 +137,7 @@ public class DoctorContainer extends TableItem {
             String url = element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext).load(file).resize(element.width, element.height).into(mBackground);
+                Picasso.get().load(file).resize(element.width, element.height).into(mBackground);
             }
 
 

@@ -252,15 +252,15 @@ public class DoctorItem extends BaseElementView {
                 // imageshape other than "default" or "circle" loads nothing.
                 if ("default".equals(imageshape)) {
                     if (!TextUtils.isEmpty(container2Item.getText())) {
-                        Picasso.with(mContext).load(container2Item.getText()).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(mBackground)).into(mBackground);
+                        Picasso.get().load(container2Item.getText()).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(mBackground)).into(mBackground);
                     } else {
-                        Picasso.with(mContext).load(R.drawable.headimage).transform(Utils.getTransformation(mBackground)).into(mBackground);
+                        Picasso.get().load(R.drawable.headimage).transform(Utils.getTransformation(mBackground)).into(mBackground);
                     }
                 } else if ("circle".equals(imageshape)) {
                     if (!TextUtils.isEmpty(container2Item.getText())) {
-                        Picasso.with(mContext).load(container2Item.getText()).placeholder(R.drawable.headimagecircle).error(R.drawable.headimagecircle).transform(Utils.getCircleTransformation(mBackground)).into(mBackground);
+                        Picasso.get().load(container2Item.getText()).placeholder(R.drawable.headimagecircle).error(R.drawable.headimagecircle).transform(Utils.getCircleTransformation(mBackground)).into(mBackground);
                     } else {
-                        Picasso.with(mContext).load(R.drawable.headimagecircle).transform(Utils.getCircleTransformation(mBackground)).into(mBackground);
+                        Picasso.get().load(R.drawable.headimagecircle).transform(Utils.getCircleTransformation(mBackground)).into(mBackground);
                     }
                 }
             } catch (Exception e) {
@@ -298,7 +298,7 @@ public class DoctorItem extends BaseElementView {
             String url = this.element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext).load(file).resize(element.width, element.height).into(mBackground);
+                Picasso.get().load(file).resize(element.width, element.height).into(mBackground);
             }
         }
     }

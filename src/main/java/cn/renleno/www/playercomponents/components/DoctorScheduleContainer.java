@@ -137,7 +137,7 @@ public class DoctorScheduleContainer extends BaseElementView  implements TableCo
             File file = new File(url);
 
             if (file.exists()) {
-                Picasso.with(context).load(file).resize((int) element.width, (int) element.height).into(mBackground);
+                Picasso.get().load(file).resize((int) element.width, (int) element.height).into(mBackground);
             }
         }
     }

@@ -165,7 +165,7 @@ public class ExaminationRInformationInfoItem extends BaseElementView{
                 // A file that does not exist is skipped, but the picture view still becomes
                 // visible with whatever it held before.
                 if (fileBackground.exists()) {
-                    Picasso.with(mContext).load(fileBackground) .into(mTellerItemPicture);
+                    Picasso.get().load(fileBackground) .into(mTellerItemPicture);
                 }
             } else {
                 try {
@@ -241,7 +241,7 @@ public class ExaminationRInformationInfoItem extends BaseElementView{
             File fileBackground = new File(backgroundPath);
 
             if (fileBackground.exists()) {
-                Picasso.with(mContext).load(fileBackground).into(mBackground);
+                Picasso.get().load(fileBackground).into(mBackground);
             }
         }
     }

@@ -511,7 +511,7 @@ public class InpatientContainers extends TableItem {
             // if any, is shown.
             if (file.exists()) {
                 // The image is resized to the element's size.
-                Picasso.with(mContext).load(file).resize(childElement.width, childElement.height).into(mBackground);
+                Picasso.get().load(file).resize(childElement.width, childElement.height).into(mBackground);
             }
         }
     }
@@ -619,14 +619,14 @@ public class InpatientContainers extends TableItem {
             if (backgroundStr.startsWith("#")) {
                 mBackground.setImageDrawable(new ColorDrawable(Color.parseColor(backgroundStr)));
             } else if (backgroundStr.toLowerCase().startsWith("http")) {
-                Picasso.with(mContext)
+                Picasso.get()
                         .load(backgroundStr)
                         .transform(Utils.getTransformation(mBackground))
                         .into(mBackground);
             } else {
                 // Anything else is treated as a server-side path and resolved against the HTTP
                 // host.
-                Picasso.with(mContext)
+                Picasso.get()
                         .load(NetConstant.getPicLoadUrl(backgroundStr, DataProviderUtil.getInstance().getDataProvider().getHttpHostNotWait()))
                         .transform(Utils.getTransformation(mBackground))
                         .into(mBackground);

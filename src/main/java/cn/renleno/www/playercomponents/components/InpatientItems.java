@@ -555,14 +555,14 @@ public class InpatientItems extends BaseElementView implements View.OnClickListe
                     // The relative image URL is appended to the web data page URL with "/sw.aspx"
                     // removed. The current drawable is the placeholder, so the old photo stays
                     // until the new one arrives.
-                    Picasso.with(mContext).load(path.replace("/sw.aspx", "") + url).placeholder(imageView.getDrawable()).error(R.drawable.headimage).into(imageView, new com.squareup.picasso.Callback() {
+                    Picasso.get().load(path.replace("/sw.aspx", "") + url).placeholder(imageView.getDrawable()).error(R.drawable.headimage).into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             photoUrl = url;
                         }
 
                         @Override
-                        public void onError() {
+                        public void onError(Exception e) {
                             // 加载失败时，等10秒重试
                             if (PlayerCode.isRtcBedTerminal(playCode) && handler != null) {
                                 // Removing the pending message first keeps at most one retry
@@ -608,7 +608,7 @@ public class InpatientItems extends BaseElementView implements View.OnClickListe
                 // A local image file, when present, is loaded over the colour and resized to the
                 // element's size. A missing file leaves the colour in place.
                 if (file.exists()) {
-                    Picasso.with(mContext).load(file).resize(element.width, element.height).into(mBackground);
+                    Picasso.get().load(file).resize(element.width, element.height).into(mBackground);
                 }
             }
         }
@@ -845,9 +845,9 @@ public class InpatientItems extends BaseElementView implements View.OnClickListe
                         if (backgroundStr.startsWith("#")) {
                             mBackground.setImageDrawable(new ColorDrawable(Color.parseColor(backgroundStr)));
                         } else if (backgroundStr.toLowerCase().startsWith("http")) {
-                            Picasso.with(mContext).load(Utils.encodeUrl(backgroundStr)).transform(Utils.getTransformation(mBackground)).into(mBackground);
+                            Picasso.get().load(Utils.encodeUrl(backgroundStr)).transform(Utils.getTransformation(mBackground)).into(mBackground);
                         } else {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(Utils.encodeUrl(NetConstant.getPicLoadUrl(backgroundStr, DataProviderUtil.getInstance().
                                             getDataProvider().getHttpHostNotWait())))
                                     .transform(Utils.getTransformation(mBackground)).into(mBackground);

@@ -291,7 +291,7 @@ public class InpatientSecurityInfo extends BaseElementView {
             File file = new File(url);
             if (file.exists()) {
                 // The image is resized to the element's size before it fills the view.
-                Picasso.with(mContext).load(file).resize(element.width, element.height).into(mBackground);
+                Picasso.get().load(file).resize(element.width, element.height).into(mBackground);
             }
         }
     }
@@ -468,9 +468,9 @@ public class InpatientSecurityInfo extends BaseElementView {
                 if (backgroundStr.startsWith("#")) {
                     imgBgk.setImageDrawable(new ColorDrawable(Color.parseColor(backgroundStr)));
                 } else if (backgroundStr.toLowerCase().startsWith("http")) {
-                    Picasso.with(InpatientSecurityInfo.this.mContext).load(backgroundStr).transform(Utils.getTransformation(imgBgk)).into(imgBgk);
+                    Picasso.get().load(backgroundStr).transform(Utils.getTransformation(imgBgk)).into(imgBgk);
                 } else {
-                    Picasso.with(InpatientSecurityInfo.this.mContext).load(NetConstant.getPicLoadUrl(backgroundStr, DataProviderUtil.getInstance().getDataProvider().getHttpHostNotWait()))
+                    Picasso.get().load(NetConstant.getPicLoadUrl(backgroundStr, DataProviderUtil.getInstance().getDataProvider().getHttpHostNotWait()))
                             .transform(Utils.getTransformation(imgBgk))
                             .into(imgBgk);
                 }

@@ -165,7 +165,7 @@ public class MeetingContainer extends TableItem {
                 return;
             } else {
                 // Scaled to the element's size before display, on top of FIT_XY.
-                Picasso.with(mContext).load(file).resize(element.width, element.height).into(mBackground);
+                Picasso.get().load(file).resize(element.width, element.height).into(mBackground);
             }
         }
     }

@@ -339,21 +339,21 @@ public class MeetingItem extends BaseElementView {
                     if ("default".equals(imageshape)) {
                         //正常方形
                         if (!TextUtils.isEmpty(container2Item.getText())) {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(container2Item.getText())
                                     .placeholder(R.drawable.headimage)
                                     .error(R.drawable.headimage)
                                     .transform(Utils.getTransformation(mBackground))
                                     .into(mBackground);
                         } else {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(R.drawable.headimage)
                                     .transform(Utils.getTransformation(mBackground))
                                     .into(mBackground);
                         }
                     } else if ("circle".equals(imageshape)) {
                         if (!TextUtils.isEmpty(container2Item.getText())) {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(container2Item.getText())
                                     .placeholder(R.drawable.headimagecircle)
                                     .error(R.drawable.headimagecircle)
@@ -361,7 +361,7 @@ public class MeetingItem extends BaseElementView {
                                             .getCircleTransformation(mBackground))
                                     .into(mBackground);
                         } else {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(R.drawable.headimagecircle)
                                     .transform(Utils
                                             .getCircleTransformation(mBackground))
@@ -403,7 +403,7 @@ public class MeetingItem extends BaseElementView {
             String url = this.element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext)
+                Picasso.get()
                         .load(file)
                         .resize(element.width, element.height)
                         .into(mBackground);

@@ -323,28 +323,28 @@ public class MeetingRoomItem extends BaseElementView {
 
                 if ("default".equals(imageshape)) {
                     if (!TextUtils.isEmpty(item.getText())) {
-                        Picasso.with(mContext)
+                        Picasso.get()
                                 .load(item.getText())
                                 .placeholder(R.drawable.headimage)
                                 .error(R.drawable.headimage)
                                 .transform(Utils.getTransformation(mBackground))
                                 .into(mBackground);
                     } else {
-                        Picasso.with(mContext)
+                        Picasso.get()
                                 .load(R.drawable.headimage)
                                 .transform(Utils.getTransformation(mBackground))
                                 .into(mBackground);
                     }
                 } else if ("circle".equals(imageshape)) {
                     if (!TextUtils.isEmpty(item.getText())) {
-                        Picasso.with(mContext)
+                        Picasso.get()
                                 .load(item.getText())
                                 .placeholder(R.drawable.headimagecircle)
                                 .error(R.drawable.headimagecircle)
                                 .transform(Utils.getCircleTransformation(mBackground))
                                 .into(mBackground);
                     } else {
-                        Picasso.with(mContext)
+                        Picasso.get()
                                 .load(R.drawable.headimagecircle)
                                 .transform(Utils.getCircleTransformation(mBackground))
                                 .into(mBackground);
@@ -387,7 +387,7 @@ public class MeetingRoomItem extends BaseElementView {
             File image = new File(imageUrl);
 
             if (image.exists()) {
-                Picasso.with(mContext)
+                Picasso.get()
                         .load(image)
                         .resize(element.width, element.height)
                         .into(mBackground);

@@ -146,7 +146,7 @@ public class MeetingRoomItemContainer extends TableItem {
                     + imagePath;
             File image = new File(imageUrl);
             if (image.exists()) {
-                Picasso.with(mContext)
+                Picasso.get()
                         .load(image)
                         .resize(element.width, element.height)
                         .into(mBackground);

@@ -187,7 +187,7 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 			String url = element.getDataProvider().getFilePrefix() + src;
 			File file = new File(url);
 			if (file.exists()) {
-				Picasso.with(context).load(file)
+				Picasso.get().load(file)
 						.into(mBackground);
 			}
 		}

@@ -140,7 +140,7 @@ public class PatientContainer extends TableItem {
 			String url = element.getDataProvider().getFilePrefix() + src;
 			File file = new File(url);
 			if(file.exists()){
-				Picasso.with(mContext)
+				Picasso.get()
 						.load(file)
 						.resize(element.width, element.height)
 						.into(mBackground);

@@ -349,26 +349,26 @@ public class PatientItem extends BaseElementView {
                     // Image shapes other than "default" and "circle" load nothing.
                     if ("default".equals(imageshape)) {
                         if (!TextUtils.isEmpty(item.getTextFromJs(jsEditCode))) {
-                            Picasso.with(mContext).load(item.getTextFromJs(jsEditCode))
+                            Picasso.get().load(item.getTextFromJs(jsEditCode))
                                     .placeholder(R.drawable.headimage)
                                     .error(R.drawable.headimage)
                                     .transform(Utils.getTransformation(mBackground)).into(mBackground);
                         } else {
                             // An empty image address shows the placeholder head image.
-                            Picasso.with(mContext).load(R.drawable.headimage)
+                            Picasso.get().load(R.drawable.headimage)
                                     .transform(Utils.getTransformation(mBackground)).into(mBackground);
                         }
                         //子项图片方形
                     } else if ("circle".equals(imageshape)) {
                         //子项图片圆形
                         if (!TextUtils.isEmpty(item.getTextFromJs(jsEditCode))) {
-                            Picasso.with(mContext).load(item.getTextFromJs(jsEditCode))
+                            Picasso.get().load(item.getTextFromJs(jsEditCode))
                                     .placeholder(R.drawable.headimagecircle)
                                     .error(R.drawable.headimagecircle)
                                     .transform(Utils.getCircleTransformation(mBackground))
                                     .into(mBackground);
                         } else {
-                            Picasso.with(mContext).load(R.drawable.headimagecircle)
+                            Picasso.get().load(R.drawable.headimagecircle)
                                     .transform(Utils.getCircleTransformation(mBackground)).into(mBackground);
                         }
                     }
@@ -424,7 +424,7 @@ public class PatientItem extends BaseElementView {
                 File f = new File(url);
                 if (f.exists()) {
                     // Scaled to the element's own size.
-                    Picasso.with(mContext).load(f).resize(element.width, element.height).into(mBackground);
+                    Picasso.get().load(f).resize(element.width, element.height).into(mBackground);
                 }
             }
         }
@@ -690,12 +690,12 @@ public class PatientItem extends BaseElementView {
                     if (mBackgroundUrl != null && (mBackgroundUrl.startsWith("#"))) {
                         mBackground.setBackgroundColor(Color.parseColor(mBackgroundUrl));
                     } else if (mBackgroundUrl.toLowerCase().startsWith("http")) {
-                        Picasso.with(mContext).load(Utils.encodeUrl(mBackgroundUrl))
+                        Picasso.get().load(Utils.encodeUrl(mBackgroundUrl))
                                 .transform(Utils.getTransformation(mBackground)).into(mBackground);
                     } else {
                         // Any other value is treated as a picture path on the data provider's
                         // host.
-                        Picasso.with(mContext)
+                        Picasso.get()
                                 .load(Utils.encodeUrl(NetConstant.getPicLoadUrl(mBackgroundUrl,
                                         DataProviderUtil.getInstance().getDataProvider().getHttpHostNotWait())))
                                 .transform(Utils.getTransformation(mBackground))

@@ -287,7 +287,7 @@ public class PersonalInfo extends BaseElementView implements BasePersonalInfo {
             String url = element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext).load(file).into(mBackground);
+                Picasso.get().load(file).into(mBackground);
             }
         }
     }

@@ -189,7 +189,7 @@ public class PersonalInfoItem extends BaseElementView {
 				String defaultImagePath = element.getDataProvider().getFilePrefix()+ src;
 				File fimage = new File(defaultImagePath);
 				if(fimage.exists()){
-					Picasso.with(mContext).load(fimage).into(mTellerItemPicture);
+					Picasso.get().load(fimage).into(mTellerItemPicture);
 				}
 			}else{
 				try {
@@ -268,7 +268,7 @@ public class PersonalInfoItem extends BaseElementView {
 		File f = new File(defaultImagePath);
 		if (!f.exists())
 			return;
-		Picasso.with(mContext).load(f).into(mBackground); 
+		Picasso.get().load(f).into(mBackground); 
 	}
 	
 	private void parseElementData(){

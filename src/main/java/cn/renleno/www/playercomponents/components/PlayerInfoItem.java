@@ -200,7 +200,7 @@ public class PlayerInfoItem extends BaseElementView implements IPlayerInfoItemOb
             String url = element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(context).load(file).resize(element.width, element.height).into(mBackground);
+                Picasso.get().load(file).resize(element.width, element.height).into(mBackground);
             }
         }
     }

@@ -245,7 +245,7 @@ public class PollingAccess extends BaseElementView {
             String url = this.element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext).load(file)
+                Picasso.get().load(file)
                         .resize(element.width, element.height)
                         .into(mBackground);
             }

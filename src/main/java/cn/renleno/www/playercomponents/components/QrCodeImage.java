@@ -46,7 +46,7 @@ public class QrCodeImage extends BaseElementView {
         // 设置按比例拉伸到父容器宽度和高度
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         // 默认图片
-        Picasso.with(context).load(R.drawable.no_photo).into(image);
+        Picasso.get().load(R.drawable.no_photo).into(image);
 
         // Bound to the looper of the constructing thread; its callback handles no messages, and
         // the handler is used only to post runnables.
@@ -78,10 +78,10 @@ public class QrCodeImage extends BaseElementView {
                 public void run() {
                     // A null or empty URL shows the default image.
                     if (image != null && !TextUtils.isEmpty(url)) {
-                        Picasso.with(context).load(url).placeholder(R.drawable.no_photo)
+                        Picasso.get().load(url).placeholder(R.drawable.no_photo)
                                 .error(R.drawable.no_photo).into(image);
                     } else if (image != null) {
-                        Picasso.with(context).load(R.drawable.no_photo).placeholder(R.drawable.no_photo)
+                        Picasso.get().load(R.drawable.no_photo).placeholder(R.drawable.no_photo)
                                 .error(R.drawable.no_photo).into(image);
                     }
                 }

@@ -267,7 +267,7 @@ public class QueueDataContainer extends BaseElementView implements Handler.Callb
 			String url = element.getDataProvider().getFilePrefix() + src;
 			File file = new File(url);
 			if (file.exists()) {
-				Picasso.with(context).load(file).resize(element.width, element.height).into(mBackground);
+				Picasso.get().load(file).resize(element.width, element.height).into(mBackground);
 			}
 		}
 	}

@@ -331,28 +331,28 @@ public class QueueDataItem extends BaseElementView {
                     // these two loads nothing.
                     if ("default".equals(imageshape)) {
                         if (!TextUtils.isEmpty(container2Item.getText())) {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(container2Item.getText())
                                     .placeholder(R.drawable.headimage)
                                     .error(R.drawable.headimage)
                                     .transform(Utils.getTransformation(mBackground))
                                     .into(mBackground);
                         } else {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(R.drawable.headimage)
                                     .transform(Utils.getTransformation(mBackground))
                                     .into(mBackground);
                         }
                     } else if ("circle".equals(imageshape)) {
                         if (!TextUtils.isEmpty(container2Item.getText())) {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(container2Item.getText())
                                     .placeholder(R.drawable.headimagecircle)
                                     .error(R.drawable.headimagecircle)
                                     .transform(Utils.getCircleTransformation(mBackground))
                                     .into(mBackground);
                         } else {
-                            Picasso.with(mContext)
+                            Picasso.get()
                                     .load(R.drawable.headimagecircle)
                                     .transform(Utils.getCircleTransformation(mBackground))
                                     .into(mBackground);
@@ -390,7 +390,7 @@ public class QueueDataItem extends BaseElementView {
             String url = this.element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext)
+                Picasso.get()
                         .load(file)
                         .resize(element.width, element.height).into(mBackground);
             }

@@ -182,7 +182,7 @@ public class QueuingContainer extends BaseElementView {
             // The image loads only if the file exists under the provider's prefix, and is scaled
             // to the element's size.
             if (file.exists()) {
-                Picasso.with(mContext).load(file).resize(element.width, element.height).into(background);
+                Picasso.get().load(file).resize(element.width, element.height).into(background);
             }
         }
     }

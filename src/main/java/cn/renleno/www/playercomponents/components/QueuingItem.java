@@ -178,7 +178,7 @@ public class QueuingItem extends BaseElementView {
         ComponentLogWriter.getLogWriter().log("clear headimage info");
 
         // Cancelling first keeps an image load still in flight from landing after the clear.
-        Picasso.with(mContext).cancelRequest(mBackground);
+        Picasso.get().cancelRequest(mBackground);
 
         mItemLayout.setVisibility(VISIBLE);
         try{
@@ -236,7 +236,7 @@ public class QueuingItem extends BaseElementView {
         } else if ("img".equals(item.getType())) {
 
             // Cancelling first keeps an older load from overwriting the new image.
-            Picasso.with(mContext).cancelRequest(mBackground);
+            Picasso.get().cancelRequest(mBackground);
 
             mItemLayout.setVisibility(GONE);
 
@@ -246,15 +246,15 @@ public class QueuingItem extends BaseElementView {
                 // it. Any imageshape other than "default" or "circle" loads nothing.
                 if ("default".equals(imageshape)) {
                     if (!TextUtils.isEmpty(item.getText()))
-                        Picasso.with(mContext).load(item.getText()).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(mBackground)).into(mBackground);
+                        Picasso.get().load(item.getText()).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(mBackground)).into(mBackground);
                     else
-                        Picasso.with(mContext).load(R.drawable.headimage).transform(Utils.getTransformation(mBackground)).into(mBackground);
+                        Picasso.get().load(R.drawable.headimage).transform(Utils.getTransformation(mBackground)).into(mBackground);
 
                 } else if ("circle".equals(imageshape)) {
                     if (!TextUtils.isEmpty(item.getText()))
-                        Picasso.with(mContext).load(item.getText()).placeholder(R.drawable.headimagecircle).error(R.drawable.headimagecircle).transform(Utils.getCircleTransformation(mBackground)).into(mBackground);
+                        Picasso.get().load(item.getText()).placeholder(R.drawable.headimagecircle).error(R.drawable.headimagecircle).transform(Utils.getCircleTransformation(mBackground)).into(mBackground);
                     else
-                        Picasso.with(mContext).load(R.drawable.headimagecircle).transform(Utils.getCircleTransformation(mBackground)).into(mBackground);
+                        Picasso.get().load(R.drawable.headimagecircle).transform(Utils.getCircleTransformation(mBackground)).into(mBackground);
 
                 }
             } catch (Exception e) {
@@ -296,7 +296,7 @@ public class QueuingItem extends BaseElementView {
             String url = this.element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext).load(file).resize(element.width, element.height).into(mBackground);
+                Picasso.get().load(file).resize(element.width, element.height).into(mBackground);
             }
         }
     }

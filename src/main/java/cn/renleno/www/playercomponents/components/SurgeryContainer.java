@@ -209,7 +209,7 @@ public class SurgeryContainer extends TableItem implements OnQueueListener<CallC
             String url = element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext).load(file)
+                Picasso.get().load(file)
                         .resize(element.width, element.height).into(mBackground);
             }
         }

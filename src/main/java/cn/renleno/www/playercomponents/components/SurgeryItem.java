@@ -273,7 +273,7 @@ public class SurgeryItem extends BaseElementView {
                         if(backgroundStr.startsWith("#")){
                             mBackground.setBackgroundColor(Color.parseColor(backgroundStr));
                         }else if(backgroundStr.toLowerCase().startsWith("http")){
-                            Picasso.with(mContext).load(backgroundStr).transform(Utils.getTransformation(mBackground)).into(mBackground);
+                            Picasso.get().load(backgroundStr).transform(Utils.getTransformation(mBackground)).into(mBackground);
                         }
                     }
                 } catch (Exception e) {
@@ -302,15 +302,15 @@ public class SurgeryItem extends BaseElementView {
                         // Only "default" and "circle" load anything. An empty text shows the
                         // matching placeholder drawable instead.
                         if (!TextUtils.isEmpty(container2Item.getText())) {
-                            Picasso.with(mContext).load(container2Item.getText()).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(mBackground)).into(mBackground);
+                            Picasso.get().load(container2Item.getText()).placeholder(R.drawable.headimage).error(R.drawable.headimage).transform(Utils.getTransformation(mBackground)).into(mBackground);
                         } else {
-                            Picasso.with(mContext).load(R.drawable.headimage).transform(Utils.getTransformation(mBackground)).into(mBackground);
+                            Picasso.get().load(R.drawable.headimage).transform(Utils.getTransformation(mBackground)).into(mBackground);
                         }
                     }else if("circle".equals(imageshape)){
                         if (!TextUtils.isEmpty(container2Item.getText())) {
-                            Picasso.with(mContext).load(container2Item.getText()).placeholder(R.drawable.headimagecircle).error(R.drawable.headimagecircle).transform(Utils.getCircleTransformation(mBackground)).into(mBackground);
+                            Picasso.get().load(container2Item.getText()).placeholder(R.drawable.headimagecircle).error(R.drawable.headimagecircle).transform(Utils.getCircleTransformation(mBackground)).into(mBackground);
                         } else {
-                            Picasso.with(mContext).load(R.drawable.headimagecircle).transform(Utils.getCircleTransformation(mBackground)).into(mBackground);
+                            Picasso.get().load(R.drawable.headimagecircle).transform(Utils.getCircleTransformation(mBackground)).into(mBackground);
                         }
                     }
                 }catch(Exception e){
@@ -365,7 +365,7 @@ public class SurgeryItem extends BaseElementView {
                 String url = this.element.getDataProvider().getFilePrefix() + backgroundStr;
                 File file = new File(url);
                 if (file.exists()) {
-                    Picasso.with(mContext).load(file).resize(element.width,element.height).into(mBackground);
+                    Picasso.get().load(file).resize(element.width,element.height).into(mBackground);
                 }
             }
         }
@@ -387,10 +387,10 @@ public class SurgeryItem extends BaseElementView {
                     }else if(backgroundStr.toLowerCase().startsWith("http")){
                         // Absolute URLs are encoded before loading. Other values are resolved
                         // against the data provider host by NetConstant.getPicLoadUrl.
-                        Picasso.with(mContext).load(Utils.encodeUrl(backgroundStr)).transform(Utils.getTransformation(mBackground)).into(mBackground);
+                        Picasso.get().load(Utils.encodeUrl(backgroundStr)).transform(Utils.getTransformation(mBackground)).into(mBackground);
                     }else{
                         //相对地址
-                        Picasso.with(mContext).load(Utils.encodeUrl(NetConstant.getPicLoadUrl(backgroundStr ,DataProviderUtil.getInstance().getDataProvider().getHttpHostNotWait()))).transform(Utils.getTransformation(mBackground)).into(mBackground);
+                        Picasso.get().load(Utils.encodeUrl(NetConstant.getPicLoadUrl(backgroundStr ,DataProviderUtil.getInstance().getDataProvider().getHttpHostNotWait()))).transform(Utils.getTransformation(mBackground)).into(mBackground);
                     }
                     isSuccess=true;
                 }
@@ -470,7 +470,7 @@ public class SurgeryItem extends BaseElementView {
             String url = this.element.getDataProvider().getFilePrefix() + backgroundStr;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext).load(file).resize(element.width,element.height).into(mBackground);
+                Picasso.get().load(file).resize(element.width,element.height).into(mBackground);
             }
         }
     }

@@ -196,7 +196,7 @@ public class SurgeryListContainer extends BaseElementView implements OnQueueList
 			File file = new File(url);
 			// If the file is missing, only the background color shows.
 			if (file.exists()) {
-				Picasso.with(context).load(file).resize(element.width, element.height).into(mBackground);
+				Picasso.get().load(file).resize(element.width, element.height).into(mBackground);
 			}
 		}
 	}

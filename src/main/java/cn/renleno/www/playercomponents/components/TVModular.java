@@ -524,10 +524,10 @@ public class TVModular extends BaseElementView {
                     if (isStyleA) {
                         // The icon URL is the download server URI followed by the module's icon
                         // path. The placeholder and error images follow the style.
-                        Picasso.with(context).load(Utils.getDownloadServerUri(context) + data.getModuleIcon()).placeholder(R.drawable.live_telecast_button_01)
+                        Picasso.get().load(Utils.getDownloadServerUri(context) + data.getModuleIcon()).placeholder(R.drawable.live_telecast_button_01)
                                 .error(R.drawable.live_telecast_button_01).transform(Utils.getTransformation(imageView)).into(imageView);
                     } else {
-                        Picasso.with(context).load(Utils.getDownloadServerUri(context) + data.getModuleIcon()).placeholder(R.drawable.live_telecast_button_02)
+                        Picasso.get().load(Utils.getDownloadServerUri(context) + data.getModuleIcon()).placeholder(R.drawable.live_telecast_button_02)
                                 .error(R.drawable.live_telecast_button_02).transform(Utils.getTransformation(imageView)).into(imageView);
                     }
                 } else {
@@ -537,56 +537,56 @@ public class TVModular extends BaseElementView {
                         switch (data.getModuleValue()) {
                             case "MODULE_LIVE":
                                 if (isStyleA) {
-                                    Picasso.with(context).load(R.drawable.live_telecast_button_01).placeholder(R.drawable.live_telecast_button_01)
+                                    Picasso.get().load(R.drawable.live_telecast_button_01).placeholder(R.drawable.live_telecast_button_01)
                                             .error(R.drawable.live_telecast_button_01).transform(Utils.getTransformation(imageView)).into(imageView);
                                 } else {
-                                    Picasso.with(context).load(R.drawable.live_telecast_button_02).placeholder(R.drawable.live_telecast_button_02)
+                                    Picasso.get().load(R.drawable.live_telecast_button_02).placeholder(R.drawable.live_telecast_button_02)
                                             .error(R.drawable.live_telecast_button_02).transform(Utils.getTransformation(imageView)).into(imageView);
                                 }
                                 break;
                             case "MODULE_VOD":
                                 if (isStyleA) {
-                                    Picasso.with(context).load(R.drawable.vod_telecast_button_01).placeholder(R.drawable.vod_telecast_button_01)
+                                    Picasso.get().load(R.drawable.vod_telecast_button_01).placeholder(R.drawable.vod_telecast_button_01)
                                             .error(R.drawable.vod_telecast_button_01).transform(Utils.getTransformation(imageView)).into(imageView);
                                 } else {
-                                    Picasso.with(context).load(R.drawable.vod_telecast_button_02).placeholder(R.drawable.vod_telecast_button_02)
+                                    Picasso.get().load(R.drawable.vod_telecast_button_02).placeholder(R.drawable.vod_telecast_button_02)
                                             .error(R.drawable.vod_telecast_button_02).transform(Utils.getTransformation(imageView)).into(imageView);
                                 }
                                 break;
                             case "MODULE_HOSPITAL_INFO":
                                 if (isStyleA) {
-                                    Picasso.with(context).load(R.drawable.hospital_telecast_button_01).placeholder(R.drawable.hospital_telecast_button_01)
+                                    Picasso.get().load(R.drawable.hospital_telecast_button_01).placeholder(R.drawable.hospital_telecast_button_01)
                                             .error(R.drawable.hospital_telecast_button_01).transform(Utils.getTransformation(imageView)).into(imageView);
                                 } else {
-                                    Picasso.with(context).load(R.drawable.hospital_telecast_button_02).placeholder(R.drawable.hospital_telecast_button_02)
+                                    Picasso.get().load(R.drawable.hospital_telecast_button_02).placeholder(R.drawable.hospital_telecast_button_02)
                                             .error(R.drawable.hospital_telecast_button_02).transform(Utils.getTransformation(imageView)).into(imageView);
                                 }
                                 break;
                             case "MODULE_DOCTOR_INFO":
                                 if (isStyleA) {
-                                    Picasso.with(context).load(R.drawable.doctor_info).placeholder(R.drawable.doctor_info)
+                                    Picasso.get().load(R.drawable.doctor_info).placeholder(R.drawable.doctor_info)
                                             .error(R.drawable.doctor_info).transform(Utils.getTransformation(imageView)).into(imageView);
                                 } else {
-                                    Picasso.with(context).load(R.drawable.doctor_info_02).placeholder(R.drawable.doctor_info_02)
+                                    Picasso.get().load(R.drawable.doctor_info_02).placeholder(R.drawable.doctor_info_02)
                                             .error(R.drawable.doctor_info_02).transform(Utils.getTransformation(imageView)).into(imageView);
                                 }
                                 break;
                             case "MODULE_QUESTIONNAIRE":
                                 if (isStyleA) {
-                                    Picasso.with(context).load(R.drawable.investigation).placeholder(R.drawable.investigation)
+                                    Picasso.get().load(R.drawable.investigation).placeholder(R.drawable.investigation)
                                             .error(R.drawable.investigation).transform(Utils.getTransformation(imageView)).into(imageView);
                                 } else {
-                                    Picasso.with(context).load(R.drawable.investigation_02).placeholder(R.drawable.investigation_02)
+                                    Picasso.get().load(R.drawable.investigation_02).placeholder(R.drawable.investigation_02)
                                             .error(R.drawable.investigation_02).transform(Utils.getTransformation(imageView)).into(imageView);
                                 }
                                 break;
                         }
                     } else {
                         if (isStyleA) {
-                            Picasso.with(context).load(R.drawable.live_telecast_button_01).placeholder(R.drawable.live_telecast_button_01)
+                            Picasso.get().load(R.drawable.live_telecast_button_01).placeholder(R.drawable.live_telecast_button_01)
                                     .error(R.drawable.live_telecast_button_01).transform(Utils.getTransformation(imageView)).into(imageView);
                         } else {
-                            Picasso.with(context).load(R.drawable.live_telecast_button_02).placeholder(R.drawable.live_telecast_button_02)
+                            Picasso.get().load(R.drawable.live_telecast_button_02).placeholder(R.drawable.live_telecast_button_02)
                                     .error(R.drawable.live_telecast_button_02).transform(Utils.getTransformation(imageView)).into(imageView);
                         }
                     }

@@ -1053,7 +1053,7 @@ public class TVVideo extends BaseElementView implements MediaPlayer.OnCompletion
 
             // Icon and poster values are paths relative to Host.
             String imageUrl = Host + mData.get(position).getIcon();
-            Picasso.with(mContext).load(imageUrl).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(holder.item_iv);
+            Picasso.get().load(imageUrl).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(holder.item_iv);
             return convertView;
         }
 
@@ -1672,7 +1672,7 @@ public class TVVideo extends BaseElementView implements MediaPlayer.OnCompletion
 
             viewHolder.text.setText(mFilmRowsData.get(position).getName());
             String imageUrl = Host + mFilmRowsData.get(position).getPoster();
-            Picasso.with(mContext).load(imageUrl).placeholder(R.drawable.tvvideo_cover_bg).error(R.drawable.tvvideo_cover_bg).into(viewHolder.image);
+            Picasso.get().load(imageUrl).placeholder(R.drawable.tvvideo_cover_bg).error(R.drawable.tvvideo_cover_bg).into(viewHolder.image);
 
             return convertView;
         }

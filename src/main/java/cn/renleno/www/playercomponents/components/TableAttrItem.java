@@ -272,7 +272,7 @@ public class TableAttrItem extends BaseElementView {
 					// A null or unknown imageshape matches neither branch, so no image is loaded.
 					if ("default".equals(imageshape)) {
 						if (!TextUtils.isEmpty(container2Item.getText())) {
-							Picasso.with(mContext)
+							Picasso.get()
 									.load(container2Item.getText())
 									.placeholder(R.drawable.headimage)
 									.error(R.drawable.headimage)
@@ -282,7 +282,7 @@ public class TableAttrItem extends BaseElementView {
 						} else {
 							// Empty text falls back to the bundled placeholder, with the same
 							// shape transform.
-							Picasso.with(mContext)
+							Picasso.get()
 									.load(R.drawable.headimage)
 									.transform(
 											Utils.getTransformation(mBackground))
@@ -290,7 +290,7 @@ public class TableAttrItem extends BaseElementView {
 						}
 					} else if ("circle".equals(imageshape)) {
 						if (!TextUtils.isEmpty(container2Item.getText())) {
-							Picasso.with(mContext)
+							Picasso.get()
 									.load(container2Item.getText())
 									.placeholder(R.drawable.headimagecircle)
 									.error(R.drawable.headimagecircle)
@@ -298,7 +298,7 @@ public class TableAttrItem extends BaseElementView {
 											Utils.getCircleTransformation(mBackground))
 									.into(mBackground);
 						} else {
-							Picasso.with(mContext)
+							Picasso.get()
 									.load(R.drawable.headimagecircle)
 									.transform(
 											Utils.getCircleTransformation(mBackground))
@@ -342,7 +342,7 @@ public class TableAttrItem extends BaseElementView {
 			String url = this.element.getDataProvider().getFilePrefix() + src;
 			File file = new File(url);
 			if (file.exists()) {
-				Picasso.with(mContext).load(file).resize(element.width,element.height).into(mBackground);
+				Picasso.get().load(file).resize(element.width,element.height).into(mBackground);
 			}
 		}
 

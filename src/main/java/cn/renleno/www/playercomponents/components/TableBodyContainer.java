@@ -123,7 +123,7 @@ public class TableBodyContainer extends BaseElementView {
 			String url = element.getDataProvider().getFilePrefix() + src;
 			File file = new File(url);
 			if (file.exists()) {
-				Picasso.with(context).load(file).resize(element.width, element.height).into(imageView);
+				Picasso.get().load(file).resize(element.width, element.height).into(imageView);
 			}
 		}
 

@@ -150,7 +150,7 @@ public class TableContainer extends BaseElementView {
 			String url = element.getDataProvider().getFilePrefix() + src;
 			File file = new File(url);
 			if (file.exists()) {
-				Picasso.with(context).load(file).resize(element.width, element.height).into(imageView);
+				Picasso.get().load(file).resize(element.width, element.height).into(imageView);
 			}
 		}
 

@@ -113,7 +113,7 @@ public class Teller extends BaseElementView {
             String url = element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if(file.exists()){
-                Picasso.with(mContext).load(file).into(mBackground);
+                Picasso.get().load(file).into(mBackground);
             }
         }
     }

@@ -196,7 +196,7 @@ public class TellerInfoItem extends BaseElementView {
                 File file = new File(url);
                 // A missing file loads nothing, yet the picture view is still made visible below.
                 if(file.exists()){
-                    Picasso.with(mContext).load(file).into(mTellerItemPicture);
+                    Picasso.get().load(file).into(mTellerItemPicture);
                 }
             }else{
                 try {
@@ -243,7 +243,7 @@ public class TellerInfoItem extends BaseElementView {
             String url = this.element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if(file.exists()){
-                Picasso.with(mContext).load(file).into(mBackground);
+                Picasso.get().load(file).into(mBackground);
             }
         }
     }

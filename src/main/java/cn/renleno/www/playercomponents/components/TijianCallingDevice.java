@@ -480,7 +480,7 @@ public class TijianCallingDevice extends BaseElementView {
 						edit_job_pw.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 						im_hob_pw.setVisibility(View.VISIBLE);
 						is_pw_show = false;
-						Picasso.with(context).load(R.drawable.pass_hide).into(im_hob_pw);
+						Picasso.get().load(R.drawable.pass_hide).into(im_hob_pw);
 					}
 					KeyBoardUtils.openKeybord(edit_job_pw, context);
 					Editable text = edit_job_pw.getText();
@@ -503,7 +503,7 @@ public class TijianCallingDevice extends BaseElementView {
 							edit_job_pw.setText(EDIT_JOB_PW_STRING);
 						}
 						else if(text != null && !TextUtils.isEmpty(text.toString())){
-							Picasso.with(context).load(R.drawable.pass_hide).into(im_hob_pw);
+							Picasso.get().load(R.drawable.pass_hide).into(im_hob_pw);
 							edit_job_pw.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 						}
 						if(im_hob_pw.getVisibility() != View.GONE){
@@ -513,7 +513,7 @@ public class TijianCallingDevice extends BaseElementView {
 						if(im_hob_pw.getVisibility() != View.VISIBLE){
 							is_pw_show = false;
 							im_hob_pw.setVisibility(View.VISIBLE);
-							Picasso.with(context).load(R.drawable.pass_hide).into(im_hob_pw);
+							Picasso.get().load(R.drawable.pass_hide).into(im_hob_pw);
 						}
 						if(text != null && EDIT_JOB_PW_STRING.equals(text.toString())){
 							edit_job_pw.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -532,11 +532,11 @@ public class TijianCallingDevice extends BaseElementView {
 					if(!is_pw_show){
 						is_pw_show = true;
 						edit_job_pw.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PHONETIC | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-						Picasso.with(context).load(R.drawable.pass_show).into(im_hob_pw);
+						Picasso.get().load(R.drawable.pass_show).into(im_hob_pw);
 					}else{
 						is_pw_show = false;
 						edit_job_pw.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-						Picasso.with(context).load(R.drawable.pass_hide).into(im_hob_pw);
+						Picasso.get().load(R.drawable.pass_hide).into(im_hob_pw);
 					}
 					Editable text = edit_job_pw.getText();
 					if(text != null && !TextUtils.isEmpty(text.toString())){
@@ -698,7 +698,7 @@ public class TijianCallingDevice extends BaseElementView {
 			String url = element.getDataProvider().getFilePrefix() + src;
 			File file = new File(url);
 			if (file.exists()) {
-				Picasso.with(context).load(file).into(loginBackground);
+				Picasso.get().load(file).into(loginBackground);
 				loginBackground.setVisibility(View.VISIBLE);
 			}
 		}

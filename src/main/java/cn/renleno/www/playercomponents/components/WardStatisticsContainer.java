@@ -93,7 +93,7 @@ public class WardStatisticsContainer extends TableItem {
                     + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext)
+                Picasso.get()
                         .load(file)
                         .resize(element.width, element.height)
                         .into(mBackground);

@@ -177,7 +177,7 @@ public class WardStatisticsInfoitem extends BaseElementView {
             if (headFile.exists()) {
                 // Picasso loads the image asynchronously and scales it to the element's width and
                 // height.
-                Picasso.with(context).load(headFile).resize(element.width, element.height).into(mBackground);
+                Picasso.get().load(headFile).resize(element.width, element.height).into(mBackground);
             }
         }
     }

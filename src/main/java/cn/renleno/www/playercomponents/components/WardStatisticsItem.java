@@ -250,7 +250,7 @@ public class WardStatisticsItem extends BaseElementView {
 					// missing key, loads nothing.
 					if ("default".equals(imageshape)) {
 						if(!TextUtils.isEmpty(con.getText())){
-							Picasso.with(mContext)
+							Picasso.get()
 									.load(con.getText())
 									.placeholder(R.drawable.headimage)
 									.error(R.drawable.headimage)
@@ -258,7 +258,7 @@ public class WardStatisticsItem extends BaseElementView {
 											Utils.getTransformation(mBackground))
 									.into(mBackground);
 						}else{
-							Picasso.with(mContext)
+							Picasso.get()
 										.load(R.drawable.headimage)
 										.transform(
 												Utils.getTransformation(mBackground))
@@ -267,7 +267,7 @@ public class WardStatisticsItem extends BaseElementView {
 							}
 					} else if ("circle".equals(imageshape)) {
 						if(!TextUtils.isEmpty(con.getText())){
-							Picasso.with(mContext)
+							Picasso.get()
 									.load(con.getText())
 									.placeholder(R.drawable.headimagecircle)
 									.error(R.drawable.headimagecircle)
@@ -275,7 +275,7 @@ public class WardStatisticsItem extends BaseElementView {
 											Utils.getCircleTransformation(mBackground))
 									.into(mBackground);
 						}else{
-							Picasso.with(mContext)
+							Picasso.get()
 										.load(R.drawable.headimagecircle).
 										transform(
 												Utils.getCircleTransformation(mBackground))
@@ -304,7 +304,7 @@ public class WardStatisticsItem extends BaseElementView {
 			String filepath = this.element.getDataProvider().getFilePrefix() + backSrc;
 			File headFile = new File(filepath);
 			if (headFile.exists()) {
-				Picasso.with(mContext).load(headFile)
+				Picasso.get().load(headFile)
 						.resize(element.width, element.height).into(mBackground);
 			}
 		}

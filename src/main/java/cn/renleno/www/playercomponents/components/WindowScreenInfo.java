@@ -282,7 +282,7 @@ public class WindowScreenInfo extends BaseElementView {
             String url = element.getDataProvider().getFilePrefix() + src;
             File file = new File(url);
             if (file.exists()) {
-                Picasso.with(mContext).load(file).into(mBackground);
+                Picasso.get().load(file).into(mBackground);
             }
         }
     }

@@ -156,7 +156,7 @@ public class WindowScreenInfoItem extends BaseElementView{
 				// A missing file leaves the old picture in place, but it is still made visible
 				// below.
 				if(file.exists()){
-					Picasso.with(mContext).load(file).into(mTellerItemPicture);
+					Picasso.get().load(file).into(mTellerItemPicture);
 				}
 			}else {
 				try {
@@ -190,7 +190,7 @@ public class WindowScreenInfoItem extends BaseElementView{
 	public void setClassItemContent(boolean isImg, String value) {
 		if(isImg){
 			try {
-				Picasso.with(mContext).load(value).into(mTellerItemPicture);
+				Picasso.get().load(value).into(mTellerItemPicture);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ComponentLogWriter.getLogWriter().log(e);
@@ -220,7 +220,7 @@ public class WindowScreenInfoItem extends BaseElementView{
 			String url=this.element.getDataProvider().getFilePrefix()+src;
 			File file = new File(url);
 			if(file.exists()){
-				Picasso.with(mContext).load(file).into(mBackground);
+				Picasso.get().load(file).into(mBackground);
 			}
 		}
 	}

@@ -112,7 +112,7 @@ public class BaseInfoItem extends BaseElementView {
             File bgFile = new File(backgroundImagePath);
             if (bgFile.exists()) {
                 // A missing file is skipped without error, leaving only the background color.
-                Picasso.with(getContext()).load(bgFile).resize(element.width, element.height).into(mBackground);
+                Picasso.get().load(bgFile).resize(element.width, element.height).into(mBackground);
             }
         }
     }
@@ -313,7 +313,7 @@ public class BaseInfoItem extends BaseElementView {
      * drawing into the cleared background.
      */
     public void clearItemContent() {
-        Picasso.with(getContext()).cancelRequest(mBackground);
+        Picasso.get().cancelRequest(mBackground);
         mItemLayout.setVisibility(View.VISIBLE);
         if ("visiblewithcontent".equals(titleStyle)) {
             mItemLayout.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class BaseInfoItem extends BaseElementView {
             if (!TextUtils.isEmpty(backgroundImagePath)) {
                 File bgFile = new File(backgroundImagePath);
                 if (bgFile.exists()) {
-                    Picasso.with(getContext()).load(bgFile).resize(element.width, element.height).into(mBackground);
+                    Picasso.get().load(bgFile).resize(element.width, element.height).into(mBackground);
                 }
             }
         }
@@ -430,10 +430,10 @@ public class BaseInfoItem extends BaseElementView {
                         mBackground.setBackgroundColor(Color.parseColor(jsBackground));
                     } else {
                         if (jsBackground.toLowerCase().startsWith("http")) {
-                            Picasso.with(mContext).load(Utils.encodeUrl(jsBackground)).transform(Utils.getTransformation(mBackground)).into(mBackground);
+                            Picasso.get().load(Utils.encodeUrl(jsBackground)).transform(Utils.getTransformation(mBackground)).into(mBackground);
                         } else {
                             String url = NetConstant.getPicLoadUrl(jsBackground, DataProviderUtil.getInstance().getDataProvider().getHttpHostNotWait());
-                            Picasso.with(mContext).load(Utils.encodeUrl(url)).transform(Utils.getTransformation(mBackground)).into(mBackground);
+                            Picasso.get().load(Utils.encodeUrl(url)).transform(Utils.getTransformation(mBackground)).into(mBackground);
                         }
                     }
                     isSetBack = true;
@@ -450,7 +450,7 @@ public class BaseInfoItem extends BaseElementView {
     private void setBackgroundImage(String imagePath, boolean isCircle, int resid) {
         // Every caller passes a drawable id, so this branch always runs.
         if ((imagePath != null) || (resid != -1)) {
-            Picasso.with(getContext()).cancelRequest(mBackground);
+            Picasso.get().cancelRequest(mBackground);
             Transformation transformation;
             if (isCircle) {
                 transformation = Utils.getCircleTransformation(mBackground);
@@ -462,9 +462,9 @@ public class BaseInfoItem extends BaseElementView {
             RequestCreator rc;
             // An empty path loads the fallback drawable instead.
             if (!TextUtils.isEmpty(imagePath))
-                rc = Picasso.with(getContext()).load(imagePath);
+                rc = Picasso.get().load(imagePath);
             else
-                rc = Picasso.with(getContext()).load(resid);
+                rc = Picasso.get().load(resid);
 
             // 设置加载位图和错误位图
             if (resid != -1) {

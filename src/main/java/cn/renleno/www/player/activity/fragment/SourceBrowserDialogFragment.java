@@ -167,7 +167,7 @@ public class SourceBrowserDialogFragment extends DialogFragment {
             // Any type other than 1 or 2 gets an empty placeholder view.
             if (sourceInfo.getType() == 1) {
                 final ImageView imageView = new ImageView(getContext());
-                Picasso.with(getContext())
+                Picasso.get()
                         .load(sourceInfo.getSrc())
                         .error(R.drawable.ic_launcher_background)
                         .transform(Utils.getTransformation(imageView))

@@ -37,9 +37,9 @@ public class ExpertDetailFragment extends Fragment {
 			String img_url = doctor.getDoctorImage();
 			// 优先用网络图片
 			if (!TextUtils.isEmpty(img_url)) {
-				Picasso.with(getActivity()).load(img_url).placeholder(R.drawable.headimage).error(R.drawable.headimage).into(imageView);
+				Picasso.get().load(img_url).placeholder(R.drawable.headimage).error(R.drawable.headimage).into(imageView);
 			} else {
-				Picasso.with(getActivity()).load(R.drawable.headimage).into(imageView);
+				Picasso.get().load(R.drawable.headimage).into(imageView);
 			}
 
 			StringBuffer buffer = new StringBuffer();

@@ -202,9 +202,9 @@ public class ExpertFragment extends Fragment {
 			String img_url = doc.getDoctorImage();
 			// 优先用网络图片
 			if (!TextUtils.isEmpty(img_url)) {
-				Picasso.with(getActivity()).load(img_url).placeholder(R.drawable.headimage).error(R.drawable.headimage).into(viewHolder.image);
+				Picasso.get().load(img_url).placeholder(R.drawable.headimage).error(R.drawable.headimage).into(viewHolder.image);
 			} else {
-				Picasso.with(getActivity()).load(R.drawable.headimage).into(viewHolder.image);
+				Picasso.get().load(R.drawable.headimage).into(viewHolder.image);
 			}
 
 			return convertView;

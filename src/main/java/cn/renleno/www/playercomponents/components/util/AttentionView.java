@@ -156,7 +156,7 @@ public class AttentionView extends BaseElementView {
                 String path = element.getDataProvider().getFilePrefix() + src;
                 File f = new File(path);
                 if (f.exists()) {
-                    Picasso.with(mContext).load(f).into(mImageView);
+                    Picasso.get().load(f).into(mImageView);
                 }
             }
         }

@@ -514,7 +514,7 @@ public class AwardListView extends BaseElementView {
             changeItem(viewHolder);
             if (!TextUtils.isEmpty(data.getPhoto())) {
                 String url = "";
-                Picasso.with(AwardListView.this.mContext).load(url + data.getPhoto()).placeholder(R.drawable.default_picture)
+                Picasso.get().load(url + data.getPhoto()).placeholder(R.drawable.default_picture)
                         .error(R.drawable.default_picture)
                         .into((ImageView) viewHolder.getItemView().findViewById(R.id.award_item_image));
 
@@ -523,7 +523,7 @@ public class AwardListView extends BaseElementView {
                             .setText(data.getAwardName());
                 }
             } else {
-                Picasso.with(AwardListView.this.mContext).load(R.drawable.default_picture)
+                Picasso.get().load(R.drawable.default_picture)
                         .into((ImageView) viewHolder.getItemView().findViewById(R.id.award_item_image));
             }
         }
@@ -574,7 +574,7 @@ public class AwardListView extends BaseElementView {
             changeItem(viewHolder);
             if (!TextUtils.isEmpty(data.getStudentPhoto())) {
                 String url = "";
-                Picasso.with(AwardListView.this.mContext).load(url + data.getStudentPhoto()).placeholder(R.drawable.default_picture)
+                Picasso.get().load(url + data.getStudentPhoto()).placeholder(R.drawable.default_picture)
                         .error(R.drawable.headimage)
                         .into((ImageView) viewHolder.getItemView().findViewById(R.id.award_item_student_image));
 
@@ -587,7 +587,7 @@ public class AwardListView extends BaseElementView {
                             .setText(data.getStudentAward());
                 }
             } else {
-                Picasso.with(AwardListView.this.mContext).load(R.drawable.headimage)
+                Picasso.get().load(R.drawable.headimage)
                         .into((ImageView) viewHolder.getItemView().findViewById(R.id.award_item_student_image));
             }
         }

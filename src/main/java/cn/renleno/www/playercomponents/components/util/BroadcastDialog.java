@@ -97,7 +97,7 @@ public class BroadcastDialog extends BaseDialog
         layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.px500);
         // The image is scaled to two thirds of the window width and half its height. For example,
         // 500 px gives 333 x 250 (333.33 is truncated).
-        Picasso.with(getContext()).load(R.drawable.broadcast).resize((int)(1f * layoutParams.width / 1.5f), layoutParams.height / 2).into(ivBroadcastBg);
+        Picasso.get().load(R.drawable.broadcast).resize((int)(1f * layoutParams.width / 1.5f), layoutParams.height / 2).into(ivBroadcastBg);
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
 
 

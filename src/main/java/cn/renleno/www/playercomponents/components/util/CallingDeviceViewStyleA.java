@@ -839,7 +839,7 @@ public class CallingDeviceViewStyleA extends CallingDeviceView
                 .setShadowDx(3)
                 .setShadowRadius(6), rr_change_pw);
         ImageView loginBackground = (ImageView) popuwindow.findViewById(R.id.background);
-        Picasso.with(context).load(R.drawable.change_pw_bg).into(loginBackground);
+        Picasso.get().load(R.drawable.change_pw_bg).into(loginBackground);
         et_change_pw_out = (EditText) popuwindow.findViewById(R.id.et_change_pw_out);
         et_change_pw_new = (EditText) popuwindow.findViewById(R.id.et_change_pw_new);
         et_change_pw_ok_new = (EditText) popuwindow.findViewById(R.id.et_change_pw_ok_new);
@@ -1003,7 +1003,7 @@ public class CallingDeviceViewStyleA extends CallingDeviceView
             File file = new File(url);
             if (file.exists())
             {
-                Picasso.with(context).load(file).into(changePwBackground);
+                Picasso.get().load(file).into(changePwBackground);
                 changePwBackground.setVisibility(View.VISIBLE);
             }
         }

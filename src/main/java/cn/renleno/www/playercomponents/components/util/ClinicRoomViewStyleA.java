@@ -419,10 +419,10 @@ public class ClinicRoomViewStyleA extends ClinicRoomView {
 								}
 
 								if (!TextUtils.isEmpty(imagepath)) {
-									Picasso.with(getContext()).load(imagepath).placeholder(R.drawable.headimage).error(R.drawable.headimage).resize(image_width, image_height)
+									Picasso.get().load(imagepath).placeholder(R.drawable.headimage).error(R.drawable.headimage).resize(image_width, image_height)
 											.into(doctorimage);
 								} else {
-									Picasso.with(getContext()).load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
+									Picasso.get().load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
 
 								}
 
@@ -493,7 +493,7 @@ public class ClinicRoomViewStyleA extends ClinicRoomView {
 							if (image_height <= 4) {
 								image_height = width_1;
 							}
-							Picasso.with(getContext()).load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
+							Picasso.get().load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
 
 						} else if (model.getStatus() == 3 || model.getStatus() == 6) {// 上班呼叫和休息结束
 							RoomModel room = model.getRoom();
@@ -526,10 +526,10 @@ public class ClinicRoomViewStyleA extends ClinicRoomView {
 								}
 
 								if (!TextUtils.isEmpty(imagepath)) {
-									Picasso.with(getContext()).load(imagepath).placeholder(R.drawable.headimage).error(R.drawable.headimage).resize(image_width, image_height)
+									Picasso.get().load(imagepath).placeholder(R.drawable.headimage).error(R.drawable.headimage).resize(image_width, image_height)
 											.into(doctorimage);
 								} else {
-									Picasso.with(getContext()).load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
+									Picasso.get().load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
 
 								}
 
@@ -550,7 +550,7 @@ public class ClinicRoomViewStyleA extends ClinicRoomView {
 								if (image_height <= 4) {
 									image_height = width_1;
 								}
-								Picasso.with(getContext()).load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
+								Picasso.get().load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
 							}
 
 							// When the doctor id matches the previous one, ignoring case, the

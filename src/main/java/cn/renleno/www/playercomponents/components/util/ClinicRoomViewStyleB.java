@@ -700,7 +700,7 @@ public class ClinicRoomViewStyleB extends ClinicRoomView {
 										}
 
 										@Override
-										public void onError() {
+										public void onError(Exception e) {
 										}
 									});
 								} else {
@@ -837,7 +837,7 @@ public class ClinicRoomViewStyleB extends ClinicRoomView {
 										}
 
 										@Override
-										public void onError() {
+										public void onError(Exception e) {
 											Toast.makeText(getContext(), "picasso图片加载失败", Toast.LENGTH_LONG).show();
 										}
 									});

@@ -281,11 +281,11 @@ public class ClinicRoomViewStyleC extends ClinicRoomView {
                            }
 
                            if (!TextUtils.isEmpty(imagepath)) {
-                               Picasso.with(getContext()).load(imagepath).
+                               Picasso.get().load(imagepath).
                                        placeholder(R.drawable.headimage).error(R.drawable.headimage).
                                        resize(image_width, image_height).into(doctorimage);
                            } else {
-                               Picasso.with(getContext()).load(R.drawable.headimage).
+                               Picasso.get().load(R.drawable.headimage).
                                        resize(image_width, image_height).into(doctorimage);
                            }
                        } else {
@@ -342,11 +342,11 @@ public class ClinicRoomViewStyleC extends ClinicRoomView {
                            }
 
                            if (!TextUtils.isEmpty(imagepath)) {
-                               Picasso.with(getContext()).load(imagepath).
+                               Picasso.get().load(imagepath).
                                        placeholder(R.drawable.headimage).error(R.drawable.headimage).
                                        resize(image_width, image_height).into(doctorimage);
                            } else {
-                               Picasso.with(getContext()).load(R.drawable.headimage).
+                               Picasso.get().load(R.drawable.headimage).
                                        resize(image_width, image_height).into(doctorimage);
                            }
                        } else {
@@ -363,7 +363,7 @@ public class ClinicRoomViewStyleC extends ClinicRoomView {
                                image_height=width_1;
                            }
 
-                           Picasso.with(getContext()).load(R.drawable.headimage).
+                           Picasso.get().load(R.drawable.headimage).
                                    resize(image_width,image_height).into(doctorimage);
                        }
                        // A null originDocId never matches, so a first doctor or a doctor change
@@ -416,7 +416,7 @@ public class ClinicRoomViewStyleC extends ClinicRoomView {
                            image_height = width_1;
                        }
 
-                       Picasso.with(getContext()).load(R.drawable.headimage).
+                       Picasso.get().load(R.drawable.headimage).
                                resize(image_width,image_height).into(doctorimage);
                    }
 

@@ -256,9 +256,9 @@ public class ClinicRoomViewStyleG extends ClinicRoomView {
                                     image_height = 400;
                                 }
                                 if (!TextUtils.isEmpty(imagepath)) {
-                                    Picasso.with(getContext()).load(imagepath).placeholder(R.drawable.headimage).error(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
+                                    Picasso.get().load(imagepath).placeholder(R.drawable.headimage).error(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
                                 } else {
-                                    Picasso.with(getContext()).load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
+                                    Picasso.get().load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
                                 }
                             } else {
                                 doctorname.setText("");
@@ -337,7 +337,7 @@ public class ClinicRoomViewStyleG extends ClinicRoomView {
                             } else {
                                 image_height = width_1;
                             }
-                            Picasso.with(getContext()).load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
+                            Picasso.get().load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
                             chuzhendenghou_name.setText("");
                             fuzhendenghou_name.setText("");
                         }

@@ -247,11 +247,11 @@ public class ClinicRoomViewStyleI extends ClinicRoomView{
 							if(image_height<=10)
 								image_height = 400;
 							if(!TextUtils.isEmpty(imagepath)){
-								Picasso.with(getContext()).load(imagepath)
+								Picasso.get().load(imagepath)
 					 			.placeholder(R.drawable.headimage)
 					 			.error(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);		
 							}else{
-								Picasso.with(getContext()).load(R.drawable.headimage)
+								Picasso.get().load(R.drawable.headimage)
 					 			.resize(image_width, image_height).into(doctorimage);
 							}
 							
@@ -311,11 +311,11 @@ public class ClinicRoomViewStyleI extends ClinicRoomView{
 								image_height = width_1;
 							
 							if(!TextUtils.isEmpty(imagepath)){
-								 Picasso.with(getContext()).load(imagepath)
+								 Picasso.get().load(imagepath)
 					 			.placeholder(R.drawable.headimage)
 					 			.error(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
 							}else{
-								 Picasso.with(getContext()).load(R.drawable.headimage)
+								 Picasso.get().load(R.drawable.headimage)
 					 			.resize(image_width, image_height).into(doctorimage);
 							}
 							
@@ -334,7 +334,7 @@ public class ClinicRoomViewStyleI extends ClinicRoomView{
 							if(image_height<=4)
 								image_height = width_1;
 							
-							Picasso.with(getContext()).load(R.drawable.headimage)
+							Picasso.get().load(R.drawable.headimage)
 				 			.resize(image_width, image_height).into(doctorimage);
 						}
 						//医生变更时，清空当前的正在就诊
@@ -367,7 +367,7 @@ public class ClinicRoomViewStyleI extends ClinicRoomView{
 						if(image_height<=4)
 							image_height = width_1;
 						
-						Picasso.with(getContext()).load(R.drawable.headimage)
+						Picasso.get().load(R.drawable.headimage)
 			 			.resize(image_width, image_height).into(doctorimage);
 
 					}

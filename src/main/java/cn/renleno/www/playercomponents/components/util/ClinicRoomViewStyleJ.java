@@ -351,9 +351,9 @@ public class ClinicRoomViewStyleJ extends ClinicRoomView {
                                     image_height = 400;
                                 }
                                 if (!TextUtils.isEmpty(imagepath)) {
-                                    Picasso.with(getContext()).load(imagepath).placeholder(R.drawable.headimage).error(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
+                                    Picasso.get().load(imagepath).placeholder(R.drawable.headimage).error(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
                                 } else {
-                                    Picasso.with(getContext()).load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
+                                    Picasso.get().load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
                                 }
                                 doctorinfo.setText(doctor.getDoctorInfo());
                             } else {
@@ -414,9 +414,9 @@ public class ClinicRoomViewStyleJ extends ClinicRoomView {
                                     image_height = width_1;
                                 }
                                 if (!TextUtils.isEmpty(imagepath)) {
-                                    Picasso.with(getContext()).load(imagepath).placeholder(R.drawable.headimage).error(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
+                                    Picasso.get().load(imagepath).placeholder(R.drawable.headimage).error(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
                                 } else {
-                                    Picasso.with(getContext()).load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
+                                    Picasso.get().load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
                                 }
                                 doctorinfo.setText(doctor.getDoctorInfo());
                             } else {
@@ -433,7 +433,7 @@ public class ClinicRoomViewStyleJ extends ClinicRoomView {
                                 if (image_height <= 4) {
                                     image_height = width_1;
                                 }
-                                Picasso.with(getContext()).load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
+                                Picasso.get().load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
                             }
                             // 医生更换时清空正在就诊的病人
                             if (doctor != null && (doctor.getDoctorId() == null || !doctor.getDoctorId().equalsIgnoreCase(originDocId))) {
@@ -478,7 +478,7 @@ public class ClinicRoomViewStyleJ extends ClinicRoomView {
                             if (image_height <= 4) {
                                 image_height = width_1;
                             }
-                            Picasso.with(getContext()).load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
+                            Picasso.get().load(R.drawable.headimage).resize(image_width, image_height).into(doctorimage);
                         }
                     }
                 });

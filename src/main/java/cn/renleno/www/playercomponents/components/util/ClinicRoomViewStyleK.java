@@ -708,14 +708,14 @@ public class ClinicRoomViewStyleK extends ClinicRoomView {
                             int image_width = doctorimage.getWidth() > 3?doctorimage.getWidth():width_1;
                             int image_height = doctorimage.getHeight() > 4?doctorimage.getHeight():width_1;
                             if(!TextUtils.isEmpty(imagepath)) {
-                                Picasso.with(getContext())
+                                Picasso.get()
                                         .load(imagepath)
                                         .placeholder(R.drawable.headimage)
                                         .error(R.drawable.headimage)
                                         .resize(image_width, image_height)
                                         .into(doctorimage);
                             }else{
-                                Picasso.with(getContext())
+                                Picasso.get()
                                         .load(R.drawable.headimage)
                                         .resize(image_width, image_height)
                                         .into(doctorimage);
@@ -729,7 +729,7 @@ public class ClinicRoomViewStyleK extends ClinicRoomView {
                             int image_width = doctorimage.getWidth() > 3?doctorimage.getWidth():width_1;
                             int image_height = doctorimage.getHeight() > 4?doctorimage.getHeight():width_1;
 
-                            Picasso.with(getContext())
+                            Picasso.get()
                                     .load(R.drawable.headimage)
                                     .resize(image_width, image_height)
                                     .into(doctorimage);
@@ -793,14 +793,14 @@ public class ClinicRoomViewStyleK extends ClinicRoomView {
                             int image_width = doctorimage.getWidth() > 3?doctorimage.getWidth():width_1;
                             int image_height = doctorimage.getHeight() > 4?doctorimage.getHeight():width_1;
                             if(!TextUtils.isEmpty(imagepath)) {
-                                Picasso.with(getContext())
+                                Picasso.get()
                                         .load(imagepath)
                                         .placeholder(R.drawable.headimage)
                                         .error(R.drawable.headimage)
                                         .resize(image_width, image_height)
                                         .into(doctorimage);
                             }else{
-                                Picasso.with(getContext())
+                                Picasso.get()
                                         .load(R.drawable.headimage)
                                         .resize(image_width, image_height)
                                         .into(doctorimage);
@@ -825,7 +825,7 @@ public class ClinicRoomViewStyleK extends ClinicRoomView {
                             int image_width = doctorimage.getWidth() > 3?doctorimage.getWidth():width_1;
                             int image_height = doctorimage.getHeight() > 4?doctorimage.getHeight():width_1;
 
-                            Picasso.with(getContext())
+                            Picasso.get()
                                     .load(R.drawable.headimage)
                                     .resize(image_width, image_height)
                                     .into(doctorimage);
@@ -859,7 +859,7 @@ public class ClinicRoomViewStyleK extends ClinicRoomView {
                         int image_width = doctorimage.getWidth() > 3?doctorimage.getWidth():width_1;
                         int image_height = doctorimage.getHeight() > 4?doctorimage.getHeight():width_1;
 
-                        Picasso.with(getContext())
+                        Picasso.get()
                                 .load(R.drawable.headimage)
                                 .resize(image_width, image_height)
                                 .into(doctorimage);

@@ -163,7 +163,7 @@ public class ClinicRoomViewStyleMOneDoctor extends LinearLayout {
                     }
                     this.mTvDeptName.setText(roomQueueModel.getDeptName());
                     if (!TextUtils.isEmpty(doctorModel.getDoctorImage())) {
-                        Picasso.with(getContext()).load(doctorModel.getDoctorImage())
+                        Picasso.get().load(doctorModel.getDoctorImage())
                                 .placeholder(R.drawable.headimage)
                                 .error(R.drawable.headimage)
                                 .transform(Utils.getTransformation(mIvDoctorHeadImage))
@@ -171,7 +171,7 @@ public class ClinicRoomViewStyleMOneDoctor extends LinearLayout {
                     } else {
                         // Without an image URL the placeholder goes through the same
                         // transformation, so the head image keeps the same shape.
-                        Picasso.with(getContext()).load( R.drawable.headimage)
+                        Picasso.get().load( R.drawable.headimage)
                                 .transform(Utils.getTransformation(mIvDoctorHeadImage))
                                 .into(mIvDoctorHeadImage);
                     }
@@ -248,7 +248,7 @@ public class ClinicRoomViewStyleMOneDoctor extends LinearLayout {
                 mRoomQueueModel.getDoctor().getDoctorId().equals(roomQueueModel.getDoctor().getDoctorId())) {
             // Cancel the pending image load first so a late download cannot refill the cleared
             // head image.
-            Picasso.with(getContext()).cancelRequest(mIvDoctorHeadImage);
+            Picasso.get().cancelRequest(mIvDoctorHeadImage);
             mTvDeptName.setText("");
             mIvDoctorHeadImage.setImageDrawable(null);
             mTvDoctorName.setText("");

@@ -286,10 +286,10 @@ public class ClinicRoomViewStyleMTwoDoctor extends LinearLayout {
             // A doctor without an image URL gets the bundled head image. The URL load falls back
             // to the same drawable while loading and on error.
             if (!TextUtils.isEmpty(doctor.getDoctorImage())) {    //有doctorImage
-                Picasso.with(getContext()).load(doctor.getDoctorImage()).placeholder(R.drawable.headimage).error(R.drawable.headimage)
+                Picasso.get().load(doctor.getDoctorImage()).placeholder(R.drawable.headimage).error(R.drawable.headimage)
                         .transform(Utils.getTransformation(mIvDoctorHeadImageOne)).into(mIvDoctorHeadImageOne);
             } else {                                                //未取doctorImage, 取预设图片
-                Picasso.with(getContext()).load(R.drawable.headimage)
+                Picasso.get().load(R.drawable.headimage)
                         .transform(Utils.getTransformation(mIvDoctorHeadImageOne)).into(mIvDoctorHeadImageOne);
             }
             mTvDoctorTitleOne.setText(doctor.getDoctorTitle());
@@ -299,10 +299,10 @@ public class ClinicRoomViewStyleMTwoDoctor extends LinearLayout {
             mAswDoctorInfoOne.startScroll();
         } else {
             if (!TextUtils.isEmpty(doctor.getDoctorImage())) {    //有doctorImage
-                Picasso.with(getContext()).load(doctor.getDoctorImage()).placeholder(R.drawable.headimage).error(R.drawable.headimage)
+                Picasso.get().load(doctor.getDoctorImage()).placeholder(R.drawable.headimage).error(R.drawable.headimage)
                         .transform(Utils.getTransformation(mIvDoctorHeadImageTwo)).into(mIvDoctorHeadImageTwo);
             } else {                                                //未取doctorImage, 取预设图片
-                Picasso.with(getContext()).load(R.drawable.headimage)
+                Picasso.get().load(R.drawable.headimage)
                         .transform(Utils.getTransformation(mIvDoctorHeadImageTwo)).into(mIvDoctorHeadImageTwo);
             }
             mTvDoctorTitleTwo.setText(doctor.getDoctorTitle());

@@ -102,8 +102,8 @@ public class FaceRectHumanView extends BaseElementView {
         human_head_face_img_layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         human_head_face_img.setLayoutParams(new RelativeLayout.LayoutParams(viewWidth, viewWidth));
         human_head_img.setLayoutParams(human_head_face_img_layoutParams);
-        Picasso.with(context).load(R.drawable.human_head_face).transform(Utils.getTransformation(human_head_face_img)).into(human_head_face_img);
-        Picasso.with(context).load(R.drawable.human_head).transform(Utils.getTransformation(human_head_img)).into(human_head_img);
+        Picasso.get().load(R.drawable.human_head_face).transform(Utils.getTransformation(human_head_face_img)).into(human_head_face_img);
+        Picasso.get().load(R.drawable.human_head).transform(Utils.getTransformation(human_head_img)).into(human_head_img);
         // Moves from the right edge to the left edge. With width 1000 and height 200, the head
         // travels 800 px left.
         animation = new TranslateAnimation(

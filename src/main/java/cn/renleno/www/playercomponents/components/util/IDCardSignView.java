@@ -129,7 +129,7 @@ public class IDCardSignView extends BaseElementView {
         ContentLayoutGone();
         mStudentHeadImage  = (CircleImageView) mContentLayout.findViewById(R.id.idcard_sign_head_image);
         // Placeholder head image until a card photo replaces it.
-        Picasso.with(context).load(R.drawable.headimage).transform(Utils.getTransformation(mStudentHeadImage)).into(mStudentHeadImage);
+        Picasso.get().load(R.drawable.headimage).transform(Utils.getTransformation(mStudentHeadImage)).into(mStudentHeadImage);
         idcard_sign_name = (TextView) mContentLayout.findViewById(R.id.idcard_sign_name);
         idcard_sign_sign = (TextView) mContentLayout.findViewById(R.id.idcard_sign_sign);
         idcard_sign_time = (TextView) mContentLayout.findViewById(R.id.idcard_sign_time);
@@ -318,7 +318,7 @@ public class IDCardSignView extends BaseElementView {
                 if (!file.exists()) {
                     return;
                 }
-                Picasso.with(context).load(file).transform(Utils.getTransformation(imageView)).into(imageView);
+                Picasso.get().load(file).transform(Utils.getTransformation(imageView)).into(imageView);
             }
         }else {
             mContentLayout.setBackgroundColor(backgroundColor);

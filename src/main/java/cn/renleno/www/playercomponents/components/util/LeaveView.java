@@ -737,7 +737,7 @@ public class LeaveView extends BaseElementView {
                     if (!file.exists()) {
                         return;
                     }
-                    Picasso.with(context).load(file).transform(Utils.getTransformation(imageView)).into(imageView);
+                    Picasso.get().load(file).transform(Utils.getTransformation(imageView)).into(imageView);
                 }
             } catch (Exception e) {
             }

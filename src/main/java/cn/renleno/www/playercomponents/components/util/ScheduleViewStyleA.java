@@ -366,9 +366,9 @@ public class ScheduleViewStyleA extends ScheduleView {
                     if (!TextUtils.isEmpty(img_url)) {
                         // Picasso scales to the cell's photo size. An empty image url loads the
                         // default head image directly.
-                        Picasso.with(getContext()).load(img_url).placeholder(R.drawable.headimage).error(R.drawable.headimage).resize(img_width, img_height).into(mHolder.iv_doctorimg);
+                        Picasso.get().load(img_url).placeholder(R.drawable.headimage).error(R.drawable.headimage).resize(img_width, img_height).into(mHolder.iv_doctorimg);
                     } else {
-                        Picasso.with(getContext()).load(R.drawable.headimage).resize(img_width, img_height).into(mHolder.iv_doctorimg);
+                        Picasso.get().load(R.drawable.headimage).resize(img_width, img_height).into(mHolder.iv_doctorimg);
                     }
                     convertView.setVisibility(View.VISIBLE);
                 } else {

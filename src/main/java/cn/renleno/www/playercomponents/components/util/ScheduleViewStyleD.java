@@ -420,14 +420,14 @@ public class ScheduleViewStyleD extends ScheduleView {
 
 							String img_url = doct.getDoctorImage();
 							if (!TextUtils.isEmpty(img_url)) {
-								Picasso.with(getContext())
+								Picasso.get()
 										.load(img_url)
 										.placeholder(R.drawable.headimage)
 										.error(R.drawable.headimage)
 										.resize(img_width, img_height)
 										.into(mHolder.iv_doctorimg);
 							} else {
-								Picasso.with(getContext())
+								Picasso.get()
 										.load(R.drawable.headimage)
 										.resize(img_width, img_height)
 										.into(mHolder.iv_doctorimg);

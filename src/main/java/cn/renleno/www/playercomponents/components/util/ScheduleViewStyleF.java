@@ -409,9 +409,9 @@ public class ScheduleViewStyleF extends ScheduleView {
                     String img_url = doct.getDoctorImage();
                     if (!TextUtils.isEmpty((img_url))) {
                         // The default head image stands in while loading and when the load fails.
-                        Picasso.with(getContext()).load(img_url).placeholder(R.drawable.headimage).error(R.drawable.headimage).into(mHolder.iv_doctorimg);
+                        Picasso.get().load(img_url).placeholder(R.drawable.headimage).error(R.drawable.headimage).into(mHolder.iv_doctorimg);
                     } else {
-                        Picasso.with(getContext()).load(R.drawable.headimage).into(mHolder.iv_doctorimg);
+                        Picasso.get().load(R.drawable.headimage).into(mHolder.iv_doctorimg);
                     }
                     convertView.setVisibility(View.VISIBLE);
                 } else {

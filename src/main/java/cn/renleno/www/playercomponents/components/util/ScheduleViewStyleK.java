@@ -255,12 +255,12 @@ public class ScheduleViewStyleK extends ScheduleView {
                     // Head image paths are joined to the server address. Without an address, the
                     // local default image is shown.
                     if(!TextUtils.isEmpty(mServerAddress)){
-                        Picasso.with(getContext()).load(mServerAddress + doctor.getDoctorHeadImageUrl())
+                        Picasso.get().load(mServerAddress + doctor.getDoctorHeadImageUrl())
                                 .placeholder(R.drawable.schedule_stylek_headimage)
                                 .error(R.drawable.schedule_stylek_headimage)
                                 .transform(Utils.getTransformation(mHolder.ivDoctorImg)).into(mHolder.ivDoctorImg);
                     }else {
-                        Picasso.with(getContext()).load(R.drawable.schedule_stylek_headimage)
+                        Picasso.get().load(R.drawable.schedule_stylek_headimage)
                                 .transform(Utils.getTransformation(mHolder.ivDoctorImg)).into(mHolder.ivDoctorImg);
                     }
 

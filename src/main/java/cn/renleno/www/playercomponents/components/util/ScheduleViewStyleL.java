@@ -651,7 +651,7 @@ public class ScheduleViewStyleL extends ScheduleView{
             }else {
                 // With no image URL, the default head image is shown through
                 // Utils.getTransformation.
-                Picasso.with(ScheduleViewStyleL.this.getContext()).load(R.drawable.headimage).transform(Utils.getTransformation(ivHeadImage)).into(ivHeadImage);
+                Picasso.get().load(R.drawable.headimage).transform(Utils.getTransformation(ivHeadImage)).into(ivHeadImage);
             }
         }
 

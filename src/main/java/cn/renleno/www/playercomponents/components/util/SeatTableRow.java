@@ -243,11 +243,11 @@ public class SeatTableRow extends TableRow
                     // that end in the same segment share one file.
                     String[] s = student.getPhoto().split("/");
                     File avaterFile = new File(appDir, s[s.length - 1]);
-                    Picasso.with(mContext).load(avaterFile).placeholder(R.drawable.background5).error(R.drawable.headimage).transform(Utils.getTransformation(imageview)).into(imageview);
+                    Picasso.get().load(avaterFile).placeholder(R.drawable.background5).error(R.drawable.headimage).transform(Utils.getTransformation(imageview)).into(imageview);
                 } else {
                     // With no usable cached file the image comes from the URL. No error drawable
                     // is set on this path.
-                    Picasso.with(mContext).load(url).placeholder(R.drawable.background5).transform(Utils.getTransformation(imageview)).into(imageview);
+                    Picasso.get().load(url).placeholder(R.drawable.background5).transform(Utils.getTransformation(imageview)).into(imageview);
                 }
             }
         } else {

@@ -43,7 +43,7 @@ class SingletonBitmap extends Thread{
         try {
             // Picasso's get() blocks and must not run on the main thread. That is why this work
             // runs on its own thread.
-            Bitmap bitmap = Picasso.with(context)
+            Bitmap bitmap = Picasso.get()
                     .load(url)
                     .get();
             ImageSaveUtils.saveImageToGallery(context,bitmap,title,imageName);

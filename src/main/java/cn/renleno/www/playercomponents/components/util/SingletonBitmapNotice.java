@@ -44,7 +44,7 @@ class SingletonBitmapNotice extends Thread{
     public void run() {
         try {
             // The blocking get() is why this runs off the main thread.
-            Bitmap bitmap = Picasso.with(context)
+            Bitmap bitmap = Picasso.get()
                     .load(url)
                     .get();
             ImageSaveUtils.saveImageToGallery(context,bitmap,title,imageName);

@@ -204,7 +204,7 @@ public class StudentNewsDetailView extends BaseElementView {
                         // which fades out while the new image animates in on mImageView.
                         if (photoUrl != null && !photoUrl.equals("")) {
                             mImageView1.setVisibility(View.VISIBLE);
-                            Picasso.with(mContext).load(url + photoUrl).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).into(mImageView1);
+                            Picasso.get().load(url + photoUrl).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).into(mImageView1);
                             // Once set, isPhotoUrl stays true until release(), so every later show
                             // treats a previous image as present.
                             isPhotoUrl = true;
@@ -284,14 +284,14 @@ public class StudentNewsDetailView extends BaseElementView {
                             // into mImageView and only records the drawable. Later shows put the
                             // striped copy in front and load the new photo into mImageView1.
                             if (beforeBitmap == null) {
-                                Picasso.with(mContext).load(url + model.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).into(mImageView, new Callback() {
+                                Picasso.get().load(url + model.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).into(mImageView, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         bitmapDrawable = (BitmapDrawable) mImageView.getDrawable();
                                     }
 
                                     @Override
-                                    public void onError() {
+                                    public void onError(Exception e) {
                                         // The error placeholder is stored as well, so the next
                                         // shutter still has a bitmap to stripe.
                                         bitmapDrawable = (BitmapDrawable) mImageView.getDrawable();
@@ -299,14 +299,14 @@ public class StudentNewsDetailView extends BaseElementView {
                                 });
                             } else {
                                 mImageView.setImageBitmap(beforeBitmap);
-                                Picasso.with(mContext).load(url + model.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).into(mImageView1, new Callback() {
+                                Picasso.get().load(url + model.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).into(mImageView1, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         bitmapDrawable = (BitmapDrawable) mImageView1.getDrawable();
                                     }
 
                                     @Override
-                                    public void onError() {
+                                    public void onError(Exception e) {
                                         bitmapDrawable = (BitmapDrawable) mImageView1.getDrawable();
                                     }
                                 });
@@ -328,12 +328,12 @@ public class StudentNewsDetailView extends BaseElementView {
                     // Shutter modes load their photo inside the branch above, into either view.
                     // Loading here as well would overwrite the striped copy.
                     if (!animString.contains("shutter")) {
-                        Picasso.with(mContext).load(url + model.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).into(mImageView);
+                        Picasso.get().load(url + model.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).into(mImageView);
                     }
                     // Recorded after the load so the next show can use it as the outgoing image.
                     photoUrl = model.getPhoto();
                 } else {
-                    Picasso.with(mContext).load(R.drawable.default_picture).into(mImageView);
+                    Picasso.get().load(R.drawable.default_picture).into(mImageView);
                 }
 
             }

@@ -214,16 +214,16 @@ public class StudentNewsDetailWebView extends BaseElementView {
 					animObject(secondModel);
 					if (animString != null) {
 						if (!animString.contains("shutter")) {
-							Picasso.with(mContext).load(secondModel.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).transform(getTransformation(mImageView))
+							Picasso.get().load(secondModel.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).transform(getTransformation(mImageView))
 									.into(mImageView);
 						}
 					} else {
-						Picasso.with(mContext).load(secondModel.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).transform(getTransformation(mImageView))
+						Picasso.get().load(secondModel.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).transform(getTransformation(mImageView))
 								.into(mImageView);
 					}
 					photoUrl = secondModel.getPhoto();
 				} else {
-					Picasso.with(mContext).load(R.drawable.default_picture).transform(getTransformation(mImageView)).into(mImageView);
+					Picasso.get().load(R.drawable.default_picture).transform(getTransformation(mImageView)).into(mImageView);
 				}
 			}
 		} catch (Exception e) {
@@ -242,7 +242,7 @@ public class StudentNewsDetailWebView extends BaseElementView {
 			}
 			if (photoUrl != null && !photoUrl.equals("")) {
 				mImageView1.setVisibility(View.VISIBLE);
-				Picasso.with(mContext).load(photoUrl).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).transform(getTransformation(mImageView)).into(mImageView1);
+				Picasso.get().load(photoUrl).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).transform(getTransformation(mImageView)).into(mImageView1);
 				isPhotoUrl = true;
 			}
 
@@ -304,7 +304,7 @@ public class StudentNewsDetailWebView extends BaseElementView {
 			} else if (animString.contains("shutter")) {
 				if (beforeBitmap != null) {
 					mImageView.setImageBitmap(beforeBitmap);
-					Picasso.with(mContext).load(secondModel.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).into(mImageView1, new Callback() {
+					Picasso.get().load(secondModel.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).into(mImageView1, new Callback() {
 
 						@Override
 						public void onSuccess() {
@@ -312,13 +312,13 @@ public class StudentNewsDetailWebView extends BaseElementView {
 						}
 
 						@Override
-						public void onError() {
+						public void onError(Exception e) {
 							bitmapDrawable = (BitmapDrawable) mImageView1.getDrawable();
 						}
 					});
 				} else {
 
-					Picasso.with(mContext).load(secondModel.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).transform(getTransformation(mImageView))
+					Picasso.get().load(secondModel.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).transform(getTransformation(mImageView))
 							.into(mImageView, new Callback() {
 
 								@Override
@@ -327,7 +327,7 @@ public class StudentNewsDetailWebView extends BaseElementView {
 								}
 
 								@Override
-								public void onError() {
+								public void onError(Exception e) {
 									bitmapDrawable = (BitmapDrawable) mImageView.getDrawable();
 								}
 							});

@@ -726,7 +726,7 @@ public class StudentNewsListView extends BaseElementView {
 			/* 设置图片 */
 			if (!(TextUtils.isEmpty(data.getCover()))) {
 				String temp = "";
-				Picasso.with(mContext)
+				Picasso.get()
 						.load(temp + data.getCover())
 						.resize(studentNewsImageWidth, studentNewsImageHeight)
 						.placeholder(R.drawable.default_picture)

@@ -83,7 +83,7 @@ public class StudentRegisterView extends BaseElementView implements
 
 		mStudentHeadImage = (CircleImageView) mContentLayout
 				.findViewById(R.id.student_sign_head_image);
-		Picasso.with(mContext).load(R.drawable.headimage)
+		Picasso.get().load(R.drawable.headimage)
 				.placeholder(R.drawable.headimage)
 				.error(R.drawable.headimage)
 				.transform(Utils.getTransformation(mStudentHeadImage))
@@ -163,7 +163,7 @@ public class StudentRegisterView extends BaseElementView implements
 				if (!new File(fileUrl).exists()) {
 					return;
 				}
-				Picasso.with(mContext).load(new File(fileUrl))
+				Picasso.get().load(new File(fileUrl))
 						.placeholder(R.drawable.headimage)
 						.error(R.drawable.headimage)
 						.transform(Utils.getTransformation(imageView))
@@ -250,7 +250,7 @@ public class StudentRegisterView extends BaseElementView implements
 		if (!isDefault)
 			mStudentFaceImage.setImageBitmap(imageBitmap);
 		else {
-			Picasso.with(mContext).load(R.drawable.headimage)
+			Picasso.get().load(R.drawable.headimage)
 					.placeholder(R.drawable.headimage)
 					.error(R.drawable.headimage)
 					.transform(Utils.getTransformation(mStudentFaceImage))
@@ -265,7 +265,7 @@ public class StudentRegisterView extends BaseElementView implements
 	public void show(String str) {
 		mStudentSignExitBtn.setVisibility(View.INVISIBLE);
 		mStudentSignText.setText(str);
-		Picasso.with(mContext).load(R.drawable.headimage)
+		Picasso.get().load(R.drawable.headimage)
 				.placeholder(R.drawable.headimage)
 				.error(R.drawable.headimage)
 				.transform(Utils.getTransformation(mStudentHeadImage))
@@ -293,13 +293,13 @@ public class StudentRegisterView extends BaseElementView implements
 	 */
 	public void sign(StudentSignInfoModel.SecondModel socondModel, boolean signedBefore) {
 		if (!TextUtils.isEmpty(socondModel.getPhoto())) {
-			Picasso.with(mContext).load(socondModel.getPhoto())
+			Picasso.get().load(socondModel.getPhoto())
 					.placeholder(R.drawable.headimage)
 					.error(R.drawable.headimage)
 					.transform(Utils.getTransformation(mStudentHeadImage))
 					.into(mStudentHeadImage);
 		} else {
-			Picasso.with(mContext).load(R.drawable.headimage)
+			Picasso.get().load(R.drawable.headimage)
 					.placeholder(R.drawable.headimage)
 					.error(R.drawable.headimage)
 					.transform(Utils.getTransformation(mStudentHeadImage))

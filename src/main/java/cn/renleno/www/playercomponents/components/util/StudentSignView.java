@@ -105,7 +105,7 @@ public class StudentSignView extends BaseElementView implements View.OnClickList
 
 		mStudentHeadImage = (CircleImageView) mContentLayout
 				.findViewById(R.id.student_sign_head_image);
-		Picasso.with(mContext).load(R.drawable.headimage)
+		Picasso.get().load(R.drawable.headimage)
 			.transform(Utils.getTransformation(mStudentHeadImage))
 			.into(mStudentHeadImage);
 
@@ -194,7 +194,7 @@ public class StudentSignView extends BaseElementView implements View.OnClickList
 				if (!new File(fileUrl).exists()) {
 					return;
 				}
-				Picasso.with(mContext).load(new File(fileUrl))
+				Picasso.get().load(new File(fileUrl))
 						.transform(Utils.getTransformation(imageView))
 						.into(imageView);
 			}
@@ -281,7 +281,7 @@ public class StudentSignView extends BaseElementView implements View.OnClickList
 		if (!isDefault)
 			mStudentFaceImage.setImageBitmap(imageBitmap);
 		else {
-			Picasso.with(mContext).load(R.drawable.headimage)
+			Picasso.get().load(R.drawable.headimage)
 				.transform(Utils.getTransformation(mStudentFaceImage))
 				.into(mStudentFaceImage);
 		}
@@ -305,7 +305,7 @@ public class StudentSignView extends BaseElementView implements View.OnClickList
 		mStudentSignExitBtn.setVisibility(View.INVISIBLE);
 		mStudentSignLogonPersional.setVisibility(View.GONE);
 		mStudentSignText.setText(str);
-		Picasso.with(mContext).load(R.drawable.headimage)
+		Picasso.get().load(R.drawable.headimage)
 		.transform(Utils.getTransformation(mStudentHeadImage))
 		.into(mStudentHeadImage);
 		mStudentClassText.setText("");
@@ -335,14 +335,14 @@ public class StudentSignView extends BaseElementView implements View.OnClickList
 		if (!TextUtils.isEmpty(socondModel.getPhoto())) {
 			// NO_CACHE skips Picasso's memory cache, so a photo changed at the same URL is fetched
 			// again instead of served stale.
-			Picasso.with(mContext).load(socondModel.getPhoto())
+			Picasso.get().load(socondModel.getPhoto())
 					.placeholder(R.drawable.headimage)
 					.error(R.drawable.headimage)
 					.memoryPolicy(MemoryPolicy.NO_CACHE)
 					.transform(Utils.getTransformation(mStudentHeadImage))
 					.into(mStudentHeadImage);
 		} else {
-			Picasso.with(mContext).load(R.drawable.headimage)
+			Picasso.get().load(R.drawable.headimage)
 				.transform(Utils.getTransformation(mStudentHeadImage))
 				.into(mStudentHeadImage);
 		}

@@ -145,7 +145,7 @@ public class StudentSummaryView extends BaseElementView
 	{
 		if (!TextUtils.isEmpty(logo))
 		{
-			Picasso.with(mContext)
+			Picasso.get()
 				   .load(logo)
 				   .placeholder(R.drawable.headimage)
 				   .error(R.drawable.headimage)
@@ -154,7 +154,7 @@ public class StudentSummaryView extends BaseElementView
 		}
 		else
 		{
-			Picasso.with(mContext)
+			Picasso.get()
 				   .load(R.drawable.headimage)
 				   .transform(getTransformation(mStudentClassImage))
 				   .into(mStudentClassImage);
@@ -841,7 +841,7 @@ public class StudentSummaryView extends BaseElementView
 			if (!TextUtils.isEmpty(data.getPhoto()))
 			{
 				String url = "";
-				Picasso.with(context)
+				Picasso.get()
 					   .load(url + data.getPhoto())
 					   .placeholder(R.drawable.headimage)
 					   .error(R.drawable.headimage)
@@ -852,7 +852,7 @@ public class StudentSummaryView extends BaseElementView
 			}
 			else
 			{
-				Picasso.with(context)
+				Picasso.get()
 					   .load(R.drawable.headimage)
 					   .transform(getTransformation((CircleImageView) viewHolder.getItemView()
 																			.findViewById(R.id.student_summary_item_image)))
@@ -888,7 +888,7 @@ public class StudentSummaryView extends BaseElementView
 			if (!TextUtils.isEmpty(data.getPhoto()))
 			{
 				String url = "";
-				Picasso.with(context)
+				Picasso.get()
 					   .load(url + data.getPhoto())
 					   .placeholder(R.drawable.headimage)
 					   .error(R.drawable.headimage)
@@ -899,7 +899,7 @@ public class StudentSummaryView extends BaseElementView
 			}
 			else
 			{
-				Picasso.with(context)
+				Picasso.get()
 					   .load(R.drawable.headimage)
 					   .transform(getTransformation((CircleImageView) viewHolder.getItemView()
 																			.findViewById(R.id.student_summary_item_image)))
@@ -934,7 +934,7 @@ public class StudentSummaryView extends BaseElementView
 			if (!TextUtils.isEmpty(data.getPhoto()))
 			{
 				String url = "";
-				Picasso.with(context)
+				Picasso.get()
 					   .load(url + data.getPhoto())
 					   .placeholder(R.drawable.headimage)
 					   .error(R.drawable.headimage)
@@ -945,7 +945,7 @@ public class StudentSummaryView extends BaseElementView
 			}
 			else
 			{
-				Picasso.with(context)
+				Picasso.get()
 					   .load(R.drawable.headimage)
 					   .transform(getTransformation((CircleImageView) viewHolder.getItemView()
 																			.findViewById(R.id.student_summary_item_image)))
@@ -980,7 +980,7 @@ public class StudentSummaryView extends BaseElementView
 			if (!TextUtils.isEmpty(data.getPhoto()))
 			{
 				String url = "";
-				Picasso.with(context)
+				Picasso.get()
 					   .load(url + data.getPhoto())
 					   .placeholder(R.drawable.headimage)
 					   .error(R.drawable.headimage)
@@ -991,7 +991,7 @@ public class StudentSummaryView extends BaseElementView
 			}
 			else
 			{
-				Picasso.with(context)
+				Picasso.get()
 					   .load(R.drawable.headimage)
 					   .transform(getTransformation((CircleImageView) viewHolder.getItemView()
 																			.findViewById(R.id.student_summary_item_image)))
@@ -1027,7 +1027,7 @@ public class StudentSummaryView extends BaseElementView
 			if (!TextUtils.isEmpty(data.getPhoto()))
 			{
 				String url = "";
-				Picasso.with(context)
+				Picasso.get()
 					   .load(url + data.getPhoto())
 					   .placeholder(R.drawable.headimage)
 					   .error(R.drawable.headimage)
@@ -1038,7 +1038,7 @@ public class StudentSummaryView extends BaseElementView
 			}
 			else
 			{
-				Picasso.with(context)
+				Picasso.get()
 					   .load(R.drawable.headimage)
 					   .transform(getTransformation((CircleImageView) viewHolder.getItemView()
 																			.findViewById(R.id.student_summary_item_image)))

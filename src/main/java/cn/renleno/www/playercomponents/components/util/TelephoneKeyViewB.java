@@ -196,7 +196,7 @@ public class TelephoneKeyViewB extends TelephoneKeyView {
 
                     text_phone_time.setText(context.getResources().getString(R.string.calling));
                     if (!TextUtils.isEmpty(urlImg))
-                        Picasso.with(context)
+                        Picasso.get()
                                 .load(urlImg + data.getFileId())//fileId
                                 .error(R.drawable.headimage)
                                 .transform(Utils.getTransformation(phone_image_im))
@@ -350,7 +350,7 @@ public class TelephoneKeyViewB extends TelephoneKeyView {
                                     phoneNum = median;
                                     text_phone_name.setText(median);
                                     text_phone_time.setText(context.getResources().getString(R.string.calling_end));
-                                    Picasso.with(context)
+                                    Picasso.get()
                                             .load(R.drawable.headimage)
                                             .error(R.drawable.headimage)
                                             .transform(Utils.getTransformation(phone_image_im))
@@ -547,7 +547,7 @@ public class TelephoneKeyViewB extends TelephoneKeyView {
                 textName.setText(item.getName());
                 textPhoneNum.setText(item.getPhoneNumber());
                 if (!TextUtils.isEmpty(urlImg))
-                    Picasso.with(context)
+                    Picasso.get()
                             .load(urlImg + item.getFileId())//fileId
                             .error(R.drawable.headimage)
                             .transform(Utils.getTransformation(studentFamilyImage))

@@ -530,7 +530,7 @@ public class TellerView extends BaseElementView {
                     mEditor.clear();
                     mEditor.commit();
                     setTextViewText("", "", "", 0);
-                    Picasso.with(mContext).load(R.drawable.headimage).into(mTellerPicture);
+                    Picasso.get().load(R.drawable.headimage).into(mTellerPicture);
                     if (mImageBitmap != null) {
                         mImageBitmap.recycle();
                         mImageBitmap = null;

@@ -209,11 +209,11 @@ public class ThermometerInfoView extends BaseElementView {
         // With no image URL the placeholder is loaded directly. A failed URL load falls back to
         // the same drawable.
         if (!TextUtils.isEmpty(bean.getImg())) {
-            Picasso.with(context).load(bean.getImg())
+            Picasso.get().load(bean.getImg())
                     .placeholder(R.drawable.headimage).error(R.drawable.headimage)
                     .transform(Utils.getTransformation(thermometer_img)).into(thermometer_img);
         }else{
-            Picasso.with(context).load(R.drawable.headimage).into(thermometer_img);
+            Picasso.get().load(R.drawable.headimage).into(thermometer_img);
         }
         thermometer_name.setText(bean.getName());
         thermometer_count.setText(bean.getCount());

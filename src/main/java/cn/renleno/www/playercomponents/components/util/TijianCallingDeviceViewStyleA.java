@@ -536,7 +536,7 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView {
                         .setShadowDy(3).setShadowDx(3).setShadowRadius(6)
                 , rr_change_pw);
         android.widget.ImageView loginBackground = (android.widget.ImageView) popuwindow.findViewById(R.id.background);
-        Picasso.with(context)
+        Picasso.get()
                 .load(R.drawable.change_pw_bg)
                 .into(loginBackground);
         //输入框

@@ -395,13 +395,13 @@ public class WardRoomViewStyleA extends WardRoomView {
 							if (!TextUtils.isEmpty(img_url)) {
 								// Remote avatars are scaled to 90% of the image slot, and
 								// headimage shows while loading or on error.
-								Picasso.with(getContext()).load(img_url)
+								Picasso.get().load(img_url)
 										.placeholder(R.drawable.headimage)
 										.error(R.drawable.headimage)
 										.resize(img_width * 9 / 10,img_height * 9 / 10)
 										.into(mHolder.iv_doctorimage);
 							} else {
-								Picasso.with(getContext())
+								Picasso.get()
 										.load(R.drawable.headimage)
 										.resize(img_width,img_height)
 										.into(mHolder.iv_doctorimage);
@@ -410,13 +410,13 @@ public class WardRoomViewStyleA extends WardRoomView {
 							img_url = doct.getChargeNrsImgUrl();
 
 							if (!TextUtils.isEmpty(img_url)) {
-								Picasso.with(getContext()).load(img_url)
+								Picasso.get().load(img_url)
 										.placeholder(R.drawable.headimage)
 										.error(R.drawable.headimage)
 										.resize(img_width * 9 / 10, img_height * 9 / 10)
 										.into(mHolder.iv_nurseimage);
 							} else {
-								Picasso.with(getContext())
+								Picasso.get()
 										.load(R.drawable.headimage)
 										.resize(img_width,img_height)
 										.into(mHolder.iv_nurseimage);

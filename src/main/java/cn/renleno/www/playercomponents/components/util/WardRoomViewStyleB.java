@@ -312,19 +312,19 @@ public class WardRoomViewStyleB extends WardRoomView {
                     if (!TextUtils.isEmpty(img_url)) {
                         // A remote photo is scaled to 90% of the image box. The same head image
                         // serves as both placeholder and error image.
-                        Picasso.with(getContext()).load(img_url).placeholder(R.drawable.headimage).error(R.drawable.headimage)
+                        Picasso.get().load(img_url).placeholder(R.drawable.headimage).error(R.drawable.headimage)
                                 .resize(img_width * 9 / 10, img_height * 9 / 10).into(mHolder.iv_doctorimage);
                     } else {
-                        Picasso.with(getContext()).load(R.drawable.headimage)
+                        Picasso.get().load(R.drawable.headimage)
                                 .resize(img_width, img_height).into(mHolder.iv_doctorimage);
                     }
 
                     img_url = doct.getChargeNrsImgUrl();
                     if (!TextUtils.isEmpty(img_url)) {
-                        Picasso.with(getContext()).load(img_url).placeholder(R.drawable.headimage).error(R.drawable.headimage)
+                        Picasso.get().load(img_url).placeholder(R.drawable.headimage).error(R.drawable.headimage)
                                 .resize(img_width * 9 / 10, img_height * 9 / 10).into(mHolder.iv_nurseimage);
                     } else {
-                        Picasso.with(getContext()).load(R.drawable.headimage)
+                        Picasso.get().load(R.drawable.headimage)
                                 .resize(img_width, img_height).into(mHolder.iv_nurseimage);
                     }
                     convertView.setVisibility(View.VISIBLE);

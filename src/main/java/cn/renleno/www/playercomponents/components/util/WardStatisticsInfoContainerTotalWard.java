@@ -99,7 +99,7 @@ public class WardStatisticsInfoContainerTotalWard extends
       String url = element.getDataProvider().getFilePrefix() + src;
       File file = new File(url);
       if (file.exists()) {
-        Picasso.with(getContext()).load(file).resize(element.width, element.height).into(imageView);
+        Picasso.get().load(file).resize(element.width, element.height).into(imageView);
       }
     }
   }

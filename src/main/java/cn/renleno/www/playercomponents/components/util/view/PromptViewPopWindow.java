@@ -145,9 +145,9 @@ public class PromptViewPopWindow extends PopupWindow {
                 prompt_tv.setText(""+data.getUnreadMsgsCount());
                 if(!TextUtils.isEmpty(data.getPhoto())) {
                     String url = "";
-                    Picasso.with(mContext).load(url+data.getPhoto()).placeholder(R.drawable.headimage).error(R.drawable.headimage).memoryPolicy(MemoryPolicy.NO_CACHE).transform(Utils.getTransformation((ImageView) viewHolder.getItemView().findViewById(R.id.headcim))).into((ImageView) viewHolder.getItemView().findViewById(R.id.headcim));
+                    Picasso.get().load(url+data.getPhoto()).placeholder(R.drawable.headimage).error(R.drawable.headimage).memoryPolicy(MemoryPolicy.NO_CACHE).transform(Utils.getTransformation((ImageView) viewHolder.getItemView().findViewById(R.id.headcim))).into((ImageView) viewHolder.getItemView().findViewById(R.id.headcim));
                 }else{
-                    Picasso.with(mContext).load(R.drawable.headimage).error(R.drawable.headimage).memoryPolicy(MemoryPolicy.NO_CACHE).transform(Utils.getTransformation((ImageView) viewHolder.getItemView().findViewById(R.id.headcim))).into((ImageView) viewHolder.getItemView().findViewById(R.id.headcim));
+                    Picasso.get().load(R.drawable.headimage).error(R.drawable.headimage).memoryPolicy(MemoryPolicy.NO_CACHE).transform(Utils.getTransformation((ImageView) viewHolder.getItemView().findViewById(R.id.headcim))).into((ImageView) viewHolder.getItemView().findViewById(R.id.headcim));
                 }
             }
         };
