@@ -23,7 +23,7 @@ import cn.renleno.www.playercomponents.util.GSONHelper;
 import cn.renleno.www.playercomponents.util.SweetAlertUtil;
 import cn.renleno.www.playercomponents.util.Utils;
 
-import com.cazaea.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.hdos.usbdevice.publicSecurityIDCardLib;
 import com.squareup.picasso.Picasso;
 
