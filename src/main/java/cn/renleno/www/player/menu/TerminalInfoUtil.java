@@ -18,7 +18,7 @@ import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.ConfigurationManager;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 
 import java.io.BufferedReader;
 import java.io.File;

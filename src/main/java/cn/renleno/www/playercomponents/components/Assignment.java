@@ -41,7 +41,7 @@ public class Assignment extends BaseElementView implements AssignmentView.UpDate
     private AssignmentView assignmentView;
     private static final String TAG = "AssignmentBean";
     private static final String LIST = "assignmentModel";
-    private cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+    private cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
     private final int SUCCESS = 0x00;
     private String url;
     private String deviceID;
@@ -110,7 +110,7 @@ public class Assignment extends BaseElementView implements AssignmentView.UpDate
     public void play() {
         setVisibility(VISIBLE);
         assignmentView.setVisibility(VISIBLE);
-        state = cn.renleno.www.playercomponents.components.State.PLAYING;
+        state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class Assignment extends BaseElementView implements AssignmentView.UpDate
     @Override
     public void doDraw(Canvas canvas) {
         try {
-            if (state != cn.renleno.www.playercomponents.components.State.STOPED) {
+            if (state != cn.renleno.www.playercomponents.components.util.State.STOPED) {
                 ViewGroup.LayoutParams lp = getLayoutParams();
                 setDrawingCacheEnabled(true);
                 Bitmap bmp = getDrawingCache();
@@ -185,7 +185,7 @@ public class Assignment extends BaseElementView implements AssignmentView.UpDate
     public void stop() {
         setVisibility(GONE);
         assignmentView.setVisibility(GONE);
-        state = cn.renleno.www.playercomponents.components.State.STOPED;
+        state = cn.renleno.www.playercomponents.components.util.State.STOPED;
     }
 
 

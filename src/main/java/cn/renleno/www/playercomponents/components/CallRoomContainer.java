@@ -76,7 +76,7 @@ public class CallRoomContainer extends BaseElementView implements OnQueueListene
     private static final int UPDATE_LOCAL_ROOM_ID = 1006;
     private static final long DELAY_TIME_TEST_SYNC_UDP = 37000L;
 
-    cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+    cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
     private RoomQueueModel curRoomQueueModel;
     private Context mContext;
 
@@ -758,11 +758,11 @@ public class CallRoomContainer extends BaseElementView implements OnQueueListene
         ViewGroup.LayoutParams params = getLayoutParams();
         FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(params.width, params.height);
         lparams.setMargins(0, 0, 0, 0);
-        if (state != cn.renleno.www.playercomponents.components.State.PLAYING) {
+        if (state != cn.renleno.www.playercomponents.components.util.State.PLAYING) {
             setTellerBackground(mBackground);
             mBackground.setVisibility(View.VISIBLE);
         }
-        state = cn.renleno.www.playercomponents.components.State.PLAYING;
+        state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
         if (handler != null) {
             handler.sendEmptyMessageDelayed(UPDATETABLECONTAINER, 1000);
         }
@@ -792,14 +792,14 @@ public class CallRoomContainer extends BaseElementView implements OnQueueListene
 
     @Override
     public void pause() {
-        state = cn.renleno.www.playercomponents.components.State.PAUSED;
+        state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
     }
 
     @Override
     public void stop() {
         setVisibility(View.GONE);
         mBackground.setVisibility(View.GONE);
-        state = cn.renleno.www.playercomponents.components.State.STOPED;
+        state = cn.renleno.www.playercomponents.components.util.State.STOPED;
     }
 
     @Override
@@ -822,7 +822,7 @@ public class CallRoomContainer extends BaseElementView implements OnQueueListene
     @Override
     public void doDraw(Canvas canvas) {
         try {
-            if (state == cn.renleno.www.playercomponents.components.State.STOPED) {
+            if (state == cn.renleno.www.playercomponents.components.util.State.STOPED) {
                 return;
             }
 

@@ -74,23 +74,23 @@ public class ExaminationRInformationInfo extends BaseElementView {
 
         // The background is loaded only when entering PLAYING, so calling play() again while
         // playing does not reload it.
-        if (state != cn.renleno.www.playercomponents.components.State.PLAYING) {
+        if (state != cn.renleno.www.playercomponents.components.util.State.PLAYING) {
             setTellerBackground();
             mBackground.setVisibility(View.VISIBLE);
         }
-        state = cn.renleno.www.playercomponents.components.State.PLAYING;
+        state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
     }
 
     @Override
     public void pause() {
-        state = cn.renleno.www.playercomponents.components.State.PAUSED;
+        state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
     }
 
     @Override
     public void stop() {
         setVisibility(View.GONE);
         mBackground.setVisibility(View.GONE);
-        state = cn.renleno.www.playercomponents.components.State.STOPED;
+        state = cn.renleno.www.playercomponents.components.util.State.STOPED;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ExaminationRInformationInfo extends BaseElementView {
                 bitmap.recycle();
                 bitmap = null;
             }
-            state = cn.renleno.www.playercomponents.components.State.STOPED;
+            state = cn.renleno.www.playercomponents.components.util.State.STOPED;
             // The poll loop stops after its current sleep.
             requestThread.live = false;
             removeAllViews();
@@ -119,7 +119,7 @@ public class ExaminationRInformationInfo extends BaseElementView {
         // draw takes a fresh snapshot.
         try {
             // Once stopped, nothing is drawn.
-            if (state != cn.renleno.www.playercomponents.components.State.STOPED) {
+            if (state != cn.renleno.www.playercomponents.components.util.State.STOPED) {
                 setDrawingCacheEnabled(true);
                 if (mBackground.getVisibility() == View.VISIBLE) {
                     mBackground.setDrawingCacheEnabled(true);
@@ -157,7 +157,7 @@ public class ExaminationRInformationInfo extends BaseElementView {
                 try {
                     Thread.sleep(1000);
                     // While paused or stopped, the thread stays alive but sends no requests.
-                    if (state == cn.renleno.www.playercomponents.components.State.PLAYING) {
+                    if (state == cn.renleno.www.playercomponents.components.util.State.PLAYING) {
                         requestInfo(url);
                     }
                     // Together with the 1000 ms sleep above, one cycle takes about time ms. This
@@ -171,7 +171,7 @@ public class ExaminationRInformationInfo extends BaseElementView {
         }
     }
 
-    cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+    cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
 
     private OkHttpClient mOkHttpClient;
     private Context mContext;

@@ -1,4 +1,5 @@
 package cn.renleno.www.playercomponents.components;
+import cn.renleno.www.playercomponents.components.util.State;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -55,7 +55,7 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 	private ImageView mBackground;
 
 	
-	cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+	cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
 	private String url = null;
 	private String cardId = null;
 	/**
@@ -156,7 +156,7 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 			webView.setLayoutParams(lparams);
 			webView.setVisibility(View.VISIBLE);
 			// The page reloads only on entering PLAYING, so repeated play calls don't reload it.
-			if (state != cn.renleno.www.playercomponents.components.State.PLAYING) {
+			if (state != cn.renleno.www.playercomponents.components.util.State.PLAYING) {
 				setTellerBackground();
 				mBackground.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(cardId)) {
@@ -167,7 +167,7 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 				}
 			}
 
-			state = cn.renleno.www.playercomponents.components.State.PLAYING;
+			state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
 		}
 	}
 	
@@ -268,7 +268,7 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 		super.pause();
 		handlerEnabled = false;
 		handler.removeMessages(0);
-		state = cn.renleno.www.playercomponents.components.State.PAUSED;
+		state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 			webView.stopLoading();
 			webView.setVisibility(View.GONE);
 			mBackground.setVisibility(View.GONE);
-			state = cn.renleno.www.playercomponents.components.State.STOPED;
+			state = cn.renleno.www.playercomponents.components.util.State.STOPED;
 		}
 	}
 	
@@ -310,7 +310,7 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 		Canvas tempCanvas = null;
 
 		try {
-			if (state == cn.renleno.www.playercomponents.components.State.STOPED)
+			if (state == cn.renleno.www.playercomponents.components.util.State.STOPED)
 				return;
 
 			ViewGroup.LayoutParams params = getLayoutParams();
@@ -350,7 +350,7 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 		Bitmap bitmap = null;
 
 		try {
-			if (state == cn.renleno.www.playercomponents.components.State.STOPED)
+			if (state == cn.renleno.www.playercomponents.components.util.State.STOPED)
 				return;
 
 			webView.setDrawingCacheEnabled(true);
@@ -462,7 +462,7 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 			webView.setLayoutParams(lparams);
 			webView.setVisibility(View.VISIBLE);
 			// Loads at once only if already playing. Either way the component ends marked PLAYING.
-			if (state == cn.renleno.www.playercomponents.components.State.PLAYING) {
+			if (state == cn.renleno.www.playercomponents.components.util.State.PLAYING) {
 				if (!TextUtils.isEmpty(cardId)) {
 					handlerEnabled = true;
 					handler.removeMessages(0);
@@ -471,7 +471,7 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 				}
 			}
 
-			state = cn.renleno.www.playercomponents.components.State.PLAYING;
+			state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
 		}
 	}
 	@Override

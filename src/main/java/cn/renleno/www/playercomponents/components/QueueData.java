@@ -65,7 +65,7 @@ import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
 public class QueueData extends BaseElementView implements Handler.Callback, OnQueueListener<CallContent<StyleBQueueTableModelB>>{
-	cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+	cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
 	private static final String key_callcontent = "callcontent";
 	private static final String key_clinicroom = "clinicroom";
 	private static final String key_patient = "patient";
@@ -332,7 +332,7 @@ public class QueueData extends BaseElementView implements Handler.Callback, OnQu
 
 	@Override
 	public void play() {
-		state = cn.renleno.www.playercomponents.components.State.PLAYING;
+		state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
 		queueTableView.play();
 		queueTableView.setVisibility(View.VISIBLE);
 		int width = Math.min(element.width, element.height);
@@ -350,13 +350,13 @@ public class QueueData extends BaseElementView implements Handler.Callback, OnQu
 
 	@Override
 	public void pause() {
-		state = cn.renleno.www.playercomponents.components.State.PAUSED;
+		state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
 		queueTableView.pause();
 	}
 
 	@Override
 	public void stop() {
-		state = cn.renleno.www.playercomponents.components.State.STOPED;
+		state = cn.renleno.www.playercomponents.components.util.State.STOPED;
 		setVisibility(View.GONE);
 		queueTableView.stop();
 		queueTableView.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class QueueData extends BaseElementView implements Handler.Callback, OnQu
 	@Override
 	public void doDraw(Canvas canvas) {
 		try{
-			if (state == cn.renleno.www.playercomponents.components.State.STOPED) {
+			if (state == cn.renleno.www.playercomponents.components.util.State.STOPED) {
 				return;
 			}
 			ViewGroup.LayoutParams params = this.getLayoutParams();

@@ -1,4 +1,5 @@
 package cn.renleno.www.playercomponents.components;
+import cn.renleno.www.playercomponents.components.util.State;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -41,7 +42,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class WebTencentX5 extends BaseElementView {
 
 	private static final String tag = WebTencentX5.class.getSimpleName();
-	cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+	cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
 	private static Pattern html_regex = Pattern.compile(".html|.htm");
 	private static Pattern http_head_regex = Pattern.compile("http://|https://");
 
@@ -193,7 +194,7 @@ public class WebTencentX5 extends BaseElementView {
 			webView.setLayoutParams(lparams);
 			webView.setVisibility(View.VISIBLE);
 
-			if (state != cn.renleno.www.playercomponents.components.State.PLAYING) {
+			if (state != cn.renleno.www.playercomponents.components.util.State.PLAYING) {
 				if (loadthread == null) {
 					loadthread = new WebViewLoadThread();
 					loadthread.start();
@@ -201,7 +202,7 @@ public class WebTencentX5 extends BaseElementView {
 					loadthread.pauseThread(false);
 				}
 			}
-			state = cn.renleno.www.playercomponents.components.State.PLAYING;
+			state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
 		}
 
 	}

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.renleno.www.models.hwg.Container2Item;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.util.view.AutoScrollWebview;
 import cn.renleno.www.playercomponents.components.util.view.RoundImageView;
 import cn.renleno.www.playercomponents.core.Element;

@@ -29,7 +29,7 @@ import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.RoutineManager;
 import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.services.command.SystemService;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

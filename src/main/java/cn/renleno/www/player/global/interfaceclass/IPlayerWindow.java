@@ -14,7 +14,7 @@ import cn.renleno.www.playercomponents.ProgramPlayer;
 import cn.renleno.www.playercomponents.bean.AlarmMessageBean;
 import cn.renleno.www.playercomponents.components.Attention;
 import cn.renleno.www.playercomponents.components.Evaluate;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.TellerInfo;
 import cn.renleno.www.playercomponents.components.util.TellerView;
 

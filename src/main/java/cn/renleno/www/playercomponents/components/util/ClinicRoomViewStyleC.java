@@ -20,7 +20,7 @@ import cn.renleno.www.models.medical.clinicroom.PatientModel;
 import cn.renleno.www.models.medical.clinicroom.RoomQueueModel;
 import cn.renleno.www.models.medical.clinicroom_1.ClinicViewWaitsModel;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
 import cn.renleno.www.playercomponents.util.Utils;

@@ -71,7 +71,7 @@ public class ClinicRoomViewStyleD extends ClinicRoomView{
 	int hideName;
 	private int waitCount = 3;
 	
-	cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+	cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
 	private int controlState = 1;	
 	/** 是否显示候诊叫号*/
 	private boolean isShowWaits = true;
@@ -520,7 +520,7 @@ public class ClinicRoomViewStyleD extends ClinicRoomView{
 						.getWaitPatients();
 				// New waiting lists are applied only while playing. Lists that arrive while paused
 				// or stopped are dropped, not queued.
-				if (waitPatient!= null && mGridViewEx != null && state == cn.renleno.www.playercomponents.components.State.PLAYING) {
+				if (waitPatient!= null && mGridViewEx != null && state == cn.renleno.www.playercomponents.components.util.State.PLAYING) {
 					mGridViewEx.setData(dealWaitPatis(waitPatient),false);
 				}
 			} catch (Exception e) {
@@ -757,7 +757,7 @@ public class ClinicRoomViewStyleD extends ClinicRoomView{
 	
 	@Override
 	public void play() {
-		state = cn.renleno.www.playercomponents.components.State.PLAYING;
+		state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
 		if (clinicroominfo != null) {
 			clinicroominfo.startScroll();
 		}
@@ -766,7 +766,7 @@ public class ClinicRoomViewStyleD extends ClinicRoomView{
 
 	@Override
 	public void stop() {
-		state = cn.renleno.www.playercomponents.components.State.STOPED;
+		state = cn.renleno.www.playercomponents.components.util.State.STOPED;
 		if (clinicroominfo != null) {
 			clinicroominfo.stopScroll();
 		}
@@ -775,7 +775,7 @@ public class ClinicRoomViewStyleD extends ClinicRoomView{
 
 	@Override
 	public void pause() {
-		state = cn.renleno.www.playercomponents.components.State.PAUSED;
+		state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
 		if (clinicroominfo != null) {
 			clinicroominfo.stopScroll();
 		}

@@ -40,7 +40,7 @@ public class ClinicRoomViewStyleE extends ClinicRoomView {
     private TextView zhengzaijiuzhen_name;
     private TextView zhengzaijiuzhen_id;
     private LinearLayout ll_zhengzai;
-    cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+    cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
     private ProgressBar mProgressbar;
     private TextView mTvNoData;
     private CustomGridView<PatientModel, ClinicViewWaitsModel> mCustomGridView;
@@ -412,7 +412,7 @@ public class ClinicRoomViewStyleE extends ClinicRoomView {
     //播放
     @Override
     public void play() {
-        state = cn.renleno.www.playercomponents.components.State.PLAYING;
+        state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
         // A fetch is scheduled after 1 second only while the progress bar is still visible,
         // meaning no data has been shown yet.
         if(mProgressbar !=null && mProgressbar.getVisibility()==View.VISIBLE){
@@ -425,13 +425,13 @@ public class ClinicRoomViewStyleE extends ClinicRoomView {
     //停止
     @Override
     public void stop() {
-        state = cn.renleno.www.playercomponents.components.State.STOPED;
+        state = cn.renleno.www.playercomponents.components.util.State.STOPED;
     }
 
     //暂停
     @Override
     public void pause() {
-        state = cn.renleno.www.playercomponents.components.State.PAUSED;
+        state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
     }
 
     //中止

@@ -31,7 +31,7 @@ import java.util.List;
  * 诊室显示控件-风格G
  */
 public class ClinicRoomViewStyleG extends ClinicRoomView {
-    cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+    cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
     private String skinColor;
     private int height_1;
     private int width_1 = 100;
@@ -351,17 +351,17 @@ public class ClinicRoomViewStyleG extends ClinicRoomView {
     public void play() {
         // play, stop and pause only record the state. The display keeps refreshing through
         // speakBefore regardless of it.
-        state = cn.renleno.www.playercomponents.components.State.PLAYING;
+        state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
     }
 
     @Override
     public void stop() {
-        state = cn.renleno.www.playercomponents.components.State.STOPED;
+        state = cn.renleno.www.playercomponents.components.util.State.STOPED;
     }
 
     @Override
     public void pause() {
-        state = cn.renleno.www.playercomponents.components.State.PAUSED;
+        state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ClinicRoomViewStyleH extends ClinicRoomView {
 
     private View v_separation0, v_separation1, v_separation2;
 
-    cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+    cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
 
     private int timeout = 10000;
     private int mNumCol = 3;
@@ -247,17 +247,17 @@ public class ClinicRoomViewStyleH extends ClinicRoomView {
 
     @Override
 	public void play() {
-        state = cn.renleno.www.playercomponents.components.State.PLAYING;
+        state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
     }
 
     @Override
     public void stop() {
-        state = cn.renleno.www.playercomponents.components.State.STOPED;
+        state = cn.renleno.www.playercomponents.components.util.State.STOPED;
     }
 
     @Override
     public void pause() {
-        state = cn.renleno.www.playercomponents.components.State.PAUSED;
+        state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ClinicRoomViewStyleI extends ClinicRoomView{
 	private Context mContext;
 	private Element element;
 	private String skinColor;
-	cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+	cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
 	
 	private Handler mHandler;
 	
@@ -378,7 +378,7 @@ public class ClinicRoomViewStyleI extends ClinicRoomView{
 
 	@Override
 	public void play() {
-		state = cn.renleno.www.playercomponents.components.State.PLAYING;
+		state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
 		
 		// The info text scrolls only while playing; stop and pause both halt it.
 		doctorinfo.startScroll();
@@ -387,13 +387,13 @@ public class ClinicRoomViewStyleI extends ClinicRoomView{
 
 	@Override
 	public void stop() {
-		state = cn.renleno.www.playercomponents.components.State.STOPED;
+		state = cn.renleno.www.playercomponents.components.util.State.STOPED;
 		doctorinfo.stopScroll();
 	}
 
 	@Override
 	public void pause() {
-		state = cn.renleno.www.playercomponents.components.State.PAUSED;
+		state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
 		doctorinfo.stopScroll();
 	}
 	

@@ -27,7 +27,7 @@ import cn.renleno.www.models.medical.clinicroom.RoomQueueModel;
 import cn.renleno.www.models.medical.clinicroom_1.ClinicViewWaitsModel;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.util.view.AutoScrollWebview;
 import cn.renleno.www.playercomponents.components.util.view.GridViewEx;
 import cn.renleno.www.playercomponents.core.Element;

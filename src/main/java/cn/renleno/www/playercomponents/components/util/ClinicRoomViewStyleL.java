@@ -42,7 +42,7 @@ public class ClinicRoomViewStyleL extends ClinicRoomView {
     private LinearLayout linearlayout_1;
     private LinearLayout linearlayout_left;
     private LinearLayout linearlayout_right;
-    cn.renleno.www.playercomponents.components.State state=cn.renleno.www.playercomponents.components.State.NONE;
+    cn.renleno.www.playercomponents.components.util.State state=cn.renleno.www.playercomponents.components.util.State.NONE;
     private String skinColor;
     private Context mContext;
     private Handler mHandler;
@@ -145,7 +145,7 @@ public class ClinicRoomViewStyleL extends ClinicRoomView {
 				// The waiting patient is shown only while state is PLAYING. Until play() is
 				// called, or after pause() or stop(), the text is cleared.
 				if(waitPatient==null||waitPatient.isEmpty()
-					||state!=cn.renleno.www.playercomponents.components.State.PLAYING){ 
+					||state!=cn.renleno.www.playercomponents.components.util.State.PLAYING){ 
 					denghoujiuzhen_name.setText("");
 					return;
 				}
@@ -304,17 +304,17 @@ public class ClinicRoomViewStyleL extends ClinicRoomView {
 
 	@Override
 	public void play() { 
-		this.state=cn.renleno.www.playercomponents.components.State.PLAYING; 
+		this.state=cn.renleno.www.playercomponents.components.util.State.PLAYING; 
 	}
 
 	@Override
 	public void stop() {
-		this.state=cn.renleno.www.playercomponents.components.State.STOPED; 
+		this.state=cn.renleno.www.playercomponents.components.util.State.STOPED; 
 	}
 
 	@Override
 	public void pause() {
-		this.state=cn.renleno.www.playercomponents.components.State.PAUSED; 
+		this.state=cn.renleno.www.playercomponents.components.util.State.PAUSED; 
 	}
 
 	@Override

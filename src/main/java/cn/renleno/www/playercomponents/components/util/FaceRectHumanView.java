@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.IDataProvider;
 import cn.renleno.www.playercomponents.implement.BaseElementView;

@@ -17,7 +17,7 @@ import cn.renleno.www.models.medical.inpatient.StyleAInpatientModelA;
 import cn.renleno.www.models.medical.inpatient.StyleAInpatientModelB;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.util.view.CustomGridView;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;

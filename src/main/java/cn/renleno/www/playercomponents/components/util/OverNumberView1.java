@@ -18,7 +18,7 @@ import cn.renleno.www.models.medical.clinicroom.PatientModel;
 import cn.renleno.www.models.medical.overnum.OverNumModel;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.util.view.AlwaysMarqueeTextView;
 import cn.renleno.www.playercomponents.components.util.view.CustomGridView;
 import cn.renleno.www.playercomponents.core.Element;

@@ -451,7 +451,7 @@ public class PharmacyViewStyleG extends PharmacyView {
 
 	@Override
 	public void play() {
-		state = cn.renleno.www.playercomponents.components.State.PLAYING;
+		state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
 		// The progress bar is hidden by the first accepted response, so play only requests data
 		// when none has arrived yet.
 		if (mProgressbar != null && mProgressbar.getVisibility() == View.VISIBLE && mCustomGridView != null)
@@ -460,17 +460,17 @@ public class PharmacyViewStyleG extends PharmacyView {
 
 	@Override
 	public void pause() {
-		state = cn.renleno.www.playercomponents.components.State.PAUSED;
+		state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
 	}
 
 	/**
 	 * Set by play, pause and stop; nothing shown here reads it.
 	 */
-	cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+	cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
 
 	@Override
 	public void stop() {
-		state = cn.renleno.www.playercomponents.components.State.STOPED;
+		state = cn.renleno.www.playercomponents.components.util.State.STOPED;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import cn.renleno.www.models.printer.TakeTicketModel;
 import cn.renleno.www.models.programdata.ItemData;
 import cn.renleno.www.playercomponents.components.ClinicRegistrationContainer;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.helper.PrinterHelper;
 import cn.renleno.www.playercomponents.implement.BaseElementView;

@@ -19,7 +19,7 @@ import cn.renleno.www.models.queuetable.QueueTable;
 import cn.renleno.www.models.queuetable.TableTd;
 import cn.renleno.www.models.queuetable.TableTr;
 import cn.renleno.www.models.realtable.RealTableViewAttribute;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.util.view.AlwaysMarqueeTextView;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;

@@ -29,7 +29,7 @@ import java.util.List;
 public class QueueTableViewStyleB extends QueueTableView {
 
     // 组件状态
-    cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+    cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
 
     // 数据刷新间隔（毫秒）
     private int timeout = 10000;
@@ -447,7 +447,7 @@ public class QueueTableViewStyleB extends QueueTableView {
 
     @Override
     public void play() {
-	state = cn.renleno.www.playercomponents.components.State.PLAYING;
+	state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
 	// A request is sent only while the progress bar is still showing, which means no data has been
 	// accepted yet. After that, the grid's own timer drives refreshes.
 	if (mProgressbar != null && mProgressbar.getVisibility() == View.VISIBLE) {
@@ -458,12 +458,12 @@ public class QueueTableViewStyleB extends QueueTableView {
 
     @Override
     public void stop() {
-	state = cn.renleno.www.playercomponents.components.State.STOPED;
+	state = cn.renleno.www.playercomponents.components.util.State.STOPED;
     }
 
     @Override
     public void pause() {
-	state = cn.renleno.www.playercomponents.components.State.PAUSED;
+	state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
 
     }
 

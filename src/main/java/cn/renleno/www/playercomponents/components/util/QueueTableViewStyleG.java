@@ -21,7 +21,7 @@ import cn.renleno.www.models.medical.queuetable.stylef.RoomQueue;
 import cn.renleno.www.models.medical.queuetable.stylef.StyleFQueueTableModelA;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.util.view.CustomGridView;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;

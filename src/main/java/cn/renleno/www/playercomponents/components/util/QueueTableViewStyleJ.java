@@ -33,8 +33,8 @@ import java.util.List;
  */
 public class QueueTableViewStyleJ extends QueueTableView {
 
-    cn.renleno.www.playercomponents.components.State state =
-            cn.renleno.www.playercomponents.components.State.NONE;
+    cn.renleno.www.playercomponents.components.util.State state =
+            cn.renleno.www.playercomponents.components.util.State.NONE;
     private Context mContext;
     /**
      * This also serves as both grids' page interval through timeOfNextPage.
@@ -602,7 +602,7 @@ public class QueueTableViewStyleJ extends QueueTableView {
 
     @Override
     public void play() {
-        state = cn.renleno.www.playercomponents.components.State.PLAYING;
+        state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
         if (cgv_patients1 != null) {
             // Each grid's first fetch is scheduled 2 seconds out. The goToUpData call that follows
             // only triggers the observer notice and returns false.
@@ -623,13 +623,13 @@ public class QueueTableViewStyleJ extends QueueTableView {
     public void stop() {
         // Only the state flag changes here; paging timers keep running until cancelPageTimer is
         // called.
-        state = cn.renleno.www.playercomponents.components.State.STOPED;
+        state = cn.renleno.www.playercomponents.components.util.State.STOPED;
     }
 
     @Override
     public void pause() {
         // Like stop(), this only records the state.
-        state = cn.renleno.www.playercomponents.components.State.PAUSED;
+        state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.models.realdata.Words;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
 

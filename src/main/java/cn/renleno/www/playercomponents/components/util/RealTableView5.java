@@ -23,7 +23,7 @@ import cn.renleno.www.models.realdata.Table;
 import cn.renleno.www.models.realdata.TableTd;
 import cn.renleno.www.models.realdata.TableTr;
 import cn.renleno.www.models.realtable.RealTableViewAttribute;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
 import cn.renleno.www.playercomponents.util.TTSUtil;

@@ -16,7 +16,7 @@ import cn.renleno.www.models.medical.schedule2.styleA.ScheduleDeptMerge;
 import cn.renleno.www.models.medical.schedule2.styleA.StyleASchedule2Model;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.util.view.CustomGridView;
 import cn.renleno.www.playercomponents.components.util.view.Schedule2TitleColsViewLayout;
 import cn.renleno.www.playercomponents.core.Element;

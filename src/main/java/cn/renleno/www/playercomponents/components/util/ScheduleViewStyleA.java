@@ -17,7 +17,7 @@ import cn.renleno.www.models.medical.schedule.stylea.Doctor;
 import cn.renleno.www.models.medical.schedule.stylea.StyleAScheduleModel;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.util.view.AutoScrollView;
 import cn.renleno.www.playercomponents.components.util.view.CustomGridView;
 import cn.renleno.www.playercomponents.core.Element;

@@ -46,7 +46,7 @@ import okhttp3.Response;
  */
 public class ScheduleViewStyleH extends ScheduleView {
 
-    cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+    cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
 
     private static final int GETDATA = 1;
 
@@ -556,7 +556,7 @@ public class ScheduleViewStyleH extends ScheduleView {
 
     @Override
     public void play() {
-        state = cn.renleno.www.playercomponents.components.State.PLAYING;
+        state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
 
         mAsyncTaskSyncGroup = new AsyncTaskSyncGroup();
         mAsyncTaskSyncGroup.execute();
@@ -566,12 +566,12 @@ public class ScheduleViewStyleH extends ScheduleView {
 
     @Override
     public void stop() {
-        state = cn.renleno.www.playercomponents.components.State.STOPED;
+        state = cn.renleno.www.playercomponents.components.util.State.STOPED;
     }
 
     @Override
     public void pause() {
-        state = cn.renleno.www.playercomponents.components.State.PAUSED;
+        state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
     }
 
     /**

@@ -34,7 +34,7 @@ import cn.renleno.www.models.medical.shedule.stylei.Kept;
 import cn.renleno.www.models.medical.shedule.stylei.RowDataItem;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.util.view.ColsViewStyleILayout;
 import cn.renleno.www.playercomponents.components.util.view.DensityUtil;
 import cn.renleno.www.playercomponents.core.Element;

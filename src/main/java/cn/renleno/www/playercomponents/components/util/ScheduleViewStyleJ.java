@@ -49,7 +49,7 @@ public class ScheduleViewStyleJ extends ScheduleView {
 
     private Context mContext;
 
-    private cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+    private cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
 
     /**
      * 主线程消息队列
@@ -462,17 +462,17 @@ public class ScheduleViewStyleJ extends ScheduleView {
 
     @Override
     public void play() {
-        state = cn.renleno.www.playercomponents.components.State.PLAYING;
+        state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
     }
 
     @Override
     public void pause() {
-        state = cn.renleno.www.playercomponents.components.State.PAUSED;
+        state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
     }
 
     @Override
     public void stop() {
-        state = cn.renleno.www.playercomponents.components.State.STOPED;
+        state = cn.renleno.www.playercomponents.components.util.State.STOPED;
     }
 
     @Override

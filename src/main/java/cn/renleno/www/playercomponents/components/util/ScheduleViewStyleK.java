@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.renleno.www.models.medical.schedule.stylek.DoctorBeanK;
 import cn.renleno.www.models.medical.schedule.stylek.ScheduleStyleKModel;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.util.view.AutoScrollView;
 import cn.renleno.www.playercomponents.components.util.view.CustomGridView;
 import cn.renleno.www.playercomponents.core.Element;

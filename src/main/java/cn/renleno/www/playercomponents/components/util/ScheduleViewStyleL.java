@@ -57,7 +57,7 @@ public class ScheduleViewStyleL extends ScheduleView{
     private static final int KEY_GET_DOCTOR_DATA_CODE = 18;
     private static final int KEY_NEXT_PAGE_CODE = 19;
     private static final int KEY_INIT_URL_CODE = 33;
-    cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+    cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
 
     private Context mContext;
     private Handler mHandler;
@@ -574,17 +574,17 @@ public class ScheduleViewStyleL extends ScheduleView{
     @Override
     public void play() {
         // play, stop and pause only record the state; paging carries on regardless.
-        state = cn.renleno.www.playercomponents.components.State.PLAYING;
+        state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
     }
 
     @Override
     public void stop() {
-        state = cn.renleno.www.playercomponents.components.State.STOPED;
+        state = cn.renleno.www.playercomponents.components.util.State.STOPED;
     }
 
     @Override
     public void pause() {
-        state = cn.renleno.www.playercomponents.components.State.PAUSED;
+        state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
     }
 
     @Override

@@ -44,7 +44,7 @@ import cn.renleno.www.playercomponents.ProgramPlayer;
 import cn.renleno.www.playercomponents.components.CallRoomContainer;
 import cn.renleno.www.playercomponents.components.MeetingContainer;
 import cn.renleno.www.playercomponents.components.ScrollContainer;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.WardStatisticsInfoContainer;
 import cn.renleno.www.playercomponents.components.util.view.AutoHorizontalScrollView;
 import cn.renleno.www.playercomponents.components.util.view.AutoVerticalScrollView;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import cn.renleno.www.models.student.StudentNewsDetailModel;
 import cn.renleno.www.models.student.StudentStyleDetailModel;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.StudentNewsDetail;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.implement.BaseElementView;

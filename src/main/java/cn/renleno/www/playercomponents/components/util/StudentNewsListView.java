@@ -29,7 +29,7 @@ import cn.renleno.www.models.student.StudentNewsDetailModel;
 import cn.renleno.www.models.student.StudentNewsItemModel;
 import cn.renleno.www.playercomponents.ProgramPlayer;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.StudentNewsList;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.implement.BaseElementView;
@@ -75,7 +75,7 @@ public class StudentNewsListView extends BaseElementView {
 	private int mStudentNewsTitleSize, mStudentNewsTimeSize,
 			mStudentNewsInfoSize;
 	// 控制播放、暂停、停止的属性
-	cn.renleno.www.playercomponents.components.State state = cn.renleno.www.playercomponents.components.State.NONE;
+	cn.renleno.www.playercomponents.components.util.State state = cn.renleno.www.playercomponents.components.util.State.NONE;
 	// 设置背景色、是否显示详情
 	private int backgroundColor;
 	private boolean showInfo = false;
@@ -700,7 +700,7 @@ public class StudentNewsListView extends BaseElementView {
 
 				@Override
 				public void onClick(View v) {
-					if (state == cn.renleno.www.playercomponents.components.State.PLAYING
+					if (state == cn.renleno.www.playercomponents.components.util.State.PLAYING
 							&& programPlayer != null) {
 
 						// 判断一段时间内，多次点击

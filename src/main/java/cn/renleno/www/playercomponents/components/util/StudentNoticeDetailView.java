@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.renleno.www.models.student.StudentNoticeModel;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.StudentNoticeDetail;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.html.HtmlHttpImageGetter;

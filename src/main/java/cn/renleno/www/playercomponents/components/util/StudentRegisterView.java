@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.renleno.www.models.student.StudentSignInfoModel;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.implement.BaseElementView;
 import cn.renleno.www.playercomponents.util.Utils;

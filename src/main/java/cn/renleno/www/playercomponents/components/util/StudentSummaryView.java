@@ -26,7 +26,7 @@ import android.widget.TextView;
 import cn.renleno.www.models.student.StudentSummaryModel.SecondModel;
 import cn.renleno.www.models.student.StudentSummaryModel.SecondModel.StudentInfoModel;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.implement.BaseElementView;
 import cn.renleno.www.playercomponents.util.DateUtil;

@@ -60,7 +60,7 @@ public class SummaryView extends LinearLayout {
 	/**
 	 * This is the components.State enum, not the package-private State in this package.
 	 */
-	cn.renleno.www.playercomponents.components.State  state = cn.renleno.www.playercomponents.components.State.NONE;
+	cn.renleno.www.playercomponents.components.util.State  state = cn.renleno.www.playercomponents.components.util.State.NONE;
 
 	private LinearLayout ll;
 	private android.widget.ImageView image;
@@ -280,7 +280,7 @@ public class SummaryView extends LinearLayout {
 		}
 		
 	public void play(){
-		state = cn.renleno.www.playercomponents.components.State.PLAYING;
+		state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
 		if(!scrollView.isScrolled()){
 			scrollView.setScrolled(true);
 		}	
@@ -289,13 +289,13 @@ public class SummaryView extends LinearLayout {
 		if(scrollView.isScrolled()){
 			 scrollView.setScrolled(false);
 		 }
-		state = cn.renleno.www.playercomponents.components.State.STOPED;
+		state = cn.renleno.www.playercomponents.components.util.State.STOPED;
 	}
    public void pause(){
 	   if(scrollView.isScrolled()){
 			 scrollView.setScrolled(false);
 		 }
-	   state = cn.renleno.www.playercomponents.components.State.PAUSED;
+	   state = cn.renleno.www.playercomponents.components.util.State.PAUSED;
    }
    public void release(){
 	   if(scrollView.isScrolled()){

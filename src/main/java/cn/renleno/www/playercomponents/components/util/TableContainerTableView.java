@@ -54,7 +54,7 @@ import cn.renleno.www.playercomponents.ProgramPlayer;
 import cn.renleno.www.playercomponents.bean.AlarmMessageBean;
 import cn.renleno.www.playercomponents.components.CallRoomContainer;
 import cn.renleno.www.playercomponents.components.MeetingContainer;
-import cn.renleno.www.playercomponents.components.State;
+import cn.renleno.www.playercomponents.components.util.State;
 import cn.renleno.www.playercomponents.components.TableAttrItem;
 import cn.renleno.www.playercomponents.components.TableBodyContainer;
 import cn.renleno.www.playercomponents.components.TableContainer;
