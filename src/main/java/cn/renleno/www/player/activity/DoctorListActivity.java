@@ -41,7 +41,7 @@ import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.SingleTVManager;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
-import cn.renleno.www.playercomponents.image.transformation.CircleTransform;
+import cn.renleno.www.player.utils.imagetransform.CircleTransform;
 import cn.renleno.www.playercomponents.util.okhttp.OkHttpHelper;
 import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.serialization.GSONHelper;

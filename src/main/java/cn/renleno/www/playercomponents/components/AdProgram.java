@@ -15,7 +15,7 @@ import cn.renleno.www.models.advertisement.AdvertisementModel;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.playercomponents.components.util.AdFlashView;
 import cn.renleno.www.playercomponents.components.util.AdImageView;
-import cn.renleno.www.playercomponents.components.util.AdVideoView;
+import cn.renleno.www.player.components.component.base.util.AdVideoView;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.IAdView;
 import cn.renleno.www.playercomponents.core.IDataProvider;

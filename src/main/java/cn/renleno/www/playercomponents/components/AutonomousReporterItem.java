@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.playercomponents.components.util.AutonomousReporterItemView;
-import cn.renleno.www.playercomponents.components.util.AutonomousReporterItemViewA;
+import cn.renleno.www.player.components.component.hospital.util.AutonomousReporterItemViewA;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.IDataProvider;
 import cn.renleno.www.playercomponents.implement.BaseElementView;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.renleno.www.playercomponents.components.util.BatteryView;
+import cn.renleno.www.player.components.component.base.util.BatteryView;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.implement.BaseElementView;
 

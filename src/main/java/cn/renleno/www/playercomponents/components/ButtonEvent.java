@@ -41,9 +41,9 @@ import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecycle
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
 import cn.renleno.www.playercomponents.components.util.ButtonEventItem;
 import cn.renleno.www.playercomponents.components.util.ButtonEventItemViewRecord;
-import cn.renleno.www.playercomponents.components.util.ThermometerManager;
+import cn.renleno.www.player.manager.ThermometerManager;
 import cn.renleno.www.playercomponents.components.util.dialog.ThermometerDialog;
-import cn.renleno.www.playercomponents.components.util.view.CountdownDialog;
+import cn.renleno.www.player.widget.dialog.CountdownDialog;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.IDataProvider;
 import cn.renleno.www.playercomponents.helper.HwgTakeTicketHelper;

@@ -27,8 +27,8 @@ import android.widget.Button;
 import cn.renleno.www.models.newrunapk.RunApkResult;
 import cn.renleno.www.models.programdata.ItemData;
 import cn.renleno.www.playercomponents.core.Element;
-import cn.renleno.www.playercomponents.util.FileUtil;
-import cn.renleno.www.playercomponents.util.GSONHelper;
+import cn.renleno.www.player.utils.FileUtil;
+import cn.renleno.www.serialization.GSONHelper;
 import cn.renleno.www.playercomponents.util.MyJSONObject;
 import cn.renleno.www.playercomponents.util.Utils;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.renleno.www.models.schedule.ExaminationRInformationModel;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.util.CircleImageView;
+import cn.renleno.www.player.widget.view.CircleImageView;
 import cn.renleno.www.playercomponents.core.Element;
 
 import java.util.List;

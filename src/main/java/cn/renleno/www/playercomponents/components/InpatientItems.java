@@ -30,7 +30,7 @@ import cn.renleno.www.models.hwg.Container2Item;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.ProgramPlayer;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.util.view.CircleImageView;
+import cn.renleno.www.player.widget.view.CircleImageView;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.implement.BaseElementView;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;

@@ -38,7 +38,7 @@ import cn.renleno.www.playercomponents.components.util.Fragment.OperationFragmen
 import cn.renleno.www.playercomponents.components.util.Fragment.RoomFragment;
 import cn.renleno.www.playercomponents.components.util.Fragment.SettingFragment;
 import cn.renleno.www.playercomponents.components.util.Fragment.VisitingMachineFragment;
-import cn.renleno.www.playercomponents.components.util.Fragment.broadcast.ProgramAudioBean;
+import cn.renleno.www.player.model.hospital.ProgramAudioBean;
 import cn.renleno.www.playercomponents.components.util.view.BadgeView;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.db.SQLiteManager;

@@ -21,7 +21,7 @@ import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.IDataProvider;
 import cn.renleno.www.playercomponents.implement.BaseElementView;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
-import cn.renleno.www.playercomponents.util.GSONHelper;
+import cn.renleno.www.serialization.GSONHelper;
 import cn.renleno.www.playercomponents.util.Utils;
 import cn.renleno.www.playercomponents.util.okhttp.BaseCallback;
 import cn.renleno.www.playercomponents.util.okhttp.OkHttpHelper;

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.programdata.ItemData;
 import cn.renleno.www.playercomponents.components.util.OriginStreamVideo;
-import cn.renleno.www.playercomponents.components.util.StreamVideoView;
+import cn.renleno.www.player.components.component.base.util.StreamVideoView;
 import cn.renleno.www.playercomponents.components.util.VLCStreamVideo;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.implement.BaseElementView;

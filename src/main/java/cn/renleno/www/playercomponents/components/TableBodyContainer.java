@@ -18,7 +18,7 @@ import cn.renleno.www.models.hwg.Container2Item;
 import cn.renleno.www.models.hwg.Patient;
 import cn.renleno.www.models.hwg.RoomCallModel;
 import cn.renleno.www.models.medical.selfservice.ReturnSelfModel;
-import cn.renleno.www.playercomponents.bean.AlarmMessageBean;
+import cn.renleno.www.player.model.hospital.AlarmMessageBean;
 import cn.renleno.www.playercomponents.components.util.TableContainerTableView;
 import cn.renleno.www.playercomponents.components.util.view.CustomGridView;
 import cn.renleno.www.playercomponents.core.Element;

@@ -22,7 +22,7 @@ import cn.renleno.www.models.medical.selfservice.ReturnSelfModel;
 import cn.renleno.www.models.meeting.MeetingModel;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.programdata.ElementData;
-import cn.renleno.www.playercomponents.bean.AlarmMessageBean;
+import cn.renleno.www.player.model.hospital.AlarmMessageBean;
 import cn.renleno.www.playercomponents.components.util.TableContainerTableView;
 import cn.renleno.www.playercomponents.components.util.view.CustomGridView;
 import cn.renleno.www.playercomponents.core.Element;

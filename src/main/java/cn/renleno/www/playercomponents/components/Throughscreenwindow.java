@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.models.queue.QueueModel;
-import cn.renleno.www.playercomponents.components.util.TextViewBorder;
+import cn.renleno.www.player.components.component.government.util.TextViewBorder;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.IElementView;
 import cn.renleno.www.playercomponents.implement.BaseElementView;

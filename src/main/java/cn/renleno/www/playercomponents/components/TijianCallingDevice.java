@@ -39,7 +39,7 @@ import cn.renleno.www.playercomponents.components.util.TijianCallingDeviceView;
 import cn.renleno.www.playercomponents.components.util.TijianCallingDeviceViewStyleA;
 import cn.renleno.www.playercomponents.components.util.view.DensityUtil;
 import cn.renleno.www.playercomponents.components.util.view.OutsideClickDialog;
-import cn.renleno.www.playercomponents.components.util.view.PopSpinnerView;
+import cn.renleno.www.player.widget.view.PopSpinnerView;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.IDataProvider;
 import cn.renleno.www.playercomponents.implement.BaseElementView;

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.programdata.ItemData;
 import cn.renleno.www.playercomponents.components.util.MediaController;
-import cn.renleno.www.playercomponents.components.util.VideoView2;
+import cn.renleno.www.player.components.component.base.util.VideoView2;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.implement.BaseElementView;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;

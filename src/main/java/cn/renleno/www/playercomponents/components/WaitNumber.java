@@ -21,8 +21,8 @@ import cn.renleno.www.playercomponents.components.util.CompositeWaitTableRow;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.implement.BaseElementView;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
-import cn.renleno.www.playercomponents.util.GSONHelper;
-import cn.renleno.www.playercomponents.util.MeetingUtil;
+import cn.renleno.www.serialization.GSONHelper;
+import cn.renleno.www.player.utils.MeetingUtil;
 
 import java.net.URL;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package cn.renleno.www.playercomponents.global;
 
-import cn.renleno.www.playercomponents.rtc.model.CallWindowSize;
+import cn.renleno.www.player.services.rtc.model.CallWindowSize;
 
 public class GlobalVar {
     public static CallWindowSize sCallWindowSize;

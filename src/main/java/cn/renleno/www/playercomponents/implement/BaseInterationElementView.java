@@ -1,4 +1,5 @@
 package cn.renleno.www.playercomponents.implement;
+import cn.renleno.www.player.global.ActionAdpater;
 
 import android.content.Context;
 import android.view.MotionEvent;

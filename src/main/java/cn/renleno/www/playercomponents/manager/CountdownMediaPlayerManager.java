@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import cn.renleno.www.playercomponents.components.util.view.CountdownDialog;
+import cn.renleno.www.player.widget.dialog.CountdownDialog;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
 import cn.renleno.www.playercomponents.util.CountdownModel;
 

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.bean.RemindBean;
+import cn.renleno.www.player.model.hospital.RemindBean;
 import cn.renleno.www.playercomponents.db.SQLiteManager;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
 import cn.renleno.www.playercomponents.util.DateUtil;

@@ -8,7 +8,7 @@ import cn.renleno.www.playercomponents.manager.OpenDoorManger;
 import cn.renleno.www.playercomponents.manager.SpeechManager;
 import cn.renleno.www.playercomponents.rtc.model.OpenDoorRtcModel;
 import cn.renleno.www.playercomponents.rtc.model.ProxyPlayerInfo;
-import cn.renleno.www.playercomponents.rtc.model.RtcBaseModel;
+import cn.renleno.www.player.services.rtc.model.RtcBaseModel;
 import cn.renleno.www.playercomponents.rtc.model.RtcCallModel;
 import cn.renleno.www.playercomponents.rtc.model.RtcMsgModel;
 import cn.renleno.www.playercomponents.rtc.model.RtcSpeechModel;

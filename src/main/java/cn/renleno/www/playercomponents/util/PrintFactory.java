@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import cn.renleno.www.models.printer.TakeTicketModel;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.components.util.view.printer.PrintDynamicTextView;
-import cn.renleno.www.playercomponents.components.util.view.printer.PrintPicture;
+import cn.renleno.www.player.widget.view.printer.PrintPicture;
 import cn.renleno.www.playercomponents.components.util.view.printer.PrintStaticTextView;
 import cn.renleno.www.playercomponents.components.util.view.printer.PrintTimeView;
 

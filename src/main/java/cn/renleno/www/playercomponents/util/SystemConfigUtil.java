@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.renleno.www.models.avc.sos.SosButtonStyle;
 import cn.renleno.www.models.medicalIntercom.CountdownTypeModel;
 import cn.renleno.www.models.rtc.playerinfo.DictionaryModel;
-import cn.renleno.www.playercomponents.components.util.view.CountdownDialog;
+import cn.renleno.www.player.widget.dialog.CountdownDialog;
 
 import java.util.ArrayList;
 import java.util.List;

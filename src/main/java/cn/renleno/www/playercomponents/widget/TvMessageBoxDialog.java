@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.BaseDialog;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.bean.RemindBean;
+import cn.renleno.www.player.model.hospital.RemindBean;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
 import cn.renleno.www.playercomponents.db.SQLiteManager;

@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.renleno.www.player.R;
-import cn.renleno.www.playercomponents.tv.Query;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.Query;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,9 +23,9 @@ import cn.renleno.www.models.avc.sos.SosButtonStyle;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.manager.SosEventManager;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;
-import cn.renleno.www.playercomponents.components.util.view.FlowLayout;
-import cn.renleno.www.playercomponents.components.util.view.TagAdapter;
-import cn.renleno.www.playercomponents.components.util.view.TagFlowLayout;
+import cn.renleno.www.player.widget.view.FlowLayout;
+import cn.renleno.www.player.widget.view.TagAdapter;
+import cn.renleno.www.player.widget.view.TagFlowLayout;
 
 import java.text.Collator;
 import java.util.ArrayList;

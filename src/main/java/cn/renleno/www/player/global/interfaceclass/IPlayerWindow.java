@@ -11,7 +11,7 @@ import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.models.realdata.RealDataModel;
 import cn.renleno.www.playercomponents.ProgramPlayer;
-import cn.renleno.www.playercomponents.bean.AlarmMessageBean;
+import cn.renleno.www.player.model.hospital.AlarmMessageBean;
 import cn.renleno.www.playercomponents.components.Attention;
 import cn.renleno.www.playercomponents.components.Evaluate;
 import cn.renleno.www.playercomponents.components.util.State;

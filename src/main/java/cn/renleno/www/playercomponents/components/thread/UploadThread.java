@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.renleno.www.models.httpbase.RespondBaseModel;
-import cn.renleno.www.playercomponents.util.FileUtil;
+import cn.renleno.www.player.utils.FileUtil;
 import cn.renleno.www.playercomponents.util.Utils;
 import cn.renleno.www.serialization.GSONHelper;
 

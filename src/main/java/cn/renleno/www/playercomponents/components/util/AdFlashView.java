@@ -1,4 +1,5 @@
 package cn.renleno.www.playercomponents.components.util;
+import cn.renleno.www.player.components.component.base.util.FlashWebViewClient;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -23,7 +23,7 @@ import cn.renleno.www.models.programdata.TextObject;
 import cn.renleno.www.playercomponents.components.AttendanceStatisticsText;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
-import cn.renleno.www.playercomponents.util.GSONHelper;
+import cn.renleno.www.serialization.GSONHelper;
 import cn.renleno.www.playercomponents.util.Utils;
 
 import java.util.ArrayList;

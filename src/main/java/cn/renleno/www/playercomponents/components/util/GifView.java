@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import cn.renleno.www.models.programdata.ItemData;
-import cn.renleno.www.playercomponents.components.Gif;
+import cn.renleno.www.player.components.component.base.Gif;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.listeners.OnGifAnimationComplateListener;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 
 import cn.renleno.www.models.programdata.ItemData;
-import cn.renleno.www.playercomponents.components.Gif;
+import cn.renleno.www.player.components.component.base.Gif;
 import cn.renleno.www.playercomponents.core.Element;
 
 import java.io.IOException;

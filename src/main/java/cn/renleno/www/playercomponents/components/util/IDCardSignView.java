@@ -1,4 +1,5 @@
 package cn.renleno.www.playercomponents.components.util;
+import cn.renleno.www.player.widget.view.CircleImageView;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,7 +20,7 @@ import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.implement.BaseElementView;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
-import cn.renleno.www.playercomponents.util.GSONHelper;
+import cn.renleno.www.serialization.GSONHelper;
 import cn.renleno.www.playercomponents.util.SweetAlertUtil;
 import cn.renleno.www.playercomponents.util.Utils;
 

@@ -59,7 +59,7 @@ import cn.renleno.www.playercomponents.components.util.view.gif.drawable.TextGif
 import cn.renleno.www.playercomponents.components.util.view.gif.span.GifIsoheightImageSpan;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
-import cn.renleno.www.playercomponents.util.GSONHelper;
+import cn.renleno.www.serialization.GSONHelper;
 import cn.renleno.www.playercomponents.util.RecycleViewDivider;
 import cn.renleno.www.playercomponents.util.SweetAlertUtil;
 import cn.renleno.www.playercomponents.util.UniversalRecyclerAdapter;

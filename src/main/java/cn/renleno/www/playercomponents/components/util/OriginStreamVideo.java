@@ -1,4 +1,6 @@
 package cn.renleno.www.playercomponents.components.util;
+import cn.renleno.www.player.components.component.base.util.StreamVideoView;
+import cn.renleno.www.player.components.component.base.util.StreamVideoView.IVideoViewListener;
 
 import android.content.Context;
 import android.media.MediaPlayer;

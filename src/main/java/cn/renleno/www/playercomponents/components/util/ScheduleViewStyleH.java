@@ -24,7 +24,7 @@ import cn.renleno.www.models.medical.shedule.stylebc.Kept;
 import cn.renleno.www.models.medical.shedule.stylebc.RowDataItem;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.util.view.ColsViewLayout;
+import cn.renleno.www.player.widget.view.ColsViewLayout;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
 import cn.renleno.www.playercomponents.util.DateUtil;

@@ -35,7 +35,7 @@ import cn.renleno.www.models.medical.shedule.stylei.RowDataItem;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.State;
-import cn.renleno.www.playercomponents.components.util.view.ColsViewStyleILayout;
+import cn.renleno.www.player.widget.view.ColsViewStyleILayout;
 import cn.renleno.www.playercomponents.components.util.view.DensityUtil;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;

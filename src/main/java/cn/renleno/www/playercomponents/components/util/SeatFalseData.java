@@ -1,4 +1,5 @@
 package cn.renleno.www.playercomponents.components.util;
+import cn.renleno.www.player.widget.view.CircleImageView;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,4 +1,5 @@
 package cn.renleno.www.playercomponents.components.util;
+import cn.renleno.www.player.components.component.hospital.util.RatingBar;
 
 import android.content.Context;
 import android.content.SharedPreferences;

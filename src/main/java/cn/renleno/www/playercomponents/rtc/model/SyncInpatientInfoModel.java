@@ -1,4 +1,5 @@
 package cn.renleno.www.playercomponents.rtc.model;
+import cn.renleno.www.player.services.rtc.model.RtcBaseModel;
 
 import java.io.Serializable;
 

@@ -12,7 +12,7 @@ import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
-import cn.renleno.www.playercomponents.util.GSONHelper;
+import cn.renleno.www.serialization.GSONHelper;
 
 import java.io.File;
 import java.io.IOException;

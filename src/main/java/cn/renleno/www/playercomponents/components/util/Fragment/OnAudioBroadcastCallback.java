@@ -1,6 +1,6 @@
 package cn.renleno.www.playercomponents.components.util.Fragment;
 
-import cn.renleno.www.playercomponents.components.BroadcastAudio;
+import cn.renleno.www.player.components.component.hospital.BroadcastAudio;
 
 /**
  * Decode callbacks for one audio item: start, then either end or fail. position and id identify

@@ -22,7 +22,7 @@ import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
-import cn.renleno.www.playercomponents.components.util.dialog.RoomQueryDialog;
+import cn.renleno.www.player.widget.dialog.RoomQueryDialog;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.rtc.model.RtcCallModel;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;

@@ -14,10 +14,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.BroadcastAudio;
-import cn.renleno.www.playercomponents.components.util.Fragment.broadcast.BroadcastAdapter;
+import cn.renleno.www.player.components.component.hospital.BroadcastAudio;
+import cn.renleno.www.player.widget.adapter.BroadcastAdapter;
 import cn.renleno.www.playercomponents.components.util.Fragment.broadcast.BroadcastScheduleBean;
-import cn.renleno.www.playercomponents.components.util.Fragment.broadcast.ProgramAudioBean;
+import cn.renleno.www.player.model.hospital.ProgramAudioBean;
 import cn.renleno.www.playercomponents.util.Utils;
 
 import java.util.List;

@@ -20,7 +20,7 @@ import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
 import cn.renleno.www.playercomponents.components.util.Fragment.broadcast.BroadcastScheduleBean;
-import cn.renleno.www.playercomponents.components.util.Fragment.broadcast.ProgramAudioBean;
+import cn.renleno.www.player.model.hospital.ProgramAudioBean;
 import cn.renleno.www.playercomponents.components.util.Fragment.broadcast.TerminalSelectBean;
 import cn.renleno.www.playercomponents.db.SQLiteManager;
 import cn.renleno.www.playercomponents.util.DateUtil;

@@ -16,7 +16,7 @@ import cn.pedant.SweetAlert.BaseDialog;
 import cn.renleno.www.lame.EncodeConfig;
 import cn.renleno.www.lame.Mp3Encoder;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.BroadcastAudio;
+import cn.renleno.www.player.components.component.hospital.BroadcastAudio;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
 import cn.renleno.www.playercomponents.util.SharedPreferencesHelper;
 import cn.renleno.www.playercomponents.util.ToastUtils;

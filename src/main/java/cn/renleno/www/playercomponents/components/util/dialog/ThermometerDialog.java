@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.BaseDialog;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.util.ThermometerManager;
+import cn.renleno.www.player.manager.ThermometerManager;
 import cn.renleno.www.playercomponents.components.util.view.LoadingView;
 import cn.renleno.www.playercomponents.core.OnQueueListener;
 import cn.renleno.www.playercomponents.util.QueueCallUtil;

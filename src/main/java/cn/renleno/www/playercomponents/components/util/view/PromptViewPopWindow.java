@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.renleno.www.models.messageboard.MessageBoard;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.util.CircleImageView;
+import cn.renleno.www.player.widget.view.CircleImageView;
 import cn.renleno.www.playercomponents.util.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.util.Utils;
 import cn.renleno.www.playercomponents.util.ViewHolder;

@@ -10,7 +10,7 @@ import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.service.routines.actions.ActionBase;
-import cn.renleno.www.playercomponents.bean.RemindBean;
+import cn.renleno.www.player.model.hospital.RemindBean;
 import cn.renleno.www.serialization.GSONHelper;
 
 /**

@@ -1,4 +1,5 @@
 package cn.renleno.www.playercomponents.components.util.Fragment.broadcast;
+import cn.renleno.www.player.model.hospital.ProgramAudioBean;
 
 import android.content.ContentValues;
 import android.content.Context;

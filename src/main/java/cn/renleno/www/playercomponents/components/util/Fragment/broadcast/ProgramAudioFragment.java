@@ -1,4 +1,5 @@
 package cn.renleno.www.playercomponents.components.util.Fragment.broadcast;
+import cn.renleno.www.player.model.hospital.ProgramAudioBean;
 
 import android.app.Fragment;
 import android.content.ContentValues;
@@ -11,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.BroadcastAudio;
+import cn.renleno.www.player.components.component.hospital.BroadcastAudio;
 import cn.renleno.www.playercomponents.components.util.dialog.AudioSelectDialog;
 import cn.renleno.www.playercomponents.components.util.dialog.BroadcastAudioDialogFragment;
 import cn.renleno.www.playercomponents.db.SQLiteManager;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.components.BroadcastAudio;
+import cn.renleno.www.player.components.component.hospital.BroadcastAudio;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
 import cn.renleno.www.playercomponents.components.util.dialog.BroadcastAudioDialogFragment;
