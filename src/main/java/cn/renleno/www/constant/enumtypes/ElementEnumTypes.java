@@ -128,7 +128,7 @@ public enum ElementEnumTypes {
 			TABLE{
 				@Override
 				public String toString() {
-					return "cn.renleno.www.player.components.component.base.Table";
+					return "cn.renleno.www.playercomponents.components.Table";
 				}
 			},
 			
