@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import cn.renleno.www.models.hospital.avc.bed.BedMac;
 import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
-import cn.renleno.www.models.hospital.avc.room.RoomMac;
+import cn.renleno.www.models.avc.room.RoomMac;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.PlayerCode;

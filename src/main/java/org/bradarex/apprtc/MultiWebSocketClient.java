@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.renleno.www.constant.PlayerCode;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.rtc.UdpChannelClient;
 import cn.renleno.www.playercomponents.rtc.model.CallServerLog;
 import cn.renleno.www.playercomponents.rtc.model.RtcCallModel;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.renleno.www.models.avc.inpatient.InterfaceInpatients;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.rtc.model.RtcCallModel;
 import cn.renleno.www.playercomponents.util.SystemConfigUtil;

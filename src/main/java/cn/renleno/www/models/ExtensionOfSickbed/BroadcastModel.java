@@ -1,6 +1,6 @@
 package cn.renleno.www.models.ExtensionOfSickbed;
 
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 
 /**
  * 广播模型

@@ -2,7 +2,7 @@ package cn.renleno.www.models.hwg;
 
 import android.text.TextUtils;
 
-import cn.renleno.www.models.medical.clinicroom.PatientModel;
+import cn.renleno.www.models.hospital.medical.clinicroom.PatientModel;
 import cn.renleno.www.models.medical.clinicroom.RoomQueueModel;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package cn.renleno.www.models.realdata;
 
+import cn.renleno.www.models.queuetable.TableTd;
 import java.util.List;
 
 /**

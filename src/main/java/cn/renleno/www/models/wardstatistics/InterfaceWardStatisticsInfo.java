@@ -1,5 +1,6 @@
 package cn.renleno.www.models.wardstatistics;
 
+import cn.renleno.www.models.hospital.wardstatistics.WardStatisticsInfo;
 import java.util.List;
 
 public class InterfaceWardStatisticsInfo {

@@ -1,5 +1,7 @@
 package cn.renleno.www.models.weather;
 
+import cn.renleno.www.models.base.weather.WeatherModel;
+import cn.renleno.www.models.base.weather.CurrentWeatherModel;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.models.avc.inpatient.Inpatient;
-import cn.renleno.www.models.tvplayer.appointment.AppointmentInfo;
-import cn.renleno.www.models.tvplayer.appointment.InterfaceAppointmentInfo;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.tvplayer.appointment.AppointmentInfo;
+import cn.renleno.www.models.hospital.tvplayer.appointment.InterfaceAppointmentInfo;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.global.util.PlayerLogWriter;

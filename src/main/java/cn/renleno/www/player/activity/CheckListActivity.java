@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.renleno.www.models.avc.CheckListModel;
-import cn.renleno.www.models.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.activity.pdf.PdfReaderActivity;

@@ -26,9 +26,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.models.tvplayer.doctor.Dept;
-import cn.renleno.www.models.tvplayer.doctor.DoctorInfo;
-import cn.renleno.www.models.tvplayer.doctor.InterfaceDepts;
+import cn.renleno.www.models.hospital.tvplayer.doctor.Dept;
+import cn.renleno.www.models.hospital.tvplayer.doctor.DoctorInfo;
+import cn.renleno.www.models.hospital.tvplayer.doctor.InterfaceDepts;
 import cn.renleno.www.models.tvplayer.doctor.InterfaceDoctorInfo;
 import cn.renleno.www.models.tvplayer.doctor.InterfaceDoctorInfos;
 import cn.renleno.www.player.R;

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.models.avc.inpatient.Inpatient;
-import cn.renleno.www.models.tvplayer.expense.ExpenseDetail;
-import cn.renleno.www.models.tvplayer.expense.InterfaceExpenses;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.tvplayer.expense.ExpenseDetail;
+import cn.renleno.www.models.hospital.tvplayer.expense.InterfaceExpenses;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.global.util.DateUtil;

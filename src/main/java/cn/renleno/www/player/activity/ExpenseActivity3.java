@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import cn.renleno.www.models.avc.AdvancePaymentModel;
 import cn.renleno.www.models.avc.ExpenseListModel;
-import cn.renleno.www.models.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.global.util.CheckListMXLPaser;

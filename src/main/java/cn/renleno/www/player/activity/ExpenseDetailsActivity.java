@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.renleno.www.models.avc.ExpenseListModel;
-import cn.renleno.www.models.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;

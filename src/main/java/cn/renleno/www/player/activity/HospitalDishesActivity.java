@@ -26,10 +26,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.pedant.SweetAlert.BaseDialog;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.models.tvplayer.dishes.Dishes;
-import cn.renleno.www.models.tvplayer.dishes.DishesType;
-import cn.renleno.www.models.tvplayer.dishes.EatingPeriod;
+import cn.renleno.www.models.hospital.tvplayer.dishes.DishesType;
+import cn.renleno.www.models.hospital.tvplayer.dishes.EatingPeriod;
 import cn.renleno.www.models.tvplayer.dishes.InterfaceDishesInfos;
 import cn.renleno.www.models.tvplayer.dishes.InterfaceDishesTypeInfos;
 import cn.renleno.www.models.tvplayer.dishes.InterfaceEatingPeriodInfos;

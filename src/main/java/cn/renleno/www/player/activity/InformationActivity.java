@@ -34,13 +34,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.common.thread.MutiThreadPoolHelper;
-import cn.renleno.www.common.utils.PatternUtil;
-import cn.renleno.www.common.utils.ScreenUtil;
-import cn.renleno.www.models.tvplayer.hospitalinfo.InfoCate;
+import cn.renleno.www.player.utils.thread.MutiThreadPoolHelper;
+import cn.renleno.www.player.utils.PatternUtil;
+import cn.renleno.www.player.utils.ScreenUtil;
+import cn.renleno.www.models.hospital.tvplayer.hospitalinfo.InfoCate;
 import cn.renleno.www.models.tvplayer.hospitalinfo.InfoItem;
 import cn.renleno.www.models.tvplayer.hospitalinfo.InterfaceInfoCates;
-import cn.renleno.www.models.tvplayer.hospitalinfo.InterfaceInfoItems;
+import cn.renleno.www.models.hospital.tvplayer.hospitalinfo.InterfaceInfoItems;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.activity.fragment.SourceBrowserDialogFragment;

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.models.tvplayer.live.Channel;
+import cn.renleno.www.models.hospital.tvplayer.live.Channel;
 import cn.renleno.www.models.tvplayer.live.InterfaceChannel;
 import cn.renleno.www.models.tvplayer.live.InterfaceChannels;
 import cn.renleno.www.player.R;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.BaseDialog;
-import cn.renleno.www.models.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
 import cn.renleno.www.models.tvplayer.medicaladvice.InterfaceMedicalAdvice;
 import cn.renleno.www.models.tvplayer.medicaladvice.MedicalAdvice;
 import cn.renleno.www.player.R;

@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.models.tvplayer.questionnaire.InterfaceQuestionnaire;
-import cn.renleno.www.models.tvplayer.questionnaire.InterfaceQuestionnaires;
-import cn.renleno.www.models.tvplayer.questionnaire.Questionnaire;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.InterfaceQuestionnaire;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.InterfaceQuestionnaires;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.Questionnaire;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.global.ManagerProvider;

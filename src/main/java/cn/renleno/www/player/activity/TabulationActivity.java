@@ -25,12 +25,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.models.tvplayer.doctor.Dept;
-import cn.renleno.www.models.tvplayer.doctor.DoctorInfo;
-import cn.renleno.www.models.tvplayer.doctor.InterfaceDepts;
+import cn.renleno.www.models.hospital.tvplayer.doctor.Dept;
+import cn.renleno.www.models.hospital.tvplayer.doctor.DoctorInfo;
+import cn.renleno.www.models.hospital.tvplayer.doctor.InterfaceDepts;
 import cn.renleno.www.models.tvplayer.doctor.InterfaceDoctorInfo;
 import cn.renleno.www.models.tvplayer.doctor.InterfaceDoctorInfos;
-import cn.renleno.www.models.tvplayer.vod.Film;
+import cn.renleno.www.models.hospital.tvplayer.vod.Film;
 import cn.renleno.www.models.tvplayer.vod.InterfaceFilm;
 import cn.renleno.www.models.tvplayer.vod.InterfaceFilms;
 import cn.renleno.www.models.tvplayer.vod.InterfaceVodCates;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.renleno.www.models.ResultModel;
-import cn.renleno.www.models.tvplayer.vod.Film;
+import cn.renleno.www.models.hospital.tvplayer.vod.Film;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.global.ManagerProvider;

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.models.tvplayer.vod.Film;
+import cn.renleno.www.models.hospital.tvplayer.vod.Film;
 import cn.renleno.www.models.tvplayer.vod.InterfaceFilm;
 import cn.renleno.www.models.tvplayer.vod.InterfaceFilms;
 import cn.renleno.www.models.tvplayer.vod.InterfaceVodCates;

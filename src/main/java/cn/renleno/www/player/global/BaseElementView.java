@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.models.base.programdata.ItemData;
-import cn.renleno.www.models.base.programplaymodel.ProgramChildNodeAttr;
+import cn.renleno.www.models.programplaymodel.ProgramChildNodeAttr;
 import cn.renleno.www.player.global.interfaces.IElementView;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.models.base.programdata.ElementData;
-import cn.renleno.www.models.base.programplaymodel.ProgramPlayStatusModel;
+import cn.renleno.www.models.programplaymodel.ProgramPlayStatusModel;
 import cn.renleno.www.models.government.db.EvaluateModel_Government;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.applicaton.LauncherApplication;
@@ -32,7 +32,7 @@ import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.eventbus.InsertProgramEvent;
 import cn.renleno.www.player.utils.ScreenshotUtil;
-import cn.renleno.www.player.utils.TerminalInfoUtil;
+import cn.renleno.www.player.global.util.TerminalInfoUtil;
 import cn.renleno.www.player.widget.adapter.SimplePlayerWindowAdapter;
 
 import java.io.ByteArrayOutputStream;

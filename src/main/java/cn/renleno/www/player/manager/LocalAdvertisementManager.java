@@ -3,7 +3,7 @@ package cn.renleno.www.player.manager;
 import android.util.Log;
 
 import cn.renleno.www.models.base.advertisement.AdvertisementListModel;
-import cn.renleno.www.models.base.advertisement.AdvertisementModel;
+import cn.renleno.www.models.advertisement.AdvertisementModel;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.utils.SerializeUtil;

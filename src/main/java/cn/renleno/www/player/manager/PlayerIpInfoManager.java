@@ -1,7 +1,7 @@
 package cn.renleno.www.player.manager;
 
 import cn.renleno.www.constant.PlayerCode;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.base.Manager;
 import cn.renleno.www.player.global.interfaceclass.IPlayerWindow;

@@ -2,7 +2,7 @@ package cn.renleno.www.player.manager;
 
 import android.content.Context;
 
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.playercomponents.rtc.model.ProxyTime;
 import cn.renleno.www.playercomponents.util.PlayerInfoDbUtil;

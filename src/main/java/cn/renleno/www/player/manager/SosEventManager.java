@@ -7,7 +7,7 @@ import android.widget.Toast;
 import cn.renleno.www.models.avc.sos.SosButtonModel;
 import cn.renleno.www.models.avc.sos.SosButtonStyle;
 import cn.renleno.www.models.avc.sos.SosCallModel;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.playercomponents.rtc.model.RtcCallModel;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;

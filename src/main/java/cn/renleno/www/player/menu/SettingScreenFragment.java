@@ -14,8 +14,8 @@ import android.widget.CompoundButton;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import cn.renleno.www.models.dutytime.DutyTime;
-import cn.renleno.www.models.dutytime.DutyTimeGroup;
+import cn.renleno.www.models.base.dutytime.DutyTime;
+import cn.renleno.www.models.base.dutytime.DutyTimeGroup;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.PowerTimeManager;

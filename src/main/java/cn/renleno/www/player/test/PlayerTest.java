@@ -5,10 +5,10 @@ import android.net.http.AndroidHttpClient;
 import android.test.AndroidTestCase;
 import android.util.Log;
 
-import cn.renleno.www.models.advertisement.AdvertisementListModel;
-import cn.renleno.www.models.db.ProgramSendModel;
-import cn.renleno.www.models.dutytime.DutyTimeGroup;
-import cn.renleno.www.models.dutytime.DutyTimeHelper;
+import cn.renleno.www.models.base.advertisement.AdvertisementListModel;
+import cn.renleno.www.models.base.db.ProgramSendModel;
+import cn.renleno.www.models.base.dutytime.DutyTimeGroup;
+import cn.renleno.www.models.base.dutytime.DutyTimeHelper;
 import cn.renleno.www.player.activity.LogActivity;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.ManagerProvider;

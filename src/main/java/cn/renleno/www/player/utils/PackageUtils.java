@@ -5,7 +5,7 @@ import android.util.Log;
 
 import cn.renleno.www.models.government.db.EvaluateModel_Government;
 import cn.renleno.www.models.government.queue.ChallengeModel;
-import cn.renleno.www.models.government.queue.QueueModel;
+import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.serialization.GSONHelper;
 
 import java.util.ArrayList;

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.BaseDialog;
 import cn.renleno.www.models.tvplayer.medicaladvice.MedicalAdvice;
-import cn.renleno.www.models.tvplayer.medicaladvice.MedicalAdviceAddModel;
-import cn.renleno.www.models.tvplayer.medicaladvice.MedicalAdviceDeleteModel;
-import cn.renleno.www.models.tvplayer.medicaladvice.MedicalAdviceModifyModel;
+import cn.renleno.www.models.hospital.tvplayer.medicaladvice.MedicalAdviceAddModel;
+import cn.renleno.www.models.hospital.tvplayer.medicaladvice.MedicalAdviceDeleteModel;
+import cn.renleno.www.models.hospital.tvplayer.medicaladvice.MedicalAdviceModifyModel;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.util.DateUtil;
 import cn.renleno.www.player.global.util.PlayerLogWriter;

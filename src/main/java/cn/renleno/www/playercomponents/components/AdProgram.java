@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import cn.renleno.www.models.advertisement.AdvertisementListModel;
+import cn.renleno.www.models.base.advertisement.AdvertisementListModel;
 import cn.renleno.www.models.advertisement.AdvertisementModel;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.playercomponents.components.util.AdFlashView;

@@ -32,9 +32,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.BaseDialog;
-import cn.renleno.www.models.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
 import cn.renleno.www.models.programdata.ItemData;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.ProgramPlayer;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;

@@ -18,7 +18,7 @@ import cn.renleno.www.models.hwg.Container2Item;
 import cn.renleno.www.models.medical.selfservice.Queue;
 import cn.renleno.www.models.medical.selfservice.QueueRow;
 import cn.renleno.www.models.medical.selfservice.ReturnSelfModel;
-import cn.renleno.www.models.printer.TakeTicketModel;
+import cn.renleno.www.models.base.printer.TakeTicketModel;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.QueuePrintButton;

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.renleno.www.models.hwg.Container2Item;
-import cn.renleno.www.models.medical.schedule.stylea.Doctor;
+import cn.renleno.www.models.hospital.medical.schedule.stylea.Doctor;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.IElementView;

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import cn.renleno.www.constant.PlayerCode;
 import cn.renleno.www.models.avc.bed.BedMac;
-import cn.renleno.www.models.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
 import cn.renleno.www.models.hwg.Container2Item;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.ProgramPlayer;

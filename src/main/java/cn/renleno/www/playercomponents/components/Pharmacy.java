@@ -18,13 +18,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.renleno.www.models.medical.clinicroom_1.Patient;
-import cn.renleno.www.models.medical.pharmacy.StyleAPharmacyViewModelB;
+import cn.renleno.www.models.hospital.medical.pharmacy.StyleAPharmacyViewModelB;
 import cn.renleno.www.models.medical.pharmacy_1.PharmacyCallDataModel;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.models.programdata.ItemData;
-import cn.renleno.www.models.programdata.VoicerConfig;
-import cn.renleno.www.models.queuedata.CallContent;
+import cn.renleno.www.models.base.programdata.VoicerConfig;
+import cn.renleno.www.models.hospital.medical.CallContent;
 import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.PharmacyView;

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.renleno.www.models.medical.selfservice.PollingAccessModel;
+import cn.renleno.www.models.hospital.medical.selfservice.PollingAccessModel;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.components.util.view.AutoScrollWebview;
 import cn.renleno.www.playercomponents.core.Element;

@@ -27,8 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.renleno.www.models.programdata.ActionData;
-import cn.renleno.www.models.tvplayer.module.InterfaceModules;
-import cn.renleno.www.models.tvplayer.module.Module;
+import cn.renleno.www.models.hospital.tvplayer.module.InterfaceModules;
+import cn.renleno.www.models.hospital.tvplayer.module.Module;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;

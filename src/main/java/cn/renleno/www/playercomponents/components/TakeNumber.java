@@ -24,7 +24,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.renleno.www.models.medical.selfservice.Queue;
 import cn.renleno.www.models.medical.selfservice.ThirdPartCheckInModel;
 import cn.renleno.www.models.printer.PrintTemplateModel;
-import cn.renleno.www.models.printer.TakeTicketModel;
+import cn.renleno.www.models.base.printer.TakeTicketModel;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.models.programdata.ElementDataHelper;
 import cn.renleno.www.models.takenumber.TNCheckInModel;

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import cn.renleno.www.models.meeting.MeetingTableData;
-import cn.renleno.www.models.queue.WindowWaitModel;
+import cn.renleno.www.models.government.queue.WindowWaitModel;
 import cn.renleno.www.playercomponents.components.util.CompositeWaitTableRow;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.implement.BaseElementView;

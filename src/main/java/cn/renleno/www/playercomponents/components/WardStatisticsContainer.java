@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import cn.renleno.www.models.hwg.Container2Item;
 import cn.renleno.www.models.programdata.ActionData;
-import cn.renleno.www.models.wardstatistics.WardStatisticsInfo;
+import cn.renleno.www.models.hospital.wardstatistics.WardStatisticsInfo;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.implement.BaseElementView;
 import cn.renleno.www.playercomponents.implement.TableItem;

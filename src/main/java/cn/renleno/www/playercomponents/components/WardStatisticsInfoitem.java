@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.renleno.www.models.avc.inpatient.InterfaceInpatients;
 import cn.renleno.www.models.programdata.ElementData;
-import cn.renleno.www.models.wardstatistics.InterfaceMutiDeptWardStatisticsInfo;
+import cn.renleno.www.models.hospital.wardstatistics.InterfaceMutiDeptWardStatisticsInfo;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.implement.BaseElementView;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;

@@ -6,12 +6,12 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import cn.renleno.www.models.avc.inpatient.Inpatient;
-import cn.renleno.www.models.db.ProgramSendModel;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
+import cn.renleno.www.models.base.db.ProgramSendModel;
 import cn.renleno.www.models.hwg.CallWinModel;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.rtc.playerinfo.DictionaryModel;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.models.syncgroup.SyncGroupItem;
 import cn.renleno.www.playercomponents.ProgramPlayer;
 import cn.renleno.www.playercomponents.components.util.Adapters.LiveVideoViewAdapter;

@@ -1,6 +1,6 @@
 package cn.renleno.www.playercomponents.core;
 
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.rtc.model.CallLocalLog;
 import cn.renleno.www.playercomponents.rtc.model.CallServerLog;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.renleno.www.models.reportfault.FaultReportModel;
+import cn.renleno.www.models.hospital.reportfault.FaultReportModel;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.db.SQLiteManager;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;

@@ -7,7 +7,7 @@ import android.support.annotation.StringRes;
 
 import cn.renleno.www.models.medical.selfservice.Queue;
 import cn.renleno.www.models.medical.selfservice.ThirdPartCheckInModel;
-import cn.renleno.www.models.printer.TakeTicketModel;
+import cn.renleno.www.models.base.printer.TakeTicketModel;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
 import cn.renleno.www.playercomponents.util.SweetAlertUtil;

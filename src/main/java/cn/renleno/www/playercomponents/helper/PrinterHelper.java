@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import cn.pedant.SweetAlert.BaseDialog;
 import cn.renleno.www.models.printer.PrintTemplateModel;
-import cn.renleno.www.models.printer.TakeTicketModel;
+import cn.renleno.www.models.base.printer.TakeTicketModel;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.models.programdata.ElementDataHelper;
 import cn.renleno.www.playercomponents.R;

@@ -3,7 +3,7 @@ package cn.renleno.www.playercomponents.rtc;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.manager.OpenDoorManger;
 import cn.renleno.www.playercomponents.manager.SpeechManager;
 import cn.renleno.www.playercomponents.rtc.model.OpenDoorRtcModel;

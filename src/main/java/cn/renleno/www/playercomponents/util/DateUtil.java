@@ -2,7 +2,7 @@ package cn.renleno.www.playercomponents.util;
 
 import android.text.TextUtils;
 
-import cn.renleno.www.models.downloadtime.DownloadTimeModel;
+import cn.renleno.www.models.base.downloadtime.DownloadTimeModel;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import cn.renleno.www.constant.PlayerCode;
-import cn.renleno.www.models.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
 
 public class JavaScriptInterface {
     Context context;

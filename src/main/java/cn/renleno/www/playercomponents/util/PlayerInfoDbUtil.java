@@ -2,8 +2,8 @@ package cn.renleno.www.playercomponents.util;
 
 import cn.renleno.www.constant.PlayerCode;
 import cn.renleno.www.models.avc.bed.BedMac;
-import cn.renleno.www.models.avc.inpatient.Inpatient;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.core.IPlayerInfo;
 import cn.renleno.www.playercomponents.rtc.model.CallLocalLog;
 import cn.renleno.www.playercomponents.rtc.model.CallServerLog;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.renleno.www.models.printer.TakeTicketModel;
+import cn.renleno.www.models.base.printer.TakeTicketModel;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.components.util.view.printer.PrintDynamicTextView;
 import cn.renleno.www.player.widget.view.printer.PrintPicture;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
-import cn.renleno.www.models.programdata.VoicerConfig;
+import cn.renleno.www.models.base.programdata.VoicerConfig;
 import cn.renleno.www.playercomponents.core.OnQueueListener;
 import cn.renleno.www.playercomponents.listeners.OnInitTTs;
 

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import cn.renleno.www.models.programdata.VoicerConfig;
+import cn.renleno.www.models.base.programdata.VoicerConfig;
 import cn.renleno.www.playercomponents.core.OnQueueListener;
 import cn.renleno.www.playercomponents.listeners.OnInitTTs;
 

@@ -2,9 +2,9 @@ package cn.renleno.www.playercomponents.util;
 
 import android.content.Context;
 
-import cn.renleno.www.common.utils.PatternUtil;
-import cn.renleno.www.models.programdata.VoicerConfig;
-import cn.renleno.www.models.queuedata.CallContent;
+import cn.renleno.www.player.utils.PatternUtil;
+import cn.renleno.www.models.base.programdata.VoicerConfig;
+import cn.renleno.www.models.hospital.medical.CallContent;
 import cn.renleno.www.playercomponents.components.CallSettings;
 import cn.renleno.www.playercomponents.core.OnQueueListener;
 import cn.renleno.www.playercomponents.listeners.OnInitTTs;

@@ -1,6 +1,6 @@
 package cn.renleno.www.playercomponents.util;
 
-import cn.renleno.www.models.programdata.VoicerConfig;
+import cn.renleno.www.models.base.programdata.VoicerConfig;
 import cn.renleno.www.playercomponents.core.OnQueueListener;
 import cn.renleno.www.playercomponents.listeners.OnInitTTs;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.renleno.www.models.avc.bed.BedMac;
 import cn.renleno.www.models.avc.inpatient.InterfaceInpatients;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.serialization.GSONHelper;
 
 import com.google.gson.Gson;

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import cn.renleno.www.models.avc.sos.SosButtonStyle;
-import cn.renleno.www.models.medicalIntercom.CountdownTypeModel;
+import cn.renleno.www.models.hospital.medicalIntercom.CountdownTypeModel;
 import cn.renleno.www.models.rtc.playerinfo.DictionaryModel;
 import cn.renleno.www.player.widget.dialog.CountdownDialog;
 

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.BaseDialog;
-import cn.renleno.www.models.nurselogin.NurseLoginModel;
+import cn.renleno.www.models.hospital.nurselogin.NurseLoginModel;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;

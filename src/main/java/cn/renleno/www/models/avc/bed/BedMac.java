@@ -3,7 +3,7 @@ package cn.renleno.www.models.avc.bed;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import cn.renleno.www.models.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
 import cn.renleno.www.models.interfaces.IJsRunHandler;
 import cn.renleno.www.models.util.DateUtil;
 

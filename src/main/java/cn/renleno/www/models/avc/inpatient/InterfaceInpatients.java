@@ -1,5 +1,6 @@
 package cn.renleno.www.models.avc.inpatient;
 
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
 import android.text.TextUtils;
 
 import cn.renleno.www.models.avc.bed.BedMac;

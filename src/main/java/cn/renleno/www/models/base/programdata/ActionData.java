@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.renleno.www.models.government.db.EvaluateModel_Government;
 import cn.renleno.www.models.hospital.evaluate.EvaluateModel;
-import cn.renleno.www.models.hospital.queuedata.QueueDataModel;
+import cn.renleno.www.models.queuedata.QueueDataModel;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -1,6 +1,6 @@
 package cn.renleno.www.models.base.programdata;
 
-import cn.renleno.www.models.base.programplaymodel.ProgramChildNodeAttr;
+import cn.renleno.www.models.programplaymodel.ProgramChildNodeAttr;
 
 import java.util.Hashtable;
 

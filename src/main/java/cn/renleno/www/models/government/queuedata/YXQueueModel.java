@@ -1,5 +1,6 @@
 package cn.renleno.www.models.government.queuedata;
 
+import cn.renleno.www.models.queuedata.LinesModel;
 import java.util.List;
 
 /**

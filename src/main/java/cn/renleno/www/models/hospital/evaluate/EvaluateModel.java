@@ -2,7 +2,7 @@ package cn.renleno.www.models.hospital.evaluate;
 
 import android.text.TextUtils;
 
-import cn.renleno.www.models.hospital.teller.TellerModel;
+import cn.renleno.www.models.db.TellerModel;
 
 import java.io.Serializable;
 

@@ -1,9 +1,10 @@
 package cn.renleno.www.models.hospital.hwg;
 
+import cn.renleno.www.models.hwg.Employee;
 import android.text.TextUtils;
 
 import cn.renleno.www.models.hospital.medical.queuetable.styleb.StyleBQueueTableModelB;
-import cn.renleno.www.models.hospital.medical.surgery.stylea.StyleASurgeryViewModelB;
+import cn.renleno.www.models.medical.surgery.stylea.StyleASurgeryViewModelB;
 
 import java.io.Serializable;
 

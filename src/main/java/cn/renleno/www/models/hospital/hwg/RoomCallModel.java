@@ -1,5 +1,7 @@
 package cn.renleno.www.models.hospital.hwg;
 
+import cn.renleno.www.models.hwg.Room;
+import cn.renleno.www.models.hwg.Employee;
 import android.text.TextUtils;
 
 import cn.renleno.www.models.hospital.medical.clinicroom.PatientModel;

@@ -1,5 +1,6 @@
 package cn.renleno.www.models.hospital.playerinfo;
 
+import cn.renleno.www.models.rtc.playerinfo.DictionaryModel;
 import java.util.List;
 
 /**

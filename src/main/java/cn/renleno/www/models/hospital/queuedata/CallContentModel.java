@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.renleno.www.models.hospital.hwg.CallWinModel;
 import cn.renleno.www.models.hospital.hwg.Container2Item;
-import cn.renleno.www.models.hospital.hwg.Employee;
+import cn.renleno.www.models.hwg.Employee;
 import cn.renleno.www.models.hospital.hwg.Patient;
 
 import java.io.Serializable;

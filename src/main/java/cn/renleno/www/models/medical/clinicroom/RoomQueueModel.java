@@ -1,5 +1,7 @@
 package cn.renleno.www.models.medical.clinicroom;
 
+import cn.renleno.www.models.hospital.medical.clinicroom.PatientModel;
+import cn.renleno.www.models.hospital.medical.clinicroom.DoctorModel;
 import java.io.Serializable;
 import java.util.List;
 

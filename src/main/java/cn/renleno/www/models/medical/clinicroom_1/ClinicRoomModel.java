@@ -2,8 +2,8 @@ package cn.renleno.www.models.medical.clinicroom_1;
 
 import android.text.TextUtils;
 
-import cn.renleno.www.models.medical.clinicroom.DoctorModel;
-import cn.renleno.www.models.medical.clinicroom.PatientModel;
+import cn.renleno.www.models.hospital.medical.clinicroom.DoctorModel;
+import cn.renleno.www.models.hospital.medical.clinicroom.PatientModel;
 import cn.renleno.www.models.medical.clinicroom.RoomModel;
 import cn.renleno.www.models.medical.clinicroom.RoomQueueModel;
 

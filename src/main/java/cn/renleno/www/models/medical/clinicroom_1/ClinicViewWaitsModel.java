@@ -1,6 +1,6 @@
 package cn.renleno.www.models.medical.clinicroom_1;
 
-import cn.renleno.www.models.medical.clinicroom.PatientModel;
+import cn.renleno.www.models.hospital.medical.clinicroom.PatientModel;
 
 import java.util.ArrayList;
 import java.util.List;

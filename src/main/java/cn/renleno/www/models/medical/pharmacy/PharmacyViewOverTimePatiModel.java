@@ -1,5 +1,6 @@
 package cn.renleno.www.models.medical.pharmacy;
 
+import cn.renleno.www.models.hospital.medical.pharmacy.PatientModel;
 import java.util.List;
 
 /**

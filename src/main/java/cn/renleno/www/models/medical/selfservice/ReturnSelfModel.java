@@ -1,5 +1,6 @@
 package cn.renleno.www.models.medical.selfservice;
 
+import cn.renleno.www.models.hospital.medical.selfservice.QueueInfo;
 import android.text.TextUtils;
 
 import cn.renleno.www.models.hwg.Container2Item;

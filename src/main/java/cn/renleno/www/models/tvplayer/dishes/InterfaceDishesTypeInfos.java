@@ -1,5 +1,6 @@
 package cn.renleno.www.models.tvplayer.dishes;
 
+import cn.renleno.www.models.hospital.tvplayer.dishes.DishesType;
 import java.util.List;
 
 /**

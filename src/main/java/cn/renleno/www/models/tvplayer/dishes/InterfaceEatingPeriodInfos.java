@@ -1,5 +1,6 @@
 package cn.renleno.www.models.tvplayer.dishes;
 
+import cn.renleno.www.models.hospital.tvplayer.dishes.EatingPeriod;
 import java.util.List;
 
 /**

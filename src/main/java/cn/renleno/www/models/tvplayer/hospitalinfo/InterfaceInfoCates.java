@@ -1,5 +1,6 @@
 package cn.renleno.www.models.tvplayer.hospitalinfo;
 
+import cn.renleno.www.models.hospital.tvplayer.hospitalinfo.InfoCate;
 import java.util.List;
 
 /**

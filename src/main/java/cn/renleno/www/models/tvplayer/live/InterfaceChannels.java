@@ -1,5 +1,6 @@
 package cn.renleno.www.models.tvplayer.live;
 
+import cn.renleno.www.models.hospital.tvplayer.live.Channel;
 import android.text.TextUtils;
 
 import java.util.ArrayList;

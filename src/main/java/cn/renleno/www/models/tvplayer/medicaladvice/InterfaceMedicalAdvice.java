@@ -1,6 +1,6 @@
 package cn.renleno.www.models.tvplayer.medicaladvice;
 
-import cn.renleno.www.models.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
 
 import java.util.List;
 

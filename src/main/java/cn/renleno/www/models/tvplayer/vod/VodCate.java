@@ -1,5 +1,6 @@
 package cn.renleno.www.models.tvplayer.vod;
 
+import cn.renleno.www.models.hospital.tvplayer.vod.Film;
 import java.util.List;
 
 /**

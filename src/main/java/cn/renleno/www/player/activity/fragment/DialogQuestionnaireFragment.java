@@ -28,10 +28,10 @@ import android.widget.Toast;
 
 import cn.renleno.www.models.ResultModel;
 import cn.renleno.www.models.tvplayer.questionnaire.InterfaceAnswer;
-import cn.renleno.www.models.tvplayer.questionnaire.InterfaceQuestionnaire;
-import cn.renleno.www.models.tvplayer.questionnaire.Question;
-import cn.renleno.www.models.tvplayer.questionnaire.QuestionOption;
-import cn.renleno.www.models.tvplayer.questionnaire.Questionnaire;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.InterfaceQuestionnaire;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.Question;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.QuestionOption;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.Questionnaire;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseFragment;
 import cn.renleno.www.player.global.ManagerProvider;

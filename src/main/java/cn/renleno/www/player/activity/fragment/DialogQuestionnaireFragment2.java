@@ -29,12 +29,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import cn.renleno.www.models.tvplayer.questionnaire.AnswerModel;
-import cn.renleno.www.models.tvplayer.questionnaire.InterfaceAnswer2;
-import cn.renleno.www.models.tvplayer.questionnaire.InterfaceQuestionnaire;
-import cn.renleno.www.models.tvplayer.questionnaire.Question;
-import cn.renleno.www.models.tvplayer.questionnaire.QuestionOption;
-import cn.renleno.www.models.tvplayer.questionnaire.Questionnaire;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.AnswerModel;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.InterfaceAnswer2;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.InterfaceQuestionnaire;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.Question;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.QuestionOption;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.Questionnaire;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseFragment;
 import cn.renleno.www.player.global.ManagerProvider;

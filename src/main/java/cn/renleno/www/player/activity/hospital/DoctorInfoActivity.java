@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.renleno.www.models.hospital.tvplayer.doctor.InterfaceDoctorInfo;
+import cn.renleno.www.models.tvplayer.doctor.InterfaceDoctorInfo;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.global.PlayerLogWriter;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.renleno.www.models.hospital.tvplayer.live.Channel;
-import cn.renleno.www.models.hospital.tvplayer.live.InterfaceChannel;
+import cn.renleno.www.models.tvplayer.live.InterfaceChannel;
 import cn.renleno.www.models.hospital.tvplayer.live.InterfaceChannels;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
@@ -31,13 +31,13 @@ import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.LogManager;
 import cn.renleno.www.player.manager.SingleTVManager;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.SerializeUtil;
 import cn.renleno.www.player.utils.preferences.hospital.TvPlayerPreferences;
 import cn.renleno.www.player.widget.adapter.LiveVideoViewAdapter;
 import cn.renleno.www.player.widget.adapter.UniversalRecyclerAdapter;
 import cn.renleno.www.player.widget.adapter.ViewHolder;
-import cn.renleno.www.player.widget.view.LinearLayoutManagerS;
+import cn.renleno.www.player.activity.view.LinearLayoutManagerS;
 
 import com.devbrackets.android.exomedia.ui.widget.Titanic;
 import com.devbrackets.android.exomedia.ui.widget.TitanicTextView;

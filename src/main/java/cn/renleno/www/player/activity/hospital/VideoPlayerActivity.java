@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.renleno.www.models.base.ResultModel;
-import cn.renleno.www.models.hospital.tvplayer.vod.InterfaceFilm;
+import cn.renleno.www.models.ResultModel;
+import cn.renleno.www.models.tvplayer.vod.InterfaceFilm;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.global.ManagerProvider;
@@ -19,7 +19,7 @@ import cn.renleno.www.player.global.VideoViewAnalyticsListener;
 import cn.renleno.www.player.manager.LogManager;
 import cn.renleno.www.player.manager.SingleTVManager;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.preferences.hospital.TvPlayerPreferences;
 import cn.renleno.www.serialization.GSONHelper;
 

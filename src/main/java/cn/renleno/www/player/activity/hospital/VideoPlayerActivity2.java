@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.models.base.ResultModel;
+import cn.renleno.www.models.ResultModel;
 import cn.renleno.www.models.hospital.tvplayer.vod.Film;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
@@ -33,9 +33,9 @@ import cn.renleno.www.player.global.VideoViewAnalyticsListener;
 import cn.renleno.www.player.manager.LogManager;
 import cn.renleno.www.player.manager.SingleTVManager;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.preferences.hospital.TvPlayerPreferences;
-import cn.renleno.www.player.widget.view.DensityUtil;
+import cn.renleno.www.playercomponents.components.util.view.DensityUtil;
 
 import com.devbrackets.android.exomedia.listener.OnBufferUpdateListener;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;

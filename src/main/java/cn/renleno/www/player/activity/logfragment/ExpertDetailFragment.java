@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.renleno.www.models.medical.schedule.stylea.Doctor;
+import cn.renleno.www.models.hospital.medical.schedule.stylea.Doctor;
 import cn.renleno.www.player.R;
 
 import com.squareup.picasso.Picasso;

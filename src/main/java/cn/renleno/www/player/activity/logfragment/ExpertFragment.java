@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.models.medical.schedule.stylea.Doctor;
+import cn.renleno.www.models.hospital.medical.schedule.stylea.Doctor;
 import cn.renleno.www.models.medical.schedule.stylea.StyleAScheduleModel;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.ManagerProvider;

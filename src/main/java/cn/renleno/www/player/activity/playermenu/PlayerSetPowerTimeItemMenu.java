@@ -13,7 +13,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.CustomAlertDialog;
-import cn.renleno.www.models.dutytime.DutyTime;
+import cn.renleno.www.models.base.dutytime.DutyTime;
 import cn.renleno.www.player.R;
 
 import java.util.ArrayList;

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.CustomAlertDialog;
-import cn.renleno.www.models.dutytime.DutyTime;
-import cn.renleno.www.models.dutytime.DutyTimeGroup;
+import cn.renleno.www.models.base.dutytime.DutyTime;
+import cn.renleno.www.models.base.dutytime.DutyTimeGroup;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.PowerTimeManager;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.renleno.www.models.hospital.avc.sos.SosButtonStyle;
 import cn.renleno.www.models.hospital.medicalIntercom.CountdownTypeModel;
-import cn.renleno.www.models.hospital.playerinfo.DictionaryModel;
+import cn.renleno.www.models.rtc.playerinfo.DictionaryModel;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.utils.NameUtil;
 import cn.renleno.www.player.widget.dialog.CountdownDialog;

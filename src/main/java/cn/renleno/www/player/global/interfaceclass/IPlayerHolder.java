@@ -1,6 +1,6 @@
 package cn.renleno.www.player.global.interfaceclass;
 
-import cn.renleno.www.models.db.ProgramSendModel;
+import cn.renleno.www.models.base.db.ProgramSendModel;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package cn.renleno.www.player.global.interfaces;
 
 import android.graphics.Canvas;
 
-import cn.renleno.www.models.base.advertisement.AdvertisementModel;
+import cn.renleno.www.models.advertisement.AdvertisementModel;
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.player.global.Element;
 

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import cn.renleno.www.models.base.programdata.ActionData;
-import cn.renleno.www.models.base.syncgroup.SyncGroupItem;
+import cn.renleno.www.models.syncgroup.SyncGroupItem;
 import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
 import cn.renleno.www.models.hospital.hwg.CallWinModel;
-import cn.renleno.www.models.hospital.playerinfo.DictionaryModel;
+import cn.renleno.www.models.rtc.playerinfo.DictionaryModel;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.global.BaseElementView;
 import cn.renleno.www.player.global.config.IPlayerConfig;

@@ -2,7 +2,7 @@ package cn.renleno.www.player.global.util;
 
 import android.text.TextUtils;
 
-import cn.renleno.www.models.downloadtime.DownloadTimeModel;
+import cn.renleno.www.models.base.downloadtime.DownloadTimeModel;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package cn.renleno.www.player.helper.base;
 
-import cn.renleno.www.models.base.advertisement.AdvertisementModel;
+import cn.renleno.www.models.advertisement.AdvertisementModel;
 
 import java.util.Calendar;
 import java.util.Date;

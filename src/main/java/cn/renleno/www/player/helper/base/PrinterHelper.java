@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.pedant.SweetAlert.BaseDialog;
-import cn.renleno.www.models.base.printer.PrintTemplateModel;
+import cn.renleno.www.models.printer.PrintTemplateModel;
 import cn.renleno.www.models.base.printer.TakeTicketModel;
 import cn.renleno.www.models.base.programdata.ElementData;
 import cn.renleno.www.models.base.programdata.ElementDataHelper;
@@ -17,7 +17,7 @@ import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.manager.PrinterManger;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.ScreenUtil;
 import cn.renleno.www.player.utils.SweetAlertUtil;
 

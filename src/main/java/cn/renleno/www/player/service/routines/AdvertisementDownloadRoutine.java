@@ -5,8 +5,8 @@ import android.net.http.AndroidHttpClient;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.renleno.www.common.thread.ManualResetEvent;
-import cn.renleno.www.models.advertisement.AdvertisementListModel;
+import cn.renleno.www.player.utils.thread.ManualResetEvent;
+import cn.renleno.www.models.base.advertisement.AdvertisementListModel;
 import cn.renleno.www.models.advertisement.AdvertisementModel;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.interfaceclass.IRoutine;

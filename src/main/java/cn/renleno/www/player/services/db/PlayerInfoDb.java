@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import cn.renleno.www.constant.PlayerCode;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.util.DateUtil;
 import cn.renleno.www.player.global.util.PlayerLogWriter;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import cn.renleno.www.models.hospital.playerinfo.DictionaryModel;
+import cn.renleno.www.models.rtc.playerinfo.DictionaryModel;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.services.db.core.BaseTable;
 import cn.renleno.www.player.services.db.core.DatabaseManager;

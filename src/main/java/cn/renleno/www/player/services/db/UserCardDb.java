@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import cn.renleno.www.models.avc.card.UserCard;
+import cn.renleno.www.models.hospital.avc.card.UserCard;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 
 import java.util.List;

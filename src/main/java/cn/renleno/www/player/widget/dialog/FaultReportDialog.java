@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.BaseDialog;
-import cn.renleno.www.models.hospital.playerinfo.DictionaryModel;
+import cn.renleno.www.models.rtc.playerinfo.DictionaryModel;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.PlayerCode;

@@ -11,12 +11,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import cn.pedant.SweetAlert.BaseDialog;
-import cn.renleno.www.models.hospital.avc.inpatient.InpatientInfoModifyModel;
+import cn.renleno.www.models.avc.inpatient.InpatientInfoModifyModel;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.ScreenUtil;
 import cn.renleno.www.player.utils.SweetAlertUtil;
 

@@ -26,7 +26,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.renleno.common.ipc.bean.QrcodeModel;
 import cn.renleno.www.models.medical.selfservice.Queue;
 import cn.renleno.www.models.medical.selfservice.ReturnSelfModel;
-import cn.renleno.www.models.printer.TakeTicketModel;
+import cn.renleno.www.models.base.printer.TakeTicketModel;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.models.programdata.ItemData;

@@ -23,8 +23,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.models.medical.clinicroom.DoctorModel;
-import cn.renleno.www.models.medical.clinicroom.PatientModel;
+import cn.renleno.www.models.hospital.medical.clinicroom.DoctorModel;
+import cn.renleno.www.models.hospital.medical.clinicroom.PatientModel;
 import cn.renleno.www.models.medical.clinicroom.RoomModel;
 import cn.renleno.www.models.medical.clinicroom.RoomQueueModel;
 import cn.renleno.www.models.medical.clinicroom_1.ClinicViewWaitsModel;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.renleno.www.models.medical.clinicroom.PatientModel;
+import cn.renleno.www.models.hospital.medical.clinicroom.PatientModel;
 import cn.renleno.www.models.medical.clinicroom.RoomModel;
 import cn.renleno.www.models.medical.clinicroom.RoomQueueModel;
 import cn.renleno.www.models.medical.clinicroom_1.ClinicViewWaitsModel;

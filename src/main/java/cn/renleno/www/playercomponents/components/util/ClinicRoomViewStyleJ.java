@@ -15,8 +15,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.renleno.www.models.medical.clinicroom.DoctorModel;
-import cn.renleno.www.models.medical.clinicroom.PatientModel;
+import cn.renleno.www.models.hospital.medical.clinicroom.DoctorModel;
+import cn.renleno.www.models.hospital.medical.clinicroom.PatientModel;
 import cn.renleno.www.models.medical.clinicroom.RoomQueueModel;
 import cn.renleno.www.models.medical.clinicroom_1.ClinicViewWaitsModel;
 import cn.renleno.www.models.programdata.ElementData;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TableRow;
 
 import cn.renleno.www.models.meeting.MeetingTableData;
-import cn.renleno.www.models.queue.WindowWaitModel;
+import cn.renleno.www.models.government.queue.WindowWaitModel;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.util.DateUtil;
 import cn.renleno.www.playercomponents.util.Utils;

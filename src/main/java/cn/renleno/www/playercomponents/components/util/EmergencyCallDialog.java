@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.BaseDialog;
-import cn.renleno.www.models.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
 import cn.renleno.www.models.avc.inpatient.InterfaceInpatients;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;

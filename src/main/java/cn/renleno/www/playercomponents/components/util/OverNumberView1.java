@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.renleno.www.models.medical.clinicroom.PatientModel;
+import cn.renleno.www.models.hospital.medical.clinicroom.PatientModel;
 import cn.renleno.www.models.medical.overnum.OverNumModel;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
-import cn.renleno.www.models.medical.pharmacy.StyleAPharmacyViewModelB;
+import cn.renleno.www.models.hospital.medical.pharmacy.StyleAPharmacyViewModelB;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.IBaseView;
 import cn.renleno.www.playercomponents.core.IDataProvider;

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.renleno.www.models.medical.pharmacy.PatientModel;
+import cn.renleno.www.models.hospital.medical.pharmacy.PatientModel;
 import cn.renleno.www.models.medical.pharmacy.StyleAPharmacyViewModelA;
-import cn.renleno.www.models.medical.pharmacy.StyleAPharmacyViewModelB;
+import cn.renleno.www.models.hospital.medical.pharmacy.StyleAPharmacyViewModelB;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.State;

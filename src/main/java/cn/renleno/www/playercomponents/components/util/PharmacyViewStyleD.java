@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import cn.renleno.www.models.medical.pharmacy.StyleAPharmacyViewModelB;
+import cn.renleno.www.models.hospital.medical.pharmacy.StyleAPharmacyViewModelB;
 import cn.renleno.www.models.medical.pharmacy.StyleAPharmacyViewModelD;
 import cn.renleno.www.models.medical.pharmacy.WindowNamesModel;
 import cn.renleno.www.models.programdata.ElementData;

@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.renleno.www.models.medical.pharmacy.PatientModel;
+import cn.renleno.www.models.hospital.medical.pharmacy.PatientModel;
 import cn.renleno.www.models.medical.pharmacy.PharmacyViewCallPatiModel;
 import cn.renleno.www.models.medical.pharmacy.PharmacyViewOverTimePatiModel;
 import cn.renleno.www.models.medical.pharmacy.PharmacyViewPassPatiModel;
 import cn.renleno.www.models.medical.pharmacy.PharmacyViewPatiModel;
 import cn.renleno.www.models.medical.pharmacy.PharmacyViewReadyPatiModel;
 import cn.renleno.www.models.medical.pharmacy.PharmacyViewRegisterPatiModel;
-import cn.renleno.www.models.medical.pharmacy.StyleAPharmacyViewModelB;
+import cn.renleno.www.models.hospital.medical.pharmacy.StyleAPharmacyViewModelB;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.view.AlwaysMarqueeTextView;

@@ -28,7 +28,7 @@ import cn.renleno.www.models.avc.bed.BedMac;
 import cn.renleno.www.models.avc.bed.InterfaceBedMacs;
 import cn.renleno.www.models.avc.room.InterfaceRoomMacs;
 import cn.renleno.www.models.avc.room.RoomMac;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;

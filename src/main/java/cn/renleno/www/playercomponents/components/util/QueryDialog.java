@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import cn.renleno.www.models.avc.bed.BedMac;
 import cn.renleno.www.models.avc.room.RoomMac;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.view.AlwaysMarqueeTextView;
 import cn.renleno.www.playercomponents.components.util.view.StyleButton;

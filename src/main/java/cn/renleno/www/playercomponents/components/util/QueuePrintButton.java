@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import cn.renleno.www.models.printer.TakeTicketModel;
+import cn.renleno.www.models.base.printer.TakeTicketModel;
 import cn.renleno.www.models.programdata.ItemData;
 import cn.renleno.www.playercomponents.components.ClinicRegistrationContainer;
 import cn.renleno.www.playercomponents.components.util.State;

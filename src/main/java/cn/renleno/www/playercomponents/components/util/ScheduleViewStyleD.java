@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.renleno.www.models.medical.schedule.styled.Doctor;
+import cn.renleno.www.models.hospital.medical.schedule.stylea.Doctor;
 import cn.renleno.www.models.medical.schedule.styled.StyleDScheduleModel;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.renleno.www.models.medical.schedule.stylea.Doctor;
+import cn.renleno.www.models.hospital.medical.schedule.stylea.Doctor;
 import cn.renleno.www.models.medical.schedule.stylea.StyleAScheduleModel;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;

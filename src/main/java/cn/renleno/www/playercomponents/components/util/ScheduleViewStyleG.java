@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.renleno.www.models.medical.shedule.styleg.Dept;
-import cn.renleno.www.models.medical.shedule.styleg.Doct;
+import cn.renleno.www.models.medical.shedule.stylebc.Doct;
 import cn.renleno.www.models.medical.shedule.styleg.DoctorScheduleModel1;
 import cn.renleno.www.models.medical.shedule.styleg.TimeSection;
 import cn.renleno.www.models.programdata.ElementData;

@@ -27,11 +27,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.models.medical.shedule.stylei.DataItem;
-import cn.renleno.www.models.medical.shedule.stylei.Doct;
+import cn.renleno.www.models.medical.shedule.stylebc.DataItem;
+import cn.renleno.www.models.medical.shedule.stylebc.Doct;
 import cn.renleno.www.models.medical.shedule.stylei.DoctorScheduleModel;
 import cn.renleno.www.models.medical.shedule.stylei.Kept;
-import cn.renleno.www.models.medical.shedule.stylei.RowDataItem;
+import cn.renleno.www.models.medical.shedule.stylebc.RowDataItem;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.State;

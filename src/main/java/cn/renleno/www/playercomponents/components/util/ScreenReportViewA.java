@@ -19,12 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import cn.renleno.www.common.utils.PatternUtil;
+import cn.renleno.www.player.utils.PatternUtil;
 import cn.renleno.www.models.medical.selfservice.Queue;
 import cn.renleno.www.models.medical.selfservice.QueueRow;
 import cn.renleno.www.models.medical.selfservice.ReturnSelfModel;
 import cn.renleno.www.models.medical.selfservice.ThirdPartCheckInModel;
-import cn.renleno.www.models.printer.TakeTicketModel;
+import cn.renleno.www.models.base.printer.TakeTicketModel;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.models.util.JsRunHelper;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.models.realdata.RealDataModel;
 import cn.renleno.www.models.realdata.Table;
-import cn.renleno.www.models.realdata.TableTd;
+import cn.renleno.www.models.queuetable.TableTd;
 import cn.renleno.www.models.realdata.TableTr;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.view.AutoScrollView;

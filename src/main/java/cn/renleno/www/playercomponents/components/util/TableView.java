@@ -19,7 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import cn.renleno.www.models.programdata.ItemData;
-import cn.renleno.www.models.table.SWDataTableModel;
+import cn.renleno.www.models.base.table.SWDataTableModel;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
 

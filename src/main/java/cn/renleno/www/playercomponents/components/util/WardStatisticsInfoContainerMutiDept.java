@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import cn.renleno.www.models.wardstatistics.InterfaceMutiDeptWardStatisticsInfo;
+import cn.renleno.www.models.hospital.wardstatistics.InterfaceMutiDeptWardStatisticsInfo;
 import cn.renleno.www.playercomponents.components.WardStatisticsInfoitem;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.IWardInfoObserver;

@@ -17,9 +17,9 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import cn.renleno.www.models.programdata.ItemData;
-import cn.renleno.www.models.weather.CurrentWeatherModel;
+import cn.renleno.www.models.base.weather.CurrentWeatherModel;
 import cn.renleno.www.models.weather.WeatherComponentsModel;
-import cn.renleno.www.models.weather.WeatherModel;
+import cn.renleno.www.models.base.weather.WeatherModel;
 import cn.renleno.www.playercomponents.components.Weather;
 import cn.renleno.www.playercomponents.components.weatherlayout.StyleA;
 import cn.renleno.www.playercomponents.components.weatherlayout.StyleB;

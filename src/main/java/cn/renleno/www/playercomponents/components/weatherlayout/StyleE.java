@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import cn.renleno.www.models.weather.DrawItem;
 import cn.renleno.www.models.weather.WeatherComponentsModel;
-import cn.renleno.www.models.weather.WeatherModel;
+import cn.renleno.www.models.base.weather.WeatherModel;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.global.ManagerProvider;
 import cn.renleno.www.playercomponents.manager.FragmentManager;

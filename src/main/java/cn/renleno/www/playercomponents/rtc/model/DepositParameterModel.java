@@ -1,6 +1,6 @@
 package cn.renleno.www.playercomponents.rtc.model;
 
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 
 import java.io.Serializable;
 import java.util.List;

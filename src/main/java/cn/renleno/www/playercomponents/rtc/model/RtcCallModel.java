@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.renleno.www.constant.PlayerCode;
 import cn.renleno.www.models.avc.bed.BedMac;
 import cn.renleno.www.models.avc.room.RoomMac;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.rtc.parametermodel.CountdownParameterModel;
 import cn.renleno.www.playercomponents.rtc.parametermodel.ParameterModel;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;

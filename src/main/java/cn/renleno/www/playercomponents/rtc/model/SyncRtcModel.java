@@ -1,7 +1,7 @@
 package cn.renleno.www.playercomponents.rtc.model;
 import cn.renleno.www.player.services.rtc.model.RtcBaseModel;
 
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package cn.renleno.www.playercomponents.rtc.parametermodel;
 
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 
 import java.util.List;
 

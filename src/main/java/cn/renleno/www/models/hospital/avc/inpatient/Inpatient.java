@@ -103,6 +103,17 @@ public class Inpatient implements Serializable {
 
     private List<NursingItem> patientprojects;//工作量记录
 
+    private String isAllergy;// 是否过敏
+    private Date monitoringRoomTime;// 进入监护室时间
+
+    public String getIsAllergy() {
+        return TextUtils.isEmpty(isAllergy) ? "" : isAllergy;
+    }
+
+    public Date getMonitoringRoomTime() {
+        return monitoringRoomTime;
+    }
+
     public int getBabyType() {
         return babyType;
     }

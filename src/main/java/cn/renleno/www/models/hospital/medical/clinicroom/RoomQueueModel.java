@@ -1,5 +1,6 @@
 package cn.renleno.www.models.hospital.medical.clinicroom;
 
+import cn.renleno.www.models.medical.clinicroom.RoomModel;
 import java.io.Serializable;
 import java.util.List;
 

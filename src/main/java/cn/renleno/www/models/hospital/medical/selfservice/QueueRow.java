@@ -1,5 +1,6 @@
 package cn.renleno.www.models.hospital.medical.selfservice;
 
+import cn.renleno.www.models.medical.selfservice.Queue;
 import android.text.TextUtils;
 
 import cn.renleno.www.models.hospital.hwg.Container2Item;

@@ -1,5 +1,6 @@
 package cn.renleno.www.models.medical.schedule.stylea;
 
+import cn.renleno.www.models.hospital.medical.schedule.stylea.Doctor;
 import java.util.List;
 
 /**

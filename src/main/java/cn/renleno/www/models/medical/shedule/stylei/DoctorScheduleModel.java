@@ -1,5 +1,7 @@
 package cn.renleno.www.models.medical.shedule.stylei;
 
+import cn.renleno.www.models.medical.shedule.stylebc.RowDataItem;
+import cn.renleno.www.models.medical.shedule.stylebc.Doct;
 import java.io.Serializable;
 import java.util.List;
 

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.models.base.ResultModel;
+import cn.renleno.www.models.ResultModel;
 import cn.renleno.www.models.hospital.tvplayer.questionnaire.InterfaceAnswer;
 import cn.renleno.www.models.hospital.tvplayer.questionnaire.InterfaceQuestionnaire;
 import cn.renleno.www.models.hospital.tvplayer.questionnaire.Question;
@@ -40,7 +40,7 @@ import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.db.QuestionnaireSubmitLogTable;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.ResourceUtil;
 import cn.renleno.www.player.utils.SerializeUtil;
 import cn.renleno.www.player.utils.SweetAlertUtil;

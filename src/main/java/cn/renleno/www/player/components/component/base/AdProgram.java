@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import cn.renleno.www.constant.enums.ElementType;
 import cn.renleno.www.constant.enums.State;
 import cn.renleno.www.models.base.advertisement.AdvertisementListModel;
-import cn.renleno.www.models.base.advertisement.AdvertisementModel;
+import cn.renleno.www.models.advertisement.AdvertisementModel;
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.player.components.component.base.util.AdFlashView;
 import cn.renleno.www.player.components.component.base.util.AdImageView;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.renleno.www.constant.enums.State;
-import cn.renleno.www.models.government.queue.QueueModel;
+import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.player.components.component.government.util.ThroughComoisiteScreenView;
 import cn.renleno.www.player.global.BaseElementView;
 import cn.renleno.www.player.global.Element;

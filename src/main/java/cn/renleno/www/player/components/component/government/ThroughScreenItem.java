@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.renleno.www.constant.enums.State;
-import cn.renleno.www.models.government.queue.QueueModel;
-import cn.renleno.www.models.government.queuedata.LinesModel;
+import cn.renleno.www.models.queue.QueueModel;
+import cn.renleno.www.models.queuedata.LinesModel;
 import cn.renleno.www.models.government.queuedata.YXQueueModel;
 import cn.renleno.www.player.components.component.government.util.TextViewCircle;
 import cn.renleno.www.player.global.BaseElementView;

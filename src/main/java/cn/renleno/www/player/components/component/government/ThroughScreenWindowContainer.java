@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import cn.renleno.www.constant.enums.State;
 import cn.renleno.www.models.base.programdata.ElementData;
-import cn.renleno.www.models.government.queue.QueueModel;
+import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.player.components.component.government.util.TextViewBorder;
 import cn.renleno.www.player.global.BaseContainer;
 import cn.renleno.www.player.global.Element;

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import cn.renleno.www.constant.enums.State;
 import cn.renleno.www.models.base.programdata.ActionData;
-import cn.renleno.www.models.government.queue.QueueModel;
+import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.player.components.component.government.util.WindowScreenContentView;
 import cn.renleno.www.player.components.component.government.util.WindowScreenTitleView;
 import cn.renleno.www.player.global.BaseElementView;

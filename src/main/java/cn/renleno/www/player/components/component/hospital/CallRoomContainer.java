@@ -1,5 +1,6 @@
 package cn.renleno.www.player.components.component.hospital;
 
+import cn.renleno.www.playercomponents.components.ScrollContainer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,11 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.renleno.www.constant.enums.ElementType;
-import cn.renleno.www.models.base.call.CallContent;
+import cn.renleno.www.models.hospital.medical.CallContent;
 import cn.renleno.www.models.base.call.CallData;
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.models.base.programdata.TextObject;
-import cn.renleno.www.models.base.syncgroup.SyncGroupItem;
+import cn.renleno.www.models.syncgroup.SyncGroupItem;
 import cn.renleno.www.models.hospital.hwg.CallSettingModel;
 import cn.renleno.www.models.hospital.hwg.CallWinModel;
 import cn.renleno.www.models.hospital.hwg.Container2Item;
@@ -25,7 +26,7 @@ import cn.renleno.www.models.hospital.hwg.ICallSettingModel;
 import cn.renleno.www.models.hospital.hwg.Patient;
 import cn.renleno.www.models.hospital.queuedata.CallContentModel;
 import cn.renleno.www.models.hospital.queuedata.CallPatientModel;
-import cn.renleno.www.models.hospital.queuedata.QueueDataModel;
+import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.player.components.component.hospital.util.TableContainerTableView;
 import cn.renleno.www.player.global.BaseContainer;
 import cn.renleno.www.player.global.DataProvider;

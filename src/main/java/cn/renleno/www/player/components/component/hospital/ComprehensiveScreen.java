@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.renleno.www.constant.enums.State;
-import cn.renleno.www.models.base.call.CallContent;
+import cn.renleno.www.models.hospital.medical.CallContent;
 import cn.renleno.www.models.base.call.CallData;
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.models.base.programdata.ElementData;
@@ -20,7 +20,7 @@ import cn.renleno.www.models.base.programdata.ItemData;
 import cn.renleno.www.models.base.programdata.VoicerConfig;
 import cn.renleno.www.models.hospital.medical.pharmacy_1.PharmacyCallDataModel;
 import cn.renleno.www.models.hospital.queuedata.CallContentModel;
-import cn.renleno.www.models.hospital.queuedata.QueueDataModel;
+import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.models.hospital.queuedata_1.QueueCallDataModel;
 import cn.renleno.www.player.components.component.hospital.util.ComprehensiveScreenView;
 import cn.renleno.www.player.global.BaseElementView;

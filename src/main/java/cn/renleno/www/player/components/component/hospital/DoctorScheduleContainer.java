@@ -1,11 +1,12 @@
 package cn.renleno.www.player.components.component.hospital;
 
+import cn.renleno.www.playercomponents.components.ScrollContainer;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.renleno.www.models.base.syncgroup.SyncGroupItem;
+import cn.renleno.www.models.syncgroup.SyncGroupItem;
 import cn.renleno.www.player.components.component.hospital.util.TableContainerTableView;
 import cn.renleno.www.player.global.BaseContainer;
 import cn.renleno.www.player.global.Element;

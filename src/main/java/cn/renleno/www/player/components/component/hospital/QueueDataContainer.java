@@ -1,5 +1,6 @@
 package cn.renleno.www.player.components.component.hospital;
 
+import cn.renleno.www.playercomponents.components.ScrollContainer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,15 +14,15 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import cn.renleno.www.constant.enums.State;
-import cn.renleno.www.models.base.call.CallContent;
+import cn.renleno.www.models.hospital.medical.CallContent;
 import cn.renleno.www.models.base.call.CallData;
 import cn.renleno.www.models.base.programdata.ActionData;
-import cn.renleno.www.models.base.syncgroup.SyncGroupItem;
+import cn.renleno.www.models.syncgroup.SyncGroupItem;
 import cn.renleno.www.models.hospital.hwg.CallSettingModel;
 import cn.renleno.www.models.hospital.hwg.CallWinModel;
 import cn.renleno.www.models.hospital.hwg.ICallSettingModel;
 import cn.renleno.www.models.hospital.queuedata.CallContentModel;
-import cn.renleno.www.models.hospital.queuedata.QueueDataModel;
+import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.player.global.BaseContainer;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.PlayerLogWriter;
@@ -337,7 +338,7 @@ public class QueueDataContainer extends BaseContainer implements Handler.Callbac
 					} else if ("naturequeue".equalsIgnoreCase(urlType)) {
 						container.update();
 					}
-				} else if (el.getView() instanceof cn.renleno.www.player.components.component.hospital.ScrollContainer) {
+				} else if (el.getView() instanceof cn.renleno.www.playercomponents.components.ScrollContainer) {
 					ScrollContainer container = (ScrollContainer) el.getView();
 					String urlType = container.getUrlType();
 					if ("queuedatacontainer".equalsIgnoreCase(urlType)) {

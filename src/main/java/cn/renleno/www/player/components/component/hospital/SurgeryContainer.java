@@ -15,13 +15,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.renleno.www.constant.enums.State;
-import cn.renleno.www.models.base.call.CallContent;
+import cn.renleno.www.models.hospital.medical.CallContent;
 import cn.renleno.www.models.base.call.CallData;
 import cn.renleno.www.models.base.call.CallSettingModel;
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.models.hospital.hwg.Container2Item;
 import cn.renleno.www.models.hospital.medical.surgery.stylea.SurgeryModel;
-import cn.renleno.www.models.hospital.queuedata.QueueDataModel;
+import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.player.global.BaseElementView;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.PlayerLogWriter;

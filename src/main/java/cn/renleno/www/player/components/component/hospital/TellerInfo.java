@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import cn.renleno.www.constant.enums.State;
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.models.hospital.evaluate.EvaluateModel;
-import cn.renleno.www.models.hospital.teller.TellerModel;
+import cn.renleno.www.models.db.TellerModel;
 import cn.renleno.www.player.global.BaseElementView;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.Element;

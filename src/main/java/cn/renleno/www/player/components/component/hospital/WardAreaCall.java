@@ -17,12 +17,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import cn.renleno.www.constant.enums.State;
-import cn.renleno.www.models.base.call.CallContent;
+import cn.renleno.www.models.hospital.medical.CallContent;
 import cn.renleno.www.models.base.call.CallData;
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.models.base.programdata.ItemData;
 import cn.renleno.www.models.hospital.medical.wardarea.WardAreaCallModel;
-import cn.renleno.www.models.hospital.queuedata.QueueDataModel;
+import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.player.components.component.hospital.util.WardAreaCallBaseView;
 import cn.renleno.www.player.components.component.hospital.util.WardAreaCallViewStyleA;
 import cn.renleno.www.player.components.component.hospital.util.WardAreaCallViewStyleB;

@@ -1,6 +1,6 @@
 package cn.renleno.www.player.services.routines.remote;
 
-import cn.renleno.www.models.weather.CurrentWeatherModel;
+import cn.renleno.www.models.base.weather.CurrentWeatherModel;
 import cn.renleno.www.player.global.base.BaseRemoteService;
 
 import java.util.Date;

@@ -1,6 +1,6 @@
 package cn.renleno.www.player.services.routines.remote;
 
-import cn.renleno.www.models.base.ResultModel;
+import cn.renleno.www.models.ResultModel;
 import cn.renleno.www.models.base.db.PlayerAttributeModel;
 import cn.renleno.www.models.hospital.playerinfo.InterfacePlayerInfos;
 import cn.renleno.www.models.hospital.playerinfo.InterfaceSystemConfig;

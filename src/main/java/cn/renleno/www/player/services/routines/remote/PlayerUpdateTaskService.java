@@ -1,6 +1,6 @@
 package cn.renleno.www.player.services.routines.remote;
 
-import cn.renleno.www.models.db.PlayerUpdateTaskModel;
+import cn.renleno.www.models.base.db.PlayerUpdateTaskModel;
 import cn.renleno.www.player.global.base.BaseRemoteService;
 
 public class PlayerUpdateTaskService extends BaseRemoteService {

@@ -1,6 +1,6 @@
 package cn.renleno.www.player.services.routines.remote;
 
-import cn.renleno.www.models.db.ProgramSendModel;
+import cn.renleno.www.models.base.db.ProgramSendModel;
 import cn.renleno.www.player.global.base.BaseRemoteService;
 
 public class ProgramSendService extends BaseRemoteService {

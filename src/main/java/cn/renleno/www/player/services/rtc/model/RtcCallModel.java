@@ -3,7 +3,7 @@ package cn.renleno.www.player.services.rtc.model;
 import android.text.TextUtils;
 
 import cn.renleno.www.models.hospital.avc.bed.BedMac;
-import cn.renleno.www.models.hospital.avc.room.RoomMac;
+import cn.renleno.www.models.avc.room.RoomMac;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.PlayerCode;

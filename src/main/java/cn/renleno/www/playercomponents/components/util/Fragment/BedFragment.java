@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import cn.renleno.www.models.avc.bed.BedMac;
 import cn.renleno.www.models.avc.bed.InterfaceBedMacs;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import cn.renleno.www.constant.PlayerCode;
 import cn.renleno.www.models.ExtensionOfSickbed.BroadcastModel;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.ProgramPlayer;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.player.components.component.hospital.BroadcastAudio;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import cn.renleno.www.models.avc.room.InterfaceRoomMacs;
 import cn.renleno.www.models.avc.room.RoomMac;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;

@@ -23,7 +23,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.CustomAlertDialog;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.ProgramPlayer;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.view.CustomTimePicker;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.BaseDialog;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.R;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.BaseDialog;
 import cn.renleno.www.constant.PlayerCode;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;

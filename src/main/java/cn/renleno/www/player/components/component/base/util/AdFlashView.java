@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import cn.renleno.www.constant.enums.State;
-import cn.renleno.www.models.base.advertisement.AdvertisementModel;
+import cn.renleno.www.models.advertisement.AdvertisementModel;
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.PlayerLogWriter;

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import cn.renleno.www.models.base.advertisement.AdvertisementModel;
+import cn.renleno.www.models.advertisement.AdvertisementModel;
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.PlayerLogWriter;

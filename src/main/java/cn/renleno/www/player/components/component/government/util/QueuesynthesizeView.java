@@ -27,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.renleno.www.models.government.queue.QueueModel;
-import cn.renleno.www.models.government.queuedata.LinesModel;
+import cn.renleno.www.models.queue.QueueModel;
+import cn.renleno.www.models.queuedata.LinesModel;
 import cn.renleno.www.models.government.queuedata.YXQueueModel;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.Element;

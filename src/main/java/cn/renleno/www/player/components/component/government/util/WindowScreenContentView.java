@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import cn.renleno.www.models.government.queue.QueueModel;
-import cn.renleno.www.models.government.queuedata.LinesModel;
+import cn.renleno.www.models.queue.QueueModel;
+import cn.renleno.www.models.queuedata.LinesModel;
 import cn.renleno.www.models.government.queuedata.YXQueueModel;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.utils.QueueConfigUtils;

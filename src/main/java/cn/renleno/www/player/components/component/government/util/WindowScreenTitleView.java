@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import cn.renleno.www.models.government.queuedata.LinesModel;
+import cn.renleno.www.models.queuedata.LinesModel;
 import cn.renleno.www.models.government.queuedata.YXQueueModel;
 import cn.renleno.www.models.government.softlog.WindowScreenInfoModel;
 import cn.renleno.www.player.global.Element;
@@ -21,7 +21,7 @@ import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.Manager;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.QueueConfigUtils;
 
 import java.util.ArrayList;

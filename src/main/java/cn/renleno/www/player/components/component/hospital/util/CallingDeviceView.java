@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import cn.renleno.www.models.base.programdata.ActionData;
-import cn.renleno.www.models.hospital.androidCall.LoginDeptModel;
+import cn.renleno.www.models.androidCall.LoginDeptModel;
 import cn.renleno.www.models.hospital.androidCall.RoomModel;
 import cn.renleno.www.player.components.component.hospital.CallingDevice;
 import cn.renleno.www.player.global.BaseElementView;

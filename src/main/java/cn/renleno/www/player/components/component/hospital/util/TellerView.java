@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.renleno.www.constant.enums.State;
 import cn.renleno.www.models.hospital.evaluate.EvaluateModel;
-import cn.renleno.www.models.hospital.teller.TellerModel;
+import cn.renleno.www.models.db.TellerModel;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.BaseElementView;
 import cn.renleno.www.player.global.DataProvider;

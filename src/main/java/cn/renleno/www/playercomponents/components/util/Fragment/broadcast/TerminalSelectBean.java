@@ -1,6 +1,6 @@
 package cn.renleno.www.playercomponents.components.util.Fragment.broadcast;
 
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 
 /**
  * PlayerInfo with a selection flag for checkable terminal lists; the flag starts false.

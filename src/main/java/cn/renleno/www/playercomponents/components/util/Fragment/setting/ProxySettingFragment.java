@@ -16,7 +16,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.CustomAlertDialog;
-import cn.renleno.www.models.rtc.playerinfo.PlayerInfo;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.view.CustomTimePicker;
 import cn.renleno.www.playercomponents.core.Element;

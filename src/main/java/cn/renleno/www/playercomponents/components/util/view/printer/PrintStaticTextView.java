@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.renleno.www.models.printer.TakeTicketModel;
+import cn.renleno.www.models.base.printer.TakeTicketModel;
 import cn.renleno.www.models.programdata.ElementData;
 
 /**

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.renleno.www.models.printer.TakeTicketModel;
+import cn.renleno.www.models.base.printer.TakeTicketModel;
 import cn.renleno.www.models.programdata.ElementData;
 
 import java.text.SimpleDateFormat;

@@ -22,17 +22,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.renleno.www.models.hospital.avc.monitor.InterfaceMonitors;
-import cn.renleno.www.models.hospital.avc.monitor.Monitor;
+import cn.renleno.www.models.avc.monitor.InterfaceMonitors;
+import cn.renleno.www.models.avc.monitor.Monitor;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.widget.adapter.UniversalRecyclerAdapter;
 import cn.renleno.www.player.widget.adapter.ViewHolder;
-import cn.renleno.www.player.widget.view.CornerLinearLayout;
+import cn.renleno.www.playercomponents.components.util.view.CornerLinearLayout;
 import cn.renleno.www.serialization.GSONHelper;
 
 import java.io.IOException;

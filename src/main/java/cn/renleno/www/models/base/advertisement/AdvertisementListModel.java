@@ -1,0 +1,28 @@
+package cn.renleno.www.models.base.advertisement;
+
+import cn.renleno.www.models.advertisement.AdvertisementModel;
+import java.util.Date;
+import java.util.List;
+
+public class AdvertisementListModel {
+    private String id;
+    private List<AdvertisementModel> lists;
+    private String name;
+    private Date updateTime;
+
+    public String getId() {
+        return id;
+    }
+
+    public List<AdvertisementModel> getLists() {
+        return lists;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Date getUpdateTime() {
+        return updateTime;
+    }
+}

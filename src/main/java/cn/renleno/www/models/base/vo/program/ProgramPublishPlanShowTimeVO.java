@@ -1,0 +1,4 @@
+package cn.renleno.www.models.base.vo.program;
+
+public class ProgramPublishPlanShowTimeVO {
+}

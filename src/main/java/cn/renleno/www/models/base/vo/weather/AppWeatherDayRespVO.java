@@ -1,0 +1,4 @@
+package cn.renleno.www.models.base.vo.weather;
+
+public class AppWeatherDayRespVO {
+}

@@ -1,0 +1,9 @@
+package cn.renleno.www.models.government.print;
+
+public class RQcodeModel {
+    private String third;
+
+    public String getThird() {
+        return third;
+    }
+}

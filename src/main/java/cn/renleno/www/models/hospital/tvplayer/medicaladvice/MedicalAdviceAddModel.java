@@ -1,0 +1,14 @@
+package cn.renleno.www.models.hospital.tvplayer.medicaladvice;
+
+public class MedicalAdviceAddModel {
+    private String msg;
+    private boolean success;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+}

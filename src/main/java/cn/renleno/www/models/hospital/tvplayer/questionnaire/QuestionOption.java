@@ -1,0 +1,18 @@
+package cn.renleno.www.models.hospital.tvplayer.questionnaire;
+
+public class QuestionOption {
+    private String option;
+    private String id;
+
+    public String getOption() {
+        return option;
+    }
+
+    public void setOption(String option) {
+        this.option = option;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+}

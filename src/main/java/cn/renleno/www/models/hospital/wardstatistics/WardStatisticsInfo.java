@@ -1,0 +1,4 @@
+package cn.renleno.www.models.hospital.wardstatistics;
+
+public class WardStatisticsInfo {
+}

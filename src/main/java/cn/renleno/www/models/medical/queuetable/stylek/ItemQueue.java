@@ -1,0 +1,16 @@
+package cn.renleno.www.models.medical.queuetable.stylek;
+
+import java.util.List;
+
+public class ItemQueue {
+    private String name;
+    private List<Patient> patients;
+
+    public String getName() {
+        return name;
+    }
+
+    public List<Patient> getPatients() {
+        return patients;
+    }
+}

@@ -1,0 +1,16 @@
+package cn.renleno.www.models.medical.shedule.styleg;
+
+import java.util.List;
+
+public class Dept {
+    private String deptName;
+    private List<TimeSection> timeSections;
+
+    public String getDeptName() {
+        return deptName;
+    }
+
+    public List<TimeSection> getTimeSections() {
+        return timeSections;
+    }
+}

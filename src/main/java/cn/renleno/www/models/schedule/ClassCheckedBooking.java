@@ -1,0 +1,35 @@
+package cn.renleno.www.models.schedule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ClassCheckedBooking {
+    private String first;
+    private String fourth;
+    private ArrayList<ClassCheckedBookingModel> second;
+    private String third;
+
+    public String getFirst() {
+        return first;
+    }
+
+    public String getFourth() {
+        return fourth;
+    }
+
+    public ArrayList<ClassCheckedBookingModel> getSecond() {
+        return second;
+    }
+
+    public String getThird() {
+        return third;
+    }
+
+    public static class ClassCheckedBookingModel {
+        private List<Object> allDataByMap;
+
+        public List<Object> getAllDataByMap() {
+            return allDataByMap;
+        }
+    }
+}

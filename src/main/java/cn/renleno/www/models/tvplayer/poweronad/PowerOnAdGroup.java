@@ -1,0 +1,4 @@
+package cn.renleno.www.models.tvplayer.poweronad;
+
+public class PowerOnAdGroup {
+}
