@@ -1,0 +1,17 @@
+// Replaces com.iflytek.cloud.SpeechError (iFlytek MSC speech SDK, not served): the error a
+// synthesis ends with.
+package com.iflytek.cloud;
+
+public class SpeechError extends Exception {
+
+    private final int errorCode;
+
+    public SpeechError(int errorCode, String description) {
+        super(description);
+        this.errorCode = errorCode;
+    }
+
+    public String getPlainDescription(boolean withCode) {
+        return withCode ? getMessage() + ".(错误码:" + errorCode + ")" : getMessage();
+    }
+}

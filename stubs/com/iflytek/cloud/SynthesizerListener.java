@@ -1,0 +1,22 @@
+// Replaces com.iflytek.cloud.SynthesizerListener (iFlytek MSC speech SDK, not served): progress of
+// one speakout or synthesis; onCompleted(null) means it finished without error.
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface SynthesizerListener {
+
+    void onSpeakBegin();
+
+    void onBufferProgress(int percent, int beginPos, int endPos, String info);
+
+    void onSpeakPaused();
+
+    void onSpeakResumed();
+
+    void onSpeakProgress(int percent, int beginPos, int endPos);
+
+    void onCompleted(SpeechError error);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}
