@@ -8,7 +8,7 @@ import android.util.Log;
 
 import cn.renleno.www.constant.PlayerCode;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
-import cn.renleno.www.playercomponents.rtc.model.RtcCallModel;
+import cn.renleno.www.player.services.rtc.model.RtcCallModel;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
 import cn.renleno.www.playercomponents.util.PlayerInfoDbUtil;
 

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.rtc.UdpChannelClient;
-import cn.renleno.www.playercomponents.rtc.model.RtcMsgModel;
-import cn.renleno.www.playercomponents.rtc.model.RtcSpeechModel;
-import cn.renleno.www.playercomponents.rtc.model.SessionDescriptionType;
-import cn.renleno.www.playercomponents.rtc.model.UdpSessionDescription;
+import cn.renleno.www.player.services.rtc.UdpChannelClient;
+import cn.renleno.www.player.services.rtc.model.RtcMsgModel;
+import cn.renleno.www.player.services.rtc.model.RtcSpeechModel;
+import cn.renleno.www.player.services.rtc.model.SessionDescriptionType;
+import cn.renleno.www.player.services.rtc.model.UdpSessionDescription;
 import cn.renleno.www.playercomponents.util.Constants;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
 import cn.renleno.www.playercomponents.util.PlayerInfoDbUtil;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import cn.renleno.www.models.avc.inpatient.InterfaceInpatients;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.rtc.model.RtcCallModel;
+import cn.renleno.www.player.services.rtc.model.RtcCallModel;
 import cn.renleno.www.playercomponents.util.SystemConfigUtil;
 
 import org.bradarex.apprtc.BaseCallFragment;

@@ -42,7 +42,7 @@ public class HostAvcCallRoomLayout  extends BaseCallFrameLayout implements View.
 
         hangUpButton = (Button) rootView.findViewById(R.id.btn_hangup);
         answerButon=(Button) rootView.findViewById(R.id.btn_answer);
-        chronometer = (Chronometer) rootView.findViewById(butterknife.R.id.chronometer);
+        chronometer = (Chronometer) rootView.findViewById(R.id.chronometer);
         // The "%s" format shows only the elapsed time, with no label text around it.
         chronometer.setFormat("%s");
 

@@ -167,7 +167,7 @@ public class HostAvcVideoAnswerLayout extends BaseCallFrameLayout {
 
         voiceSeekBar = (SeekBar) rootView.findViewById(R.id.voice_seekbar);
         setCallVoice();
-        chronometer = (Chronometer) rootView.findViewById(butterknife.R.id.chronometer);
+        chronometer = (Chronometer) rootView.findViewById(R.id.chronometer);
         chronometer.setFormat("%s");
 
         hangUpButton.setOnClickListener(this);

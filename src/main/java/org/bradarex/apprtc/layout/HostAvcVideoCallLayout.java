@@ -125,7 +125,7 @@ public class HostAvcVideoCallLayout extends BaseCallFrameLayout
         hangUpButton = (Button)rootView.findViewById(R.id.btn_hangup);
         voiceSeekBar = (SeekBar)rootView.findViewById(R.id.voice_seekbar);
         setCallVoice();
-        chronometer = (Chronometer)rootView.findViewById(butterknife.R.id.chronometer);
+        chronometer = (Chronometer)rootView.findViewById(R.id.chronometer);
         // "%s" is replaced by the elapsed time alone, for example "01:23", with no surrounding
         // text.
         chronometer.setFormat("%s");

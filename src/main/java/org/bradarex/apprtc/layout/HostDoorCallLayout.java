@@ -63,7 +63,7 @@ public class HostDoorCallLayout extends BaseCallFrameLayout
         openDoor = (Button)rootView.findViewById(R.id.btn_openDoor);
         voiceSeekBar = (SeekBar)rootView.findViewById(R.id.voice_seekbar);
         setCallVoice();
-        chronometer = (Chronometer)rootView.findViewById(butterknife.R.id.chronometer);
+        chronometer = (Chronometer)rootView.findViewById(R.id.chronometer);
         chronometer.setFormat("%s");
 
         // These listeners are unguarded, so the layout must contain all five buttons.

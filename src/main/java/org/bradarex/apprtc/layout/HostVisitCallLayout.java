@@ -47,7 +47,7 @@ public class HostVisitCallLayout extends BaseCallFrameLayout {
     private TextView tvVisitorName,tvBedName;
     private SurfaceViewRenderer svrVisitorVideo,svrBedVideo,svrLocalVideo;
     private Button choseBedButton,muteButton,speakButton,closeLocalVideo,
-            btnSetVisitTime;
+            btnSetVisitTime, exitButton;
     private TextView tvVisitLimitTime;
     private Chronometer chronometer;
     private static final String TAG = "housl" + HostVisitCallLayout.class.getSimpleName();

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.bradarex.apprtc.MultiWebSocketChannelServer;
 import org.bradarex.apprtc.connection.Client;
 import org.java_websocket.WebSocket;
 import org.json.JSONException;
