@@ -1,0 +1,12 @@
+// Stand-in for the ExoPlayer 2.8-2.10 API (served ExoPlayer 2.14+ differs; see README): the video
+// views in stubs/com/devbrackets play through android.media.MediaPlayer and report to the
+// AnalyticsListener with these types.
+package com.google.android.exoplayer2;
+
+public interface ExoPlayer extends Player {
+
+    int STATE_IDLE = Player.STATE_IDLE;
+    int STATE_BUFFERING = Player.STATE_BUFFERING;
+    int STATE_READY = Player.STATE_READY;
+    int STATE_ENDED = Player.STATE_ENDED;
+}
