@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.services.rtc.model.RtcCallModel;
-import cn.renleno.www.player.utils.TerminalInfoUtil;
+import cn.renleno.www.player.global.util.TerminalInfoUtil;
 
 import org.bradarex.apprtc.BaseCallFragment;
 

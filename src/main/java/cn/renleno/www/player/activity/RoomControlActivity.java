@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
-import cn.renleno.www.player.activity.roomcontrolfragment.ClimateControlFragment;
-import cn.renleno.www.player.activity.roomcontrolfragment.CurtainControlFragment;
-import cn.renleno.www.player.activity.roomcontrolfragment.LightingControlFragment;
+import cn.renleno.www.player.activity.hospital.fragment.ClimateControlFragment;
+import cn.renleno.www.player.activity.hospital.fragment.CurtainControlFragment;
+import cn.renleno.www.player.activity.hospital.fragment.LightingControlFragment;
 import cn.renleno.www.player.activity.roomcontrolfragment.RoomServiceFragment;
 import cn.renleno.www.player.activity.roomcontrolfragment.SceneModeFragment;
 

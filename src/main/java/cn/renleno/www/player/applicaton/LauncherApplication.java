@@ -1,5 +1,6 @@
 package cn.renleno.www.player.applicaton;
 
+import cn.renleno.www.player.test.AppExcepiton;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.renleno.www.player.services.eventbus.NetWorkState;
-import cn.renleno.www.player.utils.TerminalInfoUtil;
+import cn.renleno.www.player.global.util.TerminalInfoUtil;
 
 import org.greenrobot.eventbus.EventBus;
 

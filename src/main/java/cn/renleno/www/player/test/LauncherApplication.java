@@ -11,7 +11,7 @@ import android.os.Message;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import cn.renleno.www.common.utils.PackageUtil;
+import cn.renleno.www.player.utils.PackageUtil;
 import cn.renleno.www.player.activity.PlayerActivity;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.config.PresetConfig;

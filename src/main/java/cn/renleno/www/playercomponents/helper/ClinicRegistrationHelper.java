@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import cn.renleno.www.common.thread.SingleThreadPoolHelper;
+import cn.renleno.www.player.utils.thread.SingleThreadPoolHelper;
 import cn.renleno.www.models.medical.selfservice.QueueRow;
 import cn.renleno.www.models.medical.selfservice.ReturnSelfModel;
 import cn.renleno.www.playercomponents.ProgramPlayer;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import android_serialport_api.SerialPort;
 
-import cn.renleno.www.common.thread.SingleThreadPoolHelper;
+import cn.renleno.www.player.utils.thread.SingleThreadPoolHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;

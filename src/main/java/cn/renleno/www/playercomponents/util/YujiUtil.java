@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
-import cn.renleno.www.common.utils.PackageUtil;
+import cn.renleno.www.player.utils.PackageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

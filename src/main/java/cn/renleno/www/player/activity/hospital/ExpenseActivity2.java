@@ -23,11 +23,11 @@ import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.helper.hospital.YhdjHelper;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.DateUtil;
 import cn.renleno.www.player.widget.adapter.UniversalRecyclerAdapter;
 import cn.renleno.www.player.widget.adapter.ViewHolder;
-import cn.renleno.www.player.widget.dialog.DateSelectDialog;
+import cn.renleno.www.playercomponents.components.util.DateSelectDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -32,13 +32,13 @@ import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.helper.hospital.YhdjHelper;
 import cn.renleno.www.player.manager.SingleTVManager;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.DateUtil;
 import cn.renleno.www.player.utils.ScreenUtil;
 import cn.renleno.www.player.utils.preferences.hospital.PlayerInfoPreferences;
 import cn.renleno.www.player.widget.adapter.UniversalRecyclerAdapter;
 import cn.renleno.www.player.widget.adapter.ViewHolder;
-import cn.renleno.www.player.widget.dialog.DateSelectDialog;
+import cn.renleno.www.playercomponents.components.util.DateSelectDialog;
 import cn.renleno.www.player.widget.dialog.MedicalAdviceDialog;
 import cn.renleno.www.player.widget.dialog.NurseLoginDialog;
 

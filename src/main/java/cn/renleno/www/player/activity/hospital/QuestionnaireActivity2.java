@@ -22,7 +22,7 @@ import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.SingleTVManager;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.SerializeUtil;
 import cn.renleno.www.player.widget.adapter.UniversalRecyclerAdapter;
 import cn.renleno.www.player.widget.adapter.ViewHolder;

@@ -1,6 +1,6 @@
 package cn.renleno.www.player.global.interfaces;
 
-import cn.renleno.www.player.model.hospital.SourceInfo;
+import cn.renleno.www.player.bean.SourceInfo;
 
 import java.util.List;
 

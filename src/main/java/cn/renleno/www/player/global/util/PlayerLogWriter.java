@@ -2,7 +2,7 @@ package cn.renleno.www.player.global.util;
 
 import android.text.TextUtils;
 
-import cn.renleno.www.common.thread.SingleThreadPoolHelper;
+import cn.renleno.www.player.utils.thread.SingleThreadPoolHelper;
 import cn.renleno.www.models.util.IModelsLogWriter;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.ConfigurationManager;

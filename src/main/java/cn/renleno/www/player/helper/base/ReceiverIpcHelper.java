@@ -8,7 +8,7 @@ import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.services.board.Lango351Board;
 import cn.renleno.www.player.services.board.core.BaseBoard;
-import cn.renleno.www.player.utils.tool.BundleKit;
+import cn.renleno.www.playercomponents.helper.BundleKit;
 
 /**
  * Wrappers over ContentResolver.call on the SWProvider authority. Failures turn into a fallback

@@ -6,7 +6,7 @@ import android.util.Log;
 import android_serialport_api.SerialPort;
 
 import cn.renleno.www.player.utils.thread.SingleThreadPoolHelper;
-import cn.renleno.www.player.utils.tool.BundleKit;
+import cn.renleno.www.playercomponents.helper.BundleKit;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;

@@ -15,7 +15,7 @@ import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.helper.base.ElementHelper;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.SweetAlertUtil;
 import cn.renleno.www.player.utils.thread.SingleThreadPoolHelper;
 import cn.renleno.www.player.utils.tts.QueueCallUtilFactory;

@@ -11,7 +11,7 @@ import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.helper.base.PrinterHelper;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.SweetAlertUtil;
 
 import okhttp3.Request;

@@ -24,7 +24,7 @@ import cn.renleno.www.player.manager.RoutineManager;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.download.HttpDownload;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.FileUtil;
 import cn.renleno.www.player.utils.preferences.DownLoadManagerPreferences;
 import cn.renleno.www.player.utils.thread.ManualResetEvent;

@@ -16,7 +16,7 @@ import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.service.routines.actions.ActionManager;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.FileUtil;
 import cn.renleno.www.validate.SoftValidate;
 

@@ -3,7 +3,7 @@ package cn.renleno.www.player.service.routines;
 import android.net.http.AndroidHttpClient;
 import android.util.Log;
 
-import cn.renleno.www.common.thread.ManualResetEvent;
+import cn.renleno.www.player.utils.thread.ManualResetEvent;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.interfaceclass.IRoutine;
 import cn.renleno.www.player.global.util.PlayerLogWriter;

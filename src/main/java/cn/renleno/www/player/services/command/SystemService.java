@@ -34,7 +34,7 @@ import cn.renleno.www.player.services.board.DiNeiKeV905_4_2Board;
 import cn.renleno.www.player.services.board.core.BaseBoard;
 import cn.renleno.www.player.utils.BitmapUtil;
 import cn.renleno.www.player.utils.StringUtil;
-import cn.renleno.www.player.utils.TerminalInfoUtil;
+import cn.renleno.www.player.global.util.TerminalInfoUtil;
 import cn.renleno.www.player.utils.preferences.PluginApkPreferences;
 import cn.renleno.www.player.web.model.NetworkModel;
 import cn.renleno.www.serialization.GSONHelper;

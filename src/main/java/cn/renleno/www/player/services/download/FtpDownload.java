@@ -2,7 +2,7 @@ package cn.renleno.www.player.services.download;
 
 import android.util.Log;
 
-import cn.renleno.www.common.thread.ThreadTool;
+import cn.renleno.www.player.utils.thread.ThreadTool;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 
 import it.sauronsoftware.ftp4j.FTPClient;

@@ -8,7 +8,7 @@ import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.manager.DownTimeManager;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.DateUtil;
 import cn.renleno.www.player.utils.StringUtil;
 import cn.renleno.www.player.utils.thread.ThreadTool;

@@ -3,7 +3,7 @@ package cn.renleno.www.player.services.download;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.renleno.www.common.thread.ThreadTool;
+import cn.renleno.www.player.utils.thread.ThreadTool;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.DownTimeManager;
 import cn.renleno.www.player.services.db.FileDownloadDb;

@@ -1,5 +1,6 @@
 package cn.renleno.www.player.services.okhttp;
 
+import cn.renleno.www.playercomponents.util.okhttp.BaseCallback;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;

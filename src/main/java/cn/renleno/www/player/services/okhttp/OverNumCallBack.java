@@ -1,5 +1,6 @@
 package cn.renleno.www.player.services.okhttp;
 
+import cn.renleno.www.playercomponents.util.okhttp.BaseCallback;
 import okhttp3.Request;
 import okhttp3.Response;
 

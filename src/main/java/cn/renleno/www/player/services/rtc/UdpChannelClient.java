@@ -10,7 +10,7 @@ import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 import cn.renleno.www.player.manager.hospital.OpenDoorManger;
 import cn.renleno.www.player.manager.hospital.SpeechManager;
 import cn.renleno.www.player.services.rtc.model.OpenDoorRtcModel;
-import cn.renleno.www.player.services.rtc.model.ProxyPlayerInfo;
+import cn.renleno.www.playercomponents.rtc.model.ProxyPlayerInfo;
 import cn.renleno.www.player.services.rtc.model.RtcBaseModel;
 import cn.renleno.www.player.services.rtc.model.RtcCallModel;
 import cn.renleno.www.player.services.rtc.model.RtcMsgModel;

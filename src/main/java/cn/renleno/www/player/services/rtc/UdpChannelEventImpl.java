@@ -42,7 +42,7 @@ import cn.renleno.www.player.services.rtc.model.VisitManageModel;
 import cn.renleno.www.player.services.rtc.parametermodel.ParameterModel;
 import cn.renleno.www.player.services.rtc.parametermodel.VisitParameterModel;
 import cn.renleno.www.player.utils.preferences.hospital.HospitalPreferences;
-import cn.renleno.www.player.widget.dialog.BroadcastDialog;
+import cn.renleno.www.playercomponents.components.util.BroadcastDialog;
 import cn.renleno.www.player.widget.dialog.CountdownDialog;
 import cn.renleno.www.player.widget.dialog.PromptingDialog;
 import cn.renleno.www.serialization.GSONHelper;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import cn.renleno.www.player.components.component.base.util.VideoView;
+import cn.renleno.www.playercomponents.components.util.VideoView;
 import cn.renleno.www.player.global.VideoViewAnalyticsListener;
 
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
@@ -66,7 +66,7 @@ public class LiveVideoViewAdapter {
     public LiveVideoViewAdapter(Object videoView, IOnVideoView onVideoView) {
         mVideoView = videoView;
         if (mVideoView == null || (!(mVideoView instanceof VideoView) && !(mVideoView instanceof com.devbrackets.android.exomedia.ui.widget.VideoView))) {
-            throw new IllegalArgumentException("VideoView must be an instance of cn.renleno.www.player.components.component.base.util.VideoView or an instance of com.devbrackets.android.exomedia.ui.widget.VideoView");
+            throw new IllegalArgumentException("VideoView must be an instance of cn.renleno.www.playercomponents.components.util.VideoView or an instance of com.devbrackets.android.exomedia.ui.widget.VideoView");
         }
         Log.e(TAG, "VideoView is type of " + mVideoView.getClass());
         mOnVideoView = onVideoView;
@@ -79,7 +79,7 @@ public class LiveVideoViewAdapter {
     public static View createVideoView(Context context, String videoPlayerType) {
         View videoView = null;
         if (VideoPlayerType.ORIGIN_PLAYER.toString().equals(videoPlayerType)) {
-            videoView = new cn.renleno.www.player.components.component.base.util.VideoView(context);
+            videoView = new cn.renleno.www.playercomponents.components.util.VideoView(context);
         } else {
             videoView = new com.devbrackets.android.exomedia.ui.widget.VideoView(context);
         }

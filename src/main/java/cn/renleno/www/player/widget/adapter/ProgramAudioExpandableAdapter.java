@@ -21,7 +21,7 @@ import cn.renleno.www.player.services.db.ProgramAudioListTable;
 import cn.renleno.www.player.services.db.core.BaseTable;
 import cn.renleno.www.player.widget.dialog.BroadcastScheduleDialog;
 import cn.renleno.www.player.widget.dialog.ProgramSetDialog;
-import cn.renleno.www.player.widget.view.BadgeView;
+import cn.renleno.www.playercomponents.components.util.view.BadgeView;
 
 import com.devbrackets.android.exomedia.util.TimeFormatUtil;
 

@@ -26,7 +26,7 @@ import cn.renleno.www.player.services.rtc.model.SessionDescriptionType;
 import cn.renleno.www.player.services.rtc.model.SyncInpatientInfoModel;
 import cn.renleno.www.player.services.rtc.model.UdpSessionDescription;
 import cn.renleno.www.player.utils.DateUtil;
-import cn.renleno.www.player.widget.view.AlwaysMarqueeTextView;
+import cn.renleno.www.playercomponents.components.util.view.AlwaysMarqueeTextView;
 import cn.renleno.www.serialization.GSONHelper;
 
 import java.util.List;

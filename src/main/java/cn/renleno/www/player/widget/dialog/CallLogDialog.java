@@ -14,7 +14,7 @@ import cn.pedant.SweetAlert.BaseDialog;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.services.rtc.model.CallLocalLog;
 import cn.renleno.www.player.utils.DateUtil;
-import cn.renleno.www.player.widget.view.AlwaysMarqueeTextView;
+import cn.renleno.www.playercomponents.components.util.view.AlwaysMarqueeTextView;
 
 //详细信息
 public class CallLogDialog extends BaseDialog {

@@ -1,5 +1,6 @@
 package cn.renleno.www.player.widget.dialog;
 
+import cn.renleno.www.playercomponents.components.util.DateSelectDialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -19,7 +20,7 @@ import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.DateUtil;
 import cn.renleno.www.player.utils.ScreenUtil;
 import cn.renleno.www.player.utils.SweetAlertUtil;

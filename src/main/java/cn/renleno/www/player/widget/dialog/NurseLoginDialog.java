@@ -16,7 +16,7 @@ import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.ScreenUtil;
 import cn.renleno.www.player.utils.SweetAlertUtil;
 import cn.renleno.www.player.utils.ToastUtil;

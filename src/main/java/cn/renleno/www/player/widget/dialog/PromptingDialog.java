@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.BaseDialog;
 import cn.renleno.www.player.R;
-import cn.renleno.www.player.widget.view.AlwaysMarqueeTextView;
+import cn.renleno.www.playercomponents.components.util.view.AlwaysMarqueeTextView;
 
 public class PromptingDialog extends BaseDialog {
     private TextView titleNameText;

@@ -20,7 +20,7 @@ import cn.renleno.www.player.global.interfaces.OnQueueListener;
 import cn.renleno.www.player.manager.ThermometerManager;
 import cn.renleno.www.player.utils.ScreenUtil;
 import cn.renleno.www.player.utils.tts.QueueCallUtilFactory;
-import cn.renleno.www.player.widget.view.LoadingView;
+import cn.renleno.www.playercomponents.components.util.view.LoadingView;
 
 import java.util.UUID;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.PlayerLogWriter;
-import cn.renleno.www.player.services.okhttp.BaseCallback;
+import cn.renleno.www.playercomponents.util.okhttp.BaseCallback;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
 import cn.renleno.www.serialization.GSONHelper;
 

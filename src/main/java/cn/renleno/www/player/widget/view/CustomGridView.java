@@ -16,9 +16,9 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import cn.renleno.www.player.global.PlayerLogWriter;
-import cn.renleno.www.player.services.okhttp.BaseCallback;
+import cn.renleno.www.playercomponents.util.okhttp.BaseCallback;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.DateUtil;
 import cn.renleno.www.player.utils.StringUtil;
 import cn.renleno.www.serialization.GSONHelper;

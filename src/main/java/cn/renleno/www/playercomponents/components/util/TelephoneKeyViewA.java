@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import cn.renleno.www.common.thread.ManualResetEvent;
+import cn.renleno.www.player.utils.thread.ManualResetEvent;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.models.student.StudentSignInfoModel;

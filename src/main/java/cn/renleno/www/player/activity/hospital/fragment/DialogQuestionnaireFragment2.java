@@ -45,7 +45,7 @@ import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.db.QuestionnaireSubmitLogTable;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.SerializeUtil;
 import cn.renleno.www.player.utils.SweetAlertUtil;
 import cn.renleno.www.player.widget.adapter.UniversalRecyclerAdapter2;

@@ -29,7 +29,7 @@ import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 
 import com.squareup.picasso.Picasso;
 

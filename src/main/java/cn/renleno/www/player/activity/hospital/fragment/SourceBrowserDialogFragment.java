@@ -26,7 +26,7 @@ import cn.renleno.www.player.global.VideoViewAnalyticsListener;
 import cn.renleno.www.player.global.interfaces.ISourceHandler;
 import cn.renleno.www.player.global.interfaces.OnSourcePlayStateListener;
 import cn.renleno.www.player.global.interfaces.OnSourceStateListener;
-import cn.renleno.www.player.model.hospital.SourceInfo;
+import cn.renleno.www.player.bean.SourceInfo;
 import cn.renleno.www.player.utils.BitmapUtil;
 
 import com.devbrackets.android.exomedia.listener.OnBufferUpdateListener;

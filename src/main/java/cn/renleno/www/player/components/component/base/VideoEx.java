@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import cn.renleno.www.constant.enums.State;
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.models.base.programdata.ItemData;
-import cn.renleno.www.player.components.component.base.util.VideoView;
+import cn.renleno.www.playercomponents.components.util.VideoView;
 import cn.renleno.www.player.global.BaseElementView;
 import cn.renleno.www.player.global.PlayerLogWriter;
 

@@ -15,7 +15,7 @@ import cn.renleno.www.models.base.programdata.ElementData;
 import cn.renleno.www.models.government.queuedata.BusinessVolumeModel;
 import cn.renleno.www.player.global.BaseElementView;
 import cn.renleno.www.player.global.Element;
-import cn.renleno.www.player.services.okhttp.BaseCallback;
+import cn.renleno.www.playercomponents.util.okhttp.BaseCallback;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
 import cn.renleno.www.serialization.GSONHelper;
 

@@ -32,7 +32,7 @@ import cn.renleno.www.player.components.component.government.util.TakeTicketButt
 import cn.renleno.www.player.global.BaseElementView;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.PlayerLogWriter;
-import cn.renleno.www.player.services.okhttp.BaseCallback;
+import cn.renleno.www.playercomponents.util.okhttp.BaseCallback;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
 import cn.renleno.www.player.utils.BaseUtils;
 import cn.renleno.www.player.utils.BellUtil;

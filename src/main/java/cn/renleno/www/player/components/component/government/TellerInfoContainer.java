@@ -27,7 +27,7 @@ import cn.renleno.www.player.model.government.LoginModel;
 import cn.renleno.www.player.model.government.WinLogin;
 import cn.renleno.www.player.services.eventbus.MessageEvent;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.StringUtil;
 import cn.renleno.www.player.utils.ToastUtil;
 import cn.renleno.www.player.utils.preferences.government.GovernmentPreferences;

@@ -26,7 +26,7 @@ import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.Manager;
 import cn.renleno.www.player.model.government.WaitModel;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.StringUtil;
 
 import java.util.ArrayList;

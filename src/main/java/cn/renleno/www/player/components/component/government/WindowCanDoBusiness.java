@@ -22,7 +22,7 @@ import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.BaseElementView;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.PlayerLogWriter;
-import cn.renleno.www.player.services.okhttp.BaseCallback;
+import cn.renleno.www.playercomponents.util.okhttp.BaseCallback;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
 import cn.renleno.www.player.utils.BaseUtils;
 import cn.renleno.www.serialization.GSONHelper;

@@ -24,7 +24,7 @@ import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.Manager;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.BaseUtils;
 
 import com.squareup.picasso.Picasso;

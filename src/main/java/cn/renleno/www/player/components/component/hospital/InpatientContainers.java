@@ -47,7 +47,7 @@ import cn.renleno.www.player.model.hospital.InpatientSecurityBean;
 import cn.renleno.www.player.services.board.QuanShiTongRK3368Board;
 import cn.renleno.www.player.services.board.core.BaseBoard;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.BitmapUtil;
 import cn.renleno.www.player.utils.preferences.hospital.PlayerInfoPreferences;
 import cn.renleno.www.serialization.GSONHelper;

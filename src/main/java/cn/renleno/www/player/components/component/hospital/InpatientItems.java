@@ -38,7 +38,7 @@ import cn.renleno.www.player.helper.base.ElementHelper;
 import cn.renleno.www.player.helper.hospital.YhdjHelper;
 import cn.renleno.www.player.utils.BitmapUtil;
 import cn.renleno.www.player.utils.DateUtil;
-import cn.renleno.www.player.utils.QrcodeUtil;
+import cn.renleno.www.playercomponents.util.QrcodeUtil;
 import cn.renleno.www.player.utils.StringUtil;
 import cn.renleno.www.player.utils.TextViewUtil;
 import cn.renleno.www.player.utils.preferences.hospital.PlayerInfoPreferences;

@@ -31,7 +31,7 @@ import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.model.hospital.InpatientSecurityBean;
 import cn.renleno.www.player.utils.BitmapUtil;
 import cn.renleno.www.player.utils.TextViewUtil;
-import cn.renleno.www.player.widget.adapter.SpacesItemDecoration;
+import cn.renleno.www.playercomponents.util.SpacesItemDecoration;
 import cn.renleno.www.player.widget.adapter.UniversalRecyclerAdapter;
 import cn.renleno.www.player.widget.adapter.ViewHolder;
 

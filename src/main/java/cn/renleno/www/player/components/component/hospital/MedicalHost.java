@@ -51,8 +51,8 @@ import cn.renleno.www.player.services.rtc.model.RtcSpeechModel;
 import cn.renleno.www.player.services.rtc.model.SessionDescriptionType;
 import cn.renleno.www.player.utils.BellUtil;
 import cn.renleno.www.player.utils.ToastUtil;
-import cn.renleno.www.player.utils.tool.BundleKit;
-import cn.renleno.www.player.widget.view.BadgeView;
+import cn.renleno.www.playercomponents.helper.BundleKit;
+import cn.renleno.www.playercomponents.components.util.view.BadgeView;
 
 import java.util.Date;
 

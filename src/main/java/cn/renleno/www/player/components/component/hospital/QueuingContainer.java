@@ -16,7 +16,7 @@ import cn.renleno.www.models.hospital.hwg.QueuingModel;
 import cn.renleno.www.player.global.BaseElementView;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 
 import com.squareup.picasso.Picasso;
 

@@ -38,7 +38,7 @@ import cn.renleno.www.player.global.interfaces.IDataProvider;
 import cn.renleno.www.player.helper.hospital.EvaluatorHelper;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.BitmapUtil;
 import cn.renleno.www.player.utils.ObjectAnimatorUtil;
 import cn.renleno.www.player.widget.adapter.UniversalRecyclerAdapter;

@@ -29,7 +29,7 @@ import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.global.interfaces.IModelProvider;
 import cn.renleno.www.player.helper.base.ElementHelper;
 import cn.renleno.www.player.model.hospital.AlarmMessageBean;
-import cn.renleno.www.player.utils.tool.BundleKit;
+import cn.renleno.www.playercomponents.helper.BundleKit;
 import cn.renleno.www.player.widget.view.CustomGridView;
 
 import com.squareup.picasso.Picasso;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import android_serialport_api.SerialPort;
 
-import cn.renleno.www.common.thread.ManualResetEvent;
+import cn.renleno.www.player.utils.thread.ManualResetEvent;
 import cn.renleno.www.models.telephone.TelephoneEnum;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.interfaceclass.IPlayerWindow;

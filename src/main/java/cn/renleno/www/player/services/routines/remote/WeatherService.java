@@ -5,7 +5,7 @@ import cn.renleno.www.models.base.vo.weather.AppWeatherDayRespVO;
 import cn.renleno.www.models.base.weather.CurrentWeatherModel;
 import cn.renleno.www.models.base.weather.WeatherModel;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import cn.renleno.www.player.manager.Manager;
 import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.services.download.HttpDownload;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.FileUtil;
 import cn.renleno.www.player.utils.StringUtil;
 import cn.renleno.www.player.utils.tts.TtsSpeaker;

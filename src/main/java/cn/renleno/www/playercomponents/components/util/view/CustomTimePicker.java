@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
-import cn.renleno.www.common.utils.ReflectUtil;
+import cn.renleno.www.player.utils.ReflectUtil;
 import cn.renleno.www.playercomponents.R;
 
 public class CustomTimePicker extends TimePicker {

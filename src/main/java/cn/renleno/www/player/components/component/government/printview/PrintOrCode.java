@@ -10,7 +10,7 @@ import cn.renleno.www.models.base.programdata.ElementData;
 import cn.renleno.www.models.government.print.RQcodeModel;
 import cn.renleno.www.models.government.print.TakeTicketModel_Government;
 import cn.renleno.www.player.global.PlayerLogWriter;
-import cn.renleno.www.player.services.okhttp.BaseCallback;
+import cn.renleno.www.playercomponents.util.okhttp.BaseCallback;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
 import cn.renleno.www.player.utils.BaseUtils;
 

@@ -24,10 +24,10 @@ import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.Manager;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.DateUtil;
 import cn.renleno.www.player.utils.StringUtil;
-import cn.renleno.www.player.widget.view.AlwaysMarqueeTextView;
+import cn.renleno.www.playercomponents.components.util.view.AlwaysMarqueeTextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

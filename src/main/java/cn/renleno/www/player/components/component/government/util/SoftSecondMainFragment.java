@@ -40,7 +40,7 @@ import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.Manager;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.BaseUtils;
 import cn.renleno.www.player.utils.StringUtil;
 import cn.renleno.www.player.utils.tts.QueueCallUtilFactory;

@@ -36,9 +36,9 @@ import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.helper.base.ElementHelper;
 import cn.renleno.www.player.manager.CheckCardManger;
 import cn.renleno.www.player.manager.CheckQrcodeManger;
-import cn.renleno.www.player.model.hospital.IDCardInfoBean;
+import cn.renleno.www.playercomponents.bean.IDCardInfoBean;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.SweetAlertUtil;
 
 import com.hdos.usbdevice.publicSecurityIDCardLib;

@@ -30,7 +30,7 @@ import cn.renleno.www.player.services.okhttp.OkHttpHelper;
 import cn.renleno.www.player.services.okhttp.OverNumCallBack;
 import cn.renleno.www.player.utils.DateUtil;
 import cn.renleno.www.player.utils.TextViewUtil;
-import cn.renleno.www.player.widget.view.AlwaysMarqueeTextView;
+import cn.renleno.www.playercomponents.components.util.view.AlwaysMarqueeTextView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import cn.renleno.www.models.base.programdata.ActionData;
-import cn.renleno.www.player.components.component.hospital.ScreenReport;
+import cn.renleno.www.playercomponents.components.ScreenReport;
 import cn.renleno.www.player.global.BaseElementView;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.interfaces.IDataProvider;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.renleno.www.models.base.programdata.ActionData;
-import cn.renleno.www.player.components.component.hospital.TVCountdownInsertion;
+import cn.renleno.www.playercomponents.components.TVCountdownInsertion;
 import cn.renleno.www.player.components.player.ProgramPlayer;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.PlayerLogWriter;

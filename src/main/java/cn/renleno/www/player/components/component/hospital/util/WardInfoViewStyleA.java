@@ -22,9 +22,9 @@ import cn.renleno.www.models.hospital.medical.wardarea.WardInfo;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.global.interfaces.IDataProvider;
-import cn.renleno.www.player.services.okhttp.BaseCallback;
+import cn.renleno.www.playercomponents.util.okhttp.BaseCallback;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.widget.view.AlwaysMarqueeTextView;
+import cn.renleno.www.playercomponents.components.util.view.AlwaysMarqueeTextView;
 import cn.renleno.www.serialization.GSONHelper;
 
 import com.google.gson.reflect.TypeToken;

@@ -21,7 +21,7 @@ import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.global.interfaces.IWardInfoObserver;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 
 import com.squareup.picasso.Picasso;
 

@@ -14,7 +14,7 @@ import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.service.routines.actions.ActionBase;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.StringUtil;
 import cn.renleno.www.player.utils.ToastUtil;
 

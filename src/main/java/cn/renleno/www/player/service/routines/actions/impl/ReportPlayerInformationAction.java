@@ -23,7 +23,7 @@ import cn.renleno.www.player.service.routines.actions.ActionBase;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.command.VolumeService;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.DateUtil;
 import cn.renleno.www.validate.SoftValidate;
 

@@ -19,7 +19,7 @@ import cn.renleno.www.player.service.routines.actions.ActionBase;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.db.PlayerInfoTable;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.RoutineManager;
 import cn.renleno.www.player.service.routines.actions.ActionBase;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 
 import java.util.HashMap;
 import java.util.List;

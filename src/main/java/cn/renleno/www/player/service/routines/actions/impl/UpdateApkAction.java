@@ -28,7 +28,7 @@ import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.db.PluginInfoTable;
 import cn.renleno.www.player.services.download.HttpDownload;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.utils.ApkInfoUtil;
 import cn.renleno.www.player.utils.PackageUtil;
 import cn.renleno.www.player.utils.StringUtil;

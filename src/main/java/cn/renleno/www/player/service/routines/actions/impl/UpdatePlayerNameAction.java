@@ -11,7 +11,7 @@ import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.service.routines.actions.ActionBase;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 
 import okhttp3.Request;
 import okhttp3.Response;

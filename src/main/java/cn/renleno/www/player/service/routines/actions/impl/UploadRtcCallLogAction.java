@@ -14,7 +14,7 @@ import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.service.routines.actions.ActionBase;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.download.HttpUpload;
-import cn.renleno.www.player.services.okhttp.BaseCallback;
+import cn.renleno.www.playercomponents.util.okhttp.BaseCallback;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
 import cn.renleno.www.player.services.routines.remote.PlayerService;
 import cn.renleno.www.player.services.rtc.model.CallServerLog;

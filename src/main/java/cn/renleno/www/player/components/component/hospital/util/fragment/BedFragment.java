@@ -35,7 +35,7 @@ import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 import cn.renleno.www.player.helper.hospital.YhdjHelper;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.services.rtc.model.RtcCallModel;
 import cn.renleno.www.player.utils.DateUtil;
 import cn.renleno.www.player.widget.adapter.UniversalRecyclerAdapter;

@@ -55,12 +55,12 @@ import cn.renleno.www.player.services.rtc.model.SessionDescriptionType;
 import cn.renleno.www.player.services.rtc.model.UdpSessionDescription;
 import cn.renleno.www.player.utils.BeanUtil;
 import cn.renleno.www.player.utils.ToastUtil;
-import cn.renleno.www.player.utils.tool.BundleKit;
+import cn.renleno.www.playercomponents.helper.BundleKit;
 import cn.renleno.www.player.widget.adapter.UniversalRecyclerAdapter;
 import cn.renleno.www.player.widget.adapter.ViewHolder;
 import cn.renleno.www.player.widget.dialog.BroadcastAudioDialogFragment;
 import cn.renleno.www.player.widget.dialog.TextBroadcastConfigDialog;
-import cn.renleno.www.player.widget.view.LoadingView;
+import cn.renleno.www.playercomponents.components.util.view.LoadingView;
 import cn.renleno.www.serialization.GSONHelper;
 
 import com.devbrackets.android.exomedia.util.TimeFormatUtil;

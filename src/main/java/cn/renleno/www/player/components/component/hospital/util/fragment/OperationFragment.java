@@ -31,7 +31,7 @@ import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
-import cn.renleno.www.player.services.okhttp.SimpleCallBack;
+import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.player.services.rtc.model.RtcCallModel;
 import cn.renleno.www.player.widget.adapter.UniversalRecyclerAdapter;
 import cn.renleno.www.player.widget.adapter.ViewHolder;

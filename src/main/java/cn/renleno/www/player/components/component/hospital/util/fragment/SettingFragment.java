@@ -33,7 +33,7 @@ import cn.renleno.www.player.helper.base.ElementHelper;
 import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 import cn.renleno.www.player.services.board.core.BaseBoard;
 import cn.renleno.www.player.services.rtc.model.ProxyTime;
-import cn.renleno.www.player.utils.TerminalInfoUtil;
+import cn.renleno.www.player.global.util.TerminalInfoUtil;
 import cn.renleno.www.player.widget.view.CustomTimePicker;
 
 import java.util.ArrayList;
