@@ -15,7 +15,7 @@ import cn.renleno.www.player.utils.PackageUtil;
 import cn.renleno.www.player.activity.PlayerActivity;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.config.PresetConfig;
-import cn.renleno.www.player.eventbus.MyEventBusIndex;
+import cn.renleno.www.player.services.eventbus.MyEventBusIndex;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.util.PlayerLogWriter;

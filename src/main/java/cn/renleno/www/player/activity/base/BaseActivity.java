@@ -21,7 +21,7 @@ import android.widget.Toast;
 import cn.renleno.www.constant.PlayerCode;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.PlayerActivity;
-import cn.renleno.www.player.eventbus.InsertProgramEvent;
+import cn.renleno.www.player.services.eventbus.InsertProgramEvent;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.util.ScreenCapturer;
 import cn.renleno.www.player.keycode.ExtDeviceKeyHandler;
