@@ -1,0 +1,19 @@
+// Stand-in for the WebRTC 1.0 Android API (org.webrtc:google-webrtc, not served; the served
+// webrtc-sdk 125 has another API). A plain media engine that lets the intercom code run: see
+// PeerConnectionFactory for what it does.
+package org.webrtc;
+
+import android.content.Context;
+
+public class ContextUtils {
+
+    private static Context applicationContext;
+
+    static void initialize(Context context) {
+        applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static Context getApplicationContext() {
+        return applicationContext;
+    }
+}
