@@ -2,14 +2,18 @@ package cn.renleno.www.models.advertisement;
 
 import java.util.Date;
 
+/**
+ * One advertisement of a list: its file, the dates it runs, an optional daily window (timing:
+ * beginTime plus length seconds), its priority and how often it has played (times).
+ */
 public class AdvertisementModel {
     private Date beginDate;
     private Date beginTime;
     private Date checkTime;
     private Date endDate;
-    private int length;
+    private float length;
     private String path;
-    private String priority;
+    private int priority;
     private int times;
     private String type;
     private boolean timing;
@@ -30,7 +34,7 @@ public class AdvertisementModel {
         return endDate;
     }
 
-    public int getLength() {
+    public float getLength() {
         return length;
     }
 
@@ -38,7 +42,7 @@ public class AdvertisementModel {
         return path;
     }
 
-    public String getPriority() {
+    public int getPriority() {
         return priority;
     }
 
@@ -52,5 +56,21 @@ public class AdvertisementModel {
 
     public boolean isTiming() {
         return timing;
+    }
+
+    /**
+     * Counts one play. False when the count cannot grow any more; the caller then clears the
+     * counts of the whole list.
+     */
+    public boolean addTimes() {
+        if (times == Integer.MAX_VALUE) {
+            return false;
+        }
+        times++;
+        return true;
+    }
+
+    public void clearTimes() {
+        times = 0;
     }
 }

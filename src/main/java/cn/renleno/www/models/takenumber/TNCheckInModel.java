@@ -4,7 +4,7 @@ import java.util.List;
 
 public class TNCheckInModel {
     private String msg;
-    private boolean queueSum;
+    private int queueSum;
     private List<TNCheckInRowModel> rows;
     private boolean success;
 
@@ -12,7 +12,7 @@ public class TNCheckInModel {
         return msg;
     }
 
-    public boolean isQueueSum() {
+    public int getQueueSum() {
         return queueSum;
     }
 

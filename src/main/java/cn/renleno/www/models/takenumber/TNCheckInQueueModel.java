@@ -3,10 +3,10 @@ package cn.renleno.www.models.takenumber;
 public class TNCheckInQueueModel {
     private String departmentName;
     private String doctorName;
-    private boolean examinationItemName;
+    private String examinationItemName;
     private String patiInfoID;
     private String patiInfoName;
-    private boolean printQueueNO;
+    private String printQueueNO;
     private String roomName;
 
     public String getDepartmentName() {
@@ -17,7 +17,7 @@ public class TNCheckInQueueModel {
         return doctorName;
     }
 
-    public boolean isExaminationItemName() {
+    public String getExaminationItemName() {
         return examinationItemName;
     }
 
@@ -29,7 +29,7 @@ public class TNCheckInQueueModel {
         return patiInfoName;
     }
 
-    public boolean isPrintQueueNO() {
+    public String getPrintQueueNO() {
         return printQueueNO;
     }
 

@@ -5,7 +5,7 @@ public class TvTimeCloseScheduleModel {
     private String time1;
     private String time2;
 
-    public boolean isEnabled() {
+    public boolean getEnabled() {
         return enabled;
     }
 

@@ -3,7 +3,7 @@ package cn.renleno.www.player.helper;
 import cn.renleno.common.ipc.BundleKit;
 import cn.renleno.common.ipc.bean.CallModel;
 import cn.renleno.common.ipc.contants.Action;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.player.providers.IAidlCommonImpl;
 import cn.renleno.www.playercomponents.core.OnQueueListener;
 import cn.renleno.www.playercomponents.util.QueueCallVoicer;

@@ -10,7 +10,7 @@ import cn.renleno.common.ipc.BundleKit;
 import cn.renleno.common.ipc.base.BaseAidlCommonImpl;
 import cn.renleno.common.ipc.bean.CallModel;
 import cn.renleno.common.ipc.contants.Action;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.models.base.call.CallData;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.global.DataProvider;

@@ -31,7 +31,7 @@ import cn.renleno.www.models.medical.pharmacy_1.PharmacyCallDataModel;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.programdata.TextObject;
 import cn.renleno.www.models.base.programdata.VoicerConfig;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.models.syncgroup.SyncGroupItem;
 import cn.renleno.www.playercomponents.core.Element;

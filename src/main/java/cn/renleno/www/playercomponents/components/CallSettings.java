@@ -11,7 +11,7 @@ import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.models.programdata.ItemData;
 import cn.renleno.www.models.base.programdata.VoicerConfig;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.OnQueueListener;
 import cn.renleno.www.playercomponents.implement.BaseElementView;

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import cn.renleno.www.models.medical.inpatient.StyleAInpatientModelB;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.programdata.ElementData;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.playercomponents.components.util.InPatientView;
 import cn.renleno.www.playercomponents.components.util.InPatientViewStyleA;

@@ -21,7 +21,7 @@ import cn.renleno.www.models.hwg.CallWinModel;
 import cn.renleno.www.models.medical.clinicroom_1.Patient;
 import cn.renleno.www.models.medical.queuetable.styleb.StyleBQueueTableModelB;
 import cn.renleno.www.models.programdata.ActionData;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.models.queuedata_1.QueueCallDataModel;
 import cn.renleno.www.models.syncgroup.SyncGroupItem;

@@ -30,7 +30,7 @@ import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.programdata.ElementData;
 import cn.renleno.www.models.programdata.ItemData;
 import cn.renleno.www.models.base.programdata.VoicerConfig;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.models.queuedata_1.QueueCallDataModel;
 import cn.renleno.www.models.realtable.RealTableViewAttribute;

@@ -24,7 +24,7 @@ import cn.renleno.www.models.medical.surgery.stylea.StyleASurgeryViewModelB;
 import cn.renleno.www.models.medical.surgery.stylea.SurgeryModel;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.programdata.ElementData;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.SurgeryView;

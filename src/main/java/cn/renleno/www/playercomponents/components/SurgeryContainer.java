@@ -19,7 +19,7 @@ import cn.renleno.www.models.callSetting.CallSettingModel;
 import cn.renleno.www.models.hwg.Container2Item;
 import cn.renleno.www.models.medical.surgery.stylea.SurgeryModel;
 import cn.renleno.www.models.programdata.ActionData;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.IElementView;

@@ -20,7 +20,7 @@ import cn.renleno.www.models.hwg.CallWinModel;
 import cn.renleno.www.models.medical.surgery.stylea.StyleASurgeryViewModelB;
 import cn.renleno.www.models.medical.surgery.stylea.SurgeryModel;
 import cn.renleno.www.models.programdata.ActionData;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.IDataProvider;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import cn.renleno.www.models.medical.wardarea.WardAreaCallModel;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.models.programdata.ItemData;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.playercomponents.components.util.WardAreaCallBaseView;
 import cn.renleno.www.playercomponents.components.util.WardAreaCallViewStyleA;

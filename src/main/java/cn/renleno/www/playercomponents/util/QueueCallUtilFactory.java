@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.renleno.www.player.utils.PatternUtil;
 import cn.renleno.www.models.base.programdata.VoicerConfig;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.playercomponents.components.CallSettings;
 import cn.renleno.www.playercomponents.core.OnQueueListener;
 import cn.renleno.www.playercomponents.listeners.OnInitTTs;

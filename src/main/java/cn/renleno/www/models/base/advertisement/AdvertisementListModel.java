@@ -2,11 +2,10 @@ package cn.renleno.www.models.base.advertisement;
 
 import cn.renleno.www.models.advertisement.AdvertisementModel;
 import java.util.Date;
-import java.util.List;
 
 public class AdvertisementListModel {
     private String id;
-    private List<AdvertisementModel> lists;
+    private AdvertisementModel[] lists;
     private String name;
     private Date updateTime;
 
@@ -14,7 +13,7 @@ public class AdvertisementListModel {
         return id;
     }
 
-    public List<AdvertisementModel> getLists() {
+    public AdvertisementModel[] getLists() {
         return lists;
     }
 

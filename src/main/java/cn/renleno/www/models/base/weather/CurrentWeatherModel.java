@@ -1,7 +1,12 @@
 package cn.renleno.www.models.base.weather;
 
+import cn.renleno.www.models.base.vo.weather.AppWeatherCurrentRespVO;
+
 import java.util.Date;
 
+/**
+ * 城市实时天气
+ */
 public class CurrentWeatherModel {
     private String cityId;
     private Date collectTime;
@@ -14,6 +19,31 @@ public class CurrentWeatherModel {
     private String temperature;
     private String windDirection;
     private String windLevel;
+
+    public CurrentWeatherModel() {
+    }
+
+    /**
+     * A null VO gives null; missing times stay null.
+     */
+    public static CurrentWeatherModel from(AppWeatherCurrentRespVO vo) {
+        if (vo == null) {
+            return null;
+        }
+        CurrentWeatherModel model = new CurrentWeatherModel();
+        model.id = vo.getId() == null ? null : String.valueOf(vo.getId());
+        model.cityId = vo.getCityCode();
+        model.displayName = vo.getDisplayName();
+        model.temperature = vo.getTemperature();
+        model.maxTemperature = vo.getMaxTemperature();
+        model.minTemperature = vo.getMinTemperature();
+        model.humidity = vo.getHumidity();
+        model.windDirection = vo.getWindDirection();
+        model.windLevel = vo.getWindLevel();
+        model.issueTime = vo.getIssueTime() == null ? null : new Date(vo.getIssueTime());
+        model.collectTime = vo.getCollectTime() == null ? null : new Date(vo.getCollectTime());
+        return model;
+    }
 
     public String getCityId() {
         return cityId;

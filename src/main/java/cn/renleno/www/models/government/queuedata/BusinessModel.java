@@ -20,7 +20,7 @@ public class BusinessModel {
 
     public static class SecondBean {
         private String typeName;
-        private boolean waitPerson;
+        private int waitPerson;
 
         public String getTypeName() {
             return typeName;
@@ -30,11 +30,11 @@ public class BusinessModel {
             this.typeName = typeName;
         }
 
-        public boolean isWaitPerson() {
+        public int getWaitPerson() {
             return waitPerson;
         }
 
-        public void setWaitPerson(boolean waitPerson) {
+        public void setWaitPerson(int waitPerson) {
             this.waitPerson = waitPerson;
         }
     }

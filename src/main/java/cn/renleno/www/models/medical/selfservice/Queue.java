@@ -5,12 +5,12 @@ public class Queue {
     private String departmentName;
     private String doctorName;
     private String entryName;
-    private boolean examinationItemName;
+    private String examinationItemName;
     private String patiInfoID;
     private String patiInfoName;
-    private boolean printQueueNO;
-    private boolean queueNO;
-    private boolean queueOrder;
+    private String printQueueNO;
+    private int queueNO;
+    private int queueOrder;
     private String queueOrderType;
     private String roomName;
     private String serialNumber;
@@ -33,7 +33,7 @@ public class Queue {
         return entryName;
     }
 
-    public boolean isExaminationItemName() {
+    public String getExaminationItemName() {
         return examinationItemName;
     }
 
@@ -45,15 +45,15 @@ public class Queue {
         return patiInfoName;
     }
 
-    public boolean isPrintQueueNO() {
+    public String getPrintQueueNO() {
         return printQueueNO;
     }
 
-    public boolean isQueueNO() {
+    public int getQueueNO() {
         return queueNO;
     }
 
-    public boolean isQueueOrder() {
+    public int getQueueOrder() {
         return queueOrder;
     }
 

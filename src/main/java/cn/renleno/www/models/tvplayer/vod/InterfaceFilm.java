@@ -1,9 +1,14 @@
 package cn.renleno.www.models.tvplayer.vod;
 
-public class InterfaceFilm {
-    private Bundle film;
+import cn.renleno.www.models.hospital.tvplayer.vod.Film;
 
-    public Bundle getFilm() {
+/**
+ * Answer of the single film request.
+ */
+public class InterfaceFilm {
+    private Film film;
+
+    public Film getFilm() {
         return film;
     }
 }

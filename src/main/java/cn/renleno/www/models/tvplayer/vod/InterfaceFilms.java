@@ -1,15 +1,19 @@
 package cn.renleno.www.models.tvplayer.vod;
 
+import cn.renleno.www.models.hospital.tvplayer.vod.Film;
+
+import java.util.List;
+
 public class InterfaceFilms {
     private int curPage;
-    private List filmList;
+    private List<Film> filmList;
     private int total;
 
     public int getCurPage() {
         return curPage;
     }
 
-    public List getFilmList() {
+    public List<Film> getFilmList() {
         return filmList;
     }
 

@@ -2,7 +2,7 @@ package cn.renleno.www.player.utils.tts;
 
 import android.content.Context;
 
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.models.base.call.CallData;
 import cn.renleno.www.models.base.programdata.VoicerConfig;
 import cn.renleno.www.player.components.component.hospital.CallSettings;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.renleno.www.models.programdata.ActionData;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.playercomponents.components.WardCallWin;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.OnQueueListener;

@@ -90,6 +90,7 @@ public class DoctorModel implements Serializable {
     }
     
     private String doctorId;
+    private String doctorTel;// 医生电话
     /**
      * doctorId is declared separately but is also just a String.
      */
@@ -101,5 +102,13 @@ public class DoctorModel implements Serializable {
     
     public void setDocQrImg(String docQrImg) {
         DocQrImg = docQrImg;
+    }
+
+    public String getDoctorTel() {
+        return doctorTel;
+    }
+
+    public void setDoctorTel(String doctorTel) {
+        this.doctorTel = doctorTel;
     }
 }

@@ -15,6 +15,7 @@ public class PatientModel implements Serializable {
     private String checkInTime;
     private String appointmentTime;
     private String emergencyLevel;
+    private String printColor;// 打印颜色
 
     public PatientModel() {
     }
@@ -118,5 +119,9 @@ public class PatientModel implements Serializable {
 
     public void setEmergencyLevel(String emergencyLevel) {
         this.emergencyLevel = emergencyLevel;
+    }
+
+    public String getPrintColor() {
+        return printColor;
     }
 }

@@ -2,7 +2,7 @@ package cn.renleno.www.models.hospital.medical.selfservice;
 
 public class PatientQueues {
     private String cardNumber;
-    private boolean curPosition;
+    private int curPosition;
     private String deptName;
     private String doctorName;
     private String patiInfoId;
@@ -12,7 +12,7 @@ public class PatientQueues {
     private String roomName;
     private String serialNumber;
     private int stateId;
-    private boolean waitNumber;
+    private int waitNumber;
     private boolean needPrintTicket;
 
     public String getCardNumber() {
@@ -23,7 +23,7 @@ public class PatientQueues {
         this.cardNumber = cardNumber;
     }
 
-    public boolean isCurPosition() {
+    public int getCurPosition() {
         return curPosition;
     }
 
@@ -63,7 +63,7 @@ public class PatientQueues {
         return stateId;
     }
 
-    public boolean isWaitNumber() {
+    public int getWaitNumber() {
         return waitNumber;
     }
 

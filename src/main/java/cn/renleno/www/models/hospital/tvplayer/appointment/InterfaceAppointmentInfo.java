@@ -1,5 +1,7 @@
 package cn.renleno.www.models.hospital.tvplayer.appointment;
 
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
+
 import java.util.List;
 
 public class InterfaceAppointmentInfo {

@@ -3,13 +3,13 @@ package cn.renleno.www.models.hospital.tvplayer.questionnaire;
 import java.util.List;
 
 public class InterfaceQuestionnaires {
-    private List<T> questionnaireList;
+    private List<Questionnaire> questionnaireList;
 
-    public List<T> getQuestionnaireList() {
+    public List<Questionnaire> getQuestionnaireList() {
         return questionnaireList;
     }
 
-    public void setQuestionnaireList(List<T> questionnaireList) {
+    public void setQuestionnaireList(List<Questionnaire> questionnaireList) {
         this.questionnaireList = questionnaireList;
     }
 }

@@ -1,5 +1,7 @@
 package cn.renleno.www.models.medical.queuetable.stylek;
 
+import cn.renleno.www.models.medical.queuetable.styleh.Patient;
+
 import java.util.List;
 
 public class ItemQueue {

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.renleno.www.constant.enums.ElementType;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.models.base.call.CallData;
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.models.base.programdata.TextObject;

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import cn.renleno.www.constant.enums.State;
-import cn.renleno.www.models.hospital.medical.CallContent;
+import cn.renleno.www.models.base.call.CallContent;
 import cn.renleno.www.models.base.call.CallData;
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.models.base.programdata.ItemData;
