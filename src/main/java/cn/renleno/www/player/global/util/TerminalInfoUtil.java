@@ -1,6 +1,10 @@
 package cn.renleno.www.player.global.util;
 
 import android.content.Context;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -49,5 +53,46 @@ public class TerminalInfoUtil {
     public static String getDeviceIp(Context context){
         String ip = DataProvider.getInstance().getLocalIpAddress();
         return ip;
+    }
+
+    /**
+     * True on an emulator or a simulated device (SDK images, Genymotion, Robolectric), where
+     * there is no real MAC or storage to read.
+     */
+    public static boolean isEmulator() {
+        String fingerprint = String.valueOf(Build.FINGERPRINT);
+        return fingerprint.startsWith("generic")
+                || fingerprint.startsWith("unknown")
+                || fingerprint.contains("robolectric")
+                || String.valueOf(Build.MODEL).contains("google_sdk")
+                || String.valueOf(Build.MODEL).contains("Emulator")
+                || String.valueOf(Build.MODEL).contains("Android SDK built for")
+                || String.valueOf(Build.MANUFACTURER).contains("Genymotion")
+                || "goldfish".equals(Build.HARDWARE)
+                || "ranchu".equals(Build.HARDWARE)
+                || (String.valueOf(Build.BRAND).startsWith("generic") && String.valueOf(Build.DEVICE).startsWith("generic"));
+    }
+
+    /**
+     * True when the active network is connected.
+     */
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Sets the call volume (STREAM_VOICE_CALL) to volume; nothing happens when it equals the
+     * last level.
+     */
+    public static void setVolumeCall(AudioManager audioManager, int lastVolume, int volume) {
+        if (audioManager == null || lastVolume == volume) {
+            return;
+        }
+        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
     }
 }
