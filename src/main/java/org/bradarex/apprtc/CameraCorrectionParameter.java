@@ -12,6 +12,10 @@ public class CameraCorrectionParameter {
      * 是否镜像
      */
     public boolean isMirror = false;
+    /**
+     * 视频分辨率, "<width>X<height>"; unset means 1280X720
+     */
+    public String resolvingPower;
 
     public CameraCorrectionParameter() {
     }
