@@ -1655,6 +1655,11 @@ public class CallActivity extends Activity
 	}
 
 	@Override
+	public void onIceGatheringChange() {
+		Log.d(TAG, "onIceGatheringChange");
+	}
+
+	@Override
 	public void onPeerConnectionClosed() {// 录像完成
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			MediaRecordManager.getInstance().stopRecord();
