@@ -5,6 +5,7 @@ import android.util.Log;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -91,10 +92,16 @@ public class ListenRecive {
             InetAddress group = InetAddress.getByName(castIp);
             socket = new MulticastSocket(castPort);
             socket.joinGroup(group);
+            // A short timeout lets the loop see stop() even when nothing arrives.
+            socket.setSoTimeout(500);
             byte[] buf = new byte[MAX_PACKET];
             while (running) {
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
-                socket.receive(packet);
+                try {
+                    socket.receive(packet);
+                } catch (SocketTimeoutException e) {
+                    continue;
+                }
                 byte[] voice = unpack(sessionTag, packet.getData(), packet.getLength());
                 if (voice != null && voice.length > 0) {
                     voiceQueue.offer(voice);
