@@ -23,7 +23,7 @@ public final class AdapterRegister implements OnRegister {
     }
 
     @Override
-    public void onRegister(String group, Register register) {
+    public void onRegister(android.content.Context context, String group, Register register) {
         // Unknown or empty groups add nothing. Adapters are added in list order.
         List<HandlerAdapter> adapterList = mMap.get(group);
         if (adapterList != null && !adapterList.isEmpty()) {

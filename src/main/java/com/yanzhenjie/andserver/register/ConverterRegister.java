@@ -19,7 +19,7 @@ public final class ConverterRegister implements OnRegister {
     }
 
     @Override
-    public void onRegister(String group, Register register) {
+    public void onRegister(android.content.Context context, String group, Register register) {
         MessageConverter converter = mMap.get(group);
         // For a group without an entry, the register's converter is left unchanged.
         if (converter != null) {

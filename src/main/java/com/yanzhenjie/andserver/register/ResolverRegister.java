@@ -19,7 +19,7 @@ public final class ResolverRegister implements OnRegister {
     }
 
     @Override
-    public void onRegister(String group, Register register) {
+    public void onRegister(android.content.Context context, String group, Register register) {
         ExceptionResolver resolver = mMap.get(group);
         // For a group without an entry, the register's resolver is left unchanged.
         if (resolver != null) {

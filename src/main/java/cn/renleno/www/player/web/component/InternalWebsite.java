@@ -9,6 +9,6 @@ public class InternalWebsite extends AssetsWebsite {
 
     public InternalWebsite() {
         // 网站根目录。
-        super("/web", "eb/index.html");
+        super(com.yanzhenjie.andserver.AndServer.getContext(), "/web", "eb/index.html");
     }
 }
