@@ -166,7 +166,7 @@ public class PeerConnection {
 
     /** Reports an empty set of statistics. */
     public boolean getStats(final StatsObserver statsObserver, MediaStreamTrack track) {
-        signalingThread.execute(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 statsObserver.onComplete(new StatsReport[0]);
@@ -182,7 +182,7 @@ public class PeerConnection {
             }
             closed = true;
         }
-        signalingThread.execute(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 observer.onSignalingChange(SignalingState.CLOSED);
@@ -199,9 +199,17 @@ public class PeerConnection {
         }
     }
 
+    /** Runs r on the signaling thread; nothing runs once the factory is disposed. */
+    private void post(Runnable r) {
+        try {
+            signalingThread.execute(r);
+        } catch (java.util.concurrent.RejectedExecutionException ignored) {
+        }
+    }
+
     private void createDescription(final SdpObserver sdpObserver, final SessionDescription.Type type) {
         final String sdp = sdpFor(type);
-        signalingThread.execute(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 sdpObserver.onCreateSuccess(new SessionDescription(type, sdp));
@@ -222,7 +230,7 @@ public class PeerConnection {
     }
 
     private void succeed(final SdpObserver sdpObserver) {
-        signalingThread.execute(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 sdpObserver.onSetSuccess();
@@ -231,7 +239,7 @@ public class PeerConnection {
     }
 
     private void fail(final SdpObserver sdpObserver, final boolean create, final String error) {
-        signalingThread.execute(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (create) {
