@@ -12,7 +12,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public static final int OPT_CATEGORY_FORMAT = 1;
     public static final int OPT_CATEGORY_CODEC = 2;
-    public static final int OPT_CATEGORY_SWS = 3;
     public static final int OPT_CATEGORY_PLAYER = 4;
     /** FourCC of the RV32 overlay format. */
     public static final int SDL_FCC_RV32 = 0x32335652;
