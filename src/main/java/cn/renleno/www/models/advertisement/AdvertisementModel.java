@@ -11,7 +11,7 @@ public class AdvertisementModel {
     private Date beginTime;
     private Date checkTime;
     private Date endDate;
-    private float length;
+    private int length;
     private String path;
     private int priority;
     private int times;
@@ -34,7 +34,7 @@ public class AdvertisementModel {
         return endDate;
     }
 
-    public float getLength() {
+    public int getLength() {
         return length;
     }
 

@@ -1,7 +1,13 @@
 package cn.renleno.www.models.androidCall;
 
+import java.util.List;
+
+/**
+ * Answer of the calling-device service: success, message and a list of T.
+ */
 public class AndroidTReslutModel<T> {
     private String msg;
+    private List<T> tList;
     private boolean success;
 
     public String getMsg() {
@@ -10,5 +16,9 @@ public class AndroidTReslutModel<T> {
 
     public boolean isSuccess() {
         return success;
+    }
+
+    public List<T> gettList() {
+        return tList;
     }
 }

@@ -13,7 +13,7 @@ public class SchoolScheduleModel {
         private String beginTime;
         private String bindingProgramName;
         private String endTime;
-        private String priority;
+        private int priority;
 
         public String getBeginTime() {
             return beginTime;
@@ -27,7 +27,7 @@ public class SchoolScheduleModel {
             return endTime;
         }
 
-        public String getPriority() {
+        public int getPriority() {
             return priority;
         }
     }

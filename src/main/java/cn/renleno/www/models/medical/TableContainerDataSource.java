@@ -1,16 +1,22 @@
 package cn.renleno.www.models.medical;
 
+import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Rows for a table container; checkCode must equal Tag for the rows to be taken.
+ */
 public class TableContainerDataSource<T> {
-    private Tag checkCode;
+    public static String Tag = "TableContainerDataSource";
+
+    private String checkCode;
     private List<Object> datas;
 
-    public Tag getCheckCode() {
+    public String getCheckCode() {
         return checkCode;
     }
 
-    public void setCheckCode(Tag checkCode) {
+    public void setCheckCode(String checkCode) {
         this.checkCode = checkCode;
     }
 
@@ -18,10 +24,18 @@ public class TableContainerDataSource<T> {
         return datas;
     }
 
-    public void setDatas(List<Object> datas) {
-        this.datas = datas;
+    /**
+     * Keeps the given list itself, whatever its element type.
+     */
+    @SuppressWarnings("unchecked")
+    public void setDatas(List<?> datas) {
+        this.datas = (List<Object>) datas;
     }
 
-    public static class Tag {
+    public void addData(T data) {
+        if (datas == null) {
+            datas = new ArrayList<>();
+        }
+        datas.add(data);
     }
 }

@@ -2,6 +2,7 @@ package cn.renleno.www.models.meeting;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class CheckedBooking {
     private String first;
@@ -16,10 +17,10 @@ public class CheckedBooking {
     }
 
     public static class CheckedBookingModel {
-        private List<Object> allDataByMap;
+        private Map<String, Object> allDataByMap;
         private String roomName;
 
-        public List<Object> getAllDataByMap() {
+        public Map<String, Object> getAllDataByMap() {
             return allDataByMap;
         }
 

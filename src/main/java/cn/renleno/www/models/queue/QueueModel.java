@@ -34,6 +34,10 @@ public class QueueModel {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getNumber() {
         return number;
     }

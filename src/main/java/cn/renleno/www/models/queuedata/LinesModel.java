@@ -1,5 +1,8 @@
 package cn.renleno.www.models.queuedata;
 
+/**
+ * One text line of a queue screen and how it is spoken.
+ */
 public class LinesModel {
     private String align;
     private String fontColor;
@@ -9,6 +12,10 @@ public class LinesModel {
     private String voiceText;
     private String voiceTimes;
     private boolean hasLineBreak;
+    /**
+     * Whether this line is spoken when the screen calls.
+     */
+    private boolean sound;
 
     public String getAlign() {
         return align;
@@ -40,5 +47,9 @@ public class LinesModel {
 
     public boolean isHasLineBreak() {
         return hasLineBreak;
+    }
+
+    public boolean hasSound() {
+        return sound;
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 public class Table {
     private int colnum;
     private int rownum;
-    private List<Object> tabletrs;
+    private List<TableTr> tabletrs;
     private String title;
 
     public int getColnum() {
@@ -24,11 +24,11 @@ public class Table {
         this.rownum = rownum;
     }
 
-    public List<Object> getTabletrs() {
+    public List<TableTr> getTabletrs() {
         return tabletrs;
     }
 
-    public void setTabletrs(List<Object> tabletrs) {
+    public void setTabletrs(List<TableTr> tabletrs) {
         this.tabletrs = tabletrs;
     }
 

@@ -1,6 +1,5 @@
 package cn.renleno.www.models.realdata;
 
-import cn.renleno.www.models.queuetable.TableTd;
 import java.util.List;
 
 /**

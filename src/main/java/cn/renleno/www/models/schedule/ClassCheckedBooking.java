@@ -2,6 +2,7 @@ package cn.renleno.www.models.schedule;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class ClassCheckedBooking {
     private String first;
@@ -26,9 +27,9 @@ public class ClassCheckedBooking {
     }
 
     public static class ClassCheckedBookingModel {
-        private List<Object> allDataByMap;
+        private Map<String, Object> allDataByMap;
 
-        public List<Object> getAllDataByMap() {
+        public Map<String, Object> getAllDataByMap() {
             return allDataByMap;
         }
     }

@@ -1,9 +1,13 @@
 package cn.renleno.www.models.syncgroup;
 
+/**
+ * One device of a sync group: its id, address, state and whether it is the main screen.
+ */
 public class SyncGroupItem {
     private String deviceId;
     private String ip;
     private String state;
+    private boolean isMainScreen;
 
     public String getDeviceId() {
         return deviceId;
@@ -15,5 +19,9 @@ public class SyncGroupItem {
 
     public String getState() {
         return state;
+    }
+
+    public boolean isIsMainScreen() {
+        return isMainScreen;
     }
 }

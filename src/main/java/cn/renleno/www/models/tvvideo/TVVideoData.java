@@ -1,5 +1,8 @@
 package cn.renleno.www.models.tvvideo;
 
+/**
+ * A watched TV channel or film: what it is, where it plays from and the position reached.
+ */
 public class TVVideoData {
     private int currentposition;
     private String icon;
@@ -7,6 +10,18 @@ public class TVVideoData {
     private String name;
     private String type;
     private String url;
+
+    public TVVideoData() {
+    }
+
+    public TVVideoData(String id, String type, String name, String icon, String url, int currentposition) {
+        this.id = id;
+        this.type = type;
+        this.name = name;
+        this.icon = icon;
+        this.url = url;
+        this.currentposition = currentposition;
+    }
 
     public int getCurrentposition() {
         return currentposition;

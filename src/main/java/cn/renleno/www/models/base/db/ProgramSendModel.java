@@ -17,7 +17,7 @@ import java.util.Locale;
  * others in program. Priority 0 marks a default program, 1 an intercut, 5 a reserved one.
  * Stored on disk as JSON (SerializeUtil).
  */
-public class ProgramSendModel {
+public class ProgramSendModel implements Cloneable {
     /**
      * Priority of a program pushed by the server or imported from USB.
      */
@@ -97,6 +97,20 @@ public class ProgramSendModel {
         model.checkTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(model.sendTime);
         model.program = new ProgramModel(name, content);
         return model;
+    }
+
+    /**
+     * A copy with its own list of daily periods; the program itself is shared.
+     */
+    @Override
+    public ProgramSendModel clone() {
+        try {
+            ProgramSendModel copy = (ProgramSendModel) super.clone();
+            copy.timeSpans = timeSpans == null ? new ArrayList<>() : new ArrayList<>(timeSpans);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public String getId() {

@@ -15,6 +15,11 @@ public class TakeTicketModel {
     private String printQueueNo;
     private String numAhead;
     private String checkProject;
+    private String appointmentTime;// 预约时间
+    private String cardNumber;// 就诊卡号
+    private String medicalNumber;// 就诊号
+    private String clinicAddress;// 就诊地址
+    private int stateID;// 报到状态
 
     public String getPatientName() {
         // Null and "" both come back as "", so callers cannot tell an unset field from an empty
@@ -98,5 +103,45 @@ public class TakeTicketModel {
                 ", numAhead='" + numAhead + '\'' +
                 ", checkProject='" + checkProject + '\'' +
                 '}';
+    }
+
+    public String getAppointmentTime() {
+        return appointmentTime;
+    }
+
+    public void setAppointmentTime(String appointmentTime) {
+        this.appointmentTime = appointmentTime;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
+    }
+
+    public String getMedicalNumber() {
+        return medicalNumber;
+    }
+
+    public void setMedicalNumber(String medicalNumber) {
+        this.medicalNumber = medicalNumber;
+    }
+
+    public String getClinicAddress() {
+        return clinicAddress;
+    }
+
+    public void setClinicAddress(String clinicAddress) {
+        this.clinicAddress = clinicAddress;
+    }
+
+    public int getStateID() {
+        return stateID;
+    }
+
+    public void setStateID(int stateID) {
+        this.stateID = stateID;
     }
 }

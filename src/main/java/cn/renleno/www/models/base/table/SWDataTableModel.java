@@ -1,18 +1,23 @@
 package cn.renleno.www.models.base.table;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class SWDataTableModel {
-    private List<Object> columns;
+/**
+ * A data table from the server: titles, notes, column names and rows of cell texts; src names
+ * its source and deadline when it must be fetched again.
+ */
+public class SWDataTableModel implements Cloneable {
+    private List<String> columns;
     private Date deadline;
     private String mainTitle;
     private String notes;
-    private List<Object> rows;
+    private List<ArrayList<String>> rows;
     private String src;
     private String subTitle;
 
-    public List<Object> getColumns() {
+    public List<String> getColumns() {
         return columns;
     }
 
@@ -28,11 +33,11 @@ public class SWDataTableModel {
         return notes;
     }
 
-    public List<Object> getRows() {
+    public List<ArrayList<String>> getRows() {
         return rows;
     }
 
-    public void setRows(List<Object> rows) {
+    public void setRows(List<ArrayList<String>> rows) {
         this.rows = rows;
     }
 
@@ -42,5 +47,17 @@ public class SWDataTableModel {
 
     public String getSubTitle() {
         return subTitle;
+    }
+
+    /**
+     * A shallow copy: columns and rows are shared until setRows replaces them.
+     */
+    @Override
+    public SWDataTableModel clone() {
+        try {
+            return (SWDataTableModel) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,12 +1,14 @@
 package cn.renleno.www.models.government.queue;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class WindowWaitModel {
-    private List<SecondBean> second;
+    private ArrayList<SecondBean> second;
     private boolean first;
 
-    public List<SecondBean> getSecond() {
+    public ArrayList<SecondBean> getSecond() {
         return second;
     }
 
@@ -15,10 +17,10 @@ public class WindowWaitModel {
     }
 
     public static class SecondBean {
-        private List<Object> allDataByMap;
+        private Map<String, Object> allDataByMap;
         private String queue;
 
-        public List<Object> getAllDataByMap() {
+        public Map<String, Object> getAllDataByMap() {
             return allDataByMap;
         }
 

@@ -1,10 +1,10 @@
 package cn.renleno.www.models.government.queuedata;
 
 public class BusinessVolumeModel {
-    private boolean second;
+    private int second;
     private boolean first;
 
-    public boolean isSecond() {
+    public int getSecond() {
         return second;
     }
 

@@ -1,10 +1,20 @@
 package cn.renleno.www.models.medical.clinicroom;
 
+/**
+ * A clinic room: id, names and description.
+ */
 public class RoomModel {
     private String roomId;
     private String roomInfo;
     private String roomName;
     private String roomNameEn;
+
+    public RoomModel() {
+    }
+
+    public RoomModel(String roomName) {
+        this.roomName = roomName;
+    }
 
     public String getRoomId() {
         return roomId;

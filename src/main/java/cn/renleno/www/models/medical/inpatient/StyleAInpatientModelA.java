@@ -1,9 +1,10 @@
 package cn.renleno.www.models.medical.inpatient;
 
-import cn.renleno.www.models.medical.queuetable.styleJ.Patient;
 import java.util.List;
 
 public class StyleAInpatientModelA {
+    public static String Tag = "StyleAInpatientModelA";
+
     private String checkCode;
     private List<Patient> patients;
     private String windowName;
@@ -20,6 +21,4 @@ public class StyleAInpatientModelA {
         return windowName;
     }
 
-    public static class Tag {
-    }
 }

@@ -3,6 +3,8 @@ package cn.renleno.www.models.medical.jlgrade;
 import java.util.List;
 
 public class StyleAJLgradeModelA {
+    public static String Tag = "StyleAJLgradeModelA";
+
     private String checkCode;
     private List<Doctor> list;
 
@@ -14,6 +16,4 @@ public class StyleAJLgradeModelA {
         return list;
     }
 
-    public static class Tag {
-    }
 }

@@ -4,7 +4,7 @@ public class Td {
     private int background_color;
     private int col;
     private int color;
-    private float font_size;
+    private int font_size;
     private String name;
     private int row;
     private String text;
@@ -35,11 +35,11 @@ public class Td {
         this.color = color;
     }
 
-    public float getFont_size() {
+    public int getFont_size() {
         return font_size;
     }
 
-    public void setFont_size(float font_size) {
+    public void setFont_size(int font_size) {
         this.font_size = font_size;
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.renleno.www.models.medical.queuetable.styleJ.Patient;
+import cn.renleno.www.models.medical.inpatient.Patient;
 import cn.renleno.www.models.medical.inpatient.StyleAInpatientModelA;
 import cn.renleno.www.models.medical.inpatient.StyleAInpatientModelB;
 import cn.renleno.www.models.programdata.ElementData;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import cn.renleno.www.models.realdata.RealDataModel;
 import cn.renleno.www.models.realdata.Table;
-import cn.renleno.www.models.queuetable.TableTd;
+import cn.renleno.www.models.realdata.TableTd;
 import cn.renleno.www.models.realdata.TableTr;
 import cn.renleno.www.models.realtable.RealTableViewAttribute;
 import cn.renleno.www.playercomponents.components.util.State;

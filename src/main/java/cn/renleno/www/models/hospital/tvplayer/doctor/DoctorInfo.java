@@ -68,6 +68,10 @@ public class DoctorInfo {
         return wardCode;
     }
 
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
     }

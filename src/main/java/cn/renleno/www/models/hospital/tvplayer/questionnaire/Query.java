@@ -1,11 +1,24 @@
 package cn.renleno.www.models.hospital.tvplayer.questionnaire;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+/**
+ * A fixed survey question with its choices and the answer picked.
+ */
 public class Query {
-    private String ans;
-    private List<Object> choices;
     private String question;
+    private List<String> choices;
+    private String ans;
+
+    /**
+     * choices separate the options with ';', e.g. "有;没有;记不清".
+     */
+    public Query(String question, String choices) {
+        this.question = question;
+        this.choices = new ArrayList<>(Arrays.asList(choices.split(";")));
+    }
 
     public String getAns() {
         return ans;
@@ -15,7 +28,7 @@ public class Query {
         this.ans = ans;
     }
 
-    public List<Object> getChoices() {
+    public List<String> getChoices() {
         return choices;
     }
 

@@ -12,6 +12,10 @@ public class QuestionOption {
         this.option = option;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

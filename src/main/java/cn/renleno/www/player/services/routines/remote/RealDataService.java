@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.renleno.www.models.realdata.RealDataModel;
 import cn.renleno.www.models.realdata.Table;
-import cn.renleno.www.models.queuetable.TableTd;
+import cn.renleno.www.models.realdata.TableTd;
 import cn.renleno.www.models.realdata.TableTr;
 import cn.renleno.www.models.realdata.Words;
 import cn.renleno.www.player.global.base.BaseRemoteService;

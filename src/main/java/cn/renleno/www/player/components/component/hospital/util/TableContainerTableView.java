@@ -37,7 +37,7 @@ import cn.renleno.www.models.hospital.medical.pharmacy.PharmacyRegisterPatientsM
 import cn.renleno.www.models.hospital.medical.pharmacy.PharmacyViewOverTimePatiModel;
 import cn.renleno.www.models.hospital.medical.queuetable.NaturalQueueModel;
 import cn.renleno.www.models.hospital.medical.schedule.DoctorModel;
-import cn.renleno.www.models.medical.shedule.stylebc.DoctorScheduleModel;
+import cn.renleno.www.models.hospital.medical.schedule.DoctorScheduleModel;
 import cn.renleno.www.models.hospital.medical.selfservice.PatientQueues;
 import cn.renleno.www.models.hospital.medical.selfservice.QueueInfoModel;
 import cn.renleno.www.models.hospital.medical.surgery.stylea.StyleASurgeryViewModelA;
