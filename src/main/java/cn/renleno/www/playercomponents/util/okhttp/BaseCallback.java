@@ -84,7 +84,11 @@ public abstract class BaseCallback<T> {
 
     public abstract void onBeforeRequest(Request request);
 
-    public abstract void onFailure(Request request, Exception e);
+    /**
+     * 请求失败（网络不通等），默认不处理
+     */
+    public void onFailure(Request request, Exception e) {
+    }
 
     public abstract void onResponse(Response response);
 
@@ -101,7 +105,11 @@ public abstract class BaseCallback<T> {
         onSuccess(request, response, t, md5);
     }
 
-    public abstract void onError(Response response, int code, Exception e);
+    /**
+     * 请求出错（返回码或内容不对），默认不处理
+     */
+    public void onError(Response response, int code, Exception e) {
+    }
 
     /**
      * 请求结束后调用，isSuccess 为是否成功
