@@ -16,7 +16,8 @@ public class VideoView extends android.widget.VideoView {
     private float mRightVolume = 1.0f;
     private MediaPlayer.OnPreparedListener mOnPreparedListener;
     private MediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener;
-    private Element element;
+    // 所属元素：组件库的 core.Element 或播放器的 global.Element
+    private Object element;
 
     public VideoView(Context context) {
         super(context);
@@ -50,6 +51,10 @@ public class VideoView extends android.widget.VideoView {
     }
 
     public void setElement(Element element) {
+        this.element = element;
+    }
+
+    public void setElement(cn.renleno.www.player.global.Element element) {
         this.element = element;
     }
 

@@ -1,6 +1,7 @@
 package cn.renleno.www.playercomponents.util.okhttp;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.google.gson.internal.$Gson$Types;
 
@@ -20,6 +21,8 @@ import okhttp3.Response;
  * （T 为 String 时不解析，原文交回）。
  */
 public abstract class BaseCallback<T> {
+
+    private static final String TAG = "BaseCallback";
 
     public Type mType;
 
