@@ -14,4 +14,12 @@ public class CountdownTypeModel {
     public void setType(String type) {
         this.type = type;
     }
+
+    public boolean isDefault() {
+        return isDefault;
+    }
+
+    public String getType() {
+        return type;
+    }
 }
