@@ -1,5 +1,7 @@
 package cn.renleno.www.models.medical.clinicroom_1;
 
+import cn.renleno.www.models.hospital.queuedata.CallContentModel;
+
 import java.util.List;
 
 /**
@@ -16,7 +18,7 @@ public class ClinicLoginModel {
     private String checkCode;
 
     //诊室信息
-    private List<ClinicRoomModel> clinicRoomModelList;
+    private List<CallContentModel> clinicRoomModelList;
     public ClinicLoginModel(){
 
     }
@@ -28,11 +30,11 @@ public class ClinicLoginModel {
         this.checkCode = checkCode;
     }
 
-    public List<ClinicRoomModel> getClinicRoomModelList() {
+    public List<CallContentModel> getClinicRoomModelList() {
         return clinicRoomModelList;
     }
 
-    public void setClinicRoomModelList(List<ClinicRoomModel> clinicRoomModelList) {
+    public void setClinicRoomModelList(List<CallContentModel> clinicRoomModelList) {
         this.clinicRoomModelList = clinicRoomModelList;
     }
 }
