@@ -2219,6 +2219,11 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
 
     private String pluginPackageName = "", currentQueue = "";
 
+    @Override
+    public ProgramPlayer getProgramPlayer() {
+        return programPlayer;
+    }
+
     /**
      * 播放器是否需要安装插件库
      *

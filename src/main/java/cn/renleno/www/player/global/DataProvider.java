@@ -16,20 +16,20 @@ import cn.renleno.www.player.utils.thread.ThreadTool;
 import cn.renleno.www.models.base.advertisement.AdvertisementListModel;
 import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
 import cn.renleno.www.models.base.db.ProgramSendModel;
-import cn.renleno.www.models.hwg.CallWinModel;
+import cn.renleno.www.models.hospital.hwg.CallWinModel;
 import cn.renleno.www.models.medical.clinicroom_1.ClinicLoginModel;
-import cn.renleno.www.models.medical.clinicroom_1.ClinicRoomModel;
-import cn.renleno.www.models.programdata.ActionData;
-import cn.renleno.www.models.programdata.TextObject;
+import cn.renleno.www.models.hospital.queuedata.CallContentModel;
+import cn.renleno.www.models.base.programdata.ActionData;
+import cn.renleno.www.models.base.programdata.TextObject;
 import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.models.rtc.playerinfo.DictionaryModel;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.models.syncgroup.SyncGroupItem;
 import cn.renleno.www.player.activity.PlayerActivity;
 import cn.renleno.www.player.activity.TransparentActivity;
-import cn.renleno.www.player.config.PlayerConfig;
-import cn.renleno.www.player.global.interfaceclass.IPlayerHolder;
-import cn.renleno.www.player.global.interfaceclass.IPlayerWindow;
+import cn.renleno.www.player.global.config.PlayerConfig;
+import cn.renleno.www.player.global.interfaces.IPlayerHolder;
+import cn.renleno.www.player.global.interfaces.IPlayerWindow;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.global.util.ScreenCapturer;
 import cn.renleno.www.player.global.util.TerminalInfoUtil;
@@ -49,32 +49,28 @@ import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.command.VolumeService;
 import cn.renleno.www.player.services.db.PlayerInfoDb;
 import cn.renleno.www.player.services.db.SystemConfigDb;
-import cn.renleno.www.player.test.LauncherApplication;
-import cn.renleno.www.playercomponents.ProgramPlayer;
-import cn.renleno.www.playercomponents.components.ButtonEvent;
-import cn.renleno.www.playercomponents.components.CallRoomContainer;
-import cn.renleno.www.playercomponents.components.ClinicRoom;
-import cn.renleno.www.playercomponents.components.QrCodeImage;
-import cn.renleno.www.playercomponents.components.QueueData;
-import cn.renleno.www.playercomponents.components.QueueDataContainer;
-import cn.renleno.www.playercomponents.components.QueueDataNew;
-import cn.renleno.www.playercomponents.components.ScreenReport;
-import cn.renleno.www.playercomponents.components.util.Adapters.LiveVideoViewAdapter;
-import cn.renleno.www.playercomponents.components.util.AutoFitTextView;
-import cn.renleno.www.playercomponents.components.util.PharmacyView;
-import cn.renleno.www.playercomponents.config.IPlayerConfig;
-import cn.renleno.www.playercomponents.core.IDataProvider;
-import cn.renleno.www.playercomponents.core.IOverNumberObserver;
-import cn.renleno.www.playercomponents.core.IPlayerInfoItemObserver;
-import cn.renleno.www.playercomponents.core.IWardInfoObserver;
-import cn.renleno.www.playercomponents.core.IWardInpatientinfosObserver;
-import cn.renleno.www.playercomponents.global.GlobalVar;
-import cn.renleno.www.playercomponents.implement.BaseElementView;
-import cn.renleno.www.playercomponents.rtc.UdpChannelClient;
-import cn.renleno.www.playercomponents.rtc.model.ProxyTime;
-import cn.renleno.www.playercomponents.rtc.model.RtcCallModel;
+import cn.renleno.www.player.applicaton.LauncherApplication;
+import cn.renleno.www.player.components.player.ProgramPlayer;
+import cn.renleno.www.player.components.component.hospital.ButtonEvent;
+import cn.renleno.www.player.components.component.hospital.CallRoomContainer;
+import cn.renleno.www.player.components.component.hospital.ScreenReport;
+import cn.renleno.www.player.components.component.base.QrCodeImage;
+import cn.renleno.www.player.components.component.hospital.QueueDataContainer;
+import cn.renleno.www.player.widget.adapter.LiveVideoViewAdapter;
+import cn.renleno.www.player.components.component.base.util.AutoFitTextView;
+import cn.renleno.www.player.global.config.IPlayerConfig;
+import cn.renleno.www.player.global.interfaces.IDataProvider;
+import cn.renleno.www.player.global.interfaces.IOverNumberObserver;
+import cn.renleno.www.player.global.interfaces.IPlayerInfoItemObserver;
+import cn.renleno.www.player.global.interfaces.IWardInfoObserver;
+import cn.renleno.www.player.global.interfaces.IWardInpatientinfosObserver;
+import cn.renleno.www.player.global.GlobalVar;
+import cn.renleno.www.player.global.BaseElementView;
+import cn.renleno.www.player.services.rtc.UdpChannelClient;
+import cn.renleno.www.player.services.rtc.model.ProxyTime;
+import cn.renleno.www.player.services.rtc.model.RtcCallModel;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
-import cn.renleno.www.playercomponents.util.okhttp.OkHttpHelper;
+import cn.renleno.www.player.services.okhttp.OkHttpHelper;
 import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 import cn.renleno.www.serialization.GSONHelper;
 
@@ -130,7 +126,7 @@ public class DataProvider implements IDataProvider {
 	private ConfigurationManager config;
 	private static PlayerInfo localPlayerInfo;
 	private static Handler mHandle;
-	private static IDataProvider dataProvider;
+	private static DataProvider dataProvider;
 	/**
 	 * One permit stops two call events from each launching a call activity. startCallActivity
 	 * takes it with tryAcquire and gives it back through releaseSemaphoreCallActivity. On the path
@@ -142,23 +138,19 @@ public class DataProvider implements IDataProvider {
 	private Vector<BaseElementView> baseElementViews = new Vector<>();
 	private Vector<IOverNumberObserver> numberObservers = new Vector<>();
 	private Vector<IWardInfoObserver> wardInfoObservers = new Vector<>();
-	private Vector<PharmacyView> pharmacyViews = new Vector<>();
 	private Vector<AutoFitTextView> observers = new Vector<>();
 	private ScheduledExecutorService scheduledThreadPool;
 	boolean isStartPool = false;
 
 
-	@Override
 	public void onCreate(Activity activity) {
 		LauncherApplication.getInstance().addActivity(activity);
 	}
 
-	@Override
 	public void onDestroy(Activity activity) {
 		LauncherApplication.getInstance().exit(activity, false);
 	}
 
-	@Override
 	public CallActivity getCallActivity() {
 		return LauncherApplication.getInstance().getCallActivity();
 	}
@@ -188,7 +180,7 @@ public class DataProvider implements IDataProvider {
 	 * stays null until the first call, which is why startCallActivity calls getInstance() when it
 	 * finds it null.
 	 */
-	public static synchronized IDataProvider getInstance() {
+	public static synchronized DataProvider getInstance() {
 		if (dataProvider == null) {
 			dataProvider = new DataProvider();
 			mHandle = new Handler(Looper.getMainLooper());
@@ -268,60 +260,49 @@ public class DataProvider implements IDataProvider {
 		}
 	}
 
-	@Override
 	public boolean isDiNeiKe(Context context) {
 		return ScreenCapturer.isDiNeiKe(context, true);
 	}
 
-	@Override
 	public boolean isDiNeiKe907(Context context) {
 		return ScreenCapturer.isDiNeiKeV907_4_2(context, true);
 	}
-	@Override
 	public boolean isFireflyV3399(Context context) {
 		return  ScreenCapturer.isFireflyV3399(context, true);
 	}
 
 
-	@Override
 	public boolean isLango351(Context context) {
 		return  ScreenCapturer.isLango351(context, true);
 	}
 
-	@Override
 	public boolean isLango560(Context context) {
 		return  ScreenCapturer.isLango560(context, true);
 	}
 
-	@Override
 	public boolean isHaoRan(Context context) {
 		return ScreenCapturer.isHaoRanC138(context, true)||ScreenCapturer.isHaoRanHr128N133(context, true);
 	}
 
-	@Override
 	public boolean isMeiYiAD71(Context context) {
 
 		return ScreenCapturer.isMeiYiAD71(context,true);
 
 	}
 
-	@Override
 	public boolean isMeiYiPluto(Context context) {
 		return ScreenCapturer.isMeiYiPluto(context, true);
 	}
 
-	@Override
 	public boolean isSWRK312x(Context context){
 		// Unlike isSWrk312x, this also requires AVC support, not just the board check.
 		return ScreenCapturer.isSupportAvc()&&ScreenCapturer.isSWRK312x(context,true);
 	}
 
-	@Override
 	public boolean isMeiYi(Context context) {
 		return ScreenCapturer.isMeiYi(context,true);
 	}
 
-	@Override
 	public boolean isSWrk312x(Context context) {
 		return ScreenCapturer.isSWRK312x(context,true);
 	}
@@ -395,7 +376,6 @@ public class DataProvider implements IDataProvider {
 		}
 	}
 
-	@Override
 	public boolean isQuanShiTongRK3368(Context context, boolean needLog) {
 		return ScreenCapturer.isQuanShiTongRK3368(context, needLog);
 	}
@@ -701,12 +681,10 @@ public class DataProvider implements IDataProvider {
 		return result;
 	}
 
-	@Override
 	public Picasso getPicassoInstance(Context context) {
 		return Picasso.get();
 	}
 
-	@Override
 	public ProgramSendModel getCurrentProgramTask() {
 		ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider
 				.getManager(1);
@@ -714,7 +692,6 @@ public class DataProvider implements IDataProvider {
 		return playerHolder.getCurrentTask();
 	}
 
-	@Override
 	public String getMacaoBusData(String src) {
 		AndroidHttpClient androidHttpClient = null;
 		try {
@@ -980,7 +957,6 @@ public class DataProvider implements IDataProvider {
 		return deviceId;
 	}
 
-	@Override
 	public String getWebDataPageUrlNotWait() {
 		final ServerManager serverManager = (ServerManager)
 				ManagerProvider.getManager(8);
@@ -1002,7 +978,6 @@ public class DataProvider implements IDataProvider {
 		return deviceIp;
 	}
 
-	@Override
 	public String getWebDataDownloadPageUrl() {
 		String url = null;
 		try {
@@ -1014,7 +989,6 @@ public class DataProvider implements IDataProvider {
 		return url;
 	}
 
-	@Override
 	public String getHttpHostNotWait() {
 		final ServerManager serverManager = (ServerManager)
 				ManagerProvider.getManager(8);
@@ -1041,12 +1015,133 @@ public class DataProvider implements IDataProvider {
 		return configCode.getPlayerLocalName();
 	}
 
+	/**
+	 * 播放器名称，同 getClientName
+	 */
+	@Override
+	public String getPalerName() {
+		return getClientName();
+	}
+
+	@Override
+	public String getWebUrl() {
+		final ServerManager serverManager = (ServerManager)
+				ManagerProvider.getManager(8);
+		return serverManager.getWebUrl();
+	}
+
+	@Override
+	public void output(String fromTag) {
+		PlayerLogWriter.getLogWriter().log(fromTag);
+	}
+
+	/**
+	 * 设置监听：按观察者的类型放入对应的监听列表（一个对象可进入多个列表）
+	 */
+	@Override
+	public void addObserver(Object observer) {
+		if (observer instanceof IOverNumberObserver) {
+			addOverNumberObserver((IOverNumberObserver) observer);
+		}
+		if (observer instanceof IWardInfoObserver) {
+			addWardInfoObservers((IWardInfoObserver) observer);
+		}
+		if (observer instanceof IWardInpatientinfosObserver) {
+			addIWardInpatientinfosObserver((IWardInpatientinfosObserver) observer);
+		}
+		if (observer instanceof IPlayerInfoItemObserver) {
+			addIPlayerInfoItemObserver((IPlayerInfoItemObserver) observer);
+		}
+		if (observer instanceof AutoFitTextView) {
+			addTextObserver((AutoFitTextView) observer);
+		}
+		if (observer instanceof BaseElementView) {
+			addElementObserver((BaseElementView) observer);
+		}
+	}
+
+	/**
+	 * 删除监听：从 addObserver 放入的各个列表中移除
+	 */
+	@Override
+	public void removeObserver(Object observer) {
+		if (observer instanceof IOverNumberObserver) {
+			removeOverNumObserver(false, (IOverNumberObserver) observer);
+		}
+		if (observer instanceof IWardInfoObserver) {
+			removeWardInfoObservers(false, (IWardInfoObserver) observer);
+		}
+		if (observer instanceof IWardInpatientinfosObserver) {
+			removeIWardInpatientinfosObserver((IWardInpatientinfosObserver) observer);
+		}
+		if (observer instanceof IPlayerInfoItemObserver) {
+			removeIPlayerInfoItemObserver((IPlayerInfoItemObserver) observer);
+		}
+		if (observer instanceof AutoFitTextView) {
+			removeTextObserver(false, (AutoFitTextView) observer);
+		}
+		if (observer instanceof BaseElementView) {
+			removeElementObserver((BaseElementView) observer);
+		}
+	}
+
+	/**
+	 * 通知其他排队元素刷新，发送者自身跳过
+	 */
+	@Override
+	public void notifyQueueDataObserver(Object bness) {
+		Vector<BaseElementView> queues = getSpecifiedElementView(QueueDataContainer.class);
+		if (queues != null) {
+			for (BaseElementView b : queues) {
+				if (b != bness) {
+					((QueueDataContainer) b).RefreshData();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 通知其他诊室元素刷新候诊，发送者自身跳过
+	 */
+	@Override
+	public void notifyCallRoomObserver(Object callId) {
+		Vector<BaseElementView> rooms = getSpecifiedElementView(CallRoomContainer.class);
+		if (rooms != null) {
+			for (BaseElementView b : rooms) {
+				if (b != callId) {
+					((CallRoomContainer) b).noticeRefreshWaits();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 二维码元素显示新的图片地址
+	 */
+	@Override
+	public void notifyQRCodeImageObserver(String _bedNo) {
+		Vector<BaseElementView> images = getSpecifiedElementView(QrCodeImage.class);
+		if (images != null) {
+			for (BaseElementView b : images) {
+				((QrCodeImage) b).setImageUrl(_bedNo);
+			}
+		}
+	}
+
+	@Override
+	public boolean checkPlugin(int pluginType) {
+		final ApplicationStateManager application = (ApplicationStateManager)
+				ManagerProvider.getManager(1);
+		IPlayerWindow playerWindow = application.getPlayerWindow();
+		PluginManager.getInstance().addPluginNeed(pluginType);
+		return playerWindow.checkPlugins();
+	}
+
 
 	/**
 	 * A bounded wait for the URL, passing 1000 to ServerManager. If interrupted, it falls back to
 	 * the value available without waiting.
 	 */
-	@Override
 	public String getWebDataPageUrl() {
 		final ServerManager serverManager = (ServerManager)
 				ManagerProvider.getManager(8);
@@ -1190,22 +1285,19 @@ public class DataProvider implements IDataProvider {
 	 * @param ele 元素
 	 *            objects
 	 */
-	@Override
 	public void addElementObserver(BaseElementView ele, Object... objects) {
-		// Duplicates are ignored. A ClinicRoom or CallRoomContainer starts the auto-login poller
+		// Duplicates are ignored. A CallRoomContainer starts the auto-login poller
 		// only when objects[0] is Boolean true and it has a non-empty login URL. While the poller
 		// runs, later login URLs are not used.
 		if (ele != null && !baseElementViews.contains(ele)) {
 			baseElementViews.add(ele);
-			if (ele instanceof ClinicRoom || ele instanceof CallRoomContainer) {
+			if (ele instanceof CallRoomContainer) {
 				boolean isLogin = false;
 				if (objects != null && objects.length > 0 && objects[0] != null && objects[0] instanceof Boolean) {
 					isLogin = (boolean) objects[0];
 				}
 				String loginUrl = null;
-				if (ele instanceof ClinicRoom) {
-					loginUrl = ((ClinicRoom) ele).getLoginUrl();
-				} else if (ele instanceof CallRoomContainer) {
+				if (ele instanceof CallRoomContainer) {
 					loginUrl = ((CallRoomContainer) ele).getLoginUrl();
 				}
 				if (isLogin && !TextUtils.isEmpty(loginUrl)) {
@@ -1218,7 +1310,6 @@ public class DataProvider implements IDataProvider {
 	/**
 	 * 删除所有监听元素
 	 */
-	@Override
 	public void removeAllElementObservers() {
 		baseElementViews.clear();
 	}
@@ -1228,19 +1319,17 @@ public class DataProvider implements IDataProvider {
 	 *
 	 * @param ele 元素
 	 */
-	@Override
 	public void removeElementObserver(BaseElementView ele) {
 		if (baseElementViews != null && ele != null && baseElementViews.contains(ele)) {
 			baseElementViews.remove(ele);
-			// Only removing a ClinicRoom stops the poller.
-			if (ele instanceof ClinicRoom) {
+			// Only removing a CallRoomContainer stops the poller.
+			if (ele instanceof CallRoomContainer) {
 				threadPoolStopManager();
 			}
 		}
 	}
 
 	//刷新元素
-	@Override
 	public void noticeElementObservers(BaseElementView ele, Object... objects) {
 		// The element passed as ele, usually the sender, is skipped. One element throwing is
 		// logged and the rest are still visited. Vector.elements() is not fail-fast, so adds or
@@ -1252,11 +1341,7 @@ public class DataProvider implements IDataProvider {
 					try {
 						BaseElementView e = elements.nextElement();
 						if (e != null && !e.equals(ele)) {
-							if (e instanceof QueueDataNew) {
-								((QueueDataNew) e).RefreshData();
-							} else if (e instanceof QueueData) {
-								((QueueData) e).RefreshData();
-							} else if (e instanceof QueueDataContainer) {
+							if (e instanceof QueueDataContainer) {
 								((QueueDataContainer) e).RefreshData();
 							} else if (e instanceof QrCodeImage) {
 								if (objects != null && objects.length > 0) {
@@ -1269,16 +1354,14 @@ public class DataProvider implements IDataProvider {
 							} else if (e instanceof ScreenReport) {
 								if (objects != null && objects.length > 0) {
 									// objects[0] must be a Class here; anything else throws and is
-									// logged for this element only. When it is ClinicRoom.class
+									// logged for this element only. When it is CallRoomContainer.class
 									// and no room elements are registered, the return ends the
 									// whole notification, and later elements are not visited.
-									if (ClinicRoom.class.equals((Class) objects[0])) {
-										Vector<BaseElementView> clinicRooms = getSpecifiedElementView(ClinicRoom.class, CallRoomContainer.class);
+									if (CallRoomContainer.class.equals((Class) objects[0])) {
+										Vector<BaseElementView> clinicRooms = getSpecifiedElementView(CallRoomContainer.class);
 										if (clinicRooms != null && !clinicRooms.isEmpty()) {
 											for (BaseElementView b : clinicRooms) {
-												if (b instanceof ClinicRoom) {
-													((ClinicRoom) b).noticeRefreshWaits();
-												} else if (b instanceof CallRoomContainer) {
+												if (b instanceof CallRoomContainer) {
 													((CallRoomContainer) b).noticeRefreshWaits();
 												}
 											}
@@ -1287,10 +1370,8 @@ public class DataProvider implements IDataProvider {
 										}
 									}
 								}
-							} else if (e instanceof ClinicRoom || e instanceof CallRoomContainer) {
-								if (e instanceof ClinicRoom) {
-									((ClinicRoom) e).noticeRefreshWaits();
-								} else if (e instanceof CallRoomContainer) {
+							} else if (e instanceof CallRoomContainer) {
+								if (e instanceof CallRoomContainer) {
 									((CallRoomContainer) e).noticeRefreshWaits();
 								}
 							}
@@ -1356,13 +1437,12 @@ public class DataProvider implements IDataProvider {
 		playerWindow.backToHome();
 	}
 
-	@Override
 	public boolean checkVlcPlugins() {
 		final ApplicationStateManager application = (ApplicationStateManager)
 				ManagerProvider.getManager(1);
 		IPlayerWindow playerWindow = application.getPlayerWindow();
 		PluginManager.getInstance().addPluginNeed(2);
-		return playerWindow.checkPlugin();
+		return playerWindow.checkPlugins();
 	}
 
 	@Override
@@ -1454,7 +1534,6 @@ public class DataProvider implements IDataProvider {
 	 * 设置监听载体
 	 * @param on
 	 */
-	@Override
 	public synchronized void addOverNumberObserver(IOverNumberObserver on) {
 		// Null observers and duplicates are ignored.
 		if (numberObservers == null) {
@@ -1471,7 +1550,6 @@ public class DataProvider implements IDataProvider {
 	 * @param all
 	 * @param on
 	 */
-	@Override
 	public synchronized void removeOverNumObserver(boolean all, IOverNumberObserver on) {
 		if (numberObservers == null) {
 			return;
@@ -1530,7 +1608,6 @@ public class DataProvider implements IDataProvider {
 		}
 	}
 
-	@Override
 	public synchronized void addWardInfoObservers(IWardInfoObserver on) {
 		if (wardInfoObservers == null) {
 			return;
@@ -1540,7 +1617,6 @@ public class DataProvider implements IDataProvider {
 		}
 	}
 
-	@Override
 	public synchronized void removeWardInfoObservers(boolean all, IWardInfoObserver on) {
 		if (wardInfoObservers == null) {
 			return;
@@ -1579,48 +1655,6 @@ public class DataProvider implements IDataProvider {
 		}
 	}
 
-	/**
-	 * 设置元素监听
-	 *
-	 * @param ele 元素
-	 */
-	@Override
-	public void addPharmacyObserver(PharmacyView ele) {
-		if (ele != null && !pharmacyViews.contains(ele)) {
-			pharmacyViews.add(ele);
-		}
-	}
-
-	/**
-	 * 删除所有监听元素
-	 */
-	@Override
-	public void removeAllPharmacyObserver() {
-		pharmacyViews.clear();
-	}
-
-
-	@Override
-	public void noticePharmacyObservers(PharmacyView ele) {
-		try {
-			if (pharmacyViews != null) {
-				Enumeration<PharmacyView> elements = pharmacyViews.elements();
-				while (elements.hasMoreElements()) {
-					try {
-						PharmacyView e = elements.nextElement();
-						if (e != null && !e.equals(ele)) {
-							e.RefreshData();
-						}
-					} catch (Exception e) {
-						PlayerLogWriter.getLogWriter().log(e);
-					}
-				}
-			}
-		} catch (Exception e) {
-			PlayerLogWriter.getLogWriter().log(e);
-		}
-
-	}
 
 
 
@@ -1634,7 +1668,6 @@ public class DataProvider implements IDataProvider {
 	    getAppContext().startActivity(intent);
     }
 
-	@Override
 	public ProgramPlayer getProgramPlayer() {
 		final ApplicationStateManager application = (ApplicationStateManager)
 				ManagerProvider.getManager(1);
@@ -1653,12 +1686,10 @@ public class DataProvider implements IDataProvider {
 	private Vector<IWardInpatientinfosObserver> iWardInpatientinfosObservers = new Vector<>();
 	private Vector<IPlayerInfoItemObserver> iPlayerInfoItemObservers = new Vector<>();
 
-	@Override
 	public void addIWardInpatientinfosObserver(IWardInpatientinfosObserver observer) {
 		iWardInpatientinfosObservers.add(observer);
 	}
 
-	@Override
 	public void removeIWardInpatientinfosObserver(IWardInpatientinfosObserver observer) {
 		iWardInpatientinfosObservers.remove(observer);
 	}
@@ -1677,12 +1708,10 @@ public class DataProvider implements IDataProvider {
 	/**
 	 * Player信息Item更新观察者
 	 */
-	@Override
 	public void addIPlayerInfoItemObserver(IPlayerInfoItemObserver observer) {
 		iPlayerInfoItemObservers.add(observer);
 	}
 
-	@Override
 	public void removeIPlayerInfoItemObserver(IPlayerInfoItemObserver observer) {
 		iPlayerInfoItemObservers.remove(observer);
 	}
@@ -1699,7 +1728,6 @@ public class DataProvider implements IDataProvider {
 	 *
 	 * @param on
 	 */
-	@Override
 	public void addTextObserver(AutoFitTextView on) {
 		if (observers == null) {
 			return;
@@ -1715,7 +1743,6 @@ public class DataProvider implements IDataProvider {
 	 * @param all
 	 * @param on
 	 */
-	@Override
 	public void removeTextObserver(boolean all, AutoFitTextView on) {
 		if (observers == null) {
 			return;
@@ -1785,7 +1812,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public synchronized BaseElementView getLRUClincRoom() {
 		BaseElementView view = null;
-		Vector<BaseElementView> clinicRooms = getSpecifiedElementView(ClinicRoom.class, CallRoomContainer.class);
+		Vector<BaseElementView> clinicRooms = getSpecifiedElementView(CallRoomContainer.class);
 		if (clinicRooms != null && !clinicRooms.isEmpty()) {
 			if (clinicRooms != null && !clinicRooms.isEmpty()) {
 				Collections.sort(clinicRooms, new Comparator<BaseElementView>() {
@@ -1793,15 +1820,11 @@ public class DataProvider implements IDataProvider {
 					public int compare(BaseElementView lhs, BaseElementView rhs) {
 						long lhs_lruTime = 0;
 						long rhs_lruTime = 0;
-						if (lhs instanceof ClinicRoom) {
-							lhs_lruTime = ((ClinicRoom) lhs).lruTime;
-						} else if (lhs instanceof CallRoomContainer) {
+						if (lhs instanceof CallRoomContainer) {
 							lhs_lruTime = ((CallRoomContainer) lhs).lruTime;
 						}
 
-						if (rhs instanceof ClinicRoom) {
-							rhs_lruTime = ((ClinicRoom) rhs).lruTime;
-						} else if (rhs instanceof CallRoomContainer) {
+						if (rhs instanceof CallRoomContainer) {
 							rhs_lruTime = ((CallRoomContainer) rhs).lruTime;
 						}
 						return (lhs_lruTime - rhs_lruTime) < 0 ? -1 : 1;
@@ -1813,7 +1836,6 @@ public class DataProvider implements IDataProvider {
 		return view;
 	}
 
-		@Override
 		public boolean isA83T(Context context) {
 				return  ScreenCapturer.isSmdtA83tMac(context,false);
 		}
@@ -1915,7 +1937,7 @@ public class DataProvider implements IDataProvider {
 								@Override
 								public void onSuccess(Request request, Response response, ClinicLoginModel clinicLoginModel, String s) {
 									PlayerLogWriter.getLogWriter().log("auto login====> success");
-									List<ClinicRoomModel> clinicRoomModelList = clinicLoginModel != null
+									List<CallContentModel> clinicRoomModelList = clinicLoginModel != null
 											? clinicLoginModel.getClinicRoomModelList() : null;
 									boolean isSuccess = false;
 									if (clinicLoginModel != null) {
@@ -1924,17 +1946,12 @@ public class DataProvider implements IDataProvider {
 										PlayerLogWriter.getLogWriter().log("auto login====> 无数据1");
 									}
 									if (clinicRoomModelList != null && clinicRoomModelList.size() > 0) {
-										Vector<BaseElementView> clinicRooms = getSpecifiedElementView(ClinicRoom.class, CallRoomContainer.class);
+										Vector<BaseElementView> clinicRooms = getSpecifiedElementView(CallRoomContainer.class);
 										if (clinicRooms != null && !clinicRooms.isEmpty()) {
 											//模型和元素匹配
-											for (ClinicRoomModel clinicRoomModel : clinicRoomModelList) {
+											for (CallContentModel clinicRoomModel : clinicRoomModelList) {
 												for (BaseElementView b : clinicRooms) {
-													if (b instanceof ClinicRoom) {
-														if (((ClinicRoom) b).setClinicRoomModel(clinicRoomModel, 0)) {
-															isSuccess = true;
-															break;
-														}
-													} else if (b instanceof CallRoomContainer) {
+													if (b instanceof CallRoomContainer) {
 														if (((CallRoomContainer) b).setClinicRoomModel(clinicRoomModel, 0)) {
 															isSuccess = true;
 															break;
@@ -1945,11 +1962,7 @@ public class DataProvider implements IDataProvider {
 													isSuccess = false;
 													//列表中没有对应模板，放入相同模板类型去刷新
 													for (BaseElementView b : clinicRooms) {
-														if (b instanceof ClinicRoom) {
-															if (((ClinicRoom) b).setClinicRoomModel(clinicRoomModel, 1)) {
-																break;
-															}
-														} else if (b instanceof CallRoomContainer) {
+														if (b instanceof CallRoomContainer) {
 															if (((CallRoomContainer) b).setClinicRoomModel(clinicRoomModel, 1)) {
 																break;
 															}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.playercomponents.rtc.model.ProxyTime;
+import cn.renleno.www.player.services.rtc.model.ProxyTime;
 import cn.renleno.www.playercomponents.util.PlayerInfoDbUtil;
 
 import java.util.Calendar;

@@ -15,6 +15,7 @@ import cn.renleno.www.player.components.component.government.TellerInfoContainer
 import cn.renleno.www.player.components.component.hospital.Attention;
 import cn.renleno.www.player.components.component.hospital.TellerInfo;
 import cn.renleno.www.player.components.component.hospital.util.TellerView;
+import cn.renleno.www.player.components.player.ProgramPlayer;
 import cn.renleno.www.player.model.hospital.AlarmMessageBean;
 
 import java.net.InetAddress;
@@ -239,4 +240,6 @@ public interface IPlayerWindow {
      * Takes the same int smsRecordId that cancelMessage takes.
      */
     void showMessage(final int smsRecordId);
+
+    ProgramPlayer getProgramPlayer();
 }
