@@ -27,6 +27,26 @@ public class YXQueueModel {
     private int ticketPlaceholderLength;//排队号占位符
     private int windowPlaceholderLength;//窗口号占位符
     private int winNamePlaceholderLength;//窗口名称占位符
+    private int namePlaceholderLength;//姓名占位符
+    private boolean isFlipOver;//是否翻页
+    private boolean isRoll;//是否滚动
+    private boolean isCoverWinNumber;//是否覆盖窗口号
+
+    public int getNamePlaceholderLength() {
+        return namePlaceholderLength;
+    }
+
+    public boolean isFlipOver() {
+        return isFlipOver;
+    }
+
+    public boolean isRoll() {
+        return isRoll;
+    }
+
+    public boolean isCoverWinNumber() {
+        return isCoverWinNumber;
+    }
 
     /**
      * Six section models (synthesize, winName, call, free, pause, work) share one shape: an int

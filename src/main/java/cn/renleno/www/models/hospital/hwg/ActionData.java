@@ -18,6 +18,26 @@ public class ActionData {
     private String compatibleNoWaitUrl;
     private String isSwitchToObsoleteUrl;
     private String isRtcRoomDeviceShowCallPageInTableArea;
+    private String advanceScreenTime;// 提前翻屏时间
+    private String signOutDuration;// 签退时长
+    private String sortMode;// 排序方式
+    private String isUrlReturnTotal;// 接口是否返回总数
+
+    public String getAdvanceScreenTime() {
+        return advanceScreenTime;
+    }
+
+    public String getSignOutDuration() {
+        return signOutDuration;
+    }
+
+    public String getSortMode() {
+        return sortMode;
+    }
+
+    public String getIsUrlReturnTotal() {
+        return isUrlReturnTotal;
+    }
 
     public String getQueueInterval() {
         return queueInterval;

@@ -6,6 +6,11 @@ public class DataItem {
     private String itemValue;
     private String roomAddress;
     private String roomName;
+    private String remainAmount;// 剩余号源，逗号分隔
+
+    public String getRemainAmount() {
+        return remainAmount;
+    }
 
     public String getItemDate() {
         return itemDate;
