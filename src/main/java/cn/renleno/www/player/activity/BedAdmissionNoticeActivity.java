@@ -52,7 +52,7 @@ import cn.renleno.www.player.helper.ViewPagerUtil;
 import cn.renleno.www.player.manager.SingleTVManager;
 import cn.renleno.www.player.test.LauncherApplication;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
-import cn.renleno.www.player.widget.adapter.UniversalViewPagerAdapter;
+import cn.renleno.www.playercomponents.global.adapter.UniversalViewPagerAdapter;
 import cn.renleno.www.playercomponents.helper.TTSHelper;
 import cn.renleno.www.playercomponents.util.Utils;
 import cn.renleno.www.playercomponents.util.okhttp.OkHttpHelper;

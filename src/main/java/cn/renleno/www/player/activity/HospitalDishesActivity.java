@@ -45,7 +45,7 @@ import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.manager.SingleTVManager;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
-import cn.renleno.www.player.widget.adapter.UniversalViewPagerAdapter;
+import cn.renleno.www.playercomponents.global.adapter.UniversalViewPagerAdapter;
 import cn.renleno.www.player.utils.imagetransform.RoundedTransform;
 import cn.renleno.www.playercomponents.util.NetConstant;
 import cn.renleno.www.playercomponents.util.SpacesItemDecoration;

@@ -25,7 +25,7 @@ import cn.renleno.www.models.rtc.playerinfo.DictionaryModel;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
 import cn.renleno.www.playercomponents.components.util.view.MutiLineCheckBox;
-import cn.renleno.www.player.widget.adapter.UniversalViewPagerAdapter;
+import cn.renleno.www.playercomponents.global.adapter.UniversalViewPagerAdapter;
 import cn.renleno.www.playercomponents.helper.FaultReportHelper;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
 import cn.renleno.www.playercomponents.util.SystemConfigUtil;

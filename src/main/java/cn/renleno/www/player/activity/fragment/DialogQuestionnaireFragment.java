@@ -43,7 +43,7 @@ import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.db.QuestionnaireSubmitLogDb;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
-import cn.renleno.www.player.widget.adapter.UniversalViewPagerAdapter;
+import cn.renleno.www.playercomponents.global.adapter.UniversalViewPagerAdapter;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
 import cn.renleno.www.playercomponents.util.SweetAlertUtil;
 import cn.renleno.www.playercomponents.util.okhttp.OkHttpHelper;
