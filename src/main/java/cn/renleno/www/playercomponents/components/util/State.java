@@ -3,7 +3,7 @@ package cn.renleno.www.playercomponents.components.util;
 /**
  * @describe  定义组件的几个播放状态
  */
-enum State{
+public enum State{
 	/**
 	 * Playback states; the stop state is spelled STOPED, and code must use that name.
 	 */
