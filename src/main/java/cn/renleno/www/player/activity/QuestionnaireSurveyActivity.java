@@ -22,7 +22,7 @@ import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BackMainPageBaseActivity;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.PlayerHolder;
-import cn.renleno.www.player.global.interfaceclass.IPlayerHolder;
+import cn.renleno.www.player.global.interfaces.IPlayerHolder;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.global.util.SerializeUtil;
 import cn.renleno.www.player.manager.ConfigurationManager;

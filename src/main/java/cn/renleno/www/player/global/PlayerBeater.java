@@ -3,7 +3,7 @@ package cn.renleno.www.player.global;
 import android.content.Context;
 import android.util.Log;
 
-import cn.renleno.www.player.global.interfaceclass.IPlayerBeater;
+import cn.renleno.www.player.global.interfaces.IPlayerBeater;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.services.command.SystemService;

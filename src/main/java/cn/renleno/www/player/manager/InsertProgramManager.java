@@ -98,6 +98,11 @@ public class InsertProgramManager extends Manager {
     public class PlayerWindowImpl extends SimplePlayerWindowAdapter {
 
         @Override
+        public ProgramPlayer getProgramPlayer() {
+            return mProgramPlayer;
+        }
+
+        @Override
         public void setProgram(ElementData program, String planid, int priority, Date enddate,
                                String from) {   //设置节目
             // Only the element data is used; the plan id, priority, end date and source are not

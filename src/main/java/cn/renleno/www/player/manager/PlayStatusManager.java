@@ -4,8 +4,8 @@ import cn.renleno.www.models.base.db.ProgramSendModel;
 import cn.renleno.www.models.programplaymodel.ProgramPlayStatusModel;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.base.Manager;
-import cn.renleno.www.player.global.interfaceclass.IPlayerHolder;
-import cn.renleno.www.player.global.interfaceclass.IPlayerWindow;
+import cn.renleno.www.player.global.interfaces.IPlayerHolder;
+import cn.renleno.www.player.global.interfaces.IPlayerWindow;
 import cn.renleno.www.serialization.GSONHelper;
 
 import com.google.gson.Gson;

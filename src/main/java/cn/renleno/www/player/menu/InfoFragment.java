@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IPlayerWindow;
+import cn.renleno.www.player.global.interfaces.IPlayerWindow;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.RoutineManager;

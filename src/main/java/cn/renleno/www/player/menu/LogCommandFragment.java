@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.ILogWindow;
+import cn.renleno.www.player.global.interfaces.ILogWindow;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.LogManager;
 

@@ -13,13 +13,13 @@ import android.text.TextUtils;
 
 import cn.renleno.www.constant.PlayerCode;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IPlayerWindow;
+import cn.renleno.www.player.global.interfaces.IPlayerWindow;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.PowerTimeManager;
 import cn.renleno.www.playercomponents.helper.BundleKit;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
-import cn.renleno.www.playercomponents.util.SystemConfigUtil;
+import cn.renleno.www.player.global.config.SystemConfigUtil;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package cn.renleno.www.player.service.routines;
 import android.util.Log;
 
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IRoutine;
+import cn.renleno.www.player.global.interfaces.IRoutine;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.LogManager;
 import cn.renleno.www.player.service.routines.actions.ActionBase;

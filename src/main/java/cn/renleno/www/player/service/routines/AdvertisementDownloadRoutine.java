@@ -9,7 +9,7 @@ import cn.renleno.www.player.utils.thread.ManualResetEvent;
 import cn.renleno.www.models.base.advertisement.AdvertisementListModel;
 import cn.renleno.www.models.advertisement.AdvertisementModel;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IRoutine;
+import cn.renleno.www.player.global.interfaces.IRoutine;
 import cn.renleno.www.player.global.util.DateUtil;
 import cn.renleno.www.player.global.util.DownLoadManagerConfig;
 import cn.renleno.www.player.global.util.PlayerLogWriter;

@@ -8,7 +8,7 @@ import android.util.Log;
 import cn.renleno.www.models.changemodel.SchoolScheduleModel;
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IRoutine;
+import cn.renleno.www.player.global.interfaces.IRoutine;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.services.command.SystemService;

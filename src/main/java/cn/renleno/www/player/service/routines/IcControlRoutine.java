@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android_serialport_api.SerialPortFinder;
 
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IRoutine;
+import cn.renleno.www.player.global.interfaces.IRoutine;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.service.routines.serialdevice.DoorControlDevice;
 import cn.renleno.www.player.service.routines.serialdevice.IcCardDevice;

@@ -7,7 +7,7 @@ import android.util.Log;
 import cn.renleno.www.models.syncgroup.SyncGroupModel;
 import cn.renleno.www.models.syncgroup.SyncGroupSecondModel;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IRoutine;
+import cn.renleno.www.player.global.interfaces.IRoutine;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.LogManager;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IRoutine;
+import cn.renleno.www.player.global.interfaces.IRoutine;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.LogManager;

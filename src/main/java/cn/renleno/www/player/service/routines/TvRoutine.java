@@ -12,7 +12,7 @@ import cn.renleno.www.models.tv.TvTimeModel;
 import cn.renleno.www.models.tv.TvTimeOpenScheduleModel;
 import cn.renleno.www.models.tv.TvTimeSecondModel;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IRoutine;
+import cn.renleno.www.player.global.interfaces.IRoutine;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.LogManager;

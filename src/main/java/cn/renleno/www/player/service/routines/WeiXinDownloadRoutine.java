@@ -5,7 +5,7 @@ import android.util.Log;
 
 import cn.renleno.www.player.utils.thread.ManualResetEvent;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IRoutine;
+import cn.renleno.www.player.global.interfaces.IRoutine;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.global.util.StringUtils;
 import cn.renleno.www.player.manager.ConfigurationManager;

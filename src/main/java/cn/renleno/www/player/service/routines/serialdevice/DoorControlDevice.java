@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android_serialport_api.SerialPort;
 
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IPlayerWindow;
+import cn.renleno.www.player.global.interfaces.IPlayerWindow;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;

@@ -8,7 +8,7 @@ import android_serialport_api.SerialPort;
 import cn.renleno.www.player.utils.thread.ManualResetEvent;
 import cn.renleno.www.models.telephone.TelephoneEnum;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IPlayerWindow;
+import cn.renleno.www.player.global.interfaces.IPlayerWindow;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 

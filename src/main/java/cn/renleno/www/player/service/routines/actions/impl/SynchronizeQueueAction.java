@@ -2,7 +2,7 @@ package cn.renleno.www.player.service.routines.actions.impl;
 
 import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IPlayerWindow;
+import cn.renleno.www.player.global.interfaces.IPlayerWindow;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.RoutineManager;

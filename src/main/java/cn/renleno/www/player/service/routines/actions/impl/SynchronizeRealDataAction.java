@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.renleno.www.models.realdata.RealDataModel;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.interfaceclass.IPlayerWindow;
+import cn.renleno.www.player.global.interfaces.IPlayerWindow;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.RoutineManager;
