@@ -5,9 +5,13 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
+import cn.renleno.www.models.avc.sos.SosButtonModel;
+import cn.renleno.www.models.avc.sos.SosButtonStyle;
+import cn.renleno.www.models.avc.sos.SosCallModel;
 import cn.renleno.www.player.applicaton.CrashExceptionModel;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
+import cn.renleno.www.player.services.rtc.model.ProxyTime;
 import cn.renleno.www.player.utils.DateUtil;
 import cn.renleno.www.player.utils.NetworkUtil;
 import cn.renleno.www.player.utils.StringUtil;
@@ -23,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -1145,4 +1150,78 @@ public class ConfigurationManager extends Manager {
         settings.edit().putString(REMARK_KEY, remark).commit();
     }
 
+
+    public static final String SOS_BUTTON_CONFIG = "sos_button_config";
+    public static final String SOS_DEFAULT_BUTTON_STYLE = "sos_default_button_style";
+    public static final String SOS_CALL_STATE = "sos_call_state";
+    public static final String RTC_CALL_PROXY_TIME = "rtc_call_proxy_time";
+
+    /**
+     * The registered SOS buttons, stored as JSON; null when none was saved.
+     */
+    public List<SosButtonModel> loadSosButtonConfig(Context context) {
+        String content = context.getSharedPreferences(PREFERENCES_NAME, 0).getString(SOS_BUTTON_CONFIG, null);
+        if (TextUtils.isEmpty(content)) {
+            return null;
+        }
+        try {
+            return GSONHelper.getInstance().fromJson(content, new TypeToken<List<SosButtonModel>>() {
+            }.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public void saveSosButtonConfig(Context context, List<SosButtonModel> sosButtonModels) {
+        context.getSharedPreferences(PREFERENCES_NAME, 0).edit()
+                .putString(SOS_BUTTON_CONFIG, GSONHelper.getInstance().toJson(sosButtonModels)).commit();
+    }
+
+    /**
+     * The saved default button style (by its key); null when none was saved.
+     */
+    public SosButtonStyle loadDefaultSosButtonStyle() {
+        String key = SharedPreferencesHelper.getString(PREFERENCES_NAME, SOS_DEFAULT_BUTTON_STYLE, null);
+        for (SosButtonStyle style : SosButtonStyle.SOS_BUTTON_STYLES) {
+            if (style.getKey().equals(key)) {
+                return style;
+            }
+        }
+        return null;
+    }
+
+    public void saveDefaultSosButtonStyle(SosButtonStyle sosButtonStyle) {
+        SharedPreferencesHelper.putString(PREFERENCES_NAME, SOS_DEFAULT_BUTTON_STYLE,
+                sosButtonStyle == null ? null : sosButtonStyle.getKey());
+    }
+
+    /**
+     * The SOS calls in progress, stored as JSON; null clears them.
+     */
+    public synchronized void setSosCallState(List<SosCallModel> sosCallModels) {
+        SharedPreferencesHelper.putString(PREFERENCES_NAME, SOS_CALL_STATE,
+                sosCallModels == null ? null : GSONHelper.getInstance().toJson(sosCallModels));
+    }
+
+    /**
+     * The saved RTC call proxy time, stored as JSON; null when none was saved.
+     */
+    public ProxyTime loadRtcCallProxyTime(Context context) {
+        String content = context.getSharedPreferences(PREFERENCES_NAME, 0).getString(RTC_CALL_PROXY_TIME, null);
+        if (TextUtils.isEmpty(content)) {
+            return null;
+        }
+        try {
+            return GSONHelper.getInstance().fromJson(content, ProxyTime.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public void saveRtcCallProxyTime(Context context, ProxyTime proxyTime) {
+        context.getSharedPreferences(PREFERENCES_NAME, 0).edit()
+                .putString(RTC_CALL_PROXY_TIME, GSONHelper.getInstance().toJson(proxyTime)).commit();
+    }
 }

@@ -3,6 +3,7 @@ package cn.renleno.www.player.widget.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -36,6 +37,7 @@ public class MarqueeView extends FrameLayout {
 	private Bitmap bitmap;
 
 	private float speed=5;
+	private boolean scroll = true;
 	private TextView longTextview;
 	private TextView shortTextview;
 	
@@ -194,6 +196,54 @@ public class MarqueeView extends FrameLayout {
 	 */
 	public void setMarqueeSpeed(float v){
 		this.speed=v;
+	}
+
+	/**
+	 * Takes effect when the next pass starts; same scale as setMarqueeSpeed.
+	 */
+	public void setTextSpeed(int speed) {
+		setMarqueeSpeed(speed);
+	}
+
+	/**
+	 * false: setText shows the text still, never scrolled.
+	 */
+	public void setScroll(boolean scroll) {
+		this.scroll = scroll;
+	}
+
+	/**
+	 * With scrolling on, plays the text as playNow does. Otherwise shows it still in
+	 * shortTextview: centred when center is true, else from the left.
+	 */
+	public void setText(String text, boolean center) {
+		if (scroll) {
+			playNow(text);
+			return;
+		}
+		if (text != null) text = text.trim();
+		curText = text;
+		handler.removeMessages(HANDLE_PLAY);
+		if (animation != null) {
+			animation.cancel();
+		}
+		TextViewUtil.setText(shortTextview, text);
+		shortTextview.setGravity(center ? Gravity.CENTER : (Gravity.LEFT | Gravity.CENTER_VERTICAL));
+		shortTextview.setVisibility(View.VISIBLE);
+		longTextview.setVisibility(View.GONE);
+	}
+
+	public void setTypeface(boolean bold, boolean italic, boolean underline, boolean strikeout) {
+		int style = Typeface.NORMAL;
+		if (bold) style |= Typeface.BOLD;
+		if (italic) style |= Typeface.ITALIC;
+		for (TextView view : new TextView[]{longTextview, shortTextview}) {
+			view.setTypeface(Typeface.defaultFromStyle(style));
+			int flags = view.getPaintFlags() & ~(Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
+			if (underline) flags |= Paint.UNDERLINE_TEXT_FLAG;
+			if (strikeout) flags |= Paint.STRIKE_THRU_TEXT_FLAG;
+			view.setPaintFlags(flags);
+		}
 	}
 
 	@Override
