@@ -27,12 +27,12 @@ import butterknife.ButterKnife;
 
 import cn.pedant.SweetAlert.BaseDialog;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
-import cn.renleno.www.models.tvplayer.dishes.Dishes;
+import cn.renleno.www.models.hospital.tvplayer.dishes.Dishes;
 import cn.renleno.www.models.hospital.tvplayer.dishes.DishesType;
 import cn.renleno.www.models.hospital.tvplayer.dishes.EatingPeriod;
-import cn.renleno.www.models.tvplayer.dishes.InterfaceDishesInfos;
-import cn.renleno.www.models.tvplayer.dishes.InterfaceDishesTypeInfos;
-import cn.renleno.www.models.tvplayer.dishes.InterfaceEatingPeriodInfos;
+import cn.renleno.www.models.hospital.tvplayer.dishes.InterfaceDishesInfos;
+import cn.renleno.www.models.hospital.tvplayer.dishes.InterfaceDishesTypeInfos;
+import cn.renleno.www.models.hospital.tvplayer.dishes.InterfaceEatingPeriodInfos;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.activity.view.CustomTabView;

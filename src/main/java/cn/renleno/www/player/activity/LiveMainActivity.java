@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import cn.renleno.www.models.hospital.tvplayer.live.Channel;
 import cn.renleno.www.models.tvplayer.live.InterfaceChannel;
-import cn.renleno.www.models.tvplayer.live.InterfaceChannels;
+import cn.renleno.www.models.hospital.tvplayer.live.InterfaceChannels;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BackMainPageBaseActivity;
 import cn.renleno.www.player.activity.view.LinearLayoutManagerS;

@@ -25,8 +25,8 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.BaseDialog;
 import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
-import cn.renleno.www.models.tvplayer.medicaladvice.InterfaceMedicalAdvice;
-import cn.renleno.www.models.tvplayer.medicaladvice.MedicalAdvice;
+import cn.renleno.www.models.hospital.tvplayer.medicaladvice.InterfaceMedicalAdvice;
+import cn.renleno.www.models.hospital.tvplayer.medicaladvice.MedicalAdvice;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.global.util.DateUtil;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.BaseDialog;
-import cn.renleno.www.models.tvplayer.medicaladvice.MedicalAdvice;
+import cn.renleno.www.models.hospital.tvplayer.medicaladvice.MedicalAdvice;
 import cn.renleno.www.models.hospital.tvplayer.medicaladvice.MedicalAdviceAddModel;
 import cn.renleno.www.models.hospital.tvplayer.medicaladvice.MedicalAdviceDeleteModel;
 import cn.renleno.www.models.hospital.tvplayer.medicaladvice.MedicalAdviceModifyModel;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.renleno.www.models.ResultModel;
-import cn.renleno.www.models.tvplayer.questionnaire.InterfaceAnswer;
+import cn.renleno.www.models.hospital.tvplayer.questionnaire.InterfaceAnswer;
 import cn.renleno.www.models.hospital.tvplayer.questionnaire.InterfaceQuestionnaire;
 import cn.renleno.www.models.hospital.tvplayer.questionnaire.Question;
 import cn.renleno.www.models.hospital.tvplayer.questionnaire.QuestionOption;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.renleno.www.models.changemodel.SchoolScheduleModel;
-import cn.renleno.www.models.programdata.ActionData;
+import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.interfaces.IRoutine;
 import cn.renleno.www.player.manager.ApplicationStateManager;

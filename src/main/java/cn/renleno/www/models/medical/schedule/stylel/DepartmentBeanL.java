@@ -1,11 +1,15 @@
 package cn.renleno.www.models.medical.schedule.stylel;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class DepartmentBeanL {
+/**
+ * A department of a floor with its doctors on duty.
+ */
+public class DepartmentBeanL implements Serializable, Cloneable {
     private String departmentId;
     private String departmentName;
-    private List<Object> doctors;
+    private List<DoctorBeanL> doctors;
 
     public String getDepartmentId() {
         return departmentId;
@@ -15,11 +19,23 @@ public class DepartmentBeanL {
         return departmentName;
     }
 
-    public List<Object> getDoctors() {
+    public List<DoctorBeanL> getDoctors() {
         return doctors;
     }
 
-    public void setDoctors(List<Object> doctors) {
+    public void setDoctors(List<DoctorBeanL> doctors) {
         this.doctors = doctors;
+    }
+
+    /**
+     * A shallow copy, so a page can be given its own doctors list.
+     */
+    @Override
+    public DepartmentBeanL clone() {
+        try {
+            return (DepartmentBeanL) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
