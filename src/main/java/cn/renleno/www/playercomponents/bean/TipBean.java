@@ -43,6 +43,10 @@ public class TipBean {
         this.remindTime = remindTime;
     }
 
+    public boolean isReadComplete() {
+        return readComplete;
+    }
+
     public void setReadComplete(boolean readComplete) {
         this.readComplete = readComplete;
     }
