@@ -3,7 +3,7 @@ package cn.renleno.www.player.config;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.renleno.www.common.network.NetworkHelper;
+import cn.renleno.www.player.utils.NetworkUtil;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.ConfigurationManager;
 
@@ -36,7 +36,7 @@ public class PresetConfig {
         if (settings != null) {
             // Forced mode overwrites the current address whenever the preset is a valid IP.
             if (settings.isForceServerIP()) {// 如果强制配置服务器IP
-                if (NetworkHelper.isIp(settings.getServerIP())) {// serverIp如果是有效IP
+                if (NetworkUtil.isIp(settings.getServerIP())) {// serverIp如果是有效IP
                     configurationManager.setServerIp(settings.getServerIP());
                 }
             } else {// 如果不强制配置服务器IP
@@ -44,7 +44,7 @@ public class PresetConfig {
                 // 192.168.1.1.
                 if (TextUtils.equals("192.168.1.1", serverIp)
                         && TextUtils.equals("192.168.1.1", secondServerIp)
-                        && NetworkHelper.isIp(settings.getServerIP())) {
+                        && NetworkUtil.isIp(settings.getServerIP())) {
                     configurationManager.setServerIp(settings.getServerIP());
                 }
             }

@@ -1,9 +1,13 @@
 package cn.renleno.www.player.manager;
 
+import android.content.Context;
+
 import cn.renleno.www.constant.enums.OnlineState;
 import cn.renleno.www.player.global.ManagerProvider;
+import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.utils.StringUtil;
 import cn.renleno.www.player.utils.thread.ManualResetEvent;
+import cn.renleno.www.validate.SoftValidate;
 
 /**
  * Holds two readiness events, which both start unset, and the online state, which starts as
@@ -23,6 +27,75 @@ public class ServerManager extends Manager {
         }
 
         return webUrl;
+    }
+
+    public String getServerIp() {
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        return config.getServerIp();
+    }
+
+    /**
+     * 服务器http地址（http://ip:port）
+     */
+    public String getHttpHost() {
+        return getWebUrl();
+    }
+
+    /**
+     * 服务器http地址，不等待地址就绪
+     */
+    public String getHttpHostNotWait() {
+        return getWebUrl();
+    }
+
+    /**
+     * 数据页地址（http://ip:port/sw.aspx），不等待地址就绪
+     */
+    public String getWebDataPageUrlNotWait() {
+        return getHttpHostNotWait() + "/sw.aspx";
+    }
+
+    /**
+     * 等待web地址就绪后返回数据页地址
+     */
+    public String getWebDataPageUrl() throws InterruptedException {
+        return getWebDataPageUrl(0);
+    }
+
+    /**
+     * 等待web地址就绪后返回数据页地址
+     * @param millisecondsTimeout	超时时间(毫秒),0-表示一直等
+     * @return 超时仍未就绪时为null
+     */
+    public String getWebDataPageUrl(int millisecondsTimeout) throws InterruptedException {
+        if (!waitWebReady(millisecondsTimeout)) {
+            return null;
+        }
+        return getWebDataPageUrlNotWait();
+    }
+
+    /**
+     * 文件下载页地址：与数据页是同一个页面（responderId=downloadFile）
+     */
+    public String getWebDataDownloadPageUrl() {
+        return getWebDataPageUrlNotWait();
+    }
+
+    /**
+     * 软件注册可能已过期：设备码和MAC码都未注册，且试用期已过（与 ValidateRoutine 同一检查）
+     */
+    public boolean isRegistrationExpiredPossible() {
+        ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
+        Context context = application.getContext();
+        if (context == null) {
+            return false;
+        }
+        SoftValidate validate = SoftValidate.instance();
+        if (validate.isRegistered(context, validate.getCode(SystemService.getDeviceId(context)))
+                || validate.isRegistered(context, validate.getCode(SystemService.getMAC(context)))) {
+            return false;
+        }
+        return validate.isExpired(context);
     }
 
     public boolean isOnline() {

@@ -74,6 +74,8 @@ public class SystemConfigUtil {
 	public static final String WM_CALL_SETTING_CALL_ROOM = "wm_call_setting_call_room";
 	//是否开启通话录音
 	public static final String WM_CALL_SETTING_RECORD = "wm_call_setting_record";
+	//病房自定义键转为医生呼（AVC呼叫） 0:否 1:是
+	public static final String WM_CALL_SETTING_ROOM_CUSTOM_TO_AVC = "wm_call_setting_room_custom_to_avc";
 
 	//默认样式，1：样式一，2：样式二
 	public static final String WM_SOS_CALL_SETTING_BUTTON_STYLE_DEFAULT = "wm_sos_call_setting_button_style_default";
@@ -192,6 +194,18 @@ public class SystemConfigUtil {
 	 */
 	public static boolean isCallRecord(){
 		DictionaryModel dictionaryModel = DataProvider.getInstance().getDictionaryModelByKey(WM_CALL_SETTING_RECORD);
+		String dicValue = "0";
+		if(dictionaryModel != null){
+			dicValue = dictionaryModel.getDicValue().trim();
+		}
+		return "1".equals(dicValue);
+	}
+
+	/**
+	 * 病房终端的自定义键是否转为医生呼（AVC呼叫）
+	 */
+	public static boolean isRoomCustomCallTransformToAvcCall(){
+		DictionaryModel dictionaryModel = DataProvider.getInstance().getDictionaryModelByKey(WM_CALL_SETTING_ROOM_CUSTOM_TO_AVC);
 		String dicValue = "0";
 		if(dictionaryModel != null){
 			dicValue = dictionaryModel.getDicValue().trim();

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.ConfigurationManager;
+import cn.renleno.www.player.utils.DnkUtil;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.serialization.CommandUtils;
 

@@ -608,7 +608,7 @@ public class OkHttpHelper {
 
     private Request buildUploadRequest(String url,Object tag,List<Map<String,String>> params) {
         String urlPath = dealUrlPath(url);
-        return buildUploadRequest(urlPath, tag, params);
+        return buildMultipartRequest(urlPath, tag, params);
     }
 
     private String dealUrlPath(String url){
@@ -674,7 +674,7 @@ public class OkHttpHelper {
         return builder.build();
     }
 
-    private Request buildUploadRequest(String url, Object tag, List<Map<String, String>> params) {
+    private Request buildMultipartRequest(String url, Object tag, List<Map<String, String>> params) {
         Map<String,String> httpRequestHeader = getHttpRequestHeader();
         httpRequestHeader.put("Content-Type", "multipart/form-data");
         Request.Builder builder = new Request.Builder().url(url);

@@ -1,6 +1,7 @@
 package cn.renleno.www.player.services.db.core;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -38,6 +39,17 @@ public class DatabaseManager {
             mDatabaseHelper = new DBOpenHelper(DataProvider.getInstance().getAppContext());
         }
         return instance;
+    }
+
+    /**
+     * Same as getInstance(), for callers that hold a Context: the helper is made with its
+     * application context when it does not exist yet.
+     */
+    public synchronized static DatabaseManager getInstance(Context context) {
+        if (null == mDatabaseHelper) {
+            mDatabaseHelper = new DBOpenHelper(context.getApplicationContext());
+        }
+        return getInstance();
     }
 
     /**
