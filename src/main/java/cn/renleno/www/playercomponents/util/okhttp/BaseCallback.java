@@ -1,7 +1,6 @@
 package cn.renleno.www.playercomponents.util.okhttp;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.internal.$Gson$Types;
 
@@ -21,8 +20,6 @@ import okhttp3.Response;
  * （T 为 String 时不解析，原文交回）。
  */
 public abstract class BaseCallback<T> {
-
-    private static final String TAG = "BaseCallback";
 
     public Type mType;
 
