@@ -7,56 +7,62 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * TagFlowLayout 的数据适配器：getView 给出每个标签的控件；数据变化后调 notifyDataChanged 重建标签。
+ * Supplies the tag views of a TagFlowLayout from a list; the list is read live, so changes show
+ * after notifyDataChanged.
  */
 public abstract class TagAdapter<T> {
 
-    interface OnDataChangedListener {
-        void onChanged();
-    }
+	private final List<T> datas;
+	private final Set<Integer> selectedPositions = new HashSet<Integer>();
+	private TagFlowLayout observer;
 
-    private final List<T> mTagDatas;
-    private OnDataChangedListener mOnDataChangedListener;
-    private final Set<Integer> mCheckedPosList = new HashSet<>();
+	public TagAdapter(List<T> datas) {
+		this.datas = datas;
+	}
 
-    public TagAdapter(List<T> datas) {
-        mTagDatas = datas;
-    }
+	/**
+	 * The view that shows item t at position.
+	 */
+	public abstract View getView(FlowLayout parent, int position, T t);
 
-    void setOnDataChangedListener(OnDataChangedListener listener) {
-        mOnDataChangedListener = listener;
-    }
+	public int getCount() {
+		return datas == null ? 0 : datas.size();
+	}
 
-    /**
-     * 设定选中的位置（不在列表中的位置被忽略），并重建标签
-     */
-    public void setSelectedList(int... poses) {
-        mCheckedPosList.clear();
-        if (poses != null) {
-            for (int pos : poses) {
-                mCheckedPosList.add(pos);
-            }
-        }
-        notifyDataChanged();
-    }
+	public T getItem(int position) {
+		return datas.get(position);
+	}
 
-    Set<Integer> getPreCheckedList() {
-        return mCheckedPosList;
-    }
+	/**
+	 * Rebuilds the tag views.
+	 */
+	public void notifyDataChanged() {
+		if (observer != null) {
+			observer.onChanged();
+		}
+	}
 
-    int getCount() {
-        return mTagDatas == null ? 0 : mTagDatas.size();
-    }
+	/**
+	 * Marks these positions selected and rebuilds the views; positions outside the list (such
+	 * as -1) select nothing, so {-1} clears the selection.
+	 */
+	public void setSelectedList(int... positions) {
+		selectedPositions.clear();
+		if (positions != null) {
+			for (int position : positions) {
+				if (position >= 0) {
+					selectedPositions.add(position);
+				}
+			}
+		}
+		notifyDataChanged();
+	}
 
-    T getItem(int position) {
-        return mTagDatas.get(position);
-    }
+	Set<Integer> getPreCheckedList() {
+		return selectedPositions;
+	}
 
-    public void notifyDataChanged() {
-        if (mOnDataChangedListener != null) {
-            mOnDataChangedListener.onChanged();
-        }
-    }
-
-    public abstract View getView(FlowLayout parent, int position, T t);
+	void setObserver(TagFlowLayout observer) {
+		this.observer = observer;
+	}
 }

@@ -8,92 +8,94 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * 标签流式布局：标签来自 TagAdapter；点击标签切换它的选中状态（View.setSelected）并回调
- * OnSelectListener，再回调 OnTagClickListener。
+ * A FlowLayout of tags from a TagAdapter. A tap toggles the tag's selection (shown through the
+ * view's selected state) and is reported to the listeners.
  */
-public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChangedListener {
+public class TagFlowLayout extends FlowLayout {
 
-    public interface OnSelectListener {
-        void onSelected(Set<Integer> selectPosSet);
-    }
+	private TagAdapter<?> adapter;
+	private final Set<Integer> selectedList = new HashSet<Integer>();
+	private OnSelectListener onSelectListener;
+	private OnTagClickListener onTagClickListener;
 
-    public interface OnTagClickListener {
-        boolean onTagClick(View view, int position, FlowLayout parent);
-    }
+	public TagFlowLayout(Context context) {
+		super(context);
+	}
 
-    private TagAdapter mTagAdapter;
-    private final Set<Integer> mSelectedView = new HashSet<>();
-    private OnSelectListener mOnSelectListener;
-    private OnTagClickListener mOnTagClickListener;
+	public TagFlowLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public TagFlowLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public interface OnSelectListener {
+		void onSelected(Set<Integer> selectPosSet);
+	}
 
-    public void setOnSelectListener(OnSelectListener onSelectListener) {
-        mOnSelectListener = onSelectListener;
-    }
+	public interface OnTagClickListener {
+		boolean onTagClick(View view, int position, FlowLayout parent);
+	}
 
-    public void setOnTagClickListener(OnTagClickListener onTagClickListener) {
-        mOnTagClickListener = onTagClickListener;
-    }
+	public void setOnSelectListener(OnSelectListener onSelectListener) {
+		this.onSelectListener = onSelectListener;
+	}
 
-    public void setAdapter(TagAdapter adapter) {
-        mTagAdapter = adapter;
-        mTagAdapter.setOnDataChangedListener(this);
-        mSelectedView.clear();
-        changeAdapter();
-    }
+	public void setOnTagClickListener(OnTagClickListener onTagClickListener) {
+		this.onTagClickListener = onTagClickListener;
+	}
 
-    /**
-     * 当前选中的位置（副本）
-     */
-    public Set<Integer> getSelectedList() {
-        return new HashSet<>(mSelectedView);
-    }
+	public void setAdapter(TagAdapter<?> adapter) {
+		this.adapter = adapter;
+		adapter.setObserver(this);
+		onChanged();
+	}
 
-    @SuppressWarnings("unchecked")
-    private void changeAdapter() {
-        removeAllViews();
-        mSelectedView.clear();
-        TagAdapter adapter = mTagAdapter;
-        Set<Integer> preChecked = adapter.getPreCheckedList();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View tagView = adapter.getView(this, i, adapter.getItem(i));
-            boolean checked = preChecked.contains(i);
-            tagView.setSelected(checked);
-            if (checked) {
-                mSelectedView.add(i);
-            }
-            addView(tagView);
-            final int position = i;
-            tagView.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    doSelect(v, position);
-                    if (mOnTagClickListener != null) {
-                        mOnTagClickListener.onTagClick(v, position, TagFlowLayout.this);
-                    }
-                }
-            });
-        }
-    }
+	/**
+	 * Positions of the selected tags.
+	 */
+	public Set<Integer> getSelectedList() {
+		return new HashSet<Integer>(selectedList);
+	}
 
-    private void doSelect(View view, int position) {
-        if (view.isSelected()) {
-            view.setSelected(false);
-            mSelectedView.remove(position);
-        } else {
-            view.setSelected(true);
-            mSelectedView.add(position);
-        }
-        if (mOnSelectListener != null) {
-            mOnSelectListener.onSelected(new HashSet<>(mSelectedView));
-        }
-    }
+	/** Rebuilds the tag views from the adapter, taking over its preselected positions. */
+	void onChanged() {
+		removeAllViews();
+		selectedList.clear();
+		if (adapter == null) {
+			return;
+		}
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View tag = tagView(adapter, i);
+			final int position = i;
+			if (adapter.getPreCheckedList().contains(i)) {
+				selectedList.add(i);
+				tag.setSelected(true);
+			}
+			tag.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					toggle(v, position);
+					if (onTagClickListener != null) {
+						onTagClickListener.onTagClick(v, position, TagFlowLayout.this);
+					}
+				}
+			});
+			addView(tag);
+		}
+	}
 
-    @Override
-    public void onChanged() {
-        changeAdapter();
-    }
+	private <T> View tagView(TagAdapter<T> tagAdapter, int position) {
+		return tagAdapter.getView(this, position, tagAdapter.getItem(position));
+	}
+
+	private void toggle(View view, int position) {
+		if (selectedList.contains(position)) {
+			selectedList.remove(position);
+			view.setSelected(false);
+		} else {
+			selectedList.add(position);
+			view.setSelected(true);
+		}
+		if (onSelectListener != null) {
+			onSelectListener.onSelected(getSelectedList());
+		}
+	}
 }
