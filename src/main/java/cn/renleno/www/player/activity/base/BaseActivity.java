@@ -30,7 +30,7 @@ import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.manager.SingleTVManager;
 import cn.renleno.www.player.services.command.SystemService;
-import cn.renleno.www.player.test.LauncherApplication;
+import cn.renleno.www.player.applicaton.LauncherApplication;
 import cn.renleno.www.playercomponents.helper.ScreenRotateHelper;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
 
