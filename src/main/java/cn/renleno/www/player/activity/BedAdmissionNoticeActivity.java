@@ -50,7 +50,7 @@ import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.helper.StringUtil;
 import cn.renleno.www.player.helper.ViewPagerUtil;
 import cn.renleno.www.player.manager.SingleTVManager;
-import cn.renleno.www.player.test.LauncherApplication;
+import cn.renleno.www.player.applicaton.LauncherApplication;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
 import cn.renleno.www.playercomponents.global.adapter.UniversalViewPagerAdapter;
 import cn.renleno.www.playercomponents.helper.TTSHelper;

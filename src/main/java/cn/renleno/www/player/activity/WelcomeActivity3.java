@@ -30,7 +30,7 @@ import cn.renleno.www.player.manager.LogManager;
 import cn.renleno.www.player.manager.RemoteLogManager;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.db.CheckDatabase;
-import cn.renleno.www.player.test.LauncherApplication;
+import cn.renleno.www.player.applicaton.LauncherApplication;
 import cn.renleno.www.playercomponents.global.listener.VideoViewAnalyticsListener;
 import cn.renleno.www.playercomponents.util.SharedPreferencesHelper;
 import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;

@@ -12,12 +12,19 @@ public class CrashExceptionModel {
 
     private String playerVersion;
 
+    private String exceptionInfo;
+
     public CrashExceptionModel () {}
 
     public CrashExceptionModel(String playerVersion, int crashCount, String programMd5) {
         this.playerVersion = playerVersion;
         this.crashCount = crashCount;
         this.programMd5 = programMd5;
+    }
+
+    public CrashExceptionModel(String playerVersion, int crashCount, String programMd5, String exceptionInfo) {
+        this(playerVersion, crashCount, programMd5);
+        this.exceptionInfo = exceptionInfo;
     }
 
     public int getCrashCount() {
@@ -42,5 +49,9 @@ public class CrashExceptionModel {
 
     public void setPlayerVersion(String playerVersion) {
         this.playerVersion = playerVersion;
+    }
+
+    public void setExceptionInfo(String exceptionInfo) {
+        this.exceptionInfo = exceptionInfo;
     }
 }

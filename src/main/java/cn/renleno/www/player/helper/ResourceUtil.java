@@ -7,7 +7,7 @@ import android.support.annotation.DimenRes;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
 
-import cn.renleno.www.player.test.LauncherApplication;
+import cn.renleno.www.player.applicaton.LauncherApplication;
 
 /**
  * Static resource lookups through the application context, so callers need no Context of their

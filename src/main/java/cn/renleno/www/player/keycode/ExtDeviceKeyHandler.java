@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import cn.renleno.www.player.global.util.ScreenCapturer;
-import cn.renleno.www.player.test.LauncherApplication;
+import cn.renleno.www.player.applicaton.LauncherApplication;
 
 /**
  * Lazy singleton. The Holder class is initialised on the first getInstance call, and the JVM

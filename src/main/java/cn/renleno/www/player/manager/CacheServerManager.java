@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.base.Manager;
 import cn.renleno.www.player.global.util.DateUtil;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.serialization.GSONHelper;

@@ -3,7 +3,6 @@ package cn.renleno.www.player.manager;
 import cn.renleno.www.models.base.db.ProgramSendModel;
 import cn.renleno.www.models.programplaymodel.ProgramPlayStatusModel;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.base.Manager;
 import cn.renleno.www.player.global.interfaces.IPlayerHolder;
 import cn.renleno.www.player.global.interfaces.IPlayerWindow;
 import cn.renleno.www.serialization.GSONHelper;

@@ -9,7 +9,6 @@ import android_serialport_api.SerialPort;
 import android_serialport_api.SerialPortFinder;
 
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.base.Manager;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import cn.renleno.www.constant.PlayerCode;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.service.routines.actions.ActionManager;
 import cn.renleno.www.player.services.command.SystemService;
-import cn.renleno.www.player.test.LauncherApplication;
+import cn.renleno.www.player.applicaton.LauncherApplication;
 import cn.renleno.www.playercomponents.helper.ReceiverIpcHelper;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
 import cn.renleno.www.playercomponents.util.PackageUtils;

@@ -28,7 +28,7 @@ import cn.renleno.www.player.activity.interfaces.OnSourcePlayStateListener;
 import cn.renleno.www.player.activity.interfaces.OnSourceStateListener;
 import cn.renleno.www.player.bean.SourceInfo;
 import cn.renleno.www.player.global.util.Utils;
-import cn.renleno.www.player.test.LauncherApplication;
+import cn.renleno.www.player.applicaton.LauncherApplication;
 import cn.renleno.www.playercomponents.global.listener.VideoViewAnalyticsListener;
 
 import com.devbrackets.android.exomedia.listener.OnBufferUpdateListener;

@@ -408,7 +408,7 @@ public class UdpChannelEventImpl implements UdpChannelEvent {
 						if (PlayerCode.isRtcHostTerminal(config.getCode())) {
 							VisitManageModel visitManageModel = new VisitManageModel();
 							visitManageModel.setRtcCallModel(rtcCallModel);
-							VisitParameterModel para = rtcCallModel
+							VisitParameterModel para = (VisitParameterModel) rtcCallModel
 									.getParameter(new TypeToken<VisitParameterModel>() {
 									}.getType());
 							visitManageModel.setVisitParameterModel(para);

@@ -1,7 +1,8 @@
 package cn.renleno.www.playercomponents.rtc.model;
 
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
-import cn.renleno.www.playercomponents.rtc.parametermodel.ProxyCallParameterModel;
+import cn.renleno.www.player.services.rtc.model.RtcCallModel;
+import cn.renleno.www.player.services.rtc.parametermodel.ProxyCallParameterModel;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -30,7 +31,7 @@ public class ProxyPlayerInfo {
         // Any exception during parsing is printed and swallowed. The object is still built, with
         // sessionId set and playerInfo possibly null.
         try {
-            ProxyCallParameterModel pcm = rtcCallModel.getParameter(new TypeToken<ProxyCallParameterModel>() {
+            ProxyCallParameterModel pcm = (ProxyCallParameterModel) rtcCallModel.getParameter(new TypeToken<ProxyCallParameterModel>() {
             }.getType());
             playerInfo = pcm.getProxyDevices() != null && !pcm.getProxyDevices().isEmpty() ? pcm.getProxyDevices().get(0) : null;
         } catch (Exception e) {
