@@ -1224,4 +1224,34 @@ public class ConfigurationManager extends Manager {
         context.getSharedPreferences(PREFERENCES_NAME, 0).edit()
                 .putString(RTC_CALL_PROXY_TIME, GSONHelper.getInstance().toJson(proxyTime)).commit();
     }
+
+    public static final String SECOND_SERVER_IP = "second_server_ip";
+    public static final String HANDSET_SIGNAL_CONFIG = "handsetSignalConfigKey";
+
+    /**
+     * 备用服务器地址；未设置时与主地址的出厂值相同(192.168.1.1)，PlayerProvider 读同一个键
+     */
+    public String getSecondServerIp() {
+        ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        SharedPreferences settings = playerManager.getContext().getSharedPreferences(PREFERENCES_NAME, 0);
+        return settings.getString(SECOND_SERVER_IP, "192.168.1.1");
+    }
+
+    /**
+     * 手柄信号是否倒置(true:倒置)，PlayerProvider 读同一个键
+     */
+    public void saveHandsetSignalConfig(Context context, boolean reverse) {
+        context.getSharedPreferences(PREFERENCES_NAME, 0).edit().putBoolean(HANDSET_SIGNAL_CONFIG, reverse).commit();
+    }
+
+    public boolean getHandsetSignalConfig(Context context) {
+        return context.getSharedPreferences(PREFERENCES_NAME, 0).getBoolean(HANDSET_SIGNAL_CONFIG, false);
+    }
+
+    /**
+     * 重置设备码类型时用的设备码：本机保存的设备码，没有时为null
+     */
+    public static String getResetDeviceId(Context context) {
+        return getPlayerDeviceId(context);
+    }
 }

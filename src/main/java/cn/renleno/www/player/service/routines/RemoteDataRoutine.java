@@ -7,6 +7,7 @@ import cn.renleno.www.models.base.db.ProgramSendModel;
 import cn.renleno.www.models.base.table.SWDataTableModel;
 import cn.renleno.www.models.base.weather.CurrentWeatherModel;
 import cn.renleno.www.models.base.weather.WeatherModel;
+import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.global.interfaces.IDataProvider;
@@ -14,6 +15,7 @@ import cn.renleno.www.player.global.interfaces.IRoutine;
 import cn.renleno.www.player.manager.LogManager;
 import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.service.routines.remontmanager.AdvertisementDateManager;
+import cn.renleno.www.player.service.routines.remontmanager.QueueDataManager;
 import cn.renleno.www.player.service.routines.remontmanager.TableDataManager;
 import cn.renleno.www.player.service.routines.remontmanager.WeatherDataManager;
 
@@ -29,6 +31,7 @@ public class RemoteDataRoutine implements IRoutine {
     private RequestThread thread;
     private AdvertisementDateManager advertisementManager;
     private TableDataManager tableDataManager;
+    private QueueDataManager queueDataManager;
 
     private WeatherDataManager weatherdataManager;
     private boolean existWeatherView = false;
@@ -41,6 +44,7 @@ public class RemoteDataRoutine implements IRoutine {
         weatherdataManager = new WeatherDataManager();
         advertisementManager = new AdvertisementDateManager();
         tableDataManager = new TableDataManager();
+        queueDataManager = new QueueDataManager();
 
         thread = new RequestThread();
         thread.start();
@@ -105,6 +109,21 @@ public class RemoteDataRoutine implements IRoutine {
     public SWDataTableModel getTable(String tableid) {
         existTableView = true;
         return tableDataManager.getTable(tableid);
+    }
+
+    /**
+     * Flags queue data as in use and asks the server for this device's queue entries.
+     */
+    public QueueModel[] getQueueInfo(String deviceid) throws Exception {
+        existqueueView = true;
+        return queueDataManager.requestQueueModelsByDeviceid(deviceid);
+    }
+
+    /**
+     * Tells the server that the entries with these ids were received.
+     */
+    public boolean setQueueDataState(List<String> ids) {
+        return queueDataManager.setSendState(ids);
     }
 
     /**
