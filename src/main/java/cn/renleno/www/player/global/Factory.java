@@ -77,7 +77,7 @@ import cn.renleno.www.player.components.component.hospital.PlayerInfoItem;
 import cn.renleno.www.player.components.component.hospital.QueueDataContainer;
 import cn.renleno.www.player.components.component.hospital.QueueDataItem;
 import cn.renleno.www.player.components.component.hospital.QueuedataItemContainer;
-import cn.renleno.www.playercomponents.components.ScrollContainer;
+import cn.renleno.www.player.components.component.hospital.ScrollContainer;
 import cn.renleno.www.player.components.component.hospital.SurgeryContainer;
 import cn.renleno.www.player.components.component.hospital.SurgeryItem;
 import cn.renleno.www.player.components.component.hospital.TableAttrItem;

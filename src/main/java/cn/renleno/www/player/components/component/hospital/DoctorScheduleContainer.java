@@ -1,6 +1,5 @@
 package cn.renleno.www.player.components.component.hospital;
 
-import cn.renleno.www.playercomponents.components.ScrollContainer;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;

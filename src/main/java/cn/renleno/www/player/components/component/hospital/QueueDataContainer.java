@@ -1,6 +1,5 @@
 package cn.renleno.www.player.components.component.hospital;
 
-import cn.renleno.www.playercomponents.components.ScrollContainer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -338,7 +337,7 @@ public class QueueDataContainer extends BaseContainer implements Handler.Callbac
 					} else if ("naturequeue".equalsIgnoreCase(urlType)) {
 						container.update();
 					}
-				} else if (el.getView() instanceof cn.renleno.www.playercomponents.components.ScrollContainer) {
+				} else if (el.getView() instanceof cn.renleno.www.player.components.component.hospital.ScrollContainer) {
 					ScrollContainer container = (ScrollContainer) el.getView();
 					String urlType = container.getUrlType();
 					if ("queuedatacontainer".equalsIgnoreCase(urlType)) {
