@@ -18,6 +18,7 @@ import android.util.Log;
 import cn.renleno.www.player.activity.PlayerActivity;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.global.DataProvider;
+import cn.renleno.www.playercomponents.util.DataProviderUtil;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.global.config.PresetConfig;
@@ -169,6 +170,7 @@ public class LauncherApplication extends Application {
 			crashHandler.init(LauncherApplication.this.getApplicationContext());
 
 			DataProvider.getInstance().setContext(this);
+			DataProviderUtil.getInstance().init(DataProvider.getInstance());
 
 			Picasso.Builder mPicassoBuilder = new Picasso.Builder(getApplicationContext());
 			Picasso mPicasso = mPicassoBuilder.build();

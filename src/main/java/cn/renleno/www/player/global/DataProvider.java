@@ -53,7 +53,6 @@ import cn.renleno.www.player.applicaton.LauncherApplication;
 import cn.renleno.www.player.components.player.ProgramPlayer;
 import cn.renleno.www.player.components.component.hospital.ButtonEvent;
 import cn.renleno.www.player.components.component.hospital.CallRoomContainer;
-import cn.renleno.www.player.components.component.hospital.ScreenReport;
 import cn.renleno.www.player.components.component.base.QrCodeImage;
 import cn.renleno.www.player.components.component.hospital.QueueDataContainer;
 import cn.renleno.www.player.widget.adapter.LiveVideoViewAdapter;
@@ -1350,25 +1349,6 @@ public class DataProvider implements IDataProvider {
 										url = objects[0].toString();
 									}
 									((QrCodeImage) e).setImageUrl(url);
-								}
-							} else if (e instanceof ScreenReport) {
-								if (objects != null && objects.length > 0) {
-									// objects[0] must be a Class here; anything else throws and is
-									// logged for this element only. When it is CallRoomContainer.class
-									// and no room elements are registered, the return ends the
-									// whole notification, and later elements are not visited.
-									if (CallRoomContainer.class.equals((Class) objects[0])) {
-										Vector<BaseElementView> clinicRooms = getSpecifiedElementView(CallRoomContainer.class);
-										if (clinicRooms != null && !clinicRooms.isEmpty()) {
-											for (BaseElementView b : clinicRooms) {
-												if (b instanceof CallRoomContainer) {
-													((CallRoomContainer) b).noticeRefreshWaits();
-												}
-											}
-										} else {
-											return;
-										}
-									}
 								}
 							} else if (e instanceof CallRoomContainer) {
 								if (e instanceof CallRoomContainer) {

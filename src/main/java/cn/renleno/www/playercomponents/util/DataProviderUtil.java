@@ -2,26 +2,26 @@ package cn.renleno.www.playercomponents.util;
 
 import android.content.Context;
 
-import cn.renleno.www.playercomponents.core.IDataProvider;
+import cn.renleno.www.player.global.DataProvider;
 
 /**
- * Process-wide holder for the IDataProvider. init must be called before getAppContext, which
+ * Process-wide holder for the DataProvider; the Application calls init. init must be called before getAppContext, which
  * dereferences the provider.
  */
 public class DataProviderUtil {
 
     public volatile static DataProviderUtil instance = null;
 
-    public IDataProvider dataProvider = null;
+    public DataProvider dataProvider = null;
 
     private DataProviderUtil() {
     }
 
-    public IDataProvider getDataProvider() {
+    public DataProvider getDataProvider() {
         return dataProvider;
     }
 
-    public void setDataProvider(IDataProvider dataProvider) {
+    public void setDataProvider(DataProvider dataProvider) {
         this.dataProvider = dataProvider;
     }
 
@@ -35,7 +35,7 @@ public class DataProviderUtil {
         return instance;
     }
 
-    public void init(IDataProvider dataProvider) {
+    public void init(DataProvider dataProvider) {
         this.setDataProvider(dataProvider);
     }
 
