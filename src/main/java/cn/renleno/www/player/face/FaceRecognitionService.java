@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.widget.Toast;
 
-import cn.renleno.www.models.programdata.ActionData;
+import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.models.programplaymodel.ProgramChildNode;
 import cn.renleno.www.models.programplaymodel.ProgramChildNodeAttr;
 import cn.renleno.www.models.programplaymodel.ProgramPlayStatusModel;

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import cn.renleno.www.models.db.PlayerAttributeModel;
+import cn.renleno.www.models.base.db.PlayerAttributeModel;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.ServerManager;
