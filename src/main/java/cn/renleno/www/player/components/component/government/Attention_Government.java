@@ -34,7 +34,7 @@ public class Attention_Government extends BaseElementView {
     /**
      * Action of the evaluation service that play() starts in this app's own package.
      */
-    private static final String SERVICE_EVALUATE = "cn.renleno.www.player.evaluate.EvaluateServer";
+    private static final String SERVICE_EVALUATE = "cn.renleno.www.player.evaluate.EvaluateServer_Government";
     private Context mContext;
     private ImageView mBackground;
     private AttentionView mAttentionView;
