@@ -13,6 +13,7 @@ import android.util.Log;
 
 import cn.renleno.www.constant.TVPlayerType;
 import cn.renleno.www.player.applicaton.CrashExceptionModel;
+import cn.renleno.www.player.applicaton.LauncherApplication;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.util.HomeActUtil;
 import cn.renleno.www.player.global.util.PEInformation;
