@@ -1,5 +1,9 @@
 package com.yanzhenjie.andserver;
 
+import com.yanzhenjie.andserver.register.AdapterRegister;
+import com.yanzhenjie.andserver.register.ConverterRegister;
+import com.yanzhenjie.andserver.register.OnRegister;
+import com.yanzhenjie.andserver.register.ResolverRegister;
 import com.yanzhenjie.andserver.util.Executors;
 
 import java.net.InetAddress;
@@ -85,9 +89,11 @@ public class Server {
             public void run() {
                 // A new dispatcher is built and filled for mGroup on each startup. Only the
                 // group's components are registered.
+                // The project's register classes are called by name instead of being found by
+                // ComponentRegister's scan of the APK's dex files, which finds none off a device.
                 DispatcherHandler dispatcherHandler = new DispatcherHandler(AndServer.getContext());
-                ComponentRegister register = new ComponentRegister(AndServer.getContext());
-                register.register(dispatcherHandler, mGroup);
+                for (OnRegister register : new OnRegister[]{new AdapterRegister(), new ConverterRegister(), new ResolverRegister()})
+                    register.onRegister(AndServer.getContext(), mGroup, dispatcherHandler);
 
                 // A timeout left unset is 0 here, which a socket treats as waiting without limit.
                 mHttpServer = ServerBootstrap.bootstrap()
