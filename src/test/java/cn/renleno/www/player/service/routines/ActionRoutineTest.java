@@ -1,0 +1,116 @@
+package cn.renleno.www.player.service.routines;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import cn.renleno.www.player.global.ManagerProvider;
+import cn.renleno.www.player.manager.ConfigurationManager;
+import cn.renleno.www.player.service.routines.actions.ActionManager;
+import cn.renleno.www.player.service.routines.actions.IActionPool;
+
+/**
+ * The action framework: a handler queues its action, the running ActionRoutine picks it up and
+ * the action calls the management server, played here by an HTTP server on 127.0.0.1 that the
+ * server setting (player/server_ip, web_port) points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActionRoutineTest {
+    private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+    private volatile String answer;
+    private HttpServer server;
+    private ActionRoutine routine;
+    private ConfigurationManager config;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; )
+                body.write(buf, 0, n);
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
+                    + body.toString("UTF-8"));
+            byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        config = (ConfigurationManager) ManagerProvider.getManager(2);
+        config.setServerIp("127.0.0.1");
+        config.setWebPort(server.getAddress().getPort());
+        // Only the action under test runs: nothing left queued by other code.
+        ActionManager.instance().release();
+        routine = new ActionRoutine();
+        routine.start();
+    }
+
+    @After
+    public void tearDown() {
+        routine.stop();
+        server.stop(0);
+    }
+
+    private void waitUntilPoolEmpty() throws InterruptedException {
+        IActionPool pool = ActionManager.instance().getActionPools().get(0);
+        long end = System.currentTimeMillis() + 5000;
+        while (pool.get() != null && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+    }
+
+    @Test
+    public void queuedNameUpdateRunsOnTheRoutineAndKeepsTheNameTheServerTook() throws Exception {
+        answer = "{\"code\":0,\"data\":true,\"msg\":\"\"}";
+        config.setPlayerLocalName(" Ward 3 TV ", app);
+
+        ActionManager.instance().getHandler(ActionManager.UPDATE_PLAYER_NAME).handle(true, null);
+
+        String request = requests.poll(5, TimeUnit.SECONDS);
+        assertNotNull("the action called the server", request);
+        assertTrue(request, request.startsWith("PUT /app-api/media/device/update-name "));
+        assertTrue(request, request.contains("\"name\":\"Ward 3 TV\""));
+        waitUntilPoolEmpty();
+        assertEquals("Ward 3 TV", config.getPlayerRemoteName());
+    }
+
+    @Test
+    public void aRefusedNameUpdateIsDroppedWithoutKeepingTheName() throws Exception {
+        answer = "{\"code\":500,\"msg\":\"refused\"}";
+        config.setPlayerLocalName("Refused Name", app);
+
+        ActionManager.instance().getHandler(ActionManager.UPDATE_PLAYER_NAME).handle(true, null);
+
+        assertNotNull(requests.poll(5, TimeUnit.SECONDS));
+        waitUntilPoolEmpty();
+        assertEquals("the failed action is discarded", null, ActionManager.instance().getActionPools().get(0).get());
+        assertNotEquals("Refused Name", config.getPlayerRemoteName());
+    }
+}

@@ -1,0 +1,162 @@
+package cn.renleno.www.player.service.routines;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import cn.renleno.www.player.PlayerWindowRecorder;
+import cn.renleno.www.player.global.ManagerProvider;
+import cn.renleno.www.player.manager.ConfigurationManager;
+import cn.renleno.www.player.service.routines.actions.ActionManager;
+
+/**
+ * The command channel: a websocket server on 127.0.0.1 plays the management server, the real
+ * CommandRoutine connects to it (address from the saved ws url) and answers its instructs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommandRoutineTest {
+    private final BlockingQueue<String> fromDevice = new LinkedBlockingQueue<>();
+    private final List<String> seen = new ArrayList<>();
+    private final CountDownLatch opened = new CountDownLatch(1);
+    private volatile WebSocket device;
+    private volatile String codeHeader;
+    private WebSocketServer server;
+    private CommandRoutine routine;
+    private AudioManager audio;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerWindowRecorder.install();
+        audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        CountDownLatch started = new CountDownLatch(1);
+        server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+            @Override
+            public void onOpen(WebSocket conn, ClientHandshake handshake) {
+                codeHeader = handshake.getFieldValue("code");
+                device = conn;
+                opened.countDown();
+            }
+
+            @Override
+            public void onMessage(WebSocket conn, String message) {
+                fromDevice.add(message);
+            }
+
+            @Override
+            public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(WebSocket conn, Exception ex) {
+            }
+
+            @Override
+            public void onStart() {
+                started.countDown();
+            }
+        };
+        server.setReuseAddr(true);
+        server.start();
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        config.setWsUrl(app, "ws://127.0.0.1:" + server.getPort());
+
+        routine = new CommandRoutine();
+        routine.start();
+        assertTrue("device connected", opened.await(5, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        routine.stop();
+        server.stop(1000);
+        // The jobs queued on open (report, program sync, ...) are not run by these tests.
+        ActionManager.instance().release();
+    }
+
+    /** Waits for the device's reply of the given type to the instruct sent with timeStamp. */
+    private JSONObject reply(String msgType, String timeStamp) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            String text = fromDevice.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            if (text == null)
+                break;
+            seen.add(text);
+            JSONObject msg = new JSONObject(text);
+            if (timeStamp.equals(msg.optString("reqTimeStamp")) && msgType.equals(msg.optString("msgType")))
+                return msg;
+        }
+        return null;
+    }
+
+    @Test
+    public void setVolumeInstructSetsTheMusicVolumeAndIsAcceptedThenDone() throws Exception {
+        assertNotNull("the device names itself in the code header", codeHeader);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+
+        device.send("{\"instruct\":\"setVolume\",\"subInstruct\":\"{\\\"volume\\\":60}\",\"timeStamp\":\"t1\"}");
+
+        JSONObject accepted = reply("1", "t1");
+        assertNotNull("accept reply", accepted);
+        assertEquals("setVolume", accepted.getString("reqInstruct"));
+        assertNotNull("done reply", reply("2", "t1"));
+        assertEquals(Math.round(max * 60 / 100f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void getVolumeAnswersThePercentageInTheDoneReply() throws Exception {
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0);
+
+        device.send("{\"instruct\":\"getVolume\",\"timeStamp\":\"t2\"}");
+
+        JSONObject done = reply("2", "t2");
+        assertNotNull(done);
+        assertEquals(Math.round(max / 2 * 100.0 / max), new JSONObject(done.getString("data")).getInt("volume"));
+    }
+
+    @Test
+    public void malformedFramesAreDroppedAndUnknownInstructsOnlyAcknowledged() throws Exception {
+        device.send("{not json");
+        device.send("{\"subInstruct\":\"x\",\"timeStamp\":\"t3\"}");
+        device.send("{\"instruct\":\"noSuchInstruct\",\"timeStamp\":\"t4\"}");
+
+        JSONObject done = reply("2", "t4");
+        assertNotNull("an unknown instruct is still acknowledged", done);
+        assertEquals("noSuchInstruct", done.getString("reqInstruct"));
+        assertFalse("and answers no data", done.has("data") && !done.isNull("data"));
+        // Replies come in order, so any answer to the frames without an instruct came before.
+        for (String text : seen) {
+            assertFalse(text, text.contains("t3"));
+        }
+        // The channel still works after the bad frames.
+        device.send("{\"instruct\":\"getVolume\",\"timeStamp\":\"t5\"}");
+        assertNotNull(reply("2", "t5"));
+    }
+}
