@@ -83,8 +83,6 @@ public class UDPServer  extends Service implements Runnable{
 							.getManager(1);
 					IPlayerWindow playerWindow = asm.getPlayerWindow();
 					playerWindow.changeData(tmp);
-					playerWindow.changeQueueData(tmp);
-					playerWindow.changeCompositeData(tmp);
 				}
 
 				socket.send(packet);
