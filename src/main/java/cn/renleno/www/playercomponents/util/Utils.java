@@ -34,20 +34,21 @@ import cn.renleno.www.player.utils.ScreenUtil;
 import cn.renleno.www.player.utils.StringUtil;
 import cn.renleno.www.player.utils.TextViewUtil;
 import cn.renleno.www.player.utils.ToastUtil;
-import cn.renleno.www.playercomponents.rtc.UdpChannelClient;
-import cn.renleno.www.playercomponents.rtc.model.CallServerLog;
-import cn.renleno.www.playercomponents.rtc.model.RtcCallModel;
-import cn.renleno.www.playercomponents.rtc.model.RtcMsgModel;
-import cn.renleno.www.playercomponents.rtc.model.SessionDescriptionType;
-import cn.renleno.www.playercomponents.rtc.model.UdpSessionDescription;
-import cn.renleno.www.playercomponents.rtc.parametermodel.ParameterModel;
-import cn.renleno.www.playercomponents.rtc.parametermodel.SosParameterModel;
-import cn.renleno.www.playercomponents.util.LightUp.LightUpUtils;
+import cn.renleno.www.player.services.rtc.UdpChannelClient;
+import cn.renleno.www.player.services.rtc.model.CallServerLog;
+import cn.renleno.www.player.services.rtc.model.RtcCallModel;
+import cn.renleno.www.player.services.rtc.model.RtcMsgModel;
+import cn.renleno.www.player.services.rtc.model.SessionDescriptionType;
+import cn.renleno.www.player.services.rtc.model.UdpSessionDescription;
+import cn.renleno.www.player.services.rtc.parametermodel.ParameterModel;
+import cn.renleno.www.player.services.rtc.parametermodel.SosParameterModel;
+import cn.renleno.www.player.helper.hospital.LightUpHelper;
+import cn.renleno.www.player.services.db.PlayerInfoDb;
 
 /**
  * 组件库的通用静态方法。
  * 与播放器中同一功能的方法交给播放器的工具类（YhdjHelper、EvaluatorHelper、TextViewUtil、NameUtil 等），
- * 一件事只有一处实现；呼叫相关的方法走组件库自己的 rtc（UdpChannelClient、PlayerInfoDbUtil、LightUpUtils）。
+ * 一件事只有一处实现；呼叫相关的方法走播放器的 rtc（UdpChannelClient、PlayerInfoDb、LightUpHelper）。
  */
 public class Utils {
 
@@ -395,20 +396,20 @@ public class Utils {
 
         if (PlayerCode.isRtcRoomTerminal(localPlayerInfo.getCode())) {
             // 房间按钮呼叫
-            LightUpUtils.getInstance().addSosLightUpData(context, rcm);
+            LightUpHelper.getInstance().addSosLightUpData(context, rcm);
             if (SystemConfigUtil.isCallRoom()) {
                 DataProviderUtil.getInstance().getDataProvider().startCallActivity(context, rcm, true);
             }
         } else if (PlayerCode.isRtcBedTerminal(localPlayerInfo.getCode())) {
             // 床头按钮呼叫
-            LightUpUtils.getInstance().addLightUpData(context, rcm, rcm.getCode());
+            LightUpHelper.getInstance().addLightUpData(context, rcm, rcm.getCode());
         }
         UdpChannelClient.getInstance().addSendRtcMsg(rtcMsgModel);
 
         // 保存数据
         CallServerLog callServerLog = new CallServerLog();
         callServerLog.initByRtcCallModel(rcm);
-        PlayerInfoDbUtil.getInstance().insertLaunchCallServerLog(callServerLog);
+        PlayerInfoDb.getPlayerInfoDb(context).insertLaunchCallServerLog(callServerLog);
     }
 
     /**
@@ -435,11 +436,11 @@ public class Utils {
 
         if (PlayerCode.isRtcRoomTerminal(localPlayerInfo.getCode())) {
             // 房间按钮
-            LightUpUtils.getInstance().cancelSosLightUpData(context, rcm);
+            LightUpHelper.getInstance().cancelSosLightUpData(context, rcm);
             DataProviderUtil.getInstance().getDataProvider().startCallActivity(context, rcm, false);
         } else if (PlayerCode.isRtcBedTerminal(localPlayerInfo.getCode())) {
             // 床头按钮
-            LightUpUtils.getInstance().cancelLightUpData(context, rcm, rcm.getCode());
+            LightUpHelper.getInstance().cancelLightUpData(context, rcm, rcm.getCode());
         }
 
         // 保存数据
@@ -453,8 +454,8 @@ public class Utils {
             callServerLog.setDealState(1);
             PlayerInfo answerDevice = PlayerInfoDbUtil.getInstance().selectByDeviceId(optId);
             callServerLog.initAnswerDevice(rcm.getSessionId(), answerDevice);
-            PlayerInfoDbUtil.getInstance().updateAnswerCallServerLog(callServerLog);
+            PlayerInfoDb.getPlayerInfoDb(context).updateAnswerCallServerLog(callServerLog);
         }
-        PlayerInfoDbUtil.getInstance().updateHangupCallServerLog(callServerLog);
+        PlayerInfoDb.getPlayerInfoDb(context).updateHangupCallServerLog(callServerLog);
     }
 }

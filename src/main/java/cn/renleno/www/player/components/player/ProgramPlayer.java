@@ -65,7 +65,6 @@ import cn.renleno.www.player.components.component.hospital.PlayerInfoItem;
 import cn.renleno.www.player.components.component.hospital.QueueDataContainer;
 import cn.renleno.www.player.components.component.hospital.ScrollContainer;
 import cn.renleno.www.player.components.component.hospital.SoundRecording;
-import cn.renleno.www.playercomponents.components.SurgeryListContainer;
 import cn.renleno.www.player.components.component.hospital.TVModular;
 import cn.renleno.www.player.components.component.hospital.TableContainer;
 import cn.renleno.www.player.components.component.hospital.Teller;
@@ -1602,8 +1601,7 @@ public class ProgramPlayer extends FrameLayout{
 			} else if (view instanceof BackgroundView
 					|| view instanceof QueueDataContainer
 					|| view instanceof CallRoomContainer
-					|| view instanceof PharmacyContainer
-					|| view instanceof SurgeryListContainer) {
+					|| view instanceof PharmacyContainer) {
 				showCall(elementView, callWinModel);
 			}
 		}
@@ -1630,8 +1628,7 @@ public class ProgramPlayer extends FrameLayout{
 				CallWinContainer callWinContainer = (CallWinContainer) view;
 				callWinContainer.hideCall();
 			} else if (view instanceof BackgroundView
-					|| view instanceof QueueDataContainer
-					|| view instanceof SurgeryListContainer) {
+					|| view instanceof QueueDataContainer) {
 				hideCall(elementView);
 			}
 		}

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
 
-import cn.renleno.www.playercomponents.core.Element;
-
 /**
  * 系统 VideoView 加上：所属元素、设置音量、缓冲进度回调（准备好后交给 MediaPlayer）、stop/release
  */
@@ -16,7 +14,7 @@ public class VideoView extends android.widget.VideoView {
     private float mRightVolume = 1.0f;
     private MediaPlayer.OnPreparedListener mOnPreparedListener;
     private MediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener;
-    // 所属元素：组件库的 core.Element 或播放器的 global.Element
+    // 所属元素：播放器的 global.Element
     private Object element;
 
     public VideoView(Context context) {
@@ -48,10 +46,6 @@ public class VideoView extends android.widget.VideoView {
                 }
             }
         });
-    }
-
-    public void setElement(Element element) {
-        this.element = element;
     }
 
     public void setElement(cn.renleno.www.player.global.Element element) {
