@@ -1,5 +1,6 @@
 package cn.renleno.www.player.components.component.base.util;
 
+import cn.renleno.www.playercomponents.components.util.VideoView;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
