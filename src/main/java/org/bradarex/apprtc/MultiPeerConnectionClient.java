@@ -10,7 +10,7 @@ import cn.renleno.www.constant.PlayerCode;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.services.rtc.model.RtcCallModel;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
-import cn.renleno.www.playercomponents.util.PlayerInfoDbUtil;
+import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -1450,7 +1450,7 @@ public class MultiPeerConnectionClient {
             this.sessionId = sessionId;
             // The player record is looked up once, when the connection is created. It decides the
             // render slot in onAddStream.
-            this.playerInfo = PlayerInfoDbUtil.getInstance().selectByDeviceId(deviceId);
+            this.playerInfo = PlayerInfoDbHelper.getInstance().selectByDeviceId(deviceId);
         }
 
         @Override

@@ -18,7 +18,7 @@ import cn.renleno.www.player.services.rtc.model.SessionDescriptionType;
 import cn.renleno.www.player.services.rtc.model.UdpSessionDescription;
 import cn.renleno.www.playercomponents.util.Constants;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
-import cn.renleno.www.playercomponents.util.PlayerInfoDbUtil;
+import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 import cn.renleno.www.serialization.GSONHelper;
 
 import com.google.gson.reflect.TypeToken;
@@ -141,7 +141,7 @@ public class SpeechActivity extends Activity implements View.OnClickListener {
                 // only fields with matching names carry over, and a stored entry must exist.
                 if(speechClient == null){
                     tvShow.setText("我正在广播中。。。");
-                    PlayerInfo playerInfo = PlayerInfoDbUtil.getInstance().selectByDeviceId(DataProviderUtil.getInstance().getDataProvider().getDeviceId());
+                    PlayerInfo playerInfo = PlayerInfoDbHelper.getInstance().selectByDeviceId(DataProviderUtil.getInstance().getDataProvider().getDeviceId());
                     String playerInfoStr = GSONHelper.getInstance().toJson(playerInfo);
                     rtcSpeechModel = (RtcSpeechModel) GSONHelper.getInstance().fromJson(playerInfoStr, new TypeToken<RtcSpeechModel>(){}.getType());
                     rtcSpeechModel.setCallName("医护主机1");
@@ -179,7 +179,7 @@ public class SpeechActivity extends Activity implements View.OnClickListener {
         if (speechClient != null && speechClient.getMode() == SpeechClient.WorkMode.SPEAK &&  rtcSpeechModel != null) {
             //发送结束信号给服务器
             RtcSpeechModel rtcSpeechModelNew = (RtcSpeechModel) GSONHelper.getInstance().fromJson(GSONHelper.getInstance().toJson(rtcSpeechModel), new TypeToken<RtcSpeechModel>() {}.getType());
-            PlayerInfo  playerInfo =  PlayerInfoDbUtil.getInstance().selectByDeviceId(DataProviderUtil.getInstance().getDataProvider().getDeviceId());
+            PlayerInfo  playerInfo =  PlayerInfoDbHelper.getInstance().selectByDeviceId(DataProviderUtil.getInstance().getDataProvider().getDeviceId());
             rtcSpeechModelNew.setPlayer(playerInfo);
             UdpSessionDescription udpSessionDescription = new UdpSessionDescription(SessionDescriptionType.SW_SPEECH_QUIT, GSONHelper.getInstance().toJson(rtcSpeechModelNew));
             List<String> ips = new ArrayList<>();

@@ -11,7 +11,7 @@ import cn.renleno.www.player.services.rtc.model.SessionDescriptionType;
 import cn.renleno.www.player.services.rtc.model.SyncRtcModel;
 import cn.renleno.www.player.services.rtc.model.UdpSessionDescription;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
-import cn.renleno.www.playercomponents.util.PlayerInfoDbUtil;
+import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 import cn.renleno.www.serialization.GSONHelper;
 
 import java.util.List;
@@ -41,9 +41,9 @@ public class PlayerIpInfoManager extends Manager {
             List<String> broadcastIps=null;
             //判断当前登录设备是否是RTC主机终端
             if (PlayerCode.isRtcHostTerminal(playerInfo.getCode())) {
-                broadcastIps = PlayerInfoDbUtil.getInstance().selectBroadIps(false);
+                broadcastIps = PlayerInfoDbHelper.getInstance().selectBroadIps(false);
             }else {
-                broadcastIps = PlayerInfoDbUtil.getInstance().selectBroadIps(true);
+                broadcastIps = PlayerInfoDbHelper.getInstance().selectBroadIps(true);
             }
             // The message is only queued here. The toast below reports success once it is queued,
             // not after delivery.

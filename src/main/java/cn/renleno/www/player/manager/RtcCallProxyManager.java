@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.services.rtc.model.ProxyTime;
-import cn.renleno.www.playercomponents.util.PlayerInfoDbUtil;
+import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 
 import java.util.Calendar;
 import java.util.List;
@@ -70,7 +70,7 @@ public class RtcCallProxyManager {
                 end.add(Calendar.MINUTE,1);
                 //当前时间段能否代呼
                 if(start.after(begin) && start.before(end)){
-                    return PlayerInfoDbUtil.getInstance().resolveDevices(proxyTime.getProxyDevices());
+                    return PlayerInfoDbHelper.getInstance().resolveDevices(proxyTime.getProxyDevices());
                 }
             }
         }catch (Exception e){

@@ -43,12 +43,12 @@ import cn.renleno.www.player.services.rtc.model.UdpSessionDescription;
 import cn.renleno.www.player.services.rtc.parametermodel.ParameterModel;
 import cn.renleno.www.player.services.rtc.parametermodel.SosParameterModel;
 import cn.renleno.www.player.helper.hospital.LightUpHelper;
-import cn.renleno.www.player.services.db.PlayerInfoDb;
+import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 
 /**
  * 组件库的通用静态方法。
  * 与播放器中同一功能的方法交给播放器的工具类（YhdjHelper、EvaluatorHelper、TextViewUtil、NameUtil 等），
- * 一件事只有一处实现；呼叫相关的方法走播放器的 rtc（UdpChannelClient、PlayerInfoDb、LightUpHelper）。
+ * 一件事只有一处实现；呼叫相关的方法走播放器的 rtc（UdpChannelClient、PlayerInfoDbHelper、LightUpHelper）。
  */
 public class Utils {
 
@@ -391,7 +391,7 @@ public class Utils {
         rcm.setParameter(sosParameterModel);
 
         UdpSessionDescription usd = new UdpSessionDescription(SessionDescriptionType.SW_RTC_CALL, rcm.toUdpJson());
-        List<PlayerInfo> toCallDevices = PlayerInfoDbUtil.getInstance().selectToCallDevices(null);
+        List<PlayerInfo> toCallDevices = PlayerInfoDbHelper.getInstance().selectToCallDevices(null);
         RtcMsgModel rtcMsgModel = new RtcMsgModel(usd, toCallDevices, null);
 
         if (PlayerCode.isRtcRoomTerminal(localPlayerInfo.getCode())) {
@@ -409,7 +409,7 @@ public class Utils {
         // 保存数据
         CallServerLog callServerLog = new CallServerLog();
         callServerLog.initByRtcCallModel(rcm);
-        PlayerInfoDb.getPlayerInfoDb(context).insertLaunchCallServerLog(callServerLog);
+        PlayerInfoDbHelper.getInstance().insertLaunchCallServerLog(callServerLog);
     }
 
     /**
@@ -430,7 +430,7 @@ public class Utils {
             rcm.setParameter(parameterModel);
             usd = new UdpSessionDescription(SessionDescriptionType.SW_RTC_ANSWERED, rcm.toUdpJson());
         }
-        List<PlayerInfo> toCallDevices = PlayerInfoDbUtil.getInstance().selectToCallDevices(null);
+        List<PlayerInfo> toCallDevices = PlayerInfoDbHelper.getInstance().selectToCallDevices(null);
         RtcMsgModel rtcMsgModel = new RtcMsgModel(usd, toCallDevices, null);
         UdpChannelClient.getInstance().addSendRtcMsg(rtcMsgModel);
 
@@ -452,10 +452,10 @@ public class Utils {
         } else {
             // 接听
             callServerLog.setDealState(1);
-            PlayerInfo answerDevice = PlayerInfoDbUtil.getInstance().selectByDeviceId(optId);
+            PlayerInfo answerDevice = PlayerInfoDbHelper.getInstance().selectByDeviceId(optId);
             callServerLog.initAnswerDevice(rcm.getSessionId(), answerDevice);
-            PlayerInfoDb.getPlayerInfoDb(context).updateAnswerCallServerLog(callServerLog);
+            PlayerInfoDbHelper.getInstance().updateAnswerCallServerLog(callServerLog);
         }
-        PlayerInfoDb.getPlayerInfoDb(context).updateHangupCallServerLog(callServerLog);
+        PlayerInfoDbHelper.getInstance().updateHangupCallServerLog(callServerLog);
     }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.renleno.www.player.global.util.PlayerLogWriter;
-import cn.renleno.www.playercomponents.util.PlayerInfoDbUtil;
+import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 
 /**
  * Keeps the local SQLite tables in the column layout the app expects. It creates missing tables
@@ -165,8 +165,8 @@ public class CheckDatabase{
 
 			// This runs only when no table rebuild threw. A rebuild failure skips the remaining
 			// tables and this cleanup, and is only logged.
-			PlayerInfoDbUtil.getInstance().deleteExpireData();
-			PlayerInfoDbUtil.getInstance().clearAllPlayerNursingState();
+			PlayerInfoDbHelper.getInstance().deleteExpireData();
+			PlayerInfoDbHelper.getInstance().clearAllPlayerNursingState();
 		} catch (Exception e) {
 			PlayerLogWriter.getLogWriter().log(e);
 		}

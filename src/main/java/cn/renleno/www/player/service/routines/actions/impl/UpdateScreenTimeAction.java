@@ -2,7 +2,7 @@ package cn.renleno.www.player.service.routines.actions.impl;
 
 import android.content.Context;
 
-import cn.renleno.www.models.db.PlayerAttributeModel;
+import cn.renleno.www.models.base.db.PlayerAttributeModel;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.ApplicationStateManager;
