@@ -47,8 +47,8 @@ import cn.renleno.www.player.manager.SosEventManager;
 import cn.renleno.www.player.receiver.ScreenStateReceiver;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.services.command.VolumeService;
-import cn.renleno.www.player.services.db.PlayerInfoDb;
-import cn.renleno.www.player.services.db.SystemConfigDb;
+import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
+import cn.renleno.www.player.services.db.SystemConfigTable;
 import cn.renleno.www.player.applicaton.LauncherApplication;
 import cn.renleno.www.player.components.player.ProgramPlayer;
 import cn.renleno.www.player.components.component.hospital.ButtonEvent;
@@ -342,13 +342,13 @@ public class DataProvider implements IDataProvider {
 
 	@Override
 	public PlayerInfo getLocalPlayerInfo() {
-		// Cached in a static field and loaded once from PlayerInfoDb by device id. A null lookup
+		// Cached in a static field and loaded once from the player info table by device id. A null lookup
 		// is retried on the next call.
 		if (localPlayerInfo == null) {
 			final ApplicationStateManager application = (ApplicationStateManager)
 					ManagerProvider.getManager(1);
 			Context context = application.getContext();
-			localPlayerInfo = PlayerInfoDb.getPlayerInfoDb(context)
+			localPlayerInfo = PlayerInfoDbHelper.getInstance()
 					.selectByDeviceId(DataProviderUtil.getInstance().getDataProvider().getDeviceId());
 		}
 		return localPlayerInfo;
@@ -1376,7 +1376,7 @@ public class DataProvider implements IDataProvider {
 		final ApplicationStateManager application = (ApplicationStateManager) ManagerProvider
 				.getManager(1);
 		Context context = application.getContext();
-		SystemConfigDb systemConfigDb = SystemConfigDb.getSystemConfigDb(context);
+		SystemConfigTable systemConfigDb = SystemConfigTable.getInstance(context);
 		DictionaryModel dictionaryModel = systemConfigDb.selectDictionaryByDicCode(key);
 		return dictionaryModel;
 	}
@@ -1386,7 +1386,7 @@ public class DataProvider implements IDataProvider {
 		final ApplicationStateManager application = (ApplicationStateManager) ManagerProvider
 				.getManager(1);
 		Context context = application.getContext();
-		SystemConfigDb systemConfigDb = SystemConfigDb.getSystemConfigDb(context);
+		SystemConfigTable systemConfigDb = SystemConfigTable.getInstance(context);
 		List<DictionaryModel> dictionaryModels = systemConfigDb.selectDictionaryByParentDicCode(parentDicCode);
 		return dictionaryModels;
 	}
