@@ -166,7 +166,9 @@ public class DeviceInfoHelper {
 			result = temp;
 		}
 		firmwareVersion = result;
-		boolean isDiNeiKe = BaseBoard.isDiNeiKe();
+		// The board checks read the firmware version again; without one they would come back here
+		// without end, and no board matches an empty version.
+		boolean isDiNeiKe = !TextUtils.isEmpty(result) && BaseBoard.isDiNeiKe();
 		// On these boards the ROM version is appended, giving "version(date)(ROM x)".
 		if (isDiNeiKe) {
 			String rom_result = DnkUtil.getRomVersion();

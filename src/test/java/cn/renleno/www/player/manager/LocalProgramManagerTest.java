@@ -1,0 +1,91 @@
+package cn.renleno.www.player.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.renleno.www.models.base.db.ProgramSendModel;
+import cn.renleno.www.player.global.ManagerProvider;
+
+/**
+ * The local program store under <work>/list that the player task thread reads: dated and text
+ * programs by their file names, reserved ones apart, and the default program.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalProgramManagerTest {
+
+    private LocalProgramManager store;
+    private File work;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(app);
+        work = new File(app.getExternalFilesDir(null), "store-" + System.nanoTime());
+        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
+        store = (LocalProgramManager) ManagerProvider.getManager(4);
+        store.clear();
+    }
+
+    @After
+    public void tearDown() {
+        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount("");
+        store.clear();
+    }
+
+    @Test
+    public void theTaskListReadsTextThenDatedProgramsAndLeavesReservedAndMisnamedFilesOut() throws Exception {
+        store.add(ProgramSendModel.toProgramSendModelByUsb("1", "dated", "{}"));
+        ProgramSendModel text = ProgramSendModel.toProgramSendModelByUsb("2", "text", "{}");
+        text.setType("text");
+        store.add(text);
+        ProgramSendModel reserved = ProgramSendModel.toProgramSendModelByUsb("3", "onDemand", "{}");
+        reserved.setType("reserved");
+        store.add(reserved);
+        assertTrue(new File(work, "list/name/onDemand").exists());
+        assertTrue(new File(work, "list/date/stray").createNewFile());
+
+        assertEquals("[2, 1]", ids(store.getAllListWithoutReserved()).toString());
+        assertEquals("[2, 1, 3]", ids(store.getAllListWithDefault()).toString());
+    }
+
+    @Test
+    public void aDefaultProgramIsStoredAsIdZeroWithLowestPriorityAndAlwaysValid() {
+        assertNull(store.getDefaultProgram());
+        ProgramSendModel program = ProgramSendModel.toProgramSendModelByUsb("12", "home", "{\"type\":\"container\"}");
+        program.setPriority(0);
+
+        assertNull(store.setDefaultProgram(program));
+        store.clear();
+        ProgramSendModel stored = store.getDefaultProgram();
+
+        assertTrue(new File(work, "list/default").exists());
+        assertEquals("0", stored.getId());
+        assertEquals(-1, stored.getPriority());
+        assertEquals("{\"type\":\"container\"}", stored.getProgram().getJson());
+        assertTrue(stored.isWithinNow());
+        assertEquals("12", program.getId());
+        assertEquals("[0]", ids(store.getAllListWithDefault()).toString());
+    }
+
+    private static List<String> ids(List<ProgramSendModel> list) {
+        List<String> ids = new ArrayList<>();
+        for (ProgramSendModel model : list) {
+            ids.add(model.getId());
+        }
+        return ids;
+    }
+}
