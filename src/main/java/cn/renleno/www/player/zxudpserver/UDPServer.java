@@ -130,9 +130,9 @@ public class UDPServer  extends Service implements Runnable{
 		stopserver=true;
 		if (socket != null) {
 			try {
-				socket.disconnect();
+				// Only close here: it wakes the blocked receive (which holds the socket disconnect would
+				// wait for), and the server thread then disconnects and clears the socket itself.
 				socket.close();
-				socket = null;
 			} catch (Exception e) {
 				Log.e(tag, e.toString());
 				PlayerLogWriter.getLogWriter()

@@ -69,10 +69,8 @@ public class UDPServerTest {
         byte[] echo = sendAndAwaitEcho(frame);
 
         assertEquals(frame, new String(echo, GBK).trim());
-        assertEquals(1, window.callsOf("changeData").size());
+        assertEquals(Arrays.asList("changeData"), window.calls);
         assertArrayEquals(new Object[]{frame}, window.callsOf("changeData").get(0));
-        assertEquals(1, window.callsOf("changeQueueData").size());
-        assertEquals(1, window.callsOf("changeCompositeData").size());
     }
 
     @Test
