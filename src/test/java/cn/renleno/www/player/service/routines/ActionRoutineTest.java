@@ -3,6 +3,7 @@ package cn.renleno.www.player.service.routines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -65,6 +66,8 @@ public class ActionRoutineTest {
         });
         server.start();
         config = (ConfigurationManager) ManagerProvider.getManager(2);
+        // The terminal's id as start-up stores it from the system app (requests sign with it).
+        config.setPlayerDeviceId(app, "T-0001");
         config.setServerIp("127.0.0.1");
         config.setWebPort(server.getAddress().getPort());
         // Only the action under test runs: nothing left queued by other code.
@@ -110,7 +113,7 @@ public class ActionRoutineTest {
 
         assertNotNull(requests.poll(5, TimeUnit.SECONDS));
         waitUntilPoolEmpty();
-        assertEquals("the failed action is discarded", null, ActionManager.instance().getActionPools().get(0).get());
+        assertNull("the failed action is discarded", ActionManager.instance().getActionPools().get(0).get());
         assertNotEquals("Refused Name", config.getPlayerRemoteName());
     }
 }
