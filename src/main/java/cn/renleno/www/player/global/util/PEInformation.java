@@ -124,8 +124,9 @@ public class PEInformation {
         }
         firmwareVersion = version;
 
-        //迪乃克设备增加显示rom版本
-        if (ScreenCapturer.isDiNeiKe(context,false)) {
+        //迪乃克设备增加显示rom版本 (the check reads this version again: with none found it is no
+        // DiNeiKe, and asking would come back here without end)
+        if (!TextUtils.isEmpty(firmwareVersion) && ScreenCapturer.isDiNeiKe(context,false)) {
             firmwareVersion +="(ROM " + DnkUtil.getRomVersion() + ")";
         }
 

@@ -56,14 +56,13 @@ public class TerminalInfoUtil {
     }
 
     /**
-     * True on an emulator or a simulated device (SDK images, Genymotion, Robolectric), where
-     * there is no real MAC or storage to read.
+     * True on an emulator (SDK images, Genymotion), where there is no real MAC or storage to
+     * read.
      */
     public static boolean isEmulator() {
         String fingerprint = String.valueOf(Build.FINGERPRINT);
         return fingerprint.startsWith("generic")
                 || fingerprint.startsWith("unknown")
-                || fingerprint.contains("robolectric")
                 || String.valueOf(Build.MODEL).contains("google_sdk")
                 || String.valueOf(Build.MODEL).contains("Emulator")
                 || String.valueOf(Build.MODEL).contains("Android SDK built for")
