@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.media.AudioManager;
 
 import org.java_websocket.WebSocket;
@@ -17,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,9 +54,59 @@ public class CommandRoutineTest {
     private CommandRoutine routine;
     private AudioManager audio;
 
+    /**
+     * Test double of the companion system app's provider (content://cn.renleno.provider.SWProvider):
+     * records the volume it is asked to set and answers that it did.
+     */
+    public static class SystemApp extends ContentProvider {
+        static volatile Integer volumeSet;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle answer = new Bundle();
+            if ("setVolume".equals(method)) {
+                volumeSet = extras.getInt("volume");
+                answer.putBoolean("result", true);
+            }
+            return answer;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SystemApp.volumeSet = null;
+        Robolectric.setupContentProvider(SystemApp.class, "cn.renleno.provider.SWProvider");
         PlayerWindowRecorder.install();
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         CountDownLatch started = new CountDownLatch(1);
@@ -115,9 +171,8 @@ public class CommandRoutineTest {
     }
 
     @Test
-    public void setVolumeInstructSetsTheMusicVolumeAndIsAcceptedThenDone() throws Exception {
+    public void setVolumeInstructAsksTheSystemAppForTheVolumeAndIsAcceptedThenDone() throws Exception {
         assertNotNull("the device names itself in the code header", codeHeader);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         device.send("{\"instruct\":\"setVolume\",\"subInstruct\":\"{\\\"volume\\\":60}\",\"timeStamp\":\"t1\"}");
@@ -126,7 +181,7 @@ public class CommandRoutineTest {
         assertNotNull("accept reply", accepted);
         assertEquals("setVolume", accepted.getString("reqInstruct"));
         assertNotNull("done reply", reply("2", "t1"));
-        assertEquals(Math.round(max * 60 / 100f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals("volume steps asked of the system app", (Integer) Math.round(max * 60 / 100f), SystemApp.volumeSet);
     }
 
     @Test
