@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -194,6 +198,50 @@ public class CommandRoutineTest {
         JSONObject done = reply("2", "t2");
         assertNotNull(done);
         assertEquals(Math.round(max / 2 * 100.0 / max), new JSONObject(done.getString("data")).getInt("volume"));
+    }
+
+    /** Waits for the device's next getSysTime request and answers it with the given server time. */
+    private void answerTimeRequest(String serverTime) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            String text = fromDevice.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            if (text == null)
+                break;
+            JSONObject msg = new JSONObject(text);
+            if ("getSysTime".equals(msg.optString("instruct"))) {
+                device.send(new JSONObject().put("reqInstruct", "getSysTime")
+                        .put("timeStamp", msg.getString("timeStamp")).put("data", serverTime).toString());
+                return;
+            }
+        }
+        throw new AssertionError("no getSysTime request");
+    }
+
+    @Test
+    public void onConnectTheClockIsSetFromTwoServerReadingsPlusHalfTheirGap() throws Exception {
+        // A zone without daylight saving, so the device offset the code reads now is the January one.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            answerTimeRequest("2026-01-02 03:04:05[+08:00].000000");
+            answerTimeRequest("2026-01-02 03:04:06[+08:00].000000");
+            assertEquals(Instant.parse("2026-01-01T19:04:06.500Z").toEpochMilli(), setTimeBroadcast().getLongExtra("time", 0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private Intent setTimeBroadcast() throws InterruptedException {
+        Intent setTime = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (setTime == null && System.currentTimeMillis() < end) {
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+                if ("renleno.intent.action.SET_TIME".equals(sent.getAction()))
+                    setTime = sent;
+            Thread.sleep(50);
+        }
+        assertNotNull("the clock is set through the system app", setTime);
+        return setTime;
     }
 
     @Test
