@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.media.AudioManager;
 
+import org.bradarex.apprtc.CallState;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
@@ -40,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.renleno.www.player.PlayerWindowRecorder;
 import cn.renleno.www.player.global.ManagerProvider;
+import cn.renleno.www.player.global.PlayerCode;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.service.routines.actions.ActionManager;
 
@@ -57,6 +59,7 @@ public class CommandRoutineTest {
     private WebSocketServer server;
     private CommandRoutine routine;
     private AudioManager audio;
+    private PlayerWindowRecorder window;
 
     /**
      * Test double of the companion system app's provider (content://cn.renleno.provider.SWProvider):
@@ -111,7 +114,7 @@ public class CommandRoutineTest {
         Application app = RuntimeEnvironment.getApplication();
         SystemApp.volumeSet = null;
         Robolectric.setupContentProvider(SystemApp.class, "cn.renleno.provider.SWProvider");
-        PlayerWindowRecorder.install();
+        window = PlayerWindowRecorder.install();
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         CountDownLatch started = new CountDownLatch(1);
         server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
@@ -242,6 +245,36 @@ public class CommandRoutineTest {
         }
         assertNotNull("the clock is set through the system app", setTime);
         return setTime;
+    }
+
+    private boolean rebootBroadcast() {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if ("renleno.intent.action.REBOOT".equals(sent.getAction()))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void rebootWaitsWhileAnIntercomTerminalIsInACall() throws Exception {
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        String code = config.getCode();
+        config.setCode(PlayerCode.PLAYER_AVC_BED);
+        CallState.setCurrentCallState(CallState.CALL_STATE_CALLING);
+        try {
+            device.send("{\"instruct\":\"reboot\",\"timeStamp\":\"r1\"}");
+            assertNotNull("done is still answered", reply("2", "r1"));
+            assertFalse(rebootBroadcast());
+            assertTrue(window.callsOf("stop").isEmpty());
+
+            CallState.setCurrentCallState(CallState.CALL_STATE_IDLE);
+            device.send("{\"instruct\":\"reboot\",\"timeStamp\":\"r2\"}");
+            assertNotNull(reply("2", "r2"));
+            assertTrue("the system app is asked to reboot", rebootBroadcast());
+            assertEquals(1, window.callsOf("stop").size());
+        } finally {
+            CallState.setCurrentCallState(CallState.CALL_STATE_IDLE);
+            config.setCode(code);
+        }
     }
 
     @Test
