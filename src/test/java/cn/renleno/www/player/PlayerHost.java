@@ -26,6 +26,9 @@ import java.util.function.BooleanSupplier;
 
 import cn.renleno.provider.SWProvider;
 import cn.renleno.www.player.activity.PlayerActivity;
+import cn.renleno.www.player.global.ManagerProvider;
+import cn.renleno.www.player.manager.ConfigurationManager;
+import cn.renleno.www.player.services.command.SystemService;
 
 /**
  * Runs the program in Robolectric as Android would: the launcher PlayerActivity, the activities
@@ -53,7 +56,12 @@ class PlayerHost {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("player", Context.MODE_PRIVATE).edit()
                 .putString("server_ip", "127.0.0.1").commit();
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        config.setServerIp("127.0.0.1");
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
+        // Each Robolectric test starts with empty preferences but keeps the program's static
+        // caches (an earlier test's device id): the id goes back where the request header reads it.
+        config.setPlayerDeviceId(app, SystemService.getDeviceId(app));
         open(Robolectric.buildActivity(PlayerActivity.class).setup());
     }
 
