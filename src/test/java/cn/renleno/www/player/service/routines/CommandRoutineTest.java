@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.media.AudioManager;
 
@@ -39,6 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import cn.renleno.provider.SWProvider;
 import cn.renleno.www.player.PlayerWindowRecorder;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.PlayerCode;
@@ -62,50 +59,20 @@ public class CommandRoutineTest {
     private PlayerWindowRecorder window;
 
     /**
-     * Test double of the companion system app's provider (content://cn.renleno.provider.SWProvider):
-     * records the volume it is asked to set and answers that it did.
+     * The companion system app's provider (the SWProvider stand-in: device id, work folder), here
+     * also recording the volume it is asked to set and answering that it did.
      */
-    public static class SystemApp extends ContentProvider {
+    public static class SystemApp extends SWProvider {
         static volatile Integer volumeSet;
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
+            if (!"setVolume".equals(method))
+                return super.call(method, arg, extras);
+            volumeSet = extras.getInt("volume");
             Bundle answer = new Bundle();
-            if ("setVolume".equals(method)) {
-                volumeSet = extras.getInt("volume");
-                answer.putBoolean("result", true);
-            }
+            answer.putBoolean("result", true);
             return answer;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
