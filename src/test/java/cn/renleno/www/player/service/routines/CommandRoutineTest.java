@@ -36,6 +36,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import cn.renleno.provider.SWProvider;
+import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.player.PlayerWindowRecorder;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.PlayerCode;
@@ -212,6 +213,21 @@ public class CommandRoutineTest {
         }
         assertNotNull("the clock is set through the system app", setTime);
         return setTime;
+    }
+
+    @Test
+    public void hwgCallQueueDataReachesTheScreenThroughTheCommandQueue() throws Exception {
+        device.send("{\"instruct\":\"hwgCall\",\"subInstruct\":\"{\\\"content\\\":\\\"A012 诊室3\\\",\\\"isCall\\\":1,\\\"type\\\":1}\",\"timeStamp\":\"q1\"}");
+        assertNotNull(reply("2", "q1"));
+
+        // The queue thread first waits out the start-up reserved-program check (5 s).
+        long end = System.currentTimeMillis() + 8000;
+        while (window.callsOf("changeData").isEmpty() && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertEquals(1, window.callsOf("changeData").size());
+        QueueDataModel shown = (QueueDataModel) window.callsOf("changeData").get(0)[0];
+        assertEquals("A012 诊室3", shown.getContent());
+        assertEquals(1, shown.getIsCall());
     }
 
     private boolean rebootBroadcast() {
