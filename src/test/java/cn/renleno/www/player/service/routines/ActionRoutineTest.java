@@ -105,6 +105,19 @@ public class ActionRoutineTest {
     }
 
     @Test
+    public void aSecondRequestWhileOneIsQueuedIsDropped() throws Exception {
+        answer = "{\"code\":0,\"data\":true,\"msg\":\"\"}";
+        config.setPlayerLocalName("Ward 4 TV", app);
+
+        ActionManager.instance().getHandler(ActionManager.UPDATE_PLAYER_NAME).handle(true, null);
+        ActionManager.instance().getHandler(ActionManager.UPDATE_PLAYER_NAME).handle(true, null);
+
+        assertNotNull(requests.poll(5, TimeUnit.SECONDS));
+        // The routine polls once a second: a second queued action would have run by now.
+        assertNull(requests.poll(1500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
     public void aRefusedNameUpdateIsDroppedWithoutKeepingTheName() throws Exception {
         answer = "{\"code\":500,\"msg\":\"refused\"}";
         config.setPlayerLocalName("Refused Name", app);
