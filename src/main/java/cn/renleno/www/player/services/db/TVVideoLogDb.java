@@ -1,5 +1,6 @@
 package cn.renleno.www.player.services.db;
 
+import cn.renleno.www.player.services.db.core.DatabaseManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
