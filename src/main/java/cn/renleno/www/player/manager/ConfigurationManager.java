@@ -196,6 +196,10 @@ public class ConfigurationManager extends Manager {
 
     }
 
+    public synchronized int getServerPort() {
+        return serverPort;
+    }
+
     public synchronized int getWebPort() {
         // 3000 doubles as the "not loaded" marker. A stored port of 3000, or no stored port, makes
         // every call read preferences again.

@@ -34,6 +34,11 @@ public class ServerManager extends Manager {
         return config.getServerIp();
     }
 
+    public int getServerPort() {
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        return config.getServerPort();
+    }
+
     /**
      * 服务器http地址（http://ip:port）
      */

@@ -85,7 +85,7 @@ public class CalibrateTimeAction extends ActionBase
 			long ms = syncTime % 1000;
 			Date setTime = new Date(syncTime + 1000);
 			Thread.sleep(1000 - ms);
-			SystemService.setTime(app.getContext(), setTime);
+			SystemService.setTime(app.getContext(), setTime, System.currentTimeMillis());
 			LedManager.sendSyncTime(app.getContext());			
 			success = true;
 		}
