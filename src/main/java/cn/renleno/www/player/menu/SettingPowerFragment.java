@@ -213,7 +213,7 @@ public class SettingPowerFragment extends Fragment implements View.OnClickListen
                 // fields stay as loaded.
                 DutyTimeGroup group = manager.loadDutyTime();
                 group.setDutyTimeList(datas);
-                SystemService.setPower(group);
+                SystemService.setPower(group, true);
                 ActionManager.instance().getHandler(8).handle(true,null);
                 Toast.makeText(context,getString(R.string.config_setting_success),Toast.LENGTH_SHORT).show();
                 break;

@@ -96,7 +96,7 @@ public class PlayerSetPowerTimeMenu
                     PowerTimeManager manager = (PowerTimeManager) ManagerProvider.getManager(6);
                     DutyTimeGroup group = manager.loadDutyTime();
                     group.setDutyTimeList(list);
-                    SystemService.setPower(group);
+                    SystemService.setPower(group, true);
                     ActionManager.instance().getHandler(8).handle(true, null);
                     d.cancel();
                     break;
