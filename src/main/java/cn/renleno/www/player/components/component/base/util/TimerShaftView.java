@@ -107,7 +107,8 @@ public class TimerShaftView extends LinearLayout implements MediaPlayer.OnComple
 		int resid = element.getFindResource().findResourceByLayout(
 				"mediacontrollerlayout");
 		if (resid != -1) {
-			videoView.setMediaController(mediacontroller);
+			mediacontroller.setMediaPlayer(videoView);
+			mediacontroller.setAnchorView(videoView);
 		}
 		videoView.setElement(element);
 		timerShaftHelper = new TimerShaftHelper(element);
