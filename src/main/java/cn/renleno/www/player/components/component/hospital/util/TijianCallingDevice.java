@@ -577,7 +577,7 @@ public class TijianCallingDevice extends BaseElementView {
             });
 
             // PopSpinnerView实现的接口，设置每个Item的内容
-            pops_job_dept.init(0, DensityUtil.dip2px(context, 300), new PopSpinnerView.NameFilter() {
+            pops_job_dept.init(0, (int) DensityUtil.dip2px(context, 300), new PopSpinnerView.NameFilter() {
                 public String filter(int index) {
                     if (departmentLoginDeptModels != null && departmentLoginDeptModels.size() > 0){
                         return departmentLoginDeptModels.get(index).getDepartmentName();
@@ -614,7 +614,7 @@ public class TijianCallingDevice extends BaseElementView {
             });
 
             // PopSpinnerView实现的接口，设置每个Item的内容
-            pops_job_room.init(0, DensityUtil.dip2px(context, 300), new PopSpinnerView.NameFilter() {
+            pops_job_room.init(0, (int) DensityUtil.dip2px(context, 300), new PopSpinnerView.NameFilter() {
                 public String filter(int index) {
                     if (roomloginRoomModels != null && roomloginRoomModels.size() > 0) {
                         return roomloginRoomModels.get(index).getRoomName();
