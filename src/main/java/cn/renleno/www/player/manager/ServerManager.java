@@ -82,7 +82,7 @@ public class ServerManager extends Manager {
     /**
      * 文件下载页地址：与数据页是同一个页面（responderId=downloadFile）
      */
-    public String getWebDataDownloadPageUrl() {
+    public String getWebDataDownloadPageUrl() throws InterruptedException {
         return getWebDataPageUrlNotWait();
     }
 
