@@ -40,7 +40,7 @@ public class QuestionnaireFragment extends Fragment implements RadioGroup.OnChec
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LinearLayout main = (LinearLayout) inflater.inflate(
+		ViewGroup main = (ViewGroup) inflater.inflate(
 				R.layout.tv_questionnaire, container, false);
 
 		// The list is rebuilt on every onCreateView, so answers given in an earlier view are
