@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.FileObserver;
 import android.util.Log;
 
-import cn.renleno.www.player.activity.WelcomeActivity;
+import cn.renleno.www.player.activity.base.WelcomeActivity;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.manager.ConfigurationManager;
