@@ -63,9 +63,6 @@ public class ScreensTest {
         List<String> failures = new ArrayList<>();
         int opened = 0;
         for (ActivityInfo info : declared) {
-            // The launcher screen ends the process when it is destroyed; StartUpTest opens it.
-            if (info.name.endsWith(".activity.PlayerActivity"))
-                continue;
             String name = info.name.substring(info.name.lastIndexOf('.') + 1);
             try {
                 @SuppressWarnings("unchecked")
