@@ -82,19 +82,24 @@ public class RemoteDataRoutineTest {
         config.setMount(work.getPath());
         sm = (ServerManager) ManagerProvider.getManager(8);
         // A new process: the server address is taken afresh from the settings.
-        Field webUrl = ServerManager.class.getDeclaredField("webUrl");
-        webUrl.setAccessible(true);
-        webUrl.set(sm, "");
+        forgetAddress();
         sm.setWebReadyState(false);
 
         routine = new RemoteDataRoutine();
         routine.start();
     }
 
+    private void forgetAddress() throws Exception {
+        Field webUrl = ServerManager.class.getDeclaredField("webUrl");
+        webUrl.setAccessible(true);
+        webUrl.set(sm, "");
+    }
+
     @After
     public void tearDown() throws Exception {
         routine.stop();
         sm.setWebReadyState(false);
+        forgetAddress();
         server.stop(0);
         ((ConfigurationManager) ManagerProvider.getManager(2)).setMount("");
     }
