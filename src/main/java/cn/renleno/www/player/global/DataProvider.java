@@ -570,7 +570,7 @@ public class DataProvider implements IDataProvider {
 			} else if ("volume".equalsIgnoreCase(type)) {
 				final ApplicationStateManager manager =
 						(ApplicationStateManager) ManagerProvider.getManager(1);
-				result = VolumeService.getVolume(manager.getContext());
+				result = VolumeService.getVolume2(manager.getContext());
 			} else if ("advertisement".equalsIgnoreCase(type)) {
 				if (parameters.length > 0 &&
 						parameters[0] instanceof onFinishListener&&
