@@ -1,15 +1,14 @@
 // Replaces com.ant.liao.GifDecoder (an old jar-only GIF decoder, not served). It decodes the GIF on
-// its own thread with the served android-gif-drawable decoder, keeps every frame as a Bitmap with
-// its delay, and then reports parseOk(true, -1) (parseOk(false, -1) when the file cannot be read).
+// its own thread with the served pure-Java decoder of Glide 3 (com.bumptech.glide.gifdecoder, which
+// puts each frame's pixels into an android Bitmap), keeps every frame as a Bitmap with its delay,
+// and then reports parseOk(true, -1) (parseOk(false, -1) when the file cannot be read).
 package com.ant.liao;
 
 import android.graphics.Bitmap;
 
-import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-
-import pl.droidsonroids.gif.InputSource;
 
 public class GifDecoder extends Thread {
 
@@ -27,25 +26,37 @@ public class GifDecoder extends Thread {
     public void run() {
         boolean ok = false;
         try {
-            pl.droidsonroids.gif.GifDecoder decoder = new pl.droidsonroids.gif.GifDecoder(
-                    new InputSource.InputStreamSource(new BufferedInputStream(in)));
-            try {
-                int count = decoder.getNumberOfFrames();
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                data.write(buffer, 0, n);
+            }
+            // Each frame gets a new Bitmap, and none is handed back for reuse: the frames are kept.
+            com.bumptech.glide.gifdecoder.GifDecoder decoder = new com.bumptech.glide.gifdecoder.GifDecoder(
+                    new com.bumptech.glide.gifdecoder.GifDecoder.BitmapProvider() {
+                        @Override
+                        public Bitmap obtain(int width, int height, Bitmap.Config config) {
+                            return Bitmap.createBitmap(width, height, config);
+                        }
+
+                        @Override
+                        public void release(Bitmap bitmap) {
+                        }
+                    });
+            if (decoder.read(data.toByteArray()) == com.bumptech.glide.gifdecoder.GifDecoder.STATUS_OK) {
+                int count = decoder.getFrameCount();
                 Bitmap[] decoded = new Bitmap[count];
                 int[] durations = new int[count];
                 for (int i = 0; i < count && !isInterrupted(); i++) {
-                    Bitmap frame = Bitmap.createBitmap(decoder.getWidth(), decoder.getHeight(), Bitmap.Config.ARGB_8888);
-                    decoder.seekToFrame(i, frame);
-                    decoded[i] = frame;
-                    durations[i] = decoder.getFrameDuration(i);
+                    decoder.advance();
+                    decoded[i] = decoder.getNextFrame();
+                    durations[i] = decoder.getDelay(i);
                 }
                 frames = decoded;
                 delays = durations;
-                ok = !isInterrupted();
-            } finally {
-                decoder.recycle();
+                ok = count > 0 && decoded[count - 1] != null && !isInterrupted();
             }
-        } catch (IOException | RuntimeException | UnsatisfiedLinkError e) {
+        } catch (IOException | RuntimeException e) {
             ok = false;
         } finally {
             try {
