@@ -6,25 +6,33 @@ import android.util.Log;
 import android.view.View;
 
 import cn.renleno.www.constant.enums.ElementType;
+import cn.renleno.www.player.components.component.base.AdProgram;
 import cn.renleno.www.player.components.component.base.Audio;
 import cn.renleno.www.player.components.component.base.BackgroundView;
 import cn.renleno.www.player.components.component.base.BatteryState;
 import cn.renleno.www.player.components.component.base.Button;
+import cn.renleno.www.player.components.component.base.CVBSView;
 import cn.renleno.www.player.components.component.base.DateUI;
 import cn.renleno.www.player.components.component.base.Gif;
+import cn.renleno.www.player.components.component.base.Network;
 import cn.renleno.www.player.components.component.base.PictureSurfaceEx;
+import cn.renleno.www.player.components.component.base.QrCodeImage;
 import cn.renleno.www.player.components.component.base.RunApk;
 import cn.renleno.www.player.components.component.base.Statepanel;
 import cn.renleno.www.player.components.component.base.StreamVideo;
+import cn.renleno.www.player.components.component.base.Table;
 import cn.renleno.www.player.components.component.base.Text;
 import cn.renleno.www.player.components.component.base.TimeUI;
+import cn.renleno.www.player.components.component.base.TimerShaft;
 import cn.renleno.www.player.components.component.base.Title;
+import cn.renleno.www.player.components.component.base.VeriableUILv1;
 import cn.renleno.www.player.components.component.base.Video;
 import cn.renleno.www.player.components.component.base.Video2;
 import cn.renleno.www.player.components.component.base.VideoVlc;
 import cn.renleno.www.player.components.component.base.Weather;
 import cn.renleno.www.player.components.component.base.Web;
 import cn.renleno.www.player.components.component.base.WeekUI;
+import cn.renleno.www.player.components.component.base.WorldClockUI;
 import cn.renleno.www.player.components.component.government.Attention_Government;
 import cn.renleno.www.player.components.component.government.BusinessAndWaitCount;
 import cn.renleno.www.player.components.component.government.BusinessVolume;
@@ -51,8 +59,11 @@ import cn.renleno.www.player.components.component.government.WindowScreenContain
 import cn.renleno.www.player.components.component.government.WindowScreenInfoItem;
 import cn.renleno.www.player.components.component.government.WindowScreenState;
 import cn.renleno.www.player.components.component.hospital.AutonomousReporter;
+import cn.renleno.www.player.components.component.hospital.AutonomousReporterItem;
+import cn.renleno.www.player.components.component.hospital.BootVideo;
 import cn.renleno.www.player.components.component.hospital.BroadcastAudio;
 import cn.renleno.www.player.components.component.hospital.ButtonEvent;
+import cn.renleno.www.player.components.component.hospital.ButtonSecondaryMenuClick;
 import cn.renleno.www.player.components.component.hospital.CallRoomContainer;
 import cn.renleno.www.player.components.component.hospital.CallRoomItem;
 import cn.renleno.www.player.components.component.hospital.CallSettings;
@@ -61,28 +72,39 @@ import cn.renleno.www.player.components.component.hospital.CallWinItem;
 import cn.renleno.www.player.components.component.hospital.CheckMachineContainer;
 import cn.renleno.www.player.components.component.hospital.ClinicRegistrationContainer;
 import cn.renleno.www.player.components.component.hospital.ClinicRegistrationItem;
+import cn.renleno.www.player.components.component.hospital.CollectFeesText;
+import cn.renleno.www.player.components.component.hospital.ComprehensiveScreen;
 import cn.renleno.www.player.components.component.hospital.DocSurface;
 import cn.renleno.www.player.components.component.hospital.DoctorContainer;
 import cn.renleno.www.player.components.component.hospital.DoctorItem;
 import cn.renleno.www.player.components.component.hospital.DoctorScheduleContainer;
+import cn.renleno.www.player.components.component.hospital.FaultReport;
 import cn.renleno.www.player.components.component.hospital.InpatientContainers;
 import cn.renleno.www.player.components.component.hospital.InpatientItems;
 import cn.renleno.www.player.components.component.hospital.InpatientSecurityInfo;
+import cn.renleno.www.player.components.component.hospital.InteractionReturntime;
 import cn.renleno.www.player.components.component.hospital.MedicalHost;
 import cn.renleno.www.player.components.component.hospital.PatientContainer;
 import cn.renleno.www.player.components.component.hospital.PatientItem;
 import cn.renleno.www.player.components.component.hospital.PharmacyContainer;
 import cn.renleno.www.player.components.component.hospital.PharmacyItem;
 import cn.renleno.www.player.components.component.hospital.PlayerInfoItem;
+import cn.renleno.www.player.components.component.hospital.PollingAccess;
+import cn.renleno.www.player.components.component.hospital.QueueCallMsg;
 import cn.renleno.www.player.components.component.hospital.QueueDataContainer;
 import cn.renleno.www.player.components.component.hospital.QueueDataItem;
 import cn.renleno.www.player.components.component.hospital.QueuedataItemContainer;
+import cn.renleno.www.player.components.component.hospital.QueuingContainer;
+import cn.renleno.www.player.components.component.hospital.QueuingItem;
 import cn.renleno.www.player.components.component.hospital.ScrollContainer;
+import cn.renleno.www.player.components.component.hospital.SoundRecording;
 import cn.renleno.www.player.components.component.hospital.SurgeryContainer;
 import cn.renleno.www.player.components.component.hospital.SurgeryItem;
+import cn.renleno.www.player.components.component.hospital.TVModular;
 import cn.renleno.www.player.components.component.hospital.TableAttrItem;
 import cn.renleno.www.player.components.component.hospital.TableBodyContainer;
 import cn.renleno.www.player.components.component.hospital.TableContainer;
+import cn.renleno.www.player.components.component.hospital.Teller;
 import cn.renleno.www.player.components.component.hospital.WardAreaCall;
 import cn.renleno.www.player.components.component.hospital.WardCallWin;
 import cn.renleno.www.player.components.component.hospital.WardInfo;
@@ -92,6 +114,7 @@ import cn.renleno.www.player.components.component.hospital.WardStatisticsInfoCon
 import cn.renleno.www.player.components.component.hospital.WardStatisticsInfoitem;
 import cn.renleno.www.player.components.component.hospital.WardStatisticsItem;
 import cn.renleno.www.player.components.component.hospital.util.QueuePrintButton;
+import cn.renleno.www.player.components.component.hospital.util.TijianCallingDevice;
 import cn.renleno.www.player.components.layout.Absolute;
 import cn.renleno.www.player.components.layout.Interaction;
 import cn.renleno.www.player.components.layout.Time;
@@ -307,6 +330,56 @@ public final class Factory {
             componentView = new SignName(context);
         } else if (ElementType.equals(type2, ElementType.WEBTRAFFIC)) {
             componentView = new BusinessVolume(context);
+        } else if (ElementType.equals(type2, ElementType.ADVERTISEMENT)) {
+            componentView = new AdProgram(context);
+        } else if (ElementType.equals(type2, ElementType.WORLDCLOCK)) {
+            componentView = new WorldClockUI(context);
+        } else if (ElementType.equals(type2, ElementType.CUSTOM)) {
+            componentView = new VeriableUILv1(context);
+        } else if (ElementType.equals(type2, ElementType.TABLE)) {
+            componentView = new Table(context);
+        } else if (ElementType.equals(type2, ElementType.TIMERSHAFT)) {
+            componentView = new TimerShaft(context);
+        } else if (ElementType.equals(type2, ElementType.AVIN)) {
+            componentView = new CVBSView(context);
+        } else if (ElementType.equals(type2, ElementType.NETWORK)) {
+            componentView = new Network(context);
+        } else if (ElementType.equals(type2, ElementType.QRCODEIMAGE)) {
+            componentView = new QrCodeImage(context);
+        } else if (ElementType.equals(type2, ElementType.BOOTVIDEO)) {
+            componentView = new BootVideo(context);
+        } else if (ElementType.equals(type2, ElementType.TVMODULAR)) {
+            componentView = new TVModular(context);
+        } else if (ElementType.equals(type2, ElementType.TELLER)) {
+            componentView = new Teller(context);
+        } else if (ElementType.equals(type2, ElementType.COLLECTFEES)) {
+            componentView = new CollectFeesText(context);
+        } else if (ElementType.equals(type2, ElementType.EVALUATIONMENUBUTTON)) {
+            componentView = new ButtonSecondaryMenuClick(context);
+        } else if (ElementType.equals(type2, ElementType.SOUNDRECORDING)) {
+            componentView = new SoundRecording(context);
+        } else if (ElementType.equals(type2, ElementType.AUTONOMOUSREPORTERITEM)) {
+            componentView = new AutonomousReporterItem(context);
+        } else if (ElementType.equals(type2, ElementType.INTERACTIONRETURNTIME)) {
+            componentView = new InteractionReturntime(context);
+        } else if (ElementType.equals(type2, ElementType.QUEUECALLMSG)) {
+            componentView = new QueueCallMsg(context);
+        } else if (ElementType.equals(type2, ElementType.COMPREHENSIVESCREEN)) {
+            componentView = new ComprehensiveScreen(context);
+        } else if (ElementType.equals(type2, ElementType.FAULT_REPORT)) {
+            componentView = new FaultReport(context);
+        } else if (ElementType.equals(type2, ElementType.POLLINGACCESS)) {
+            componentView = new PollingAccess(context);
+        } else if (ElementType.equals(type2, ElementType.QUEUINGCONTAINER)) {
+            componentView = new QueuingContainer(context);
+        } else if (ElementType.equals(type2, ElementType.QUEUINGITEM)) {
+            componentView = new QueuingItem(context);
+        } else if (ElementType.equals(type2, ElementType.SURGERYCONTAINER)) {
+            componentView = new SurgeryContainer(context, false);
+        } else if (ElementType.equals(type2, ElementType.SURGERYITEM)) {
+            componentView = new SurgeryItem(context);
+        } else if (ElementType.equals(type2, ElementType.TIJIANANDROIDCALLER)) {
+            componentView = new TijianCallingDevice(context);
         }
         if (componentView != null) {
             componentView.setVisibility(8);

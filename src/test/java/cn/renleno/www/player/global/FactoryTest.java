@@ -81,6 +81,18 @@ public class FactoryTest {
             {ElementType.PASSTHROUGHWINDOWWAIT, "ThroughWaitNumber"}, {ElementType.SHIFTINFO, "ShiftInfo"},
             {ElementType.SHIFTINFOITEM, "ShiftInfoItem"}, {ElementType.INTERACTIVESIGNATURE, "SignName"},
             {ElementType.WEBTRAFFIC, "BusinessVolume"},
+            // live components the other version's factory also built for the type
+            {ElementType.ADVERTISEMENT, "AdProgram"}, {ElementType.WORLDCLOCK, "WorldClockUI"},
+            {ElementType.CUSTOM, "VeriableUILv1"}, {ElementType.TABLE, "Table"}, {ElementType.TIMERSHAFT, "TimerShaft"},
+            {ElementType.AVIN, "CVBSView"}, {ElementType.NETWORK, "Network"}, {ElementType.QRCODEIMAGE, "QrCodeImage"},
+            {ElementType.BOOTVIDEO, "BootVideo"}, {ElementType.TVMODULAR, "TVModular"}, {ElementType.TELLER, "Teller"},
+            {ElementType.COLLECTFEES, "CollectFeesText"}, {ElementType.EVALUATIONMENUBUTTON, "ButtonSecondaryMenuClick"},
+            {ElementType.SOUNDRECORDING, "SoundRecording"}, {ElementType.AUTONOMOUSREPORTERITEM, "AutonomousReporterItem"},
+            {ElementType.INTERACTIONRETURNTIME, "InteractionReturntime"}, {ElementType.QUEUECALLMSG, "QueueCallMsg"},
+            {ElementType.COMPREHENSIVESCREEN, "ComprehensiveScreen"}, {ElementType.FAULT_REPORT, "FaultReport"},
+            {ElementType.POLLINGACCESS, "PollingAccess"}, {ElementType.QUEUINGCONTAINER, "QueuingContainer"},
+            {ElementType.QUEUINGITEM, "QueuingItem"}, {ElementType.SURGERYCONTAINER, "SurgeryContainer"},
+            {ElementType.SURGERYITEM, "SurgeryItem"}, {ElementType.TIJIANANDROIDCALLER, "TijianCallingDevice"},
     };
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -111,7 +123,7 @@ public class FactoryTest {
     public void unknownTypesAndCellsInsideATableGetNoView() {
         Element root = element("container", null);
         assertNull(Factory.createView(element("nosuchtype", root), context));
-        assertNull(Factory.createView(element(ElementType.WORLDCLOCK.toString(), root), context));
+        assertNull(Factory.createView(element(ElementType.TVMESSAGEBOX.toString(), root), context));
         assertNull(Factory.createView(element(null, root), context));
 
         Element row = element("container", element(ElementType.TABLECONTAINER.toString(), root));
