@@ -64,7 +64,7 @@ public class CheckListActivity extends BaseActivity {
     private TextView patientNameTv;    //患者姓名
     private TextView sexTv;    //性别
     private TextView shutDown;
-    private InspectActivity.Base64Listen base64Listen;
+    private Base64Listen base64Listen;
     private ExecutorService executor;
     // 示例响应数据
     private String data="<string xmlns=\"http://tempuri.org/\">\n" +
@@ -336,7 +336,7 @@ public class CheckListActivity extends BaseActivity {
                             try {
                                 InputStream inputStream = new ByteArrayInputStream(content.getBytes("UTF-8"));
                                 CheckListModel model = CheckListMXLPaser.parserXMLPaserPDF(inputStream);
-                                base64StringToPdf(model.getPdfbase64(), "/mnt/sdcard/d.pdf", new InspectActivity.Base64Listen() {
+                                base64StringToPdf(model.getPdfbase64(), "/mnt/sdcard/d.pdf", new Base64Listen() {
                                     @Override
                                     public void onSuccess() {
                                         ComponentLogWriter.getLogWriter().runLog("下载PDF成功");
@@ -376,7 +376,7 @@ public class CheckListActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    public static void base64StringToPdf(String base64sString, String filePath, InspectActivity.Base64Listen base64Listen) {
+    public static void base64StringToPdf(String base64sString, String filePath, Base64Listen base64Listen) {
         if (TextUtils.isEmpty(base64sString)) {
             return;
         }

@@ -48,7 +48,7 @@ public class DialogActivity extends BackMainPageBaseActivity {
         // Kept so onBackPressed applies the two-press rule only to the questionnaire screen.
         tag = arg;
         if ("MODULE_QUESTIONNAIRE".equals(arg)) {
-            baseFragment = new DialogQuestionnaireFragment(programPlayer, textPlayer);
+            baseFragment = new DialogQuestionnaireFragment();
             // The id and the questionnaire JSON are set before the commit, so the fragment has
             // them before it is attached.
             baseFragment.setIdValue(idValue);

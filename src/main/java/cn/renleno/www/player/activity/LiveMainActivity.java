@@ -174,14 +174,14 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
                     // Message 22 comes from noInset and resumes playback. Message 21 comes from
                     // cInsert and pauses it. The visibility checks make repeated messages no-ops.
                     case 22:
-                        handler.removeMessages(22);
+                        mHandler.removeMessages(22);
                         if (mLiveVideoViewMain != null && mLiveVideoViewMain.getVisibility() == View.INVISIBLE) {
                             mLiveVideoViewMain.start();
                             mLiveVideoViewMain.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 21:
-                        handler.removeMessages(21);
+                        mHandler.removeMessages(21);
                         if (mLiveVideoViewMain != null && mLiveVideoViewMain.getVisibility() == View.VISIBLE) {
                             mLiveVideoViewMain.pause();
                             mLiveVideoViewMain.setVisibility(View.INVISIBLE);
@@ -547,7 +547,7 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
 
         };
         // 设置Item的监听事件的
-        mTvRecyclerTypeAdapter.setOnItemClickLitener(new UniversalRecyclerAdapter.OnItemClickLitener() {
+        mTvRecyclerTypeAdapter.setOnItemClickListener(new UniversalRecyclerAdapter.OnItemClickListener() {
             // A click does the same as DPAD center.
             @Override
             public void onItemClick(View view, int position, Object data) {

@@ -21,8 +21,6 @@ import cn.renleno.www.models.hospital.tvplayer.questionnaire.Questionnaire;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BackMainPageBaseActivity;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.global.PlayerHolder;
-import cn.renleno.www.player.global.interfaces.IPlayerHolder;
 import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.global.util.SerializeUtil;
 import cn.renleno.www.player.manager.ConfigurationManager;
@@ -85,17 +83,7 @@ public class QuestionnaireSurveyActivity extends BackMainPageBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A holder is created and started only when none is registered; otherwise the existing one
-        // is pointed at this activity.
-        applicationStateManager.setPlayerWindow(this);
-        IPlayerHolder playerHolder = applicationStateManager.getPlayerHolder();
-        if (playerHolder == null) {
-            playerHolder = new PlayerHolder(this);
-            applicationStateManager.setPlayerHolder(playerHolder);
-            playerHolder.start();
-        } else {
-            playerHolder.setPlayer(this);
-        }
+        // The player window stays PlayerActivity (this screen is no IPlayerWindow in this version).
         notSetTimeB = false;
     }
 
@@ -126,7 +114,7 @@ public class QuestionnaireSurveyActivity extends BackMainPageBaseActivity {
 
 
     private void initRecyclerViewListener() {
-        universalRecyclerAdapter.setOnItemClickLitener(new UniversalRecyclerAdapter.OnItemClickLitener<Questionnaire>() {
+        universalRecyclerAdapter.setOnItemClickListener(new UniversalRecyclerAdapter.OnItemClickListener<Questionnaire>() {
 
             @Override
             public void onItemClick(View view, int position, Questionnaire data) {

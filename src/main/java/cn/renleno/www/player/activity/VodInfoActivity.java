@@ -191,7 +191,7 @@ public class VodInfoActivity extends BaseActivity {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case 21:
-                        handler.removeMessages(21);
+                        mHandler.removeMessages(21);
                         // Only a view that is currently visible is paused and made INVISIBLE.
                         // INVISIBLE marks the view as hidden by message 21, unlike GONE.
                         if (videoView != null && videoView.getVisibility() == View.VISIBLE) {
@@ -200,7 +200,7 @@ public class VodInfoActivity extends BaseActivity {
                         }
                         break;
                     case 22:
-                        handler.removeMessages(22);
+                        mHandler.removeMessages(22);
                         // Only restarts a view left INVISIBLE by message 21. A view set GONE by
                         // completion or Back stays stopped.
                         if (videoView != null && videoView.getVisibility() == View.INVISIBLE) {
@@ -409,13 +409,13 @@ public class VodInfoActivity extends BaseActivity {
             if (!TextUtils.isEmpty(icon)) {
                 if (!TextUtils.isEmpty(netType) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     // Local mode loads the poster from /TVSingleVersion/pic/. Otherwise icon is
-                    // appended to ipURL().
+                    // appended to getServerURL().
                     icon = Environment.getExternalStorageDirectory() + "/TVSingleVersion/pic/" + icon;
                     Picasso.get().load(new File(icon)).placeholder(R.drawable.movie_icon)
                             .error(R.drawable.movie_icon).transform(Utils.getTransformation(iv_video_img))
                             .into(iv_video_img);
                 } else {
-                    Picasso.get().load(ipURL() + icon).placeholder(R.drawable.movie_icon)
+                    Picasso.get().load(getServerURL() + icon).placeholder(R.drawable.movie_icon)
                             .error(R.drawable.movie_icon).transform(Utils.getTransformation(iv_video_img))
                             .into(iv_video_img);
                 }
@@ -568,7 +568,7 @@ public class VodInfoActivity extends BaseActivity {
             String webDataPageUrl1 = webDataPageUrl + "?responderId=WardMediaVod&action=SubmitAccessTime"
                     + "&FilmId=" + interfaceFilm.getFilm().getFilmId()
                     + "&VideoId=" + interfaceFilm.getFilm().getVideoId(channelNameUrl)
-                    + "&DeviceId=" + deviceId;
+                    + "&DeviceId=" + mDeviceId;
             OkHttpHelper.getInstance().get(webDataPageUrl1, new SimpleCallBack<ResultModel>() {
                 @Override
                 public void onFailure(Request request, Exception e) {
@@ -775,7 +775,7 @@ public class VodInfoActivity extends BaseActivity {
             String webDataPageUrl1 = webDataPageUrl + "?responderId=WardMediaVod&action=SubmitPlayCount"
                     + "&FilmId=" + interfaceFilm.getFilm().getFilmId()
                     + "&VideoId=" + interfaceFilm.getFilm().getVideoId(channelNameUrl)
-                    + "&DeviceId=" + deviceId;
+                    + "&DeviceId=" + mDeviceId;
             OkHttpHelper.getInstance().get(webDataPageUrl1, new SimpleCallBack<ResultModel>() {
                 @Override
                 public void onFailure(Request request, Exception e) {

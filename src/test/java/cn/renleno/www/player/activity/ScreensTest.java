@@ -98,7 +98,7 @@ public class ScreensTest {
             intent.putExtra("title", type.getSimpleName());
         if (name.endsWith("hospital.HospitalActivity"))
             intent.putExtra("arg", "hospitaltitle");
-        else if (name.endsWith("hospital.DialogQuestionnaireActivity")) {
+        else if (name.endsWith("hospital.DialogQuestionnaireActivity") || name.endsWith("activity.DialogActivity")) {
             intent.putExtra("arg", "MODULE_QUESTIONNAIRE");
             intent.putExtra("id", "1");
         } else if (name.endsWith("hospital.DoctorInfoActivity")) {

@@ -22,6 +22,8 @@ import android.widget.Toast;
 import cn.renleno.www.constant.PlayerCode;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.PlayerActivity;
+import cn.renleno.www.player.components.player.ProgramPlayer;
+import cn.renleno.www.player.components.player.TextInsertPlayer;
 import cn.renleno.www.player.services.eventbus.InsertProgramEvent;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.util.ScreenCapturer;
@@ -47,6 +49,16 @@ public abstract class BaseActivity extends FragmentActivity {
     protected ApplicationStateManager mApplicationStateManager;
     protected ServerManager mServerManager;
     protected String mDeviceId;
+    /**
+     * The players the older screens place in their layouts. Inserted programs are shown by
+     * InsertProgramManager's overlay window, so these stay empty.
+     */
+    protected ProgramPlayer programPlayer;
+    protected TextInsertPlayer textPlayer;
+    /** True while an inserted program plays (InsertProgramEvent), between cInsert and noInset. */
+    protected boolean insert;
+    /** Set by the screens when they resume; nothing in this version reads it. */
+    protected boolean notSetTimeB;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +96,8 @@ public abstract class BaseActivity extends FragmentActivity {
         mApplicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
         mServerManager = (ServerManager) ManagerProvider.getManager(8);
         mDeviceId = SystemService.getDeviceId(getApplicationContext());
-
+        programPlayer = new ProgramPlayer(this);
+        textPlayer = new TextInsertPlayer(this);
     }
 
     @Override
@@ -172,9 +185,30 @@ public abstract class BaseActivity extends FragmentActivity {
         // resume code.
         if (event.isInsert()) {
             onPause();
+            cInsert();
         } else {
             onResume();
+            noInset();
         }
+    }
+
+    /** 插播开始: screens pause or hide what they play. */
+    protected void cInsert() {
+        insert = true;
+    }
+
+    /** 插播结束 */
+    protected void noInset() {
+        insert = false;
+    }
+
+    /** A module the program asks this screen to open; a screen without modules ignores it. */
+    public void tvModularToActivity(String modular) {
+    }
+
+    /** Whether the screen may be left for another program; a screen is idle unless it says not. */
+    public boolean isServiceIdle() {
+        return true;
     }
 
     protected String getServerURL() {

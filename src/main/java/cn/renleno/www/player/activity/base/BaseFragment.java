@@ -32,6 +32,20 @@ public abstract class BaseFragment extends Fragment {
         this.webDataPageUrl = webDataPageUrl;
     }
 
+    /** 插播开始/结束: the host activity hands its cInsert/noInset on. */
+    public void cInsert() {
+    }
+
+    public void noInset() {
+    }
+
+    /** The host found the data page address (and the device id); a fragment that loads data overrides it. */
+    public void getWebDataPageUrlSuccess(String webDataPageUrl, String deviceId) {
+    }
+
+    public void getWebDataPageUrlDefeated() {
+    }
+
     /**
      * 按键拦截，默认消费按键事件
      */
