@@ -943,18 +943,27 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
         LauncherApplication.getInstance().exit();
     }
 
-    private void startPlayerService() {
+    public void startPlayerService() {
         Intent intent = new Intent();
         intent.setAction("cn.renleno.www.player.service.PlayerService");
         intent.setPackage(getPackageName());
         this.startService(intent);
     }
 
-    private void stopPlayerService() {
+    public void stopPlayerService() {
         Intent intent = new Intent();
         intent.setAction("cn.renleno.www.player.service.PlayerService");
         intent.setPackage(getPackageName());
         this.stopService(intent);
+    }
+
+    /** The face recognition service (face/FaceRecognitionService), named by class. */
+    public void startFaceRecognitionService() {
+        startService(new Intent().setClassName(this, "cn.renleno.www.player.face.FaceRecognitionService"));
+    }
+
+    public void stopFaceRecognitionService() {
+        stopService(new Intent().setClassName(this, "cn.renleno.www.player.face.FaceRecognitionService"));
     }
 
     private void showMessageBox(String msg) {

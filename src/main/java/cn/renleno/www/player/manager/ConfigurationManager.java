@@ -1258,4 +1258,177 @@ public class ConfigurationManager extends Manager {
     public static String getResetDeviceId(Context context) {
         return getPlayerDeviceId(context);
     }
+
+    // The other version's in-player menu (player/menu): LED screen, face recognition, menu and
+    // progress-bar timeouts, rotation, WiFi, video resume and the second server.
+    private static final String MENU_DELAY_DISMISS_TIME = "menu_delay_dismiss_time";
+    private static final String MENU_DISMISS_SELECTED = "menu_dismiss_selected";
+    private static final String PROGRESS_DELAY_DISMISS_TIME = "progress_delay_dismiss_time";
+    private static final String PROGRESS_DISMISS_SELECTED = "progress_dismiss_selected";
+    private static final String ROTATION = "rotation";
+    private static final String FOUCE_WIFI = "fouce_wifi";
+    private static final String VIDEO_RESUME = "video_resume";
+    private static final String SHOW_VIDEO_PROGRESS = "show_video_progress";
+    private static final String ENABLE_FACE = "enable_face";
+    private static final String FACE_PREVIEW = "face_preview";
+    private static final String FACE_RATE = "face_rate";
+    private static final String FACE_RESET_TIME = "face_reset_time";
+    private static final String FACE_RESOLUTION = "face_resolution";
+    private static final String LED_NAME = "led_name";
+    private static final String LED_ADDRESS = "led_address";
+    private static final String LED_PORT = "led_port";
+    private static final String SECOND_SERVER_PORT = "second_server_port";
+
+    /** 菜单自动关闭的时间(毫秒)，-1: 不自动关闭 */
+    public int getMenuDelayDismissTime() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, MENU_DELAY_DISMISS_TIME, -1);
+    }
+
+    public void setMenuDelayDismissTime(int time) {
+        SharedPreferencesHelper.putInt(PREFERENCES_NAME, MENU_DELAY_DISMISS_TIME, time);
+    }
+
+    /** 菜单里选中的那个关闭时间按钮(id)，-1: 未选 */
+    public int getMenuDismissSelected() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, MENU_DISMISS_SELECTED, -1);
+    }
+
+    public void setMenuDismissSelected(int id) {
+        SharedPreferencesHelper.putInt(PREFERENCES_NAME, MENU_DISMISS_SELECTED, id);
+    }
+
+    /** 视频进度条自动隐藏的时间(毫秒) */
+    public void setProgressDelayDismissTime(int time) {
+        SharedPreferencesHelper.putInt(PREFERENCES_NAME, PROGRESS_DELAY_DISMISS_TIME, time);
+    }
+
+    public int getProgressDismissSelected() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, PROGRESS_DISMISS_SELECTED, -1);
+    }
+
+    public void setProgressDismissSelected(int id) {
+        SharedPreferencesHelper.putInt(PREFERENCES_NAME, PROGRESS_DISMISS_SELECTED, id);
+    }
+
+    /** 选中的旋转按钮(id)，5: 未选 */
+    public int getRotation() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, ROTATION, 5);
+    }
+
+    public void setRotation(int id) {
+        SharedPreferencesHelper.putInt(PREFERENCES_NAME, ROTATION, id);
+    }
+
+    /** 强制使用WiFi */
+    public boolean isFouceWiFi() {
+        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, FOUCE_WIFI, false);
+    }
+
+    public void setFouceWiFi(boolean fouce) {
+        SharedPreferencesHelper.putBoolean(PREFERENCES_NAME, FOUCE_WIFI, fouce);
+    }
+
+    /** 视频续播(从上次的位置播放) */
+    public boolean isVideoResume() {
+        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, VIDEO_RESUME, false);
+    }
+
+    public void setVideoResume(boolean resume) {
+        SharedPreferencesHelper.putBoolean(PREFERENCES_NAME, VIDEO_RESUME, resume);
+    }
+
+    /** 是否显示视频进度条 */
+    public boolean getIsShowVideoProgress() {
+        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, SHOW_VIDEO_PROGRESS, false);
+    }
+
+    public void setIsShowVideoProgress(boolean show) {
+        SharedPreferencesHelper.putBoolean(PREFERENCES_NAME, SHOW_VIDEO_PROGRESS, show);
+    }
+
+    /** 人脸识别: 启用、预览、识别间隔(秒)、去重时间(秒)、分辨率(宽) */
+    public boolean isEnableFace() {
+        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, ENABLE_FACE, false);
+    }
+
+    public void setEnableFace(boolean enable) {
+        SharedPreferencesHelper.putBoolean(PREFERENCES_NAME, ENABLE_FACE, enable);
+    }
+
+    public boolean isFacePreview() {
+        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, FACE_PREVIEW, false);
+    }
+
+    public void setFacePreview(boolean preview) {
+        SharedPreferencesHelper.putBoolean(PREFERENCES_NAME, FACE_PREVIEW, preview);
+    }
+
+    public int getFaceRate() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, FACE_RATE, 15);
+    }
+
+    public void setFaceRate(int rate) {
+        SharedPreferencesHelper.putInt(PREFERENCES_NAME, FACE_RATE, rate);
+    }
+
+    public int getFaceResetTime() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, FACE_RESET_TIME, 15);
+    }
+
+    public void setFaceResetTime(int time) {
+        SharedPreferencesHelper.putInt(PREFERENCES_NAME, FACE_RESET_TIME, time);
+    }
+
+    public void setFaceResolution(int width) {
+        SharedPreferencesHelper.putInt(PREFERENCES_NAME, FACE_RESOLUTION, width);
+    }
+
+    /** LED屏: 名称、地址、端口 */
+    public String getLedName() {
+        return SharedPreferencesHelper.getString(PREFERENCES_NAME, LED_NAME, "");
+    }
+
+    public void setLedName(String name) {
+        SharedPreferencesHelper.putString(PREFERENCES_NAME, LED_NAME, name);
+    }
+
+    public String getLedAddress() {
+        return SharedPreferencesHelper.getString(PREFERENCES_NAME, LED_ADDRESS, "");
+    }
+
+    public void setLedAddress(String address) {
+        SharedPreferencesHelper.putString(PREFERENCES_NAME, LED_ADDRESS, address);
+    }
+
+    public int getLedPort() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, LED_PORT, 0);
+    }
+
+    public void setLedPort(int port) {
+        SharedPreferencesHelper.putInt(PREFERENCES_NAME, LED_PORT, port);
+    }
+
+    /** 备用服务器: 地址(getSecondServerIp 读同一个键)与端口 */
+    public void setSecondServerIp(String ip) {
+        SharedPreferencesHelper.putString(PREFERENCES_NAME, SECOND_SERVER_IP, ip);
+    }
+
+    public int getSecondServerPort() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, SECOND_SERVER_PORT, 6100);
+    }
+
+    public void setSecondServerPort(int port) {
+        SharedPreferencesHelper.putInt(PREFERENCES_NAME, SECOND_SERVER_PORT, port);
+    }
+
+    /** 服务器端口(server_port)，initialize 读同一个键 */
+    public synchronized void setServerPort(int port) {
+        serverPort = port;
+        SharedPreferencesHelper.putInt(PREFERENCES_NAME, SERVER_PORT, port);
+    }
+
+    /** isTvModule 读同一个键 */
+    public void setTvModule(boolean tvModule) {
+        SharedPreferencesHelper.putBoolean(PREFERENCES_NAME, ISTVMODULE, tvModule);
+    }
 }

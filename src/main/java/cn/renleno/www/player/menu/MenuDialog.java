@@ -198,7 +198,7 @@ public class MenuDialog extends DialogFragment implements UniversalRecyclerAdapt
 
 		UniversalRecyclerAdapter<ListDataBean> adapter= new UniversalRecyclerAdapter<ListDataBean>(R.layout.fragment_menu_item, mContext, datas) {
 			@Override
-			public void setContent(UniversalRecyclerAdapter.ViewHolder viewHolder, ListDataBean data, int position) {
+			public void setContent(ViewHolder viewHolder, ListDataBean data, int position) {
 				if(position==0) {
 					lastView=viewHolder.getItemView();
 					lastView.findViewById(R.id.menu_item_arrow).setVisibility(View.VISIBLE);

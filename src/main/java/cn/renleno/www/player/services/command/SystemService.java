@@ -151,6 +151,7 @@ public class SystemService {
 	public static final String SCREEN_STRING = "screen_string";
 	public static final String UTIME_STRING = "utime_string";
 	public static final String FORCE = "force";
+	public static final String NET_TYPE = "net_type";
 	private static final String screencap_cmd = "/system/bin/screencap -p ";
 	public static final String IS_SET_SCREEN_CAP="is_set_screen_cap";
 	public static final String IP_STRING = "ip_string";
@@ -303,6 +304,14 @@ public class SystemService {
 		Intent intent = new Intent(action_refreshnetstatus);
 		context.sendBroadcast(intent);
 		Log.i(tag, "refreshNetStatus");
+	}
+
+	/** The same broadcast, saying which network to use (1: WiFi). */
+	public static void refreshNetStatus(Context context, int netType) {
+		Intent intent = new Intent(action_refreshnetstatus);
+		intent.putExtra(NET_TYPE, netType);
+		context.sendBroadcast(intent);
+		Log.i(tag, "refreshNetStatus " + netType);
 	}
 
     public static void setPower(DutyTimeGroup dutyTime, boolean force) {
