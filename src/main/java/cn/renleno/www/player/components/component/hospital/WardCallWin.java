@@ -101,8 +101,7 @@ public class WardCallWin extends BaseElementView {
     public void setElement(Element element) {
         super.setElement(element);
         try {
-            // This field does not choose the child view; initView reads "winStyle" for that. A
-            // missing "style" becomes "styleB".
+            // This field chooses the child view in initView. A missing "style" becomes "styleB".
             style = element.getElementData().get("style");
             if (style == null) {
                 style = "styleB";
@@ -116,9 +115,8 @@ public class WardCallWin extends BaseElementView {
     private void initView(Element element) {
 
 
-        // "winStyle" must be "styleA" or "styleB", in any case. Any other value leaves
+        // "style" must be "styleA" or "styleB", in any case. Any other value leaves
         // medicalCallView unset before it is sized and added.
-        String style = element.getElementData().get("winStyle");
 
         if ("styleA".equalsIgnoreCase(style)) {
             medicalCallView = new WardCallWinViewA(mContext, "styleA", WardCallWin.this);

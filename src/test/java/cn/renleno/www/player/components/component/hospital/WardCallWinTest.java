@@ -1,0 +1,51 @@
+package cn.renleno.www.player.components.component.hospital;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.renleno.www.player.R;
+import cn.renleno.www.player.components.component.hospital.util.WardCallWinViewB;
+import cn.renleno.www.player.components.player.ProgramPlayer;
+import cn.renleno.www.player.global.DataProvider;
+import cn.renleno.www.player.global.ManagerProvider;
+import cn.renleno.www.player.manager.ApplicationStateManager;
+
+/** A ward call window with no style given shows its default style B, plays and stops. */
+@RunWith(RobolectricTestRunner.class)
+public class WardCallWinTest {
+
+    @Test
+    public void aWardCallWindowWithoutAStyleShowsStyleBAndStops() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ProgramPlayer player = new ProgramPlayer(activity);
+        activity.setContentView(player);
+        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
+        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
+                + "{\"type\":\"wardcallwin\",\"id\":\"w1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\",\"height\":\"1080\","
+                + "\"rows\":\"2\",\"cols\":\"2\"}]}");
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WardCallWin win = null;
+        for (int i = 0; i < player.getChildCount(); i++)
+            if (player.getChildAt(i) instanceof WardCallWin) win = (WardCallWin) player.getChildAt(i);
+        assertEquals(View.VISIBLE, win.getVisibility());
+        assertTrue(win.getChildAt(0) instanceof WardCallWinViewB);
+        player.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, win.getChildAt(0).getVisibility());
+    }
+}
