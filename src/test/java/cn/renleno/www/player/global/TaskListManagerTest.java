@@ -120,8 +120,7 @@ public class TaskListManagerTest {
         tasks.addProgram(normal);
         tasks.addProgram(insert);
 
-        // Priority 1 sorts below the normal priority, so the normal program plays; the insert
-        // stays queued until it comes first.
+        // The insert comes first, but without a countdown it is dropped and the normal program plays.
         assertSame(normal, tasks.getSuitableTask());
         tasks.removeProgram(normal);
         assertNull(tasks.getSuitableTask());

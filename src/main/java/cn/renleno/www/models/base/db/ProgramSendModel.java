@@ -14,14 +14,16 @@ import java.util.Locale;
 /**
  * 节目推送：一个节目及其播放日期、每天的播放时段、优先级和顺序。
  * type is "normal", "reserved" or "text"; a text push carries its element JSON in data, the
- * others in program. Priority 0 marks a default program, 1 an intercut, 5 a reserved one.
+ * others in program. Priority 0 marks an ordinary program (it becomes the default, -1, once
+ * played), 1 an intercut, 5 a reserved one.
  * Stored on disk as JSON (SerializeUtil).
  */
 public class ProgramSendModel implements Cloneable {
     /**
-     * Priority of a program pushed by the server or imported from USB.
+     * Priority of an ordinary program pushed by the server or imported from USB: below an
+     * intercut (1); once played it becomes the default program (-1).
      */
-    private static final int NORMAL_PRIORITY = 2;
+    private static final int NORMAL_PRIORITY = 0;
 
     private String id;
     private String name;
@@ -191,6 +193,10 @@ public class ProgramSendModel implements Cloneable {
 
     public String getData() {
         return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
     }
 
     /**
