@@ -90,7 +90,7 @@ public class TableContainerTableView extends RelativeLayout implements IBaseView
     private int cols = 8;
     private int horizontalSpace = 5;
     private int verticalSpace = 5;
-    private int interval = 10;
+    private int interval = 10 * 1000;
     private int refreshTime = 10;
     private long noDataJumpTime = 0;
     private String deviceId;
