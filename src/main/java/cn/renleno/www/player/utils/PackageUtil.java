@@ -107,18 +107,20 @@ public class PackageUtil {
 	}
 
 	/**
-	 * 0: packageName has no running process; 1: it runs in the foreground; 2: it runs in the
-	 * background.
+	 * 0: no activity of packageName runs; 1: its task is the front one; 2: its task runs behind
+	 * another. Its process alone does not count (it runs while the caller runs).
 	 */
+	@SuppressWarnings("deprecation")
 	public static int isAppAlive(Context context, String packageName) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
-		if (processes == null) {
+		List<ActivityManager.RunningTaskInfo> tasks = am == null ? null : am.getRunningTasks(Integer.MAX_VALUE);
+		if (tasks == null) {
 			return 0;
 		}
-		for (ActivityManager.RunningAppProcessInfo process : processes) {
-			if (packageName.equals(process.processName)) {
-				return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? 1 : 2;
+		for (int i = 0; i < tasks.size(); i++) {
+			ActivityManager.RunningTaskInfo task = tasks.get(i);
+			if (task.topActivity != null && packageName.equals(task.topActivity.getPackageName())) {
+				return i == 0 ? 1 : 2;
 			}
 		}
 		return 0;
