@@ -1,5 +1,6 @@
 package com.yanzhenjie.andserver.register;
 
+import cn.renleno.www.player.web.component.InternalWebsite;
 import cn.renleno.www.player.web.controller.PlayerControllerAdapter;
 
 import com.yanzhenjie.andserver.framework.handler.HandlerAdapter;
@@ -19,6 +20,7 @@ public final class AdapterRegister implements OnRegister {
     public AdapterRegister() {
         List<HandlerAdapter> defaultAdapterList = new ArrayList<>();
         defaultAdapterList.add(new PlayerControllerAdapter());
+        defaultAdapterList.add(new InternalWebsite());
         mMap.put("default", defaultAdapterList);
     }
 

@@ -98,6 +98,14 @@ public class WebCoreServiceTest {
     }
 
     @Test
+    public void theStartPageIsTheConsolePageOfTheAssets() throws Exception {
+        Reply root = send("GET", "/", null);
+        assertEquals(200, root.status);
+        assertTrue(root.body, root.body.contains("<title>播放器控制台</title>"));
+        assertEquals(root.body, send("GET", "/index.html", null).body);
+    }
+
+    @Test
     public void routingErrorsComeBackAsTheFailureJson() throws Exception {
         // A body route refuses GET, which carries no body.
         Reply get = send("GET", "/login", null);

@@ -8,7 +8,8 @@ import com.yanzhenjie.andserver.framework.website.AssetsWebsite;
 public class InternalWebsite extends AssetsWebsite {
 
     public InternalWebsite() {
-        // 网站根目录。
+        // 网站根目录。AndServer 2.0.5 serves web/index.html under its path up to the index name less
+        // one character: "eb/index.html" gives "/" (with "index.html" it would be "/web").
         super(com.yanzhenjie.andserver.AndServer.getContext(), "/web", "eb/index.html");
     }
 }
