@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -102,6 +106,34 @@ public class ActionRoutineTest {
         assertTrue(request, request.contains("\"name\":\"Ward 3 TV\""));
         waitUntilPoolEmpty();
         assertEquals("Ward 3 TV", config.getPlayerRemoteName());
+    }
+
+    @Test
+    public void aNewDeviceTypeIsSavedToldAndRebootsTheDevice() throws Exception {
+        answer = "{\"code\":0,\"msg\":\"\",\"data\":{\"name\":\"Ward 5 TV\",\"deviceType\":\"6-108\"}}";
+        config.setCode("6-100");
+
+        ActionManager.instance().getHandler(ActionManager.GET_PLAYER_INFO).handle(true, null);
+
+        String request = requests.poll(5, TimeUnit.SECONDS);
+        assertNotNull("the action called the server", request);
+        assertTrue(request, request.startsWith("GET /app-api/media/device/get-info-by-code "));
+        // The reboot comes 5 s after the toast.
+        long end = System.currentTimeMillis() + 10000;
+        while (!sent("renleno.intent.action.REBOOT") && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("6-108", config.getCode());
+        assertEquals("设备类型发生变动，设备即将重启", ShadowToast.getTextOfLatestToast());
+        assertTrue("the device reboots", sent("renleno.intent.action.REBOOT"));
+    }
+
+    private boolean sent(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents())
+            if (action.equals(intent.getAction()))
+                return true;
+        return false;
     }
 
     @Test

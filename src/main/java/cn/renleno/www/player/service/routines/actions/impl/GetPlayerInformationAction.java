@@ -153,7 +153,8 @@ public class GetPlayerInformationAction extends ActionBase {
             String oldPlayerCode = configurationManager.getCode();
             if (!StringUtil.equalsIgnoreNullOrEmpty(oldPlayerCode, player.getCode())) {
                 configurationManager.setCode(player.getCode());
-                ToastUtil.showToast(applicationStateManager.getContext(), "设备类型发生变动，设备即将重启");
+                // A toast needs the main thread; this runs on the action pool's worker.
+                mHandler.post(() -> ToastUtil.showToast(applicationStateManager.getContext(), "设备类型发生变动，设备即将重启"));
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
