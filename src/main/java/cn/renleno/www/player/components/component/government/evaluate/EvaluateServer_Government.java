@@ -310,9 +310,9 @@ public class EvaluateServer_Government extends Service implements
         stopServer = true;
         if (socket != null) {
             try {
-                socket.disconnect();
+                // Only close here: it wakes the blocked receive (which holds the socket disconnect would
+                // wait for), and the server thread then disconnects and clears the socket itself.
                 socket.close();
-                socket = null;
             } catch (Exception e) {
                 Log.e(tag, e.toString());
                 PlayerLogWriter.getLogWriter().log(e);
