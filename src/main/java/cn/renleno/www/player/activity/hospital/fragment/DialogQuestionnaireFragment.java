@@ -441,6 +441,7 @@ public class DialogQuestionnaireFragment extends Fragment implements RadioGroup.
                 // optionIdList is created together with interfaceAnswer. Both stay null until the
                 // first choice, and submission relies on that to tell that nothing was answered.
                 interfaceAnswer = new InterfaceAnswer();
+                interfaceAnswer.setQuestionnaireId(questionnaire.getId());
                 optionIdList = new ArrayList<>();
             }
 
@@ -532,6 +533,7 @@ public class DialogQuestionnaireFragment extends Fragment implements RadioGroup.
 
                 if (null == interfaceAnswer) {
                     interfaceAnswer = new InterfaceAnswer();
+                    interfaceAnswer.setQuestionnaireId(questionnaire.getId());
                     optionIdList = new ArrayList<>();
                 }
 
