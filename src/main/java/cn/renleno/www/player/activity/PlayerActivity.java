@@ -58,7 +58,9 @@ import cn.renleno.www.models.hospital.avc.card.UserCard;
 import cn.renleno.www.models.hospital.evaluate.EvaluateModel;
 import cn.renleno.www.models.hospital.hwg.CallWinModel;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
+import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.models.queuedata.QueueDataModel;
+import cn.renleno.www.models.realdata.RealDataModel;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.activity.base.SettingActivity;
@@ -136,6 +138,8 @@ import cn.renleno.www.player.manager.hospital.OpenDoorManger;
 import cn.renleno.www.player.manager.hospital.SosEventManager;
 import cn.renleno.www.player.manager.hospital.VisitManager;
 import cn.renleno.www.player.model.hospital.AlarmMessageBean;
+import cn.renleno.www.player.model.hospital.RemindBean;
+import cn.renleno.www.player.manager.hospital.BedRemindWindowManager;
 import cn.renleno.www.player.providers.PlayerProvider;
 import cn.renleno.www.player.receiver.PlayerViewReceiver;
 import cn.renleno.www.player.service.SpeechService;
@@ -1747,6 +1751,25 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
         if (programPlayer != null) {
             programPlayer.changeData(alarmMessageBean);
         }
+    }
+
+    @Override
+    public void changeData(QueueModel[] queues) {
+        if (programPlayer != null) {
+            programPlayer.changeData(queues);
+        }
+    }
+
+    @Override
+    public void changeData(RealDataModel realData) {
+        if (programPlayer != null) {
+            programPlayer.changeData(realData);
+        }
+    }
+
+    @Override
+    public void FoGangMessageRemind(RemindBean remindBean) {
+        BedRemindWindowManager.getInstance().showWindow(remindBean);
     }
 
     public boolean isServiceIdle() {

@@ -1258,4 +1258,23 @@ public class ConfigurationManager extends Manager {
     public static String getResetDeviceId(Context context) {
         return getPlayerDeviceId(context);
     }
+
+    /**
+     * LED屏(上报/同步LED信息与节目)：名称、地址、端口；最近一次的web数据页地址(WebInformationAction)
+     */
+    public String getLedName() {
+        return SharedPreferencesHelper.getString(PREFERENCES_NAME, "led_name", "");
+    }
+
+    public String getLedAddress() {
+        return SharedPreferencesHelper.getString(PREFERENCES_NAME, "led_address", "");
+    }
+
+    public int getLedPort() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "led_port", 0);
+    }
+
+    public void setLastWebDataPageUrl(String url) {
+        SharedPreferencesHelper.putString(PREFERENCES_NAME, "last_web_data_page_url", url);
+    }
 }

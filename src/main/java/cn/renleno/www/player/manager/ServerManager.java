@@ -6,6 +6,7 @@ import cn.renleno.www.constant.enums.OnlineState;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.utils.StringUtil;
+import cn.renleno.www.player.utils.preferences.tool.SharedPreferencesHelper;
 import cn.renleno.www.player.utils.thread.ManualResetEvent;
 import cn.renleno.www.validate.SoftValidate;
 
@@ -168,5 +169,38 @@ public class ServerManager extends Manager {
     }
     public OnlineState getOnlineState() {
         return onlineState;
+    }
+
+    /**
+     * 旧版web信息(WebInformationAction)：web端口存入设置；数据页、下载页、FTP下载页保存在内存；
+     * 下载服务器存入 player/downloadServer(EvaluatorHelper.getDownloadServer 读同一个键)
+     */
+    private String webDataPage;
+    private String webDataDownloadPage;
+    private String ftpDataDownloadPage;
+
+    public void setWebPort(int port) {
+        ((ConfigurationManager) ManagerProvider.getManager(2)).setWebPort(port);
+        webUrl = "";
+    }
+
+    public void setWebDataPage(String page) {
+        webDataPage = page;
+    }
+
+    public void setWebDataDownloadPage(String page) {
+        webDataDownloadPage = page;
+    }
+
+    public String getWebDataDownloadPage() {
+        return webDataDownloadPage;
+    }
+
+    public void setDownloadServer(String server) {
+        SharedPreferencesHelper.putString(ConfigurationManager.PREFERENCES_NAME, "downloadServer", server);
+    }
+
+    public void setFtpDataDownloadPage(String page) {
+        ftpDataDownloadPage = page;
     }
 }

@@ -33,7 +33,9 @@ import cn.renleno.www.models.hospital.evaluate.EvaluateModel;
 import cn.renleno.www.models.hospital.hwg.CallWinModel;
 import cn.renleno.www.models.hospital.medical.selfservice.QueueInfoModel;
 import cn.renleno.www.models.hospital.medical.wardarea.WardAreaCallModel;
+import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.models.queuedata.QueueDataModel;
+import cn.renleno.www.models.realdata.RealDataModel;
 import cn.renleno.www.player.components.component.base.BackgroundView;
 import cn.renleno.www.player.components.component.base.Network;
 import cn.renleno.www.player.components.component.base.PictureSurfaceEx;
@@ -382,6 +384,38 @@ public class ProgramPlayer extends FrameLayout{
 					action.doAction(acdata);
 				}
 			}
+		}
+	}
+
+	/**
+	 * 叫号队列数据：一次setdata动作(type queue)发给每个顶层子元素
+	 */
+	public void changeData(QueueModel[] datas) {
+		if (element == null || datas == null) {
+			return;
+		}
+		ActionData acdata = new ActionData();
+		acdata.set("action", "setdata");
+		acdata.set("type", "queue");
+		acdata.setData(BundleKit.setValue(datas));
+		for (Element el : element.getChildren()) {
+			el.doAction(acdata);
+		}
+	}
+
+	/**
+	 * 实时数据：setdata动作(type realdata)发给每个顶层子元素
+	 */
+	public void changeData(RealDataModel data) {
+		if (element == null || data == null) {
+			return;
+		}
+		ActionData acdata = new ActionData();
+		acdata.set("action", "setdata");
+		acdata.set("type", "realdata");
+		acdata.setData(BundleKit.setValue(data));
+		for (Element el : element.getChildren()) {
+			el.doAction(acdata);
 		}
 	}
 

@@ -9,7 +9,9 @@ import cn.renleno.www.models.programplaymodel.ProgramPlayStatusModel;
 import cn.renleno.www.models.government.db.EvaluateModel_Government;
 import cn.renleno.www.models.hospital.evaluate.EvaluateModel;
 import cn.renleno.www.models.hospital.hwg.CallWinModel;
+import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.models.queuedata.QueueDataModel;
+import cn.renleno.www.models.realdata.RealDataModel;
 import cn.renleno.www.player.components.component.government.Attention_Government;
 import cn.renleno.www.player.components.component.government.TellerInfoContainer;
 import cn.renleno.www.player.components.component.hospital.Attention;
@@ -17,6 +19,7 @@ import cn.renleno.www.player.components.component.hospital.TellerInfo;
 import cn.renleno.www.player.components.component.hospital.util.TellerView;
 import cn.renleno.www.player.components.player.ProgramPlayer;
 import cn.renleno.www.player.model.hospital.AlarmMessageBean;
+import cn.renleno.www.player.model.hospital.RemindBean;
 
 import java.net.InetAddress;
 import java.util.Date;
@@ -242,4 +245,19 @@ public interface IPlayerWindow {
     void showMessage(final int smsRecordId);
 
     ProgramPlayer getProgramPlayer();
+
+    /**
+     * 叫号队列数据(SynchronizeQueueAction)
+     */
+    void changeData(QueueModel[] queues);
+
+    /**
+     * 实时数据(SynchronizeRealDataAction)
+     */
+    void changeData(RealDataModel realData);
+
+    /**
+     * 床头屏消息提醒(FoGangMessageRemindAction)
+     */
+    void FoGangMessageRemind(RemindBean remindBean);
 }

@@ -8,14 +8,17 @@ import cn.renleno.www.models.base.table.SWDataTableModel;
 import cn.renleno.www.models.base.weather.CurrentWeatherModel;
 import cn.renleno.www.models.base.weather.WeatherModel;
 import cn.renleno.www.models.queue.QueueModel;
+import cn.renleno.www.models.realdata.RealDataModel;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.global.interfaces.IDataProvider;
 import cn.renleno.www.player.global.interfaces.IRoutine;
 import cn.renleno.www.player.manager.LogManager;
 import cn.renleno.www.player.manager.ServerManager;
+import cn.renleno.www.player.service.routines.remontmanager.AccessCardDataManager;
 import cn.renleno.www.player.service.routines.remontmanager.AdvertisementDateManager;
 import cn.renleno.www.player.service.routines.remontmanager.QueueDataManager;
+import cn.renleno.www.player.service.routines.remontmanager.RealDataManager;
 import cn.renleno.www.player.service.routines.remontmanager.TableDataManager;
 import cn.renleno.www.player.service.routines.remontmanager.WeatherDataManager;
 
@@ -32,6 +35,8 @@ public class RemoteDataRoutine implements IRoutine {
     private AdvertisementDateManager advertisementManager;
     private TableDataManager tableDataManager;
     private QueueDataManager queueDataManager;
+    private RealDataManager realDataManager;
+    private AccessCardDataManager accessCardDataManager;
 
     private WeatherDataManager weatherdataManager;
     private boolean existWeatherView = false;
@@ -45,6 +50,8 @@ public class RemoteDataRoutine implements IRoutine {
         advertisementManager = new AdvertisementDateManager();
         tableDataManager = new TableDataManager();
         queueDataManager = new QueueDataManager();
+        realDataManager = new RealDataManager();
+        accessCardDataManager = new AccessCardDataManager();
 
         thread = new RequestThread();
         thread.start();
@@ -124,6 +131,24 @@ public class RemoteDataRoutine implements IRoutine {
      */
     public boolean setQueueDataState(List<String> ids) {
         return queueDataManager.setSendState(ids);
+    }
+
+    /**
+     * 实时数据：按数据id取一条，取到后告诉服务器已收到
+     */
+    public RealDataModel getRealData(String dataid) throws Exception {
+        return realDataManager.requestRealDataModelByDataId(dataid);
+    }
+
+    public boolean setRealDataState(String dataid) throws Exception {
+        return realDataManager.setRealDataStateByDataId(dataid);
+    }
+
+    /**
+     * 本设备的门禁卡信息
+     */
+    public String getAccessCardInfo(String deviceid) throws Exception {
+        return accessCardDataManager.requestAccessCardDataByDeviceid(deviceid);
     }
 
     /**

@@ -8,12 +8,15 @@ import cn.renleno.www.models.base.programdata.ElementData;
 import cn.renleno.www.models.programplaymodel.ProgramPlayStatusModel;
 import cn.renleno.www.models.hospital.evaluate.EvaluateModel;
 import cn.renleno.www.models.hospital.hwg.CallWinModel;
+import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.models.queuedata.QueueDataModel;
+import cn.renleno.www.models.realdata.RealDataModel;
 import cn.renleno.www.player.components.component.hospital.Attention;
 import cn.renleno.www.player.components.component.hospital.TellerInfo;
 import cn.renleno.www.player.components.component.hospital.util.TellerView;
 import cn.renleno.www.player.global.interfaces.IPlayerWindow;
 import cn.renleno.www.player.model.hospital.AlarmMessageBean;
+import cn.renleno.www.player.model.hospital.RemindBean;
 
 import java.net.InetAddress;
 import java.util.Date;
@@ -174,4 +177,13 @@ public abstract class SimplePlayerWindowAdapter implements IPlayerWindow{
 	public void hideCall() {}
 
 	public void backToHome() {}
+
+	/** 修改叫号队列数据 */
+	public void changeData(QueueModel[] queues){}
+
+	/** 修改实时数据 */
+	public void changeData(RealDataModel realData){}
+
+	/** 床头屏消息提醒 */
+	public void FoGangMessageRemind(RemindBean remindBean){}
 }

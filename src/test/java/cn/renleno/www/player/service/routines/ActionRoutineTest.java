@@ -26,8 +26,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import cn.renleno.www.player.PlayerWindowRecorder;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.ConfigurationManager;
+import cn.renleno.www.player.manager.RoutineManager;
+import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.service.routines.actions.ActionManager;
 import cn.renleno.www.player.service.routines.actions.IActionPool;
 
@@ -128,5 +131,29 @@ public class ActionRoutineTest {
         waitUntilPoolEmpty();
         assertNull("the failed action is discarded", ActionManager.instance().getActionPools().get(0).get());
         assertNotEquals("Refused Name", config.getPlayerRemoteName());
+    }
+
+    @Test
+    public void theAccessCardSyncCodeAsksTheDataPageAndHandsTheCardsToTheWindow() throws Exception {
+        answer = "\"<cards><card>0001</card></cards>\"";
+        PlayerWindowRecorder window = PlayerWindowRecorder.install();
+        ServerManager sm = (ServerManager) ManagerProvider.getManager(8);
+        sm.setWebPort(server.getAddress().getPort());
+        RemoteDataRoutine remote = new RemoteDataRoutine();
+        remote.start();
+        ((RoutineManager) ManagerProvider.getManager(7)).setRemoteDataRoutine(remote);
+        sm.setWebReadyState(true);
+        try {
+            ActionManager.instance().getHandler(ActionManager.SYNC_ACCESSCARD).handle(true, null);
+
+            String request = requests.poll(5, TimeUnit.SECONDS);
+            assertNotNull("the action called the server", request);
+            assertTrue(request, request.startsWith("POST /sw.aspx ") && request.contains("AccessCardService"));
+            waitUntilPoolEmpty();
+            assertEquals("<cards><card>0001</card></cards>", window.callsOf("changeData").get(0)[0]);
+        } finally {
+            sm.setWebReadyState(false);
+            remote.stop();
+        }
     }
 }

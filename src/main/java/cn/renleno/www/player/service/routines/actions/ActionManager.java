@@ -5,11 +5,15 @@ import cn.renleno.www.player.service.routines.actions.impl.CheckIpChangeHandler;
 import cn.renleno.www.player.service.routines.actions.impl.GetPlayerInformationHandler;
 import cn.renleno.www.player.service.routines.actions.impl.InitWorkHandler;
 import cn.renleno.www.player.service.routines.actions.impl.MessageRemindHandler;
+import cn.renleno.www.player.service.routines.actions.impl.ReportLedInformationHandler;
 import cn.renleno.www.player.service.routines.actions.impl.ReportPlayerInformationHandler;
 import cn.renleno.www.player.service.routines.actions.impl.SetRegisteredHandler;
+import cn.renleno.www.player.service.routines.actions.impl.SynchronizeAccessCardHandler;
 import cn.renleno.www.player.service.routines.actions.impl.SynchronizeCardInfoHandler;
 import cn.renleno.www.player.service.routines.actions.impl.SynchronizePlayerInfoHandler;
 import cn.renleno.www.player.service.routines.actions.impl.SynchronizeProgramHandler;
+import cn.renleno.www.player.service.routines.actions.impl.SynchronizeQueueHandler;
+import cn.renleno.www.player.service.routines.actions.impl.SynchronizeRealDataHandler;
 import cn.renleno.www.player.service.routines.actions.impl.SynchronizeSystemConfigHandler;
 import cn.renleno.www.player.service.routines.actions.impl.SynchronizeUpdateAlarmMessageHandler;
 import cn.renleno.www.player.service.routines.actions.impl.UpdateApkHandler;
@@ -17,6 +21,7 @@ import cn.renleno.www.player.service.routines.actions.impl.UpdatePlayerNameHandl
 import cn.renleno.www.player.service.routines.actions.impl.UpdateShutdownTimeHandler;
 import cn.renleno.www.player.service.routines.actions.impl.UploadLogHandler;
 import cn.renleno.www.player.service.routines.actions.impl.UploadRtcCallLogHandler;
+import cn.renleno.www.player.service.routines.actions.impl.WebInformationHandler;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -129,8 +134,23 @@ public class ActionManager {
                 case UPLOAD_LOG:
                     handler = new UploadLogHandler(poolNormal);
                     break;
+                case WEB_INFO:
+                    handler = new WebInformationHandler(poolNormal);
+                    break;
+                case SYNC_QUEUE:
+                    handler = new SynchronizeQueueHandler(poolNormal);
+                    break;
                 case INIT_WORK:
                     handler = new InitWorkHandler(poolNormal);
+                    break;
+                case SYNC_ACCESSCARD:
+                    handler = new SynchronizeAccessCardHandler(poolNormal);
+                    break;
+                case SYNC_REALDATA:
+                    handler = new SynchronizeRealDataHandler(poolNormal);
+                    break;
+                case REPORT_LED_INFO:
+                    handler = new ReportLedInformationHandler(poolNormal);
                     break;
                 case SYNC_SYSTEM_CONFIG:
                     handler = new SynchronizeSystemConfigHandler(poolNormal);
