@@ -15,6 +15,9 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.media.AudioAttributes;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Debug;
@@ -61,6 +64,7 @@ import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.models.realdata.RealDataModel;
+import cn.renleno.www.models.telephone.TelephoneEnum;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.base.BaseActivity;
 import cn.renleno.www.player.activity.base.SettingActivity;
@@ -1770,6 +1774,76 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
     @Override
     public void FoGangMessageRemind(RemindBean remindBean) {
         BedRemindWindowManager.getInstance().showWindow(remindBean);
+    }
+
+    @Override
+    public void signed(String icId) {
+        deviceDataToProgram("signed", icId, null);
+    }
+
+    @Override
+    public void Signed1(String icIdTimeList) {
+        deviceDataToProgram("signed1", icIdTimeList, null);
+    }
+
+    @Override
+    public void temperature(String data) {
+        deviceDataToProgram("temperature", data, null);
+    }
+
+    @Override
+    public void updateOpenState(String studentId, int openState) {
+        deviceDataToProgram("openState", studentId, String.valueOf(openState));
+    }
+
+    @Override
+    public void TelephoneMedian(TelephoneEnum state, String median) {
+        deviceDataToProgram("telephone", state.name(), median);
+    }
+
+    /**
+     * 串口设备的数据：以 setdata 动作(type 为设备事件)发给节目的各顶层元素
+     */
+    private void deviceDataToProgram(final String type, final String data, final String para) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (programPlayer == null || programPlayer.getElement() == null) {
+                    return;
+                }
+                ActionData actionData = new ActionData();
+                actionData.set(ActionData.ACT, ActionData.ACT_SETDATA);
+                actionData.set(ActionData.ACT_TYPE, type);
+                actionData.set(ActionData.DATA, data == null ? "" : data);
+                if (para != null) {
+                    actionData.set(ActionData.ACT_PARA, para);
+                }
+                for (Element el : programPlayer.getElement().getChildren()) {
+                    el.doAction(actionData);
+                }
+            }
+        });
+    }
+
+    private Ringtone callRingtone;
+
+    @Override
+    public synchronized void defaultCallMediaPlayer(boolean hksOn) {
+        defaultCallMediaStop();
+        callRingtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        if (callRingtone != null) {
+            callRingtone.setAudioAttributes(new AudioAttributes.Builder().setUsage(hksOn
+                    ? AudioAttributes.USAGE_VOICE_COMMUNICATION : AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build());
+            callRingtone.play();
+        }
+    }
+
+    @Override
+    public synchronized void defaultCallMediaStop() {
+        if (callRingtone != null) {
+            callRingtone.stop();
+            callRingtone = null;
+        }
     }
 
     public boolean isServiceIdle() {

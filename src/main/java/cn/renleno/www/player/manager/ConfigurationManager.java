@@ -1277,4 +1277,49 @@ public class ConfigurationManager extends Manager {
     public void setLastWebDataPageUrl(String url) {
         SharedPreferencesHelper.putString(PREFERENCES_NAME, "last_web_data_page_url", url);
     }
+
+    /**
+     * 串口设备(IcControlRoutine)：电话、测温(0:19200 1:9600)、门禁模块、远距离刷卡；端口号接在 /dev/ttyS 后
+     */
+    public boolean getIsOpenTelephoneSerialPort() {
+        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, "is_open_telephone_serial_port", false);
+    }
+
+    public int getTelephoneSerialPort() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "telephone_serial_port", 0);
+    }
+
+    /** 电话模块可用(SIM卡已注册时为 true) */
+    public void setTelephoneCan(boolean can) {
+        SharedPreferencesHelper.putBoolean(PREFERENCES_NAME, "telephone_can", can);
+    }
+
+    public boolean getIsOpenTemperatureDevice() {
+        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, "is_open_temperature_device", false);
+    }
+
+    public int getTemperatureDevice() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "temperature_device", 0);
+    }
+
+    public int getTemperatureDeviceSerialPort() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "temperature_device_serial_port", 0);
+    }
+
+    public String getDoorControlModuleId() {
+        return SharedPreferencesHelper.getString(PREFERENCES_NAME, "door_control_module_id", "");
+    }
+
+    public int getDoorControlModuleIdSerialPort() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "door_control_module_id_serial_port", 0);
+    }
+
+    public boolean getIsOpenRemoteSwingCard() {
+        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, "is_open_remote_swing_card", false);
+    }
+
+    /** 远距离刷卡签到的上传间隔(秒) */
+    public int getSignUploadServeTime() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "sign_upload_serve_time", 30);
+    }
 }

@@ -6,6 +6,7 @@ import cn.renleno.www.player.service.routines.CommandRoutine;
 import cn.renleno.www.player.service.routines.DownloadRoutine;
 import cn.renleno.www.player.service.routines.RemoteDataRoutine;
 import cn.renleno.www.player.service.routines.ValidateRoutine;
+import cn.renleno.www.player.service.routines.WeiXinDownloadRoutine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ public class RoutineManager extends  Manager {
     DownloadRoutine downloadRoutine;
     ValidateRoutine validateRoutine;
     RemoteDataRoutine remoteDataRoutine;
+    WeiXinDownloadRoutine weixinDownloadRoutine;
 
     List<IRoutine> routines = new ArrayList<>();
 
@@ -70,5 +72,12 @@ public class RoutineManager extends  Manager {
 
     public synchronized void setRemoteDataRoutine(RemoteDataRoutine remoteDataRoutine) {
         this.remoteDataRoutine = remoteDataRoutine;
+    }
+
+    /**
+     * 微信文件下载例程；服务不启动它时为null
+     */
+    public synchronized WeiXinDownloadRoutine getWeixindownloadroutine() {
+        return weixinDownloadRoutine;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.renleno.www.constant.enums.OnlineState;
 import cn.renleno.www.player.global.ManagerProvider;
+import cn.renleno.www.player.global.util.StringUtils;
 import cn.renleno.www.player.services.command.SystemService;
 import cn.renleno.www.player.utils.StringUtil;
 import cn.renleno.www.player.utils.preferences.tool.SharedPreferencesHelper;
@@ -202,5 +203,24 @@ public class ServerManager extends Manager {
 
     public void setFtpDataDownloadPage(String page) {
         ftpDataDownloadPage = page;
+    }
+
+    /**
+     * FTP下载页(ftp://host...?port=&username=&password=)；端口、用户名、密码从中取出
+     */
+    public String getFtpDataDownloadPageUrl() {
+        return ftpDataDownloadPage;
+    }
+
+    public int getFtpPort() {
+        return Integer.parseInt(StringUtils.getFtpPort(ftpDataDownloadPage));
+    }
+
+    public String getFtpUserName() {
+        return StringUtils.getFtpUserName(ftpDataDownloadPage);
+    }
+
+    public String getFtpPassword() {
+        return StringUtils.getFtpPassword(ftpDataDownloadPage);
     }
 }

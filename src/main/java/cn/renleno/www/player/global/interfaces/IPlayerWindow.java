@@ -12,6 +12,7 @@ import cn.renleno.www.models.hospital.hwg.CallWinModel;
 import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.models.realdata.RealDataModel;
+import cn.renleno.www.models.telephone.TelephoneEnum;
 import cn.renleno.www.player.components.component.government.Attention_Government;
 import cn.renleno.www.player.components.component.government.TellerInfoContainer;
 import cn.renleno.www.player.components.component.hospital.Attention;
@@ -260,4 +261,25 @@ public interface IPlayerWindow {
      * 床头屏消息提醒(FoGangMessageRemindAction)
      */
     void FoGangMessageRemind(RemindBean remindBean);
+
+    /**
+     * 串口设备(IcControlRoutine)：刷卡签到(卡号)、远距离刷卡签到列表(json)、测温数据(十六进制文本)、
+     * 门禁开门结果(1成功 2失败)、电话模块状态
+     */
+    void signed(String icId);
+
+    void Signed1(String icIdTimeList);
+
+    void temperature(String data);
+
+    void updateOpenState(String studentId, int openState);
+
+    void TelephoneMedian(TelephoneEnum state, String median);
+
+    /**
+     * 来电铃声：hksOn 为已摘机(铃声走听筒)
+     */
+    void defaultCallMediaPlayer(boolean hksOn);
+
+    void defaultCallMediaStop();
 }

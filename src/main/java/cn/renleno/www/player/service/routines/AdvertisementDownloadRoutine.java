@@ -134,6 +134,12 @@ public class AdvertisementDownloadRoutine implements IRoutine
 	 */
 	private class DownloadThread extends Thread implements HttpDownload.IHttpDownloadObserver,FtpDownload.IFtpDownloadObserver
 	{
+		@Override
+		public void setFileName(String src, String originalName) {
+			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(3);
+			dm.setFileName(src, originalName);
+		}
+
         private long sleeptime = 10000;
 		
 		private AdvertisementListModel task;

@@ -3,6 +3,7 @@ package cn.renleno.www.player.service.routines;
 import android.util.Log;
 
 import cn.renleno.www.models.base.advertisement.AdvertisementListModel;
+import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.models.base.db.ProgramSendModel;
 import cn.renleno.www.models.base.table.SWDataTableModel;
 import cn.renleno.www.models.base.weather.CurrentWeatherModel;
@@ -13,6 +14,7 @@ import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.global.interfaces.IDataProvider;
 import cn.renleno.www.player.global.interfaces.IRoutine;
+import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.LogManager;
 import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.service.routines.remontmanager.AccessCardDataManager;
@@ -149,6 +151,17 @@ public class RemoteDataRoutine implements IRoutine {
      */
     public String getAccessCardInfo(String deviceid) throws Exception {
         return accessCardDataManager.requestAccessCardDataByDeviceid(deviceid);
+    }
+
+    /**
+     * 微信文件下载完成：以 weixin 动作把文件名交给播放窗口(发给各顶层元素)
+     */
+    public void SynchronizeWeixin(String name) {
+        ActionData data = new ActionData();
+        data.set(ActionData.ACT, ActionData.ACT_SETDATA);
+        data.set(ActionData.ACT_TYPE, ActionData.TYPE_WEIXIN);
+        data.set(ActionData.DATA, name);
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).getPlayerWindow().changeData(data);
     }
 
     /**

@@ -45,6 +45,14 @@ public class SyncGroupRoutine implements IRoutine {
     public void  output (String message) {
         Log.d(tag, message); ((LogManager) ManagerProvider.getManager(5)).log(tag, message);
     }
+
+    /**
+     * 供人脸识别等其他部分写同一个日志
+     */
+    public static void outputLog(String message) {
+        String tag = SyncGroupRoutine.class.getSimpleName();
+        Log.d(tag, message); ((LogManager) ManagerProvider.getManager(5)).log(tag, message);
+    }
     private class SyncGroupThread extends Thread {
 
         private String deviceId =  SystemService.getDeviceId(context);

@@ -86,7 +86,7 @@ public class SyncTimeRoutine implements IRoutine {
             SimpleDateFormat formatter = new SimpleDateFormat(dfformat);
             try {
                 Date dt = formatter.parse(syncTime);
-                SystemService.setSyncTime(context, dt);
+                SystemService.setTime(context, dt, System.currentTimeMillis());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

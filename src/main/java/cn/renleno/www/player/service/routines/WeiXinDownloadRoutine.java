@@ -159,6 +159,12 @@ public class WeiXinDownloadRoutine implements IRoutine{
 	}
 	
 	private class DownloadThread extends Thread implements HttpDownload.IHttpDownloadObserver, FtpDownload.IFtpDownloadObserver{
+		@Override
+		public void setFileName(String src, String originalName) {
+			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(3);
+			dm.setFileName(src, originalName);
+		}
+
 		private String task;
 		private AndroidHttpClient client = null;
 		public DownloadThread(String task){

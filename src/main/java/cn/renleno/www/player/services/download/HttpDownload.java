@@ -6,6 +6,7 @@ import android.util.Log;
 import cn.renleno.www.models.base.vo.resource.AppProgramResourceGetRespVO;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
+import cn.renleno.www.player.global.base.BaseRemoteService;
 import cn.renleno.www.player.manager.DownTimeManager;
 import cn.renleno.www.player.services.okhttp.OkHttpHelper;
 import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
@@ -57,6 +58,45 @@ public class HttpDownload {
 	}
 
 	/**
+	 * 缓存服务器：本地(局域网广播得到)或远程(服务器分配)；设了地址时资源从缓存服务器取
+	 */
+	public enum CacheServerType { LOCALSERVER, REMOTESERVER }
+
+	private String cacheserver_url;
+	private CacheServerType cacheserver_type;
+
+	public HttpDownload(final String url, final IHttpDownloadObserver obr, final HttpClient client,
+						final String cacheserverUrl, final CacheServerType cacheserverType) {
+		this(url, obr, client);
+		this.cacheserver_url = cacheserverUrl;
+		this.cacheserver_type = cacheserverType;
+	}
+
+	public void setCacheserver_url(final String cacheserverUrl) {
+		this.cacheserver_url = cacheserverUrl;
+	}
+
+	public void setCacheserver_type(final CacheServerType cacheserverType) {
+		this.cacheserver_type = cacheserverType;
+	}
+
+	/**
+	 * 向数据页(url)要本设备可用的远程缓存服务器地址，跳过 noCacheList 中的；没有时为null
+	 */
+	public String getCacheServerAddress(final String deviceId, final String noCacheList) {
+		class CacheServerService extends BaseRemoteService {
+			CacheServerService() {
+				super(url);
+			}
+
+			String address() {
+				return requestObject(String.class, "CacheServerService", "GetCacheServerAddress", deviceId, noCacheList);
+			}
+		}
+		return new CacheServerService().address();
+	}
+
+	/**
 	 * 从服务器获取资源文件信息
 	 *
 	 * @param destFile
@@ -68,7 +108,7 @@ public class HttpDownload {
 			// A one-element array lets the callback store its result. The value is read right
 			// after the call, so it relies on the callback having run by then.
 			final AppProgramResourceGetRespVO[] result = new AppProgramResourceGetRespVO[]{null};
-			final String Url = this.url + "/app-api/media/program-resource/get-resource";
+			final String Url = (TextUtils.isEmpty(cacheserver_url) ? this.url : cacheserver_url) + "/app-api/media/program-resource/get-resource";
 			final HashMap<String, String> params = new HashMap<>();
 			params.put("path", destFile);
 			OkHttpHelper.getInstance().syncGet(OkHttpHelper.dealGetUrl(Url, params), null, new SimpleCallBack<AppProgramResourceGetRespVO>() {

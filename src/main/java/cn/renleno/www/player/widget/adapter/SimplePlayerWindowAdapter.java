@@ -11,6 +11,7 @@ import cn.renleno.www.models.hospital.hwg.CallWinModel;
 import cn.renleno.www.models.queue.QueueModel;
 import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.models.realdata.RealDataModel;
+import cn.renleno.www.models.telephone.TelephoneEnum;
 import cn.renleno.www.player.components.component.hospital.Attention;
 import cn.renleno.www.player.components.component.hospital.TellerInfo;
 import cn.renleno.www.player.components.component.hospital.util.TellerView;
@@ -186,4 +187,19 @@ public abstract class SimplePlayerWindowAdapter implements IPlayerWindow{
 
 	/** 床头屏消息提醒 */
 	public void FoGangMessageRemind(RemindBean remindBean){}
+
+	/** 串口设备数据：刷卡签到、测温、门禁、电话 */
+	public void signed(String icId){}
+
+	public void Signed1(String icIdTimeList){}
+
+	public void temperature(String data){}
+
+	public void updateOpenState(String studentId, int openState){}
+
+	public void TelephoneMedian(TelephoneEnum state, String median){}
+
+	public void defaultCallMediaPlayer(boolean hksOn){}
+
+	public void defaultCallMediaStop(){}
 }

@@ -1,10 +1,19 @@
 package cn.renleno.www.player.services.routines.remote;
 
+import android.net.http.AndroidHttpClient;
+import android.text.TextUtils;
+
 import cn.renleno.www.models.ResultModel;
 import cn.renleno.www.models.base.db.PlayerAttributeModel;
 import cn.renleno.www.models.hospital.playerinfo.InterfacePlayerInfos;
 import cn.renleno.www.models.hospital.playerinfo.InterfaceSystemConfig;
+import cn.renleno.www.models.syncgroup.SyncGroupModel;
+import cn.renleno.www.models.tv.TvInfoModel;
+import cn.renleno.www.models.tv.TvTimeModel;
+import cn.renleno.www.player.global.util.PlayerLogWriter;
+import cn.renleno.www.player.services.download.HttpGet;
 import cn.renleno.www.player.services.rtc.model.CallServerLog;
+import cn.renleno.www.serialization.GSONHelper;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -102,5 +111,47 @@ public class PlayerService extends BaseRemoteService {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * 电视信息、电视开关时间、同步组、服务器时间：url 为数据页查询地址(以设备id或格式结尾的参数留空)
+	 */
+	public TvInfoModel TvInfoFindByDeviceId(String url, String deviceId) {
+		return fromJson(getText(url + deviceId), TvInfoModel.class);
+	}
+
+	public TvTimeModel TvTiimeFindByDeviceId(String url, String deviceId) {
+		return fromJson(getText(url + deviceId), TvTimeModel.class);
+	}
+
+	public SyncGroupModel SyncGroupFindByDeviceId(String url, String deviceId) {
+		return fromJson(getText(url + deviceId), SyncGroupModel.class);
+	}
+
+	/**
+	 * 服务器时间，按 dtformat 格式的文本
+	 */
+	public String SyncTimeFindByDtformat(String url, String dtformat) {
+		String text = getText(url + dtformat);
+		return text == null ? null : text.trim();
+	}
+
+	private <T> T fromJson(String json, Class<T> clazz) {
+		return TextUtils.isEmpty(json) ? null : GSONHelper.getInstance().fromJson(json, clazz);
+	}
+
+	/**
+	 * GET 请求的应答文本；失败时为null
+	 */
+	private String getText(String url) {
+		AndroidHttpClient client = AndroidHttpClient.newInstance("PlayerService");
+		try {
+			return new HttpGet(client).request(url);
+		} catch (Exception e) {
+			PlayerLogWriter.getLogWriter().log(e);
+			return null;
+		} finally {
+			client.close();
+		}
 	}
 }
