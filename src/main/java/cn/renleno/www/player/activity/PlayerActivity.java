@@ -90,6 +90,7 @@ import cn.renleno.www.player.applicaton.LauncherApplication;
 import cn.renleno.www.player.components.component.base.RunApk;
 import cn.renleno.www.player.components.component.base.Web2;
 import cn.renleno.www.player.components.component.government.Attention_Government;
+import cn.renleno.www.player.components.component.government.ThroughScreenWindowContainer;
 import cn.renleno.www.player.components.component.government.TellerInfoContainer;
 import cn.renleno.www.player.components.component.government.util.RecordView;
 import cn.renleno.www.player.components.component.government.util.ServicesSuspendedDialog;
@@ -1823,6 +1824,33 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
                 }
             }
         });
+    }
+
+    @Override
+    public void changeThroughScreenData(final String data) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (programPlayer != null) {
+                    throughScreenData(programPlayer.getElement(), data);
+                }
+            }
+        });
+    }
+
+    /**
+     * 交给节目中每个隔空投屏窗口(各自按窗口号取用)
+     */
+    private void throughScreenData(Element element, String data) {
+        if (element == null || element.getChildren() == null) {
+            return;
+        }
+        for (Element child : element.getChildren()) {
+            if (child.getView() instanceof ThroughScreenWindowContainer) {
+                ((ThroughScreenWindowContainer) child.getView()).setThroughScreenData(data);
+            }
+            throughScreenData(child, data);
+        }
     }
 
     private Ringtone callRingtone;

@@ -282,4 +282,9 @@ public interface IPlayerWindow {
     void defaultCallMediaPlayer(boolean hksOn);
 
     void defaultCallMediaStop();
+
+    /**
+     * 隔空投屏(ThroughscreenUDP)收到的窗口记录
+     */
+    void changeThroughScreenData(String data);
 }

@@ -202,4 +202,7 @@ public abstract class SimplePlayerWindowAdapter implements IPlayerWindow{
 	public void defaultCallMediaPlayer(boolean hksOn){}
 
 	public void defaultCallMediaStop(){}
+
+	/** 隔空投屏窗口记录 */
+	public void changeThroughScreenData(String data){}
 }

@@ -216,6 +216,16 @@ public class ThroughScreenWindowContainer extends BaseContainer {
         }
     }
 
+    /**
+     * 隔空投屏(ThroughscreenUDP)收到的记录，格式同上("D,...,E")；窗口号相同时交给各子项
+     */
+    public void setThroughScreenData(String record) {
+        QueueModel queueModel = PackageUtils.toWindowQueueModel(record);
+        if (queueModel != null && StringUtil.equals(queueModel.getWindow(), this.windowNumber)) {
+            setItemContent(queueModel);
+        }
+    }
+
     private void setItemContent(QueueModel queueModel) {
 
         // Every ThroughScreenItem child gets the same model, so each one may also speak it.
