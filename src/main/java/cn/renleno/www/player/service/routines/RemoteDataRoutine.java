@@ -3,19 +3,24 @@ package cn.renleno.www.player.service.routines;
 import android.util.Log;
 
 import cn.renleno.www.models.base.advertisement.AdvertisementListModel;
+import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.models.base.db.ProgramSendModel;
 import cn.renleno.www.models.base.table.SWDataTableModel;
 import cn.renleno.www.models.base.weather.CurrentWeatherModel;
 import cn.renleno.www.models.base.weather.WeatherModel;
 import cn.renleno.www.models.queue.QueueModel;
+import cn.renleno.www.models.realdata.RealDataModel;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.global.interfaces.IDataProvider;
 import cn.renleno.www.player.global.interfaces.IRoutine;
+import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.LogManager;
 import cn.renleno.www.player.manager.ServerManager;
+import cn.renleno.www.player.service.routines.remontmanager.AccessCardDataManager;
 import cn.renleno.www.player.service.routines.remontmanager.AdvertisementDateManager;
 import cn.renleno.www.player.service.routines.remontmanager.QueueDataManager;
+import cn.renleno.www.player.service.routines.remontmanager.RealDataManager;
 import cn.renleno.www.player.service.routines.remontmanager.TableDataManager;
 import cn.renleno.www.player.service.routines.remontmanager.WeatherDataManager;
 
@@ -32,6 +37,8 @@ public class RemoteDataRoutine implements IRoutine {
     private AdvertisementDateManager advertisementManager;
     private TableDataManager tableDataManager;
     private QueueDataManager queueDataManager;
+    private RealDataManager realDataManager;
+    private AccessCardDataManager accessCardDataManager;
 
     private WeatherDataManager weatherdataManager;
     private boolean existWeatherView = false;
@@ -45,6 +52,8 @@ public class RemoteDataRoutine implements IRoutine {
         advertisementManager = new AdvertisementDateManager();
         tableDataManager = new TableDataManager();
         queueDataManager = new QueueDataManager();
+        realDataManager = new RealDataManager();
+        accessCardDataManager = new AccessCardDataManager();
 
         thread = new RequestThread();
         thread.start();
@@ -124,6 +133,35 @@ public class RemoteDataRoutine implements IRoutine {
      */
     public boolean setQueueDataState(List<String> ids) {
         return queueDataManager.setSendState(ids);
+    }
+
+    /**
+     * 实时数据：按数据id取一条，取到后告诉服务器已收到
+     */
+    public RealDataModel getRealData(String dataid) throws Exception {
+        return realDataManager.requestRealDataModelByDataId(dataid);
+    }
+
+    public boolean setRealDataState(String dataid) throws Exception {
+        return realDataManager.setRealDataStateByDataId(dataid);
+    }
+
+    /**
+     * 本设备的门禁卡信息
+     */
+    public String getAccessCardInfo(String deviceid) throws Exception {
+        return accessCardDataManager.requestAccessCardDataByDeviceid(deviceid);
+    }
+
+    /**
+     * 微信文件下载完成：以 weixin 动作把文件名交给播放窗口(发给各顶层元素)
+     */
+    public void SynchronizeWeixin(String name) {
+        ActionData data = new ActionData();
+        data.set(ActionData.ACT, ActionData.ACT_SETDATA);
+        data.set(ActionData.ACT_TYPE, ActionData.TYPE_WEIXIN);
+        data.set(ActionData.DATA, name);
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).getPlayerWindow().changeData(data);
     }
 
     /**
