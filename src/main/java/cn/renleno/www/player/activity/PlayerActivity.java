@@ -109,6 +109,7 @@ import cn.renleno.www.player.global.GlobalVar;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.PlayerCode;
 import cn.renleno.www.player.global.PlayerHolder;
+import cn.renleno.www.player.face.FaceConstans;
 import cn.renleno.www.player.global.PlayerLogWriter;
 import cn.renleno.www.player.global.config.AppConstant;
 import cn.renleno.www.player.global.config.SystemConfigUtil;
@@ -204,6 +205,7 @@ import org.bradarex.apprtc.connection.MultiWebRtcSocketManager;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.webrtc.voiceengine.MicTypeUtil;
 
 public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.OnTouchListener, View.OnClickListener, ProgramPlayer.OnRtcListener, ProgramPlayer.OnPopupWindowListener, PlayerProvider.DeviceListener {
@@ -1802,8 +1804,20 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
         deviceDataToProgram("telephone", state.name(), median);
     }
 
+    @Override
+    public void sentData(String type, String programId, String itemType, String itemSrc, int gender, int age, String uid) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("programID", programId).put("itemType", itemType).put("itemSrc", itemSrc)
+                    .put(FaceConstans.GENDER, gender).put(FaceConstans.AGE, age).put("uid", uid);
+        } catch (JSONException e) {
+            PlayerLogWriter.getLogWriter().log(e);
+        }
+        deviceDataToProgram(type, data.toString(), null);
+    }
+
     /**
-     * 串口设备的数据：以 setdata 动作(type 为设备事件)发给节目的各顶层元素
+     * 串口设备、人脸识别的数据：以 setdata 动作(type 为数据种类)发给节目的各顶层元素
      */
     private void deviceDataToProgram(final String type, final String data, final String para) {
         handler.post(new Runnable() {

@@ -114,9 +114,9 @@ public class FaceRecognitionService extends Service implements
 			data.set("action","setdata");
 			data.set("type","faceRecognition");
 			if(genderInt==1){
-				data.set(ActionData.GENDER,"男");
+				data.set(FaceConstans.GENDER,"男");
 			}else{
-				data.set(ActionData.GENDER,"女");
+				data.set(FaceConstans.GENDER,"女");
 			}
          changeViewHandler.obtainMessage(CHANGE_VIEW,data).sendToTarget();
 

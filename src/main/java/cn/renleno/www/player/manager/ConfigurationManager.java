@@ -1318,6 +1318,21 @@ public class ConfigurationManager extends Manager {
         return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, "is_open_remote_swing_card", false);
     }
 
+    /**
+     * 人脸识别：引擎检测尺寸、识别间隔(秒)、重置时间(秒)
+     */
+    public int getFaceEngineScale() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "face_engine_scale", 16);
+    }
+
+    public int getFaceRate() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "face_rate", 15);
+    }
+
+    public int getFaceResetTime() {
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "face_reset_time", 15);
+    }
+
     /** 远距离刷卡签到的上传间隔(秒) */
     public int getSignUploadServeTime() {
         return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "sign_upload_serve_time", 30);

@@ -53,4 +53,14 @@ public class PlayStatusManager extends Manager {
         playerWindowInterface.getProgramPlayStatus(programPlayStatusModel);
         return gson.toJson(programPlayStatusModel);
     }
+
+    /**
+     * 当前播放节目的id：与 getProgramPlayStatusModel 同一个(第一个)节目，没有节目时为空字符串
+     */
+    public String getProgramPlayId() {
+        for (ProgramSendModel sendModel : asm.getPlayerHolder().getAllList()) {
+            return sendModel.getId();
+        }
+        return "";
+    }
 }

@@ -287,4 +287,9 @@ public interface IPlayerWindow {
      * 隔空投屏(ThroughscreenUDP)收到的窗口记录
      */
     void changeThroughScreenData(String data);
+
+    /**
+     * 人脸识别的观看数据(正在播放的节目、素材，性别、年龄、人脸uid)
+     */
+    void sentData(String type, String programId, String itemType, String itemSrc, int gender, int age, String uid);
 }

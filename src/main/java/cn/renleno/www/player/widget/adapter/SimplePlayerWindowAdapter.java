@@ -205,4 +205,7 @@ public abstract class SimplePlayerWindowAdapter implements IPlayerWindow{
 
 	/** 隔空投屏窗口记录 */
 	public void changeThroughScreenData(String data){}
+
+	/** 人脸识别的观看数据 */
+	public void sentData(String type, String programId, String itemType, String itemSrc, int gender, int age, String uid){}
 }

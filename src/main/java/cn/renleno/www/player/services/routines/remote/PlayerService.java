@@ -136,6 +136,21 @@ public class PlayerService extends BaseRemoteService {
 		return text == null ? null : text.trim();
 	}
 
+	/**
+	 * 人脸库：本设备待注册的人脸、全部人脸(应答原文)；respondGetFaceData 回报注册失败的条目(json数组)
+	 */
+	public String GetFaceDataByDeviceId(String deviceId) {
+		return getText(GenerateGetRequestUrl("PlayerService", "GetFaceDataByDeviceId", deviceId));
+	}
+
+	public String GetAllFaceDataByDeviceId(String deviceId) {
+		return getText(GenerateGetRequestUrl("PlayerService", "GetAllFaceDataByDeviceId", deviceId));
+	}
+
+	public String respondGetFaceData(String deviceId, String data) {
+		return getText(GenerateGetRequestUrl("PlayerService", "respondGetFaceData", deviceId, data));
+	}
+
 	private <T> T fromJson(String json, Class<T> clazz) {
 		return TextUtils.isEmpty(json) ? null : GSONHelper.getInstance().fromJson(json, clazz);
 	}
