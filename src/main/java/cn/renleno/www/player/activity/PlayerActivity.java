@@ -102,6 +102,7 @@ import cn.renleno.www.player.components.component.hospital.TellerInfo;
 import cn.renleno.www.player.components.component.hospital.util.TellerView;
 import cn.renleno.www.player.components.player.ProgramPlayer;
 import cn.renleno.www.player.components.player.TextInsertPlayer;
+import cn.renleno.www.player.face.FaceRecognitionService;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.FindResource;
@@ -968,13 +969,12 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
         this.stopService(intent);
     }
 
-    /** The face recognition service (face/FaceRecognitionService), named by class. */
     public void startFaceRecognitionService() {
-        startService(new Intent().setClassName(this, "cn.renleno.www.player.face.FaceRecognitionService"));
+        startService(new Intent(this, FaceRecognitionService.class));
     }
 
     public void stopFaceRecognitionService() {
-        stopService(new Intent().setClassName(this, "cn.renleno.www.player.face.FaceRecognitionService"));
+        stopService(new Intent(this, FaceRecognitionService.class));
     }
 
     private void showMessageBox(String msg) {

@@ -1,6 +1,7 @@
 package cn.renleno.www.player.global;
 
 import cn.renleno.www.player.manager.ApplicationStateManager;
+import cn.renleno.www.player.manager.CacheServerManager;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.DownloadManager;
 import cn.renleno.www.player.manager.FragmentManager;
@@ -11,6 +12,7 @@ import cn.renleno.www.player.manager.LocalProgramManager;
 import cn.renleno.www.player.manager.LogManager;
 import cn.renleno.www.player.manager.Manager;
 import cn.renleno.www.player.manager.PermissionManager;
+import cn.renleno.www.player.manager.PlayStatusManager;
 import cn.renleno.www.player.manager.PowerTimeManager;
 import cn.renleno.www.player.manager.RemoteLogManager;
 import cn.renleno.www.player.manager.ResourcesManager;
@@ -108,8 +110,7 @@ public class ManagerProvider {
 
 	/**
 	 * Maps a type constant to the Manager looked up by that class's name. Any code without a case
-	 * returns null, so callers must check. This includes PLAYSTATUSMANAGER, CACHESERVERMANAGER and
-	 * unknown values. Calls are serialized on the ManagerProvider class.
+	 * returns null, so callers must check. Calls are serialized on the ManagerProvider class.
 	 */
 	public synchronized static Manager getManager(int type) {
 		Manager manager = null;
@@ -156,6 +157,10 @@ public class ManagerProvider {
 			manager = Manager
 					.getInstance(FragmentManager.class.getName());
 			break;
+		case PLAYSTATUSMANAGER:
+			manager = Manager
+					.getInstance(PlayStatusManager.class.getName());
+			break;
 		case HARDWARDINFOMANAGER:
 			manager = Manager
 					.getInstance(HardwardInfoManager.class.getName());
@@ -167,6 +172,10 @@ public class ManagerProvider {
 		case REMOTELOGMANAGER:
 			manager = Manager
 					.getInstance(RemoteLogManager.class.getName());
+			break;
+		case CACHESERVERMANAGER:
+			manager = Manager
+					.getInstance(CacheServerManager.class.getName());
 			break;
 		case PLAYERIPINFOMANAGER:
 			manager = Manager
