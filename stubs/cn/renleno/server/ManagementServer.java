@@ -109,7 +109,11 @@ public class ManagementServer {
     }
 
     private static void print(String text) {
-        System.out.println("[server] " + (text.length() > 300 ? text.substring(0, 300) + "..." : text));
+        System.out.println("[server] " + text);
+    }
+
+    private static String shorten(String text) {
+        return text.length() > 160 ? text.substring(0, 160) + "..." : text;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -123,7 +127,7 @@ public class ManagementServer {
             String body = read(exchange.getRequestBody());
             Object data = answer(exchange, path, query, body);
             print(exchange.getRequestMethod() + " " + path + (query.containsKey("path") ? "?path=" + query.get("path") : "")
-                    + (body.isEmpty() ? "" : " " + body) + " -> " + gson.toJson(data));
+                    + (body.isEmpty() ? "" : " " + shorten(body)) + " -> " + shorten(gson.toJson(data)));
             Map<String, Object> envelope = new LinkedHashMap<>();
             envelope.put("code", 0);
             envelope.put("msg", "");
@@ -239,6 +243,8 @@ public class ManagementServer {
      */
     private List<String> listFolder(String src) throws IOException {
         List<String> list = new ArrayList<>();
+        if (src == null)
+            return list;
         File dir = file(src + ".convert");
         String base = src + ".convert";
         if (dir == null || !dir.isDirectory()) {
@@ -259,7 +265,7 @@ public class ManagementServer {
      */
     private void sendFile(HttpExchange exchange, String src) throws IOException {
         read(exchange.getRequestBody());
-        File file = file(URLDecoder.decode(src, "UTF-8"));
+        File file = file(src);
         String range = exchange.getRequestHeaders().getFirst("Range");
         if (file == null || !file.isFile()) {
             print("GET /files" + src + " -> 404");
