@@ -1198,24 +1198,28 @@ public class CallActivity extends Activity
 	}
 
 	@Override
-	public void onSelfJoined(List<Client> clients) {
-		//Self Peer joined
-		Log.e("rtctrace", "onSelfJoined:start"+rtcCallModel.getSessionId());
-		if (peerConnectionClient == null) {
-			return;
-		}
-		for(Client client:clients){
-			if(DataProvider.getInstance().getDeviceId().equalsIgnoreCase(client.getClientId())){
-				continue;
+	public void onSelfJoined(final List<Client> clients) {
+		// On the UI thread, after onConnectedToRoomInternal (posted there) has set signalingParameters.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				//Self Peer joined
+				Log.e("rtctrace", "onSelfJoined:start"+rtcCallModel.getSessionId());
+				if (peerConnectionClient == null) {
+					return;
+				}
+				for(Client client:clients){
+					if(DataProvider.getInstance().getDeviceId().equalsIgnoreCase(client.getClientId())){
+						continue;
+					}
+					PeerConnection peerConnection = peerConnectionClient.getOrCreatePeerConnection(client.getClientId());
+					if (peerConnection != null && Client.compareSelfJoined(client)) {
+						peerConnectionClient.createOffer(client.getClientId());
+						Log.e("rtctrace", "onSelfJoined:createOffer "+DataProvider.getInstance().getDeviceId());
+					}
+				}
 			}
-			PeerConnection peerConnection = peerConnectionClient.getOrCreatePeerConnection(client.getClientId());
-			if (peerConnection != null && Client.compareSelfJoined(client)) {
-				peerConnectionClient.createOffer(client.getClientId());
-				Log.e("rtctrace", "onSelfJoined:createOffer "+DataProvider.getInstance().getDeviceId());
-			}
-		}
-
-
+		});
 	}
 
 	@Override
