@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.net.http.AndroidHttpClient;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1448,6 +1449,23 @@ public class DataProvider implements IDataProvider {
 		final ConfigurationManager config = (ConfigurationManager)
 				ManagerProvider.getManager(2);
 		return config.getHandsetSignalConfig(context);
+	}
+
+	/**
+	 * The call volume's upper limit in steps of STREAM_VOICE_CALL: the max volume setting (a
+	 * percentage, set by the timed max volume) of the stream's maximum; the stream's maximum when
+	 * no limit is set.
+	 */
+	public int getMaxLimitationVomule() {
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+		final ConfigurationManager config = (ConfigurationManager)
+				ManagerProvider.getManager(2);
+		String maxVolume = config.getMaxVolume();
+		if (TextUtils.isEmpty(maxVolume)) {
+			return streamMaxVolume;
+		}
+		return (int) Math.round(Integer.parseInt(maxVolume) * streamMaxVolume / 100.0);
 	}
 
 	@Override

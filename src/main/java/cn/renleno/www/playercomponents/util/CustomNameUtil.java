@@ -14,8 +14,8 @@ public class CustomNameUtil {
      * 获取CustomName
      */
     public static String getCustomName(String key) {
-        // Looks the key up through the data provider on every call; the WM_CUSTOM_* constants are
-        // the keys to pass.
-        return DataProviderUtil.getInstance().getDataProvider().getCustomName(key);
+        // Looks the key up in the data provider's dictionary on every call (SystemConfigUtil); the
+        // WM_CUSTOM_* constants are the keys to pass.
+        return SystemConfigUtil.getCustomName(key);
     }
 }

@@ -7,14 +7,17 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Transformation;
 
 import java.nio.charset.Charset;
+import java.util.Date;
 import java.util.List;
 
 import cn.renleno.www.constant.PlayerCode;
@@ -34,6 +37,8 @@ import cn.renleno.www.player.utils.ScreenUtil;
 import cn.renleno.www.player.utils.StringUtil;
 import cn.renleno.www.player.utils.TextViewUtil;
 import cn.renleno.www.player.utils.ToastUtil;
+import cn.renleno.www.player.utils.BaseUtils;
+import cn.renleno.www.playercomponents.components.util.view.DensityUtil;
 import cn.renleno.www.player.services.rtc.UdpChannelClient;
 import cn.renleno.www.player.services.rtc.model.CallServerLog;
 import cn.renleno.www.player.services.rtc.model.RtcCallModel;
@@ -186,6 +191,10 @@ public class Utils {
         return CollectionUtil.subList(list, length);
     }
 
+    public static String dealInHospitalTime(Date inHospitalTime) {
+        return DateUtil.getNormalDateFormat(inHospitalTime);
+    }
+
     /* ---------------- 设备、屏幕 ---------------- */
 
     public static float getScreenWidth(Context context) {
@@ -198,6 +207,30 @@ public class Utils {
 
     public static String getDeviceId(Context context) {
         return TerminalInfoUtil.getDeviceId(context);
+    }
+
+    public static int dp2px(Context context, int dp) {
+        return (int) DensityUtil.dip2px(context, dp);
+    }
+
+    public static int pxToDp(Context context, float px) {
+        return (int) (px / ScreenUtil.getDensity(context) + 0.5f);
+    }
+
+    public static void focusNotAle(Window window) {
+        BaseUtils.focusNotAle(window);
+    }
+
+    public static void clearFocusNotAle(Window window) {
+        BaseUtils.clearFocusNotAle(window);
+    }
+
+    public static void hideNavigationBar(Window window) {
+        BaseUtils.hideNavigationBar(window);
+    }
+
+    public static void setVolumeCall(AudioManager audioManager, int lastVolume, int volume) {
+        TerminalInfoUtil.setVolumeCall(audioManager, lastVolume, volume);
     }
 
     public static boolean isA83TVersion(Context context) {

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.renleno.www.playercomponents.ProgramPlayer;
+import cn.renleno.www.player.components.player.ProgramPlayer;
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.core.Element;
+import cn.renleno.www.player.global.Element;
 
 /**
  * Settings panel with two tabs. The volume tab holds the media and call stream seek bars and a

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import cn.renleno.www.models.messageboard.MessageBoard;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.player.widget.view.CircleImageView;
-import cn.renleno.www.playercomponents.util.UniversalRecyclerAdapter;
+import cn.renleno.www.player.widget.adapter.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.util.Utils;
-import cn.renleno.www.playercomponents.util.ViewHolder;
+import cn.renleno.www.player.widget.adapter.ViewHolder;
 
 import com.renleno.shadowhelper.ShadowProperty;
 import com.renleno.shadowhelper.ShadowViewHelper;
@@ -152,7 +152,7 @@ public class PromptViewPopWindow extends PopupWindow {
             }
         };
         mRvPromptList.setAdapter(universalRecyclerAdapter);
-        universalRecyclerAdapter.setOnItemClickLitener(new UniversalRecyclerAdapter.OnItemClickLitener() {
+        universalRecyclerAdapter.setOnItemClickListener(new UniversalRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object data) {
                 // position indexes secondBeans, which is the same list handed to the adapter by

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.core.Element;
+import cn.renleno.www.player.global.Element;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
 
 import java.util.Arrays;

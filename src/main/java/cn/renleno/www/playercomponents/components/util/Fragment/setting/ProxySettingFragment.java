@@ -16,13 +16,14 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.CustomAlertDialog;
+import cn.renleno.www.constant.PlayerCode;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.view.CustomTimePicker;
-import cn.renleno.www.playercomponents.core.Element;
-import cn.renleno.www.playercomponents.rtc.model.ProxyTime;
+import cn.renleno.www.player.global.Element;
+import cn.renleno.www.player.services.rtc.model.ProxyTime;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
-import cn.renleno.www.playercomponents.util.PlayerInfoDbUtil;
+import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,12 +123,12 @@ public class ProxySettingFragment extends Fragment implements View.OnClickListen
             // label and its tag untouched.
             if (proxyTime.getProxyDevices() != null && proxyTime.getProxyDevices().size() > 0
                     && !TextUtils.isEmpty(proxyTime.getProxyDevices().get(0))) {
-                PlayerInfo playerInfo = PlayerInfoDbUtil.getInstance().selectByDeviceId(proxyTime.getProxyDevices().get(0));
+                PlayerInfo playerInfo = PlayerInfoDbHelper.getInstance().selectByDeviceId(proxyTime.getProxyDevices().get(0));
                 // If no PlayerInfo matches the stored id, the tag stays unset. Saving with the
                 // proxy enabled is then refused until a host is picked.
                 if (playerInfo != null) {
                     tvProxyDevice.setTextColor(Color.BLACK);
-                    tvProxyDevice.setText(playerInfo.getDeviceDesc2());
+                    tvProxyDevice.setText(playerInfo.getDeviceDesc2(PlayerCode.getPlayerTypeName(playerInfo.getCode())));
                     // The tag holds the device id that saving reads, and the text is only for
                     // display.
                     tvProxyDevice.setTag(playerInfo.getDeviceId());
@@ -139,7 +140,7 @@ public class ProxySettingFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_proxy_device) {
-            List<PlayerInfo> playerInfos = PlayerInfoDbUtil.getInstance().selectAllHostDevices();
+            List<PlayerInfo> playerInfos = PlayerInfoDbHelper.getInstance().selectAllHostDevices();
             // A null result is treated as an empty list, so the dialog offers only "无".
             if (playerInfos == null) {
                 playerInfos = new ArrayList<>();
@@ -182,7 +183,7 @@ public class ProxySettingFragment extends Fragment implements View.OnClickListen
         items[0] = "无";
         int i = 0;
         while (i < playerInfos.size()) {
-            items[i + 1] = playerInfos.get(i).getDeviceDesc2();
+            items[i + 1] = playerInfos.get(i).getDeviceDesc2(PlayerCode.getPlayerTypeName(playerInfos.get(i).getCode()));
             i++;
         }
 
@@ -210,7 +211,7 @@ public class ProxySettingFragment extends Fragment implements View.OnClickListen
                                 tvProxyDevice.setTag(null);
                             } else {
                                 PlayerInfo playerInfo = playerInfos.get(yourChoice - 1);
-                                tvProxyDevice.setText(playerInfo.getDeviceDesc2());
+                                tvProxyDevice.setText(playerInfo.getDeviceDesc2(PlayerCode.getPlayerTypeName(playerInfo.getCode())));
                                 tvProxyDevice.setTag(playerInfo.getDeviceId());
                             }
                         } else {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.core.Element;
+import cn.renleno.www.player.global.Element;
 
 /**
  * Class Name: SynchronizationInfoFragment

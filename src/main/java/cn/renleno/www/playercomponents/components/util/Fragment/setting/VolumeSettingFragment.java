@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import cn.renleno.www.playercomponents.R;
-import cn.renleno.www.playercomponents.core.Element;
+import cn.renleno.www.player.global.Element;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
 import cn.renleno.www.playercomponents.util.Utils;
 
