@@ -36,6 +36,17 @@ public class BroadcastModel extends PlayerInfo {
     public void setConnectState(final int connectState) {
         this.connectState = connectState;
     }
+
+    /**
+     * Whether the device joined the broadcast: the connection state is CONNECT_STATE_CONNECTED.
+     */
+    public boolean isIsisSuccessfulConnect() {
+        return connectState == CONNECT_STATE_CONNECTED;
+    }
+
+    public void setIsisSuccessfulConnect(final boolean successfulConnect) {
+        connectState = successfulConnect ? CONNECT_STATE_CONNECTED : CONNECT_STATE_UNCONNECTED;
+    }
     
     
     public boolean isChecked() {

@@ -80,6 +80,8 @@ public interface IDataProvider {
 
     void synchronizationIp();
 
+    String getWebDataPageUrlNotWait();
+
     Context getAppContext();
 
     void addObserver(Object observer);

@@ -32,18 +32,18 @@ import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecyclerAdapter;
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
 import cn.renleno.www.playercomponents.components.util.view.LoadingView;
-import cn.renleno.www.playercomponents.core.Element;
-import cn.renleno.www.playercomponents.core.IDataProvider;
-import cn.renleno.www.playercomponents.rtc.SpeechClient;
-import cn.renleno.www.playercomponents.rtc.UdpChannelClient;
-import cn.renleno.www.playercomponents.rtc.model.RtcMsgModel;
-import cn.renleno.www.playercomponents.rtc.model.RtcSpeechModel;
-import cn.renleno.www.playercomponents.rtc.model.SessionDescriptionType;
-import cn.renleno.www.playercomponents.rtc.model.UdpSessionDescription;
+import cn.renleno.www.player.global.Element;
+import cn.renleno.www.player.global.interfaces.IDataProvider;
+import com.renleno.mutilspeaker.SpeechClient;
+import cn.renleno.www.player.services.rtc.UdpChannelClient;
+import cn.renleno.www.player.services.rtc.model.RtcMsgModel;
+import cn.renleno.www.player.services.rtc.model.RtcSpeechModel;
+import cn.renleno.www.player.services.rtc.model.SessionDescriptionType;
+import cn.renleno.www.player.services.rtc.model.UdpSessionDescription;
 import cn.renleno.www.playercomponents.util.BeanUtils;
 import cn.renleno.www.playercomponents.util.Constants;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
-import cn.renleno.www.playercomponents.util.PlayerInfoDbUtil;
+import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 import cn.renleno.www.playercomponents.util.Utils;
 import cn.renleno.www.serialization.GSONHelper;
 
@@ -403,7 +403,7 @@ public class BroadcastFragment extends Fragment {
      * handed to the main adapter. Each refill builds new model objects.
      */
     public void getAllPlayerInfos(){
-        List<PlayerInfo> playerInfos = PlayerInfoDbUtil.getInstance().selectAllDevices();
+        List<PlayerInfo> playerInfos = PlayerInfoDbHelper.getInstance().selectAllDevices();
         if(listDta.size() != 0){
             listDta.clear();
         }
@@ -636,7 +636,7 @@ public class BroadcastFragment extends Fragment {
                     // If ips was emptied in the meantime, the views still switch back but no
                     // recording starts.
                     if(ips.size() != 0){
-                        speechClient.startRecord();
+                        speechClient.start();
                         chronometer.setBase(SystemClock.elapsedRealtime());
                         chronometer.start();
                         // Removing the pending animation messages first keeps a single animation

@@ -34,15 +34,16 @@ import cn.renleno.www.playercomponents.components.util.Adapters.UniversalRecycle
 import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
 import cn.renleno.www.playercomponents.components.util.view.BadgeView;
 import cn.renleno.www.playercomponents.components.util.view.CustomButton;
-import cn.renleno.www.playercomponents.core.Element;
-import cn.renleno.www.playercomponents.core.IDataProvider;
-import cn.renleno.www.playercomponents.rtc.model.CallLocalLog;
-import cn.renleno.www.playercomponents.rtc.model.RtcCallModel;
+import cn.renleno.www.player.global.Element;
+import cn.renleno.www.player.global.interfaces.IDataProvider;
+import cn.renleno.www.player.services.rtc.model.CallLocalLog;
+import cn.renleno.www.player.services.rtc.model.RtcCallModel;
+import cn.renleno.www.player.widget.dialog.CallLogDialog;
 import cn.renleno.www.playercomponents.util.BeanUtils;
 import cn.renleno.www.playercomponents.util.ComponentLogWriter;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
 import cn.renleno.www.playercomponents.util.DateUtil;
-import cn.renleno.www.playercomponents.util.PlayerInfoDbUtil;
+import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 import cn.renleno.www.playercomponents.util.Utils;
 import cn.renleno.www.playercomponents.util.okhttp.OkHttpHelper;
 import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
@@ -202,7 +203,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 //通话记录设置为已读
-                PlayerInfoDbUtil.getInstance().updateAllCallLogIsRead();
+                PlayerInfoDbHelper.getInstance().updateAllCallLogIsRead();
                 // After all entries are marked read, the first page is reloaded so row colours and
                 // the badge follow the database.
                 updataCallLog(50, 0);
@@ -270,7 +271,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
         badgeView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC));
         badgeView.setShadowLayer(5.0f, -1.0f, -1.0f, 0xffff0000);
         badgeView.setHideOnNull(true);
-        int count = PlayerInfoDbUtil.getInstance().getUnReadCount();
+        int count = PlayerInfoDbHelper.getInstance().getUnReadCount();
         // A negative count from the database is shown as 0.
         if (count >= 0) {
             badgeView.setBadgeCount(count);
@@ -348,7 +349,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
     //初始化adapter
     public void initMessageAdapter() {
         // The ward of this device is shown in the header and later passed to the room dialog.
-        PlayerInfo playerInfo = PlayerInfoDbUtil.getInstance().selectByDeviceId(DataProviderUtil.getInstance().getDataProvider().getDeviceId());
+        PlayerInfo playerInfo = PlayerInfoDbHelper.getInstance().selectByDeviceId(DataProviderUtil.getInstance().getDataProvider().getDeviceId());
         if (playerInfo != null) {
             currentWard = playerInfo.getWard();
             wardText.setText(playerInfo.getWard() == null ? "" : playerInfo.getWard());
@@ -560,7 +561,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                 try {
                     // The database result replaces the list contents before the adapter is
                     // refreshed.
-                    List<PlayerInfo> playerInfos = PlayerInfoDbUtil.getInstance().selectAllHostDevices();
+                    List<PlayerInfo> playerInfos = PlayerInfoDbHelper.getInstance().selectAllHostDevices();
                     if (addressBookList.size() != 0) {
                         addressBookList.clear();
                     }
@@ -651,9 +652,9 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                         // show the dialog.
                         if (callLog.getIsRead() == 0) {
                             //将没读改为已读
-                            PlayerInfoDbUtil.getInstance().updateCallLogIsRead(callLog.getSessionId(), 1);
+                            PlayerInfoDbHelper.getInstance().updateCallLogIsRead(callLog.getSessionId(), 1);
                             //设置徽章上的数量
-                            badgeView.setBadgeCount(PlayerInfoDbUtil.getInstance().getUnReadCount());
+                            badgeView.setBadgeCount(PlayerInfoDbHelper.getInstance().getUnReadCount());
                             callLogList.get(position).setIsRead(1);
                             Message message = new Message();
                             message.what = UPDATA_ONE_DATA;
@@ -732,7 +733,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                     // Example: 100 rows with offsets 50 reads from offset 100 and moves offsets to
                     // 100.
                     if (callLogList.size() != 0 && callLogList.size() % 50 == 0) {
-                        List<CallLocalLog> logList = PlayerInfoDbUtil.getInstance().getAllCallLog(limits, offsets + 50);
+                        List<CallLocalLog> logList = PlayerInfoDbHelper.getInstance().getAllCallLog(limits, offsets + 50, false);
                         offsets = offsets + 50;
                         callLogList.addAll(logList);
                         handler.sendEmptyMessage(RANGECHANGE);
@@ -877,7 +878,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
             }
             // The address book is re-read from the local database every time this tab opens. The
             // result replaces the list contents.
-            List<PlayerInfo> playerInfos = PlayerInfoDbUtil.getInstance().selectAllHostDevices();
+            List<PlayerInfo> playerInfos = PlayerInfoDbHelper.getInstance().selectAllHostDevices();
             if (addressBookList.size() != 0) {
                 addressBookList.clear();
             }
@@ -1012,7 +1013,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                     // Rebinds the whole list and re-reads the unread count, because a reload may
                     // change both.
                     callLogAdapter.changeData(callLogList);
-                    int count = PlayerInfoDbUtil.getInstance().getUnReadCount();
+                    int count = PlayerInfoDbHelper.getInstance().getUnReadCount();
                     if (count >= 0) {
                         badgeView.setBadgeCount(count);
                     } else {
@@ -1023,7 +1024,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                     // Signals that rows were appended after the new page was added to callLogList,
                     // then re-reads the unread count for the badge.
                     callLogAdapter.notifyItemRangeInserted(callLogAdapter.getItemCount(), callLogList.size());
-                    count = PlayerInfoDbUtil.getInstance().getUnReadCount();
+                    count = PlayerInfoDbHelper.getInstance().getUnReadCount();
                     if (count >= 0) {
                         badgeView.setBadgeCount(count);
                     } else {
@@ -1032,7 +1033,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                     break;
                 case CALL:
                     try {
-                        PlayerInfo localPlayerInfo = PlayerInfoDbUtil.getInstance().selectByDeviceId(DeviceId);
+                        PlayerInfo localPlayerInfo = PlayerInfoDbHelper.getInstance().selectByDeviceId(DeviceId);
                         RtcCallModel rtcCallModel = new RtcCallModel(UUID.randomUUID().toString());
                         rtcCallModel.setDeviceId(DeviceId);
                         BeanUtils.fatherToChild(localPlayerInfo, rtcCallModel);
@@ -1339,7 +1340,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
         offsets = 0;
         // A null result leaves callLogList empty. The adapter is still refreshed, so old rows
         // disappear.
-        List<CallLocalLog> logList = PlayerInfoDbUtil.getInstance().getAllCallLog(limit, offset);
+        List<CallLocalLog> logList = PlayerInfoDbHelper.getInstance().getAllCallLog(limit, offset, false);
         if (callLogList.size() != 0) {
             callLogList.clear();
         }

@@ -175,6 +175,22 @@ public class RtcBaseModel implements Serializable {
         return null;
     }
 
+    //部分信息的设置，写入主叫播放端信息
+    public final void setDeviceId(String deviceId) {
+        if (player != null)
+            player.setDeviceId(deviceId);
+    }
+
+    public final void setCode(String code) {
+        if (player != null)
+            player.setCode(code);
+    }
+
+    public final void setIp(String ip) {
+        if (player != null)
+            player.setIp(ip);
+    }
+
     public String getWard() {
         if (player != null)
             return player.getWard();

@@ -21,7 +21,7 @@ import cn.renleno.www.playercomponents.components.util.Fragment.leavemessage.Lea
 import cn.renleno.www.playercomponents.components.util.Fragment.leavemessage.LeaveMessagePlayVideoFragment;
 import cn.renleno.www.playercomponents.components.util.Fragment.leavemessage.LeaveMessageVideoListFragment;
 import cn.renleno.www.playercomponents.components.util.Fragment.leavemessage.interfaces.OnSwitchFragmentListener;
-import cn.renleno.www.playercomponents.core.Element;
+import cn.renleno.www.player.global.Element;
 
 /**
  * 视频留言

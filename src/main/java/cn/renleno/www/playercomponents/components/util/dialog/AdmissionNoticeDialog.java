@@ -19,15 +19,16 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.BaseDialog;
 import cn.renleno.www.models.avc.AdmissionNoticeModel;
+import cn.renleno.www.models.base.call.CallData;
 import cn.renleno.www.models.avc.bed.BedMac;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.playercomponents.R;
 import cn.renleno.www.playercomponents.components.util.view.AutoScrollViews;
 import cn.renleno.www.playercomponents.components.util.view.PathPointView;
-import cn.renleno.www.playercomponents.core.OnQueueListener;
+import cn.renleno.www.player.global.interfaces.OnQueueListener;
 import cn.renleno.www.playercomponents.util.DataProviderUtil;
-import cn.renleno.www.playercomponents.util.QueueCallUtil;
-import cn.renleno.www.playercomponents.util.QueueCallVoicer;
+import cn.renleno.www.player.utils.tts.QueueCallUtil;
+import cn.renleno.www.player.utils.tts.QueueCallVoicer;
 import cn.renleno.www.playercomponents.util.SharedPreferencesHelper;
 import cn.renleno.www.playercomponents.util.okhttp.OkHttpHelper;
 import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
@@ -186,7 +187,7 @@ public class AdmissionNoticeDialog extends BaseDialog implements OnQueueListener
     }
 
     @Override
-    public void onAfter(QueueCallVoicer.CallData<String> cur, QueueCallVoicer.CallData<String> next) {
+    public void onAfter(CallData<String> cur, CallData<String> next) {
 
     }
 
@@ -345,7 +346,7 @@ public class AdmissionNoticeDialog extends BaseDialog implements OnQueueListener
                     break;
                 case START_SOUND: //播放语音
                     String content= (String) msg.obj;
-                    QueueCallVoicer.CallData<String> callDataBean = new QueueCallVoicer.CallData<>(content, true);
+                    CallData<String> callDataBean = new CallData<>(content, true);
                     if(queueCallUtil!=null){
                         queueCallUtil.add(callDataBean, voiceBroadcastsNumber);
                         queueCallUtil.startSpeak();

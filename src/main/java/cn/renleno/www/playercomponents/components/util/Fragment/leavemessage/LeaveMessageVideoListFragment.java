@@ -21,6 +21,7 @@ import cn.renleno.www.playercomponents.util.DataProviderUtil;
 import cn.renleno.www.playercomponents.util.ToastUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -217,7 +218,11 @@ public class LeaveMessageVideoListFragment extends BaseLeaveMessageFragment {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(path);
         Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
-        mediaMetadataRetriever.release();
+        // release() declares IOException since API 29.
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException ignored) {
+        }
         return bitmap;
     }
 
@@ -229,7 +234,11 @@ public class LeaveMessageVideoListFragment extends BaseLeaveMessageFragment {
         mediaMetadataRetriever.setDataSource(path);
         // The metadata duration is in milliseconds.
         int time = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        mediaMetadataRetriever.release();
+        // release() declares IOException since API 29.
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException ignored) {
+        }
         return time;
     }
 
