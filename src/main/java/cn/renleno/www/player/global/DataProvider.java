@@ -1457,6 +1457,9 @@ public class DataProvider implements IDataProvider {
 	 * no limit is set.
 	 */
 	public int getMaxLimitationVomule() {
+		final ApplicationStateManager application = (ApplicationStateManager)
+				ManagerProvider.getManager(1);
+		Context context = application.getContext();
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 		final ConfigurationManager config = (ConfigurationManager)
