@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,8 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+// A plain Application: the player's onCreate starts the X5 SDK, whose thread can be left waiting on a
+// preferences write that Robolectric drops between tests, holding the lock the next onCreate needs.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BaseCallbackTest {
 
     static class Room {
