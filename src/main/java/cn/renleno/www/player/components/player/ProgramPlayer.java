@@ -388,35 +388,32 @@ public class ProgramPlayer extends FrameLayout{
 	}
 
 	/**
-	 * 叫号队列数据：一次setdata动作(type queue)发给每个顶层子元素
+	 * Queue data goes out in one setdata action (type queue) to every top-level child, as the
+	 * weixin data does.
 	 */
 	public void changeData(QueueModel[] datas) {
-		if (element == null || datas == null) {
+		if (datas == null) {
 			return;
 		}
 		ActionData acdata = new ActionData();
 		acdata.set("action", "setdata");
 		acdata.set("type", "queue");
 		acdata.setData(BundleKit.setValue(datas));
-		for (Element el : element.getChildren()) {
-			el.doAction(acdata);
-		}
+		chanageWeiXinData(acdata);
 	}
 
 	/**
-	 * 实时数据：setdata动作(type realdata)发给每个顶层子元素
+	 * Real data: a setdata action (type realdata) to every top-level child.
 	 */
 	public void changeData(RealDataModel data) {
-		if (element == null || data == null) {
+		if (data == null) {
 			return;
 		}
 		ActionData acdata = new ActionData();
 		acdata.set("action", "setdata");
 		acdata.set("type", "realdata");
 		acdata.setData(BundleKit.setValue(data));
-		for (Element el : element.getChildren()) {
-			el.doAction(acdata);
-		}
+		chanageWeiXinData(acdata);
 	}
 
 	/**
