@@ -1432,58 +1432,73 @@ public class ConfigurationManager extends Manager {
         SharedPreferencesHelper.putBoolean(PREFERENCES_NAME, ISTVMODULE, tvModule);
     }
 
+    // The other version's commands and serial devices (WebInformationAction, IcControlRoutine)
+    // and the face engine.
+    private static final String LAST_WEB_DATA_PAGE_URL = "last_web_data_page_url";
+    private static final String IS_OPEN_TELEPHONE_SERIAL_PORT = "is_open_telephone_serial_port";
+    private static final String TELEPHONE_SERIAL_PORT = "telephone_serial_port";
+    private static final String TELEPHONE_CAN = "telephone_can";
+    private static final String IS_OPEN_TEMPERATURE_DEVICE = "is_open_temperature_device";
+    private static final String TEMPERATURE_DEVICE = "temperature_device";
+    private static final String TEMPERATURE_DEVICE_SERIAL_PORT = "temperature_device_serial_port";
+    private static final String DOOR_CONTROL_MODULE_ID = "door_control_module_id";
+    private static final String DOOR_CONTROL_MODULE_ID_SERIAL_PORT = "door_control_module_id_serial_port";
+    private static final String IS_OPEN_REMOTE_SWING_CARD = "is_open_remote_swing_card";
+    private static final String FACE_ENGINE_SCALE = "face_engine_scale";
+    private static final String SIGN_UPLOAD_SERVE_TIME = "sign_upload_serve_time";
+
     /** 最近一次的web数据页地址(WebInformationAction) */
     public void setLastWebDataPageUrl(String url) {
-        SharedPreferencesHelper.putString(PREFERENCES_NAME, "last_web_data_page_url", url);
+        SharedPreferencesHelper.putString(PREFERENCES_NAME, LAST_WEB_DATA_PAGE_URL, url);
     }
 
     /**
      * 串口设备(IcControlRoutine)：电话、测温(0:19200 1:9600)、门禁模块、远距离刷卡；端口号接在 /dev/ttyS 后
      */
     public boolean getIsOpenTelephoneSerialPort() {
-        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, "is_open_telephone_serial_port", false);
+        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, IS_OPEN_TELEPHONE_SERIAL_PORT, false);
     }
 
     public int getTelephoneSerialPort() {
-        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "telephone_serial_port", 0);
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, TELEPHONE_SERIAL_PORT, 0);
     }
 
     /** 电话模块可用(SIM卡已注册时为 true) */
     public void setTelephoneCan(boolean can) {
-        SharedPreferencesHelper.putBoolean(PREFERENCES_NAME, "telephone_can", can);
+        SharedPreferencesHelper.putBoolean(PREFERENCES_NAME, TELEPHONE_CAN, can);
     }
 
     public boolean getIsOpenTemperatureDevice() {
-        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, "is_open_temperature_device", false);
+        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, IS_OPEN_TEMPERATURE_DEVICE, false);
     }
 
     public int getTemperatureDevice() {
-        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "temperature_device", 0);
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, TEMPERATURE_DEVICE, 0);
     }
 
     public int getTemperatureDeviceSerialPort() {
-        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "temperature_device_serial_port", 0);
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, TEMPERATURE_DEVICE_SERIAL_PORT, 0);
     }
 
     public String getDoorControlModuleId() {
-        return SharedPreferencesHelper.getString(PREFERENCES_NAME, "door_control_module_id", "");
+        return SharedPreferencesHelper.getString(PREFERENCES_NAME, DOOR_CONTROL_MODULE_ID, "");
     }
 
     public int getDoorControlModuleIdSerialPort() {
-        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "door_control_module_id_serial_port", 0);
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, DOOR_CONTROL_MODULE_ID_SERIAL_PORT, 0);
     }
 
     public boolean getIsOpenRemoteSwingCard() {
-        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, "is_open_remote_swing_card", false);
+        return SharedPreferencesHelper.getBoolean(PREFERENCES_NAME, IS_OPEN_REMOTE_SWING_CARD, false);
     }
 
     /** 人脸识别：引擎检测尺寸 */
     public int getFaceEngineScale() {
-        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "face_engine_scale", 16);
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, FACE_ENGINE_SCALE, 16);
     }
 
     /** 远距离刷卡签到的上传间隔(秒) */
     public int getSignUploadServeTime() {
-        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, "sign_upload_serve_time", 30);
+        return SharedPreferencesHelper.getInt(PREFERENCES_NAME, SIGN_UPLOAD_SERVE_TIME, 30);
     }
 }

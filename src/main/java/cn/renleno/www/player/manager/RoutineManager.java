@@ -75,7 +75,7 @@ public class RoutineManager extends  Manager {
     }
 
     /**
-     * 微信文件下载例程；服务不启动它时为null
+     * The weixin download routine; null while the service does not start it.
      */
     public synchronized WeiXinDownloadRoutine getWeixindownloadroutine() {
         return weixinDownloadRoutine;

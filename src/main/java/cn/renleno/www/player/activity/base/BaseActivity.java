@@ -192,12 +192,12 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    /** 插播开始: screens pause or hide what they play. */
+    /** An inserted program starts: screens pause or hide what they play. */
     protected void cInsert() {
         insert = true;
     }
 
-    /** 插播结束 */
+    /** The inserted program has ended. */
     protected void noInset() {
         insert = false;
     }

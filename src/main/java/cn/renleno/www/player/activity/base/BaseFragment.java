@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment {
         this.webDataPageUrl = webDataPageUrl;
     }
 
-    /** 插播开始/结束: the host activity hands its cInsert/noInset on. */
+    /** An inserted program starts or ends: the host activity hands its cInsert/noInset on. */
     public void cInsert() {
     }
 

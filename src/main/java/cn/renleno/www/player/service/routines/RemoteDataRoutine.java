@@ -136,7 +136,7 @@ public class RemoteDataRoutine implements IRoutine {
     }
 
     /**
-     * 实时数据：按数据id取一条，取到后告诉服务器已收到
+     * Real data: one record by its data id; setRealDataState tells the server it was received.
      */
     public RealDataModel getRealData(String dataid) throws Exception {
         return realDataManager.requestRealDataModelByDataId(dataid);
@@ -147,14 +147,15 @@ public class RemoteDataRoutine implements IRoutine {
     }
 
     /**
-     * 本设备的门禁卡信息
+     * The access-card data of this device.
      */
     public String getAccessCardInfo(String deviceid) throws Exception {
         return accessCardDataManager.requestAccessCardDataByDeviceid(deviceid);
     }
 
     /**
-     * 微信文件下载完成：以 weixin 动作把文件名交给播放窗口(发给各顶层元素)
+     * A downloaded weixin file: its name goes to the player window as a weixin setdata action
+     * (sent to every top-level element).
      */
     public void SynchronizeWeixin(String name) {
         ActionData data = new ActionData();

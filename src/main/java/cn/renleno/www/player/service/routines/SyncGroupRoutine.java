@@ -47,7 +47,7 @@ public class SyncGroupRoutine implements IRoutine {
     }
 
     /**
-     * 供人脸识别等其他部分写同一个日志
+     * Lets other parts (face recognition) write to the same log.
      */
     public static void outputLog(String message) {
         String tag = SyncGroupRoutine.class.getSimpleName();
