@@ -1,27 +1,22 @@
 package cn.renleno.www.player.components.component.government;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.renleno.www.constant.enums.State;
 import cn.renleno.www.player.global.BaseElementView;
+import cn.renleno.www.playercomponents.components.util.view.PathPointView;
 
 // 签名组件：互动签名，手指在区域内书写，show() 清空后显示
 public class SignName extends BaseElementView {
 
     private State state = State.NONE;
-    private final SignView signView;
+    private final PathPointView signView;
 
     public SignName(Context context) {
         super(context);
-        signView = new SignView(context);
+        signView = new PathPointView(context);
         addView(signView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -30,7 +25,7 @@ public class SignName extends BaseElementView {
      * 清空已写的签名并显示组件
      */
     public void show() {
-        signView.clear();
+        signView.reset();
         setVisibility(VISIBLE);
     }
 
@@ -52,57 +47,11 @@ public class SignName extends BaseElementView {
 
     @Override
     public void release() {
-        signView.clear();
+        signView.reset();
     }
 
     @Override
     public boolean topMost() {
         return true;
-    }
-
-    /**
-     * 书写区：按下、移动的轨迹连成线
-     */
-    private static class SignView extends View {
-
-        private final Path path = new Path();
-        private final Paint paint = new Paint();
-
-        SignView(Context context) {
-            super(context);
-            paint.setAntiAlias(true);
-            paint.setColor(Color.BLACK);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeJoin(Paint.Join.ROUND);
-            paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setStrokeWidth(6);
-        }
-
-        void clear() {
-            path.reset();
-            invalidate();
-        }
-
-        @Override
-        public boolean onTouchEvent(MotionEvent event) {
-            switch (event.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    path.moveTo(event.getX(), event.getY());
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    path.lineTo(event.getX(), event.getY());
-                    break;
-                default:
-                    break;
-            }
-            invalidate();
-            return true;
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            super.onDraw(canvas);
-            canvas.drawPath(path, paint);
-        }
     }
 }
