@@ -482,8 +482,9 @@ public class LauncherApplication extends Application {
 					intentFilter.addAction(item);
 				}
 				// The system sends the package broadcasts with package: data only.
-				if (receiver instanceof RestartReceiver)
+				if (receiver instanceof RestartReceiver) {
 					intentFilter.addDataScheme("package");
+				}
 				// Each registration has its own try block, so one failure does not skip the
 				// others. Only receivers that registered are kept for unregistering.
 				context.registerReceiver(receiver, intentFilter);

@@ -154,7 +154,12 @@ public class GetPlayerInformationAction extends ActionBase {
             if (!StringUtil.equalsIgnoreNullOrEmpty(oldPlayerCode, player.getCode())) {
                 configurationManager.setCode(player.getCode());
                 // A toast needs the main thread; this runs on the action pool's worker.
-                mHandler.post(() -> ToastUtil.showToast(applicationStateManager.getContext(), "设备类型发生变动，设备即将重启"));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showToast(applicationStateManager.getContext(), "设备类型发生变动，设备即将重启");
+                    }
+                });
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
