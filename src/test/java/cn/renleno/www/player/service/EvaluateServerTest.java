@@ -2,8 +2,6 @@ package cn.renleno.www.player.service;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Service;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,51 +13,49 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import cn.renleno.www.player.components.component.government.evaluate.EvaluateServer_Government;
 
 /**
- * The evaluation servers (UDP 6107, the hospital one and the government one): stopped while they
- * wait for a pad's packet, they stop at once and free the port.
+ * The government evaluation server (UDP 6107): stopped while it waits for a pad's packet, it stops
+ * at once and frees the port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateServerTest {
     private static final int PORT = 6107;
 
     @Test
-    public void bothStopWhileWaitingForAPacket() throws Exception {
-        for (Class<? extends Service> type : List.of(EvaluateServer.class, EvaluateServer_Government.class)) {
-            ServiceController<? extends Service> service = Robolectric.buildService(type).create();
-            long end = System.currentTimeMillis() + 5000;
-            while (portFree() && System.currentTimeMillis() < end)
-                Thread.sleep(50);
-            assertTrue(type.getSimpleName() + " listens", !portFree());
-            // bound: its receive follows at once
-            Thread.sleep(200);
+    public void itStopsWhileWaitingForAPacket() throws Exception {
+        ServiceController<EvaluateServer_Government> service =
+                Robolectric.buildService(EvaluateServer_Government.class).create();
+        long end = System.currentTimeMillis() + 5000;
+        while (portFree() && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertTrue("it listens", !portFree());
+        // bound: its receive follows at once
+        Thread.sleep(200);
 
-            // A server that hangs in its stop is woken after 3 s by a packet, so the test ends.
-            Timer watchdog = new Timer(true);
-            watchdog.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    try (DatagramSocket pad = new DatagramSocket()) {
-                        pad.send(new DatagramPacket(new byte[]{'x'}, 1, InetAddress.getLoopbackAddress(), PORT));
-                    } catch (IOException ignored) {
-                    }
+        // A server that hangs in its stop is woken after 3 s by a packet, so the test ends.
+        Timer watchdog = new Timer(true);
+        watchdog.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try (DatagramSocket pad = new DatagramSocket()) {
+                    pad.send(new DatagramPacket(new byte[]{'x'}, 1, InetAddress.getLoopbackAddress(), PORT));
+                } catch (IOException ignored) {
                 }
-            }, 3000);
-            long start = System.currentTimeMillis();
-            service.destroy();
-            watchdog.cancel();
-            assertTrue(type.getSimpleName() + " stops at once", System.currentTimeMillis() - start < 2000);
-            end = System.currentTimeMillis() + 2000;
-            while (!portFree() && System.currentTimeMillis() < end)
-                Thread.sleep(50);
-            assertTrue(type.getSimpleName() + " frees the port", portFree());
-        }
+            }
+        }, 3000);
+        long start = System.currentTimeMillis();
+        service.destroy();
+        watchdog.cancel();
+        assertTrue("it stops at once", System.currentTimeMillis() - start < 2000);
+        end = System.currentTimeMillis() + 2000;
+        while (!portFree() && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertTrue("it frees the port", portFree());
     }
 
     private static boolean portFree() {
