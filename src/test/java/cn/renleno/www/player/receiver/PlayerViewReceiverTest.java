@@ -1,0 +1,58 @@
+package cn.renleno.www.player.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.List;
+
+import cn.renleno.www.models.base.db.ProgramSendModel;
+import cn.renleno.www.player.global.ManagerProvider;
+import cn.renleno.www.player.helper.base.ProgramHelper;
+import cn.renleno.www.player.manager.ApplicationStateManager;
+import cn.renleno.www.player.manager.ConfigurationManager;
+import cn.renleno.www.player.manager.LocalProgramManager;
+
+/** A USB program package is imported; the scheduler puts its intercut before its ordinary program. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerViewReceiverTest {
+
+    @After
+    public void tearDown() {
+        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount("");
+    }
+
+    @Test
+    public void anImportedIntercutPlaysBeforeTheOrdinaryProgram() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(app);
+        File root = new File(app.getExternalFilesDir(null), "usb-" + System.nanoTime());
+        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(new File(root, "work").getPath());
+        File pack = new File(root, "stick/pack-unzip2");
+        new File(pack, "programs").mkdirs();
+        new File(pack, "resource").mkdirs();
+        new File(pack, "list/date").mkdirs();
+        try (FileWriter out = new FileWriter(new File(pack, "list/date/a"))) {
+            out.write("{\"id\":11,\"name\":\"ordinary\",\"content\":\"{\\\"type\\\":\\\"container\\\"}\"}");
+        }
+        try (FileWriter out = new FileWriter(new File(pack, "list/date/b"))) {
+            out.write("{\"id\":12,\"name\":\"intercut\",\"priority\":1,\"content\":\"{\\\"type\\\":\\\"container\\\"}\"}");
+        }
+
+        assertTrue(new PlayerViewReceiver().new CopyTask(app).doInBackground(pack));
+
+        List<ProgramSendModel> stored = ((LocalProgramManager) ManagerProvider.getManager(4)).getAllListWithoutReserved();
+        ProgramHelper.sort(stored);
+        assertEquals("intercut", stored.get(0).getName());
+        assertEquals("ordinary", stored.get(1).getName());
+    }
+}
