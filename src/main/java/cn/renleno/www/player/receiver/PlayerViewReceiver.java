@@ -1645,10 +1645,6 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 					ProgramSendModel programSendModelByUsb = ProgramSendModel.toProgramSendModelByUsb(id,
 							name,
 							programContent);
-					// A record may also give its type, priority (1 an intercut) and text data.
-					programSendModelByUsb.setType(jsonObject.optString("type", programSendModelByUsb.getType()));
-					programSendModelByUsb.setPriority(jsonObject.optInt("priority", programSendModelByUsb.getPriority()));
-					programSendModelByUsb.setData(jsonObject.optString("data", null));
 					if (!isDelete) {
 						isDelete = true;
 						File listFile = new File(localrespath + "/list");

@@ -17,12 +17,11 @@ import java.util.List;
 
 import cn.renleno.www.models.base.db.ProgramSendModel;
 import cn.renleno.www.player.global.ManagerProvider;
-import cn.renleno.www.player.helper.base.ProgramHelper;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.LocalProgramManager;
 
-/** A USB program package is imported; the scheduler puts its intercut before its ordinary program. */
+/** A USB program package is imported: each record's id, name and content, stored as an ordinary program. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerViewReceiverTest {
 
@@ -32,7 +31,7 @@ public class PlayerViewReceiverTest {
     }
 
     @Test
-    public void anImportedIntercutPlaysBeforeTheOrdinaryProgram() throws Exception {
+    public void aRecordIsStoredAsAnOrdinaryProgram() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(app);
         File root = new File(app.getExternalFilesDir(null), "usb-" + System.nanoTime());
@@ -42,17 +41,16 @@ public class PlayerViewReceiverTest {
         new File(pack, "resource").mkdirs();
         new File(pack, "list/date").mkdirs();
         try (FileWriter out = new FileWriter(new File(pack, "list/date/a"))) {
-            out.write("{\"id\":11,\"name\":\"ordinary\",\"content\":\"{\\\"type\\\":\\\"container\\\"}\"}");
-        }
-        try (FileWriter out = new FileWriter(new File(pack, "list/date/b"))) {
-            out.write("{\"id\":12,\"name\":\"intercut\",\"priority\":1,\"content\":\"{\\\"type\\\":\\\"container\\\"}\"}");
+            out.write("{\"id\":11,\"name\":\"notice\",\"type\":\"text\",\"priority\":1,\"content\":\"{\\\"type\\\":\\\"container\\\"}\"}");
         }
 
         assertTrue(new PlayerViewReceiver().new CopyTask(app).doInBackground(pack));
 
         List<ProgramSendModel> stored = ((LocalProgramManager) ManagerProvider.getManager(4)).getAllListWithoutReserved();
-        ProgramHelper.sort(stored);
-        assertEquals("intercut", stored.get(0).getName());
-        assertEquals("ordinary", stored.get(1).getName());
+        assertEquals(1, stored.size());
+        assertEquals("11", stored.get(0).getId());
+        assertEquals("{\"type\":\"container\"}", stored.get(0).getProgram().getJson());
+        assertEquals("normal", stored.get(0).getType());
+        assertEquals(0, stored.get(0).getPriority());
     }
 }

@@ -195,10 +195,6 @@ public class ProgramSendModel implements Cloneable {
         return data;
     }
 
-    public void setData(String data) {
-        this.data = data;
-    }
-
     /**
      * The longest daily period; the whole day (00:00:00-23:59:59) when none is set.
      */
