@@ -47,6 +47,7 @@ public class GifDecoder extends Thread {
                 int count = decoder.getFrameCount();
                 Bitmap[] decoded = new Bitmap[count];
                 int[] durations = new int[count];
+                decoder.resetFrameIndex();
                 for (int i = 0; i < count && !isInterrupted(); i++) {
                     decoder.advance();
                     decoded[i] = decoder.getNextFrame();

@@ -31,11 +31,12 @@ import cn.renleno.www.player.manager.ConfigurationManager;
 @RunWith(RobolectricTestRunner.class)
 public class GifTest {
 
-    /** 2x1 pixels, red and blue; the second frame swaps them. Delays 100 and 200 ms. */
-    private static final int[] GIF = {'G', 'I', 'F', '8', '9', 'a', 2, 0, 1, 0, 0x80, 0, 0,
-            0xFF, 0, 0, 0, 0, 0xFF,
-            0x21, 0xF9, 4, 0, 10, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x44, 0x0A, 0,
-            0x21, 0xF9, 4, 0, 20, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x0C, 0x0A, 0,
+    /** 2x1 pixels, three frames: red, green and blue. Delays 100, 200 and 300 ms. */
+    private static final int[] GIF = {'G', 'I', 'F', '8', '9', 'a', 2, 0, 1, 0, 0x81, 0, 0,
+            0xFF, 0, 0, 0, 0xFF, 0, 0, 0, 0xFF, 0, 0, 0,
+            0x21, 0xF9, 4, 0, 10, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x04, 0x0A, 0,
+            0x21, 0xF9, 4, 0, 20, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x4C, 0x0A, 0,
+            0x21, 0xF9, 4, 0, 30, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x94, 0x0A, 0,
             0x3B};
 
     @After
@@ -75,11 +76,12 @@ public class GifTest {
         }
 
         AnimationDrawable animation = (AnimationDrawable) view.getBackground();
-        assertEquals(2, animation.getNumberOfFrames());
-        assertEquals(100, animation.getDuration(0));
-        assertEquals(200, animation.getDuration(1));
-        assertEquals(Color.RED, ((BitmapDrawable) animation.getFrame(0)).getBitmap().getPixel(0, 0));
-        assertEquals(Color.BLUE, ((BitmapDrawable) animation.getFrame(1)).getBitmap().getPixel(0, 0));
+        assertEquals(3, animation.getNumberOfFrames());
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(100 * (i + 1), animation.getDuration(i));
+            assertEquals(colours[i], ((BitmapDrawable) animation.getFrame(i)).getBitmap().getPixel(0, 0));
+        }
         assertTrue(animation.isRunning());
         player.stop();
     }
