@@ -1,0 +1,46 @@
+package cn.renleno.www.player.components.component.hospital;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.renleno.www.player.R;
+import cn.renleno.www.player.components.player.ProgramPlayer;
+import cn.renleno.www.player.global.DataProvider;
+import cn.renleno.www.player.global.ManagerProvider;
+import cn.renleno.www.player.manager.ApplicationStateManager;
+import cn.renleno.www.player.widget.view.GridViewEx;
+
+/** A comprehensive screen inflates its calls grid, the live GridViewEx, and shows it when played. */
+@RunWith(RobolectricTestRunner.class)
+public class ComprehensiveScreenTest {
+
+    @Test
+    public void aComprehensiveScreenShowsItsCallsGrid() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ProgramPlayer player = new ProgramPlayer(activity);
+        activity.setContentView(player);
+        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
+        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
+                + "{\"type\":\"comprehensivescreen\",\"id\":\"c1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\",\"height\":\"1080\","
+                + "\"rows\":\"3\"}]}");
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View grid = player.findViewById(R.id.gvex_calls);
+        assertTrue(String.valueOf(grid), grid instanceof GridViewEx);
+        assertTrue(grid.isShown());
+        player.stop();
+    }
+}
