@@ -39,7 +39,7 @@ import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.LedManager;
 import cn.renleno.www.player.manager.LogManager;
-import cn.renleno.www.player.manager.PlayerIpInfoManager;
+import cn.renleno.www.player.manager.hospital.PlayerIpInfoManager;
 import cn.renleno.www.player.manager.PluginManager;
 import cn.renleno.www.player.manager.RoutineManager;
 import cn.renleno.www.player.manager.RtcCallProxyManager;
