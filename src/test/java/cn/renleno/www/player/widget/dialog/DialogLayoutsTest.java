@@ -1,0 +1,55 @@
+package cn.renleno.www.player.widget.dialog;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.renleno.www.models.avc.bed.BedMac;
+import cn.renleno.www.models.avc.room.RoomMac;
+import cn.renleno.www.player.R;
+import cn.renleno.www.playercomponents.components.util.QueryDialog;
+
+/** Dialogs whose layouts must nest and label their controls as their code expects. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogLayoutsTest {
+
+    private Activity activity;
+
+    @Before
+    public void openActivity() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** PhoneFragment's room dialog takes the call button out with its containers; its bed dialog keeps it. */
+    @Test
+    public void aRoomDialogDropsItsCallButtonWhileABedDialogKeepsIt() {
+        QueryDialog bedDialog = new QueryDialog(activity);
+        bedDialog.show();
+        BedMac bed = new BedMac();
+        bed.setBed("01");
+        bedDialog.setBedText(bed);
+        QueryDialog roomDialog = new QueryDialog(activity);
+        roomDialog.show();
+        roomDialog.setRoomText(new Gson().fromJson("{\"room\":\"301\",\"beds\":\"01,02\"}", RoomMac.class), "一病区");
+        idle();
+
+        assertTrue(bedDialog.findViewById(R.id.id_button_b).isShown());
+        assertNull(roomDialog.findViewById(R.id.id_button_b));
+        assertNull(roomDialog.findViewById(R.id.call_bt_layout));
+    }
+}
