@@ -1,11 +1,15 @@
 package cn.renleno.www.player.widget.dialog;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.Gson;
 
@@ -15,9 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 import cn.renleno.www.models.avc.bed.BedMac;
 import cn.renleno.www.models.avc.room.RoomMac;
 import cn.renleno.www.player.R;
+import cn.renleno.www.player.model.hospital.BroadcastScheduleBean;
+import cn.renleno.www.player.model.hospital.ProgramAudioBean;
 import cn.renleno.www.playercomponents.components.util.QueryDialog;
 
 /** Dialogs whose layouts must nest and label their controls as their code expects. */
@@ -51,5 +59,29 @@ public class DialogLayoutsTest {
         assertTrue(bedDialog.findViewById(R.id.id_button_b).isShown());
         assertNull(roomDialog.findViewById(R.id.id_button_b));
         assertNull(roomDialog.findViewById(R.id.call_bt_layout));
+    }
+
+    /** The schedule list ends with an add row: it shows a tappable add target and no schedule's controls. */
+    @Test
+    public void theScheduleDialogsAddRowCanBeSeenAndTapped() {
+        ProgramAudioBean program = new ProgramAudioBean();
+        program.setProgramName("我的播表1");
+        BroadcastScheduleDialog dialog = new BroadcastScheduleDialog(activity, program, new ArrayList<>());
+        dialog.show();
+        idle();
+        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.recyclerview);
+        View addRow = list.getChildAt(0);
+        View add = addRow.findViewById(R.id.fl_add_flag);
+
+        assertTrue(add.isShown());
+        assertTrue(add.getHeight() > 0);
+        assertFalse(addRow.findViewById(R.id.cb_all).isShown());
+
+        add.performClick();
+        idle();
+        View scheduleRow = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(scheduleRow.findViewById(R.id.cb_all).isShown());
+        assertFalse(scheduleRow.findViewById(R.id.fl_add_flag).isShown());
     }
 }
