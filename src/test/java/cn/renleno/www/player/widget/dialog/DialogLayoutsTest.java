@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -83,5 +84,26 @@ public class DialogLayoutsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(scheduleRow.findViewById(R.id.cb_all).isShown());
         assertFalse(scheduleRow.findViewById(R.id.fl_add_flag).isShown());
+    }
+
+    /** A few dialogs' buttons show their word, so they are wide enough to be seen and tapped. */
+    @Test
+    public void dialogButtonsShowTheirWords() {
+        Dialog time = new TimeSelectDialog(activity);
+        time.show();
+        Dialog login = new NurseLoginDialog(activity, null);
+        login.show();
+        idle();
+
+        assertWord(time, R.id.tv_confirm, "确定");
+        assertWord(time, R.id.tv_close, "关闭");
+        assertWord(login, R.id.tv_cancel, "取消");
+        assertWord(login, R.id.tv_confirm, "确定");
+    }
+
+    private static void assertWord(Dialog dialog, int id, String word) {
+        android.widget.TextView button = (android.widget.TextView) dialog.findViewById(id);
+        assertEquals(word, button.getText().toString());
+        assertTrue(word, button.isShown() && button.getWidth() > 0);
     }
 }
