@@ -1,0 +1,159 @@
+package cn.renleno.www.player.activity.hospital;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.renleno.provider.SWProvider;
+import cn.renleno.www.player.R;
+import cn.renleno.www.player.activity.hospital.fragment.SourceBrowserDialogFragment;
+import cn.renleno.www.player.global.ManagerProvider;
+import cn.renleno.www.player.manager.ConfigurationManager;
+import cn.renleno.www.player.manager.ServerManager;
+import cn.renleno.www.player.services.command.SystemService;
+
+/**
+ * The ward TV's screens: an information article with a video opens in the media browser and
+ * goes full screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TvScreensTest {
+    private static final String VIDEO = "http://127.0.0.1:1/wash-hands.mp4";
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null)
+            server.stop(0);
+    }
+
+    /** An article page that finishes loading and whose script finds one video, 300 px down, and no image. */
+    @Implements(WebView.class)
+    public static class PageWithOneVideo extends ShadowWebView {
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            if (script.contains("getVideoInfos"))
+                callback.onReceiveValue("\"" + VIDEO + "&qaq2300&qaq2100\"");
+            else if (script.contains("getImgInfos"))
+                callback.onReceiveValue("\"\"");
+        }
+    }
+
+    @Test
+    @Config(shadows = PageWithOneVideo.class)
+    public void anArticlesVideoOpensInTheMediaBrowser() throws Exception {
+        Activity screen = openArticle();
+        View content = screen.findViewById(R.id.rlayout_content);
+        content.requestFocus();
+
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment browser = screen.getFragmentManager().findFragmentByTag(SourceBrowserDialogFragment.class.getName());
+        assertNotNull("the media browser opens", browser);
+        View player = browser.getView().findViewById(R.id.live_video_view_main);
+        assertTrue(String.valueOf(player), player instanceof com.devbrackets.android.exomedia.ui.widget.VideoView);
+        assertTrue(player.isShown());
+    }
+
+    @Test
+    public void keyTwoScalesTheArticleToTheWholeScreen() throws Exception {
+        Activity screen = openArticle();
+        View content = screen.findViewById(R.id.rlayout_content);
+        View article = screen.findViewById(R.id.webview);
+        assertTrue("the article is in the content frame", isInside(article, content));
+
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        View root = screen.findViewById(R.id.rootView);
+        assertTrue("scaled " + content.getScaleX() + " x " + content.getScaleY(),
+                content.getHeight() * content.getScaleY() >= root.getHeight()
+                        && content.getWidth() * content.getScaleX() >= root.getWidth());
+    }
+
+    /** The information screen, its server on this machine giving one category whose article has a video. */
+    private Activity openArticle() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            String data = query.contains("action=GetHospitalInfoCateList")
+                    ? "{\"infoCateList\":[{\"cateId\":\"C1\",\"name\":\"健康教育\"}]}"
+                    : "{\"infoItemList\":[{\"InfoItemId\":\"I1\",\"htmlContent\":\"<p>洗手的方法</p><video src='" + VIDEO + "'></video>\"}]}";
+            byte[] body = ("{\"code\":0,\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        config.setServerIp("127.0.0.1");
+        ((ServerManager) ManagerProvider.getManager(8)).setWebPort(server.getAddress().getPort());
+        Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
+        config.setPlayerDeviceId(app, SystemService.getDeviceId(app));
+
+        Intent intent = new Intent(app, InformationActivity.class).putExtra("title", "健康资讯");
+        Activity screen = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        assertTrue("the article loads", waitFor(() -> {
+            WebView page = screen.findViewById(R.id.webview);
+            return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null;
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static boolean isInside(View view, View container) {
+        for (ViewParent parent = view.getParent(); parent instanceof ViewGroup; parent = parent.getParent())
+            if (parent == container)
+                return true;
+        return false;
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+}
