@@ -1,5 +1,6 @@
 package cn.renleno.www.player.activity.hospital;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -36,6 +39,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.renleno.provider.SWProvider;
+import cn.renleno.www.models.hospital.tvplayer.vod.Film;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.activity.hospital.fragment.SourceBrowserDialogFragment;
 import cn.renleno.www.player.global.ManagerProvider;
@@ -45,7 +49,7 @@ import cn.renleno.www.player.services.command.SystemService;
 
 /**
  * The ward TV's screens: an information article with a video opens in the media browser and
- * goes full screen.
+ * goes full screen; the video player's bars and the live menus hide and show as one layer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvScreensTest {
@@ -109,6 +113,51 @@ public class TvScreensTest {
                         && content.getWidth() * content.getScaleX() >= root.getWidth());
     }
 
+    @Test
+    public void theVideoPlayersBarsHideAndComeBackAsAWhole() {
+        Film film = new Film();
+        film.setFilmName("洗手");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity2.class).putExtra("film", film);
+        Activity screen = Robolectric.buildActivity(VideoPlayerActivity2.class, intent).setup().get();
+        int[] bars = {R.id.shut_down, R.id.tv_title, R.id.stop_image, R.id.current_time, R.id.controls_video_seek, R.id.end_time};
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (int id : bars)
+            assertFalse(screen.getResources().getResourceEntryName(id) + " hides after 3 s", screen.findViewById(id).isShown());
+
+        tapTheMiddle(screen);
+        for (int id : bars)
+            assertTrue(screen.getResources().getResourceEntryName(id) + " shows on a tap", screen.findViewById(id).isShown());
+    }
+
+    @Test
+    public void backHidesTheLiveChannelMenu() {
+        Activity screen = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        assertTrue(screen.findViewById(R.id.gv_tv_recycler_type).isShown());
+
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse("Back closes the menu, not the screen", screen.isFinishing());
+        assertFalse(screen.findViewById(R.id.gv_tv_recycler_type).isShown());
+        assertFalse(screen.findViewById(R.id.tv_live_type).isShown());
+    }
+
+    @Test
+    public void aTapOnTheLiveScreenHidesItsMenu() {
+        Activity screen = Robolectric.buildActivity(LiveActivity2.class).setup().get();
+        int[] menu = {R.id.recyclerChannel, R.id.tv_live_type, R.id.iv_turn_left, R.id.iv_turn_right, R.id.shut_down};
+        for (int id : menu)
+            assertTrue(screen.getResources().getResourceEntryName(id) + " shows at first", screen.findViewById(id).isShown());
+        // Two taps within 400 ms count as a double tap (show): the first tap comes later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        tapTheMiddle(screen);
+        for (int id : menu)
+            assertFalse(screen.getResources().getResourceEntryName(id) + " hides on a tap", screen.findViewById(id).isShown());
+    }
+
     /** The information screen, its server on this machine giving one category whose article has a video. */
     private Activity openArticle() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -139,6 +188,15 @@ public class TvScreensTest {
         }));
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    private static void tapTheMiddle(Activity screen) {
+        View window = screen.getWindow().getDecorView();
+        float x = window.getWidth() / 2f, y = window.getHeight() * 3 / 4f;
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean isInside(View view, View container) {
