@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 
 import cn.renleno.provider.SWProvider;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
@@ -37,6 +45,8 @@ import cn.renleno.www.player.services.rtc.model.RtcCallModel;
 public class CallScreensTest {
     private Application app;
     private String deviceId;
+    private ServerSocket room;
+    private volatile Socket roomClient;
     private ActivityController<CallActivity> opened;
 
     @Before
@@ -57,6 +67,10 @@ public class CallScreensTest {
         // Closing the screen ends its call (the call state is static).
         if (opened != null)
             opened.pause().stop().destroy();
+        if (roomClient != null)
+            roomClient.close();
+        if (room != null)
+            room.close();
     }
 
     /** A nurse station's screen for a bed's video call starts full screen: no 返回, until 退出全屏. */
@@ -80,6 +94,41 @@ public class CallScreensTest {
         assertFalse("a backup call can't be answered", screen.findViewById(R.id.answer_call_slider_view).isShown());
         assertTrue(screen.findViewById(R.id.call_prompt).isShown());
         assertFalse("the in-call panel waits for an answer", screen.findViewById(R.id.call_info).isShown());
+    }
+
+    /**
+     * A bed terminal in a call taps a waiting call in the queue: the details dialog shows the
+     * call's picture in place of the info rows.
+     */
+    @Test
+    public void bedTerminalsCallDetailsShowAPictureInsteadOfTheInfoRows() throws IOException {
+        room = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread serving = new Thread(() -> {
+            try {
+                roomClient = room.accept();
+            } catch (IOException closed) {
+                // at the end
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
+        RtcCallModel first = call("S1", "HOST-1", "6-101", 0, 0);
+        first.getPlayer().setIp("127.0.0.1");
+        first.setPort(room.getLocalPort());
+        CallActivity screen = open("6-108", first);
+        // The host's call is answered at once; a second host calls meanwhile and waits in the queue.
+        screen.addNewCallData(call("S2", "HOST-2", "6-102", 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView queue = screen.findViewById(R.id.recycleview_callqueue);
+        queue.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_callname).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(details.isShowing());
+        assertTrue(details.findViewById(R.id.image).isShown());
+        View ipRow = details.findViewById(R.id.id_patientName);
+        assertFalse("the info rows go with ll_info", ipRow.isShown());
+        assertFalse(details.findViewById(R.id.id_value_name).isShown());
     }
 
     private RtcCallModel call(String session, String fromDevice, String fromCode, int type, int voiceVideo) {
