@@ -1,34 +1,49 @@
 package cn.renleno.www.player.components.component.hospital;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import org.bradarex.apprtc.CallState;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import cn.renleno.provider.SWProvider;
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.components.component.hospital.util.fragment.BedFragment;
+import cn.renleno.www.player.components.component.hospital.util.fragment.BroadCastFragment;
 import cn.renleno.www.player.components.component.hospital.util.fragment.RoomFragment;
 import cn.renleno.www.player.components.player.ProgramPlayer;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.ManagerProvider;
+import cn.renleno.www.player.global.interfaces.IPlayerInfo;
+import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 import cn.renleno.www.player.manager.ApplicationStateManager;
+import cn.renleno.www.player.services.rtc.UdpChannelClient;
 
 /**
- * The medical host (element yhdjys) as PlayerActivity plays it: its tab bar opens the first tab
- * and a tap switches tabs.
+ * The medical host (element yhdjys) as PlayerActivity plays it: its tab bar opens the first tab,
+ * a tap switches tabs, and the 广播管理 tab opens and swaps its start and stop buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalHostTest {
 
+    private final IPlayerInfo terminals = PlayerInfoDbHelper.iPlayerInfo;
     private Activity activity;
     private ProgramPlayer player;
 
@@ -65,8 +80,35 @@ public class MedicalHostTest {
         idle();
     }
 
+    /**
+     * The terminals the host knows: a bed terminal at a documentation address (RFC 5737), where
+     * nothing answers the broadcast's call, and itself, looked up by its own id.
+     */
+    private static IPlayerInfo knownTerminals(PlayerInfo bed) {
+        return (IPlayerInfo) Proxy.newProxyInstance(IPlayerInfo.class.getClassLoader(),
+                new Class<?>[]{IPlayerInfo.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("selectAllDevices"))
+                        return new ArrayList<>(Arrays.asList(bed));
+                    if (method.getName().equals("selectByDeviceId") && args[0] != null) {
+                        PlayerInfo self = new PlayerInfo();
+                        self.setDeviceId((String) args[0]);
+                        self.setCode("6-101");
+                        return self;
+                    }
+                    Class<?> type = method.getReturnType();
+                    if (type == boolean.class)
+                        return false;
+                    if (type == int.class)
+                        return 0;
+                    return type == long.class ? (Object) 0L : null;
+                });
+    }
+
     @After
     public void releaseHost() {
+        CallState.setCurrentSpeechState(0);
+        UdpChannelClient.getInstance().stopAllSendRtcMsg();
+        PlayerInfoDbHelper.getInstance().setPlayerInfo(terminals);
         // The tab fragments are shared single instances: removing them lets the next test build
         // its own.
         if (player != null) {
@@ -83,5 +125,42 @@ public class MedicalHostTest {
         tap(null, R.id.bt_room);
         assertTrue("房间管理 shown", shown(RoomFragment.class) != null);
         assertTrue("床位管理 hidden", shown(BedFragment.class) == null);
+    }
+
+    @Test
+    public void theBroadcastTabOpens() {
+        playHost(",\"isShow_broadcast\":\"true\"");
+        tap(null, R.id.bt_broadcast);
+
+        Fragment broadcast = shown(BroadCastFragment.class);
+        assertTrue("广播管理 shown", broadcast != null);
+        assertTrue(broadcast.getView().findViewById(R.id.id_start_speak_broadcast).isShown());
+    }
+
+    @Test
+    public void startingABroadcastSwapsItsStartButtonsForItsStopButtons() {
+        PlayerInfo bed = new PlayerInfo();
+        bed.setDeviceId("bed-1");
+        bed.setCode("6-108");
+        bed.setBed("1");
+        bed.setIp("192.0.2.1");
+        PlayerInfoDbHelper.getInstance().setPlayerInfo(knownTerminals(bed));
+        // The provider this terminal's own id is read from.
+        Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
+        playHost(",\"isShow_broadcast\":\"true\"");
+        tap(null, R.id.bt_broadcast);
+        Fragment broadcast = shown(BroadCastFragment.class);
+        View root = broadcast.getView();
+
+        tap(broadcast, R.id.id_all_bed);
+        tap(broadcast, R.id.id_start_speak_broadcast);
+        assertFalse("对讲 hidden while broadcasting", root.findViewById(R.id.id_start_speak_broadcast).isShown());
+        assertFalse(root.findViewById(R.id.id_start_text_broadcast).isShown());
+        assertTrue(root.findViewById(R.id.id_close_speak_broadcast).isShown());
+
+        tap(broadcast, R.id.id_close_speak_broadcast);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue("对讲 back once stopped", root.findViewById(R.id.id_start_speak_broadcast).isShown());
+        assertFalse(root.findViewById(R.id.id_close_speak_broadcast).isShown());
     }
 }
