@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import cn.renleno.provider.SWProvider;
+import cn.renleno.www.models.hospital.avc.bed.BedMac;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.components.component.hospital.util.fragment.BedFragment;
@@ -35,10 +37,12 @@ import cn.renleno.www.player.global.interfaces.IPlayerInfo;
 import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.services.rtc.UdpChannelClient;
+import cn.renleno.www.player.widget.dialog.BedQueryDialog;
 
 /**
  * The medical host (element yhdjys) as PlayerActivity plays it: its tab bar opens the first tab,
- * a tap switches tabs, and the 广播管理 tab opens and swaps its start and stop buttons.
+ * a tap switches tabs, the 广播管理 tab opens and swaps its start and stop buttons, and a bed's
+ * dialog hides what the bed lacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalHostTest {
@@ -162,5 +166,23 @@ public class MedicalHostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertTrue("对讲 back once stopped", root.findViewById(R.id.id_start_speak_broadcast).isShown());
         assertFalse(root.findViewById(R.id.id_close_speak_broadcast).isShown());
+    }
+
+    @Test
+    public void aBedWithOneDeviceAndNoPatientShowsNoSecondCallNorDetails() {
+        playHost("");
+        BedFragment beds = (BedFragment) shown(BedFragment.class);
+        BedMac bed = new BedMac();
+        bed.setBed("3");
+        bed.setDeviceIds(Arrays.asList("d1"));
+        beds.CreateBedDialog(bed);
+        idle();
+
+        BedQueryDialog dialog = (BedQueryDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.btn_call).isShown());
+        assertFalse("second call button hidden", dialog.findViewById(R.id.btn_call_2).isShown());
+        assertFalse("patient fields hidden", dialog.findViewById(R.id.tv_patientName).isShown());
+        dialog.dismiss();
     }
 }
