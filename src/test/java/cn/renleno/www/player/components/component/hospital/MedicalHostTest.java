@@ -85,8 +85,8 @@ public class MedicalHostTest {
     }
 
     /**
-     * The terminals the host knows: a bed terminal at a documentation address (RFC 5737), where
-     * nothing answers the broadcast's call, and itself, looked up by its own id.
+     * The terminals the host knows: a bed terminal on this machine, where nothing answers the
+     * broadcast's call, and itself, looked up by its own id.
      */
     private static IPlayerInfo knownTerminals(PlayerInfo bed) {
         return (IPlayerInfo) Proxy.newProxyInstance(IPlayerInfo.class.getClassLoader(),
@@ -147,7 +147,7 @@ public class MedicalHostTest {
         bed.setDeviceId("bed-1");
         bed.setCode("6-108");
         bed.setBed("1");
-        bed.setIp("192.0.2.1");
+        bed.setIp("127.0.0.1");
         PlayerInfoDbHelper.getInstance().setPlayerInfo(knownTerminals(bed));
         // The provider this terminal's own id is read from.
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
