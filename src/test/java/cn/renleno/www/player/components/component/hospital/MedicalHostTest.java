@@ -132,16 +132,6 @@ public class MedicalHostTest {
     }
 
     @Test
-    public void theBroadcastTabOpens() {
-        playHost(",\"isShow_broadcast\":\"true\"");
-        tap(null, R.id.bt_broadcast);
-
-        Fragment broadcast = shown(BroadCastFragment.class);
-        assertTrue("广播管理 shown", broadcast != null);
-        assertTrue(broadcast.getView().findViewById(R.id.id_start_speak_broadcast).isShown());
-    }
-
-    @Test
     public void startingABroadcastSwapsItsStartButtonsForItsStopButtons() {
         PlayerInfo bed = new PlayerInfo();
         bed.setDeviceId("bed-1");
@@ -154,6 +144,7 @@ public class MedicalHostTest {
         playHost(",\"isShow_broadcast\":\"true\"");
         tap(null, R.id.bt_broadcast);
         Fragment broadcast = shown(BroadCastFragment.class);
+        assertTrue("广播管理 shown", broadcast != null);
         View root = broadcast.getView();
 
         tap(broadcast, R.id.id_all_bed);
