@@ -1,5 +1,6 @@
 package cn.renleno.www.player.components.component.hospital;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.bradarex.apprtc.CallState;
@@ -27,9 +29,12 @@ import cn.renleno.provider.SWProvider;
 import cn.renleno.www.models.hospital.avc.bed.BedMac;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.R;
+import cn.renleno.www.player.components.component.hospital.util.fragment.AddressListFragment;
 import cn.renleno.www.player.components.component.hospital.util.fragment.BedFragment;
 import cn.renleno.www.player.components.component.hospital.util.fragment.BroadCastFragment;
+import cn.renleno.www.player.components.component.hospital.util.fragment.EventFragment;
 import cn.renleno.www.player.components.component.hospital.util.fragment.RoomFragment;
+import cn.renleno.www.player.components.component.hospital.util.fragment.SettingFragment;
 import cn.renleno.www.player.components.player.ProgramPlayer;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.ManagerProvider;
@@ -41,8 +46,8 @@ import cn.renleno.www.player.widget.dialog.BedQueryDialog;
 
 /**
  * The medical host (element yhdjys) as PlayerActivity plays it: its tab bar opens the first tab,
- * a tap switches tabs, the 广播管理 tab opens and swaps its start and stop buttons, and a bed's
- * dialog hides what the bed lacks.
+ * each shown tab opens its fragment, the 广播管理 tab opens and swaps its start and stop buttons,
+ * and a bed's dialog hides what the bed lacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalHostTest {
@@ -122,12 +127,18 @@ public class MedicalHostTest {
     }
 
     @Test
-    public void theFirstTabOpensAndATapSwitchesTabs() {
+    public void theFirstTabOpensAndEachShownTabOpensItsFragment() {
         playHost("");
         assertTrue("床位管理 shown first", shown(BedFragment.class) != null);
+        assertEquals("the hidden tabs left the bar", 5,
+                ((ViewGroup) player.findViewById(R.id.ll_bt_layout)).getChildCount());
 
-        tap(null, R.id.bt_room);
-        assertTrue("房间管理 shown", shown(RoomFragment.class) != null);
+        int[] tabs = {R.id.bt_room, R.id.bt_event, R.id.bt_address_list, R.id.btn_setting};
+        Class<?>[] fragments = {RoomFragment.class, EventFragment.class, AddressListFragment.class, SettingFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            tap(null, tabs[i]);
+            assertTrue(fragments[i].getSimpleName() + " shown", shown(fragments[i].asSubclass(Fragment.class)) != null);
+        }
         assertTrue("床位管理 hidden", shown(BedFragment.class) == null);
     }
 
