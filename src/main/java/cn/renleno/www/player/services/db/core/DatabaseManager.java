@@ -64,11 +64,11 @@ public class DatabaseManager {
     }
 
     /**
-     * The database closes only when the last holder releases it. Calls must not outnumber opens:
-     * at a negative count the next open does not reach 1 and so does not reopen.
+     * The database closes only when the last holder releases it. A call when nothing is open
+     * leaves the count at zero, so the next open reopens the database.
      */
     public synchronized void closeDatabase() {
-        if (mOpenCounter.decrementAndGet() == 0) {
+        if (mOpenCounter.get() > 0 && mOpenCounter.decrementAndGet() == 0) {
             if (mDatabase != null) {
                 mDatabase.close();
             }
