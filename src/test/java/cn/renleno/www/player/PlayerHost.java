@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +43,7 @@ import cn.renleno.www.player.services.command.SystemService;
  * and services it starts, results handed back to the activity that asked for them, and the main
  * looper kept running. The server address points at this machine (prefs player/server_ip).
  */
-class PlayerHost {
+public class PlayerHost {
     interface Listener {
         void onScreen(Activity activity, String text);
 
@@ -62,7 +70,45 @@ class PlayerHost {
         // Each Robolectric test starts with empty preferences but keeps the program's static
         // caches (an earlier test's device id): the id goes back where the request header reads it.
         config.setPlayerDeviceId(app, SystemService.getDeviceId(app));
+        provideMediaInfo();
         open(Robolectric.buildActivity(PlayerActivity.class).setup());
+    }
+
+    /**
+     * Gives each file a MediaPlayer opens its length, ready at once: Robolectric's MediaPlayer
+     * refuses a source it has no media info for. Robolectric drops the provider after each test.
+     */
+    public static void provideMediaInfo() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(length(source), 0));
+    }
+
+    /**
+     * A WAV: its data bytes over the byte rate of its header; any other file: 1 s per 16 kB
+     * (128 kbit/s, a common MP3 rate), at least 1 s.
+     */
+    private static int length(DataSource source) {
+        String name = ReflectionHelpers.getField(source, "dataSource");
+        File file = new File(name.startsWith("file:") ? Uri.parse(name).getPath() : name);
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            byte[] id = new byte[4];
+            in.seek(8);
+            in.readFully(id);
+            if (new String(id, StandardCharsets.US_ASCII).equals("WAVE")) {
+                in.seek(28);
+                long byteRate = Integer.reverseBytes(in.readInt()) & 0xFFFFFFFFL;
+                for (long at = 12; at + 8 <= in.length() && byteRate > 0; ) {
+                    in.seek(at);
+                    in.readFully(id);
+                    long size = Integer.reverseBytes(in.readInt()) & 0xFFFFFFFFL;
+                    if (new String(id, StandardCharsets.US_ASCII).equals("data"))
+                        return (int) (size * 1000 / byteRate);
+                    at += 8 + size + (size & 1);
+                }
+            }
+        } catch (IOException e) {
+            // Not a file here (a content or web address, a descriptor), or shorter than a header.
+        }
+        return (int) Math.max(1000, file.length() * 1000 / 16384);
     }
 
     void run(Duration time) throws InterruptedException {
