@@ -20,6 +20,8 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -52,6 +54,9 @@ import java.util.concurrent.TimeUnit;
  * - programs: every *.json file of the programs folder is published (its element tree as the
  *   program content, its file name as the name), the files the programs name are served from the
  *   same folder (src "/image/a.png" is <folder>/image/a.png), ranges answered with 206;
+ * - speech (common/tts): stands in for the speech synthesizer; a WAV made from the text (a short
+ *   tone for each character) is written to a folder of its own and served under /files/tts/, and
+ *   its URL is the answer;
  * - status reports and any other call: accepted with no data.
  * On the websocket it answers ping with pong and getSysTime with the time now, and prints what the
  * player sends. POST /instruct with {"instruct":...,"subInstruct":...} sends an instruct to the
@@ -63,10 +68,15 @@ public class ManagementServer {
      * The device type every device gets (general playing device); a change would reboot it.
      */
     private static final String DEVICE_TYPE = "1";
+    /**
+     * Where the speech files are served: src "/tts/a.wav" is <speech folder>/a.wav.
+     */
+    private static final String SPEECH = "/tts/";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss'['xxx'].'SSSSSS");
 
     private final int port;
     private final File programs;
+    private File speech;
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     /**
      * Registered devices: code -> name.
@@ -82,6 +92,8 @@ public class ManagementServer {
     }
 
     public void start() throws IOException, InterruptedException {
+        speech = Files.createTempDirectory("speech").toFile();
+        speech.deleteOnExit();
         socket = new CommandSocket();
         socket.setReuseAddr(true);
         socket.start();
@@ -127,6 +139,7 @@ public class ManagementServer {
             String body = read(exchange.getRequestBody());
             Object data = answer(exchange, path, query, body);
             print(exchange.getRequestMethod() + " " + path + (query.containsKey("path") ? "?path=" + query.get("path") : "")
+                    + (query.containsKey("text") ? "?text=" + query.get("text") : "")
                     + (body.isEmpty() ? "" : " " + shorten(body)) + " -> " + shorten(gson.toJson(data)));
             Map<String, Object> envelope = new LinkedHashMap<>();
             envelope.put("code", 0);
@@ -176,6 +189,8 @@ public class ManagementServer {
                 return resource(query.get("path"));
             case MEDIA + "/program-resource/get-doc-img":
                 return listFolder(query.get("path"));
+            case MEDIA + "/common/tts":
+                return speak(query.get("text"));
             case "/instruct":
                 return instruct(body);
             default:
@@ -219,10 +234,37 @@ public class ManagementServer {
     }
 
     /**
-     * The file named by a program's src, in the programs folder.
+     * The file named by a program's src, in the programs folder; "/tts/..." in the speech folder.
      */
     private File file(String src) {
-        return src == null ? null : new File(programs, src);
+        if (src == null)
+            return null;
+        return src.startsWith(SPEECH) ? new File(speech, src.substring(SPEECH.length())) : new File(programs, src);
+    }
+
+    /**
+     * Stands in for the speech synthesizer: a WAV (8 kHz, 16 bit, mono) with a 0.1 s tone for each
+     * character of the text, its pitch from the character, and a 0.05 s pause after it, so the
+     * file's length follows the text. Written to the speech folder; the data is its URL.
+     */
+    private String speak(String text) throws IOException {
+        String words = text == null ? "" : text;
+        int rate = 8000, tone = rate / 10, pause = rate / 20, size = words.length() * (tone + pause) * 2;
+        ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
+        // PCM, mono, rate, bytes per second, bytes per frame, bits per sample
+        wav.putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
+        wav.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
+        for (char c : words.toCharArray()) {
+            double pitch = 300 + c % 600;
+            for (int i = 0; i < tone + pause; i++)
+                wav.putShort((short) (i < tone ? 8000 * Math.sin(2 * Math.PI * pitch * i / rate) : 0));
+        }
+        String name = UUID.nameUUIDFromBytes(words.getBytes(StandardCharsets.UTF_8)) + ".wav";
+        File file = new File(speech, name);
+        file.deleteOnExit();
+        Files.write(file.toPath(), wav.array());
+        return "http://127.0.0.1:" + port + "/files" + SPEECH + name;
     }
 
     private Map<String, Object> resource(String src) throws IOException {
@@ -258,7 +300,7 @@ public class ManagementServer {
     }
 
     /**
-     * A file of the programs folder; "Range: bytes=N-" is answered with 206 from N on.
+     * A file of the programs (or speech) folder; "Range: bytes=N-" is answered with 206 from N on.
      */
     private void sendFile(HttpExchange exchange, String src) throws IOException {
         read(exchange.getRequestBody());
