@@ -17,7 +17,8 @@ public class AidlServiceKit {
     private OnInitStateListener onInitStateListener;
     private IAidlCommon mIAidlCommon;
     /**
-     * Set only in onServiceConnected. unBindService does nothing until it is true.
+     * Set once bindService has been called and again in onServiceConnected. unBindService does
+     * nothing until it is true.
      */
     private boolean isBinder;
 
@@ -74,6 +75,7 @@ public class AidlServiceKit {
         intent.setPackage(packageName);
         intent.setAction(action);
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isBinder = true;
     }
 
     /**
