@@ -134,6 +134,7 @@ public class Mp3Encoder {
                         mHandler.post(iEncodeCallback::fail);
                     }
                 } finally {
+                    isIdle.set(true);
                     if (fileInputStream != null) {
                         try {
                             fileInputStream.close();
