@@ -58,4 +58,9 @@ public class SosButtonStyle {
         SosButtonStyle that = (SosButtonStyle) o;
         return getKey().equals(that.getKey());
     }
+
+    @Override
+    public int hashCode() {
+        return getKey() != null ? getKey().hashCode() : 0;
+    }
 }
