@@ -50,4 +50,9 @@ public class SosCallModel {
         // null-session model.
         return sessionId != null && sessionId.equals(that.sessionId);
     }
+    
+    @Override
+    public int hashCode() {
+        return sessionId != null ? sessionId.hashCode() : super.hashCode();
+    }
 }
