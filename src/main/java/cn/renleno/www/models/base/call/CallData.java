@@ -40,7 +40,7 @@ public class CallData<T> implements Cloneable {
         }
         ParameterizedType parameterized = (ParameterizedType) superclass;
         // Canonicalizing puts the type argument into Gson's own Type form, which equals then
-        // compares by identity.
+        // compares by structure.
         return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
@@ -89,7 +89,7 @@ public class CallData<T> implements Cloneable {
                         if (StringUtil.equals((String) this.content, (String) obj.content)) {
                             return true;
                         }
-                    } else if (obj.mType == this.mType) {
+                    } else if ($Gson$Types.equals(obj.mType, this.mType)) {
                         return true;
                     }
                 }
