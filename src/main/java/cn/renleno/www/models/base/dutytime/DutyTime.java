@@ -40,7 +40,7 @@ public class DutyTime implements Parcelable, Comparable<DutyTime> {
 	}
 
 	/**
-	 * Reads the bundle written by writeToParcel. maxVolumes is not in it, so it comes back as 0.
+	 * Reads the bundle written by writeToParcel.
 	 */
 	private DutyTime(Parcel in) {
 		Bundle data = in.readBundle();
@@ -50,6 +50,7 @@ public class DutyTime implements Parcelable, Comparable<DutyTime> {
 		this.timeoffMin = data.getInt("timeoffMin");
 		this.timeGroupNum = data.getIntArray("timeGroupNum");
 		this.isEnable = data.getBoolean("isEnable");
+		this.maxVolumes = data.getInt("maxVolumes");
 	}
 
 	/**
@@ -102,6 +103,7 @@ public class DutyTime implements Parcelable, Comparable<DutyTime> {
 		data.putInt("timeoffMin", this.timeoffMin);
 		data.putIntArray("timeGroupNum", this.timeGroupNum);
 		data.putBoolean("isEnable", this.isEnable);
+		data.putInt("maxVolumes", this.maxVolumes);
 		dest.writeBundle(data);
 	}
 
