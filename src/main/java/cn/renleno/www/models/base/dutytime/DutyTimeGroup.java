@@ -82,13 +82,15 @@ public class DutyTimeGroup {
 	}
 
 	/**
-	 * The off time is placed on the same calendar day as date. So with 22:04-08:20 at 23:00, the
-	 * entry counts as ended.
+	 * The off time is placed on the same calendar day as date, or on the next day when the off hour
+	 * is earlier than the on hour. So with 22:04-08:20 at 23:00, the entry still counts.
 	 */
 	private boolean isDutyTime(DutyTime ob, Calendar date) {
 		Calendar calendarob = (Calendar) date.clone();
 		calendarob.set(Calendar.HOUR_OF_DAY, ob.timeoffHour);
 		calendarob.set(Calendar.MINUTE, ob.timeoffMin);
+		if (ob.timeoffHour < ob.timeonHour)
+			calendarob.add(Calendar.DAY_OF_MONTH, 1);
 		return date.before(calendarob);
 	}
 
@@ -120,6 +122,9 @@ public class DutyTimeGroup {
 						reslttime = new DutyTime(obtimeString,isMaxVolumes);
 						reslttime.timeonHour += i*24;
 						reslttime.timeoffHour += i*24;
+						// An overnight entry ends on the next day, as in isDutyTime.
+						if (obtime.timeoffHour < obtime.timeonHour)
+							reslttime.timeoffHour += 24;
 					}else if(reslttime != null){
 						String obtimeString;
 						if(isMaxVolumes){
