@@ -27,7 +27,7 @@ public class DutyTimeHelper {
 	/**
 	 * Example: at 10:00 with 09:00-18:00 today and the next entry at 09:00+24h, off is 480 and on
 	 * is 1980-600-480 = 900. If reslttime has not started, off is 0 and on is the minutes until
-	 * its start.
+	 * its start, at most 7620.
 	 */
 	public static SMDTDutyTime getSMDDutyTime(DutyTime reslttime, DutyTime nexttime, Calendar date) {
 		SMDTDutyTime result = new SMDTDutyTime();
@@ -50,7 +50,7 @@ public class DutyTimeHelper {
 				result.setOnTime(resultonMin);
 			} else {
 				result.setOffTime(0);
-				result.setOnTime(reslttime.timeonHour * 60 + reslttime.timeonMin - nowMin);
+				result.setOnTime(Math.min(7620, reslttime.timeonHour * 60 + reslttime.timeonMin - nowMin));
 				System.out.println("reslttime:" + (reslttime.timeonHour * 60 + reslttime.timeonMin) + "----nowMin:"
 						+ nowMin + "---reslttime:" + result.toString());
 			}
