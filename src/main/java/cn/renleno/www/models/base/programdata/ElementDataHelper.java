@@ -25,7 +25,7 @@ public final class ElementDataHelper{
 	 */
 	private static Pattern html_regex = Pattern.compile(".html|.htm$");
 	
-	private static Pattern http_head_regex = Pattern.compile("^http://");
+	private static Pattern http_head_regex = Pattern.compile("^https?://");
 	
 	/**
 	 * Greedy, so it captures up to the last slash. For example, "/a/b/index.html" gives "/a/b/".
