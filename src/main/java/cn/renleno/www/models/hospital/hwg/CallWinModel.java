@@ -108,6 +108,15 @@ public class CallWinModel implements Serializable {
     }
 
     /**
+     * equals can match on the doctor or on callContent alone, so no field-based hash stays
+     * consistent with it; every model shares one hash.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
      * A room call with empty or null call content yields null, so no window is built for it. A
      * missing room leaves the department and room names null rather than failing.
      */
