@@ -292,7 +292,7 @@ public class RoomCallModel{
             container2Item = initContainer2Item(false,"standard",getTips());
         }else if ("callPatientRsrctypeID".equals(name)) {
             container2Item = initContainer2Item(false,"standard",
-                    getCallPatient().getRsrctypeID());
+                    getCallPatient()!=null?getCallPatient().getRsrctypeID():"");
         }
         // Every returned item carries the room's callType, whichever slot was asked for.
         if (container2Item!=null){
