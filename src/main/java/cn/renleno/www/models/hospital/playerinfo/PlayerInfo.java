@@ -254,7 +254,7 @@ public class PlayerInfo implements Serializable {
 
         if (obj instanceof PlayerInfo) {
             PlayerInfo ex = (PlayerInfo) obj;
-            result = getDeviceId().equals(ex.getDeviceId());
+            result = getDeviceId() != null && getDeviceId().equals(ex.getDeviceId());
         }
 
         return result;
