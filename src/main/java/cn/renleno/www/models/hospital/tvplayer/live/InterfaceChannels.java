@@ -33,7 +33,7 @@ public class InterfaceChannels {
         public int compare(Object o1, Object o2) {
             Channel s1 = (Channel) o1;
             Channel s2 = (Channel) o2;
-            return s1.getLocalChannelOrder() > s2.getLocalChannelOrder() ? 1 : -1;
+            return s1.getLocalChannelOrder() > s2.getLocalChannelOrder() ? 1 : (s1.getLocalChannelOrder() < s2.getLocalChannelOrder() ? -1 : 0);
         }
     }
 
@@ -42,7 +42,7 @@ public class InterfaceChannels {
         public int compare(Object o1, Object o2) {
             Channel s1 = (Channel) o1;
             Channel s2 = (Channel) o2;
-            return s1.getChannelOrder() > s2.getChannelOrder() ? 1 : -1;
+            return s1.getChannelOrder() > s2.getChannelOrder() ? 1 : (s1.getChannelOrder() < s2.getChannelOrder() ? -1 : 0);
         }
     }
 
@@ -51,7 +51,7 @@ public class InterfaceChannels {
         public int compare(Object o1, Object o2) {
             Channel s1 = (Channel) o1;
             Channel s2 = (Channel) o2;
-            return s1.getCateOrder() > s2.getCateOrder() ? 1 : -1;
+            return s1.getCateOrder() > s2.getCateOrder() ? 1 : (s1.getCateOrder() < s2.getCateOrder() ? -1 : 0);
         }
     }
 
