@@ -124,7 +124,7 @@ public class CallWinModel implements Serializable, IJsRunHandler {
 
     @Override
     public boolean equals(Object o) {
-        if (this == o) return false;
+        if (this == o) return true;
         else if (o instanceof CallWinModel) {
             CallWinModel obj = (CallWinModel) o;
             boolean result = false;
