@@ -43,7 +43,7 @@ public class QueueDataListModel implements Serializable {
      * This nested Patient is the element type of list, not the other Patient classes. The field
      * names follow the sample keys above. Keys whose sample value is null are typed Object.
      */
-    public static class Patient {
+    public static class Patient implements Serializable {
 
         /**
          * patiInfoName :
