@@ -18,11 +18,15 @@ public class Doctor {
         if(!(doctor instanceof Doctor)){
             return  false;
         }
-        if(!this.doctorId.equals(((Doctor) doctor).doctorId)
-                ||!this.doctorName.equals(((Doctor) doctor).doctorName)
-                ||!this.doctorTitle.equals(((Doctor) doctor).doctorTitle)){
+        if(!sameValue(this.doctorId, ((Doctor) doctor).doctorId)
+                ||!sameValue(this.doctorName, ((Doctor) doctor).doctorName)
+                ||!sameValue(this.doctorTitle, ((Doctor) doctor).doctorTitle)){
             return false;
         }
         return true;
+    }
+
+    private static boolean sameValue(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
