@@ -234,9 +234,9 @@ public class MedicalTable implements Serializable {
             Node node = null;
             try {
                 tableStr = tableStr.replace("<br />", "");
-                tableStr = tableStr.toLowerCase();
-                int first = tableStr.indexOf(TABLE_PREFIX);
-                int last = tableStr.indexOf(TABLE_SUBFIX);
+                String lowerStr = tableStr.toLowerCase();
+                int first = lowerStr.indexOf(TABLE_PREFIX);
+                int last = lowerStr.indexOf(TABLE_SUBFIX);
                 if (first != -1 && last != -1 && first <= last) {
                     tableStr = tableStr.substring(first, last + TABLE_SUBFIX.length());
                     DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -314,6 +314,9 @@ public class MedicalTable implements Serializable {
                         }
 
                         node = node.getFirstChild();
+                        while (node != null && node.getNodeType() != Node.ELEMENT_NODE) {
+                            node = node.getNextSibling();
+                        }
                         if (node == null) {
                             return null;
                         }
@@ -392,7 +395,8 @@ public class MedicalTable implements Serializable {
                                                     }
 
                                                 } else if (TD_NAME_KEY.equalsIgnoreCase(tdattr.getNodeName())) {
-                                                    String name = tdattr.getNodeValue();
+                                                    // Names stay lowercased: getText and initWidth match them against lowercase keys.
+                                                    String name = tdattr.getNodeValue().toLowerCase();
                                                     td.setName(name);
                                                 } else if (TD_COL_KEY.equalsIgnoreCase(tdattr.getNodeName())) {
                                                     int col = Integer.parseInt(tdattr.getNodeValue());
