@@ -67,13 +67,13 @@ public class MeetingListModel implements Serializable {
     }
 
     /**
-     * When no call is active, or the window is zero or less, the head of kxlist is dropped once it
+     * When no call is active and the window is not negative, the head of kxlist is dropped once it
      * falls inside the window. Otherwise the whole kxlist is returned.
      */
     public  List<MeetingModel>  getWaitMeetingModel(long advanceScreenTime){
         List<MeetingModel>  waitMeetingModel = null;
-        if ((calllist == null || calllist.isEmpty()
-                || advanceScreenTime <=  0)
+        if ((calllist == null || calllist.isEmpty())
+                && advanceScreenTime >= 0
                 && kxlist != null  &&  !kxlist.isEmpty()
         ){
 
