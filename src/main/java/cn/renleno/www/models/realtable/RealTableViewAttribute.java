@@ -452,10 +452,9 @@ public class RealTableViewAttribute {
                         for (int i1 = 0; i1 < array1.length; i1++) {
                             if (!TextUtils.isEmpty(array1[i1])) {
                                 // Only "name:value" pairs that split into exactly two parts are
-                                // used. Values are not trimmed, so "background-color: #fff" passes
-                                // " #fff" to Color.parseColor, which throws and aborts the table
-                                // parse.
-                                String[] array2 = array1[i1].split(":");
+                                // used. Spaces around the name and the value are trimmed, so
+                                // "background-color: #fff" passes "#fff" to Color.parseColor.
+                                String[] array2 = array1[i1].trim().split("\\s*:\\s*");
                                 if (array2.length == 2) {
                                     if (array2[0]
                                             .equalsIgnoreCase(TABLE_BACKGROUNDCOLOR_KEY)) {
@@ -511,7 +510,7 @@ public class RealTableViewAttribute {
                                     for (int j1 = 0; j1 < array1.length; j1++) {
                                         if (!TextUtils.isEmpty(array1[j1])) {
                                             String[] array2 = array1[j1]
-                                                    .split(":");
+                                                    .trim().split("\\s*:\\s*");
                                             if (array2.length == 2) {
                                                 if (array2[0]
                                                         .equalsIgnoreCase(TD_BACKGROUNDCOLOR_KEY)) {
@@ -551,7 +550,7 @@ public class RealTableViewAttribute {
                                         String[] array1 = style.split(";");
                                         for (int j11 = 0; j11 < array1.length; j11++) {
                                             if (!TextUtils.isEmpty(array1[j11])) {
-                                                String[] array2 = array1[j11].split(":");
+                                                String[] array2 = array1[j11].trim().split("\\s*:\\s*");
                                                 if (array2.length == 2) {
                                                     if (array2[0].equalsIgnoreCase(TD_FONTSIZE_KEY)) {
                                                         // Only digits are kept, so "18px" gives 18 and
