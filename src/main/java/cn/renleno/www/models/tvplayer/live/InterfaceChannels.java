@@ -23,8 +23,8 @@ public class InterfaceChannels {
     }
 
     /**
-     * Kept on the instance between calls, so a second call on the same object starts by comparing
-     * against the name left by the previous call.
+     * Kept on the instance and reset at the start of each call, so a second call on the same object
+     * does not compare against the name left by the previous call.
      */
     private String cateNameConserve;
 
@@ -42,6 +42,7 @@ public class InterfaceChannels {
         }
         InterfaceChannels interfaceChannelsAll = new InterfaceChannels();
         List<Channel> allChannels = new ArrayList<>();
+        cateNameConserve = null;
         List<InterfaceChannels> interfaceChannelsList = new ArrayList<>();
         List<Channel> channelList = new ArrayList<>();
         for (int i = 0; i < getChannelList.size(); i++) {
