@@ -129,11 +129,12 @@ public class DateUtil {
             DownloadTimeModel dtm = new DownloadTimeModel();
             try {
                 Date now = new Date();
-                String datestr = formatYmd.format(now);
+                String datestr = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(now);
+                SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 // ":00" supplies the seconds this format needs. The regex checks only digit
                 // counts, so values like "25:00" are left to the lenient parser.
-                Date startDownloadTime = outputYYYYMMDDHHMMSSformat.parse(datestr + " " + times[0] + ":00");
-                Date endDownloadTime = outputYYYYMMDDHHMMSSformat.parse(datestr + " " + times[1] + ":00");
+                Date startDownloadTime = parseFormat.parse(datestr + " " + times[0] + ":00");
+                Date endDownloadTime = parseFormat.parse(datestr + " " + times[1] + ":00");
                 dtm.setStartDownloadTime(startDownloadTime);
                 dtm.setEndDownloadTime(endDownloadTime);
                 downloadtimes.add(dtm);
@@ -245,7 +246,7 @@ public class DateUtil {
     public static String getSimpleTime() {
         Date d = new Date();
         String date;
-        date = outputYYYYMMDDHHMMSS_SSSformat.format(d);
+        date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(d);
         return date;
     }
 
