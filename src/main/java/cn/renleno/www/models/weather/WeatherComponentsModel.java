@@ -72,8 +72,8 @@ public class WeatherComponentsModel {
 		this.weatherList = weatherLis;
 	}
 	/**
-	 * Equal when the current issue time and the first six forecast issue times match as strings,
-	 * ignoring case; later entries are not compared.
+	 * Equal when the current issue time and the first six forecast issue times (or all of them, if
+	 * both lists are equally shorter) match as strings, ignoring case; later entries are not compared.
 	 */
 	@Override
 	public boolean equals(Object other) {
@@ -82,7 +82,11 @@ public class WeatherComponentsModel {
 			WeatherComponentsModel otherWeather = (WeatherComponentsModel) other;
 			equals = this.getCurrentWeatherModel().getIssueTime().toString().equalsIgnoreCase(
 					otherWeather.getCurrentWeatherModel().getIssueTime().toString());
-			for (int i=0;i<6;i++) {
+			int thisCount = Math.min(6, this.getWeatherList().size());
+			if (thisCount != Math.min(6, otherWeather.getWeatherList().size())) {
+				equals = false;
+			}
+			for (int i=0;i<thisCount;i++) {
 				if (equals && 
 						this.getWeatherList().get(i).getIssueTime().toString().equalsIgnoreCase(
 								otherWeather.getWeatherList().get(i).getIssueTime().toString())) {
