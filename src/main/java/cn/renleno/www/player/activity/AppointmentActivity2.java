@@ -206,7 +206,7 @@ public class AppointmentActivity2 extends BaseActivity{
 				TextView tvAttention = ((TextView) viewHolder.getItemView().findViewById(R.id.tv_attention));
 				TextView tvStartTime = ((TextView) viewHolder.getItemView().findViewById(R.id.tv_start_time));
 				TextView tvEndTime = ((TextView) viewHolder.getItemView().findViewById(R.id.tv_end_ime));
-				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  hh:mm");
+				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
 
 				// Row numbers are one-based: position 0 shows "1".
 				tvRowNumb.setText(position + 1 + "");
