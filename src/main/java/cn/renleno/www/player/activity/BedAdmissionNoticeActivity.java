@@ -904,6 +904,11 @@ public class BedAdmissionNoticeActivity extends BaseActivity implements View.OnC
             // sentence. mFontIds and mTtsContents are filled in parallel, one id per spoken piece.
             // For example, ">A。B<" becomes <font id="fontID0" >A。</font><font id="fontID0_0"
             // >B</font>, with ids fontID0 and fontID0_0 and texts A and B.
+            // The lists are built locally and copied on the UI thread only while this parse is
+            // still current.
+            String parseUUID = mCurParseUUID;
+            List<String> mFontIds = new ArrayList<>();
+            List<String> mTtsContents = new ArrayList<>();
             String sttsFont = "<font id=\"%s\" >";
             String endSttsFont = "</font>";
             String removeRgex = "<script([\\S| |\n|\r|\t]*?)</script>";
@@ -1059,6 +1064,15 @@ public class BedAdmissionNoticeActivity extends BaseActivity implements View.OnC
             Log.e(TAG, "mTtsContents " + mTtsContents.size() + ", " + mFontIds.size());
             // The asset script is appended at the end of the page. The getImgInfos, getVideoInfos,
             // hightLight and getPositionY calls below are evaluated in this page.
+            runOnUiThread(() -> {
+                if (TextUtils.equals(parseUUID, mCurParseUUID))
+                {
+                    RichTextHolder.this.mFontIds.clear();
+                    RichTextHolder.this.mFontIds.addAll(mFontIds);
+                    RichTextHolder.this.mTtsContents.clear();
+                    RichTextHolder.this.mTtsContents.addAll(mTtsContents);
+                }
+            });
             return content + getJsInsertCode();
         }
 
