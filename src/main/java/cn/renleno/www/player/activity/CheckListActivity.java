@@ -336,7 +336,7 @@ public class CheckListActivity extends BaseActivity {
                             try {
                                 InputStream inputStream = new ByteArrayInputStream(content.getBytes("UTF-8"));
                                 CheckListModel model = CheckListMXLPaser.parserXMLPaserPDF(inputStream);
-                                base64StringToPdf(model.getPdfbase64(), "/mnt/sdcard/d.pdf", new Base64Listen() {
+                                base64StringToPdf(model.getPdfbase64(), new File(CheckListActivity.this.getFilesDir(), "d.pdf").getAbsolutePath(), new Base64Listen() {
                                     @Override
                                     public void onSuccess() {
                                         ComponentLogWriter.getLogWriter().runLog("下载PDF成功");
@@ -371,7 +371,7 @@ public class CheckListActivity extends BaseActivity {
         mHandler.removeMessages(START_PDF);
         Intent intent = new Intent(getApplicationContext(), PdfReaderActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("pdfPath", "/mnt/sdcard/d.pdf");
+        intent.putExtra("pdfPath", new File(getFilesDir(), "d.pdf").getAbsolutePath());
         // 指定APP启动哪个Activity
         startActivity(intent);
     }
