@@ -345,7 +345,11 @@ public class DoctorListActivity extends BaseActivity {
                     Picasso.get().load(R.drawable.doctor_type_y).placeholder(R.drawable.doctor_type_y).error(R.drawable.doctor_type_y).transform(Utils.getTransformation(ivDoctorImage)).into(ivDoctorType);
                 }else if("2".equals(data.getDoctorType())){
                     Picasso.get().load(R.drawable.doctor_type_h).placeholder(R.drawable.doctor_type_h).error(R.drawable.doctor_type_h).transform(Utils.getTransformation(ivDoctorImage)).into(ivDoctorType);
+                }else{
+                    ivDoctorType.setVisibility(View.GONE);
                 }
+            }else{
+                ivDoctorType.setVisibility(View.GONE);
             }
 
         }
