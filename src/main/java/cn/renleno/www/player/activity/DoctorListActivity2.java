@@ -213,7 +213,7 @@ public class DoctorListActivity2 extends BaseActivity {
                    }
                    // An empty or missing list on any page, not just the first, empties the grid,
                    // shows the no-data text and resets curPage to 0.
-                   if(interfaceDoctorInfos.getDoctorInfoList()==null||interfaceDoctorInfos.getDoctorInfoList().size()==0){
+                   if(interfaceDoctorInfos==null||interfaceDoctorInfos.getDoctorInfoList()==null||interfaceDoctorInfos.getDoctorInfoList().size()==0){
                        if(progressBarDoctor!=null) {
                            if(progressBarDoctor.getVisibility()!=View.GONE) {
                                progressBarDoctor.setVisibility(View.GONE);
@@ -492,7 +492,8 @@ public class DoctorListActivity2 extends BaseActivity {
                     Picasso.get().load(R.drawable.headimage).error(R.drawable.headimage).
                             transform(Utils.getTransformation(ivDoctorImage)).into(ivDoctorImage);
                 }
-                if(!TextUtils.isEmpty(data.getDoctorType())){
+                ivDoctorType.setVisibility(View.GONE);
+                if("1".equals(data.getDoctorType())||"2".equals(data.getDoctorType())){
                     ivDoctorType.setVisibility(View.VISIBLE);
                     // Only the types "1" and "2" load a badge image.
                     if("1".equals(data.getDoctorType())){
