@@ -24,6 +24,7 @@ import cn.renleno.www.serialization.GSONHelper;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,16 +112,20 @@ public class ExpenseDetailsActivity extends BaseActivity implements View.OnClick
             mExpenseInfoList.clear();
             mExpenseInfoList.addAll(list);
             mRecyclerExpenseAdapter.changeData(mExpenseInfoList);
-            // The sum is a float and is shown through String.valueOf, so amounts "12.5" and "7.5"
-            // display as "20.0". An empty list shows count "0" and total "0.0".
-            float totalPrice=0;
+            // The sum is a BigDecimal and is shown through toPlainString, so amounts "12.5" and "7.5"
+            // display as "20.0". An empty list shows count "0" and total "0".
+            BigDecimal totalPrice=BigDecimal.ZERO;
             //计算总价
             for (int i=0;i<mExpenseInfoList.size();i++){
-                // Each amt must be a plain decimal string. This loop is outside the try, so a
-                // non-numeric or null amt throws here.
-                totalPrice+=Float.parseFloat(mExpenseInfoList.get(i).getAmt());
+                // An empty or non-numeric amt is skipped and adds nothing to the total.
+                String amt=mExpenseInfoList.get(i).getAmt();
+                if (TextUtils.isEmpty(amt)) continue;
+                try {
+                    totalPrice=totalPrice.add(new BigDecimal(amt.trim()));
+                }catch (NumberFormatException e){
+                }
             }
-            mTvTotalPrice.setText(String.valueOf(totalPrice));
+            mTvTotalPrice.setText(totalPrice.toPlainString());
 
         }
 
@@ -206,9 +211,15 @@ public class ExpenseDetailsActivity extends BaseActivity implements View.OnClick
                 tvItemSpecifications.setText((data.getSpec()));
                 tvItemCount.setText((data.getQty()));
                 tvItemTotalPrice.setText((data.getAmt()));
-                // feeState must be an integer string, or parseInt throws. Only 0 shows as
+                // A missing or non-integer feeState shows no state. Only 0 shows as
                 // unsettled, and every other value shows as settled.
-                int state= Integer.parseInt(data.getFeeState());
+                int state;
+                try {
+                    state= Integer.parseInt(data.getFeeState());
+                }catch (NumberFormatException e){
+                    tvItemState.setText("");
+                    return;
+                }
                 if (state==0){
                     tvItemState.setText("未结算");
                 }
