@@ -54,8 +54,8 @@ public class HealthCareInfoActivity extends BaseActivity {
 	private int mScreenWidth;
 	/**
 	 * Static, so the flag is shared by every instance and outlives this one. It is set when doctor
-	 * data parses and cleared by the first play click. It decides whether that click loads the
-	 * video path or only seeks to 0.
+	 * data parses or the player is reset on stop, and cleared by the next play click. It decides
+	 * whether that click loads the video path or only seeks to 0.
 	 */
 	private static boolean isOne = false;
 	private LinearLayout btn_pay;
@@ -104,6 +104,7 @@ public class HealthCareInfoActivity extends BaseActivity {
 		if (videoView != null) {
 			videoView.reset();
 			videoView.stopPlayback();
+			if (videoUrl != null) isOne = true;
 		}
 		position = 0;
 	}
@@ -200,8 +201,9 @@ public class HealthCareInfoActivity extends BaseActivity {
 		pause_image  = (ImageView) this.findViewById(R.id.pause_image);
 		if (TextUtils.isEmpty(videoUrl)) {
 			btn_pay.setVisibility(View.GONE);
+		} else {
+			btn_pay.setVisibility(View.VISIBLE);
 		}
-		btn_pay.setVisibility(View.GONE);
 		tv_main_doctor_name.setText(doctorName);
 		tv_video_Cate.setText(getResources().getString(R.string.title) + ":" + doctorTitle);
 		tv_doctor_line.setText(doctorline + getResources().getString(R.string.doctor_line));
