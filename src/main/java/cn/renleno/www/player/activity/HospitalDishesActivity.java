@@ -501,6 +501,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
     private void requestGetDishesData(boolean isAppend) {
         // While a network dish request is in flight, further calls are dropped, not queued.
         if (isRequest) return;
+        if (!isAppend) mPageIndex = 0;
         // Posted rather than run directly, so the current page and the selections are read after
         // the tab or page change that triggered the call has finished.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
