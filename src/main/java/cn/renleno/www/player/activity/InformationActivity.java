@@ -715,12 +715,18 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         public void run() {
             try {
                 String parseUUID = weakReference.get().mCurParseUUID;
-                String finalHtmlContent = weakReference.get().mRichTextHolder.prehandleHtmlContent(htmlContent);
+                List<String> fontIds = new ArrayList<>();
+                List<String> ttsContents = new ArrayList<>();
+                String finalHtmlContent = weakReference.get().mRichTextHolder.prehandleHtmlContent(htmlContent, fontIds, ttsContents);
                 if (TextUtils.equals(parseUUID, weakReference.get().mCurParseUUID)) {
                     Log.e(TAG, "解析ID一致 " + parseUUID);
                     weakReference.get().runOnUiThread(() -> {
                         InformationActivity informationActivity = weakReference.get();
                         if (informationActivity != null && TextUtils.equals(parseUUID, informationActivity.mCurParseUUID)) {
+                            informationActivity.mRichTextHolder.mFontIds.clear();
+                            informationActivity.mRichTextHolder.mFontIds.addAll(fontIds);
+                            informationActivity.mRichTextHolder.mTtsContents.clear();
+                            informationActivity.mRichTextHolder.mTtsContents.addAll(ttsContents);
                             informationActivity.mProgressbarInfoItem.setVisibility(View.GONE);
                             informationActivity.mRichTextHolder.setRootVisibility(View.VISIBLE);
                             informationActivity.mRichTextHolder.mWebView.loadDataWithBaseURL("", finalHtmlContent, "text/html", "utf-8", "");
@@ -864,7 +870,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         }
 
         // 为每段文本包上带id的font标签供朗读高亮，并收集朗读文本与对应id
-        private String prehandleHtmlContent(String htmlContent) {
+        private String prehandleHtmlContent(String htmlContent, List<String> mFontIds, List<String> mTtsContents) {
             String fontTagPrefix = "<font id=\"%s\" >";
             String fontTagSuffix = "</font>";
 
