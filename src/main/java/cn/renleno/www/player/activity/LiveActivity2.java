@@ -225,10 +225,26 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
                             }
 
                             int localChannelOrder = outChannelIdInt;
+                            View firstChild = recyclerChannel.getChildAt(0);
+                            if (firstChild == null || firstChild.getHeight() == 0) {
+                                // No row is laid out yet, so the restore runs again after layout.
+                                final Message retry = Message.obtain(msg);
+                                recyclerChannel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+                                    @Override
+                                    public void onGlobalLayout() {
+                                        if (recyclerChannel.getChildCount() > 0 && recyclerChannel.getChildAt(0).getHeight() > 0) {
+                                            recyclerChannel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                            mHandler.sendMessage(retry);
+                                        }
+                                    }
+                                });
+                                break;
+                            }
                             // This is how many rows fit in the list, and it needs at least one
                             // laid-out child. For example, a 600 px list with 60 px rows gives 10,
                             // so half is 5.
-                            int count = recyclerChannel.getHeight() / recyclerChannel.getChildAt(0).getHeight();
+                            int count = recyclerChannel.getHeight() / firstChild.getHeight();
                             // These branches keep the restored channel near the middle of the
                             // list. With 30 channels and count 10, an order of 5 or less scrolls
                             // to 0, an order of 24 or more scrolls to 30 - 11 = 19, and anything
@@ -671,6 +687,7 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
         super.onStop();
         // -1 marks no row as selected. While it is -1, the binder never auto-selects row 0.
         selectPositionMenu = -1;
+        nowChannel = -1;
         if (runnable != null) {
             mHandler.removeCallbacks(runnable);
         }
@@ -704,7 +721,14 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
                 try {
                     // This is the number shown in front of the channel name.
                     localChannelOrderType = interfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getLocalChannelOrder();
-                    OkHttpHelper.getInstance().get(setChannelUrl(interfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelId()), callbackInterfaceChannel);
+                    if (SingleTVManager.isSingleTv()) {
+                        Message message = Message.obtain();
+                        message.what = MESSAGE_TV_SINGLE;
+                        message.obj = Environment.getExternalStorageDirectory() + "/TVSingleVersion/video/" + interfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelUrl();
+                        mHandler.sendMessage(message);
+                    } else {
+                        OkHttpHelper.getInstance().get(setChannelUrl(interfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelId()), callbackInterfaceChannel);
+                    }
                     nowChannel = selectPositionMenu;
                 } catch (Exception e) {
                     PlayerLogWriter.getLogWriter().log(e);
