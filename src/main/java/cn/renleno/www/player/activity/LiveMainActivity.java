@@ -291,9 +291,9 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
                 if (!TextUtils.isEmpty(strResponse)) {
                     //获取URL地址,直播信息返回的拼接地址
                     String channelUrlCopy = request.url().toString();
-                    // Only non-empty responses record their URL. onError reads it, so the
-                    // cached-list fallback runs only when the last non-empty response came from a
-                    // list request.
+                    // Non-empty responses record their URL, and onError records the URL of the
+                    // failed request, so the cached-list fallback runs only when a list request
+                    // failed.
                     url = channelUrlCopy;
                     //判断是列表还是直播地址
                     if (channelUrlCopy.contains("GetChannelList")) {
@@ -430,6 +430,9 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
             public void onError(Response response, int errorCode, Exception e) {
                 // Only a failed list request falls back to the cache. A failed stream request is
                 // just logged.
+                if (response != null) {
+                    url = response.request().url().toString();
+                }
                 if (!TextUtils.isEmpty(url) && url.contains("GetChannelList")) {
                     outInterfaceChannelsList = (List<InterfaceChannels>) SerializeUtil.deserialize(workDirectory() + INTERFACECHANNELSLIST, new TypeToken<List<InterfaceChannels>>() {
                     }.getType());
