@@ -172,8 +172,8 @@ public class QuestionnaireActivity extends BaseActivity {
                 if(interfaceQuestionnaires == null){
                     return;
                 }
-                // The request URL is stored only on success. onError falls back to the cache only
-                // when an earlier request in this activity instance has succeeded.
+                // The request URL is stored when the request is made and again on success, so
+                // onError can fall back to the cache even for the first request.
                 String url = request.url().toString();
                 QuestionnaireActivity.this.url = url;
                 try {
@@ -255,6 +255,7 @@ public class QuestionnaireActivity extends BaseActivity {
                 return;
             }
             String url =getWebDataPageUrl() + "?responderId=WardMediaQuestionnaire&action=GetQuestionnaires&DeviceId=" + mDeviceId;
+            this.url = url;
             OkHttpHelper.getInstance().get(url, questionCallBack);
         }
     }
