@@ -50,7 +50,7 @@ public class QuestionnaireActivity2 extends BaseActivity implements View.OnClick
 	private String url;
 	private int outPosition = 0;
 	/**
-	 * Only a successful network response sets this count. After single-TV loading or a cache
+	 * A successful network response or single-TV loading sets this count. After a cache
 	 * fallback it stays 0, so onActivityResult finishes the activity after any dialog.
 	 */
 	private int questionnaireCount =0;
@@ -217,8 +217,8 @@ public class QuestionnaireActivity2 extends BaseActivity implements View.OnClick
 			}
 
 			@Override public void onError(Response response, int code, Exception e) {
-				// This falls back to the cached list only after an earlier GetQuestionnaires
-				// request succeeded and stored its URL.
+				// This falls back to the cached list when a GetQuestionnaires request has been
+				// issued and stored its URL.
 				if(!TextUtils.isEmpty(url) && url.contains("GetQuestionnaires")){
 					List<Questionnaire> outInterfaceQuestionnairesList = null;
 					try {
@@ -275,9 +275,10 @@ public class QuestionnaireActivity2 extends BaseActivity implements View.OnClick
 			SingleTVManager singleTVManager = (SingleTVManager)ManagerProvider.getManager(17);
 			try{
 				InterfaceQuestionnaires interfaceQuestionnaires = singleTVManager.getInterfaceQuestionnaires();
-				// Single-TV data is shown as is. The count is not set and no auto-open happens.
+				// Single-TV data is shown as is and its count is recorded. No auto-open happens.
 				if (universalRecyclerAdapter!=null && interfaceQuestionnaires!=null && interfaceQuestionnaires.getQuestionnaireList()!=null && interfaceQuestionnaires.getQuestionnaireList().size()!=0) {
 					universalRecyclerAdapter.changeData(interfaceQuestionnaires.getQuestionnaireList());
+					questionnaireCount = interfaceQuestionnaires.getQuestionnaireList().size();
 					if (questionnaires_progressbar.getVisibility() != View.GONE) {
 						questionnaires_progressbar.setVisibility(View.GONE);
 					}
@@ -302,6 +303,7 @@ public class QuestionnaireActivity2 extends BaseActivity implements View.OnClick
 			// The device id goes into the query, and the response is routed by the
 			// "GetQuestionnaires" substring checked in the callback.
 			String url =getWebDataPageUrl() + "?responderId=WardMediaQuestionnaire&action=GetQuestionnaires&DeviceId=" + mDeviceId;
+			this.url = url;
 			OkHttpHelper.getInstance().get(url, callback);
 		}
 	}
