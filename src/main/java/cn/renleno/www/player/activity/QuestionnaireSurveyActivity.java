@@ -260,8 +260,7 @@ public class QuestionnaireSurveyActivity extends BackMainPageBaseActivity {
                 if (!TextUtils.isEmpty(str)) {
                     String requestUrl = request.url().toString();// 请求的url
                     // onError falls back to the cache only when url holds a GetQuestionnaires
-                    // address. url is set only here, so an error before any success shows nothing
-                    // new.
+                    // address. url is set here, and in onError from the failed response.
                     url = requestUrl;
                     if (url.contains("GetQuestionnaires")) {
                         try {
@@ -303,6 +302,9 @@ public class QuestionnaireSurveyActivity extends BackMainPageBaseActivity {
 
             @Override
             public void onError(Response response, int code, Exception e) {
+                if (response != null && response.request() != null) {
+                    url = response.request().url().toString();
+                }
 
                 if (!TextUtils.isEmpty(url) && url.contains("GetQuestionnaires")) {// 获取问卷列表数据 接口
                     List<Questionnaire> outInterfaceQuestionnairesList = null;
