@@ -58,6 +58,17 @@ public class RoomControlActivity extends BaseActivity implements View.OnClickLis
      * fragmentMap.get(lastTag), so lastTag has to name a fragment already in the map.
      */
     public void initFragment() {
+        // Fragments restored after the activity is recreated are found by tag, tracked and hidden.
+        int[] tabIds = {R.id.scene_mode, R.id.lighting_control, R.id.curtain_control, R.id.climate_control, R.id.room_service};
+        FragmentTransaction restoreTransaction = fragmentManager.beginTransaction();
+        for (int id : tabIds) {
+            Fragment restored = fragmentManager.findFragmentByTag(String.valueOf(id));
+            if (restored != null) {
+                fragmentMap.put(id, restored);
+                restoreTransaction.hide(restored);
+            }
+        }
+        restoreTransaction.commitAllowingStateLoss();
         Fragment f = fragmentMap.get(R.id.climate_control);
         if (f == null) {
             f = ClimateControlFragment.newInstance();
@@ -65,7 +76,7 @@ public class RoomControlActivity extends BaseActivity implements View.OnClickLis
         }
         // The isAdded check keeps the same fragment from being added to the container twice.
         if (!f.isAdded()) {
-            fragmentManager.beginTransaction().add(R.id.framelayout, f).show(f).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(R.id.framelayout, f, String.valueOf(R.id.climate_control)).show(f).commitAllowingStateLoss();
         } else {
             fragmentManager.beginTransaction().show(f).commitAllowingStateLoss();
         }
@@ -145,7 +156,7 @@ public class RoomControlActivity extends BaseActivity implements View.OnClickLis
             // A fragment is added only the first time it is shown. After that it is only shown or
             // hidden.
             if (fragment != null && !fragment.isAdded()) {
-                fragmentTransaction.hide(fragmentMap.get(lastTag)).add(R.id.framelayout, fragment).show(fragment).commit();
+                fragmentTransaction.hide(fragmentMap.get(lastTag)).add(R.id.framelayout, fragment, String.valueOf(currentTag)).show(fragment).commit();
             } else if (fragment != null) {
                 fragmentTransaction.hide(fragmentMap.get(lastTag)).show(fragment).commit();
             }
