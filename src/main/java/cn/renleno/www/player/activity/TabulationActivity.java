@@ -207,6 +207,7 @@ public class TabulationActivity extends BaseActivity {
 
             @Override
             public void onFailure(Request request, java.lang.Exception e) {
+                isLoadingPage = false;
                 if (MODULE_VOD.equals(tabulation_type)) {
                     Toast.makeText(TabulationActivity.this, TabulationActivity.this.getResources().getString(R.string.vod_channel_failure), Toast.LENGTH_SHORT).show();
                 } else if (MODULE_DOCTOR_INFO.equals(tabulation_type)) {
@@ -222,6 +223,10 @@ public class TabulationActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Request request, Response response, String raw, String parsed) {
+                String requestUrl = request.url().toString();
+                if (requestUrl.contains("GetFilmList") || requestUrl.contains("GetDoctorList")) {
+                    isLoadingPage = false;
+                }
                 if (!TextUtils.isEmpty(raw)) {
                     url = request.url().toString();
                     // Responses are routed by the request URL, not by their content. Every request
@@ -605,6 +610,7 @@ public class TabulationActivity extends BaseActivity {
                 PlayerLogWriter.getLogWriter().log(e);
                 // Same reset as in onFailure.
                 curPage = 0;
+                isLoadingPage = false;
             }
         };
 
@@ -819,9 +825,8 @@ public class TabulationActivity extends BaseActivity {
                 tv_vod_sift_item.setGravity(Gravity.CENTER);
 
                 // Auto-select the first category when row 0 is bound and nothing else is selected.
-                // This runs whenever row 0 is rebound while it is still selected, not only the
-                // first time.
-                if (position == 0 && (outSelectPositionMenu == 0 || outSelectPositionMenu == -1)) {
+                // This runs only while no row has been selected yet.
+                if (position == 0 && outSelectPositionMenu == -1) {
                     outSelectPositionMenu = 0;
                     // Single TV: fill the grid straight from the lists embedded in the category
                     // objects. total is the list size, because everything is already local.
@@ -1003,6 +1008,11 @@ public class TabulationActivity extends BaseActivity {
      * category.
      */
     private boolean isOut = false;
+
+    /**
+     * True while a next-page request is waiting for its response.
+     */
+    private boolean isLoadingPage = false;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1288,7 +1298,7 @@ public class TabulationActivity extends BaseActivity {
                     // loaded. With 40 items and 5 columns that is positions 36 to 39. Nothing
                     // loads when the list holds no more than one row. The page counter moves
                     // forward before the range check below, which may reset it to 0.
-                    if (!isOut && filmList.size() - itemSpanCount > 0 && position > filmList.size() - itemSpanCount) {
+                    if (!isOut && !isLoadingPage && filmList.size() - itemSpanCount > 0 && position > filmList.size() - itemSpanCount) {
                         curPage++;
 
                         if (!TextUtils.isEmpty(getWebDataPageUrl()) && !TextUtils.isEmpty(mDeviceId)) {
@@ -1311,12 +1321,14 @@ public class TabulationActivity extends BaseActivity {
                                     if (!isAll) {
                                         url = getInterfaceFilmsUrl(getWebDataPageUrl(), listCate, mDeviceId, curPage, pageSize);
                                     }
+                                    isLoadingPage = true;
                                     OkHttpHelper.getInstance().get(url, callback);
                                 } else if (obj instanceof DoctorInfo) {
                                     url = getInterfaceDoctorInfosUrl(getWebDataPageUrl(), "all", mDeviceId, curPage, pageSize);
                                     if (!isAll) {
                                         url = getInterfaceDoctorInfosUrl(getWebDataPageUrl(), listCate, mDeviceId, curPage, pageSize);
                                     }
+                                    isLoadingPage = true;
                                     OkHttpHelper.getInstance().get(url, callback);
                                 }
                             }
