@@ -15,6 +15,9 @@ import com.tencent.smtt.sdk.WebView;
  * Test screen that builds an X5 WebView in code and loads one fixed page.
  */
 public class TestActivity extends Activity {
+    private Runnable mLoadTask;
+    private WebView mWebView;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,12 +26,13 @@ public class TestActivity extends Activity {
         // ClassCastException.
         LinearLayout contentView = (LinearLayout) findViewById(R.id.contentView);
         // 延迟3秒后再创建并加载WebView
-        contentView.postDelayed(new Runnable() {
+        contentView.postDelayed(mLoadTask = new Runnable() {
             @Override
             public void run() {
                 // Runs on the main thread 3000 ms after onCreate, so no WebView exists during
                 // first layout.
                 WebView webView = new WebView(TestActivity.this);
+                mWebView = webView;
                 // -1 is MATCH_PARENT, so the WebView fills contentView both ways.
                 contentView.addView(webView, new LinearLayout.LayoutParams(-1, -1));
                 //创建WebSetting数据对象
@@ -54,5 +58,16 @@ public class TestActivity extends Activity {
             }
         }, 3000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        findViewById(R.id.contentView).removeCallbacks(mLoadTask);
+        if (mWebView != null) {
+            ((LinearLayout) findViewById(R.id.contentView)).removeView(mWebView);
+            mWebView.destroy();
+            mWebView = null;
+        }
+        super.onDestroy();
     }
 }
