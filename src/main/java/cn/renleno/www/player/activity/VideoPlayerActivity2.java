@@ -175,6 +175,7 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
         if (videoView != null) {
             videoView.reset();
             videoView.stopPlayback();
+            isOne = true;
         }
     }
 
@@ -404,9 +405,9 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
         // 当前播放位置
         originPosition = SharedPreferencesHelper.getVodCurrentPosition(VideoPlayerActivity2.this, filmId);
         isCompeletePlay = false;
-        // isOne is true only after init, so the first call loads the path and seeks to the saved
-        // position. Later calls only resume the already loaded video. It is static, so its value
-        // is shared by all instances of this activity.
+        // isOne is true only after init or onStop, so the first call after either loads the path
+        // and seeks to the saved position. Later calls only resume the already loaded video. It is
+        // static, so its value is shared by all instances of this activity.
         if (isOne) {
             if (channelNameUrl != null) {
                 videoView.setVideoPath(channelNameUrl);
