@@ -121,7 +121,8 @@ public class VodInfoActivity extends BaseActivity {
     private int position = 0;
     /**
      * Static, so it is shared by every instance of this activity. init() sets it when a film is
-     * parsed, and the first play or resume press clears it after loading the path.
+     * parsed and onStop sets it again, and the first play or resume press clears it after loading
+     * the path.
      */
     private static boolean isOne = false;
 
@@ -159,8 +160,12 @@ public class VodInfoActivity extends BaseActivity {
         if (videoView != null){
             // Playback is reset and stopped whenever the page leaves the screen, so returning to
             // it needs a fresh play or resume press.
+            if (videoView.getVisibility() == View.VISIBLE) {
+                SharedPreferencesHelper.saveVodCurrentPosition(VodInfoActivity.this, filmId, currentPosition);
+            }
             videoView.reset();
             videoView.stopPlayback();
+            isOne = true;
         }
         // Drops a half-finished Back double-press so the next Back starts a new count.
         position = 0;
