@@ -156,6 +156,13 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
         long usedTime = s_endtime - enterTime;
         if (usedTime >= leastTime) {
             finish();
+        } else if (handler == null) {
+            getWindow().getDecorView().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    finish();
+                }
+            }, leastTime - Math.max(usedTime, 0));
         } else {
             // Back key, player error and countdown end can all land here. Removing first keeps one
             // pending delayed finish.
@@ -280,6 +287,8 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
                                         totalVideoCountB = true;
                                     }
                                 } catch (Exception e) {
+                                    PlayerLogWriter.getLogWriter().log(e);
+                                    bootVideo = null;
                                 }
                                 final String finalBootVideo = bootVideo;
                                 initwork(getApplicationContext());
