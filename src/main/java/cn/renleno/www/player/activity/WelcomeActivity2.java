@@ -62,6 +62,8 @@ public class WelcomeActivity2 extends Activity
     
     private int index = 0;
     
+    private boolean destroyed = false;
+    
     /**
      * Created while the activity is built on the main thread, so handleMessage runs on the main
      * looper. Worker threads only send messages 0 and 1 here, and all view updates and changes to
@@ -71,6 +73,10 @@ public class WelcomeActivity2 extends Activity
     {
         public void handleMessage(Message msg)
         {
+            if (destroyed)
+            {
+                return;
+            }
             
             switch (msg.what)
             {
@@ -177,7 +183,8 @@ public class WelcomeActivity2 extends Activity
                         {
                             // Reached when no next directory is left, including a list with one
                             // entry. The search restarts from the first directory with the count
-                            // cleared, so retries never stop until initialize succeeds.
+                            // cleared, so retries continue until initialize succeeds or the screen
+                            // is destroyed.
                             index = 0;
                             tryTimes = 0;
                             tryOnce();
@@ -289,6 +296,14 @@ public class WelcomeActivity2 extends Activity
     protected void onResume()
     {
         super.onResume();
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     
     public boolean onKeyDown(int keyCode, KeyEvent event)
