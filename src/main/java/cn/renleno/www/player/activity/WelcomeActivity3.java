@@ -76,6 +76,7 @@ public class WelcomeActivity3 extends Activity {
     private int index = 0;
     ArrayList<Map<String, String>> workDirectory;
     private Handler handler;
+    private volatile boolean destroyed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -171,6 +172,10 @@ public class WelcomeActivity3 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
 
         EventBus.getDefault().unregister(this);
     }
@@ -193,6 +198,9 @@ public class WelcomeActivity3 extends Activity {
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                if (destroyed) {
+                    return false;
+                }
                 switch (msg.what) {
                     case 0: {
                         tryTimes++;
@@ -316,14 +324,15 @@ public class WelcomeActivity3 extends Activity {
                     count_down.append("按返回键退出,播放倒计时");
                     count_down.append(sp);
                     if (runnable != null) {
-                        videoCount = videoCount - 1000;
                         handler.removeCallbacks(runnable);
                         // Once the remaining time reaches one second, ticks come every 100 ms, so
                         // the switch to the next item or the close follows soon after the count
                         // ends.
                         if (videoCount <= 1000) {
+                            videoCount = videoCount - 100;
                             handler.postDelayed(runnable, 100); //视频结束再次执行延时100ms
                         } else {
+                            videoCount = videoCount - 1000;
                             handler.postDelayed(runnable, 1000);
                         }
                     }
