@@ -65,8 +65,8 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         ScreenRotateHelper.recoverOrientation(this);
         LauncherApplication.getInstance().addActivity(this);
-        // Registration is undone in finish(), so events keep arriving until the activity is
-        // finished that way.
+        // Registration is undone in finish(), or in onDestroy() when the activity is destroyed
+        // without finish().
         EventBus.getDefault().register(this);
 
         // Keeps the keyboard hidden and stops the layout from resizing for it.
@@ -175,6 +175,9 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         LauncherApplication.getInstance().exit(this, false);
     }
 
