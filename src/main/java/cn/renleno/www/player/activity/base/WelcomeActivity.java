@@ -197,7 +197,7 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
         long d = SystemClock.elapsedRealtime() - this.enterTime;
         if (d >= this.leastTime) {
             finish();
-        } else {
+        } else if (handler != null) {
             // Drops any earlier pending close, so only one delayed finish is queued.
             handler.removeMessages(3);
             if (d > 0) {
@@ -218,7 +218,7 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
     public void finish() {
 
         // finish() is gated: the activity closes only when initJobCount is zero or below. Each
-        // pending job (boot media on screen, the server chain, a permission callback in progress)
+        // pending job (work-directory search, boot media on screen, the server chain, a permission callback in progress)
         // holds one count, so a finish() from a timer or the back key does nothing until the last
         // job releases its count.
         if (initJobCount <= 0) {
@@ -275,7 +275,7 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
                                     // "category!--!seconds@##@path", with the path relative to the
                                     // work directory's resource folder, e.g.
                                     // "video!--!5@##@/a.mp4". A missing part or non-numeric
-                                    // seconds throws into the empty catch below.
+                                    // seconds throws into the catch below, which hides the media.
                                     String[] item = bootVideo.split("&##&");
 
                                     // Starts at -1000 so the last tick shows 00:00 rather than
@@ -327,11 +327,14 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
                                     totalVideoCountB = true;
                                 }
                             } catch (Exception e) {
+                                hideVideoView();
                             }
 
                             // Log writers and the database helper are wired up before the
                             // database-check thread and the server calls that log through them.
                             initWork(getApplicationContext());
+                            // Releases the count held for the work-directory search.
+                            initJobCount--;
 
                             final String finalBootVideo = bootVideo;
                             Thread thread = new Thread() {
@@ -399,6 +402,8 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
 
         });
 
+        // Held until a work directory is found and setup has started.
+        initJobCount++;
         tryOnce();
 
         this.runnableTotalVideoCount = new Runnable() {
