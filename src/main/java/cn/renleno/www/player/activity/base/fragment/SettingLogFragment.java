@@ -39,16 +39,18 @@ public class SettingLogFragment extends BaseSettingFragment {
 	private ListView selectBox;
 	private TagsListAdapter selectboxadapter;
 	/**
-	 * Bound to the thread that constructs the fragment. Message 1 replaces the whole text after a
-	 * trim, and message 0 appends one entry.
+	 * Bound to the thread that constructs the fragment. Message 1 trims the text as it stands when
+	 * handled, and message 0 appends one entry.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				String newCommandStr = msg.getData().getString("data");
-				commandtv.setText(newCommandStr);
+				String newCommandStr = commandtv.getText().toString();
+				if (newCommandStr.length() > 5000) {
+					commandtv.setText(newCommandStr.substring(2000));
+				}
 				break;
 			case 0:
 				String commandStr = msg.getData().getString("data");
