@@ -130,6 +130,8 @@ public class PlayerSetPowerTimeItemMenu {
                     // Minutes since midnight, so 09:00 is 540 and 18:00 is 1080. Off must be
                     // strictly later, so equal times and spans past midnight are rejected; return
                     // keeps the dialog open.
+                    timeon.clearFocus();
+                    timeoff.clearFocus();
                     int ontime = timeon.getCurrentHour() * 60 + timeon.getCurrentMinute();
                     int offtime = timeoff.getCurrentHour() * 60 + timeoff.getCurrentMinute();
                     if (ontime >= offtime) {
