@@ -80,10 +80,13 @@ public class PlayerSetSosButtonItemMenu {
         styleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                showStitch(SosButtonList, data, styleSpinner);
+                int stitchSelectId = showStitch(SosButtonList, data, styleSpinner);
                 arrayAdapter = new ArrayAdapter<String>(context, R.layout.spinner_text, stitches);
                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 stitchesSpinner.setAdapter(arrayAdapter);
+                if (stitchSelectId >= 0) {
+                    stitchesSpinner.setSelection(stitchSelectId);
+                }
 
                 SosButtonStyle sosButtonStyle = patternAdapter.getItem(position);
                 if (SosButtonStyle.SOS_STYLE_ONE.equals(sosButtonStyle)) {
