@@ -315,8 +315,8 @@ public class DialogQuestionnaireFragment extends BaseFragment implements
 			public void onSuccess(Request request, Response response, String s, String md5) {
 				if (!TextUtils.isEmpty(s)) {
 					String url = request.url().toString();
-					// Stored because onError gets no request. Until a success has stored this URL,
-					// onError does not read the cache.
+					// Stored because onError gets no request. The detail request also stores its URL
+					// when it is sent, so a first request that fails still reads the cache.
 					DialogQuestionnaireFragment.this.url = url;
 					if (url.contains("GetQuestionnaireDetail")) {
 						InterfaceQuestionnaire interfaceQuestionnaire = null;
@@ -510,7 +510,7 @@ public class DialogQuestionnaireFragment extends BaseFragment implements
 		switch (v.getId()) {
 			case R.id.btn_submit:
 				//判断题目是否做过
-				if (interfaceAnswer != null && !TextUtils.isEmpty(questionnaire.getId()) && QuestionnaireSubmitLogDb.getInstance(getActivity()).isExist(interfaceAnswer.getQuestionnaireId())){
+				if (interfaceAnswer != null && !TextUtils.isEmpty(questionnaire.getId()) && QuestionnaireSubmitLogDb.getInstance(getActivity()).isExist(questionnaire.getId())){
 					Toast.makeText(getActivity(), "您刚刚完成该问卷,请不要重复提交，谢谢合作", Toast.LENGTH_SHORT).show();
 				}else if (interfaceAnswer != null && optionIdList != null && optionIdList.size() != 0) {
 					//数据处理
@@ -523,6 +523,7 @@ public class DialogQuestionnaireFragment extends BaseFragment implements
 						// optionIdList holds the option ids of every answered question, rebuilt on
 						// the last change.
 						interfaceAnswer.setOptionId(optionIdList);
+						interfaceAnswer.setQuestionnaireId(questionnaire.getId());
 						String uploadValue = GSONHelper.getInstance().toJson(interfaceAnswer);
 						String deviceId = SystemService.getDeviceId(getActivity());
 						// The answers go as JSON in the query string of a GET request.
@@ -617,6 +618,7 @@ public class DialogQuestionnaireFragment extends BaseFragment implements
 			return;
 		//url
 		webDataPageUrl += "?responderId=WardMediaQuestionnaire&action=GetQuestionnaireDetail&QuestionnaireId=" + idValue + "&DeviceId=" + deviceId;
+		url = webDataPageUrl;
 		// The reply is handled by callback, which only acts on URLs containing
 		// GetQuestionnaireDetail.
 		OkHttpHelper.getInstance().get(webDataPageUrl, callback);
