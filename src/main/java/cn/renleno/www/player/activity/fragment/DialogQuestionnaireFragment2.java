@@ -80,9 +80,9 @@ public class DialogQuestionnaireFragment2 extends BaseFragment implements RadioG
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout main = (RelativeLayout) inflater.inflate(R.layout.tv_questionnaire2, container, false);
-        init();
         main = initView(main);
         initRecyclerView();
+        init();
         return main;
     }
 
@@ -129,6 +129,7 @@ public class DialogQuestionnaireFragment2 extends BaseFragment implements RadioG
                 radioGroup.setOnCheckedChangeListener(DialogQuestionnaireFragment2.this);
                 radioGroup.clearCheck();
                 radioGroup.removeAllViews();
+                radioGroup.setTag(null);
                 LinearLayout question_answer_ll = (LinearLayout) viewHolder.getItemView().findViewById(R.id.question_answer_ll);
                 question_answer_ll.removeAllViews();
                 //设置大小
