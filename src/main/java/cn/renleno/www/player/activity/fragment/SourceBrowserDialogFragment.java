@@ -197,7 +197,7 @@ public class SourceBrowserDialogFragment extends DialogFragment {
                 // Each video page registers its own listener, capturing its position and holder.
                 // Selecting another page pauses this video and disables its keys, and selecting it
                 // again resumes both.
-                viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -209,7 +209,7 @@ public class SourceBrowserDialogFragment extends DialogFragment {
                         if (positionx != position) {
                             videoHolder.setKeyEventEnable(false);
                             videoHolder.stopPlay();
-                            if (null != onSourcePlayStateListener) {
+                            if (null != onSourcePlayStateListener && sourceUrls.get(positionx).getType() != 2) {
                                 onSourcePlayStateListener.playStop();
                             }
                         } else {
@@ -228,7 +228,9 @@ public class SourceBrowserDialogFragment extends DialogFragment {
                     @Override
                     public void onPageScrollStateChanged(int state) {
                     }
-                });
+                };
+                viewpager.addOnPageChangeListener(pageChangeListener);
+                view.setTag(pageChangeListener);
             } else {
                 view = new View(getContext());
             }
@@ -250,6 +252,9 @@ public class SourceBrowserDialogFragment extends DialogFragment {
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             if (object instanceof View) {
                 container.removeView((View) object);
+                if (((View) object).getTag() instanceof ViewPager.OnPageChangeListener) {
+                    viewpager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) ((View) object).getTag());
+                }
                 System.gc();
                 System.runFinalization();
             }
@@ -402,12 +407,14 @@ public class SourceBrowserDialogFragment extends DialogFragment {
                 videoViewAnalyticsListener.setOnPlayerStateChanged(new VideoViewAnalyticsListener.onPlayerStateChangedI() {
                     @Override
                     public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
-                        // Buffering shows both loading indicators and calls start(), so playback
-                        // resumes once data is available.
+                        // Buffering shows both loading indicators and calls start() unless the
+                        // player was paused, so playback resumes once data is available.
                         switch (playbackState) {
                             case ExoPlayer.STATE_BUFFERING:
                                 pause_image.setVisibility(View.GONE);
-                                videoView.start();
+                                if (playWhenReady) {
+                                    videoView.start();
+                                }
                                 if (null != exoMediaControlsVideoLoadingImage) {
                                     exoMediaControlsVideoLoadingImage.setVisibility(View.VISIBLE);
                                 }
@@ -451,8 +458,10 @@ public class SourceBrowserDialogFragment extends DialogFragment {
 
                     @Override
                     public void onPrepared() {
-                        pause_image.setVisibility(View.GONE);
-                        videoView.start();
+                        if (isKeyEventEnable) {
+                            pause_image.setVisibility(View.GONE);
+                            videoView.start();
+                        }
                     }
                 });
 
