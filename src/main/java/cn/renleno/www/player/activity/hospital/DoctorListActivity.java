@@ -610,8 +610,9 @@ public class DoctorListActivity extends BaseActivity {
             }
 
             // Only types "1" and "2" have an icon.
+            ivDoctorType.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(data.getDoctorType())) {
-                ivDoctorType.setVisibility(View.VISIBLE);
+                ivDoctorType.setVisibility("1".equals(data.getDoctorType()) || "2".equals(data.getDoctorType()) ? View.VISIBLE : View.GONE);
                 if ("1".equals(data.getDoctorType())) {
                     Picasso.get().load(R.drawable.doctor_type_y).placeholder(R.drawable.doctor_type_y).error(R.drawable.doctor_type_y)
                             .transform(BitmapUtil.getTransformation(ivDoctorImage))
