@@ -447,6 +447,8 @@ public class DoctorListActivity2 extends BaseActivity {
                     }else if("2".equals(data.getDoctorType())){
                         Picasso.get().load(R.drawable.doctor_type_h).placeholder(R.drawable.doctor_type_h).error(R.drawable.doctor_type_h).transform(BitmapUtil.getTransformation(ivDoctorImage)).into(ivDoctorType);
                     }
+                }else{
+                    ivDoctorType.setVisibility(View.GONE);
                 }
             }
         };
@@ -570,9 +572,11 @@ public class DoctorListActivity2 extends BaseActivity {
                                 tvNoDataDoctor.setVisibility(View.GONE);
                             }
                             recyclerAdapterDoctor.changeData(doctorInfoList);
+                            selectedPosition = position;
+                            recyclerAdapterDept.notifyDataSetChanged();
                         }
                         // An empty doctor list for the clicked department leaves the current grid
-                        // as it is.
+                        // and its highlighted department as they are.
                         return;
                     }
                 }catch (Exception e){
