@@ -263,6 +263,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 // entries of mWeeks, in the same Monday-first order. This string is sent as the
                 // week parameter.
                 mSelectWeek = mWeekDays[tab.getPosition()];
+                mPageIndex = 0;
                 if(isCanRequestDishData)
                     requestGetDishesData(false);
             }
@@ -291,6 +292,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 tab.getCustomView().setSelected(true);
                 ((CustomTabView)tab.getCustomView()).setTextColor(ResourceUtil.getColor(R.color.royalblue));
                 mSelectEatingPeriod = mEatingPeriods != null && mEatingPeriods.size() > 0 ? mEatingPeriods.get(tab.getPosition()<mEatingPeriods.size()?tab.getPosition():0):null;
+                mPageIndex = 0;
                 if(isCanRequestDishData)
                     requestGetDishesData(false);
             }
@@ -534,12 +536,17 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
     private boolean isRequest;
 
     /**
+     * Advanced for each network dish request. Callbacks of older requests are ignored.
+     */
+    private int mDishesRequestSeq;
+
+    /**
      * 获取菜品信息，isAppend为true时追加到当前列表
      */
     private void requestGetDishesData(boolean isAppend) {
-        // isRequest only blocks while a network request is outstanding. The single-TV path never
-        // sets it.
-        if(isRequest) return;
+        // isRequest only blocks appends while a network request is outstanding. The single-TV
+        // path never sets it.
+        if(isRequest && isAppend) return;
         // The body runs as a later main-loop message. The current page, the selections and
         // mPageIndex are read when it runs, not when the tab event fired.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -564,6 +571,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                         // Status 1 is set before the request. Every callback path later sets 0 or
                         // 2.
                         universalRecyclerAdapter.setNoDataStatus(1);
+                        mDishesRequestSeq++;
                         // The offset is mPageIndex * PAGE_LIMIT_SIZE. For example, page index 2
                         // requests from item 24.
                         OkHttpHelper.getInstance().get(InterfaceDishesInfos.getDishesUrl(DataProvider.getInstance().getWebUrl(),mSelectDishesType.getId(),mSelectEatingPeriod.getId(),mSelectWeek,mWardCode,mPageIndex * PAGE_LIMIT_SIZE), this, getDishesCallback(universalRecyclerAdapter,isAppend));
@@ -696,9 +704,11 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
      * 获取菜品信息回调
      */
     private SimpleCallBack<InterfaceDishesInfos> getDishesCallback(UniversalRecyclerAdapter<Dishes> universalRecyclerAdapter,boolean isAppend) {
+        final int requestSeq = mDishesRequestSeq;
         return new SimpleCallBack<InterfaceDishesInfos>() {
             @Override
             public void onFailure(Request request, Exception e) {
+                if(requestSeq != mDishesRequestSeq) return;
                 Toast.makeText(HospitalDishesActivity.this, ResourceUtil.getString(R.string.auto_please_try_again), Toast.LENGTH_SHORT).show();
                 PlayerLogWriter.getLogWriter().log(e);
                 setRequestCompleteState();
@@ -707,6 +717,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(Request request, Response response, InterfaceDishesInfos interfaceDishesInfos, String rawString, String md5) {
+                if(requestSeq != mDishesRequestSeq) return;
                 // isRequest is cleared on every callback path. A null body is passed on to
                 // onError, which sets status 2 after the 0 set here.
                 setRequestCompleteState();
@@ -726,6 +737,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Response response, int code, Exception e) {
+                if(requestSeq != mDishesRequestSeq) return;
                 Toast.makeText(HospitalDishesActivity.this, ResourceUtil.getString(R.string.dataError), Toast.LENGTH_SHORT).show();
                 PlayerLogWriter.getLogWriter().log(e);
                 setRequestCompleteState();
