@@ -959,6 +959,9 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             String scriptTagRgex = "<script([\\S| |\n|\r|\t]*?)</script>";
             String ttsTextRgex = ".*?>([\\S\\s]*?)<.*?";
             String tempHtmlContent = htmlContent;
+            String parseUUID = mCurParseUUID;
+            List<String> parsedFontIds = new ArrayList<>();
+            List<String> parsedTtsContents = new ArrayList<>();
             List<String> scriptContents = PatternUtil.getSubStrWithRgex(tempHtmlContent, scriptTagRgex);
             for (int i = 0; i < scriptContents.size(); i++) {
                 tempHtmlContent = tempHtmlContent.replace(scriptContents.get(i), "");
@@ -1025,8 +1028,8 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 String[] split = s.split("\u3002");
                 StringBuilder stringBuilder = new StringBuilder();
                 if (split.length == 1) {
-                    mFontIds.add(finalFontIds.get(i));
-                    mTtsContents.add(split[0]);
+                    parsedFontIds.add(finalFontIds.get(i));
+                    parsedTtsContents.add(split[0]);
                     continue;
                 }
                 for (int j = 0; j < split.length; j++) {
@@ -1039,11 +1042,11 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                         //按句号拆分为多个font标签
                         stringBuilder.append(split[j]).append("\u3002").append("</font><font id=\"").append(finalFontIds.get(i)).append("_").append(j).append("\" >");
                         if (j == 0) {
-                            mFontIds.add(finalFontIds.get(i));
+                            parsedFontIds.add(finalFontIds.get(i));
                         }
-                        mFontIds.add(finalFontIds.get(i) + "_" + j);
+                        parsedFontIds.add(finalFontIds.get(i) + "_" + j);
                     }
-                    mTtsContents.add(split[j]);
+                    parsedTtsContents.add(split[j]);
                 }
                 finalTTsContentsWithFontId.set(i, fontIdStr.replace(s, stringBuilder.toString()));
             }
@@ -1059,8 +1062,8 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             }
 
             // Entities are removed only from the text sent to speech. The HTML itself keeps them.
-            for (int i = 0; i < mTtsContents.size(); i++) {
-                mTtsContents.set(i, mTtsContents.get(i).replace("&nbsp;", "")
+            for (int i = 0; i < parsedTtsContents.size(); i++) {
+                parsedTtsContents.set(i, parsedTtsContents.get(i).replace("&nbsp;", "")
                         .replace("&ldquo;", "")
                         .replace("&rdquo;", "")
                         .replace("&lsquo;", "")
@@ -1077,8 +1080,8 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
             // Removes empty sentences together with their ids, so the two lists stay the same
             // length. The reading runnable does nothing when the lengths differ.
-            Iterator<String> iterator1 = mTtsContents.iterator();
-            Iterator<String> iterator2 = mFontIds.iterator();
+            Iterator<String> iterator1 = parsedTtsContents.iterator();
+            Iterator<String> iterator2 = parsedFontIds.iterator();
             while (iterator1.hasNext() && iterator2.hasNext()) {
                 String ttsContent = iterator1.next();
                 String s = iterator2.next();
@@ -1087,7 +1090,15 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                     iterator2.remove();
                 }
             }
-            Log.e(TAG, "mTtsContents " + mTtsContents.size() + ", " + mFontIds.size());
+            Log.e(TAG, "mTtsContents " + parsedTtsContents.size() + ", " + parsedFontIds.size());
+            runOnUiThread(() -> {
+                if (TextUtils.equals(parseUUID, mCurParseUUID)) {
+                    mFontIds.clear();
+                    mFontIds.addAll(parsedFontIds);
+                    mTtsContents.clear();
+                    mTtsContents.addAll(parsedTtsContents);
+                }
+            });
             htmlContent += getJsInsertCode();
             return htmlContent;
         }
