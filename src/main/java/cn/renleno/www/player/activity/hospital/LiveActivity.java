@@ -943,6 +943,7 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
                 // to show the current channel after invalid input.
                 mInterfaceChannel = interfaceChannel;
                 if (mLiveVideoViewAdapter != null
+                        && interfaceChannel != null
                         && interfaceChannel.getChannel() != null
                         && !TextUtils.isEmpty(interfaceChannel.getChannel().getChannelUrl())) {
                     // 设置视频地址
@@ -993,6 +994,11 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
                         // afterwards.
                         int liveNub = Integer.parseInt(stringBuffer.toString());
                         InterfaceChannels interfaceChannels = null;
+                        if (selectClassifyPosition != 0 && null != interfaceChannelsList) {
+                            // 数字选台始终在全部频道中进行，切回全部频道列表
+                            mTvLiveType.setText(getResources().getString(R.string.all_channels));
+                            mTvRecyclerTypeAdapter.changeData(interfaceChannelsList.get(0).getChannelList());
+                        }
                         selectClassifyPosition = 0;
                         if (null != interfaceChannelsList) {
                             interfaceChannels = interfaceChannelsList.get(selectClassifyPosition);
