@@ -766,8 +766,15 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
     @Override
     protected void onStart() {
         super.onStart();
-        if (mLiveVideoView == null)
+        if (mLiveVideoView == null) {
             mLiveVideoView = findViewById(R.id.videoView);
+            if (!TextUtils.isEmpty(outChannelId)) {
+                Message message = Message.obtain();
+                message.obj = outChannelId;
+                message.what = GETCHANNEL;
+                mHandler.sendMessage(message);
+            }
+        }
     }
 
     @Override
