@@ -157,9 +157,8 @@ public class QuestionnaireActivity extends BaseActivity {
                 // A null body returns early, so the progress bar stays visible.
                 if (interfaceQuestionnaires == null)
                     return;
-                // Recorded only on success. onError uses it to decide whether reading the cache is
-                // worthwhile, so the cache is read only after this instance has had at least one
-                // success.
+                // Recorded on success and on error. onError uses it to decide whether reading the
+                // cache is worthwhile.
                 String url = request.url().toString();
                 QuestionnaireActivity.this.url = url;
                 try {
@@ -183,6 +182,9 @@ public class QuestionnaireActivity extends BaseActivity {
             @Override
             public void onError(Response response, int code, Exception e) {
                 //查询本地缓存
+                if (response != null) {
+                    QuestionnaireActivity.this.url = response.request().url().toString();
+                }
                 if (!TextUtils.isEmpty(QuestionnaireActivity.this.url)) {
                     List<Questionnaire> outInterfaceQuestionnairesList = null;
                     try {
