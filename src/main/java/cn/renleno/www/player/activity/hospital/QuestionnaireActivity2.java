@@ -194,7 +194,7 @@ public class QuestionnaireActivity2 extends BaseActivity implements View.OnClick
                     return;
                 }
                 String requestUrl = request.url().toString();
-                // onError reads this field to tell which request failed; it is assigned only here.
+                // onError reads this field to tell which request failed; it is also set when the request is sent.
                 url = requestUrl;
                 if (requestUrl.contains("getQuestionnaires")) {
                     try {
@@ -305,6 +305,7 @@ public class QuestionnaireActivity2 extends BaseActivity implements View.OnClick
         } else if (!TextUtils.isEmpty(mServerManager.getWebUrl()) && !TextUtils.isEmpty(mDeviceId)) {
             // The "getQuestionnaires" part of this path is what onSuccess and onError match on.
             String webDataPageUrl = mServerManager.getWebUrl() + "/wm-api/wm/inpatient/getQuestionnaires?DeviceId=" + mDeviceId;
+            url = webDataPageUrl;
             OkHttpHelper.getInstance().get(webDataPageUrl, callback);
         }
     }
