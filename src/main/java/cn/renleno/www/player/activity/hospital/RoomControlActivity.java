@@ -63,15 +63,24 @@ public class RoomControlActivity extends BaseActivity implements View.OnClickLis
      * throw if the state has already been saved.
      */
     public void initFragment() {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        int[] tabIds = {R.id.scene_mode, R.id.lighting_control, R.id.curtain_control, R.id.climate_control, R.id.room_service};
+        for (int id : tabIds) {
+            Fragment restored = fragmentManager.findFragmentByTag(String.valueOf(id));
+            if (restored != null) {
+                fragmentMap.put(id, restored);
+                transaction.hide(restored);
+            }
+        }
         Fragment fragment = fragmentMap.get(R.id.climate_control);
         if (fragment == null) {
             fragment = ClimateControlFragment.newInstance();
             fragmentMap.put(R.id.climate_control, fragment);
         }
         if (!fragment.isAdded()) {
-            fragmentManager.beginTransaction().add(R.id.framelayout, fragment).show(fragment).commitAllowingStateLoss();
+            transaction.add(R.id.framelayout, fragment, String.valueOf(R.id.climate_control)).show(fragment).commitAllowingStateLoss();
         } else {
-            fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
+            transaction.show(fragment).commitAllowingStateLoss();
         }
         climateControlLayout.setSelected(true);
         lastTag = R.id.climate_control;
@@ -146,7 +155,7 @@ public class RoomControlActivity extends BaseActivity implements View.OnClickLis
             // names a fragment already in fragmentMap. Unlike initFragment, commit() throws if
             // called after the state has been saved.
             if (temp != null && !temp.isAdded()) {
-                transaction.hide(fragmentMap.get(lastTag)).add(R.id.framelayout, temp).show(temp).commit();
+                transaction.hide(fragmentMap.get(lastTag)).add(R.id.framelayout, temp, String.valueOf(currentTag)).show(temp).commit();
             } else if (temp != null) {
                 transaction.hide(fragmentMap.get(lastTag)).show(temp).commit();
             }
