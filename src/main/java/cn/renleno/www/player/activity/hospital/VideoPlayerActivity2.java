@@ -150,6 +150,7 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
         if (videoView != null) {
             videoView.reset();
             videoView.stopPlayback();
+            isOne = true;
         }
     }
 
@@ -378,9 +379,9 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
         long vodCurrentPosition = TvPlayerPreferences.getVodCurrentPosition(VideoPlayerActivity2.this, filmId);
         originPosition = vodCurrentPosition;
         isCompeletePlay = false;
-        // isOne is static, so it is shared by every instance of this activity. init sets it, and
-        // only the first playVideo after that loads the source and seeks to the saved position.
-        // Later resumes just call start().
+        // isOne is static, so it is shared by every instance of this activity. init and onStop set
+        // it, and only the first playVideo after either loads the source and seeks to the saved
+        // position. Later resumes just call start().
         if (isOne) {
             if (channelNameUrl != null) {
                 videoView.setVideoPath(channelNameUrl);
@@ -573,8 +574,8 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
                         break;
                     case Player.STATE_READY:
                         // The loading image is cleared and then hidden once playback is ready.
-                        exoMediaControlsVideoLoadingImage.setImageResource(0);
                         if (exoMediaControlsVideoLoadingImage != null) {
+                            exoMediaControlsVideoLoadingImage.setImageResource(0);
                             if (exoMediaControlsVideoLoadingImage.getVisibility() != View.GONE) {
                                 exoMediaControlsVideoLoadingImage.setVisibility(View.GONE);
                             }
