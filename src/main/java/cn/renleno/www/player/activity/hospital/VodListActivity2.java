@@ -178,7 +178,7 @@ public class VodListActivity2 extends BaseActivity {
                 }
                 // An empty page of any number, not only the first, empties the grid, shows the
                 // no-data text and resets curPage.
-                if (interfaceFilms.getFilmList() == null || interfaceFilms.getFilmList().size() == 0) {
+                if (interfaceFilms == null || interfaceFilms.getFilmList() == null || interfaceFilms.getFilmList().size() == 0) {
                     if (progressBarFilmList != null && progressBarFilmList.getVisibility() != View.GONE) {
                         progressBarFilmList.setVisibility(View.GONE);
                     }
