@@ -160,7 +160,7 @@ public class ClimateControlFragment extends Fragment implements View.OnClickList
             // Each click moves 1 degree and stops at 30. For example, "…25℃" parses to 25 and is
             // rewritten as 26.
             int currentTemp = getint(currentTempTv.getText().toString());
-            if (currentTemp < 30) {
+            if (conditionerBt.isSelected() && currentTemp < 30) {
                 currentTemp++;
                 currentTempTv.setText(getString(R.string.current_temp) + currentTemp + "℃");
             }
