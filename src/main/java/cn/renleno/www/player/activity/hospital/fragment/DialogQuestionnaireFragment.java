@@ -125,11 +125,11 @@ public class DialogQuestionnaireFragment extends Fragment implements RadioGroup.
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout main = (RelativeLayout) inflator.inflate(R.layout.tv_questionnaire, container, false);
-        // init runs before initView and initViewPagerAdapter, so every view field and the adapter
-        // are still null while init executes.
-        init();
+        // init runs after initView and initViewPagerAdapter, so the view fields and the adapter
+        // already exist while init executes.
         main = initView(main);
         initViewPagerAdapter();
+        init();
         initOnPageSelected();
         return main;
     }
@@ -729,6 +729,7 @@ public class DialogQuestionnaireFragment extends Fragment implements RadioGroup.
         // The parameter shadows the field of the same name, so this detail request URL never
         // changes the webDataPageUrl field that submission later builds on.
         webDataPageUrl = webDataPageUrl + "?responderId=WardMediaQuestionnaire&action=GetQuestionnaireDetail&QuestionnaireId=" + idValue + "&DeviceId=" + deviceId;
+        url = webDataPageUrl;
         OkHttpHelper.getInstance().get(webDataPageUrl, callback);
 
     }
