@@ -111,11 +111,11 @@ public class DialogQuestionnaireFragment2 extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout main = (RelativeLayout) inflater.inflate(R.layout.tv_questionnaire2, container, false);
-        // init runs before initView and initRecyclerView. Code reached from init that touches
+        // init runs after initView and initRecyclerView. Code reached from init that touches
         // tv_question_title or the list first checks that universalRecyclerAdapter is non-null.
-        init();
         main = initView(main);
         initRecyclerView();
+        init();
         return main;
     }
 
@@ -135,6 +135,7 @@ public class DialogQuestionnaireFragment2 extends Fragment implements
                 checkBox_ll.removeAllViews();
                 RadioGroup radioGroup = (RadioGroup) viewHolder.getItemView().findViewById(R.id.radioGroup1);
                 //先清空以前的数据
+                radioGroup.setTag(null);
                 radioGroup.setOnCheckedChangeListener(DialogQuestionnaireFragment2.this);
                 radioGroup.clearCheck();
                 radioGroup.removeAllViews();
@@ -315,7 +316,7 @@ public class DialogQuestionnaireFragment2 extends Fragment implements
             @Override
             public void setFooterBind(ViewHolder viewHolder, int positionInFooters, int position) {
                 super.setFooterBind(viewHolder, positionInFooters, position);
-                String endWord = questionnaire.getEndWord();
+                String endWord = questionnaire != null ? questionnaire.getEndWord() : "";
                 endWord = "";
                 viewHolder.setText(R.id.end, endWord);
                 viewHolder.setItemVisibility(View.VISIBLE);
@@ -528,9 +529,9 @@ public class DialogQuestionnaireFragment2 extends Fragment implements
                 getActivity().finish();
                 break;
             case R.id.btn_submit:
-                alreadyAnswerCount = calculateAnswerCount();
-                final InterfaceAnswer2 interfaceAnswer2 = makeInterfaceAnswer2();
-                boolean isEmpty = TextUtils.isEmpty(questionnaire.getId());
+                alreadyAnswerCount = questionList == null ? 0 : calculateAnswerCount();
+                final InterfaceAnswer2 interfaceAnswer2 = questionList == null ? null : makeInterfaceAnswer2();
+                boolean isEmpty = questionnaire == null || TextUtils.isEmpty(questionnaire.getId());
                 if (interfaceAnswer2 == null || questionList == null) {
                     if (alreadyAnswerCount == 0) {
                         Toast.makeText(getActivity(), "请先做题,然后再提交", Toast.LENGTH_SHORT).show();
