@@ -96,7 +96,7 @@ public class ExpertFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         }
                     }
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), "没有获取到相关数据", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -104,7 +104,9 @@ public class ExpertFragment extends Fragment {
             @Override
             public void onError(Response response, int code, Exception e) {
                 PlayerLogWriter.getLogWriter().log(e);
-                Toast.makeText(getActivity(), "获取到相关数据失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取到相关数据失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
