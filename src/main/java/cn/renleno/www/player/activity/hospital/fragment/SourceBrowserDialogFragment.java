@@ -228,7 +228,7 @@ public class SourceBrowserDialogFragment extends DialogFragment {
 				// Each video page adds its own listener, which compares the selected index against
 				// the position it captured. Every other video page therefore pauses itself when
 				// the selection moves away.
-				viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+				ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 					@Override
 					public void onPageScrolled(int i , float v , int i1) {
 
@@ -260,7 +260,9 @@ public class SourceBrowserDialogFragment extends DialogFragment {
 					public void onPageScrollStateChanged(int i) {
 
 					}
-				});
+				};
+				viewpager.addOnPageChangeListener(pageChangeListener);
+				videoHolder.getContentView().setTag(pageChangeListener);
 
 				return videoHolder.getContentView();
 			}
@@ -285,6 +287,8 @@ public class SourceBrowserDialogFragment extends DialogFragment {
 		@Override
 		public void destroyItem(ViewGroup container , int position , Object object){
 			if(object instanceof View){
+				if(((View) object).getTag() instanceof ViewPager.OnPageChangeListener)
+					viewpager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) ((View) object).getTag());
 				container.removeView((View) object);
 				System.gc();
 				System.runFinalization();
@@ -492,6 +496,8 @@ public class SourceBrowserDialogFragment extends DialogFragment {
 				videoView.setOnPreparedListener(new OnPreparedListener() {
 					@Override
 					public void onPrepared() {
+						if(!isKeyEventEnable)
+							return;
 						pause_image.setVisibility(View.GONE);
 						videoView.start();
 					}
