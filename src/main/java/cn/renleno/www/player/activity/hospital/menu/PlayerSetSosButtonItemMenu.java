@@ -83,12 +83,15 @@ public class PlayerSetSosButtonItemMenu {
                 // Reads the static stitchesSpinner, so that field must hold this dialog's spinner
                 // by the time a selection is delivered. The pin choices depend on the style, so
                 // both the list and the adapter are rebuilt on every style change.
-                showStitch(SosButtonList, data, styleSpinner);
+                int selectId = showStitch(SosButtonList, data, styleSpinner);
                 //style变化时刷新列表
                 arrayAdapter = new ArrayAdapter<>(context,
                         R.layout.spinner_text, stitches);
                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 stitchesSpinner.setAdapter(arrayAdapter);
+                if (selectId >= 0) {
+                    stitchesSpinner.setSelection(selectId);
+                }
 
 
                 SosButtonStyle sosButtonStyle = patternAdapter.getItem(position);
