@@ -91,7 +91,9 @@ public class ExpertFragment extends Fragment {
 				// A missing or empty result leaves the current list untouched and only shows a
 				// toast.
 				if (t == null || t.getDoctors() == null || t.getDoctors().size() <= 0) {
-					Toast.makeText(getActivity(), "没有获取到相关数据", Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "没有获取到相关数据", Toast.LENGTH_SHORT).show();
+					}
 				} else {
 					if (mDoctorList != null) {
 						mDoctorList.clear();
@@ -108,7 +110,9 @@ public class ExpertFragment extends Fragment {
 			@Override
 			public void onError(Response response, int code, Exception e) {
 				ComponentLogWriter.getLogWriter().log(e);
-				Toast.makeText(getActivity(), "获取到相关数据失败", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "获取到相关数据失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 
