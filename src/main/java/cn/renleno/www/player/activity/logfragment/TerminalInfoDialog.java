@@ -115,6 +115,9 @@ public class TerminalInfoDialog extends DialogFragment implements Handler.Callba
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		setStyle(DialogFragment.STYLE_NO_TITLE,
 				android.R.style.Theme_Holo_Light_Dialog_MinWidth);
 		// Starts the public IP lookup early so a result may be ready by the first refresh.
@@ -192,6 +195,9 @@ public class TerminalInfoDialog extends DialogFragment implements Handler.Callba
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+		if (refreshDataTimer != null) {
+			refreshDataTimer.cancel();
 		}
 		refreshDataTimer = new Timer();
 		// The first run is immediate, then every 5000 ms on the Timer's own thread. Each run also
