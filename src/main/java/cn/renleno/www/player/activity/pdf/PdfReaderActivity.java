@@ -247,8 +247,15 @@ public class PdfReaderActivity extends BaseActivity {
         // Cleared before each load so the fit-width zoom runs again for the new document.
         isAdjustedPdfSize = false;
         // The basic java.util.Base64 decoder throws IllegalArgumentException on line breaks or
-        // URL-safe characters. Nothing here catches it.
-        byte[] pdfData = Base64.getDecoder().decode(mBase64Pdf);
+        // URL-safe characters. That case shows the failure state.
+        byte[] pdfData;
+        try {
+            pdfData = Base64.getDecoder().decode(mBase64Pdf);
+        } catch (IllegalArgumentException e) {
+            Log.e("gggg", "base64 decode " + e);
+            loadStateChange(LoadState.FAIL);
+            return;
+        }
         mPdfView.fromBytes(pdfData)
                 .enableSwipe(true)
                 .swipeHorizontal(false)
