@@ -129,6 +129,8 @@ public class PlayerSetPowerTimeItemMenu {
 				// Times are compared as minutes since midnight; for example, 09:00 is 540 and
 				// 18:00 is 1080. The off time must be strictly later, so equal times and overnight
 				// spans are rejected.
+				timeon.clearFocus();
+				timeoff.clearFocus();
 				if ((timeon.getCurrentHour()*60+timeon.getCurrentMinute()) >= ((timeoff.getCurrentHour()*60)+timeoff.getCurrentMinute())) {
 					Toast.makeText(context, "关机时间必须晚于开机时间", Toast.LENGTH_LONG).show();
 					break;
