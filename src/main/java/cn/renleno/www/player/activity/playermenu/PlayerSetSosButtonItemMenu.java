@@ -76,16 +76,20 @@ public class PlayerSetSosButtonItemMenu {
         patternAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         styleSpinner.setAdapter(patternAdapter);
         // Changing the style recomputes the free pins, because style one offers only odd pins. The
-        // stitch adapter is rebuilt, so the earlier stitch choice is not kept.
+        // stitch adapter is rebuilt, so the earlier stitch choice is not kept, but the edited
+        // button's own pin is selected again when it is offered.
         styleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This reads the static stitchesSpinner, which is assigned further down in this
                 // same build.
-                showStitch(SosButtonList, data, styleSpinner);
+                int selectId = showStitch(SosButtonList, data, styleSpinner);
                 arrayAdapter = new ArrayAdapter<>(context, R.layout.spinner_text, stitches);
                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 stitchesSpinner.setAdapter(arrayAdapter);
+                if (selectId >= 0) {
+                    stitchesSpinner.setSelection(selectId);
+                }
 
                 SosButtonStyle sosButtonStyle = patternAdapter.getItem(position);
                 if (SosButtonStyle.SOS_STYLE_ONE.equals(sosButtonStyle)) {
@@ -272,7 +276,7 @@ public class PlayerSetSosButtonItemMenu {
                     stitchList.remove("AL7");
                 }
                 //屏蔽偶数选项
-                for (int i = 0; i < stitchList.size(); i++) {
+                for (int i = stitchList.size() - 1; i >= 0; i--) {
                     String code = stitchList.get(i);
                     if (code.equals("AL2") || code.equals("AL4") || code.equals("AL6") || code.equals("AL8")) {
                         stitchList.remove(code);
