@@ -62,6 +62,19 @@ public class RoomServiceFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sweepLayout = null;
+        bagnioLayout = null;
+        wakeUpLayout = null;
+        washClothesLayout = null;
+        sweepLayoutBg = null;
+        bagnioLayoutBg = null;
+        wakeUpLayoutBg = null;
+        washClothesLayoutBg = null;
+    }
+
+    @Override
     public void onClick(View v) {
         // Each branch flips its tile: selected shows scene_mode_back_a, unselected shows
         // scene_mode_back_b. Views with other ids fall through unchanged.
