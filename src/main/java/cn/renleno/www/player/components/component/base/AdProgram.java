@@ -45,6 +45,7 @@ public class AdProgram extends BaseElementView implements IDataProvider.onFinish
             // silences queued switches.
             if (state != State.PLAYING)
                 return;
+            AdvertisementModel adModel = AdProgram.this.adModel;
             // No suitable ad. Tear the view down and clear active_type so the next ad gets a fresh
             // view.
             if (adModel == null) {
@@ -195,6 +196,9 @@ public class AdProgram extends BaseElementView implements IDataProvider.onFinish
         if (curView != null) {
             curView.pause();
         }
+        if (addTimes != null) {
+            addTimes.requestStop();
+        }
         state = State.PAUSED;
     }
 
@@ -245,11 +249,17 @@ public class AdProgram extends BaseElementView implements IDataProvider.onFinish
             if (addTimes != null) {
                 addTimes.requestStop();
             }
-            addTimes = new AddTimesThr(Long.valueOf((long) (adModel.getLength() * 1000)));
-            addTimes.start();
+            AdvertisementModel current = adModel;
+            if (current != null && current.getLength() != 0) {
+                addTimes = new AddTimesThr(Long.valueOf((long) (current.getLength() * 1000)));
+                addTimes.start();
+            }
         } else {
             setVisibility(View.VISIBLE);
             // A fresh poll thread starts on each non-resume play.
+            if (adTaskThread != null) {
+                adTaskThread.requestStop();
+            }
             adTaskThread = (new AdProgramTaskThread());
             adTaskThread.start();
         }
@@ -353,7 +363,7 @@ public class AdProgram extends BaseElementView implements IDataProvider.onFinish
                 playUrl = "";
                 return true;
             }
-            if (playUrl == "" || playUrl != adModels.getPath()) {
+            if (playUrl == "" || !(playUrl == null ? adModels.getPath() == null : playUrl.equals(adModels.getPath()))) {
                 result = true;
             } else {
                 result = false;
