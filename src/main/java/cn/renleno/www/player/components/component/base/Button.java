@@ -145,12 +145,12 @@ public class Button extends BaseInterationElementView implements OnActionlistene
         // Every action must carry an "action" key; a null value throws here.
         if (action.get("action").equals("play")) {
 
+            this.play();
 
-            String as = action.get("action");
-            if (null != as && as.equals("change")) {
+            return true;
+        } else if (action.get("action").equals("change")) {
 
-                change();
-            }
+            change();
 
             return true;
         } else if (action.get("action").equals("ok")) {
