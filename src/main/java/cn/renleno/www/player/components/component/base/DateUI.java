@@ -80,6 +80,7 @@ public class DateUI extends BaseElementView implements View.OnClickListener {
     @Override
     public void play() {
 
+        cancelTimer();
         // Daemon timer, so it never keeps the process alive. Its task runs on the timer thread,
         // not the UI thread.
         timer = new Timer(true);
