@@ -140,29 +140,36 @@ public class QrCodeImage extends BaseElementView {
             // Captures the image on the handler's thread while the caller polls for up to 50 x 100
             // ms, about five seconds. If doDraw ran on that same thread, the Runnable could not
             // start until doDraw returned, so the wait would always run its full length.
+            final Object drawLock = new Object();
+            final boolean[] cancelled = {false};
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        if (image != null && canvas != null)
-                            image.setDrawingCacheEnabled(true);
-
-                        bitmap = image.getDrawingCache();
-                        ViewGroup.LayoutParams lparams = getLayoutParams();
-                        int[] location = new int[2];
-                        image.getLocationInWindow(location);
-                        // The destination box is the view's layout size at the image's window
-                        // position, so the cached bitmap is scaled to fit.
-                        Rect destRect = new Rect(location[0], location[1], location[0] + lparams.width, location[1] + lparams.height);
-                        if (bitmap != null) {
-                            Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                            canvas.drawBitmap(bitmap, srcRect, destRect, new Paint());
-                            bitmap.recycle();
+                    synchronized (drawLock) {
+                        if (cancelled[0]) {
+                            return;
                         }
-                        image.setDrawingCacheEnabled(false);
-                    } finally {
-                        // Unlock
-                        flag = true;
+                        try {
+                            if (image != null && canvas != null)
+                                image.setDrawingCacheEnabled(true);
+
+                            bitmap = image.getDrawingCache();
+                            ViewGroup.LayoutParams lparams = getLayoutParams();
+                            int[] location = new int[2];
+                            image.getLocationInWindow(location);
+                            // The destination box is the view's layout size at the image's window
+                            // position, so the cached bitmap is scaled to fit.
+                            Rect destRect = new Rect(location[0], location[1], location[0] + lparams.width, location[1] + lparams.height);
+                            if (bitmap != null) {
+                                Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                                canvas.drawBitmap(bitmap, srcRect, destRect, new Paint());
+                                bitmap.recycle();
+                            }
+                            image.setDrawingCacheEnabled(false);
+                        } finally {
+                            // Unlock
+                            flag = true;
+                        }
                     }
                 }
             });
@@ -179,6 +186,10 @@ public class QrCodeImage extends BaseElementView {
                     // An interrupt ends the wait early.
                     break;
                 }
+            }
+            // Waits for a capture already in progress, then keeps a task that has not started from drawing.
+            synchronized (drawLock) {
+                cancelled[0] = true;
             }
         } catch (Exception e) {
             PlayerLogWriter.getLogWriter().log(e);
