@@ -272,10 +272,10 @@ public class Statepanel extends BaseElementView implements
 			view_w = view_w < 0 ? 0 : view_w;
 			view_h = view_h < 0 ? 0 : view_h;
 			if (x + view_w > bmp.getWidth()) {
-				view_w = bmp.getWidth();
+				view_w = bmp.getWidth() - x;
 			}
 			if (y + view_h > bmp.getHeight()) {
-				view_h = bmp.getHeight();
+				view_h = bmp.getHeight() - y;
 			}
 
 			Bitmap bmp1 = Bitmap.createBitmap(bmp, x, y, view_w, view_h);
@@ -329,6 +329,10 @@ public class Statepanel extends BaseElementView implements
 				}
 			}
 			return true;
+		}
+		if (panel != null) {
+			rootview.removeView(panel);
+			callBack();
 		}
 		return false;
 	}
