@@ -155,8 +155,8 @@ public class StreamVideo extends BaseElementView implements
 
     @Override
     public void doDraw(Canvas canvas) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.currentUrl);
 
             // The position is in milliseconds and the retriever expects microseconds, for example
@@ -181,6 +181,12 @@ public class StreamVideo extends BaseElementView implements
             bmp.recycle();
         } catch (Exception ex) {
             PlayerLogWriter.getLogWriter().log(ex);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                PlayerLogWriter.getLogWriter().log(e);
+            }
         }
     }
 
@@ -193,8 +199,7 @@ public class StreamVideo extends BaseElementView implements
         List<ItemData> items = element.getElementData().getItems();
         // An empty list reports completion with isEmpty true and plays nothing.
         if (items == null || items.size() == 0) {
-            element.onComplete(element.getElementData().get("id"), element.getElementData().getItems()
-                    .isEmpty());
+            element.onComplete(element.getElementData().get("id"), items == null || items.isEmpty());
             return;
         }
         // Wraps past the end, for example 3 items with index 3 gives item 0.
