@@ -177,6 +177,7 @@ public class TimeUI extends BaseElementView implements View.OnClickListener {
     public void play() {
         // Daemon timer that reports completion through element.onComplete every timeout, first
         // after 6 s. pause and stop cancel it.
+        cancelTimer();
         this.timer = new Timer(true);
         timer.schedule(new TimerTask() {
             @Override
@@ -230,6 +231,7 @@ public class TimeUI extends BaseElementView implements View.OnClickListener {
 
     @Override
     public void release() {
+        cancelTimer();
         if (mWorkHandler != null) {
             // Clearing pending messages ends the one-second refresh loop.
             mWorkHandler.removeCallbacksAndMessages(null);
