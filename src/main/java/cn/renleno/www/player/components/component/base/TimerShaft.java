@@ -74,8 +74,7 @@ public class TimerShaft extends BaseElementView {
             // "setdata" makes the view visible and PLAYING only from NONE or PLAYING. A paused or
             // stopped view keeps its state, but the action is still reported as handled.
             if (state == State.PLAYING || state == State.NONE) {
-                this.setVisibility(View.VISIBLE);
-                state = State.PLAYING;
+                play();
             }
             result = true;
         }
