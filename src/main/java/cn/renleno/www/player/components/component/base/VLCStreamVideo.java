@@ -130,8 +130,8 @@ public class VLCStreamVideo extends BaseElementView implements VLCVideoView.OnCo
 	
 	@Override
 	public void doDraw(Canvas canvas){
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try{
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(currentUrl);
 				// getFrameAtTime takes microseconds, so the millisecond position is multiplied by
 				// 1000.
@@ -148,6 +148,12 @@ public class VLCStreamVideo extends BaseElementView implements VLCVideoView.OnCo
 				
 		}catch(Exception ex){
 			PlayerLogWriter.getLogWriter().log(ex);
+		}finally{
+			try{
+				retriever.release();
+			}catch(Exception e){
+				PlayerLogWriter.getLogWriter().log(e);
+			}
 		}
 		
 	}
