@@ -48,6 +48,14 @@ public class VeriableUILv1 extends BaseElementView {
 	
 	private String parameter =null;
 	private int len =0;
+	private Timer timer;
+	
+	private void cancelTimer() {
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
+	}
 	
 	@Override
 	public void setElement(Element element) {
@@ -123,8 +131,9 @@ public class VeriableUILv1 extends BaseElementView {
 		super.play();
 		
 		// Reports completion once, len ms after each play(); with len 0 it fires almost at once.
-		// pause() and stop() do not cancel this timer.
-		new Timer().schedule(new TimerTask() {
+		// pause() does not cancel this timer; stop() and release() do.
+		if(timer == null) timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if(element == null) return ;
@@ -144,6 +153,7 @@ public class VeriableUILv1 extends BaseElementView {
 	
 	@Override
 	public void stop() {
+		cancelTimer();
 		Intent intent = new Intent(VeriableUILv1.ACTION);
 		intent.putExtra(TYPE, TYPE_STOP);
 		context.sendBroadcast(intent);
@@ -152,6 +162,7 @@ public class VeriableUILv1 extends BaseElementView {
 	
 	@Override
 	public void release() {
+		cancelTimer();
 		try{
 			Intent intent = new Intent(VeriableUILv1.ACTION);
 			intent.putExtra(TYPE, TYPE_RELEASE);
