@@ -263,7 +263,7 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 		}else if(state ==State.PAUSED){
 			videoView.seekTo(seekto);
 			videoView.start();
-			videoView.setVolume(volume, volume);
+			videoView.setVolume(volume/100, volume/100);
 			startTimer();
 		}else{
 			String volumes = (String) element.getDataProvider().getData("volume");
@@ -546,8 +546,8 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 				// gives 0. A parse failure is logged and the volume is left unchanged.
 				vol = vol>100?100:vol;
 				vol = vol<0?0:vol;
-				vol/=100;
 				this.volume=vol;
+				vol/=100;
 				videoView.setVolume(vol, vol);
 			} catch (Exception ex) {
 				PlayerLogWriter.getLogWriter().log(ex);
