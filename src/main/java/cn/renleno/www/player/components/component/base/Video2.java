@@ -200,7 +200,7 @@ public class Video2 extends BaseElementView implements MediaPlayer.OnCompletionL
             int seekto = videoView.getCurrentPosition() - 10000;
             // Capped at the start, e.g. position 4000 - 10000 seeks to 0.
             seekto = seekto <= 0 ? 0 : seekto;
-            videoView.stopPlayback();
+            videoView.pause();
             videoView.seekTo(seekto);
             videoView.start();
         }
@@ -289,6 +289,7 @@ public class Video2 extends BaseElementView implements MediaPlayer.OnCompletionL
                         }
 
                         volume = (left + right) / 2;
+                        videoView.setVolume(volume / 100, volume / 100);
                     }
                 }
 
@@ -349,9 +350,9 @@ public class Video2 extends BaseElementView implements MediaPlayer.OnCompletionL
 
     @Override
     public void doDraw(Canvas canvas) {
-
+        MediaMetadataRetriever mmr = null;
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr = new MediaMetadataRetriever();
 
             if (TextUtils.isEmpty(currentUrl))
                 return;
@@ -378,6 +379,12 @@ public class Video2 extends BaseElementView implements MediaPlayer.OnCompletionL
 
     } catch (Exception ex) {
       PlayerLogWriter.getLogWriter().log(ex);
+    } finally {
+      try {
+        if (mmr != null) mmr.release();
+      } catch (Exception ex) {
+        PlayerLogWriter.getLogWriter().log(ex);
+      }
     }
   }
 
