@@ -31,17 +31,30 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
     VideoView videoView1;
     VideoView videoView2;
     VideoView videoViewInuse;
+    boolean idleFailed;
 
     public VideoEx( Context context ) {
         super( context );
         videoView1 = new VideoView( context );
         videoView1.setOnCompletionListener( this );
-        videoView1.setOnErrorListener( this );
+        videoView1.setOnErrorListener( new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError( MediaPlayer mp, int what, int extra ) {
+                if ( videoViewInuse != videoView1 ) idleFailed = true;
+                return videoViewInuse != videoView1 || VideoEx.this.onError( mp, what, extra );
+            }
+        } );
         videoView2 = new VideoView( context );
         videoView2.setOnCompletionListener( this );
         // The prepared listener is attached only in playFirst, so onPrepared preloads just once
         // per start.
-        videoView2.setOnErrorListener( this );
+        videoView2.setOnErrorListener( new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError( MediaPlayer mp, int what, int extra ) {
+                if ( videoViewInuse != videoView2 ) idleFailed = true;
+                return videoViewInuse != videoView2 || VideoEx.this.onError( mp, what, extra );
+            }
+        } );
     }
 
     @Override
@@ -143,8 +156,12 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
         String path = element.getDataProvider().getFilePrefix() + src;
 
         VideoView vv = getIdleVideoView();
-        // No URI is set here; this view was loaded earlier by onPrepared or by the previous
-        // playNext.
+        // This view was loaded earlier by onPrepared or by the previous playNext; only a load
+        // that failed while it was idle is opened again here.
+        if ( idleFailed ) {
+            idleFailed = false;
+            vv.setVideoURI( Uri.parse( path ) );
+        }
         vv.start();
         setVolume( item, vv );
         videoViewInuse = vv;
