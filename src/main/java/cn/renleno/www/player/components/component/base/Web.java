@@ -497,11 +497,12 @@ public class Web extends BaseElementView {
 
                     // release() nulls the handler; this check ends the thread instead of sending
                     // to a released view.
-                    if (handler == null){
+                    Handler h = handler;
+                    if (h == null){
                         return;
                     }
 
-                    handler.sendMessage(message);
+                    h.sendMessage(message);
                     index++;
                 }
                 try {
