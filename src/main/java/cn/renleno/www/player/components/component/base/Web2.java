@@ -252,6 +252,9 @@ public class Web2 extends BaseElementView {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // 加载失败时改用缓存重新加载
             view.stopLoading();
+            if (view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+                return;
+            }
             view.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
             view.loadUrl(failingUrl);
         }
