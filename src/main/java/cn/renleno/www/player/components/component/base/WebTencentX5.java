@@ -70,7 +70,7 @@ public class WebTencentX5 extends BaseElementView {
                         if (settings != null) {
                             settings.setCacheMode(cacheMode);
                         }
-                        if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
+                        if (cacheMode != WebSettings.LOAD_CACHE_ONLY && !TextUtils.isEmpty(url) && url.startsWith("http")) {
                             if (!url.contains("#")) {
                                 url += url.contains("?") ? "&_dc=" : "?_dc=";
                                 url += System.currentTimeMillis();
@@ -369,8 +369,10 @@ public class WebTencentX5 extends BaseElementView {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             view.stopLoading();
             WebSettings settting = view.getSettings();
-            settting.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
-            view.loadUrl(failingUrl);
+            if (settting.getCacheMode() != WebSettings.LOAD_CACHE_ONLY) {
+                settting.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+                view.loadUrl(failingUrl);
+            }
         }
 
     }
