@@ -93,6 +93,7 @@ public class WeekUI extends BaseElementView implements View.OnClickListener {
 
         // A daemon timer does not keep the process alive. onComplete runs on the timer thread, not
         // on the UI thread.
+        cancelTimer();
         timer = new Timer(true);
         TimerTask task = new TimerTask() {
             public void run() {
