@@ -55,6 +55,7 @@ public class WorldClockUI extends BaseElementView {
     @Override
     public void play() {
         // Daemon timer; onComplete fires every timeout milliseconds on the timer thread.
+        cancelTimer();
         timer = new Timer(true);
         TimerTask task = new TimerTask() {
             public void run() {
@@ -181,10 +182,11 @@ public class WorldClockUI extends BaseElementView {
             surfaceOk = true;
             // start() was called before the surface existed; it is started now because lockCanvas
             // cannot succeed before this point.
-            if (startWhenSurfaceOK) {
-                if (thread != null) {
-                    thread.start();
-                }
+            if (startWhenSurfaceOK && thread != null) {
+                thread.start();
+            } else if (thread == null && state == State.PLAYING) {
+                // The surface was recreated while still playing, so a new draw thread is started.
+                start();
             }
         }
 
@@ -222,6 +224,7 @@ public class WorldClockUI extends BaseElementView {
             private boolean requestStop = false;
             private boolean isfirst = true;
             private TimeZone timezone;
+            private Bitmap ownBitmap;
 
             public DrawThread() {
                 super.setName(DrawThread.class.getSimpleName() + "WorldClockUI");
@@ -265,6 +268,7 @@ public class WorldClockUI extends BaseElementView {
 
                                     if (layout != null) {
                                         curbitmap = manager.createFragment(InnerSurfaceView.this.getLayoutParams().width, InnerSurfaceView.this.getLayoutParams().height, timezonenow, layout);
+                                        ownBitmap = curbitmap;
                                     }
                                     canvas.drawBitmap(curbitmap, 0, 0, new Paint());
                                     // isfirst is cleared only after a successful draw, so a failed
@@ -288,9 +292,12 @@ public class WorldClockUI extends BaseElementView {
                         PlayerLogWriter.getLogWriter().log(ex);
                     }
                 }
-                // The last frame is recycled only once the thread has left its loop.
-                if (curbitmap != null) {
-                    curbitmap.recycle();
+                // This thread's last frame is recycled only once the thread has left its loop, and
+                // only if no newer thread has replaced it.
+                synchronized (holder) {
+                    if (ownBitmap != null && curbitmap == ownBitmap) {
+                        curbitmap.recycle();
+                    }
                 }
             }
         }
