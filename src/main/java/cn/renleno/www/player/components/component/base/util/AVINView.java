@@ -51,6 +51,10 @@ public class AVINView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
 
+        try {
+            this.audioManager.setMode(AudioManager.MODE_IN_CALL);
+        }catch (Exception ex) {
+        }
         this.tvd_connect();
     }
 
