@@ -49,7 +49,7 @@ public class AdFlashView extends WebView implements IAdView {
 			}
 			if (msg.what == 0) {
 				// After a pause, resume the loaded page instead of loading the ad again.
-				if (state==State.PAUSED) {
+				if (msg.arg1 == 1) {
 					onResume();
 					state = State.PLAYING;
 				}else {
@@ -100,7 +100,7 @@ public class AdFlashView extends WebView implements IAdView {
 			// reloaded.
 			handler.removeMessages(0);
 			handlerEnabled = true;
-			handler.sendEmptyMessage(0);
+			handler.sendMessage(handler.obtainMessage(0, state==State.PAUSED ? 1 : 0, 0));
 		}
 		state = State.PLAYING;
 	}
