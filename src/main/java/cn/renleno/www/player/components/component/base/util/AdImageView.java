@@ -54,8 +54,8 @@ public class AdImageView extends ImageView implements IAdView {
 
 	public void play() {
 		this.setVisibility(VISIBLE);
-		// The thread decodes only when bitmap is null, so a bitmap still held means no new image
-		// is shown.
+		// The thread decodes only when bitmap is null, so a bitmap still held is shown again
+		// without decoding.
 		decodeThread = new DecodeThread();
 		decodeThread.start();
 	}
@@ -101,8 +101,10 @@ public class AdImageView extends ImageView implements IAdView {
 
 		if (bitmap != null) {
 			IPlayerConfig config = element.getDataProvider().getPlayerConfig();
-			if(!config.isOpenImageCacheModel())
+			if(!config.isOpenImageCacheModel()) {
+			   this.setImageBitmap(null);
 			   bitmap.recycle();
+			}
 		}
 		// Always cleared, even in cache mode, so the new thread decodes the file again.
 		bitmap = null;
@@ -174,6 +176,8 @@ public class AdImageView extends ImageView implements IAdView {
 		            	return ;		
 		        	AdImageView.this.handler.sendEmptyMessage(0);
 				}
+			} else if (!this.isInterrupted()) {
+				AdImageView.this.handler.sendEmptyMessage(0);
 			}
 			}catch(Exception ex){
 				PlayerLogWriter.getLogWriter().log(ex);
