@@ -74,7 +74,7 @@ public class ButtonView extends Button {
 	});
 
 	/**
-	 * Only this constructor assigns context, which runThirdApp, checkPackage and release all use.
+	 * Every constructor assigns context, which runThirdApp, checkPackage and release all use.
 	 */
 	public ButtonView(Context context) {
 		super(context);
@@ -83,10 +83,12 @@ public class ButtonView extends Button {
 
 	public ButtonView(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
+		this.context = context;
 	}
 
 	public ButtonView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 
 	/**
