@@ -151,7 +151,9 @@ public class DocView extends SurfaceView {
 		int action = event.getAction();
 		action &= MotionEvent.ACTION_MASK;
 		if (action == MotionEvent.ACTION_UP) {
-
+			if (drawThread != null) {
+				drawThread.onUp();
+			}
 		}
 		
 		boolean ret = gesture.onTouchEvent(event);
@@ -272,7 +274,7 @@ public class DocView extends SurfaceView {
 		 */
 		public void increaseOffsetTo(int toOffset){
 			double delta = (toOffset - this.offset);
-			delta /= 2.0f;
+			delta /= 12.0f;
 			this.offsetList.clear();
 			for(int i=1;i < 12;i++){
 				this.offsetList.add((int) (this.offset + i * delta));
