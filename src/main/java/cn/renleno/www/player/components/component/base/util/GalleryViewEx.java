@@ -190,9 +190,12 @@ public class GalleryViewEx extends SurfaceView {
                                 if (l >= currentImageItem.length) {
                                     lastChangeTime = new Date();
                                     // 切换到下一幅图片
-                                    drawThread.next();
-                                    if (changeCallback != null) {
-                                        changeCallback.change(currentImageItem.index);
+                                    DrawThread thread = drawThread;
+                                    if (thread != null) {
+                                        thread.next();
+                                        if (changeCallback != null) {
+                                            changeCallback.change(currentImageItem.index);
+                                        }
                                     }
                                 }
                             }
@@ -503,6 +506,7 @@ public class GalleryViewEx extends SurfaceView {
         private int offset = 0;
         private List<Integer> offsetList = new ArrayList<Integer>();
         private boolean invalidated = true;
+        private ImageItem circle;
 
         public DrawThread() {
             super("GalleryViewEx.DrawThread");
@@ -544,7 +548,7 @@ public class GalleryViewEx extends SurfaceView {
             offsetList.add(endOffset);
         }
 
-        public void increaseOffset(double d) {
+        public synchronized void increaseOffset(double d) {
             if (0 == d) {
                 return;
             }
@@ -622,7 +626,7 @@ public class GalleryViewEx extends SurfaceView {
             try {
                 // The circle is built on this thread, so currentImageItem is null until run()
                 // starts.
-                currentImageItem = buildImageItemCircle(element);
+                currentImageItem = circle = buildImageItemCircle(element);
                 // 没有图片则不播放
                 if (currentImageItem == null) {
                     return;
@@ -654,17 +658,19 @@ public class GalleryViewEx extends SurfaceView {
                     invalidated = false;
                 }
                 try {
-                    // 动画进度
-                    if (offsetList.size() > 0) {
-                        int o = offsetList.get(0);
-                        offsetList.remove(0);
-                        // The queued value is an absolute target. The difference goes through
-                        // increaseOffset so animated moves cross images the same way drags do.
-                        o = o - offset;
-                        // 偏移发生变化
-                        if (o != 0) {
-                            increaseOffset(o);
-                            invalidated = true;
+                    synchronized (this) {
+                        // 动画进度
+                        if (offsetList.size() > 0) {
+                            int o = offsetList.get(0);
+                            offsetList.remove(0);
+                            // The queued value is an absolute target. The difference goes through
+                            // increaseOffset so animated moves cross images the same way drags do.
+                            o = o - offset;
+                            // 偏移发生变化
+                            if (o != 0) {
+                                increaseOffset(o);
+                                invalidated = true;
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -678,7 +684,7 @@ public class GalleryViewEx extends SurfaceView {
                 }
             }
             // 停止，则清理内存
-            currentImageItem.notifyCleanAll();
+            circle.notifyCleanAll();
         }
 
         public synchronized void requestStop() {
