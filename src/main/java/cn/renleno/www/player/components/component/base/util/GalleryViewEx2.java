@@ -310,7 +310,7 @@ public class GalleryViewEx2 extends SurfaceView {
 			// The matrix is snapshotted on lift so the next drag or pinch builds on the current
 			// view.
 			zoomMatrix.set(matrix);
-			if(ctrl &&  mode == DRAG){
+			if(ctrl &&  mode == DRAG && drawThread != null){
 				drawThread.onUp();
 			}
 			break;
