@@ -907,7 +907,6 @@ public class GalleryViewEx3GL extends GLSurfaceView {
         这种模式比较节省 cpu 占用，
         所以性能较好
          */
-        setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
     /* set element */
@@ -943,10 +942,13 @@ public class GalleryViewEx3GL extends GLSurfaceView {
             this.startWhenSurfaceOk = true;
         }
         ViewGroup.LayoutParams lp = getLayoutParams();
-        // The renderer is sized from the layout params at start time, and onSurfaceCreated builds
-        // RectOpenGL from these values.
-        gvrenderer = new GVRenderer(lp.width, lp.height);
-        setRenderer(gvrenderer);
+        // The renderer is sized from the layout params at the first start, and onSurfaceCreated
+        // builds RectOpenGL from these values.
+        if (null == gvrenderer) {
+            gvrenderer = new GVRenderer(lp.width, lp.height);
+            setRenderer(gvrenderer);
+            setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        }
     }
 
     /* pause */
