@@ -211,6 +211,7 @@ public class GifView extends ImageView implements GifAction, OnGifAnimationCompl
             decoder = null;
         }
         if (animation != null) {
+            animation.stop();
             animation = null;
         }
         if (handler != null) {
