@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -109,7 +110,7 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
                     }
                     index++;
                     //防止索引越界异常
-                    index = index % contents.size();
+                    index = contents.isEmpty() ? 0 : index % contents.size();
                     if (!contents.isEmpty()) {
                         final TextObject textobject = contents.get(index);
                         setViewInfo(textobject);
@@ -265,7 +266,7 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
         //在添加的窗口中的位置
         getLocationInWindow(location);
         Rect destRect = new Rect(location[0], location[1], location[0] + params.width, location[1] + params.height);
-        Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        Rect srcRect = bitmap == null ? null : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         if (textview_bmp != null) {
             //文字需要先绘制
             canvas.drawBitmap(textview_bmp, srcRect, destRect, new Paint());
@@ -303,7 +304,7 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
                 // size of 30 becomes 20.
                 float scale = (float) windowHeight / (float) height;
                 float newSize = textview.getTextSize() * scale;
-                textview.setTextSize(Math.round(newSize));
+                textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(newSize));
             }
         }
     }
@@ -442,6 +443,9 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
                     // breakText returns how many characters fit in the window width. Each pass
                     // cuts those characters off and counts one more wrapped line.
                     pos = paint.breakText(temp, true, params.width, null);
+                    if (pos <= 0) {
+                        break;
+                    }
                     delta -= pos;
                 }
             }
@@ -532,6 +536,9 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
     }
 
     public void release() {
+        if (anim != null) {
+            anim.stopThread();
+        }
         // The list is emptied before the field is nulled, so any other holder of the list also
         // sees it empty.
         contents.clear();
@@ -543,6 +550,8 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
             bitmap.recycle();
         }
         List<ItemData> datas = element.getElementData().getItems();
-        titleNode.clearPlayStatus(datas);
+        if (titleNode != null) {
+            titleNode.clearPlayStatus(datas);
+        }
     }
 }
