@@ -334,7 +334,21 @@ public class MediaController extends PopupWindow implements View.OnTouchListener
 	}
 	
 	/**
-	 * Walks vg recursively and sets every view except cusview to VISIBLE when isshow is true, or
+	 * 判断view是否为child的上级容器
+	 */
+	private boolean isAncestor(View view, View child) {
+		ViewParent vp = child.getParent();
+		while(vp != null) {
+			if(vp == view) {
+				return true;
+			}
+			vp = vp.getParent();
+		}
+		return false;
+	}
+
+	/**
+	 * Walks vg recursively and sets every view except cusview and its containers to VISIBLE when isshow is true, or
 	 * to GONE when it is false. Non-empty groups are visited before their own visibility changes.
 	 */
 	private void hideOtherView(ViewGroup vg,View cusview,boolean isshow) {
@@ -350,6 +364,9 @@ public class MediaController extends PopupWindow implements View.OnTouchListener
 					if(cusvg.getChildCount() != 0) {
 						hideOtherView(cusvg,cusview,isshow);
 					}
+				}
+				if(isAncestor(view, cusview)) {
+					continue;
 				}
 				if(isshow) {
 					view.setVisibility(View.VISIBLE);
