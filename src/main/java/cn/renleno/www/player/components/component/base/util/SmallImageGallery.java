@@ -109,11 +109,12 @@ public class SmallImageGallery extends Gallery{
 	}
 
 	public void stop(){
-		// Recycles only when the image cache model is off. The field is not cleared afterwards.
+		// Recycles only when the image cache model is off, and then clears the field.
 		if(bitmap != null){
 			IPlayerConfig config = this.element.getDataProvider().getPlayerConfig();
 			if(!config.isOpenImageCacheModel()){
 				bitmap.recycle();
+				bitmap = null;
 			}
 		}
 	}
