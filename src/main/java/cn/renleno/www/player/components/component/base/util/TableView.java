@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -66,6 +67,7 @@ public class TableView extends RelativeLayout {
 	}
 
 	private DataItem currentDataItem;
+	private int firstIndex;
 
 	public TableView(Context context) {
 		super(context);
@@ -139,7 +141,9 @@ public class TableView extends RelativeLayout {
 		if(element!=null){
 			// With no items, -1 is reported and no thread is started.
 			if(element.getElementData().getItems().isEmpty()){
-				callback.change(-1);
+				if (callback != null) {
+					callback.change(-1);
+				}
 				return;
 			}
 		}
@@ -233,7 +237,7 @@ public void doScreenPrt(Canvas tempC){
 			if(model!=null){
 				// One row of each page is the column header, so data rows per page are rows-1.
 				// With rows=5 and 9 data rows, pages hold 4, 4 and 1 rows.
-				ArrayList<SWDataTableModel> list = splitTable(model, rows-1);//标题占一行
+				ArrayList<SWDataTableModel> list = splitTable(model, Math.max(rows-1, 1));//标题占一行
 				for (j = 0; j < list.size(); j++) {
 					model = list.get(j);
 					DataItem currentItem = new DataItem();
@@ -270,7 +274,9 @@ public void doScreenPrt(Canvas tempC){
 				}
 			}
 		}
-
+		if (header.next != null) {
+			firstIndex = header.next.index;
+		}
 		return header.next;
 	}
 
@@ -348,7 +354,7 @@ public void doScreenPrt(Canvas tempC){
 		}
 		float textsize = paint.getTextSize();
 		float fontsize = s*textsize*0.8f;//缩小20%  防止字体显示不全
-		view.setTextSize(fontsize);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
 	}
 	
 	
@@ -528,11 +534,11 @@ public void doScreenPrt(Canvas tempC){
 						long updataseconds = new Date().getTime()
 								- lastUpdataTime.getTime();
 						// The list is rebuilt only when the refresh interval has passed and the
-						// current page belongs to the first item (index 0), so a reload starts at
+						// current page belongs to the first item in the ring, so a reload starts at
 						// the head of a cycle. While the ring is null, it is retried on every
 						// one-second tick.
 						if (currentDataItem == null
-								|| (updataseconds >= updatetime && currentDataItem.index == 0)) {
+								|| (updataseconds >= updatetime && currentDataItem.index == firstIndex)) {
 
 							currentDataItem = buildDataItemCircle();
 							
@@ -551,14 +557,16 @@ public void doScreenPrt(Canvas tempC){
 							// moves on, and the handler renders the new current page.
 							if (seconds >= currentDataItem.length) {
 								lastChangeTime = new Date();
-								callback.change(currentDataItem.index);
+								if (callback != null) {
+									callback.change(currentDataItem.index);
+								}
 								currentDataItem = currentDataItem.next;
 								handler.sendEmptyMessage(0);
 							}
 						}
 						if(currentDataItem==null){
 							//表示正在更新等待返回时
-							if(updataseconds>=35000){
+							if(updataseconds>=35000 && callback != null){
 								callback.change(-1);
 							}
 						}
