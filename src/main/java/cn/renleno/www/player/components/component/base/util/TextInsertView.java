@@ -219,19 +219,19 @@ public class TextInsertView extends SurfaceView {
 		String pos = element.getElementData().get("position");
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				element.width, element.height);
-		if (pos.equals(POS_BOTTOM)) {
+		if (POS_BOTTOM.equals(pos)) {
 			lp.setMargins(0, element.height - textHeight, 0, 0);
-		} else if (pos.equals(POS_TOP)) {
+		} else if (POS_TOP.equals(pos)) {
 			lp.setMargins(0, 0, 0, 0);
-		} else if (pos.equals(POS_MIDDLE)) {
+		} else if (POS_MIDDLE.equals(pos)) {
 			lp.setMargins(0, element.height / 2 - textHeight / 2, 0, 0);
 		}
 		lp.height = textHeight;
 		layoutable.layout(lp);
 
 		// 只有正向移动和反向移动才适用
-		if (movedirection.equalsIgnoreCase("rl")
-				|| (movedirection.equalsIgnoreCase("lr"))) {
+		if ("rl".equalsIgnoreCase(movedirection)
+				|| ("lr".equalsIgnoreCase(movedirection))) {
 			float textWidth = p.measureText(content);
 			// 需要创建更大的图以存放更多的内容
 			bitmap = Bitmap.createBitmap(
@@ -421,8 +421,8 @@ public class TextInsertView extends SurfaceView {
 
 								// callback, 改变
 								if ((changeCallback != null) && (currentItem != null)) {
-									changeCallback.change(index % element.getElementData()
-											.getItems().size());
+									changeCallback.change((index - 1 + element.getElementData()
+											.getItems().size()) % element.getElementData().getItems().size());
 								}
 							}
 						} else {
