@@ -386,8 +386,13 @@ public class TimerShaftView extends LinearLayout implements MediaPlayer.OnComple
 		videoView.setOnCompletionListener(this);
 		videoView.setOnErrorListener(this);
 		videoView.setOnPreparedListener(this);
+		videoView.setElement(element);
+		FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		lparams.setMargins(0, 0, 0, 0);
+		addView(videoView, lparams);
 		setPlayTimeCount(cuspartData, cusResourceData, cusItemData);
-		playone();
+		play();
 		return true;
 	}
 
