@@ -426,7 +426,7 @@ public class VLCVideoView extends SurfaceView implements MediaController.MediaPl
             if (mSeekWhenPrepared != 0) {
                 mSeekWhenPrepared = 0;
             }
-            if (mStartWhenPrepared) {
+            if (mStartWhenPrepared && mMediaPlayer != null) {
                 mMediaPlayer.play();
                 mSurfaceHolder.setKeepScreenOn(false);
                 mStartWhenPrepared = false;
@@ -437,7 +437,7 @@ public class VLCVideoView extends SurfaceView implements MediaController.MediaPl
                 if (mSeekWhenPrepared != 0) {
                     mSeekWhenPrepared = 0;
                 }
-                if (mStartWhenPrepared) {
+                if (mStartWhenPrepared && mMediaPlayer != null) {
                     mMediaPlayer.play();
                     mStartWhenPrepared = false;
                     setVolume();
