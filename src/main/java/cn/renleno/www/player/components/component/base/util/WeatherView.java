@@ -275,6 +275,19 @@ public class WeatherView   extends SurfaceView
 	{
 		private Animations.IAnimation animation;  //动画
 
+		private ImageItem ring;
+
+		private boolean isInRing(ImageItem item) {
+			ImageItem node = ring;
+			do {
+				if(node == item) {
+					return true;
+				}
+				node = node.next;
+			} while(node != ring);
+			return false;
+		}
+
 		public synchronized void setAnimation(Animations.IAnimation animation) {
 			this.animation = animation;
 		}
@@ -434,7 +447,10 @@ public class WeatherView   extends SurfaceView
 		public void run() {
 
 			try {
-				currentImageItem = buildImageItemCircle(element);
+				ring = buildImageItemCircle(element);
+				synchronized(WeatherView.this) {
+					currentImageItem = ring;
+				}
 				// An empty item list finishes at once.
 				if(currentImageItem == null) {
 					element.onComplete(element.getElementData().get("id"), true);
@@ -515,10 +531,15 @@ public class WeatherView   extends SurfaceView
 				}
 			}
 
-			// On exit the whole ring is unlinked and its bitmaps recycled.
-			if(currentImageItem != null) {
-				currentImageItem.cleanAndDestroy();
-				currentImageItem = null;
+			// On exit this thread's own ring is unlinked and its bitmaps recycled.
+			if(ring != null) {
+				synchronized(WeatherView.this) {
+					if(isInRing(currentImageItem)) {
+						currentImageItem = null;
+					}
+				}
+				ring.cleanAndDestroy();
+				ring = null;
 			}
 		}
 
