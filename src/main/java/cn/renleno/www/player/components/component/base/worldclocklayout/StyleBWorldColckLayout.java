@@ -79,7 +79,7 @@ public class StyleBWorldColckLayout implements FragmentManager.IFragemntlayout<C
         String time = String.format(Locale.getDefault(),"%02d:%02d", data.get(Calendar.HOUR_OF_DAY), data.get(Calendar.MINUTE));
         timeItem.size = boxheight;
         timeItem.text = time;
-        timeItem.rect = new Rect(width / 23, height / 44 * 7, width / 18 * 7, height / 5 * 9);
+        timeItem.rect = new Rect(width / 23, height / 44 * 7, width / 18 * 7, height / 9 * 5);
         items.add(timeItem);
 
 
