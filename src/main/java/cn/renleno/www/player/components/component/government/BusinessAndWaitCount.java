@@ -332,22 +332,23 @@ public class BusinessAndWaitCount extends BaseElementView {
                     businessModel.setSecond(second);
                     System.out.println(businessModel.toString());
                     if (!jsonArray.equals(null)) {
-                        // Clearing first makes each response replace the rows instead of appending
-                        // to them.
-                        if (secondBeanList.size() != 0) {
-                            secondBeanList.clear();
-                        }
+                        // A new list is built here and swapped in on the handler thread, so each
+                        // response replaces the rows instead of appending to them.
+                        List<BusinessModel.SecondBean> rows = new ArrayList<>();
                         List<BusinessModel.SecondBean> second1 = businessModel.getSecond();
-                        secondBeanList.addAll(second1);
+                        rows.addAll(second1);
                         // One blank row (empty name, count 0) is added only when there is data: 5
                         // entries give 6 rows, an empty array gives 0.
-                        if (secondBeanList.size() != 0) {
+                        if (rows.size() != 0) {
                             BusinessModel.SecondBean secondBean = new BusinessModel.SecondBean();
                             secondBean.setTypeName("");
                             secondBean.setWaitPerson(0);
-                            secondBeanList.add(secondBean);
+                            rows.add(secondBean);
                         }
-                        handler.sendEmptyMessage(UPDATA);
+                        Handler h = handler;
+                        if (h != null) {
+                            h.obtainMessage(UPDATA, rows).sendToTarget();
+                        }
                     }
 
                 } catch (JSONException e) {
@@ -488,6 +489,8 @@ public class BusinessAndWaitCount extends BaseElementView {
                     handler.sendEmptyMessageDelayed(REFRESH_UPDATA, RefreshTime * 1000);
                     break;
                 case UPDATA:
+                    secondBeanList.clear();
+                    secondBeanList.addAll((List<BusinessModel.SecondBean>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 case SCROLL_VIEW:
