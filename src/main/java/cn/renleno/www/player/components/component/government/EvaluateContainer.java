@@ -411,6 +411,9 @@ public class EvaluateContainer extends BaseContainer {
 
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         contentParams.setMargins(0, 0, 0, 0);
+        if (mContentLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mContentLayout.getParent()).removeView(mContentLayout);
+        }
         dialog.setContentView(mContentLayout, contentParams);
 
         dialog.show();
