@@ -107,10 +107,12 @@ public class EvaluateSatisfiedView extends BaseElementView {
             titleEdit = element.getElementData().get("titleEdit");
         } catch (Exception e) {
         }
-        titleEdit = "您对服务还满意？";
+        if (TextUtils.isEmpty(titleEdit)) {
+            titleEdit = "您对服务还满意？";
+        }
 
         try {
-            titleText.setText("您对服务还满意？");
+            titleText.setText(titleEdit);
         } catch (Exception e) {
         }
         try {
