@@ -253,7 +253,7 @@ public class OverSignQueue extends BaseElementView {
         deviceId = DataProvider.getInstance().getDeviceId();
 
         textView.setTypeface(bold, italic, underline, strikeout);
-        textView.setTextColor(Color.BLUE);
+        textView.setTextColor(forecolor);
         textView.setTextSize(fontsize);
         textView.setTextSpeed(speed);
         textView.setScroll(false);
@@ -375,7 +375,10 @@ public class OverSignQueue extends BaseElementView {
                     beanList.addAll(secondBeanList);
                     // The redraw goes through the handler rather than being called here, so the
                     // text view is updated on the handler's thread.
-                    handler.sendEmptyMessage(WAIT_NUMBER_CHANGE);
+                    Handler h = handler;
+                    if (h != null) {
+                        h.sendEmptyMessage(WAIT_NUMBER_CHANGE);
+                    }
                 }
             }
 
