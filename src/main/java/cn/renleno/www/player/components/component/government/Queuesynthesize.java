@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -125,16 +126,25 @@ public class Queuesynthesize extends BaseElementView {
             queuesynthesizeView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ViewGroup.LayoutParams params = getLayoutParams();
-                    Bitmap bmp = getDrawingCache();
-                    int[] location = new int[2];
-                    getLocationInWindow(location);
-                    Rect destRect = new Rect(location[0], location[1], location[0] + params.width, location[1] + params.height);
-                    Rect srcRect = new Rect(0, 0, params.width, params.height);
-                    canvas.drawBitmap(bmp, srcRect, destRect, new Paint());
+                    try {
+                        ViewGroup.LayoutParams params = getLayoutParams();
+                        Bitmap bmp = getDrawingCache();
+                        if (bmp == null || bmp.isRecycled()) {
+                            setDrawingCacheEnabled(false);
+                            return;
+                        }
+                        int[] location = new int[2];
+                        getLocationInWindow(location);
+                        Rect destRect = new Rect(location[0], location[1], location[0] + params.width, location[1] + params.height);
+                        Rect srcRect = new Rect(0, 0, params.width, params.height);
+                        canvas.drawBitmap(bmp, srcRect, destRect, new Paint());
 
-                    bmp.recycle();
-                    setDrawingCacheEnabled(false);
+                        bmp.recycle();
+                        setDrawingCacheEnabled(false);
+                    } catch (Exception e) {
+                        setDrawingCacheEnabled(false);
+                        PlayerLogWriter.getLogWriter().log(e);
+                    }
                 }
             });
 
@@ -175,39 +185,42 @@ public class Queuesynthesize extends BaseElementView {
             // event.
             String winNumber = (String) contentObject.get("winNumber");
 
-            // Each placeholder is filled by String.replace, which replaces every occurrence. A
-            // value that contains a later placeholder word is rewritten by that later step, so the
-            // order of the steps matters. For example, winNumber "3", queue "A012", empty s3,
-            // alias "x", custom "n" and action "call" give "D,n,3,A012,0,W,x,E".
+            // Each placeholder field of the template is filled at its own position, so a value
+            // that contains another placeholder word is kept as given. For example, winNumber "3",
+            // queue "A012", empty s3, alias "x", custom "n" and action "call" give
+            // "D,n,3,A012,0,W,x,E".
             String call = "D,NAME,WINDOW,QUEUE,S3,ACTION,ALIAS,E";
+            String[] template = call.split(",");
+            String[] parts = template.clone();
             if (StringUtil.equals(type, "sync")) {
-                call = call.replace("WINDOW", winNumber);
+                fill(template, parts, "WINDOW", winNumber);
                 String queue = contentObject.getString("queue");
-                call = call.replace("QUEUE", queue);
+                fill(template, parts, "QUEUE", queue);
 
                 String s3 = contentObject.getString("s3");
                 if (s3.isEmpty() || s3.equals("null")) {
                     s3 = "0";
                 }
-                call = call.replace("S3", s3);
+                fill(template, parts, "S3", s3);
 
                 String alias = contentObject.getString("alias");
-                call = call.replace("ALIAS", alias);
+                fill(template, parts, "ALIAS", alias);
 
                 String custom = contentObject.getString("custom");
-                call = call.replace("NAME", custom);
+                fill(template, parts, "NAME", custom);
 
                 // An action other than these four leaves the literal "ACTION" in the string.
                 if (StringUtil.equals(action, "call")) {
-                    call = call.replace("ACTION", "W");
+                    fill(template, parts, "ACTION", "W");
                 } else if (StringUtil.equals(action, "work")) {
-                    call = call.replace("ACTION", "S");
+                    fill(template, parts, "ACTION", "S");
                 } else if (StringUtil.equals(action, "clear")) {
-                    call = call.replace("ACTION", "T");
+                    fill(template, parts, "ACTION", "T");
                 } else if (StringUtil.equals(action, "pause")) {
-                    call = call.replace("ACTION", "E");
+                    fill(template, parts, "ACTION", "E");
                 }
 
+                call = TextUtils.join(",", parts);
                 QueueModel queueModel = PackageUtils.toWindowQueueModel(call);
                 // A string the parser rejects is dropped without touching the view.
                 if (queueModel == null) {
@@ -221,6 +234,14 @@ public class Queuesynthesize extends BaseElementView {
             PlayerLogWriter.getLogWriter().log(e);
         }
 
+    }
+
+    private static void fill(String[] template, String[] parts, String key, String value) {
+        for (int i = 0; i < template.length; i++) {
+            if (template[i].equals(key)) {
+                parts[i] = value;
+            }
+        }
     }
 
 }
