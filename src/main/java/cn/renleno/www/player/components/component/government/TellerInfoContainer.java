@@ -37,6 +37,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 import java.util.List;
 
 import okhttp3.Request;
@@ -78,6 +79,7 @@ public class TellerInfoContainer extends BaseContainer {
     private InetAddress mInetAddress;
     private int mPort;
     private Bitmap bitmap = null;
+    private boolean released = false;
 
     public TellerInfoContainer(Context context) {
         super(context);
@@ -112,8 +114,8 @@ public class TellerInfoContainer extends BaseContainer {
             String pwd = loginModel.getPassword();
             String winnum = loginModel.getWinnum();
             String floor = loginModel.getFloor();
-            OkHttpHelper.getInstance().get(Manager.getInstance(ConfigurationManager.class).getWebUrl() + "/app-api/app/win/login" + "?account=" + account + "&floor="
-                            + floor + "&pwd=" + pwd + "&winnum=" + winnum, this,
+            OkHttpHelper.getInstance().get(Manager.getInstance(ConfigurationManager.class).getWebUrl() + "/app-api/app/win/login" + "?account=" + URLEncoder.encode(String.valueOf(account), "UTF-8") + "&floor="
+                            + URLEncoder.encode(String.valueOf(floor), "UTF-8") + "&pwd=" + URLEncoder.encode(String.valueOf(pwd), "UTF-8") + "&winnum=" + URLEncoder.encode(String.valueOf(winnum), "UTF-8"), this,
                     null, new SimpleCallBack<WinLogin>() {
                         @Override
                         public void onFailure(Request request, Exception e) {
@@ -147,6 +149,8 @@ public class TellerInfoContainer extends BaseContainer {
     }
 
     private void loginFail() {
+        // A login still in flight at release may fail afterwards; it schedules no retry then.
+        if (released) return;
         ToastUtil.showToast(getContext(), "登录失败");
         if (mTellerInfoCallBack != null) {
             mTellerInfoCallBack.sendSocketInfo("登录失败", mInetAddress, mPort, LOGIN);
@@ -235,6 +239,8 @@ public class TellerInfoContainer extends BaseContainer {
     @Override
     public void release() {
         EventBus.getDefault().unregister(this);
+        released = true;
+        mHandler.removeCallbacksAndMessages(null);
         try {
             if (bitmap != null) {
                 bitmap.recycle();
