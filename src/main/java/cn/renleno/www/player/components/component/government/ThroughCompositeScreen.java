@@ -29,6 +29,7 @@ public class ThroughCompositeScreen extends BaseElementView {
     private ImageView imageView;
     private Context mContext;
     private ThroughComoisiteScreenView compositeScreenView;
+    private boolean childPlaying = false;
 
     public ThroughCompositeScreen(Context context) {
         super(context);
@@ -104,11 +105,12 @@ public class ThroughCompositeScreen extends BaseElementView {
     @Override
     public void play() {
 
-        // The child's play runs only when this screen is not already PLAYING. That includes the
-        // case where setData already set PLAYING.
-        if (state != State.PLAYING) {
+        // The child's play runs only when it has not been started since the last pause or stop,
+        // even if setData already set PLAYING.
+        if (!childPlaying) {
             compositeScreenView.setVisibility(VISIBLE);
             compositeScreenView.play();
+            childPlaying = true;
         }
 
         state = State.PLAYING;
@@ -120,6 +122,7 @@ public class ThroughCompositeScreen extends BaseElementView {
 
         // pause and stop expect the child created by setElement and not yet cleared by release.
         compositeScreenView.pause();
+        childPlaying = false;
         state = State.PAUSED;
 
     }
@@ -129,6 +132,7 @@ public class ThroughCompositeScreen extends BaseElementView {
 
         compositeScreenView.stop();
         compositeScreenView.setVisibility(GONE);
+        childPlaying = false;
         state = State.STOPED;
 
     }
