@@ -367,7 +367,7 @@ public class ThroughScreenItem extends BaseElementView {
     //--Speak method------------------------------------------------------------------------------------------------------
     private void speakToString(String num, String w_id, String winname, String name) {
         // Example: A and B sound, B has a break, C is silent, D sounds. "AB\n" is spoken at B and
-        // isSound takes C's false. D is then left unspoken at the end.
+        // isSound takes C's false. D is still spoken at the end.
         StringBuilder result = new StringBuilder();
 
         // lines is non-empty here because initYTQueueWindow returns early on an empty list.
@@ -456,7 +456,7 @@ public class ThroughScreenItem extends BaseElementView {
 
         }
 
-        if (isSound) {
+        if (isSound || result.length() != 0) {
             if (result.length() != 0) {
                 setSpeakText(result.toString(), voiceNumberTime);
                 result.delete(0, result.length());
