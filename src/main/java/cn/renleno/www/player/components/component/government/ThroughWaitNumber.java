@@ -354,14 +354,14 @@ public class ThroughWaitNumber extends BaseElementView implements Handler.Callba
 					}
 					if (cb.isFirst()) {
 						models = cb.getSecond();
-						if (models == null) {
-							break;
-						}
-						changeHandler.removeCallbacksAndMessages(null);
-						// New data always restarts paging from the first entry.
-						offset = 0;
-						changeHandler.sendEmptyMessage(CHANGE);
 					}
+					if (models == null) {
+						models = new ArrayList<>();
+					}
+					changeHandler.removeCallbacksAndMessages(null);
+					// New data always restarts paging from the first entry.
+					offset = 0;
+					changeHandler.sendEmptyMessage(CHANGE);
 				}else{
 					changeHandler.removeCallbacksAndMessages(null);
 					changeHandler.sendEmptyMessage(CLEAN);
