@@ -66,6 +66,7 @@ public class WaitNumber extends BaseElementView implements Handler.Callback {
     private int rows;
     private int TotalPage;
     private int CurrentPage;
+    private boolean released = false;
     public WaitNumber(Context context) {
         super(context);
         this.screen = "windowScreen";
@@ -438,13 +439,17 @@ public class WaitNumber extends BaseElementView implements Handler.Callback {
     @Override
     public void play() {
         setVisibility(VISIBLE);
+        if (state == State.PAUSED || state == State.STOPED) {
+            changeHandler.sendEmptyMessage(CHANGE);
+            changeHandler.sendEmptyMessage(GET_DATA);
+        }
         state = State.PLAYING;
     }
 
     @Override
     public void pause() {
-        // This drops the refresh and paging messages as well. play only changes visibility and
-        // state, so it does not queue them again.
+        // This drops the refresh and paging messages as well. play queues them again after a
+        // pause, also when a stop came between.
         changeHandler.removeCallbacksAndMessages(null);
         state = State.PAUSED;
     }
@@ -458,6 +463,8 @@ public class WaitNumber extends BaseElementView implements Handler.Callback {
     @Override
     public void release() {
         // This releases and clears tableRows. The views in table are rebuilt on each render.
+        released = true;
+        changeHandler.removeCallbacksAndMessages(null);
         if (tableRows != null) {
             for (CompositeWaitTableRow i : tableRows) {
                 i.release();
@@ -473,6 +480,8 @@ public class WaitNumber extends BaseElementView implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
+        // A response still in flight at release may queue CHANGE or GET_DATA; they are dropped.
+        if (released) return false;
         try {
             switch (msg.what) {
                 case GET_DATA: {
