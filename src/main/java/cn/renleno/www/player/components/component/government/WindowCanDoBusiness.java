@@ -144,8 +144,9 @@ public class WindowCanDoBusiness extends BaseElementView {
     public void play() {
         setVisibility(VISIBLE);
         if (list != null) {
-            // The runnable re-posts itself only while the list is non-empty. If it fires on an
-            // empty list the chain ends, and only another play() starts it again.
+            // The runnable re-posts itself on every tick and only scrolls while the list is
+            // non-empty. Any earlier chain is removed first so only one chain runs.
+            handler.removeCallbacks(rollRunnable);
             rollRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -162,8 +163,8 @@ public class WindowCanDoBusiness extends BaseElementView {
                             position++;
                         } catch (Exception ex) {
                         }
-                        handler.postDelayed(this, rollingTime);
                     }
+                    handler.postDelayed(this, rollingTime);
                 }
             };
             handler.postDelayed(rollRunnable, rollingTime);
@@ -209,6 +210,9 @@ public class WindowCanDoBusiness extends BaseElementView {
     @Override
     public void stop() {
         state = State.STOPED;
+        if (handler != null) {
+            handler.removeCallbacks(rollRunnable);
+        }
         setVisibility(GONE);
     }
 
