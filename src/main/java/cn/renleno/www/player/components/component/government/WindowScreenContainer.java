@@ -43,6 +43,7 @@ public class WindowScreenContainer extends BaseContainer {
     private ProgramPlayer programPlayer;
 
     private static final int GET_WIN = 1;
+    private boolean released;
     /**
      * GET_WIN messages re-run the window lookup. This is how retries are scheduled.
      */
@@ -67,6 +68,9 @@ public class WindowScreenContainer extends BaseContainer {
         OkHttpHelper.getInstance().get(url, new SimpleCallBack<List<WindowScreenInfoModel>>() {
             @Override
             public void onSuccess(Request request, Response response, List<WindowScreenInfoModel> windowScreenInfoModels, String msg, String md5) {
+                if (released) {
+                    return;
+                }
                 if (windowScreenInfoModels == null || windowScreenInfoModels.isEmpty()){
                     reGetWin();
                     return;
@@ -102,7 +106,7 @@ public class WindowScreenContainer extends BaseContainer {
     }
 
     private void reGetWin() {
-        if (mHandler != null){
+        if (mHandler != null && !released){
             // Removing first keeps at most one retry queued, whichever callback asks.
             mHandler.removeMessages(GET_WIN);
             // 10000 ms = 10 s between lookup attempts.
@@ -120,6 +124,7 @@ public class WindowScreenContainer extends BaseContainer {
     @Override
     public void prepare() {
         super.prepare();
+        released = false;
         getQueueWin();
     }
 
@@ -192,6 +197,8 @@ public class WindowScreenContainer extends BaseContainer {
 
     @Override
     public void release() {
+        released = true;
+        mHandler.removeMessages(GET_WIN);
         try {
             removeAllViews();
         } catch (Exception ex) {
