@@ -212,11 +212,13 @@ public class EvaluateServer_Government extends Service implements
 
     private void netConnected() {
         try {
-            socket = new DatagramSocket(null);
-            SocketAddress sock = new InetSocketAddress(port);
-            socket.setReuseAddress(true);
-            socket.setBroadcast(true);
-            socket.bind(sock);
+            if (socket == null || socket.isClosed()) {
+                socket = new DatagramSocket(null);
+                SocketAddress sock = new InetSocketAddress(port);
+                socket.setReuseAddress(true);
+                socket.setBroadcast(true);
+                socket.bind(sock);
+            }
             data = new byte[1024];
             packet = new DatagramPacket(data, data.length);
             socket.receive(packet);
