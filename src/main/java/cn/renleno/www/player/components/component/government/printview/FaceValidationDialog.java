@@ -61,7 +61,9 @@ public class FaceValidationDialog extends Dialog {
                         countDownListener.dismiss();
                     }
                     time--;
-                    handler.sendEmptyMessageDelayed(COUNT_DOWN,1000);
+                    if (time>=0){
+                        handler.sendEmptyMessageDelayed(COUNT_DOWN,1000);
+                    }
                 }
             }
         }
@@ -77,6 +79,12 @@ public class FaceValidationDialog extends Dialog {
         frameLayout=findViewById(R.id.fl);
         countDownTv=findViewById(R.id.tv);
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeMessages(COUNT_DOWN);
     }
 
     @Override
@@ -99,6 +107,7 @@ public class FaceValidationDialog extends Dialog {
         handler.removeMessages(SHOW_SURFACE);
         handler.sendEmptyMessage(SHOW_SURFACE);
         handler.removeMessages(COUNT_DOWN);
+        time=45;
         // Sent after super.show(), which runs onCreate on the first show, so countDownTv is bound
         // for the first tick.
         handler.sendEmptyMessage(COUNT_DOWN);
