@@ -370,6 +370,7 @@ public class CrossSignFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
