@@ -231,6 +231,7 @@ public class HistoryFragment extends Fragment {
     }
 
     public void onDestroy() {
+        this.handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
