@@ -206,6 +206,8 @@ public class QueueDataFragment extends Fragment {
                         @Override
                         public void onFailure(Request request, Exception e) {
                             Log.d("99999", "request:");
+                            if (getActivity() == null)
+                                return;
                             Toast.makeText(getActivity(), "请求数据失败!", Toast.LENGTH_SHORT).show();
                         }
 
@@ -233,6 +235,8 @@ public class QueueDataFragment extends Fragment {
                         @Override
                         public void onError(Response response, int code, Exception e) {
                             Log.d("99999", "request:");
+                            if (getActivity() == null)
+                                return;
                             Toast.makeText(getActivity(), "请求数据失败!" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -394,6 +398,7 @@ public class QueueDataFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
