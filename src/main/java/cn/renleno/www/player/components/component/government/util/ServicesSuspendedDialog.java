@@ -99,16 +99,14 @@ public class ServicesSuspendedDialog extends Dialog {
     public void setElement(Element element,EvaluateModel_Government evaluateModel){
         try {
             String src = element.getElementData().get("background");
-            if (TextUtils.isEmpty(src)) {
-                return;
+            if (!TextUtils.isEmpty(src)) {
+                // The file path is the provider prefix followed by the "background" value.
+                String url = element.getDataProvider().getFilePrefix() + src;
+                File file = new File(url);
+                if (file.exists()) {
+                    Picasso.get().load(file).into(imageView);
+                }
             }
-            // The file path is the provider prefix followed by the "background" value.
-            String url = element.getDataProvider().getFilePrefix() + src;
-            File file = new File(url);
-            if (!file.exists()) {
-                return;
-            }
-            Picasso.get().load(file).into(imageView);
         } catch (Exception e) {
 
         }
