@@ -1555,7 +1555,10 @@ public class SoftSecondMainFragment extends Fragment implements View.OnClickList
             public void onSuccess(Request request, Response response, String data, String msg, String errorCode) {
 
                 Log.d("99999", "-----" + data);
-                if (TextUtils.isEmpty(data)) return;
+                if (TextUtils.isEmpty(data)) {
+                    isBusy = false;
+                    return;
+                }
 
                 if (type.equals("8") || type.equals("7")) {
 
@@ -1572,6 +1575,7 @@ public class SoftSecondMainFragment extends Fragment implements View.OnClickList
                         if (element != null) {
                             element.getDataProvider().output("特呼解析失败");
                         }
+                        isBusy = false;
                         return;
                     }
 
@@ -1619,6 +1623,7 @@ public class SoftSecondMainFragment extends Fragment implements View.OnClickList
                             element.getDataProvider().output("解析失败");
                         }
 
+                        isBusy = false;
                         return;
                     }
 
