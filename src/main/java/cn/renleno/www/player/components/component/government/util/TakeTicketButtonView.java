@@ -143,6 +143,7 @@ public class TakeTicketButtonView extends RelativeLayout implements IdCardUtil.I
     private boolean faceValidation = false;
     int type = 1;
     private FaceValidationDialog faceValidationDialog;
+    private IdCardModel faceIdCardModel;
 
     /**
      * Uses a grey background until play() loads the configured images.
@@ -602,15 +603,15 @@ public class TakeTicketButtonView extends RelativeLayout implements IdCardUtil.I
                     printCustomText(customTextElementData);
                     return;
                 // Proceeds only while the face dialog is still showing, so a success that arrives
-                // after its countdown has dismissed it is ignored. The ticket is then taken with a
-                // null model, so no ID card fields are sent.
+                // after its countdown has dismissed it is ignored. The ticket is then taken with the
+                // card that opened the face dialog.
                 case FACE_VALIDATION_SUCCESS:
                     if (faceValidationDialog != null && faceValidationDialog.isShowing()) {
                         faceValidationDialog.dismiss();
                         faceValidationDialog = null;
                         Message message = new Message();
                         message.what = IDCARD_TAKETICKET;
-                        message.obj = null;
+                        message.obj = faceIdCardModel;
                         handler.sendMessage(message);
                     }
                     return;
@@ -712,6 +713,7 @@ public class TakeTicketButtonView extends RelativeLayout implements IdCardUtil.I
                         faceValidationDialog = null;
                     }
                     faceValidationDialog = new FaceValidationDialog(context, 700, 450);
+                    faceIdCardModel = (IdCardModel) msg.obj;
                     faceValidationDialog.setCanceledOnTouchOutside(false);
                     faceValidationDialog.setCountDownListener(new FaceValidationDialog.CountDownListener() {
                         @Override
@@ -950,7 +952,10 @@ public class TakeTicketButtonView extends RelativeLayout implements IdCardUtil.I
         // Otherwise the ticket is printed with the card details.
         if (isIdentityCardValidation && faceValidation && idCardModel.isBitmapToFaceFeature()) {
             handler.removeMessages(FACE_VALIDATION_DIALOG);
-            handler.sendEmptyMessage(FACE_VALIDATION_DIALOG);
+            Message message = new Message();
+            message.what = FACE_VALIDATION_DIALOG;
+            message.obj = idCardModel;
+            handler.sendMessage(message);
         } else if (isIdentityCardValidation && isIdCard && isphone) {
             idCardModel.setServerTypeID(serverTypeID);
             Message message = new Message();
@@ -994,6 +999,7 @@ public class TakeTicketButtonView extends RelativeLayout implements IdCardUtil.I
             IdCardUtil.getIdCardUtil(context).release();
         }
 
+        closeDialog();
         if (handler != null) {
             Handler handler = this.handler;
             handler.removeCallbacksAndMessages(null);
@@ -1003,7 +1009,6 @@ public class TakeTicketButtonView extends RelativeLayout implements IdCardUtil.I
             poolExecutor.shutdown();
             poolExecutor = null;
         }
-        closeDialog();
         if (programPlayer != null) {
             programPlayer.closeKeyboard();
         }
@@ -1131,18 +1136,18 @@ public class TakeTicketButtonView extends RelativeLayout implements IdCardUtil.I
                                     Message message = new Message();
                                     message.what = SETUP_DIALOG;
                                     message.obj = "请联系管理员,打印纸已用完!";
-                                    handler.sendMessage(message);
+                                    postToHandler(message);
                                 } else if ("0038H".equals(String.format("%04XH", stat1)) && ("0018H".equals(String.format("%04XH", stat2)) || "0038H".equals(String.format("%04XH", stat2)))
                                 ) {
                                     Message message = new Message();
                                     message.what = SETUP_DIALOG;
                                     message.obj = "请联系管理员,打印纸已用完!";
-                                    handler.sendMessage(message);
+                                    postToHandler(message);
                                 } else if ("0038H".equals(String.format("%04XH", stat1)) && "8038H".equals(String.format("%04XH", stat2))) {
                                     Message message = new Message();
                                     message.what = SETUP_DIALOG;
                                     message.obj = "请联系管理员,打印纸已用完!";
-                                    handler.sendMessage(message);
+                                    postToHandler(message);
                                 } else {
                                     // An unrecognised status replaces the UsbPrinter instance, so
                                     // the next attempt starts with a fresh object.
@@ -1154,7 +1159,7 @@ public class TakeTicketButtonView extends RelativeLayout implements IdCardUtil.I
                                     Message message = new Message();
                                     message.what = SETUP_DIALOG;
                                     message.obj = "请重试或联系管理员!";
-                                    handler.sendMessage(message);
+                                    postToHandler(message);
                                 }
 
                                 return;
@@ -1170,7 +1175,7 @@ public class TakeTicketButtonView extends RelativeLayout implements IdCardUtil.I
                         Message message = new Message();
                         message.what = SETUP_DIALOG;
                         message.obj = "请重试或检查打印机USB连接线!";
-                        handler.sendMessage(message);
+                        postToHandler(message);
                     } else if (type == 0) {
 
                         Intent intent = new Intent();
@@ -1221,6 +1226,13 @@ public class TakeTicketButtonView extends RelativeLayout implements IdCardUtil.I
         if (handler != null) {
             handler.removeMessages(FACE_VALIDATION_SUCCESS);
             handler.sendEmptyMessage(FACE_VALIDATION_SUCCESS);
+        }
+    }
+
+    private void postToHandler(Message message) {
+        Handler h = handler;
+        if (h != null) {
+            h.sendMessage(message);
         }
     }
 }
