@@ -97,6 +97,10 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 
 	public ThroughComoisiteScreenView(Context context) {
 		super(context);
+		init(context);
+	}
+
+	private void init(Context context) {
 		mContext = context;
 		setOrientation(VERTICAL);
 
@@ -191,6 +195,7 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 								handler.sendEmptyMessage(FRESHEN);
 								positions = 0;
 								isTag = true;
+								handler.removeCallbacks(scrollRunnable);
 								handler.postDelayed(scrollRunnable, 1500);
 								// 添加完以后播音
 								if (lines.size() != 0) {
@@ -265,6 +270,9 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 
 			private void getCurrentDatas() {
 				int size = datas.size();
+				if (currentFirstIndex >= size) {
+					currentFirstIndex = 0;
+				}
 				int index = size % maxCallShowCount;
 				if (size > maxCallShowCount) {
 					int currentLastIndex = getCurrentLastIndex(size, index);
@@ -278,10 +286,12 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 
 	public ThroughComoisiteScreenView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(context);
 	}
 
 	public ThroughComoisiteScreenView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
 	}
 
 	/**
@@ -598,10 +608,10 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 			}
 
 			if (handler != null) {
-				// Clears every pending scroll step and queued message, including unhandled
-				// SCROLL_ADD and SCROLL_REMOVE messages, before queuing this call.
+				// Clears the pending scroll step and refresh message before queuing this call.
+				// Queued SCROLL_ADD and SCROLL_REMOVE messages are kept.
 				handler.removeCallbacks(scrollRunnable);
-				handler.removeCallbacksAndMessages(null);
+				handler.removeMessages(FRESHEN);
 				handler.obtainMessage(SCROLL_ADD, queuemodel).sendToTarget();
 			}
 		}
@@ -796,7 +806,7 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 			public void onAnimationEnd(Animation animation) {
 				queueModel.setShowAnima(false);
 				setTextSpannable(queueText, queueModel.getNumber(), queueModel.getWindow(), queueModel.getWindowname(), queueModel.getName(), true);
-				if (isFlipOver) {
+				if (isFlipOver && handler != null) {
 					handler.sendEmptyMessageDelayed(PAGE, pageInterval);
 				}
 			}
