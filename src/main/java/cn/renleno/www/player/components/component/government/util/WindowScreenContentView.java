@@ -118,8 +118,8 @@ public class WindowScreenContentView extends LinearLayout {
                     if (text_local.contains(NAME)) {
                         text_local = text_local.replace(NAME, (name));
                     }
-                    // At each break, isSound takes the next line's flag; this decides below
-                    // whether trailing unbroken text is spoken.
+                    // At each break, isSound takes the next line's flag; pending sound text
+                    // left after the last break is still spoken below.
                     if (lines.get(i).isHasLineBreak()) {
                         if (i != lines.size() - 1) {
                             isSound = lines.get(i + 1).hasSound();
@@ -168,9 +168,8 @@ public class WindowScreenContentView extends LinearLayout {
         }
 
         //最后一个内容是否播放
-        if (isSound) {
-            // Text left after the last break is spoken only if isSound holds; otherwise it is
-            // dropped.
+        if (isSound || stringBuilder.length() != 0) {
+            // Text left after the last break holds only sound lines, so it is always spoken.
             if (stringBuilder.length() != 0) {
                 setSpeakText(stringBuilder.toString(), voiceNumberTime_local);
                 stringBuilder.delete(0, stringBuilder.length());
