@@ -97,7 +97,7 @@ public class WindowScreenTitleView extends LinearLayout {
 
         lines = mWindowQueueModel.getWinName().getLines();
 
-        if (lines.size() == 0)return;
+        if (lines == null || lines.size() == 0)return;
 
         title = new TextView(mContext);
 
