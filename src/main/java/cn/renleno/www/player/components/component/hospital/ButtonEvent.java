@@ -874,7 +874,11 @@ public class ButtonEvent extends BaseElementView implements View.OnClickListener
 
         // Requires the local player info to be available, because its ward code filters the host
         // list together with the three AVC flags.
-        List<PlayerInfo> selectSelfWardHostDevices = PlayerInfoDbHelper.getInstance().selectSelfWardHostDevices(DataProvider.getInstance().getLocalPlayerInfo().getWardCode(), isPlayerAvcHost, isPlayerAvcHost1, isPlayerAvcBed);
+        PlayerInfo localPlayerInfo = DataProvider.getInstance().getLocalPlayerInfo();
+        if (localPlayerInfo == null) {
+            return;
+        }
+        List<PlayerInfo> selectSelfWardHostDevices = PlayerInfoDbHelper.getInstance().selectSelfWardHostDevices(localPlayerInfo.getWardCode(), isPlayerAvcHost, isPlayerAvcHost1, isPlayerAvcBed);
         // The adapter holds this same list object, so it is cleared and refilled instead of being
         // replaced.
         if (addressBookList.size() != 0) {
