@@ -135,7 +135,7 @@ public class CallRoomContainer extends BaseContainer implements OnQueueListener<
             View v = temp_element.getView();
             if (v instanceof CallRoomItem) {
                 CallRoomItem callRoomItem = (CallRoomItem) v;
-                if (isKeepDeptNameWhenDoctorExit && callRoomItem.isDeptNameItem() && !(isKeepRoomNameWhenDoctorExit && callRoomItem.isRoomNameItem())) {
+                if ((isKeepDeptNameWhenDoctorExit && callRoomItem.isDeptNameItem()) || (isKeepRoomNameWhenDoctorExit && callRoomItem.isRoomNameItem())) {
                     continue;
                 }
                 callRoomItem.clearItemContent();
@@ -420,6 +420,13 @@ public class CallRoomContainer extends BaseContainer implements OnQueueListener<
         try {
             removeAllViews();
         } catch (Exception ex1) {
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (mUdpReceiver != null) {
+            mUdpReceiver.stopDataServer();
+            mUdpReceiver = null;
         }
         QueueCallUtilFactory.getInstance().removeOnQueueListener(QUEUE_TAG);
     }
@@ -821,7 +828,6 @@ public class CallRoomContainer extends BaseContainer implements OnQueueListener<
                     String tmpDeviceId = dataProvider.getDeviceId();
                     if (tmpDeviceId.equals(syncGroupItem.getDeviceId())) {
                         isMaster = syncGroupItem.isIsMainScreen();
-                        break;
                     }
                 }
                 mSyncGroup_MD5 = StringUtil.getMd5(groupTmpStr);
