@@ -44,6 +44,7 @@ public class CollectFeesText extends BaseElementView {
     private final int SHOW = 1;
     private final int HIDE = 2;
     private final int LOADIMAGE = 3;
+    private final Object delayedHideToken = new Object();
 
     private String url = "";
     private String Title_A, Title_B, Title_C, Title_D, Title_E;
@@ -161,12 +162,13 @@ public class CollectFeesText extends BaseElementView {
                         setSpeakText(evaluateModel.getCallStatement());
                     }
                     handler.sendEmptyMessage(LOADIMAGE);
+                    handler.removeMessages(HIDE, delayedHideToken);
                     // Without Displaytime the text stays until close(). Otherwise it hides after
                     // that many seconds, e.g. "5" gives 5000 ms.
                     if (Displaytime == null || Displaytime.equals("")) {
                         return;
                     }
-                    handler.sendEmptyMessageDelayed(HIDE, Integer.parseInt(Displaytime) * 1000);
+                    handler.sendMessageDelayed(handler.obtainMessage(HIDE, delayedHideToken), Integer.parseInt(Displaytime) * 1000);
                     break;
 
                 case HIDE:
