@@ -89,8 +89,8 @@ public class DoctorScheduleContainer extends BaseContainer implements TableConta
     public void play() {
         super.play();
 
-        // The task starts on the first play only. The field is never cleared, so later play calls
-        // do not reread the group.
+        // The task starts on the first play only. The field is cleared only by release, so later
+        // play calls do not reread the group.
         if (mAsyncTaskSyncGroup == null) {
             mAsyncTaskSyncGroup = new AsyncTaskSyncGroup();
             mAsyncTaskSyncGroup.execute();
@@ -104,6 +104,11 @@ public class DoctorScheduleContainer extends BaseContainer implements TableConta
             if (mUdpSender != null) {
                 mUdpSender.stopDataServer();
                 mUdpSender = null;
+            }
+
+            if (mAsyncTaskSyncGroup != null) {
+                mAsyncTaskSyncGroup.cancel(true);
+                mAsyncTaskSyncGroup = null;
             }
 
             //释放UDP接收
@@ -575,7 +580,6 @@ public class DoctorScheduleContainer extends BaseContainer implements TableConta
                         if (syncNO == 0) {
                             isMaster = true;
                         }
-                        break;
                     }
                 }
             } else {
