@@ -951,7 +951,9 @@ public class InpatientItems extends BaseElementView implements View.OnClickListe
                     // back, the player info is refreshed whatever isSuccess is.
                     InpatientInfoModifyDialog inpatientInfoModifyDialog = new InpatientInfoModifyDialog(getContext(), nurseId, inHospitalId, typeName, type,inpatientValueText.getText().toString(), isSuccess -> {
                         Toast.makeText(DataProvider.getInstance().getAppContext(),"更新设备信息!",Toast.LENGTH_SHORT).show();
-                        programPlayer.refreshPlayerInfo();
+                        if (programPlayer != null) {
+                            programPlayer.refreshPlayerInfo();
+                        }
                     });
                     inpatientInfoModifyDialog.show();
                 }
