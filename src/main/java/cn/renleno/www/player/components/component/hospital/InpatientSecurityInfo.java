@@ -73,13 +73,13 @@ public class InpatientSecurityInfo extends BaseElementView
     String thirdBindcontent;
     String fourthBindcontent;
     String fifthBindcontent;
-    private int perPageMaxColumnCount;
-    private int perPageMaxRowCount;
+    private int perPageMaxColumnCount = 1;
+    private int perPageMaxRowCount = 1;
     private String orientation;
     private String positionWithHorizontal;
     private String positionWithVertical;
     private String lotItemShowStyle; //数据多时显示样式
-    private int trunTime;//翻页间隔时间
+    private int trunTime = 2;//翻页间隔时间
     private String lessItemShowStyle;//数据少时显示样式
     private boolean bold = false;
     private boolean italic = false;
@@ -285,7 +285,7 @@ public class InpatientSecurityInfo extends BaseElementView
         this.jsEditCode = this.element.getElementData().get("jsEditCode");
 
         // This must be computed after both counts are parsed. If either count is missing or not an
-        // integer, that field keeps its earlier value (0 on the first call), and the product is 0.
+        // integer, that field keeps its earlier value (1 on the first call).
         maxItemSizePerPage = perPageMaxRowCount * perPageMaxColumnCount;
     }
 
@@ -382,6 +382,8 @@ public class InpatientSecurityInfo extends BaseElementView
                     }
                 }
             } else {
+                Picasso.get().cancelRequest(img_bgk);
+                img_bgk.setImageDrawable(null);
                 try {
                     // The fallback color goes on the item container, not on img_bgk. An unparsable
                     // color is only logged.
