@@ -87,9 +87,9 @@ public class InteractionReturntime extends BaseElementView
                     spanName.setSpan(new ForegroundColorSpan(colorPrimary), 0, spanName.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
-                    // Every "{returntime}" becomes the number. String.split drops trailing empty
-                    // parts, so a placeholder at the very end adds no number.
-                    String[] parts = returntimeString.split("\\{returntime\\}");
+                    // Every "{returntime}" becomes the number. A limit of -1 keeps trailing empty
+                    // parts, so a placeholder at the very end also gets the number.
+                    String[] parts = returntimeString.split("\\{returntime\\}", -1);
                     for (int i = 0; i < parts.length; i++)
                     {
                         String part = parts[i];
@@ -213,7 +213,7 @@ public class InteractionReturntime extends BaseElementView
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
-        String[] parts = returntimeString.split("\\{returntime\\}");
+        String[] parts = returntimeString.split("\\{returntime\\}", -1);
         for (int i = 0; i < parts.length; i++)
         {
             String part = parts[i];
