@@ -285,6 +285,14 @@ public class PharmacyContainer extends BaseContainer implements OnQueueListener<
 		} catch (Exception e) {
 		}
 		QueueCallUtilFactory.getInstance().removeOnQueueListener(QUEUE_TAG);
+		handler.removeMessages(TEST_SYNC_UDP_SIGN);
+		if(null!=mAsyncTaskSyncGroup){
+			mAsyncTaskSyncGroup.cancel(true);
+		}
+		if(null!=mUdpReceiver){
+			mUdpReceiver.stopDataServer();
+			mUdpReceiver=null;
+		}
 	}
 
 	@Override
@@ -704,7 +712,6 @@ public class PharmacyContainer extends BaseContainer implements OnQueueListener<
                     strMd5+=item.getDeviceId();
                     if(dataProvider.getDeviceId().equals(item.getDeviceId())){
                         this.isMaster =  item.isIsMainScreen();
-                        break;
                     }
                 }
                 this.mSyncGroup_MD5 = StringUtil.getMd5(strMd5);
