@@ -453,7 +453,6 @@ public class QueueDataContainer extends BaseContainer implements Handler.Callbac
 
 				if (dataProvider.getDeviceId().equals(item.getDeviceId())) {
 					isMaster = item.isIsMainScreen();
-					break;
 				}
 			}
 			mSyncGroup_MD5 = StringUtil.getMd5(strMd5);
