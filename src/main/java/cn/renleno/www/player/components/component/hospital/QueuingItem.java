@@ -411,6 +411,9 @@ public class QueuingItem extends BaseElementView {
 
         try {
             imageshape = elementData.get("imageshape");
+            if (TextUtils.isEmpty(imageshape)) {
+                imageshape = "default";
+            }
         } catch (Exception ex) {
             imageshape = "default";
         }
