@@ -81,4 +81,26 @@ public class DutyTimeGroupTest {
         assertEquals(60, volume.getMaxVolumes());
         assertTrue(volume.off_h == 2 && volume.off_m == 0);
     }
+
+    @Test
+    public void inTheEveningDuringAnOvernightPeriodTheBoardStaysOnUntilTheMorning() {
+        DutyTimeHelper.SMDTDutyTime time = group("22:04-08:20|1,2,3,4,5,6,7|true").getSMDDutyTime(wednesday(23, 0), false);
+
+        assertEquals(9, time.off_h);
+        assertEquals(20, time.off_m);
+        assertEquals(13, time.on_h);
+        assertEquals(44, time.on_m);
+    }
+
+    @Test
+    public void aStartMoreThanFiveDaysAheadIsCappedAtTheLargestOnTime() {
+        Calendar thursday = wednesday(10, 0);
+        thursday.add(Calendar.DATE, 1);
+
+        DutyTimeHelper.SMDTDutyTime time = group("09:00-18:00|3|true").getSMDDutyTime(thursday, false);
+
+        assertEquals(0, time.off_h);
+        assertEquals(127, time.on_h);
+        assertEquals(0, time.on_m);
+    }
 }
