@@ -83,4 +83,10 @@ public class SosButtonStyle {
         // object equals.
         return this.getKey().equals(model.getKey());
     }
+
+    @Override
+    public int hashCode() {
+        // 与 equals 一致，只取主键。
+        return this.getKey() != null ? this.getKey().hashCode() : 0;
+    }
 }

@@ -83,4 +83,10 @@ public class SosCallModel {
         // false.
         return null != sessionId && sessionId.equals(model.sessionId);
     }
+
+    @Override
+    public int hashCode() {
+        // 与 equals 一致，只取会话 ID。
+        return null != sessionId ? sessionId.hashCode() : super.hashCode();
+    }
 }
