@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
 public final class ElementDataHelper {
 
 	private static Pattern html_regex = Pattern.compile(".html|.htm$");
-	private static Pattern http_head_regex = Pattern.compile("^http://");
+	private static Pattern http_head_regex = Pattern.compile("^https?://");
 	private static Pattern path_regex = Pattern.compile("(\\/.+\\/)+");
 	
 	/**
