@@ -142,6 +142,15 @@ public class CallWinModel implements Serializable, IJsRunHandler {
     }
 
     /**
+     * equals can match on the doctor or on callContent alone, so no field-based hash stays
+     * consistent with it; every model shares one hash.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
      * Returns null when there is no call content, because such a model would have nothing to show.
      * A missing room leaves the department and room names null. next and endPati are never set
      * here.
