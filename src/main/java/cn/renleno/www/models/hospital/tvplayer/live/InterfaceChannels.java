@@ -64,6 +64,7 @@ public class InterfaceChannels {
         }
         InterfaceChannels interfaceChannelsAll = new InterfaceChannels();
         List<Channel> channelListAll = new ArrayList<>();
+        cateNameConserve = null;
         List<InterfaceChannels> interfaceChannelsList = new ArrayList<>();
         List<Channel> channelList = new ArrayList<>();
         for(int i = 0 ;i<getChannelList.size();i++){
