@@ -122,11 +122,12 @@ public class DateUtil {
                 DownloadTimeModel dtm = new DownloadTimeModel();
                 try {
                     Date now = new Date();
-                    String datestr = formatYmd.format(now);
+                    String datestr = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(now);
+                    SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     // SimpleDateFormat is lenient by default, so an hour such as 25 rolls over
                     // into the next day instead of failing.
-                    Date startDownloadTime = outputYYYYMMDDHHMMSSformat.parse(datestr + " " + times[0] + ":00");
-                    Date endDownloadTime = outputYYYYMMDDHHMMSSformat.parse(datestr + " " + times[1] + ":00");
+                    Date startDownloadTime = parseFormat.parse(datestr + " " + times[0] + ":00");
+                    Date endDownloadTime = parseFormat.parse(datestr + " " + times[1] + ":00");
                     dtm.setStartDownloadTime(startDownloadTime);
                     dtm.setEndDownloadTime(endDownloadTime);
                     list.add(dtm);
@@ -237,7 +238,7 @@ public class DateUtil {
     public static String getSimpleTime() {
         Date d = new Date();
 
-        String date = outputYYYYMMDDHHMMSS_SSSformat.format(d);
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(d);
 
         return date;
     }
