@@ -83,8 +83,7 @@ public class WeatherComponentsModel {
 	}
 
 	/**
-	 * Replaces the six-day list as given. A list shorter than six makes equals throw
-	 * IndexOutOfBoundsException.
+	 * Replaces the six-day list as given, without padding a shorter one.
 	 */
 	public void setWeatherLis(List<WeatherModel> weatherList) {
 		this.weatherList = weatherList;
@@ -109,8 +108,9 @@ public class WeatherComponentsModel {
 
 
 	/**
-	 * Compares only the issue time of the current weather and of the six daily entries, as
-	 * case-insensitive strings. A null issue time throws NullPointerException.
+	 * Compares only the issue time of the current weather and of the first six daily entries (or
+	 * all of them, if both lists are equally shorter), as case-insensitive strings. A null issue
+	 * time throws NullPointerException.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -121,7 +121,9 @@ public class WeatherComponentsModel {
 		WeatherComponentsModel otherWeather = (WeatherComponentsModel) o;
 
 		boolean result =getCurrentWeatherModel().getIssueTime().toString().equalsIgnoreCase(otherWeather.getCurrentWeatherModel().getIssueTime().toString());
-		for (int i = 0; i < 6; i++) {
+		int count = Math.min(6, getWeatherList().size());
+		result = result && count == Math.min(6, otherWeather.getWeatherList().size());
+		for (int i = 0; i < count; i++) {
 			result = result && getWeatherList().get(i).getIssueTime().toString().equalsIgnoreCase(otherWeather.getWeatherList().get(i).getIssueTime().toString());
 		}
 
