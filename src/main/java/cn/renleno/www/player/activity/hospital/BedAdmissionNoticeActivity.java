@@ -901,11 +901,14 @@ public class BedAdmissionNoticeActivity extends BaseActivity implements View.OnC
 
         /**
          * Runs on the executor thread. It returns the page with every spoken segment wrapped in a
-         * font element with an id, plus the injected script. It appends to mFontIds and
-         * mTtsContents without clearing them, so callers rely on reset() having emptied both lists
-         * first.
+         * font element with an id, plus the injected script. The ids and texts are built in local
+         * lists and copied into mFontIds and mTtsContents on the UI thread, only while this parse
+         * is still current.
          */
         private String prehandleHtmlContent(String htmlContent) {
+            String parseUUID = mCurParseUUID;
+            List<String> mFontIds = new ArrayList<>();
+            List<String> mTtsContents = new ArrayList<>();
             final String fontTagPrefix = "<font id=\"%s\" >";
             final String fontTagSuffix = "</font>";
             final String scriptTagRgex = "<script([\\S| |\n|\r|\t]*?)</script>";
@@ -1042,6 +1045,14 @@ public class BedAdmissionNoticeActivity extends BaseActivity implements View.OnC
                 }
             }
             Log.e(TAG, "mTtsContents " + mTtsContents.size() + ", " + mFontIds.size());
+            runOnUiThread(() -> {
+                if (TextUtils.equals(parseUUID, mCurParseUUID)) {
+                    RichTextHolder.this.mFontIds.clear();
+                    RichTextHolder.this.mFontIds.addAll(mFontIds);
+                    RichTextHolder.this.mTtsContents.clear();
+                    RichTextHolder.this.mTtsContents.addAll(mTtsContents);
+                }
+            });
             return htmlContent + getJsInsertCode();
         }
 
