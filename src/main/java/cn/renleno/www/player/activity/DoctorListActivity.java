@@ -614,7 +614,7 @@ public class DoctorListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Request request, Response response, InterfaceDoctorInfos interfaceDoctorInfos, String md5) {
-                List<DoctorInfo>akDoctorInfo=interfaceDoctorInfos.getDoctorInfoList();
+                List<DoctorInfo>akDoctorInfo=interfaceDoctorInfos==null?null:interfaceDoctorInfos.getDoctorInfoList();
                 boolean hasData = akDoctorInfo != null && akDoctorInfo.size() != 0;
                 if (hasData) {
                     // Page 0 replaces the list and later pages are appended. An empty later page
@@ -633,8 +633,8 @@ public class DoctorListActivity extends BaseActivity {
                 }
                 // total comes from the server reply, not from the number of items loaded. The
                 // paging check in the focus listener depends on it.
-                total = interfaceDoctorInfos.getTotal();
-                tvVodPageInfo.setText(total > 0 ? ((mCurDoctorlistFocusIndex + 1) + "/" + interfaceDoctorInfos.getTotal()) : "0/0");
+                total = interfaceDoctorInfos==null?0:interfaceDoctorInfos.getTotal();
+                tvVodPageInfo.setText(total > 0 ? ((mCurDoctorlistFocusIndex + 1) + "/" + total) : "0/0");
                 progressBarDoctor.setVisibility(View.GONE);
                 tvNoDataDoctor.setVisibility(hasData ? View.GONE : View.VISIBLE);
             }

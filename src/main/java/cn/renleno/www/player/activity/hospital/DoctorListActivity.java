@@ -677,7 +677,7 @@ public class DoctorListActivity extends BaseActivity {
             // unchanged.
             @Override
             public void onSuccess(Request request, Response response, InterfaceDoctorInfos entity, String jsonStr, String headMac) {
-                List<DoctorInfo> list = entity.getDoctorInfoList();
+                List<DoctorInfo> list = entity == null ? null : entity.getDoctorInfoList();
                 boolean hasData = (list != null && list.size() != 0);
                 if (hasData) {
                     if (curPage == 0) {
@@ -694,8 +694,8 @@ public class DoctorListActivity extends BaseActivity {
                 }
                 // total comes from the server and bounds the paging check and the edge flags in
                 // the focus listener.
-                total = entity.getTotal();
-                tvVodPageInfo.setText(total > 0 ? (mCurDoctorlistFocusIndex + 1) + "/" + entity.getTotal() : "0/0");
+                total = entity == null ? 0 : entity.getTotal();
+                tvVodPageInfo.setText(total > 0 ? (mCurDoctorlistFocusIndex + 1) + "/" + total : "0/0");
                 progressBarDoctor.setVisibility(View.GONE);
                 tvNoDataDoctor.setVisibility(hasData ? View.GONE : View.VISIBLE);
             }

@@ -178,7 +178,7 @@ public class DoctorListActivity2 extends BaseActivity {
                 if("0".equals(start) && doctorInfoList != null){
                     doctorInfoList.clear();
                 }
-                if(interfaceDoctorInfos.getDoctorInfoList() != null && interfaceDoctorInfos.getDoctorInfoList().size() != 0){
+                if(interfaceDoctorInfos != null && interfaceDoctorInfos.getDoctorInfoList() != null && interfaceDoctorInfos.getDoctorInfoList().size() != 0){
                     // Page 0 replaces the list with the server's own list. A later page is
                     // appended to what is already held and the whole list is handed to the
                     // adapter.
