@@ -446,6 +446,8 @@ public class DoctorListActivity2 extends BaseActivity {
                         Picasso.get().load(R.drawable.doctor_type_y).placeholder(R.drawable.doctor_type_y).error(R.drawable.doctor_type_y).transform(BitmapUtil.getTransformation(ivDoctorImage)).into(ivDoctorType);
                     }else if("2".equals(data.getDoctorType())){
                         Picasso.get().load(R.drawable.doctor_type_h).placeholder(R.drawable.doctor_type_h).error(R.drawable.doctor_type_h).transform(BitmapUtil.getTransformation(ivDoctorImage)).into(ivDoctorType);
+                    }else{
+                        ivDoctorType.setVisibility(View.GONE);
                     }
                 }else{
                     ivDoctorType.setVisibility(View.GONE);
