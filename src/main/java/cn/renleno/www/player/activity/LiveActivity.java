@@ -971,7 +971,7 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
                 mInterfaceChannel = channel;
                 // Playback switches only when a non-empty stream URL arrives. Otherwise the screen
                 // keeps the previous channel.
-                if (mLiveVideoViewAdapter != null &&
+                if (mLiveVideoViewAdapter != null && channel != null &&
                         channel.getChannel() != null &&
                         !TextUtils.isEmpty(channel.getChannel().getChannelUrl())) {
                     // Remembered so onStop can save it for the next launch.
@@ -1020,6 +1020,10 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
                             int nubChannel = Integer.parseInt(stringBuffer.toString());
                             // Typed numbers always address the first group, which is the "all
                             // channels" list, and switch the menu back to it.
+                            if (selectClassifyPosition != 0 && interfaceChannelsList != null) {
+                                mTvLiveType.setText(getResources().getString(R.string.all_channels));
+                                mTvRecyclerTypeAdapter.changeData(interfaceChannelsList.get(0).getChannelList());
+                            }
                             selectClassifyPosition = 0;
                             if (interfaceChannelsList != null) {
                                 interfaceChannels = interfaceChannelsList.get(selectClassifyPosition);
