@@ -498,9 +498,14 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
         }
     }
 
+    /**
+     * Advanced for each network dish request. Callbacks of older requests are ignored.
+     */
+    private int mDishesRequestSeq;
+
     private void requestGetDishesData(boolean isAppend) {
-        // While a network dish request is in flight, further calls are dropped, not queued.
-        if (isRequest) return;
+        // While a network dish request is in flight, further appends are dropped, not queued.
+        if (isRequest && isAppend) return;
         if (!isAppend) mPageIndex = 0;
         // Posted rather than run directly, so the current page and the selections are read after
         // the tab or page change that triggered the call has finished.
@@ -529,6 +534,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                         // Status 1 is set while the request runs. The callback sets 0 on success
                         // and 2 on failure or error.
                         universalRecyclerAdapter.setNoDataStatus(1);
+                        mDishesRequestSeq++;
                         // The offset is the page index times PAGE_LIMIT_SIZE, so index 2 asks from
                         // item 24. The "全部" type sends an empty id.
                         OkHttpHelper.getInstance().get(InterfaceDishesInfos.getDishesUrl(DataProvider.getInstance().getWebDataPageUrlNotWait(), mSelectDishesType.getId(), mSelectEatingPeriod.getId(), mSelectWeek, mWardCode, mPageIndex * PAGE_LIMIT_SIZE), this, getDishesCallback(universalRecyclerAdapter, isAppend));
@@ -643,9 +649,11 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
      * page is shown by then.
      */
     private SimpleCallBack<InterfaceDishesInfos> getDishesCallback(UniversalRecyclerAdapter<Dishes> universalRecyclerAdapter, boolean isAppend) {
+        final int requestSeq = mDishesRequestSeq;
         return new SimpleCallBack<InterfaceDishesInfos>() {
             @Override
             public void onFailure(Request request, Exception e) {
+                if (requestSeq != mDishesRequestSeq) return;
                 Toast.makeText(HospitalDishesActivity.this, ResourceUtil.getString(R.string.auto_please_try_again), Toast.LENGTH_SHORT).show();
                 PlayerLogWriter.getLogWriter().log(e);
                 setRequestCompleteState();
@@ -654,6 +662,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(Request request, Response response, InterfaceDishesInfos interfaceDishesInfos, String md5) {
+                if (requestSeq != mDishesRequestSeq) return;
                 // Cleared before the null check. onError clears it again, which has no further
                 // effect.
                 setRequestCompleteState();
@@ -676,6 +685,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Response response, int errorCode, Exception e) {
+                if (requestSeq != mDishesRequestSeq) return;
                 Toast.makeText(HospitalDishesActivity.this, ResourceUtil.getString(R.string.dataError), Toast.LENGTH_SHORT).show();
                 PlayerLogWriter.getLogWriter().log(e);
                 setRequestCompleteState();
