@@ -679,6 +679,12 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
         super.onStart();
         if (mLiveVideoView == null) {
             mLiveVideoView = (VideoView) findViewById(R.id.videoView);
+            if (!TextUtils.isEmpty(outChannelId)) {
+                Message message = Message.obtain();
+                message.obj = outChannelId;
+                message.what = GETCHANNEL;
+                mHandler.sendMessage(message);
+            }
         }
     }
 
