@@ -36,6 +36,7 @@ import cn.renleno.www.serialization.GSONHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -139,19 +140,13 @@ public class ExpenseActivity3 extends BaseActivity implements View.OnClickListen
                                     int count = model.getCount();
                                     if (count == 1) {
                                         String amt = model.getAmt();
-                                        float v = Float.parseFloat(amt);
                                         String amt1 = listModel.getAmt();
-                                        float v1 = Float.parseFloat(amt1);
-                                        float sum = v + v1;
-                                        model.setTotalAmount(String.valueOf(sum));
+                                        model.setTotalAmount(new BigDecimal(amt.trim()).add(new BigDecimal(amt1.trim())).toPlainString());
                                         model.setCount(count += 1);
                                     } else {
                                         String totalAmount = model.getTotalAmount();
-                                        float v = Float.parseFloat(totalAmount);
                                         String amt1 = listModel.getAmt();
-                                        float v1 = Float.parseFloat(amt1);
-                                        float sum = v + v1;
-                                        model.setTotalAmount(String.valueOf(sum));
+                                        model.setTotalAmount(new BigDecimal(totalAmount.trim()).add(new BigDecimal(amt1.trim())).toPlainString());
                                         model.setCount(count += 1);
                                     }
                                     break;
