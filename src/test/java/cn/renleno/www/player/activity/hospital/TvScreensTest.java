@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,7 +37,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import cn.renleno.provider.SWProvider;
 import cn.renleno.www.models.hospital.tvplayer.vod.Film;
@@ -49,7 +53,9 @@ import cn.renleno.www.player.services.command.SystemService;
 
 /**
  * The ward TV's screens: an information article with a video opens in the media browser and
- * goes full screen; the video player's bars and the live menus hide and show as one layer.
+ * goes full screen; the video player's bars and the live menus hide and show as one layer; the
+ * live screen plays again when the user comes back; a doctor list answered empty shows its empty
+ * state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvScreensTest {
@@ -156,6 +162,59 @@ public class TvScreensTest {
         tapTheMiddle(screen);
         for (int id : menu)
             assertFalse(screen.getResources().getResourceEntryName(id) + " hides on a tap", screen.findViewById(id).isShown());
+    }
+
+    @Test
+    public void theLiveScreenPlaysAgainWhenTheUserComesBack() throws Exception {
+        List<String> asked = serve(query -> query.contains("action=GetChannelList")
+                ? "{\"code\":0,\"msg\":\"\",\"data\":{\"channelList\":[{\"channelId\":\"CH1\",\"channelName\":\"新闻\",\"cateName\":\"央视\",\"channelOrder\":1}]}}"
+                : "{\"code\":0,\"msg\":\"\",\"data\":{\"channel\":{\"channelId\":\"CH1\",\"channelName\":\"新闻\",\"channelUrl\":\"" + VIDEO + "\"}}}");
+        ActivityController<LiveActivity2> live = Robolectric.buildActivity(LiveActivity2.class).setup();
+        assertTrue("the channel plays", waitFor(() -> count(asked, "action=GetChannelUrl") == 1));
+
+        live.pause().stop();
+        live.restart().start().resume();
+
+        assertTrue("coming back asks for the channel again", waitFor(() -> count(asked, "action=GetChannelUrl") == 2));
+    }
+
+    @Test
+    public void aDoctorListAnsweredWithAnEmptyBodyShowsNoDoctors() throws Exception {
+        List<String> asked = serve(query -> query.contains("action=GetDeptList")
+                ? "{\"code\":0,\"msg\":\"\",\"data\":{\"deptList\":[{\"deptCode\":\"D1\",\"deptName\":\"内科\"}]}}"
+                : "");
+        Activity screen = Robolectric.buildActivity(DoctorListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoctorListActivity.class).putExtra("title", "医生介绍")).setup().get();
+        assertTrue("the first department's doctors are asked for", waitFor(() -> count(asked, "action=GetDoctorList") == 1));
+        assertTrue("the doctor list's empty state shows", waitFor(() -> screen.findViewById(R.id.tv_no_data_doctor).isShown()));
+        assertFalse(screen.isFinishing());
+    }
+
+    /** Starts a server on this machine answering each query with the given body, and points the player at it; gives the queries asked. */
+    private List<String> serve(Function<String, String> bodyFor) throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            asked.add(query);
+            byte[] body = bodyFor.apply(query).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        config.setServerIp("127.0.0.1");
+        ((ServerManager) ManagerProvider.getManager(8)).setWebPort(server.getAddress().getPort());
+        Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
+        config.setPlayerDeviceId(app, SystemService.getDeviceId(app));
+        return asked;
+    }
+
+    private static long count(List<String> asked, String part) {
+        return asked.stream().filter(query -> query.contains(part)).count();
     }
 
     /** The information screen, its server on this machine giving one category whose article has a video. */
