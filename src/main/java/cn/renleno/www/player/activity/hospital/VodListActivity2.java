@@ -553,6 +553,8 @@ public class VodListActivity2 extends BaseActivity {
                             }
                             recyclerAdapterFilmList.changeData(filmList);
                         }
+                        selectedPosition = position;
+                        recyclerAdapterCategory.notifyDataSetChanged();
                         return;
                     }
                 } catch (Exception e) {
