@@ -203,7 +203,7 @@ public class VodListActivity2 extends BaseActivity {
                 // An empty or missing film list clears the grid, shows the no-data text and resets
                 // curPage to 0. curPage and total then keep the values from the last non-empty
                 // reply.
-                if (interfaceFilms.getFilmList() == null || interfaceFilms.getFilmList().size() == 0) {
+                if (interfaceFilms == null || interfaceFilms.getFilmList() == null || interfaceFilms.getFilmList().size() == 0) {
 
                     if (progressBarFilmList != null){
                         if (progressBarFilmList.getVisibility() != View.GONE) {
