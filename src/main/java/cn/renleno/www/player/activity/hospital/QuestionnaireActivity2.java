@@ -123,8 +123,8 @@ public class QuestionnaireActivity2 extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result from the dialog counts, whatever resultCode or data. With 0 or 1
-        // questionnaires the list closes too. questionnaireCount is set only from a network
-        // response, so lists shown from the cache or in single-TV mode leave it at 0.
+        // questionnaires the list closes too. questionnaireCount is set from a network response or
+        // in single-TV mode, so only lists shown from the cache leave it at 0.
         switch (requestCode) {
             case DIALOGQACTIVITY:
                 if (questionnaireCount <= 1) {
@@ -278,8 +278,8 @@ public class QuestionnaireActivity2 extends BaseActivity implements View.OnClick
     }
 
     private void initData() {
-        // Single-TV mode takes the list from SingleTVManager. It makes no request, writes no cache
-        // and does not auto-open a lone questionnaire.
+        // Single-TV mode takes the list from SingleTVManager and records its count. It makes no
+        // request, writes no cache and does not auto-open a lone questionnaire.
         if (SingleTVManager.isSingleTv()) {
             SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
             InterfaceQuestionnaires interfaceQuestionnaires = null;
@@ -289,6 +289,7 @@ public class QuestionnaireActivity2 extends BaseActivity implements View.OnClick
                 // the progress bar stays visible.
                 if (universalRecyclerAdapter != null && interfaceQuestionnaires.getQuestionnaireList() != null && interfaceQuestionnaires.getQuestionnaireList().size() != 0) {
                     universalRecyclerAdapter.changeData(interfaceQuestionnaires.getQuestionnaireList());
+                    questionnaireCount = interfaceQuestionnaires.getQuestionnaireList().size();
                     if (questionnaires_progressbar.getVisibility() != View.GONE)
                         questionnaires_progressbar.setVisibility(View.GONE);
                     if (questionnaires_tvNoData.getVisibility() != View.GONE)
