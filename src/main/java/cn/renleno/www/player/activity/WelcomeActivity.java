@@ -79,6 +79,7 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
     private Runnable runnableTotalVideoCount;
     private TextView tv_net_connect;
     private Handler handler;
+    private boolean destroyed = false;
     private long videoCount = 0;
     private long totalVideoCount = 0;
     private int adItemListSize = 0;
@@ -192,6 +193,10 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
     protected void onDestroy() {
         Log.i(TAG, "onDestroy==");
         super.onDestroy();
+        destroyed = true;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // Pairs with the register call at the start of init.
         EventBus.getDefault().unregister(this);
     }
@@ -211,6 +216,9 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
 
                 @Override
                 public boolean handleMessage(Message msg) {
+                    if (destroyed) {
+                        return false;
+                    }
                     // Message 0 is one attempt to initialize the configuration from the directory
                     // at index.
                     switch (msg.what) {
@@ -319,7 +327,8 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
                                 // Directory 0 gets up to 16 attempts, about 1 s apart. tryTimes is
                                 // not reset on advancing, so each later directory gets one
                                 // attempt. After the last directory fails, it starts over at
-                                // directory 0 with the count cleared, indefinitely.
+                                // directory 0 with the count cleared, until the screen is
+                                // destroyed.
                                 if (tryTimes<MAX_TRY_TIMES) {
                                     tryOnce();
                                 }else if (tryTimes>=MAX_TRY_TIMES && index+1<workDirectory.size()) {
