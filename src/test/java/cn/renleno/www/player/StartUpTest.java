@@ -34,6 +34,7 @@ import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.service.PlayerService;
 import cn.renleno.www.player.services.command.SystemService;
+import cn.renleno.www.player.utils.preferences.hospital.TvPlayerPreferences;
 
 /**
  * The start-up job: the application starts, the launcher PlayerActivity opens WelcomeActivity,
@@ -109,5 +110,30 @@ public class StartUpTest {
         assertTrue(config.isRegistered(app));
         assertEquals(wsUrl, config.getWsUrl(app));
         assertEquals(app.getExternalFilesDir(null).getAbsolutePath(), config.getWorkDirectory());
+    }
+
+    @Test
+    public void welcomeHandsBackUnderForcedPlayWhenABootItemLengthIsNoWholeNumber() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        config.setWebPort(server.getAddress().getPort());
+        // What BootVideo stores for a boot video of 7.5 s that must play to the end.
+        TvPlayerPreferences.saveStringConfig(app, "bootVideo", "video!--!7.5@##@/boot.mp4");
+        TvPlayerPreferences.saveBooleanConfig(app, "bootVideoIsForcePlay", true);
+
+        host = new PlayerHost(new PlayerHost.Listener() {
+            @Override
+            public void onScreen(Activity activity, String text) {
+            }
+
+            @Override
+            public void onService(Service service) {
+            }
+        });
+        host.start();
+        boolean done = host.runUntil(() -> host.screens.size() >= 2 && host.screens.get(1).isFinishing(),
+                Duration.ofSeconds(20));
+        assertTrue("welcome closed, screens " + host.screens, done);
+        assertEquals(Activity.RESULT_OK, shadowOf(host.screens.get(1)).getResultCode());
     }
 }

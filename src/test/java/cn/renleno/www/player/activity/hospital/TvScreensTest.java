@@ -137,6 +137,22 @@ public class TvScreensTest {
     }
 
     @Test
+    public void theFilmIsLoadedAgainWhenTheUserComesBackToThePlayer() {
+        Film film = new Film();
+        film.setFilmName("洗手");
+        film.setResourcePaths(List.of(VIDEO));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity2.class).putExtra("film", film);
+        ActivityController<VideoPlayerActivity2> player = Robolectric.buildActivity(VideoPlayerActivity2.class, intent).setup();
+
+        // The home key, then back to the player.
+        player.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        com.devbrackets.android.exomedia.ui.widget.VideoView video = player.get().findViewById(R.id.live_video_view_main);
+        assertTrue("the film is loaded again", video.restart());
+    }
+
+    @Test
     public void backHidesTheLiveChannelMenu() {
         Activity screen = Robolectric.buildActivity(LiveActivity.class).setup().get();
         assertTrue(screen.findViewById(R.id.gv_tv_recycler_type).isShown());
