@@ -241,7 +241,7 @@ public class SourceBrowserDialogFragment extends DialogFragment {
 						if(selectedPosition != position) {
 							videoHolder.setKeyEventEnable(false);
 							videoHolder.stopPlay();
-							if(onSourcePlayStateListener != null)
+							if(onSourcePlayStateListener != null && sourceUrls.get(selectedPosition).getType() != 2)
 								onSourcePlayStateListener.playStop();
 						}
 						else{
@@ -453,11 +453,13 @@ public class SourceBrowserDialogFragment extends DialogFragment {
 								}
 								mChannelUnavailable.setVisibility(View.GONE);
 								break;
-							// Playback is resumed whenever the player enters buffering, and the
-							// loading indicators stay visible until STATE_READY hides them.
+							// Playback is resumed when the player enters buffering unless it was
+							// paused, and the loading indicators stay visible until STATE_READY
+							// hides them.
 							case Player.STATE_BUFFERING:
 								pause_image.setVisibility(View.GONE);
-								videoView.start();
+								if(playWhenReady)
+									videoView.start();
 								if (exoMediaControlsVideoLoadingImage != null) {
 									exoMediaControlsVideoLoadingImage.setVisibility(View.VISIBLE);
 								}
