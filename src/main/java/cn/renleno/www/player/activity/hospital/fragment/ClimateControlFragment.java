@@ -70,6 +70,15 @@ public class ClimateControlFragment extends Fragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        conditionerBt = refrigerationBt = heatBt = easterBt = apoplexiaBt = breezeBt = null;
+        addBeatBt = hypothermyBt = null;
+        conditionerBg = refrigerationBg = heatBg = easterBg = apoplexiaBg = breezeBg = null;
+        currentTempTv = null;
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.conditioner_mode) {//空调开关
             // Turning off clears every mode and fan-speed flag and resets the label to 0℃. The

@@ -47,6 +47,13 @@ public class CurtainControlFragment extends Fragment implements View.OnClickList
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        windowGauzeBt = curtainBt = null;
+        windowGauzeBg = curtainBg = null;
+    }
+
+    @Override
     public void onClick(View v) {
         // Each click flips the selected flag and swaps the background: "_a" when selected, "_b"
         // when not.

@@ -62,6 +62,19 @@ public class LightingControlFragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		bedLightBg=null;
+		toiletLightBg=null;
+		dropLightBg=null;
+		nightLightBg=null;
+		bedLightBt=null;
+		toiletLightBt=null;
+		dropLightBt=null;
+		nightLightBt=null;
+	}
+
+	@Override
 	public void onClick(View v) {
 		// Each branch flips the tile's selected state and picks the matching background:
 		// scene_mode_back_a when it becomes selected, scene_mode_back_b when cleared. A second

@@ -64,6 +64,19 @@ public class RoomServiceFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		sweepLayout=null;
+		bagnioLayout=null;
+		wakeUpLayout=null;
+		washClothesLayout=null;
+		sweepLayoutBg=null;
+		bagnioLayoutBg=null;
+		wakeUpLayoutBg=null;
+		washClothesLayoutBg=null;
+	}
+
+	@Override
 	public void onClick(View v) {
 		
 		// Each branch flips the tile's selected state and picks the matching background:

@@ -72,6 +72,19 @@ public class SceneModeFragment extends Fragment implements View.OnClickListener{
 
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		receiveVisitorBt=null;
+		openModeBt=null;
+		sleepModeBt=null;
+		filmModeBt=null;
+		receiveVisitorBg=null;
+		openModeBg=null;
+		sleepModeBg=null;
+		filmModeBg=null;
+	}
+
+	@Override
 	public void onClick(View v) {
 		
 		// Each branch flips the tile's selected state and picks the matching background:
