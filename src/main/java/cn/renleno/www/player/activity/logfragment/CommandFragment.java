@@ -115,8 +115,8 @@ public class CommandFragment extends Fragment implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * Message 0 appends content under a tag and registers tags not seen before. Message 1 replaces
-	 * the whole text with the trimmed copy.
+	 * Message 0 appends content under a tag and registers tags not seen before. Message 1 trims
+	 * the text as it stands when handled, so entries appended since log() are kept.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -144,8 +144,10 @@ public class CommandFragment extends Fragment implements AdapterView.OnItemClick
 				}
 				break;
 			case 1:
-				String msg_data = msg.getData().getString("data");
-				commandtv.setText(msg_data);
+				String msg_data = commandtv.getText().toString();
+				if (msg_data.length() > 5000) {
+					commandtv.setText(msg_data.substring(2000));
+				}
 				break;
 			default:
 				break;
