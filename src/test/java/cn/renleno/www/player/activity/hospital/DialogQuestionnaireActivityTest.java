@@ -39,6 +39,7 @@ import cn.renleno.provider.SWProvider;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.ConfigurationManager;
+import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.services.command.SystemService;
 
 /**
@@ -56,7 +57,9 @@ public class DialogQuestionnaireActivityTest {
 
     @After
     public void tearDown() throws IOException {
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     @Test
@@ -112,6 +115,24 @@ public class DialogQuestionnaireActivityTest {
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("您刚刚完成该问卷,请不要重复提交，谢谢合作", ShadowToast.getTextOfLatestToast());
         assertNull(submitted.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aQuestionnaireHandedInIsShownWithoutTheServer() throws Exception {
+        // As QuestionnaireActivity starts it in single-TV mode: the questionnaire comes along as
+        // netType, and its id ("1") is known to no server.
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
+        Intent intent = new Intent(app, DialogQuestionnaireActivity.class)
+                .putExtra("arg", "MODULE_QUESTIONNAIRE").putExtra("id", "1")
+                .putExtra("netType", QUESTIONNAIRE.replace("Q7", "1"));
+        Activity screen = Robolectric.buildActivity(DialogQuestionnaireActivity.class, intent).setup().get();
+        boolean shown = waitFor(() -> screen.findViewById(R.id.radioGroup1) != null
+                && ((RadioGroup) screen.findViewById(R.id.radioGroup1)).getChildCount() == 2);
+        // The screen made ServerManager keep the address it read; forget it for the next test.
+        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+        serverManager.setWebPort(((ConfigurationManager) ManagerProvider.getManager(2)).getWebPort());
+        assertTrue("the question is shown", shown);
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {

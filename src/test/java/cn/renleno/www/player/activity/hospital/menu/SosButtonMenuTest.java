@@ -17,13 +17,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.renleno.www.models.hospital.avc.sos.SosButtonModel;
+import cn.renleno.www.models.hospital.avc.sos.SosButtonStyle;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.hospital.SosEventManager;
+import cn.renleno.www.player.widget.adapter.UniversalRecyclerAdapter;
+import cn.renleno.www.player.widget.adapter.ViewHolder;
 
 /** Settings → hospital → SOS buttons: a button is added and saved with the room choice last tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +56,35 @@ public class SosButtonMenuTest {
         List<SosButtonModel> saved = SosEventManager.getInstance(activity).getSosButtonModelList();
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).isBelongRoom());
+    }
+
+    @Test
+    public void anEditedSosButtonKeepsItsPin() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        SosButtonModel button = new SosButtonModel();
+        button.setStitch("AL3");
+        button.setStyle(SosButtonStyle.SOS_STYLE_TWO);
+        button.setContent("卫生间");
+        button.setBelongRoom(true);
+        button.setGroupId("g1");
+        List<SosButtonModel> buttons = new ArrayList<>();
+        buttons.add(button);
+        UniversalRecyclerAdapter<SosButtonModel> rows = new UniversalRecyclerAdapter<SosButtonModel>(R.layout.tv, activity, buttons) {
+            @Override
+            public void setContent(ViewHolder viewHolder, SosButtonModel data, int position) {
+            }
+        };
+
+        // Edit, then confirm without touching anything: the style spinner reports its selection
+        // once laid out, and the pin spinner must still show the button's own pin.
+        PlayerSetSosButtonItemMenu.build(activity, buttons, rows, button);
+        Dialog item = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("AL3", ((Spinner) item.findViewById(R.id.stitches_spinner)).getSelectedItem());
+        item.findViewById(R.id.confirm).performClick();
+
+        assertEquals(1, buttons.size());
+        assertEquals("AL3", buttons.get(0).getStitch());
     }
 }
