@@ -265,7 +265,7 @@ public class Video2 extends BaseElementView implements MediaPlayer.OnCompletionL
             if (state == State.PAUSED) {
                 videoView.seekTo(seekto);
                 videoView.start();
-                videoView.setVolume(volume, volume);
+                videoView.setVolume(volume / 100, volume / 100);
                 startTimer();
             } else {
 
@@ -614,16 +614,16 @@ public class Video2 extends BaseElementView implements MediaPlayer.OnCompletionL
             try {
                 float vol = Float.parseFloat(volume);
 
-                // Clamped to 0..100, then stored as a fraction, e.g. "150" gives 1.0 and "40"
-                // gives 0.4.
+                // Clamped to 0..100 and stored as a percentage, then applied as a fraction, e.g.
+                // "150" gives 1.0 and "40" gives 0.4.
                 if (vol > 100)
                     vol = 100;
 
                 if (vol < 0)
                     vol = 0;
 
-                vol = vol / 100;
                 this.volume = vol;
+                vol = vol / 100;
                 videoView.setVolume(vol, vol);
             } catch (Exception e) {
                 PlayerLogWriter.getLogWriter().log(e);
