@@ -44,6 +44,9 @@ public class AVINView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
+        try{
+            audioManager.setMode(AudioManager.MODE_IN_CALL);
+        }catch(Exception ex){}
         tvd_connect();
     }
 
