@@ -374,7 +374,7 @@ public class VLCVideoView extends SurfaceView implements MediaPlayerControl, IVi
                 if (mSeekWhenPrepared != 0) {
                     mSeekWhenPrepared = 0;
                 }
-                if (mStartWhenPrepared) {
+                if (mStartWhenPrepared && mMediaPlayer != null) {
                     mMediaPlayer.play();
                     mStartWhenPrepared = false;
                     setVolume();
@@ -386,7 +386,7 @@ public class VLCVideoView extends SurfaceView implements MediaPlayerControl, IVi
             if (mSeekWhenPrepared != 0) {
                 mSeekWhenPrepared = 0;
             }
-            if (mStartWhenPrepared) {
+            if (mStartWhenPrepared && mMediaPlayer != null) {
                 mMediaPlayer.play();
                 mSurfaceHolder.setKeepScreenOn(false);
                 mStartWhenPrepared = false;
