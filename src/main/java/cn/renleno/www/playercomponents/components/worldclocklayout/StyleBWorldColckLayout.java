@@ -79,7 +79,7 @@ public class StyleBWorldColckLayout implements FragmentManager.IFragemntlayout<C
         timeItem.text = time;
         // Integer division happens before multiplication. For example, with boxHeight 400, 400/44
         // = 9 and 9*7 = 63, not 63.6. Reordering these terms changes the pixel positions.
-        timeItem.rect = new Rect(boxWidth / 23, boxHeight / 44 * 7, boxWidth / 18 * 7, boxHeight / 5 * 9);
+        timeItem.rect = new Rect(boxWidth / 23, boxHeight / 44 * 7, boxWidth / 18 * 7, boxHeight / 9 * 5);
         items.add(timeItem);
 
 
