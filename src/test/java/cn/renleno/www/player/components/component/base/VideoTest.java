@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.components.player.ProgramPlayer;
 import cn.renleno.www.player.global.DataProvider;
@@ -64,6 +65,37 @@ public class VideoTest {
         for (int i = 0; i < player.getChildCount(); i++)
             if (player.getChildAt(i) instanceof Video) video = (Video) player.getChildAt(i);
         assertEquals(percent, video.volume, 0.01f);
+        player.stop();
+    }
+
+    @Test
+    public void volumeUpStepsFromTheItemsOwnVolume() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        File work = new File(activity.getExternalFilesDir(null), "video-" + System.nanoTime());
+        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
+        File mp4 = new File(work, "resource/video/a.mp4");
+        mp4.getParentFile().mkdirs();
+        new FileOutputStream(mp4).close();
+
+        ProgramPlayer player = new ProgramPlayer(activity);
+        activity.setContentView(player);
+        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
+        player.setFindResource(new FindResource());
+        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
+                + "{\"type\":\"video\",\"id\":\"v1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\",\"height\":\"1080\","
+                + "\"item\":[{\"id\":\"v1-0\",\"src\":\"/video/a.mp4\",\"len\":\"10\",\"volume\":\"50\"}]}]}");
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Video video = null;
+        for (int i = 0; i < player.getChildCount(); i++)
+            if (player.getChildAt(i) instanceof Video) video = (Video) player.getChildAt(i);
+        ActionData up = new ActionData();
+        up.set("action", "volumeup");
+        video.doAction(up);
+        assertEquals(60f, video.volume, 0.01f);
         player.stop();
     }
 }
