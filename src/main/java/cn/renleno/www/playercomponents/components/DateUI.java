@@ -103,6 +103,7 @@ public class DateUI extends BaseElementView implements View.OnClickListener {
 	@Override
 	public void play() {
 		// stop() cancels this timer, so onComplete reporting runs only while playing.
+		this.cancelTimer();
 		this.timer = new Timer(true);
 		(this.timer).schedule(new TimerTask() {
 			public void run() {

@@ -106,6 +106,7 @@ public class TimeUI extends BaseElementView implements View.OnClickListener {
     @Override
     public void play() {
         // This is a daemon timer, and its task runs on the timer thread, not the UI thread.
+        cancelTimer();
         timer = new Timer(true);
         timer.schedule(new TimerTask() {
             public void run() {

@@ -59,6 +59,7 @@ public class WorldClockUI extends BaseElementView {
 	@Override
 	public void play() {
 		// Report completion of this element periodically
+		cancelTimer();
 		timer=new Timer(true);
 		// Timer(true) runs as a daemon, so onComplete is called from the timer thread, not the UI
 		// thread.
