@@ -177,6 +177,7 @@ public class GifView extends android.widget.ImageView implements GifAction, OnGi
 			decoder = null;
 		}
 		if(animation != null){
+			animation.stop();
 			animation = null;
 		}
 		if(handler != null){
