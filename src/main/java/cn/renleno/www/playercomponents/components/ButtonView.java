@@ -92,10 +92,12 @@ public class ButtonView extends Button {
 
     public ButtonView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
+        this.context = context;
     }
 
     public ButtonView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     public void setElement(Element element) {

@@ -54,19 +54,21 @@ public class ButtonView extends Button
     private static final int SUCCEED = 1;
 
     /**
-     * Only the one-argument constructor sets context. runThirdApp and checkPackage need it, and
-     * release skips its broadcast without it.
+     * Every constructor sets context. runThirdApp and checkPackage need it, and release skips its
+     * broadcast without it.
      */
     private Context context;
 
     public ButtonView(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     public ButtonView(Context context, AttributeSet attrs)
     {
         super(context, attrs, 0);
+        this.context = context;
     }
 
     public ButtonView(Context context)
