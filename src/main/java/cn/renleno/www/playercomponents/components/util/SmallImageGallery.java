@@ -99,6 +99,7 @@ public class SmallImageGallery extends Gallery{
 	    	// In image cache mode the bitmap is not recycled here.
 	    	if(!config.isOpenImageCacheModel()){
 	    		bitmap.recycle();
+	    		bitmap = null;
 	    	}
 		}
 	}
