@@ -246,7 +246,7 @@ public class GalleryViewEx2 extends SurfaceView {
         case MotionEvent.ACTION_UP:
         	// The finished gesture's matrix becomes the base for the next drag or pinch.
         	zoomMatrix.set(matrix); 
-        	if(tag && mode == DRAG){
+        	if(tag && mode == DRAG && drawThread != null){
         		drawThread.onUp();
         	}
             break;  
