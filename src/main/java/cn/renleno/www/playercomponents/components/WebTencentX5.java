@@ -520,8 +520,10 @@ public class WebTencentX5 extends BaseElementView {
 		public void onReceivedError(WebView wv, int error, String description, String failingUrl) {
 			// 当载入页面发生错误时，从缓存中取
 			wv.stopLoading();
-			wv.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
-			wv.loadUrl(failingUrl);
+			if (wv.getSettings().getCacheMode() != WebSettings.LOAD_CACHE_ONLY) {
+				wv.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+				wv.loadUrl(failingUrl);
+			}
 			
 		}
 
