@@ -128,11 +128,13 @@ public class EvaluateServer extends Service implements Runnable,
 
     private void netConnected() {
         try {
-            socket = new DatagramSocket(null);
-            SocketAddress socketAddress = new InetSocketAddress(port);
-            socket.setReuseAddress(true);
-            socket.setBroadcast(true);
-            socket.bind(socketAddress);
+            if (socket == null || socket.isClosed()) {
+                socket = new DatagramSocket(null);
+                SocketAddress socketAddress = new InetSocketAddress(port);
+                socket.setReuseAddress(true);
+                socket.setBroadcast(true);
+                socket.bind(socketAddress);
+            }
             data = new byte[1024];
             packet = new DatagramPacket(data, data.length);
             socket.receive(packet);// 阻塞接收

@@ -124,11 +124,13 @@ public class EvaluateServer extends Service implements Runnable, TellerView.ITel
 
 	private void netConnected() {
 		try {
-			socket = new DatagramSocket(null);
-			SocketAddress socketAddress = new InetSocketAddress(port);
-			socket.setReuseAddress(true);
-			socket.setBroadcast(true);
-			socket.bind(socketAddress);
+			if (socket == null || socket.isClosed()) {
+				socket = new DatagramSocket(null);
+				SocketAddress socketAddress = new InetSocketAddress(port);
+				socket.setReuseAddress(true);
+				socket.setBroadcast(true);
+				socket.bind(socketAddress);
+			}
 			data = new byte[1024];
 			packet = new DatagramPacket(data, data.length);
 			socket.receive(packet);
