@@ -324,6 +324,8 @@ public class CrossSignFragment extends Fragment {
             @Override
             public void onFailure(Request request, Exception e) {
                 Log.d("99999","request:");
+                if (getActivity() == null)
+                    return;
                 Toast.makeText(getActivity(), "请求数据失败!", Toast.LENGTH_SHORT).show();
             }
 
@@ -353,6 +355,8 @@ public class CrossSignFragment extends Fragment {
             @Override
             public void onError(Response response, int errorCode, Exception e) {
                 Log.d("99999","request:");
+                if (getActivity() == null)
+                    return;
                 Toast.makeText(getActivity(), "请求数据失败!" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -194,6 +194,8 @@ public class HistoryFragment extends Fragment {
         OkHttpHelper.getInstance().post(urlApi, map, new SimpleCallBack<List<HistoryDataModel>>() {
             public void onFailure(Request request, Exception e) {
                 Log.d("99999", "request:");
+                if (HistoryFragment.this.getActivity() == null)
+                    return;
                 Toast.makeText(HistoryFragment.this.getActivity(), "请求数据失败!", 0).show();
             }
             
@@ -222,6 +224,8 @@ public class HistoryFragment extends Fragment {
 
             public void onError(Response response, int code, Exception e) {
                 Log.d("99999", "request:");
+                if (HistoryFragment.this.getActivity() == null)
+                    return;
                 Toast.makeText(HistoryFragment.this.getActivity(), "请求数据失败!" + e.getMessage(), 0).show();
             }
         });
