@@ -224,10 +224,8 @@ public class WindowScreenContentView extends LinearLayout {
             }
 
         }
-        // Text after the last break is spoken only if isSound is true. isSound is the first line's
-        // flag unless a break line was seen. In that case it is the flag of the line right after
-        // the last break line, or the earlier value if that break line was last.
-        if(isSound){
+        // Text left after the last break holds only sound lines, so it is always spoken.
+        if(isSound || result.length() != 0){
             if(result.length() != 0){
                 setSpeakText(result.toString());
                 result.delete(0,result.length());
