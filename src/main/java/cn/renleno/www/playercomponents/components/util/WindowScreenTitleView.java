@@ -99,7 +99,7 @@ public class WindowScreenTitleView extends LinearLayout {
 
         lines = mWindowQueueModel.getWinName().getLines();
 
-        if (0 == lines.size()) {
+        if (null == lines || 0 == lines.size()) {
             return;
         }
 
