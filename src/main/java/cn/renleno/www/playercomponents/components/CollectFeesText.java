@@ -39,6 +39,7 @@ public class CollectFeesText extends BaseElementView {
     private final int SHOW = 1;
     private final int HIDE = 2;
     private final int LOADIMAGE = 3;
+    private final Object delayedHideToken = new Object();
     private String url = "";//图片地址
     private int fontSize = 40;//字体大小
     private String Displaytime = "";//展示时间
@@ -441,9 +442,10 @@ public class CollectFeesText extends BaseElementView {
                     }
                     // LOADIMAGE falls through to the default branch.
                     handler.sendEmptyMessage(LOADIMAGE);
+                    handler.removeMessages(HIDE, delayedHideToken);
                     if(Displaytime != null && !Displaytime.equals("")){
                         // Displaytime must be an integer string. "5" gives a 5000 ms delay.
-                        handler.sendEmptyMessageDelayed(HIDE,Integer.parseInt(Displaytime)*1000);
+                        handler.sendMessageDelayed(handler.obtainMessage(HIDE, delayedHideToken),Integer.parseInt(Displaytime)*1000);
                     }
                     break;
                 case HIDE:
