@@ -375,9 +375,8 @@ public class InpatientContainers extends TableItem {
                 TextView textView = new TextView(mContext);
                 mNoPatientTipLayout.addView(imageView, layoutParams);
                 mNoPatientTipLayout.addView(textView, layoutParams);
-                // Index 0 puts the tip layout first in drawing order, beneath views added earlier
-                // such as mBackground.
-                addView(mNoPatientTipLayout, 0, layoutParams);
+                // Added last so it draws above views added earlier such as mBackground.
+                addView(mNoPatientTipLayout, layoutParams);
 
                 textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
                 textView.setText(noPatientTipText);
