@@ -372,6 +372,7 @@ public class QueuingItem extends BaseElementView {
 
         try{
             imageshape = data.get("imageshape");
+            if (TextUtils.isEmpty(imageshape)) imageshape = "default";
         }catch (Exception e){ imageshape = "default"; }
 
     }
