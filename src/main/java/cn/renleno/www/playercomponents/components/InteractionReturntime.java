@@ -71,10 +71,9 @@ public class InteractionReturntime extends BaseElementView {
                     spanName.setSpan(new AbsoluteSizeSpan((int) (fontSize * 1.3)), 0, spanName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spanName.setSpan(new ForegroundColorSpan(Color.parseColor(returnTimefontColor)), 0, spanName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
-                    // The number goes between split pieces. String.split drops trailing empty
-                    // strings, so a template ending in "{returntime}" splits into one piece and
-                    // gets no number.
-                    String[] splitReturntime = returntimeString.split("\\{returntime\\}");
+                    // The number goes between split pieces. A limit of -1 keeps trailing empty
+                    // strings, so a template ending in "{returntime}" also gets the number.
+                    String[] splitReturntime = returntimeString.split("\\{returntime\\}", -1);
                     for (int i = 0; i < splitReturntime.length; i++) {
                         spannableBuilder.append(splitReturntime[i]);
                         if (i < splitReturntime.length - 1)
@@ -168,7 +167,7 @@ public class InteractionReturntime extends BaseElementView {
         spanName.setSpan(new ForegroundColorSpan(Color.parseColor(returnTimefontColor)), 0, spanName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
 
-        String[] splitReturntime = returntimeString.split("\\{returntime\\}");
+        String[] splitReturntime = returntimeString.split("\\{returntime\\}", -1);
         for (int i = 0; i < splitReturntime.length; i++) {
             spannableBuilder.append(splitReturntime[i]);
             if (i < splitReturntime.length - 1)
