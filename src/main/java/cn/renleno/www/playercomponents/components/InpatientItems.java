@@ -917,7 +917,9 @@ public class InpatientItems extends BaseElementView implements View.OnClickListe
                         InpatientInfoModifyDialog inpatientInfoModifyDialog = new InpatientInfoModifyDialog(getContext(), nurseId,
                                 inHospitalId, typeName, type, inpatientValueText.getText().toString(), isSuccess -> {
                             Toast.makeText(DataProviderUtil.getInstance().getAppContext(), "更新设备信息!", Toast.LENGTH_SHORT).show();
-                            programPlayer.refreshPlayerInfo();
+                            if (programPlayer != null) {
+                                programPlayer.refreshPlayerInfo();
+                            }
                         });
                         inpatientInfoModifyDialog.show();
                     }
