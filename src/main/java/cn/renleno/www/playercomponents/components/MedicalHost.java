@@ -479,6 +479,7 @@ public class MedicalHost extends BaseElementView implements View.OnClickListener
     @Override
     public void release() {
         super.release();
+        handler.removeCallbacksAndMessages(null);
         try {
             if (fragmentManager != null && fragmentMap.size() != 0) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
