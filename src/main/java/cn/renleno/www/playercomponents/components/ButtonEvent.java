@@ -1232,7 +1232,11 @@ public class ButtonEvent extends BaseElementView
     private void showAddressBookDialog(Context context) {
         // The host list is re-queried on every open, filtered by the local ward code and the host,
         // host1 and bed flags from the action data.
-        List<PlayerInfo> playerInfos = PlayerInfoDbUtil.getInstance().selectSelfWardHostDevices(DataProviderUtil.getInstance().getDataProvider().getLocalPlayerInfo().getWardCode(), isPlayerAvcHost, isPlayerAvcHost1, isPlayerAvcBed);
+        PlayerInfo localPlayerInfo = DataProviderUtil.getInstance().getDataProvider().getLocalPlayerInfo();
+        if (localPlayerInfo == null) {
+            return;
+        }
+        List<PlayerInfo> playerInfos = PlayerInfoDbUtil.getInstance().selectSelfWardHostDevices(localPlayerInfo.getWardCode(), isPlayerAvcHost, isPlayerAvcHost1, isPlayerAvcBed);
         // The adapter keeps a reference to addressBookList, so the list is refilled in place
         // rather than replaced.
         if (addressBookList.size() != 0) {
