@@ -71,13 +71,13 @@ public class InpatientSecurityInfo extends BaseElementView {
     String fourthBindcontent;
     @InpatientSecurityBean.ProjectType
     String fifthBindcontent;
-    private int perPageMaxColumnCount;
-    private int perPageMaxRowCount;
+    private int perPageMaxColumnCount = 1;
+    private int perPageMaxRowCount = 1;
     private String orientation;
     private String positionWithHorizontal;
     private String positionWithVertical;
     private String lotItemShowStyle;
-    private int trunTime;
+    private int trunTime = 2;
     private String lessItemShowStyle;
     private boolean bold = false;
     private boolean italic = false;
@@ -476,6 +476,8 @@ public class InpatientSecurityInfo extends BaseElementView {
                             .into(imgBgk);
                 }
             } else {
+                Picasso.get().cancelRequest(imgBgk);
+                imgBgk.setImageDrawable(null);
                 // backgroundColor is used only when there is no background string at all. An
                 // unparsable color is logged and leaves the item background unchanged.
                 try {
