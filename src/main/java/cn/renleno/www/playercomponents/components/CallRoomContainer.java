@@ -816,6 +816,13 @@ public class CallRoomContainer extends BaseElementView implements OnQueueListene
         } catch (Exception e) {
 
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (mUdpReceiver != null) {
+            mUdpReceiver.stopDataServer();
+            mUdpReceiver = null;
+        }
         QueueCallUtilFactory.getInstance().removeOnQueueListener(QUEUE_TAG);
     }
 
