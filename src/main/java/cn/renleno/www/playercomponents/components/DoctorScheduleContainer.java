@@ -162,6 +162,10 @@ public class DoctorScheduleContainer extends BaseElementView  implements TableCo
                 mUdpSender.stopDataServer();
                 mUdpSender = null;
             }
+            if (mAsyncTaskSyncGroup != null) {
+                mAsyncTaskSyncGroup.cancel(true);
+                mAsyncTaskSyncGroup = null;
+            }
             stopUdpReceiver();
             removeAllViews();
         } catch (Exception e) {
