@@ -20,7 +20,7 @@ import cn.renleno.www.player.components.component.government.evaluate.EvaluateSe
 
 /**
  * The government evaluation server (UDP 6107): stopped while it waits for a pad's packet, it stops
- * at once and frees the port.
+ * at once and frees the port, also after it has read a packet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateServerTest {
@@ -52,6 +52,30 @@ public class EvaluateServerTest {
         service.destroy();
         watchdog.cancel();
         assertTrue("it stops at once", System.currentTimeMillis() - start < 2000);
+        end = System.currentTimeMillis() + 2000;
+        while (!portFree() && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertTrue("it frees the port", portFree());
+    }
+
+    @Test
+    public void itFreesThePortAfterAPadsPacket() throws Exception {
+        ServiceController<EvaluateServer_Government> service =
+                Robolectric.buildService(EvaluateServer_Government.class).create();
+        long end = System.currentTimeMillis() + 5000;
+        while (portFree() && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertTrue("it listens", !portFree());
+        Thread.sleep(200);
+
+        // A pad's tips packet, which the server only reads before it waits for the next one.
+        byte[] tips = "{\"command\":\"tips\"}".getBytes("UTF-8");
+        try (DatagramSocket pad = new DatagramSocket()) {
+            pad.send(new DatagramPacket(tips, tips.length, InetAddress.getLoopbackAddress(), PORT));
+        }
+        Thread.sleep(500);
+
+        service.destroy();
         end = System.currentTimeMillis() + 2000;
         while (!portFree() && System.currentTimeMillis() < end)
             Thread.sleep(50);
