@@ -110,11 +110,11 @@ public class Button extends BaseInterationElementView implements OnActionlistene
 		boolean handled = false;
 		if(action.get("action").equals("play")) {
 
-			String as = action.get("action");
-			if(as != null && as.equals("change")) {
-				change();
-			}
+			this.play();
 			
+			handled = true;
+		} else if(action.get("action").equals("change")) {
+			change();
 			handled = true;
 		} else if(action.get("action").equals("ok")) {
 			
