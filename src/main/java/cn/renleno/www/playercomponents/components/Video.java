@@ -211,7 +211,7 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 		if (state != State.PLAYING) {
 			if (state == State.PAUSED) {
 				videoView.start();
-				videoView.setVolume(volume, volume);
+				videoView.setVolume(volume/100, volume/100);
 				startTimer();
 			} else {
 				// The "volume" value is "left|right" and the two are averaged, e.g. "40|60" gives
@@ -515,8 +515,8 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 						vt = 100;
 					if (vt < 0)
 						vt = 0;
-					vt /= 100;
 					this.volume = vt;
+					vt /= 100;
 					videoView.setVolume(vt, vt);
 				} catch (Exception e) {
 					ComponentLogWriter.getLogWriter().log(e);
