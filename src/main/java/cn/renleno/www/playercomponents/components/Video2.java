@@ -179,7 +179,7 @@ public class Video2 extends BaseElementView implements
             if (seekto <= 0) {
                 seekto = 0;
             }
-            videoView.stopPlayback();
+            videoView.pause();
             videoView.seekTo(seekto);
             videoView.start();
         }
@@ -231,7 +231,7 @@ public class Video2 extends BaseElementView implements
         if (state == State.PLAYING) {
         } else if (state == State.PAUSED) {
             videoView.start();
-            videoView.setVolume(volume, volume);
+            videoView.setVolume(volume / 100, volume / 100);
             startTimer();
         } else {
             // The "volume" data is "left|right", and the stored volume is their average, so
@@ -250,6 +250,7 @@ public class Video2 extends BaseElementView implements
                         ComponentLogWriter.getLogWriter().log(ex);
                     }
                     volume = (left + right) / 2;
+                    videoView.setVolume(volume / 100, volume / 100);
                 }
             }
             playOne();
@@ -302,8 +303,9 @@ public class Video2 extends BaseElementView implements
 
     @Override
     public void doDraw(Canvas canvas) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             if (!TextUtils.isEmpty(currentUrl)) {
                 retriever.setDataSource(currentUrl);
 
@@ -324,6 +326,12 @@ public class Video2 extends BaseElementView implements
         }catch (Exception ex)
         {
             ComponentLogWriter.getLogWriter().log(ex);
+        } finally {
+            try {
+                if (retriever != null) retriever.release();
+            } catch (Exception ex) {
+                ComponentLogWriter.getLogWriter().log(ex);
+            }
         }
     }
 
@@ -526,12 +534,12 @@ public class Video2 extends BaseElementView implements
             if (volume != null && !TextUtils.isEmpty(volume)) {
                 try {
                     float vol = Float.parseFloat(volume);
-                    // Item volume is 0..100, clamped, then stored as a 0..1 fraction. "150" gives
-                    // 1.0, and "-5" gives 0.
+                    // Item volume is 0..100, clamped and stored as a percentage, then applied as a
+                    // 0..1 fraction. "150" gives 1.0, and "-5" gives 0.
                     vol = (vol > 100 ? 100 : vol);
                     vol = (vol < 0 ? 0 : vol);
-                    vol = vol / 100;
                     this.volume = vol;
+                    vol = vol / 100;
                     videoView.setVolume(vol, vol);
                 } catch (Exception ex) {
                     ComponentLogWriter.getLogWriter().log(ex);
