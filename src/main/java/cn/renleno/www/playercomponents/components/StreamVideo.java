@@ -143,8 +143,8 @@ public class StreamVideo extends BaseElementView implements StreamVideoView.IVid
 
     @Override
     public void doDraw(Canvas canvas) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // getCurrentPosition is in milliseconds and getFrameAtTime expects microseconds, so
             // 2500 ms becomes 2,500,000. OPTION_CLOSEST_SYNC returns the nearest sync frame, which
             // can differ from the frame on screen.
@@ -166,6 +166,12 @@ public class StreamVideo extends BaseElementView implements StreamVideoView.IVid
             bmp.recycle();
         } catch (Exception ex) {
             ComponentLogWriter.getLogWriter().log(ex);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                ComponentLogWriter.getLogWriter().log(e);
+            }
         }
     }
 
@@ -180,8 +186,7 @@ public class StreamVideo extends BaseElementView implements StreamVideoView.IVid
     private void playOne() {
         List<ItemData> items = element.getElementData().getItems();
         if (items == null || items.size() == 0) {
-            element.onComplete(element.getElementData().get("id"),
-                    element.getElementData().getItems().isEmpty());
+            element.onComplete(element.getElementData().get("id"), items == null || items.isEmpty());
             return;
         }
         // Wraps the index: with 3 items, index 5 gives item 2.
