@@ -132,8 +132,8 @@ public class VLCStreamVideo extends BaseElementView implements
 
 	@Override
 	public void doDraw(Canvas canvas) {
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(currentUrl);
 
 			// getCurrentPosition is in milliseconds and getFrameAtTime expects microseconds, so
@@ -152,6 +152,12 @@ public class VLCStreamVideo extends BaseElementView implements
 			bmp.recycle();
 		} catch (Exception ex) {
 			ComponentLogWriter.getLogWriter().log(ex);
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				ComponentLogWriter.getLogWriter().log(e);
+			}
 		}
 	}
 
