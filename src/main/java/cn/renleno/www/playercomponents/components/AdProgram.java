@@ -52,6 +52,7 @@ public class AdProgram extends BaseElementView implements
 
 		public void handleMessage(Message msg) {
 			if (state == State.PLAYING) {
+				AdvertisementModel adModel = AdProgram.this.adModel;
 				// No suitable ad: tear down the current view and clear active_type, so the next ad
 				// builds a fresh view.
 				if (adModel == null) {
@@ -243,15 +244,24 @@ public class AdProgram extends BaseElementView implements
 				if (addTimes != null) {
 					addTimes.requestStop();
 				}
-				addTimes = new AddTimesThr((long) (adModel.getLength() * 1000));
-				addTimes.start();
+				AdvertisementModel current = adModel;
+				if (current != null && current.getLength() != 0) {
+					addTimes = new AddTimesThr((long) (current.getLength() * 1000));
+					addTimes.start();
+				}
 			} else {
 				AdProgram.this.setVisibility(View.VISIBLE);
+				if (adTaskThread != null) {
+					adTaskThread.requestStop();
+				}
 				adTaskThread = new AdProgramTaskThread();
 				adTaskThread.start();
 			}
 		} else {
 			AdProgram.this.setVisibility(View.VISIBLE);
+			if (adTaskThread != null) {
+				adTaskThread.requestStop();
+			}
 			adTaskThread = new AdProgramTaskThread();
 			adTaskThread.start();
 		}
@@ -262,6 +272,9 @@ public class AdProgram extends BaseElementView implements
 	public void pause() {
 		if (curView != null) {
 			curView.pause();
+		}
+		if (addTimes != null) {
+			addTimes.requestStop();
 		}
 
 		state = State.PAUSED;
@@ -422,7 +435,7 @@ public class AdProgram extends BaseElementView implements
 				playUrl = "";
 			} else {
 				if (playUrl != "") {
-					if (playUrl == adModels.getPath()) {
+					if (playUrl == null ? adModels.getPath() == null : playUrl.equals(adModels.getPath())) {
 						b = false;// 不替换播放
 					}
 				}
