@@ -156,30 +156,37 @@ public class QrCodeImage extends BaseElementView {
                 // Reset before posting, so the wait below ends only when this draw completes.
                 flag = false;
                 if (handler != null) {
+                    final Object drawLock = new Object();
+                    final boolean[] cancelled = {false};
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                if (image != null && canvas != null) {
-                                    image.setDrawingCacheEnabled(true);
+                            synchronized (drawLock) {
+                                if (cancelled[0]) {
+                                    return;
                                 }
-                                bitmap = image.getDrawingCache();
-                                ViewGroup.LayoutParams params = getLayoutParams();
-                                // 获取Element的窗口位置
-                                int[] location = new int[2];
-                                image.getLocationInWindow(location);
-                                Rect rect = new Rect(location[0], location[1],
-                                        location[0] + params.width, location[1] + params.height);
-                                // 将当前控件缓存的Bitmap写在画布上
-                                if (bitmap != null) {
-                                    Rect rect2 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                                    canvas.drawBitmap(bitmap, rect2, rect, new Paint());
-                                    // 回收
-                                    bitmap.recycle();
+                                try {
+                                    if (image != null && canvas != null) {
+                                        image.setDrawingCacheEnabled(true);
+                                    }
+                                    bitmap = image.getDrawingCache();
+                                    ViewGroup.LayoutParams params = getLayoutParams();
+                                    // 获取Element的窗口位置
+                                    int[] location = new int[2];
+                                    image.getLocationInWindow(location);
+                                    Rect rect = new Rect(location[0], location[1],
+                                            location[0] + params.width, location[1] + params.height);
+                                    // 将当前控件缓存的Bitmap写在画布上
+                                    if (bitmap != null) {
+                                        Rect rect2 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                                        canvas.drawBitmap(bitmap, rect2, rect, new Paint());
+                                        // 回收
+                                        bitmap.recycle();
+                                    }
+                                    image.setDrawingCacheEnabled(false);
+                                } finally {
+                                    flag = true; // 唤醒，继续后面的代码
                                 }
-                                image.setDrawingCacheEnabled(false);
-                            } finally {
-                                flag = true; // 唤醒，继续后面的代码
                             }
                         }
                     });
@@ -193,10 +200,14 @@ public class QrCodeImage extends BaseElementView {
                         try {
                             Thread.sleep(100); // 减少CPU资源消耗
                         } catch (InterruptedException e) {
-                            // Interruption ends the wait; the draw may still run later on the
-                            // handler thread.
+                            // Interruption ends the wait; a draw not yet started is then
+                            // cancelled below.
                             break;
                         }
+                    }
+                    // Waits for a capture already in progress, then keeps a task that has not started from drawing.
+                    synchronized (drawLock) {
+                        cancelled[0] = true;
                     }
                 }
             }
