@@ -340,6 +340,10 @@ public class Statepanel extends BaseElementView
                 return true;
             }
         }
+        if (this.animationPanel != null) {
+            rootview.removeView(this.animationPanel);
+            callBack();
+        }
 
         return false;
     }
