@@ -77,8 +77,7 @@ public class TimerShaft extends BaseElementView {
             // "setdata" only shows the element from NONE or PLAYING. A paused or stopped element
             // stays as it is, but the action still counts as handled.
             if (state == State.PLAYING || state == State.NONE) {
-                this.setVisibility(View.VISIBLE);
-                state = State.PLAYING;
+                play();
             }
 
             return true;
