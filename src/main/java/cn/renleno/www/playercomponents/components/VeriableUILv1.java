@@ -46,6 +46,7 @@ public class VeriableUILv1  extends BaseElementView{
 	 * completion timer fire at once.
 	 */
 	private int len=0;
+	private Timer timer;
 	Context context;
 	public VeriableUILv1(Context context) {
 		super(context);
@@ -117,8 +118,8 @@ public class VeriableUILv1  extends BaseElementView{
 		super.play();		
         
 		// One-shot timer that reports completion to the element after len ms; cancel() ends the
-		// task after it runs.
-		Timer timer=new Timer();
+		// task after it runs. stop() and release() cancel it.
+		if(timer==null)timer=new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
@@ -132,6 +133,13 @@ public class VeriableUILv1  extends BaseElementView{
 		}, len);
 	}		
 	
+	private void cancelTimer(){
+		if(timer!=null){
+			timer.cancel();
+			timer=null;
+		}
+	}
+	
 	public void pause(){
 		Intent intent = new Intent(ACTION);
 		intent.putExtra(TYPE, TYPE_PAUSE);
@@ -140,6 +148,7 @@ public class VeriableUILv1  extends BaseElementView{
 	}
 	
 	public void stop(){
+		cancelTimer();
 		Intent intent = new Intent(ACTION);
 		intent.putExtra(TYPE, TYPE_STOP);
 		context.sendBroadcast(intent);
@@ -147,6 +156,7 @@ public class VeriableUILv1  extends BaseElementView{
 	}
 	
 	public void release(){
+		cancelTimer();
 		try {
 			Intent intent = new Intent(ACTION);
 			intent.putExtra(TYPE, TYPE_RELEASE);
