@@ -28,6 +28,7 @@ public class VideoEx extends BaseElementView implements
      * The view currently playing. getIdleVideoView returns the other one.
      */
     VideoView videoViewInuse;
+    boolean idleFailed;
     VideoView videoView1;
     VideoView videoView2;
     int index;
@@ -37,10 +38,22 @@ public class VideoEx extends BaseElementView implements
         super(context);
         videoView1 = new VideoView(context);
         videoView1.setOnCompletionListener(this);
-        videoView1.setOnErrorListener(this);
+        videoView1.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (videoViewInuse != videoView1) idleFailed = true;
+                return videoViewInuse != videoView1 || VideoEx.this.onError(mp, what, extra);
+            }
+        });
         videoView2 = new VideoView(context);
         videoView2.setOnCompletionListener(this);
-        videoView2.setOnErrorListener(this);
+        videoView2.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (videoViewInuse != videoView2) idleFailed = true;
+                return videoViewInuse != videoView2 || VideoEx.this.onError(mp, what, extra);
+            }
+        });
     }
 
     @Override
@@ -147,6 +160,10 @@ public class VideoEx extends BaseElementView implements
         src = element.getDataProvider().getFilePrefix() + src;
 
         VideoView vv = getIdleVideoView();
+        if (idleFailed) {
+            idleFailed = false;
+            vv.setVideoURI(Uri.parse(src));
+        }
         vv.start();
         setVolume(item, vv);
         videoViewInuse = vv;
