@@ -310,7 +310,10 @@ public class Web extends BaseElementView {
 				String description, String failingUrl) {  
 			//出错时改为只从缓存加载
 			view.stopLoading();
-			// After a load error the failing URL is retried from cache only.
+			// After a load error the failing URL is retried once from cache only.
+			if (view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+				return;
+			}
 			view.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 			view.loadUrl(failingUrl);
 		}   
