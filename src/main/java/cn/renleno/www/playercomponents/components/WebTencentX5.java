@@ -107,7 +107,7 @@ public class WebTencentX5 extends BaseElementView {
 								settings.setCacheMode(cacheMode);
 							}
 
-							if (!TextUtils.isEmpty(url) && url.startsWith("http")
+							if (cacheMode != WebSettings.LOAD_CACHE_ONLY && !TextUtils.isEmpty(url) && url.startsWith("http")
 									&& !url.contains("#")) {
 								url = url + (url.contains("?") ? "&_dc=" : "?_dc=")
 										+ System.currentTimeMillis();
