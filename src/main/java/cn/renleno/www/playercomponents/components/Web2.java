@@ -511,8 +511,9 @@ public class Web2 extends BaseElementView {
 						} else {
 							msg.arg1 = WebSettings.LOAD_CACHE_ONLY;
 						}
-						if (handler != null) {
-							handler.sendMessage(msg);
+						Handler h = handler;
+						if (h != null) {
+							h.sendMessage(msg);
 						} else {
 							break;
 						}
