@@ -158,6 +158,7 @@ public class TimeUI extends BaseElementView implements View.OnClickListener {
 
     @Override
     public void release() {
+        cancelTimer();
         // The receiver is registered only in HH:mm mode, so it is unregistered only then.
         if (isHHmmFormat) {
             unregisterTimeTick();
