@@ -182,6 +182,9 @@ public class WorldClockUI extends BaseElementView {
 			// A start requested before the surface existed runs here.
 			if (startWhenSurfaceOK&&thread!=null) {
 				thread.start();
+			} else if (thread == null && state == State.PLAYING) {
+				// The surface was recreated while still playing, so a new draw thread is started.
+				start();
 			}
 		}
 
@@ -217,6 +220,7 @@ public class WorldClockUI extends BaseElementView {
 			private boolean requestStop = false;
 			private boolean isfirst = true;
 			private TimeZone timezone;
+			private Bitmap ownBitmap;
 			public DrawThread() {
 				super.setName(DrawThread.class.getSimpleName()+"WorldClockUI");
 				// Without "zone", each pass only clears the surface. An unknown id gives GMT
@@ -257,6 +261,7 @@ public class WorldClockUI extends BaseElementView {
 									}
 									if (layout!=null) {
 										curbitmap = manager.createFragment(getLayoutParams().width,getLayoutParams().height,timezonenow, layout);
+										ownBitmap = curbitmap;
 										
 									}
 									c.drawBitmap(curbitmap, 0, 0, new Paint());
@@ -280,8 +285,11 @@ public class WorldClockUI extends BaseElementView {
 						ComponentLogWriter.getLogWriter().log(e);
 					}
 				}
-				if (curbitmap != null) 
-					curbitmap.recycle();
+				// This thread's last frame is recycled only if no newer thread has replaced it.
+				synchronized (holder) {
+					if (ownBitmap != null && curbitmap == ownBitmap)
+						curbitmap.recycle();
+				}
 			}
 
 		}
