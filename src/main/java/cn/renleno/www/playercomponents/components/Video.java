@@ -282,9 +282,10 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 	@Override
 	public void doDraw(Canvas canvas) {
 
+		MediaMetadataRetriever retriever = null;
 		try {
 
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever = new MediaMetadataRetriever();
 			if (!TextUtils.isEmpty(currentUrl)) {
 				retriever.setDataSource(currentUrl);
 				int time = videoView.getCurrentPosition();
@@ -305,6 +306,12 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 
 		} catch (Exception ex) {
 			ComponentLogWriter.getLogWriter().log(ex);
+		} finally {
+			try {
+				if (retriever != null) retriever.release();
+			} catch (Exception ex) {
+				ComponentLogWriter.getLogWriter().log(ex);
+			}
 		}
 	}
 
