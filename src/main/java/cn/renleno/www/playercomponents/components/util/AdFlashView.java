@@ -73,7 +73,7 @@ public class AdFlashView extends WebView implements IAdView {
 		if ( state != State.PLAYING ) {
 			handler.removeMessages( 0 );
 			handlerEnabled = true;
-			handler.sendEmptyMessage( 0 );
+			handler.sendMessage( handler.obtainMessage( 0, state == State.PAUSED ? 1 : 0, 0 ) );
 		}
 		state = State.PLAYING;
 	}
@@ -142,8 +142,8 @@ public class AdFlashView extends WebView implements IAdView {
 		@Override
 		public void handleMessage( Message msg ) {
 			if ( handlerEnabled && msg.what == 0 ) {
-				// A PAUSED state resumes the WebView; any other state loads the ad file again.
-				if ( state == State.PAUSED ) {
+				// A play after a pause resumes the WebView; any other play loads the ad file again.
+				if ( msg.arg1 == 1 ) {
 					onResume();
 					state = State.PLAYING;
 				} else
