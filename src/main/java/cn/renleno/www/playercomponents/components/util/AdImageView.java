@@ -109,6 +109,7 @@ public class AdImageView extends android.widget.ImageView implements IAdView {
 		if ( bitmap != null ) {
 			IPlayerConfig config = element.getDataProvider().getPlayerConfig();
 			if ( !config.isOpenImageCacheModel() ) {
+				setImageBitmap( null );
 				bitmap.recycle();
 			}
 		}
@@ -172,6 +173,8 @@ public class AdImageView extends android.widget.ImageView implements IAdView {
 						if ( !isInterrupted() )
 							handler.sendEmptyMessage( 0 );
 					}
+				} else if ( !isInterrupted() ) {
+					handler.sendEmptyMessage( 0 );
 				}
 			} catch ( Exception ex ) {
 				ComponentLogWriter.getLogWriter().log( ex );
