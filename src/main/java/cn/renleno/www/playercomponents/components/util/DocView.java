@@ -144,6 +144,10 @@ public class DocView
     lastTouchTime = new Date();
 
     boolean end = (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP;
+    if (end && this.drawThread != null)
+    {
+      this.drawThread.onUp();
+    }
     boolean result = this.gesture.onTouchEvent(event);
     return result;
   }
@@ -542,7 +546,7 @@ public class DocView
 
     public void increaseOffsetTo(int toOffset)
     {
-      double d = (toOffset - offset) / 2.0d;
+      double d = (toOffset - offset) / 12.0d;
       // Clearing first makes a new target replace any steps still queued.
       offsetList.clear();
       for (int i = 1; i < 12; i++)
