@@ -122,6 +122,7 @@ public class GalleryViewEx
   private int offset=0;
   private List<Integer> offsetList = new ArrayList<>();
   private boolean invalidated = true;
+  private ImageItem circle;
   
   public DrawThread()
   {
@@ -161,7 +162,7 @@ public class GalleryViewEx
     offsetList.add(_offset);
   }
   
-  public void increaseOffset(double _increase){
+  public synchronized void increaseOffset(double _increase){
     if(0==_increase)return;
     offset+=_increase;
     boolean needDecode = false;
@@ -231,7 +232,7 @@ public class GalleryViewEx
   {
     try
     {
-      currentImageItem = buildImageItemCircle(element);
+      currentImageItem = circle = buildImageItemCircle(element);
       if (currentImageItem == null) {
         return;
       }
@@ -268,14 +269,17 @@ public class GalleryViewEx
       
       try
       {
-        // One queued step is applied each 20 ms tick, so a 12-step slide takes about 240 ms.
-        if(offsetList.size()>0){
-          int _offset = offsetList.get(0);
-          offsetList.remove(0);
-          int inc = _offset-offset;
-          if(inc!=0){
-            increaseOffset(inc);
-            invalidated = true;
+        synchronized (this)
+        {
+          // One queued step is applied each 20 ms tick, so a 12-step slide takes about 240 ms.
+          if(offsetList.size()>0){
+            int _offset = offsetList.get(0);
+            offsetList.remove(0);
+            int inc = _offset-offset;
+            if(inc!=0){
+              increaseOffset(inc);
+              invalidated = true;
+            }
           }
         }
       }
@@ -293,7 +297,7 @@ public class GalleryViewEx
       }
     }
     // Frees bitmaps around the whole ring when drawing stops.
-    currentImageItem.notifyCleanAll();
+    circle.notifyCleanAll();
   }
   
   public synchronized void requestStop()
@@ -520,9 +524,13 @@ private class ChangeThread
               if (flag >= GalleryViewEx.this.currentImageItem.length)
               {
                 this.lastChangeTime = new Date();
-                drawThread.next();
-                if (GalleryViewEx.this.changeCallback != null) {
-                  GalleryViewEx.this.changeCallback.change(GalleryViewEx.this.currentImageItem.index);
+                DrawThread thread = drawThread;
+                if (thread != null)
+                {
+                  thread.next();
+                  if (GalleryViewEx.this.changeCallback != null) {
+                    GalleryViewEx.this.changeCallback.change(GalleryViewEx.this.currentImageItem.index);
+                  }
                 }
               }
             }
