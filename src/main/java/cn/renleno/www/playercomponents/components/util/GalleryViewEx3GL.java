@@ -587,8 +587,6 @@ public class GalleryViewEx3GL extends GLSurfaceView {
 
         // Requests an OpenGL ES 2.0 context, matching the GLES20 shader calls in GVRenderer.
         this.setEGLContextClientVersion(2);
-        // Render the view only when there is a change in the drawing data
-        this.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
     public void setElement(Element element) {
@@ -629,9 +627,13 @@ public class GalleryViewEx3GL extends GLSurfaceView {
         }
 
         LayoutParams laparams = getLayoutParams();
-        gvrenderer = new GVRenderer(laparams.width, laparams.height);
+        if (gvrenderer == null) {
+            gvrenderer = new GVRenderer(laparams.width, laparams.height);
 
-        this.setRenderer(gvrenderer);
+            this.setRenderer(gvrenderer);
+            // Render the view only when there is a change in the drawing data
+            this.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        }
     }
 
     /**
