@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -99,7 +100,7 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
 						}
 
 						index++;
-						index = index % contents.size();
+						index = contents.isEmpty() ? 0 : index % contents.size();
 						if (!contents.isEmpty()) {
 							TextObject textobject = contents.get(index);
 							MarqueeTextView.this.setViewInfo(textobject);
@@ -363,7 +364,7 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
 
 		Rect destRect = new Rect(location[0], location[1], location[0]
 				+ params.width, location[1] + params.height);
-		Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		Rect srcRect = bitmap == null ? null : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
 		if (textview_bmp != null) {
 			canvas.drawBitmap(textview_bmp, srcRect, destRect, new Paint());
@@ -400,7 +401,7 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
 					if (text_height > view_height) {// 文字真实高度大于控件高度，按比例缩小字号
 						float ratio = (float) view_height / text_height;
 						float textsize = textview.getTextSize() * ratio;
-						textview.setTextSize(Math.round(textsize));
+						textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(textsize));
 					}
 				}
 			}
@@ -541,6 +542,9 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
 					temp = subtemp;
 					stringcount = paint.breakText(subtemp, true, params.width,
 							null);
+					if (stringcount <= 0) {
+						break;
+					}
 					scount = scount - stringcount;
 				}
 			}
@@ -628,6 +632,9 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
 	}
 
 	public void release() {
+		if (anim != null) {
+			anim.stopThread();
+		}
 		contents.clear();
 		contents = null;
 		handler = null;
@@ -637,6 +644,8 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
 			bitmap.recycle();
 		}
 		List<ItemData> item = element.getElementData().getItems();
-		titleNode.clearPlayStatus(item);
+		if (titleNode != null) {
+			titleNode.clearPlayStatus(item);
+		}
 	}
 }
