@@ -240,8 +240,22 @@ public class MediaController extends PopupWindow implements View.OnTouchListener
 		}
 	}
 	/**
+	 * 判断view是否为child的上级容器
+	 */
+	private boolean isAncestor(View view, View child) {
+		ViewParent vp = child.getParent();
+		while(vp != null) {
+			if(vp == view) {
+				return true;
+			}
+			vp = vp.getParent();
+		}
+		return false;
+	}
+
+	/**
 	 * Non-empty child groups are recursed into before the group's own visibility is set. cusview
-	 * is skipped, so its own children are left as they are.
+	 * and its containers are skipped, so cusview's own children are left as they are.
 	 */
 	private void hideOtherView(ViewGroup vg,View cusview,boolean isshow){
 		if(vg!=null&&cusview!=null){
@@ -250,6 +264,9 @@ public class MediaController extends PopupWindow implements View.OnTouchListener
 				if(view!=cusview){
 					if((view instanceof ViewGroup)&&((ViewGroup) view).getChildCount()!=0){
 						this.hideOtherView((ViewGroup)view,cusview,isshow);
+					}
+					if(isAncestor(view, cusview)){
+						continue;
 					}
 					if(isshow){
 						view.setVisibility(View.VISIBLE);
