@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -37,6 +38,7 @@ public class TableView extends RelativeLayout
 	private IChangeCallback callback;// 播放状态回调
 	private ChangeThread changeThread;
 	private DataItem currentDataItem;//当前正在播放的dataitem
+	private int firstIndex;
 	private TableLayout table;
 	private Drawable tableframe;// 每个单元格的背景框（drawable对象）
 	private long updatetime = 1000 * 30;//默认更新时间(每次都重设为执行长度)
@@ -119,7 +121,10 @@ public class TableView extends RelativeLayout
 		// An empty item list is reported at once as -1, and no thread is started.
 		if (element != null && element.getElementData().getItems().isEmpty())//如果dataitem集是空的
 		{
-			callback.change(-1);
+			if (callback != null)
+			{
+				callback.change(-1);
+			}
 		}
 		else
 		{
@@ -214,7 +219,7 @@ public class TableView extends RelativeLayout
 			{
 				// Each page shows one header row of column names, so only rows - 1 data rows fit.
 				// With the default of 5 rows, each page holds 4 data rows.
-				ArrayList<SWDataTableModel> list = splitTable(model, rows - 1);//减去表头一行
+				ArrayList<SWDataTableModel> list = splitTable(model, Math.max(rows - 1, 1));//减去表头一行
 				for (SWDataTableModel swDataTableModel : list)
 				{
 					DataItem item = new DataItem();
@@ -255,6 +260,10 @@ public class TableView extends RelativeLayout
 				current.next = header.next;
 				header.next.previous = current;
 			}
+		}
+		if (header.next != null)
+		{
+			firstIndex = header.next.index;
 		}
 
 		return header.next;
@@ -335,7 +344,7 @@ public class TableView extends RelativeLayout
 				float textsize = paint.getTextSize();
 				float fontsize = textsize * s * 0.8f;
 
-				view.setTextSize(fontsize);
+				view.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
 			}
 		}
 	}
@@ -587,7 +596,7 @@ public class TableView extends RelativeLayout
 						long updataseconds = now.getTime() - lastUpdataTime.getTime();
 						// The list is rebuilt only when the play position is on a page of the
 						// first item. This way fresh data never cuts into the middle of a cycle.
-						if (currentDataItem == null || (updataseconds >= updatetime && currentDataItem.index == 0))
+						if (currentDataItem == null || (updataseconds >= updatetime && currentDataItem.index == firstIndex))
 						{
 							currentDataItem = buildDataItemCircle();
 							if (updatetime == 0)//如果执行长度为0
@@ -610,14 +619,17 @@ public class TableView extends RelativeLayout
 							if (seconds >= currentDataItem.length)//到了dataitem的换文本时间
 							{
 								lastChangeTime = new java.util.Date();
-								callback.change(currentDataItem.index);
+								if (callback != null)
+								{
+									callback.change(currentDataItem.index);
+								}
 								currentDataItem = currentDataItem.next;
 								handler.sendEmptyMessage(0);
 							}
 						}
 						
 						//如果仍为null且距上次刷新已超过35秒，通知回调
-						if (currentDataItem == null && updataseconds >= 1000 * 35)
+						if (currentDataItem == null && updataseconds >= 1000 * 35 && callback != null)
 						{
 							callback.change(-1);
 						}
