@@ -320,7 +320,7 @@ public class TextInsertView extends SurfaceView{
                                 initializeOffset();
 
                                 if (changeCallback != null && currentItem != null) {
-                                    changeCallback.change(index % element.getElementData().getItems().size());
+                                    changeCallback.change((index - 1 + element.getElementData().getItems().size()) % element.getElementData().getItems().size());
                                 }
                             }
                         } else {
@@ -439,18 +439,18 @@ public class TextInsertView extends SurfaceView{
 
         // Margins place that single line inside the element. For example, with an element 100 high
         // and fontHeight 30, bottom gives a top margin of 70 and center gives 50-15 = 35.
-        if(position.equals(POS_BOTTOM)){
+        if(POS_BOTTOM.equals(position)){
             lp.setMargins(0,element.height-fontHeight,0,0);
-        }else if(position.equals(POS_TOP)){
+        }else if(POS_TOP.equals(position)){
             lp.setMargins(0,0,0,0);
-        }else if(position.equals(POS_MIDDLE)){
+        }else if(POS_MIDDLE.equals(position)){
             lp.setMargins(0,element.height/2-fontHeight/2,0,0);
         }
         lp.height=fontHeight;
         layoutable.layout(lp);
 
-        if (moveDirection.equalsIgnoreCase("rl")
-                || moveDirection.equalsIgnoreCase("lr")) {
+        if ("rl".equalsIgnoreCase(moveDirection)
+                || "lr".equalsIgnoreCase(moveDirection)) {
             float width = p.measureText(content);
             // Text wider than 20000 px is cut with breakText to as many characters as fit in 20000
             // px, which keeps the bitmap width bounded.
