@@ -318,9 +318,15 @@ public class TimerShaftView extends LinearLayout implements
         videoView.setOnCompletionListener(this);
         videoView.setOnErrorListener(this);
         videoView.setOnPreparedListener(this);
+        videoView.setElement(element);
+        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
+        lparams.setMargins(0, 0, 0, 0);
+        this.addView(videoView, lparams);
 
         setPlayTimeCount(cuspartData, cusResourceData, cusItemData);
-        playone();
+        play();
         // Returning true marks the error as handled, so the MediaPlayer does not also call
         // onCompletion.
         return true;
