@@ -349,6 +349,18 @@ public class WeatherView extends SurfaceView{
 	 */
 	private class DrawThread extends Thread{
 		private Animations.IAnimation animation;
+		private ImageItem ring;
+
+		private boolean isInRing(ImageItem item) {
+			ImageItem node = ring;
+			do {
+				if(node == item) {
+					return true;
+				}
+				node = node.next;
+			} while(node != ring);
+			return false;
+		}
 		private volatile boolean stopRequested = false;
 		
 		private int offset = 0;
@@ -498,7 +510,10 @@ public class WeatherView extends SurfaceView{
 			try {
 				// The ring is built here, on the draw thread. With no items, completion is
 				// reported and nothing is ever drawn.
-				currentImageItem = buildImageItemCircle(element);
+				ring = buildImageItemCircle(element);
+				synchronized(WeatherView.this) {
+					currentImageItem = ring;
+				}
 				if (currentImageItem != null) {
 					currentImageItem.notifyDecode();
 				} else {
@@ -579,10 +594,15 @@ public class WeatherView extends SurfaceView{
 					ComponentLogWriter.getLogWriter().log(e);
 				}
 			}
-			// On stop, every bitmap in the ring is recycled and the links are cut.
-			if(currentImageItem != null){
-				currentImageItem.cleanAndDestroy();
-				currentImageItem = null;
+			// On stop, every bitmap in this thread's own ring is recycled and the links are cut.
+			if(ring != null){
+				synchronized(WeatherView.this) {
+					if(isInRing(currentImageItem)) {
+						currentImageItem = null;
+					}
+				}
+				ring.cleanAndDestroy();
+				ring = null;
 			}
 		}
 		
