@@ -233,7 +233,7 @@ public class MarqueeTextViewForStuNotice extends FrameLayout implements ObjectNo
 		int[] location = new int[2];
 		getLocationInWindow(location);
 		Rect destRect = new Rect(location[0], location[1], location[0] + params.width, location[1] + params.height);
-		Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		Rect srcRect = bitmap == null ? null : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		if (textview_bmp != null) {
 			canvas.drawBitmap(textview_bmp, srcRect, destRect, new Paint());
 			textview_bmp.recycle();
@@ -373,6 +373,9 @@ public class MarqueeTextViewForStuNotice extends FrameLayout implements ObjectNo
 					// breakText returns how many characters fit in the container width. Each pass
 					// counts one more wrapped line.
 					stringcount = paint.breakText(substring, true, params.width, null);//完成截断，并记录下截断的个数
+					if (stringcount <= 0) {
+						break;
+					}
 					scount = scount - stringcount;
 				}
 			}
@@ -454,6 +457,9 @@ public class MarqueeTextViewForStuNotice extends FrameLayout implements ObjectNo
 	}
 
 	public void release() {// 释放资源
+		if (anim != null) {
+			anim.stopThread();
+		}
 		contents.clear();
 		contents = null;
 		handler = null;
