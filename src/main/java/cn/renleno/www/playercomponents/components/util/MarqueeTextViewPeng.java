@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -183,7 +184,7 @@ public class MarqueeTextViewPeng extends FrameLayout implements ObjectAnimatorPe
         int y = location[1];
 
         Rect rect = new Rect(x, y, x + params.width, y + params.height);
-        Rect rect1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        Rect rect1 = bitmap == null ? null : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         if (textview_bmp != null) {
             canvas.drawBitmap(textview_bmp, rect1, rect, new Paint());
             textview_bmp.recycle();
@@ -241,7 +242,7 @@ public class MarqueeTextViewPeng extends FrameLayout implements ObjectAnimatorPe
                         // A message 1 from ReceiveThread arrives with index already set to the
                         // master's value, so the increment must be skipped for it.
                         index++;
-                        index = index % contents.size();
+                        index = contents.isEmpty() ? 0 : index % contents.size();
                     }
                     if (!contents.isEmpty()) {
                         TextObject textobject = contents.get(index);
@@ -435,7 +436,7 @@ public class MarqueeTextViewPeng extends FrameLayout implements ObjectAnimatorPe
                         if (height > rectHeight) {
                             float f = (float) rectHeight / height;
                             float newSize = textview.getTextSize() * f;
-                            textview.setTextSize(Math.round(newSize));
+                            textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(newSize));
                         }
                     }
                 }
@@ -589,6 +590,9 @@ public class MarqueeTextViewPeng extends FrameLayout implements ObjectAnimatorPe
                     lineCount++;
                     temp = temp.substring(stringcount);
                     stringcount = originalTextPaint.breakText(temp, true, params.width, null);
+                    if (stringcount <= 0) {
+                        break;
+                    }
 
                     scount = scount - stringcount;
                 }
@@ -786,6 +790,9 @@ public class MarqueeTextViewPeng extends FrameLayout implements ObjectAnimatorPe
     }
 
     public void release() {
+        if (anim != null) {
+            anim.stopThread();
+        }
         contents.clear();
         contents = null;
         handler = null;
