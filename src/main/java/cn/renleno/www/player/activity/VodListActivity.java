@@ -692,7 +692,7 @@ public class VodListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Request request, Response response, InterfaceVodCates interfaceVodCates, String md5) {
-                List<VodCate> vodCateList = interfaceVodCates.getVodCateList();
+                List<VodCate> vodCateList = interfaceVodCates == null ? null : interfaceVodCates.getVodCateList();
                 if (vodCateList != null && vodCateList.size() != 0) {
                     // The first entry the server returns is always dropped before use. A reply
                     // with exactly one entry therefore ends up empty, and both lists show their
@@ -741,7 +741,7 @@ public class VodListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Request request, Response response, InterfaceFilms interfaceFilms, String md5) {
-                List<Film> filmList = interfaceFilms.getFilmList();
+                List<Film> filmList = interfaceFilms == null ? null : interfaceFilms.getFilmList();
                 boolean isNotEmpty = !(filmList == null || filmList.size() == 0);
                 if (isNotEmpty) {
                     // Page 0 replaces the list and any later page is appended. An empty page 0
@@ -760,7 +760,7 @@ public class VodListActivity extends BaseActivity {
                 }
                 // total always comes from the server, not from the number of films loaded. The
                 // page-end check and the bottom-row flag both depend on this.
-                total = interfaceFilms.getTotal();
+                total = interfaceFilms == null ? 0 : interfaceFilms.getTotal();
                 tvVodPageInfo.setText((total > 0 ? mCurFilmlistFocusIndex + 1 + "/" + interfaceFilms.getTotal() : "0/0"));// 点播页码
                 progressBarFilmList.setVisibility(View.GONE);// 加载数据特效
                 tvNoDataFilmList.setVisibility(isNotEmpty ? View.GONE : View.VISIBLE);// 无数据

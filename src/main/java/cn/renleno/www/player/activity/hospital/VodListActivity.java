@@ -846,7 +846,7 @@ public class VodListActivity extends BaseActivity {
             @Override
             public void onSuccess(Request request, Response response, InterfaceVodCates interfaceVodCates, String strData,
                                   String md5) {
-                List<VodCate> vodCateList = interfaceVodCates.getVodCateList();
+                List<VodCate> vodCateList = interfaceVodCates == null ? null : interfaceVodCates.getVodCateList();
                 // 移除第一个分类
                 if (vodCateList != null && vodCateList.size() != 0) {
                     // The first category is dropped before the emptiness check. A server list with
@@ -897,7 +897,7 @@ public class VodListActivity extends BaseActivity {
             @Override
             public void onSuccess(Request request, Response response, InterfaceFilms interfaceFilms, String strData,
                                   String md5) {
-                List<Film> filmList = interfaceFilms.getFilmList();
+                List<Film> filmList = interfaceFilms == null ? null : interfaceFilms.getFilmList();
                 boolean hasFilmInfo = filmList != null && filmList.size() != 0;
                 if (hasFilmInfo) {
                     // Page 0 replaces the list and later pages append to it. An empty later page
@@ -916,7 +916,7 @@ public class VodListActivity extends BaseActivity {
                 }
                 // The total is taken from each response. Both the paging limit and the bottom-row
                 // check read it.
-                total = interfaceFilms.getTotal();
+                total = interfaceFilms == null ? 0 : interfaceFilms.getTotal();
                 tvVodPageInfo.setText(total > 0 ? ((mCurFilmlistFocusIndex + 1) + "/" + interfaceFilms.getTotal()) : "0/0");
                 progressBarFilmList.setVisibility(View.GONE); // 关闭滚动条
                 tvNoDataFilmList.setVisibility(hasFilmInfo ? View.GONE : View.VISIBLE);
