@@ -272,6 +272,8 @@ public class SettingPowerFragment extends Fragment implements View.OnClickListen
         // Times are compared as minutes since midnight, for example 9:00 = 540 and 18:00 = 1080.
         // The off time has to be strictly later, so an entry can't span midnight or have zero
         // length.
+        timeon.clearFocus();
+        timeoff.clearFocus();
         if(timeon.getCurrentHour()*60+timeon.getCurrentMinute()>= timeoff.getCurrentHour()*60+timeoff.getCurrentMinute()){
             Toast.makeText(context, getString(R.string.config_time_later),Toast.LENGTH_LONG).show();
             return false;
@@ -295,8 +297,6 @@ public class SettingPowerFragment extends Fragment implements View.OnClickListen
         for(int i = 0; i<list.size();i++){
             array[i] = list.get(i);
         }
-        timeon.clearFocus();
-        timeoff.clearFocus();
         DutyTime dt = new DutyTime(timeon.getCurrentHour(),timeon.getCurrentMinute(),
                 timeoff.getCurrentHour(),timeoff.getCurrentMinute(),array,true);
         datas.add(dt);

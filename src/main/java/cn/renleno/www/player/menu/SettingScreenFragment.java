@@ -259,6 +259,8 @@ public class SettingScreenFragment extends Fragment implements View.OnClickListe
     private boolean saveTimeSetting(){
         // Compared in minutes since midnight, for example 9:00 = 540 and 18:00 = 1080. An off time
         // equal to or before the on time is rejected, so entries never cross midnight.
+        timeon.clearFocus();
+        timeoff.clearFocus();
         if(timeon.getCurrentHour()*60+timeon.getCurrentMinute()>= timeoff.getCurrentHour()*60+timeoff.getCurrentMinute()){
             Toast.makeText(context, getString(R.string.config_time_later),Toast.LENGTH_LONG).show();
             return false;
@@ -281,8 +283,6 @@ public class SettingScreenFragment extends Fragment implements View.OnClickListe
         for(int i = 0; i<list.size();i++){
             array[i] = list.get(i);
         }
-        timeon.clearFocus();
-        timeoff.clearFocus();
         DutyTime dt = new DutyTime(timeon.getCurrentHour(),timeon.getCurrentMinute(),
                 timeoff.getCurrentHour(),timeoff.getCurrentMinute(),array,true);
         datas.add(dt);
