@@ -73,6 +73,9 @@ public class MenuDialog extends DialogFragment implements UniversalRecyclerAdapt
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog);
 		config = (ConfigurationManager) ManagerProvider.getManager(2);
 		servermanager = (ServerManager) ManagerProvider.getManager(8);
@@ -164,6 +167,9 @@ public class MenuDialog extends DialogFragment implements UniversalRecyclerAdapt
 		window.setLayout((int) (moreMin * 1.68), moreMin);
 
 		if( time != null) {
+			if (refreshDataTimer != null) {
+				refreshDataTimer.cancel();
+			}
 			refreshDataTimer = new Timer();
 			refreshDataTimer.schedule(new TimerTask() {
 				@Override
