@@ -54,8 +54,8 @@ import cn.renleno.www.player.services.command.SystemService;
 /**
  * The ward TV's screens: an information article with a video opens in the media browser and
  * goes full screen; the video player's bars and the live menus hide and show as one layer; the
- * live screen plays again when the user comes back; a doctor list answered empty shows its empty
- * state.
+ * live screen plays again when the user comes back; a doctor list or a film category list answered
+ * empty shows its empty state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvScreensTest {
@@ -203,6 +203,15 @@ public class TvScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), DoctorListActivity.class).putExtra("title", "医生介绍")).setup().get();
         assertTrue("the first department's doctors are asked for", waitFor(() -> count(asked, "action=GetDoctorList") == 1));
         assertTrue("the doctor list's empty state shows", waitFor(() -> screen.findViewById(R.id.tv_no_data_doctor).isShown()));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aFilmCategoryListAnsweredWithAnEmptyBodyShowsNoCategories() throws Exception {
+        List<String> asked = serve(query -> "");
+        Activity screen = Robolectric.buildActivity(VodListActivity.class).setup().get();
+        assertTrue("the categories are asked for", waitFor(() -> count(asked, "action=GetVodCateList") == 1));
+        assertTrue("the category list's empty state shows", waitFor(() -> screen.findViewById(R.id.tv_no_data_category).isShown()));
         assertFalse(screen.isFinishing());
     }
 
