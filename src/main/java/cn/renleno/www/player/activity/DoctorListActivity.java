@@ -101,6 +101,10 @@ public class DoctorListActivity extends BaseActivity {
      * chosen.
      */
     private boolean isOut = false;// 是否已加载到末页
+    /**
+     * True while a next-page request is waiting for its response.
+     */
+    private boolean isLoadingPage = false;
 
     private int mCurDoctorlistFocusIndex=-1;
     private String mTitle;
@@ -507,7 +511,7 @@ public class DoctorListActivity extends BaseActivity {
                     // The page counter is 1-based, so position 0 shows as "1/total".
                     tvVodPageInfo.setText((position + 1) + "/" + total);
                     // 焦点接近已加载数据的末尾时加载下一页
-                    if (!isOut && recyclerAdapterDoctor.getDataSize() - SPAN_COUNT > 0 && position > recyclerAdapterDoctor.getDataSize() - SPAN_COUNT) {
+                    if (!isOut && !isLoadingPage && recyclerAdapterDoctor.getDataSize() - SPAN_COUNT > 0 && position > recyclerAdapterDoctor.getDataSize() - SPAN_COUNT) {
                         // curPage is moved forward before the range check. When the check fails,
                         // it is put back to 0 and isOut blocks any further paging until a new
                         // department resets it.
@@ -528,6 +532,7 @@ public class DoctorListActivity extends BaseActivity {
                                 } else {
                                     url=getInterfaceDoctorInfosUrl(getWebDataPageUrl(),listCate,mDeviceId,curPage,LITMIT_SIZE);
                                 }
+                                isLoadingPage = true;
                                 OkHttpHelper.getInstance().get(url,callbackDoctorInfos);
 
                             }
@@ -609,11 +614,13 @@ public class DoctorListActivity extends BaseActivity {
             public void onFailure(Request request, Exception e) {
                 Toast.makeText(DoctorListActivity.this, getResources().getString(R.string.health_care_style_channel_failure), Toast.LENGTH_SHORT).show();
                 curPage = 0;
+                isLoadingPage = false;
                 PlayerLogWriter.getLogWriter().log(e);
             }
 
             @Override
             public void onSuccess(Request request, Response response, InterfaceDoctorInfos interfaceDoctorInfos, String md5) {
+                isLoadingPage = false;
                 List<DoctorInfo>akDoctorInfo=interfaceDoctorInfos==null?null:interfaceDoctorInfos.getDoctorInfoList();
                 boolean hasData = akDoctorInfo != null && akDoctorInfo.size() != 0;
                 if (hasData) {
@@ -644,6 +651,7 @@ public class DoctorListActivity extends BaseActivity {
                 Toast.makeText(DoctorListActivity.this, getResources().getString(R.string.dataError), Toast.LENGTH_SHORT).show();
                 PlayerLogWriter.getLogWriter().log(e);
                 curPage = 0;
+                isLoadingPage = false;
             }
 
         };

@@ -96,6 +96,10 @@ public class DoctorListActivity extends BaseActivity {
      * Becomes true once every page of the current dept has been requested.
      */
     private boolean  isOut = false;
+    /**
+     * True while a next-page request is waiting for its response.
+     */
+    private boolean isLoadingPage = false;
     private int mCurDoctorlistFocusIndex = -1;
     private boolean isFirstLoad = true;
 
@@ -491,7 +495,7 @@ public class DoctorListActivity extends BaseActivity {
                     tvVodPageInfo.setText((position + 1) + "/" + total);
                     // Paging needs more than SPAN_COUNT loaded items and a list that has not yet
                     // reached its last page.
-                    if (!isOut && recyclerAdapterDoctor.getDataSize() - SPAN_COUNT > 0) {
+                    if (!isOut && !isLoadingPage && recyclerAdapterDoctor.getDataSize() - SPAN_COUNT > 0) {
                         // 焦点接近已加载数据末尾时加载下一页
                         if (position > recyclerAdapterDoctor.getDataSize() - SPAN_COUNT) {
                             // curPage is raised before the range check. When the check fails it
@@ -513,6 +517,7 @@ public class DoctorListActivity extends BaseActivity {
                                     } else {
                                         deptListUrl = getInterfaceDoctorInfosUrl(mServerManager.getWebUrl(), listCate, mDeviceId, curPage, LITMIT_SIZE);
                                     }
+                                    isLoadingPage = true;
                                     OkHttpHelper.getInstance().get(deptListUrl, callbackDoctorInfos);
                                 }
                             }
@@ -670,6 +675,7 @@ public class DoctorListActivity extends BaseActivity {
             public void onFailure(Request request, Exception e) {
                 Toast.makeText(DoctorListActivity.this, getResources().getString(R.string.health_care_style_channel_failure),Toast.LENGTH_SHORT).show();
                 curPage = 0;//恢复原来数值 以免报错 等下次显示
+                isLoadingPage = false;
                 PlayerLogWriter.getLogWriter().log(e);
             }
 
@@ -677,6 +683,7 @@ public class DoctorListActivity extends BaseActivity {
             // unchanged.
             @Override
             public void onSuccess(Request request, Response response, InterfaceDoctorInfos entity, String jsonStr, String headMac) {
+                isLoadingPage = false;
                 List<DoctorInfo> list = entity == null ? null : entity.getDoctorInfoList();
                 boolean hasData = (list != null && list.size() != 0);
                 if (hasData) {
@@ -705,6 +712,7 @@ public class DoctorListActivity extends BaseActivity {
                 Toast.makeText(DoctorListActivity.this, getResources().getString(R.string.dataError),Toast.LENGTH_SHORT).show();
                 PlayerLogWriter.getLogWriter().log(e);
                 curPage = 0;//恢复原来数值 以免报错 等下次显示
+                isLoadingPage = false;
             }
         };
     }
