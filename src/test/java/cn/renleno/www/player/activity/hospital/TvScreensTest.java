@@ -55,7 +55,8 @@ import cn.renleno.www.player.services.command.SystemService;
  * The ward TV's screens: an information article with a video opens in the media browser and
  * goes full screen; the video player's bars and the live menus hide and show as one layer; the
  * live screen plays again when the user comes back; a doctor list or a film category list answered
- * empty shows its empty state.
+ * empty shows its empty state, and focus on a doctor list's last loaded cells asks for the next
+ * page once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvScreensTest {
@@ -213,6 +214,37 @@ public class TvScreensTest {
         assertTrue("the categories are asked for", waitFor(() -> count(asked, "action=GetVodCateList") == 1));
         assertTrue("the category list's empty state shows", waitFor(() -> screen.findViewById(R.id.tv_no_data_category).isShown()));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void focusAcrossTheLastRowLoadsOnlyTheNextPage() throws Exception {
+        StringBuilder doctors = new StringBuilder();
+        for (int i = 0; i < 40; i++)
+            doctors.append(i == 0 ? "" : ",").append("{\"doctorCode\":\"C").append(i).append("\",\"doctorName\":\"医生").append(i).append("\"}");
+        String page = "{\"code\":0,\"msg\":\"\",\"data\":{\"total\":200,\"doctorInfoList\":[" + doctors + "]}}";
+        List<String> asked = serve(query -> {
+            if (query.contains("action=GetDeptList"))
+                return "{\"code\":0,\"msg\":\"\",\"data\":{\"deptList\":[{\"deptCode\":\"D1\",\"deptName\":\"内科\"}]}}";
+            if (!query.contains("curPage=0"))
+                try { Thread.sleep(1500); } catch (InterruptedException e) { }
+            return page;
+        });
+        Activity screen = Robolectric.buildActivity(DoctorListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoctorListActivity.class).putExtra("title", "医生介绍")).setup().get();
+        android.support.v7.widget.RecyclerView grid = screen.findViewById(R.id.recycler_doctor);
+        assertTrue("the first page shows", waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 40));
+
+        // The user moves through the last loaded cells before the next page has come.
+        for (int position : new int[]{38, 39}) {
+            grid.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            grid.getLayoutManager().findViewByPosition(position).requestFocus();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue("page 1 is asked for", waitFor(() -> count(asked, "curPage=1") == 1));
+        assertTrue("the page 1 answer is appended", waitFor(() -> grid.getAdapter().getItemCount() == 80));
+        assertFalse("page 2 is not asked for before page 1 came", asked.stream().anyMatch(query -> query.contains("curPage=2")));
     }
 
     /** Starts a server on this machine answering each query with the given body, and points the player at it; gives the queries asked. */
