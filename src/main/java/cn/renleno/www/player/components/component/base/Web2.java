@@ -417,10 +417,11 @@ public class Web2 extends BaseElementView {
                     } else {
                         message.arg1 = WebSettings.LOAD_CACHE_ONLY;
                     }
-                    if (handler == null) {
+                    Handler h = handler;
+                    if (h == null) {
                         return;
                     }
-                    handler.sendMessage(message);
+                    h.sendMessage(message);
                     index++;
                 }
 

@@ -550,10 +550,11 @@ public class WebTencentX5 extends BaseElementView {
                         } else {
                             message.arg1 = WebSettings.LOAD_CACHE_ONLY;
                         }
-                        if (null == handler) {
+                        Handler h = handler;
+                        if (null == h) {
                             return;
                         }
-                        handler.sendMessage(message);
+                        h.sendMessage(message);
                         index++;
                     }
                 } else {
