@@ -145,8 +145,9 @@ public class IJKStreamVideo extends BaseElementView implements IMediaPlayer.OnCo
 
     @Override
     public void doDraw(Canvas canvas) {
+        MediaMetadataRetriever retriever = null;
         try{
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(currentUrl);
             // getCurrentPosition is in milliseconds and getFrameAtTime takes microseconds, e.g.
             // 2500 ms becomes 2,500,000. CLOSEST_SYNC returns the nearest keyframe, not the exact
@@ -161,6 +162,12 @@ public class IJKStreamVideo extends BaseElementView implements IMediaPlayer.OnCo
             bmp.recycle();
         }catch (Exception ex){
             ComponentLogWriter.getLogWriter().log(ex);
+        } finally {
+            try {
+                if (retriever != null) retriever.release();
+            } catch (Exception ex) {
+                ComponentLogWriter.getLogWriter().log(ex);
+            }
         }
     }
 

@@ -349,8 +349,9 @@ public class TVVideo extends BaseElementView implements MediaPlayer.OnCompletion
 
     @Override
     public void doDraw(Canvas canvas) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(currentUrl);
             // getFrameAtTime takes microseconds, so the millisecond position is multiplied by
             // 1000. For example, 12,345 ms becomes 12,345,000 µs. OPTION_CLOSEST_SYNC returns the
@@ -370,6 +371,12 @@ public class TVVideo extends BaseElementView implements MediaPlayer.OnCompletion
             bmp.recycle();
         } catch (Exception ex) {
             ComponentLogWriter.getLogWriter().log(ex);
+        } finally {
+            try {
+                if (retriever != null) retriever.release();
+            } catch (Exception ex) {
+                ComponentLogWriter.getLogWriter().log(ex);
+            }
         }
     }
 

@@ -312,8 +312,9 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
 
     @Override
     public void doDraw(Canvas canvas) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             if (!TextUtils.isEmpty(currentUrl)) {
                 retriever.setDataSource(currentUrl);
                 // getFrameAtTime takes microseconds, so the position is multiplied by 1000.
@@ -332,6 +333,12 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
             }
         } catch (Exception ex) {
             ComponentLogWriter.getLogWriter().log(ex);
+        } finally {
+            try {
+                if (retriever != null) retriever.release();
+            } catch (Exception ex) {
+                ComponentLogWriter.getLogWriter().log(ex);
+            }
         }
     }
 

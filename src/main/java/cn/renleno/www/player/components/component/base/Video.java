@@ -334,8 +334,9 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 	 */
 	@Override
 	public void doDraw(Canvas canvas) {
+		MediaMetadataRetriever retriever = null;
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever = new MediaMetadataRetriever();
 			if(TextUtils.isEmpty(currentUrl))
 				return ;
 			retriever.setDataSource(currentUrl);
@@ -352,6 +353,12 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 			bmp.recycle();
 		} catch (Exception ex) {
 			PlayerLogWriter.getLogWriter().log(ex);
+		} finally {
+			try {
+				if (retriever != null) retriever.release();
+			} catch (Exception ex) {
+				PlayerLogWriter.getLogWriter().log(ex);
+			}
 		}
 	}
 

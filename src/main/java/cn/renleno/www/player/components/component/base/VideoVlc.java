@@ -274,8 +274,9 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
 
 	@Override
 	public void doDraw(Canvas canvas) {
+		MediaMetadataRetriever retriever = null;
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever = new MediaMetadataRetriever();
 			if (TextUtils.isEmpty(currentUrl)) {
 				return;
 			}
@@ -292,6 +293,12 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
 			bmp.recycle();
 		} catch (Exception ex) {
 			PlayerLogWriter.getLogWriter().log(ex);
+		} finally {
+			try {
+				if (retriever != null) retriever.release();
+			} catch (Exception ex) {
+				PlayerLogWriter.getLogWriter().log(ex);
+			}
 		}
 	}
 
