@@ -312,6 +312,9 @@ public class AssignmentView extends FrameLayout implements View.OnClickListener 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             view.stopLoading();
+            if (view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+                return;
+            }
             view.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
             view.loadUrl(failingUrl);
         }

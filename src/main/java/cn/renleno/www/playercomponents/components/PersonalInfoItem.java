@@ -481,6 +481,9 @@ public class PersonalInfoItem extends BaseElementView {
 		@Override
 		public void onReceivedError(WebView webView, int i, String s, String s2) {
 			webView.stopLoading(); 
+			if (webView.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+				return;
+			}
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 			webView.loadUrl(s2);
 		}

@@ -494,6 +494,9 @@ public class StudentNewsDetailWebView extends BaseElementView {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			view.stopLoading(); // 停止加载
+			if (view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+				return;
+			}
 			// 开启缓存（根据是否需要缓存进行配置）
 			view.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY); // 设置缓存处理模式
 			view.loadUrl(failingUrl);

@@ -409,6 +409,9 @@ public class StudentNewsListView extends BaseElementView {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			view.stopLoading();
+			if (view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+				return;
+			}
 			view.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 			view.loadUrl(failingUrl);
 		}
