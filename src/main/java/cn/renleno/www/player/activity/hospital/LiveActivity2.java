@@ -292,8 +292,23 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
                         if (outChannelIdInt2 == arg2) {//恢复上次保存的频道
                             if (linearLayoutManager.findViewByPosition(outSelectPositionMenu) != null)
                                 linearLayoutManager.findViewByPosition(outSelectPositionMenu).setSelected(false);
+                            View firstChild = recyclerChannel.getChildAt(0);
+                            if (firstChild == null || firstChild.getHeight() == 0) {
+                                // No row is laid out yet, so the restore runs again after layout.
+                                final Message retry = Message.obtain(msg);
+                                recyclerChannel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                    @Override
+                                    public void onGlobalLayout() {
+                                        if (recyclerChannel.getChildCount() > 0 && recyclerChannel.getChildAt(0).getHeight() > 0) {
+                                            recyclerChannel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                            mHandler.sendMessage(retry);
+                                        }
+                                    }
+                                });
+                                break;
+                            }
                             int height = recyclerChannel.getHeight();
-                            int height1 = recyclerChannel.getChildAt(0).getHeight();
+                            int height1 = firstChild.getHeight();
                             // Rows that fit on screen: the list height divided by the first row's
                             // height. With a 600 px list and 60 px rows, i is 10 and i / 2 is 5,
                             // so the restored row is aimed at the middle of the list.
