@@ -829,7 +829,14 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
         if (nowChannel != selectPositionMenu) {//切比同一台
             try {
                 localChannelOrderType = this.interfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getLocalChannelOrder();
-                OkHttpHelper.getInstance().get(setChannelUrl(this.interfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelId()), callbackInterfaceChannel);
+                if (SingleTVManager.isSingleTv()) {
+                    Message message = Message.obtain();
+                    message.what = MESSAGE_TV_SINGLE;
+                    message.obj = Environment.getExternalStorageDirectory() + "/TVSingleVersion/video/" + this.interfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelUrl();
+                    mHandler.sendMessage(message);
+                } else {
+                    OkHttpHelper.getInstance().get(setChannelUrl(this.interfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelId()), callbackInterfaceChannel);
+                }
                 nowChannel = selectPositionMenu;
             } catch (Exception e) {
                 PlayerLogWriter.getLogWriter().log(e);
