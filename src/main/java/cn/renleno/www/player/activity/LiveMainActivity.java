@@ -203,7 +203,22 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
                             // This is the number of rows that fit in the list, e.g. a list 600 px
                             // high with 60 px rows gives 10. It needs at least one row already
                             // laid out.
-                            int childCount = mTvRecyclerType.getHeight() / mTvRecyclerType.getChildAt(0).getHeight();
+                            View firstChild = mTvRecyclerType.getChildAt(0);
+                            if (firstChild == null || firstChild.getHeight() == 0) {
+                                // No row is laid out yet, so the restore runs again after layout.
+                                final Message retry = Message.obtain(msg);
+                                mTvRecyclerType.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                    @Override
+                                    public void onGlobalLayout() {
+                                        if (mTvRecyclerType.getChildCount() > 0 && mTvRecyclerType.getChildAt(0).getHeight() > 0) {
+                                            mTvRecyclerType.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                            mHandler.sendMessage(retry);
+                                        }
+                                    }
+                                });
+                                break;
+                            }
+                            int childCount = mTvRecyclerType.getHeight() / firstChild.getHeight();
                             // With 10 visible rows and 30 channels: row 3 scrolls to the top (0),
                             // row 27 is at or past 30 - 5 - 1 = 24 so the top becomes 30 - 11 =
                             // 19, and row 12 puts row 7 at the top, which keeps it near the
