@@ -619,9 +619,8 @@ public class DoctorListActivity2 extends BaseActivity {
             public void onItemClick(View view, int position, Dept data) {
 
                 try {
-                    // In single-TV mode this returns before selectedPosition changes, so the
-                    // highlighted row does not move. An empty doctor list leaves the previous
-                    // doctors on screen.
+                    // In single-TV mode the highlight moves with the doctors shown. An empty
+                    // doctor list leaves the previous doctors and highlighted row on screen.
                     if(SingleTVManager.isSingleTv()){
                         List<DoctorInfo> list=data.getDoctorInfoList();
                         if(linearLayoutManagerDept.findViewByPosition(selectedPosition)!=null){
@@ -640,6 +639,8 @@ public class DoctorListActivity2 extends BaseActivity {
                                 }
                             }
                             recyclerAdapterDoctor.changeData(list);
+                            selectedPosition=position;
+                            recyclerAdapterDept.notifyDataSetChanged();
                         }
                         return;
                     }
