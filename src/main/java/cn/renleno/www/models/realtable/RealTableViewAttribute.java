@@ -467,9 +467,12 @@ public class RealTableViewAttribute {
                     }
                 }
             }
-            // The first child of table must be tbody. A text node before it, such as a line break,
-            // also gives null.
+            // The first element child of table must be tbody. A text node before it, such as a
+            // line break, is skipped.
             node = node.getFirstChild();
+            while (node != null && node.getNodeType() != Node.ELEMENT_NODE) {
+                node = node.getNextSibling();
+            }
             if (node == null) {
                 return null;
             }
