@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.IntDef;
@@ -85,7 +84,7 @@ public class PdfReaderActivity extends BaseActivity {
 
         // Every download writes to this one fixed file, so each new document overwrites the
         // previous one.
-        mFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "tempPdf" + ".pdf";
+        mFilePath = new File(getFilesDir(), "tempPdf.pdf").getAbsolutePath();
         mPdfUrl = getIntent().getStringExtra("pdfPath");
         mBase64Pdf = getIntent().getStringExtra("base64pdf");
         initView();
