@@ -339,7 +339,7 @@ public class SurgeryItem extends BaseElementView {
             mBackground.setBackgroundColor(color);
         } catch (Exception e) {
         }
-        if (TextUtils.isEmpty(background)) {
+        if (TextUtils.isEmpty(background) || "img".equals(container2Item.getType())) {
             return;
         } else {
             // The stored name is relative to the provider's file prefix. If the file is missing,
