@@ -251,6 +251,7 @@ public class TableAttrItem extends BaseElementView {
             if("standard".equals(container2Item.getType()))
             {
                 mItemLayout.setVisibility(View.VISIBLE);
+                autoScrollWebview.setVisibility(View.GONE);
                 // The value is set inside this try, so if reading displaystyle throws, the old
                 // value stays.
                 try {
@@ -267,6 +268,7 @@ public class TableAttrItem extends BaseElementView {
             else if("call".equals(container2Item.getType())&&container2Item.getCallType()==0)
             {
                 mItemLayout.setVisibility(View.VISIBLE);
+                autoScrollWebview.setVisibility(View.GONE);
                 try {
                     String displaystyle = element.getElementData().get("displaystyle");
                     if("visiblewithcontent".equals(displaystyle) && TextUtils.isEmpty(container2Item.getText())){
@@ -281,6 +283,7 @@ public class TableAttrItem extends BaseElementView {
             else if("img".equals(container2Item.getType()))
             {
                 mItemLayout.setVisibility(View.GONE);
+                autoScrollWebview.setVisibility(View.GONE);
                 //图片展示
                 try {
                     // The item text is the image location. Empty text shows the placeholder
@@ -428,6 +431,8 @@ public class TableAttrItem extends BaseElementView {
         try {
             //图片外形数据
             imageshape = data.get("imageshape");
+            if (imageshape == null)
+                imageshape = "default";
         } catch (Exception e) {
             //读取失败时使用默认外形
             imageshape = "default";
