@@ -346,9 +346,21 @@ public class WardAreaCall extends BaseElementView implements OnQueueListener<Cal
         if (areaCallView != null) {
             areaCallView.showCall(wardAreaCallModel);
         }
-        // Without speech, the entry is only displayed.
+        // Without speech, the entry is displayed and later hidden once it has expired.
         if(isspeech){
             handler.sendEmptyMessage(TTSQUEUE);
+        } else {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (areaCallView != null) {
+                        WardAreaCallModel expired = areaCallView.getFirstExpireWardAreaCall(hideTime);
+                        if (expired != null) {
+                            hideCallView(expired);
+                        }
+                    }
+                }
+            }, hideTime);
         }
     }
 
