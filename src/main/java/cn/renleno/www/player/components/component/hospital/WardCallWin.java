@@ -115,12 +115,12 @@ public class WardCallWin extends BaseElementView {
     private void initView(Element element) {
 
 
-        // "style" must be "styleA" or "styleB", in any case. Any other value leaves
-        // medicalCallView unset before it is sized and added.
+        // "style" is "styleA" or "styleB", in any case. Any other value is treated as
+        // "styleB", like a missing one.
 
         if ("styleA".equalsIgnoreCase(style)) {
             medicalCallView = new WardCallWinViewA(mContext, "styleA", WardCallWin.this);
-        } else if ("styleB".equalsIgnoreCase(style)) {
+        } else {
             medicalCallView = new WardCallWinViewB(mContext, "styleB", WardCallWin.this);
         }
 
