@@ -155,6 +155,7 @@ public class WardStatisticsContainer extends TableItem{
             ViewGroup.LayoutParams lparams = getLayoutParams();
             Bitmap bmp = Bitmap.createBitmap(lparams.width, lparams.height, Bitmap.Config.ARGB_8888);
             Canvas tempC = new Canvas(bmp);
+            draw(tempC);
 
             int[] location = new int[2];
             getLocationInWindow(location);
