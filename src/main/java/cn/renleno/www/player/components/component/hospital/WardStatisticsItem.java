@@ -390,9 +390,11 @@ public class WardStatisticsItem extends BaseElementView {
         }
 
         try {
-            // The fallback runs only if the lookup throws. A missing value is stored exactly as
-            // the lookup returns it.
+            // The fallback runs if the lookup throws or returns a missing or empty value.
             imageshape = elementData.get("imageshape");
+            if (TextUtils.isEmpty(imageshape)) {
+                imageshape = "default";
+            }
         } catch (Exception e) {
             imageshape = "default";
         }
