@@ -54,10 +54,16 @@ public class ComprehensiveScreenView extends LinearLayout {
 
     public ComprehensiveScreenView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        setOrientation(LinearLayout.VERTICAL);
+        handler=new Handler(Looper.getMainLooper());
     }
 
     public ComprehensiveScreenView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        setOrientation(LinearLayout.VERTICAL);
+        handler=new Handler(Looper.getMainLooper());
     }
 
 
@@ -287,7 +293,7 @@ public class ComprehensiveScreenView extends LinearLayout {
      * HTML handling. An empty name leaves the content unchanged.
      */
     private String dealHideName(DataModel queuemodel) {
-        String content = TextUtils.isEmpty(queuemodel.getPatiName()) ?
+        String content = TextUtils.isEmpty(queuemodel.getPatiName()) || queuemodel.getContent() == null ?
                 StringUtil.dealHtmlString(queuemodel.getContent()) :
                 StringUtil.dealHtmlString(queuemodel.getContent().replace(queuemodel.getPatiName(), NameUtil
                         .hidePartName(queuemodel.getPatiName(), queuemodel.hideName, isHideNameDesc)));
