@@ -321,7 +321,8 @@ public class OverNumberView extends FrameLayout implements IOverNumberObserver {
     }
 
     public void release() {
-        state = State.NONE;
+        state = State.STOPED;
+        handler.removeMessages(HANDLE_PLAY);
         try {
             if (animation != null) {
                 animation.cancel();
