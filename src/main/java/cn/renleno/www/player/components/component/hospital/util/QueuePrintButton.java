@@ -214,10 +214,7 @@ public class QueuePrintButton extends BaseElementView implements View.OnClickLis
         if (itemDataDown == null) {
             itemDataDown = this.findItemData("down");
         }
-        if (itemDataDown == null) {
-            return;
-        }
-        src = itemDataDown.get("src");
+        src = itemDataDown == null ? null : itemDataDown.get("src");
         url = element.getDataProvider().getFilePrefix() + src;
         if (src == null || src.equals("")) {
         } else {
