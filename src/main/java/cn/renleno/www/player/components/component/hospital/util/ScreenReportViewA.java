@@ -641,8 +641,8 @@ public class ScreenReportViewA extends ScreenReportView {
         final int cardLength=this.stopbyte-this.startbyte+1;
         if (isOpenSerialPortFunction) {
             // Serial reading is set up only when a device path is set, baudrate is non-zero and
-            // the byte range is not empty. Otherwise no SerialPortHelper is created.
-            if (!TextUtils.isEmpty(devPath) && baudrate !=0 && cardLength > 0 && cardLength < Integer.MAX_VALUE) {
+            // the byte range is 8 to 16 bytes long. Otherwise no SerialPortHelper is created.
+            if (!TextUtils.isEmpty(devPath) && baudrate !=0 && cardLength >= 8 && cardLength <= 16) {
                 serialPortHelper = new SerialPortHelper(devPath, baudrate);
                 serialPortHelper.execAction(1, null);
                 serialPortHelper.execAction(2, null);
