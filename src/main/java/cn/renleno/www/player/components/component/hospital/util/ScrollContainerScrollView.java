@@ -648,8 +648,7 @@ public class ScrollContainerScrollView extends RelativeLayout implements IBaseVi
                         if (patients != null) {
                             TableContainerDataSource<Patient> tableContainerDataSource = new TableContainerDataSource<>();
                             tableContainerDataSource.setCheckCode(TableContainerDataSource.Tag);
-                            patients = queueInterval(patients);
-                            tableContainerDataSource.setDatas(patients);
+                            tableContainerDataSource.setDatas(queueInterval(patients));
                             return tableContainerDataSource;
                         }
                     }
@@ -1013,7 +1012,7 @@ public class ScrollContainerScrollView extends RelativeLayout implements IBaseVi
         callWinModels.remove(callWinModel);
         callWinModels.add(0, callWinModel);
         if (callWinModels.size() > maxItemCount) {
-            callWinModels = callWinModels.subList(0, maxItemCount);
+            callWinModels = new ArrayList<>(callWinModels.subList(0, maxItemCount));
         }
         if (handler != null) {
             handler.removeMessages(UPDATE_WITHOUT_INTERNET);
