@@ -881,8 +881,7 @@ public class TableContainerTableView extends RelativeLayout implements IBaseView
                         if (patients != null) {
                             dataSource = new TableContainerDataSource();
                             dataSource.setCheckCode(TableContainerDataSource.Tag);
-                            patients = queueInterval(patients);
-                            dataSource.setDatas(patients);
+                            dataSource.setDatas(queueInterval(patients));
                         } else {
                             dataSource = new TableContainerDataSource();
                             dataSource.setCheckCode(TableContainerDataSource.Tag);
@@ -1349,7 +1348,7 @@ public class TableContainerTableView extends RelativeLayout implements IBaseView
         container2Items.remove(container2Item);
         this.container2Items.add(0, container2Item);
         if (container2Items.size() > (rows * cols)) {
-            container2Items = container2Items.subList(0, rows * cols);
+            container2Items = new ArrayList<>(container2Items.subList(0, rows * cols));
         }
         if ("nextTips".equals(container2Item.getText())) {
             container2Items.clear();
@@ -1373,7 +1372,7 @@ public class TableContainerTableView extends RelativeLayout implements IBaseView
         callWinModels.remove(callWinModel);
         this.callWinModels.add(0, callWinModel);
         if (callWinModels.size() > (rows * cols)) {
-            callWinModels = callWinModels.subList(0, rows * cols);
+            callWinModels = new ArrayList<>(callWinModels.subList(0, rows * cols));
         }
 
         if (handler != null) {
