@@ -658,17 +658,16 @@ public class TijianCallingDevice extends BaseElementView {
                     // 判断密码，但没有输入
                     if (EDIT_JOB_PW_STRING.equals(paw)) {
                         paw = "";
-                    } else {
-                        // 判断科室信息是否正确
-                        if (departmentLoginDeptModels == null || departmentLoginDeptModels.size() <= jobDeptinSelect || jobDeptinSelect == -1) {
-                            Toast.makeText(context,"请选择科室",Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        // 判断诊室信息是否正确
-                        if (roomloginRoomModels == null || roomloginRoomModels.size() <= jobRoominSelect || jobRoominSelect == -1) {
-                            Toast.makeText(context,"请选择诊室",Toast.LENGTH_SHORT).show();
-                            return;
-                        }
+                    }
+                    // 判断科室信息是否正确
+                    if (departmentLoginDeptModels == null || departmentLoginDeptModels.size() <= jobDeptinSelect || jobDeptinSelect == -1) {
+                        Toast.makeText(context,"请选择科室",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    // 判断诊室信息是否正确
+                    if (roomloginRoomModels == null || roomloginRoomModels.size() <= jobRoominSelect || jobRoominSelect == -1) {
+                        Toast.makeText(context,"请选择诊室",Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     if (!TextUtils.isEmpty(serverUrl)) {
                         SweetAlertUtil.getInstance().showProgressDialog(context, "正在登录,请稍后...");
