@@ -1171,6 +1171,24 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView
     public void play()
     {
         super.play();
+        if (timer == null)
+        {
+            timer = new Timer(true);
+            timer.schedule(new TimerTask()
+            {
+                public void run()
+                {
+                    if (handler != null)
+                    {
+                        handler.sendEmptyMessage(UPDATETIME);
+                    }
+                }
+            }, timeout, timeout);
+        }
+        if (handler != null && !handler.hasMessages(UPDATAQUEUE))
+        {
+            handler.sendEmptyMessage(UPDATAQUEUE);
+        }
     }
 
     @Override
@@ -1186,6 +1204,10 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView
         super.stop();
         cancelMessageBox();
         cancelTimer();
+        if (handler != null)
+        {
+            handler.removeMessages(UPDATAQUEUE);
+        }
     }
 
     @Override
@@ -1193,6 +1215,10 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView
     {
         super.release();
         cancelMessageBox();
+        if (handler != null)
+        {
+            handler.removeMessages(UPDATAQUEUE);
+        }
         SweetAlertUtil.getInstance().dismissDialog();
         dismissDialog();
         if (callingTitlePopup != null && callingTitlePopup.isShowing())
