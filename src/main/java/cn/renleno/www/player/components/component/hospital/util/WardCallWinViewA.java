@@ -172,7 +172,8 @@ public class WardCallWinViewA extends WardCallWinView implements OnQueueListener
                             textView.setBackgroundColor(colViewBackColor(rtcCallModel.getCallType()));
                         if (!showDialog) {
                             AlphaAnimation alphaAnimation = setItemAnimation(textView, twinklenum, textcolor, textcolor);
-                            textView.startAnimation(alphaAnimation);
+                            if (alphaAnimation != null)
+                                textView.startAnimation(alphaAnimation);
                         }
                         textView.bringToFront();
                         if (wardCallDialog != null)
@@ -203,7 +204,8 @@ public class WardCallWinViewA extends WardCallWinView implements OnQueueListener
                             textView.setBackgroundColor(colViewBackColor(rtcCallModel1.getCallType()));
                         if (!showDialog) {
                             AlphaAnimation alphaAnimation = setItemAnimation(textView, twinklenum, textcolor, textcolor);
-                            textView.startAnimation(alphaAnimation);
+                            if (alphaAnimation != null)
+                                textView.startAnimation(alphaAnimation);
                         }
                         textView.bringToFront();
                         if (wardCallDialog != null)
@@ -253,6 +255,7 @@ public class WardCallWinViewA extends WardCallWinView implements OnQueueListener
     public void release() {
         super.release();
         QueueCallUtilFactory.getInstance().removeOnQueueListener(QUEUE_TAG);
+        handler.removeCallbacksAndMessages(null);
         // The dialog is only dismissed in dialog mode. A failure in removeAllViews is ignored.
         if (showDialog)
             if (wardCallDialog != null)
