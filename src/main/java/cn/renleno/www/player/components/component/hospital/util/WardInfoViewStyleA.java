@@ -47,10 +47,10 @@ public class WardInfoViewStyleA extends WardInfoView {
     private static final int OKHTTP_ERROR = 1003;
     private static final int UPDATA = 1004;
     /**
-     * Static, so these paging counters are shared by every instance of this class.
+     * Per instance, so each view keeps its own paging counters.
      */
-    private static int mLinearLayout = 0;
-    private static int mLinearLayoutInt = 0;
+    private int mLinearLayout = 0;
+    private int mLinearLayoutInt = 0;
 
     private int titleSize = 21;
     private int contentSize = 19;
@@ -116,6 +116,8 @@ public class WardInfoViewStyleA extends WardInfoView {
                             if (handler != null) {
                                 handler.sendEmptyMessageDelayed(UPDATA, stopTime);
                             }
+                        } else if (handler != null && !handler.hasMessages(UPDATA)) {
+                            handler.sendEmptyMessageDelayed(UPDATA, stopTime);
                         }
                         break;
 
@@ -173,8 +175,11 @@ public class WardInfoViewStyleA extends WardInfoView {
              */
             @Override
             public void onFailure(Request request, Exception e) {
-                // A failure only logs. Nothing is queued here to continue the refresh loop.
+                // A failure is logged, then OKHTTP_ERROR continues the refresh loop.
                 PlayerLogWriter.getLogWriter().log(e);
+                if (handler != null) {
+                    handler.sendEmptyMessageDelayed(OKHTTP_ERROR, 0);
+                }
             }
 
             /**
@@ -458,6 +463,7 @@ public class WardInfoViewStyleA extends WardInfoView {
     @Override
     public void upData() {
         if (handler != null) {
+            handler.removeMessages(UPDATA);
             handler.sendEmptyMessage(UPDATA);
         }
     }
