@@ -99,7 +99,9 @@ public class AddressListFragment extends Fragment{
                     if(addressBookList.size() != 0){
                         addressBookList.clear();
                     }
-                    addressBookList.addAll(list);
+                    if(list != null){
+                        addressBookList.addAll(list);
+                    }
                     handler.sendEmptyMessage(UPADDRESSBOOK);
                 }catch (Exception e){
                     // a failed reload leaves the list as it is
