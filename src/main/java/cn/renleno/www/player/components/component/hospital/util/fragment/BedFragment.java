@@ -319,6 +319,8 @@ public class BedFragment extends Fragment {
             public void onSuccess(final Request request, Response response, String data, String icoStr, String sign) {
                 Log.d("55555", "data ==" + data);
                 if (data == null) {
+                    handler.removeMessages(INIT_BED_DATE);
+                    handler.sendEmptyMessageDelayed(INIT_BED_DATE, 30000);
                     return;
                 }
                 InterfaceBedMacs interfaceBedMacs = null;
@@ -329,10 +331,14 @@ public class BedFragment extends Fragment {
                 }
                 // A response without wardStatistics is dropped whole, even if it carries beds.
                 if (interfaceBedMacs == null || interfaceBedMacs.getWardStatistics() == null) {
+                    handler.removeMessages(INIT_BED_DATE);
+                    handler.sendEmptyMessageDelayed(INIT_BED_DATE, 30000);
                     return;
                 }
                 List<BedMac> list = interfaceBedMacs.getBedMacs();
                 if (list == null) {
+                    handler.removeMessages(INIT_BED_DATE);
+                    handler.sendEmptyMessageDelayed(INIT_BED_DATE, 30000);
                     return;
                 }
                 Log.d("55555", "解析异常111");
@@ -404,6 +410,8 @@ public class BedFragment extends Fragment {
             @Override
             public void onError(Response response, int code, Exception e) {
                 PlayerLogWriter.getLogWriter().log(e);
+                handler.removeMessages(INIT_BED_DATE);
+                handler.sendEmptyMessageDelayed(INIT_BED_DATE, 5000);
             }
 
 
