@@ -1261,6 +1261,11 @@ public class BroadCastFragment extends Fragment {
         // Clears the shared instance so that newInstance builds a new fragment.
         broadcastFragment = null;
         rtcSpeechModel = null;
+        handler.removeMessages(START_SPECK_BROADCAST);
+        handler.removeMessages(START_AUDIO_BROADCAST);
+        handler.removeMessages(START_TEXT_BROADCAST);
+        handler.removeMessages(SOUND_ANIM);
+        handler.removeMessages(SOUND_ANIM1);
         if (broadcastAudioDialogFragment != null) {
             broadcastAudioDialogFragment.dismiss();
         }
@@ -1292,13 +1297,17 @@ public class BroadCastFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Becoming visible runs any schedule that arrived while the fragment was hidden. Hiding
-        // removes every pending handler message, including delayed starts and stops.
+        // removes every pending handler message, including delayed starts and stops; a pending
+        // stop is completed at once.
         if (!hidden) {
             Log.e(TAG, "onHiddenChanged hidden " + hidden);
             checkCacheBroadcastSchedule();
         } else {
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
+            }
+            if (isStopping) {
+                resetBroadcastState();
             }
         }
     }
