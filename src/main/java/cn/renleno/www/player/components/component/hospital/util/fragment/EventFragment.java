@@ -220,8 +220,9 @@ public class EventFragment extends Fragment {
                         // fetches 100.
                         List<CallLocalLog> list = PlayerInfoDbHelper.getInstance().getAllCallLog(limits, offsets+limits,isJustShowHostCallLog);
                         offsets += limits;
+                        int start = callLogList.size();
                         callLogList.addAll(list);
-                        handler.sendEmptyMessage(RANGECHANGE);
+                        handler.obtainMessage(RANGECHANGE, start, list.size()).sendToTarget();
                     }
                 }
             }
@@ -293,7 +294,7 @@ public class EventFragment extends Fragment {
                 // Rows were appended directly to callLogList before this message, and the unread
                 // count is refreshed afterwards.
                 case RANGECHANGE:
-                    callLogAdapter.notifyItemRangeInserted(callLogAdapter.getItemCount(), callLogList.size());
+                    callLogAdapter.notifyItemRangeInserted(msg.arg1, msg.arg2);
                     if(eventInterface != null){
                         eventInterface.eventUntreatedCount();
                     }
