@@ -300,9 +300,12 @@ public class OperationFragment extends Fragment {
                     allBedCount = wardStatistics.get("totalBedCount");
                 }
                 List<BedMac> bedMacList = interfaceBedMacs.getBedMacs();
-                // The offset is read back from the request URL. Offset 0 replaces the list; any
-                // other offset appends to it.
+                // The offset is read back from the request URL. Offset 0 replaces the list; the
+                // offset of the next page appends to it, and any other offset is stale and dropped.
                 String startIndex = request.url().queryParameter("start");
+                if (!"0".equals(startIndex) && start != bedStart + 40) {
+                    return;
+                }
                 if ("0".equals(startIndex)) {
                     bedList.clear();
                 }
