@@ -88,6 +88,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.set_up, container, false);
+        volumeSeekBar = null;
+        tpStart = null;
+        synchronizationBt = null;
+        handsetSpinner = null;
+        lastTag = 0;
         volumeSetButton = (TextView) mRootView.findViewById(R.id.id_set);
         synchronizationButton = (TextView) mRootView.findViewById(R.id.id_synchronization);
         proxySettingButton = (TextView) mRootView.findViewById(R.id.tv_proxy_setting);
@@ -356,9 +361,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 lastTag = v.getId();
             }
         } else if (v.getId() == R.id.id_synchronization_info_bt) {
-            element.getDataProvider().synchronizationInfo();
+            if (element != null) {
+                element.getDataProvider().synchronizationInfo();
+            }
         } else if (v.getId() == R.id.id_synchronization_ip) {
-            element.getDataProvider().synchronizationIp();
+            if (element != null) {
+                element.getDataProvider().synchronizationIp();
+            }
         } else if (v.getId() == R.id.tv_proxy_device) {
             // 从本地库查找所有主机
             List<PlayerInfo> playerInfos = PlayerInfoDbHelper.getInstance().selectAllHostDevices();
