@@ -69,6 +69,9 @@ public class TotalAudioFragment extends Fragment {
         universalRecyclerAdapter.setOnItemClickListener(new UniversalRecyclerAdapter.OnItemClickListener<BroadcastAudio.AudioBean>() {
             @Override
             public void onItemClick(View view, int position, BroadcastAudio.AudioBean audioBean) {
+                if (mSelectAudioBean != null) {
+                    mSelectAudioBean.setCheck(false);
+                }
                 audioBean.setCheck(true);
                 if (mCurrentSelectPosition >= 0) {
                     // Only the previously selected row can be deselected here, and only if it is
