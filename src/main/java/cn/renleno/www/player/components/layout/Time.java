@@ -33,8 +33,9 @@ public final class Time implements ILayout {
 		) {
 			// Messages arriving after pause or stop are dropped.
 			if(!handlerEnabled) return;
-			if(msg.what==0){
+			if(msg.what==0||msg.what==1){
 				if(timer==null) return;
+					if(msg.what==1) isComplete();
 					timer.purge();
 					// The index wraps, so three children play 0, 1, 2, 0.
 					Element el = element.getChildren().get(index++);
@@ -63,8 +64,7 @@ public final class Time implements ILayout {
 
 						@Override
 						public void run() {
-							isComplete();
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(1);
 						}
 					};
 					// len is seconds, so "12.5" waits 12500 ms.
@@ -138,8 +138,7 @@ public final class Time implements ILayout {
 
 				@Override
 				public void run() {
-					isComplete();
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(1);
 				}
 			};
 			timer.schedule(tt,(long)(len*1000));
