@@ -433,7 +433,7 @@ public class ProgramPlayer extends FrameLayout{
 				WardAreaCallModel _ward = gson.fromJson(data.getContent(),
 						new TypeToken<WardAreaCallModel>() {
 						}.getType());
-				if (!_ward.getMsgType().equals("1")) {
+				if (_ward == null || !"1".equals(_ward.getMsgType())) {
 					et = element.findElementByGender("首页");
 				}
 			}
