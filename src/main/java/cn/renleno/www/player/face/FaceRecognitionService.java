@@ -251,6 +251,12 @@ public class FaceRecognitionService extends Service implements
 		if (detectThread != null) {
 			// quit() discards queued frames and delayed SAVE_DATA messages.
 			detectThread.quit();
+			try {
+				// Wait for the frame being detected to finish before the engine is released.
+				detectThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		if(engine!=null && engine.isInitSuccessed()) {
 			engine.onDestory();
