@@ -343,6 +343,9 @@ public class FaceArcReco {
         FaceRegisterInfo faceRegisterInfo = null;
         //查找之前是否存在这个人的人脸
         faceRegisterInfo = getFaceRegisterInfoByName(faceId,faceRegisterInfoList);
+        if(faceRegisterInfo == null){
+            return false;
+        }
         //更新
         faceRegisterInfo.setRegisterTime(System.currentTimeMillis());
         faceRegisterInfo.setFaceCountId(FaceArcUtil.getOneId());
