@@ -164,8 +164,10 @@ public class FaceRecoEngine implements IFaceEngine {
     imageInputElse = faceReco.newFaceRecoImage(null, 0, 0);
     // The secondary image is fixed to the preview size read at init. detect sets the main image
     // size again on every frame.
-    imageInputElse.setWidth(cameraSize[0]);
-    imageInputElse.setHeight(cameraSize[1]);
+    if (cameraSize != null) {
+      imageInputElse.setWidth(cameraSize[0]);
+      imageInputElse.setHeight(cameraSize[1]);
+    }
     currentProcessorElse = new FaceProcessor() {
       @Override
       public Object onProcess() {
