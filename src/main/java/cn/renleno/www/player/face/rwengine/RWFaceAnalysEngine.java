@@ -216,10 +216,9 @@ public class RWFaceAnalysEngine implements IFaceEngine {
                 long timeName = System.currentTimeMillis();
                 ImageResult.FaceRect mFaceRect = faceTrackingResult.get(i);
                 ImageResult.FaceRect mFaceAttributeRect = faceAttributeResult.get(i);
-                // break, not continue: this face and all later faces in the frame are left
-                // unprocessed.
+                // This face is skipped; later faces in the frame are still processed.
                 if(FaceAnalysHelper.getGenderAgeInfo(context, mFaceAttributeRect).equals("女,0~2")){
-                    break;
+                    continue;
                 }
                 // 把识别出名称、相似度高且超过重置时间的移出人脸库
                 if (!TextUtils.isEmpty(mFaceRect.mName)) {
@@ -256,8 +255,9 @@ public class RWFaceAnalysEngine implements IFaceEngine {
                             .getInstance().getFaceExtractResult();
                     RecoProcessor.getInstance().faceClear();
                     if (mFaceDataList.size() > 0) {
-                        // faceDataList is cleared only when registration returns 0. After a
-                        // failure the entry stays and is sent again with the next one.
+                        // faceDataList holds only this face's features, so entries from an
+                        // earlier failed registration are not sent with this one.
+                        faceDataList.clear();
                         faceDataList.add(mFaceDataList.get(0));
                     } else {
                         // No features, so this face is skipped without registering.
