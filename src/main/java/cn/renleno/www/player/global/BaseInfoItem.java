@@ -314,7 +314,7 @@ public class BaseInfoItem extends BaseElementView {
             if (StringUtil.equalsIgnoreCase(vertical_position, "center_vertical")) {
                 mItemLayout.setGravity(Gravity.LEFT);
                 mTitleItem.setGravity(Gravity.CENTER_VERTICAL);
-            } else if (StringUtil.equalsIgnoreCase(vertical_position, "top_vertical")) {
+            } else if (StringUtil.equalsIgnoreCase(vertical_position, "top")) {
                 mItemLayout.setGravity(Gravity.LEFT);
                 mTitleItem.setGravity(Gravity.TOP);
                 mValueItem.setGravity(Gravity.TOP);
@@ -439,14 +439,14 @@ public class BaseInfoItem extends BaseElementView {
     }
 
     private void setTellerBackground(Container2Item item) {
-        // A background from jsEditCode takes priority. Otherwise the configured colour and image
-        // are used.
+        // A background from jsEditCode takes priority. Otherwise the configured colour is used,
+        // and the configured image too unless the item shows its own image.
         boolean isSuccess = setBackgroundFromJS(item);
         if (isSuccess) {
             return;
         }
         mBackground.setBackgroundColor(backgroundColor);
-        if (!TextUtils.isEmpty(backgroundImagePath)) {
+        if (!TextUtils.isEmpty(backgroundImagePath) && (item == null || !"img".equals(item.getType()))) {
             File file = new File(backgroundImagePath);
             if (!file.exists()) {
                 return;
