@@ -393,7 +393,8 @@ public abstract class BaseInfoItemTableItem extends TableItem {
      * @param item1 item1 的数据
      */
     private void setTellerBackground(Container2Item item1) {
-        // A background from the script wins. Otherwise the configured color and file image apply.
+        // A background from the script wins. Otherwise the configured color applies, and the file
+        // image too unless the item shows its own image.
         if (item1 != null) {
             boolean isSuccess = setBackgroundFromJS(item1);
             if (isSuccess) {
@@ -401,7 +402,7 @@ public abstract class BaseInfoItemTableItem extends TableItem {
             }
         }
         mBackground.setBackgroundColor(backgroundColor);
-        if (!TextUtils.isEmpty(backgroundImagePath)) {
+        if (!TextUtils.isEmpty(backgroundImagePath) && (item1 == null || !"img".equals(item1.getType()))) {
             File file = new File(backgroundImagePath);
             if (!file.exists()) {
                 return;
