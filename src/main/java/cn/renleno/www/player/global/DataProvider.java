@@ -633,11 +633,15 @@ public class DataProvider implements IDataProvider {
 						byte[] buffer = new byte[1024 * 10];
 						int len = 0;
 						long count = 0;
-						// Copies in 10240-byte chunks until Content-Length bytes are written. The
+						// Copies in 10240-byte chunks until Content-Length bytes are written, or
+						// until the end of the stream when the length is unknown. The
 						// interrupt check between chunks lets a cancelled thread stop the
 						// download, and the exception lands in the catch, leaving false.
-						while (count < total) {
+						while (total < 0 || count < total) {
 							len = inputStream.read(buffer, 0, buffer.length);
+							if (len == -1 && total < 0) {
+								break;
+							}
 							bufferedOutputStream.write(buffer, 0, len);
 							count += len;
 							ThreadTool.checkInterruped();
@@ -1487,8 +1491,7 @@ public class DataProvider implements IDataProvider {
 		final ApplicationStateManager application = (ApplicationStateManager)
 				ManagerProvider.getManager(1);
 		Context context = application.getContext();
-		SosEventManager.getInstance(context).isSosStateBusy();
-		return false;
+		return SosEventManager.getInstance(context).isSosStateBusy();
 	}
 
 	@Override
@@ -1951,6 +1954,7 @@ public class DataProvider implements IDataProvider {
 										if (clinicRooms != null && !clinicRooms.isEmpty()) {
 											//模型和元素匹配
 											for (CallContentModel clinicRoomModel : clinicRoomModelList) {
+												isSuccess = false;
 												for (BaseElementView b : clinicRooms) {
 													if (b instanceof CallRoomContainer) {
 														if (((CallRoomContainer) b).setClinicRoomModel(clinicRoomModel, 0)) {
