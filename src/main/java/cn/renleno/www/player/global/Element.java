@@ -161,13 +161,13 @@ public class Element {
         }
         
         /**
-         * A container counts as idle only when both its layout and its own view are idle. A view
+         * A container counts as idle only when both its layout, if any, and its own view are idle. A view
          * that is not an IElementView counts as idle.
          */
         public boolean isServiceIdle(){
             boolean result = true;
             if(isContainer()){
-                result = result && layoutEx.isServiceIdle();
+                result = result && (layoutEx == null || layoutEx.isServiceIdle());
 
                 if(view != null){
                     if(view instanceof IElementView){
