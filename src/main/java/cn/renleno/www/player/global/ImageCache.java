@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Caches decoded bitmaps keyed by source and target size. All sizes are in KB, and cuscachesize is
- * kept by addImageCache and releaseSpace alongside LruCache's own accounting.
+ * raised by addImageCache and lowered whenever LruCache drops an entry.
  */
 class ImageCache {
     private static final ReentrantLock lock = new ReentrantLock();
@@ -38,6 +38,11 @@ class ImageCache {
                 // Must return KB to match the KB capacity passed to the constructor.
                 return value.getBitmap_size();
             }
+
+            @Override
+            protected void entryRemoved(boolean evicted, String key, BitmapCache oldValue, BitmapCache newValue) {
+                cuscachesize -= oldValue.getBitmap_size();
+            }
         };
     }
 
@@ -47,11 +52,9 @@ class ImageCache {
      */
     public void clearCache() {
         try {
-            // Only a non-empty cache is dropped; once it is nulled, lookups return null and
-            // nothing is added.
+            // Only a non-empty cache is emptied; it stays usable for later lookups.
             if (lrucache != null && lrucache.size() > 0) {
                 lrucache.evictAll();
-                lrucache = null;
             }
         } catch (Exception e) {
             PlayerLogWriter.getLogWriter().log(e);
@@ -158,7 +161,6 @@ class ImageCache {
                 // drops below capacity.
                 int bitmap_next = bitmap_size - ca.getBitmap_size();
                 removeCache(key);
-                cuscachesize -= ca.getBitmap_size();
                 if (bitmap_next > 0) {
                     releaseSpace(bitmap_next);
                 }
