@@ -144,7 +144,7 @@ class TaskListManager {
             return null;
         }
         // A text program that has not begun yields null rather than trying the next one.
-        if (task.getType().equalsIgnoreCase("text") && (task.getBeginTime().after(now))) {
+        if ("text".equalsIgnoreCase(task.getType()) && (task.getBeginTime().after(now))) {
             return null;
         }
 
