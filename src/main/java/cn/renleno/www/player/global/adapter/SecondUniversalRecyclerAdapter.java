@@ -12,6 +12,7 @@ import cn.renleno.www.playercomponents.components.util.Adapters.ViewHolder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * RecyclerViewAdapter
@@ -97,8 +98,8 @@ public abstract class SecondUniversalRecyclerAdapter<T> extends RecyclerView.Ada
 
         if (onItemFocusChangeListener != null) {
             holder1.getItemView().setFocusable(true);
-            // The tag and the listener keep the position from bind time, which only changes when
-            // the row is bound again.
+            // The tag keeps the position from bind time, which only changes when the row is bound
+            // again; the listener reads the current adapter position.
             holder1.getItemView().setTag(position);
             holder1.getItemView().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -106,7 +107,8 @@ public abstract class SecondUniversalRecyclerAdapter<T> extends RecyclerView.Ada
                     // Exceptions thrown by the listener are dropped here and never leave the focus
                     // callback.
                     try {
-                        onItemFocusChangeListener.onItemFocusChangeListener(v, hasFocus, position, datas.get(position));
+                        int currentPosition = holder1.getAdapterPosition();
+                        onItemFocusChangeListener.onItemFocusChangeListener(v, hasFocus, currentPosition, datas.get(currentPosition));
                     } catch (Exception e) {
                     }
                 }
@@ -207,13 +209,13 @@ public abstract class SecondUniversalRecyclerAdapter<T> extends RecyclerView.Ada
                                 hasExpand.set(i, (pos + secondDatas.size()));
                             }
                         }
-                        for (int pos : hasExpandMap.keySet()) {
+                        for (int pos : new TreeSet<>(hasExpandMap.keySet()).descendingSet()) {
                             if (pos > layoutPosition) {
                                 hasExpandMapNew.put(pos + secondDatas.size(), hasExpandMapNew.get(pos));
                                 hasExpandMapNew.remove(pos);
                             }
                         }
-                        for (int pos : hasExpandMapNew.keySet()) {
+                        for (int pos : new TreeSet<>(hasExpandMapNew.keySet()).descendingSet()) {
                             if (pos > layoutPosition) {
                                 hasExpandMap.put(pos, hasExpandMap.get(pos));
                                 hasExpandMap.remove(pos - secondDatas.size());
@@ -242,9 +244,9 @@ public abstract class SecondUniversalRecyclerAdapter<T> extends RecyclerView.Ada
                 // come from hasExpandMapNew.
                 if (secondDatas != null && secondDatas.size() != 0) {
                     for (int i = 0; i < secondDatas.size(); i++) {
-                        // remove(Object) takes out the first element equal to each child, wherever
-                        // it sits in datas.
-                        datas.remove(secondDatas.get(i));
+                        // Each removal at subViewPosition takes out the next child row of this
+                        // node.
+                        datas.remove(subViewPosition);
                     }
                     // The cast to Integer removes the value itself, not the element at that index.
                     hasExpand.remove((Integer) layoutPosition);
