@@ -7,6 +7,7 @@ import cn.renleno.www.player.global.util.PlayerLogWriter;
 import cn.renleno.www.player.services.download.HttpGet;
 import cn.renleno.www.serialization.GSONHelper;
 
+import com.google.gson.internal.$Gson$Types;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -63,7 +64,7 @@ public class BaseRemoteService
 			if (jstring != null)
 			{
 			    csln = GSONHelper.getInstance().fromJson(jstring,
-					    new TypeToken<Collection<T>>(){}.getType());
+					    $Gson$Types.newParameterizedTypeWithOwner(null, Collection.class, innerClazz));
 			}
 
 		}
