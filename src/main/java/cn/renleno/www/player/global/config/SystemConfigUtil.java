@@ -334,7 +334,7 @@ public class SystemConfigUtil {
 				}
 
 				countdownTypeModel.setDefault(isDefault);
-				countdownTypeModel.setType(dictionaryModels.get(i).getDicValue());
+				countdownTypeModel.setType(dicValue);
 				countdownTypeModelList.add(countdownTypeModel);
 			}
 		} else {
