@@ -87,7 +87,7 @@ public class CheckListMXLPaser {
                     break;
 
                 case XmlPullParser.END_TAG:
-                    if ("resultdata".equalsIgnoreCase(parser.getName())) {
+                    if ("resultdata".equalsIgnoreCase(parser.getName()) && livelists != null) {
                         livelists.add(list);
                     }
                     break;
@@ -282,7 +282,9 @@ public class CheckListMXLPaser {
                         report = null;
                     } else if ("examInfo".equalsIgnoreCase(parser.getName())) {
                         // An entry joins the list only when its examInfo closes.
-                        livelists.add(inspectListModel);
+                        if (livelists != null) {
+                            livelists.add(inspectListModel);
+                        }
                         inspectListModel = null;
                     }
                     break;
@@ -354,7 +356,7 @@ public class CheckListMXLPaser {
                     break;
 
                 case XmlPullParser.END_TAG:
-                    if ("resultdata".equalsIgnoreCase(parser.getName())) {
+                    if ("resultdata".equalsIgnoreCase(parser.getName()) && livelists != null) {
                         livelists.add(list);
                     }
                     break;
