@@ -63,6 +63,8 @@ public class CopyFileUtil {
 			if (overlay) {
 				// 删除已经存在的目标文件，无论目标文件是目录还是单个文件
 				new File(destFileName).delete();
+			} else {
+				return false;
 			}
 
 		} else {
