@@ -67,7 +67,7 @@ public class PEInformation {
         // Mainboard is "MODEL/DISPLAY"; memory and storage are both "available/total".
         sb.append("{\"Mainboard\":\"").append(getBaseBoard()).append("\",").
                 append("\"Memory\":\"").append(getMemInfo()).append("\",").
-                append("ExternalMemory:\"").append(getSDCardMemory()).append("\",").
+                append("\"ExternalMemory\":\"").append(getSDCardMemory()).append("\",").
                 append("\"CPU\":\"").append(df.format(cpuLoad() * 100)).append("%\"}");
         return sb.toString();
     }
