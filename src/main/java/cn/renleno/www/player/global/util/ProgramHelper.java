@@ -141,8 +141,8 @@ public class ProgramHelper {
     public static void sort(List<ProgramSendModel> list) {
 
         // Order: programs already started come first, then higher priority, then higher order.
-        // Next, for code "WM_9" with both at priority 1, model1 goes after model2 unless its send
-        // time is earlier. Then a later check time comes first, and the id ascending breaks the
+        // Next, for code "WM_9" with both at priority 1, the earlier send time comes first.
+        // Then a later check time comes first, and the id ascending breaks the
         // last tie.
         Collections.sort(list, new Comparator<ProgramSendModel>() {
             @Override
@@ -177,9 +177,9 @@ public class ProgramHelper {
                                         m1bgSendTime.setTime(model1.getSendTime());
                                         m2bgSendTime = (Calendar) now.clone();
                                         m2bgSendTime.setTime(model2.getSendTime());
-                                        // An earlier send time gives 0 and falls through to the
-                                        // check-time comparison. Otherwise it returns 1.
-                                        compareDartion = m1bgSendTime.before(m2bgSendTime) ? 0 : 1;
+                                        // An equal send time gives 0 and falls through to the
+                                        // check-time comparison. Otherwise the earlier comes first.
+                                        compareDartion = m1bgSendTime.compareTo(m2bgSendTime);
                                         if (compareDartion != 0) {
                                             return compareDartion;
                                         }
