@@ -29,15 +29,19 @@ public class SerializeUtil {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			// The old file is removed before the new bytes are written, so a failure after this
-			// point leaves no file behind.
-			if (file.exists()) {
-				file.delete();
-			}
+			// The new bytes go to a temporary file first, and the old file is replaced only after
+			// they were written completely, so a failure keeps the previous file.
 			byte[] bytes = GSONHelper.getInstance().toJson(obj).getBytes("UTF-8");
-			ostream = new BufferedOutputStream(new FileOutputStream(file));
+			File tmp = new File(fileFullName + ".tmp");
+			ostream = new BufferedOutputStream(new FileOutputStream(tmp));
 			ostream.write(bytes);
 			ostream.flush();
+			ostream.close();
+			ostream = null;
+			if (!tmp.renameTo(file)) {
+				file.delete();
+				tmp.renameTo(file);
+			}
 		} catch (Exception ex) {
 			PlayerLogWriter.getLogWriter().log(ex);
 		} finally {
