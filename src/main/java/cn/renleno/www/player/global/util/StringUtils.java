@@ -18,7 +18,7 @@ public class StringUtils {
     private final static String httpregex = "^(http|Http|HTTP)://.+";
     private final static String ftpusernameregex = "(username)=[^&]*";
     private final static String ftppasswordregex = "(password)=[^&]*";
-    private final static String ftpurlregex = "^(ftp|FTP)://[0-9a-zA-Z.]+";
+    private final static String ftpurlregex = "^(ftp|Ftp|FTP)://[0-9a-zA-Z.-]+";
     private final static String portregex="port=([0-9]+)";
     /**
      * Applied after a match to strip the leading key and '='. For example, "port=2121" becomes
