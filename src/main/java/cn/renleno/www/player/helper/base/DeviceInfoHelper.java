@@ -103,7 +103,7 @@ public class DeviceInfoHelper {
 		sb.append("\":\"");
 		sb.append(getMemInfo());
 		sb.append("\",");
-		sb.append("ExternalMemory:\"");
+		sb.append("\"ExternalMemory\":\"");
 		sb.append(getSDCardMemory());
 		sb.append("\",");
 		sb.append("\"");
