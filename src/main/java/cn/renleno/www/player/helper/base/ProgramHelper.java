@@ -68,12 +68,12 @@ public class ProgramHelper
         beginTime.setTime(model.getBeginTime());
         Calendar endTime = Calendar.getInstance();
         endTime.setTime(model.getEndTime());
-        // HOUR is Calendar's 12-hour field, so the AM/PM of the stored date stays in effect.
-        beginTime.set(Calendar.HOUR, timeSpanMax.timeStartHour);
+        // HOUR_OF_DAY is Calendar's 24-hour field, so the span hour is used as given.
+        beginTime.set(Calendar.HOUR_OF_DAY, timeSpanMax.timeStartHour);
         beginTime.set(Calendar.MINUTE, timeSpanMax.timeStartMin);
         beginTime.set(Calendar.SECOND, timeSpanMax.timeStartSecond);
         beginTime.set(Calendar.MILLISECOND, 0);
-        endTime.set(Calendar.HOUR, timeSpanMax.timeEndHour);
+        endTime.set(Calendar.HOUR_OF_DAY, timeSpanMax.timeEndHour);
         endTime.set(Calendar.MINUTE, timeSpanMax.timeEndMin);
         endTime.set(Calendar.SECOND, timeSpanMax.timeEndSecond);
         // The milliseconds never reach the name, since the format stops at seconds.
@@ -215,7 +215,7 @@ public class ProgramHelper
                     Calendar m2bgSendTime = (Calendar) now.clone();
                     m2bgSendTime.setTime(m2.getSendTime());
 
-                    int compareDartionSendTime = (m1bgSendTime.before(m2bgSendTime) ? 1 : 0) ^ 1;
+                    int compareDartionSendTime = m1bgSendTime.compareTo(m2bgSendTime);
                     if (compareDartionSendTime != 0) {
                         return compareDartionSendTime;
                     }
