@@ -282,7 +282,10 @@ public class TimerShaftHelper {
                 String now_time_str = DateUtil.getDateFormat("HH:mm:ss", new Date());
                 Date nowtime = DateUtil.parseDate("HH:mm:ss", now_time_str);
                 boolean isT;
-                isT = nowtime.compareTo(begin_time_date) >= 0 && nowtime.compareTo(end_time_date) <= 0;
+                long now_ms = nowtime.getTime();
+                if (now_ms < begin_time_date.getTime())
+                    now_ms += 24L * 60 * 60 * 1000;
+                isT = now_ms >= begin_time_date.getTime() && now_ms <= end_time_date.getTime();
                 if (isT) {
                     return partData;
                 }
