@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.net.URLEncoder;
+
 import cn.renleno.www.models.hospital.reportfault.FaultReportModel;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.DataProvider;
@@ -51,7 +53,7 @@ public class FaultReportHelper {
             String action = "addFault";
             // isAutoReport is sent as "1" for auto mode and "2" for manual. Example:
             // "<webUrl>?responderId=FaultReport&action=addFault&faultType=T&isAutoReport=2&remark=R".
-            String url = getHostAddressUrl()+"?responderId=" + table + "&action=" + action + "&faultType=" + faultType + "&isAutoReport=" + (isAutoReport ? "1" : "2") + "&remark=" + remark;
+            String url = getHostAddressUrl()+"?responderId=" + table + "&action=" + action + "&faultType=" + URLEncoder.encode(String.valueOf(faultType), "UTF-8") + "&isAutoReport=" + (isAutoReport ? "1" : "2") + "&remark=" + URLEncoder.encode(String.valueOf(remark), "UTF-8");
             OkHttpHelper.getInstance().get(url, this, getCallback());
         } catch (Exception e) {
             PlayerLogWriter.getLogWriter().log(e);
