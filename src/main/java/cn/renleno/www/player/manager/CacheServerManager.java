@@ -64,13 +64,18 @@ public class CacheServerManager extends Manager {
 
     private class DataReceiver extends Thread {
         private final static int port = 6105;
-        private boolean isRun = true;
+        private volatile boolean isRun = true;
+        private volatile DatagramSocket serverSocket = null;
         private int datasize = 1024;// 缓冲区大小
 
         public synchronized void stopDataServer() {
             try {
                 isRun = false;
                 this.interrupt();
+                DatagramSocket s = serverSocket;
+                if (s != null) {
+                    s.close();
+                }
             } catch (Exception e) {
 
             }
@@ -85,6 +90,7 @@ public class CacheServerManager extends Manager {
             System.out.println("Ready to receive.....");
             try {
                 socket = new DatagramSocket(port);
+                serverSocket = socket;
                 while (isRun) {
                     try {
                         data = new byte[datasize];// 创建字节数组，指定接收的数据包的大小
