@@ -416,7 +416,8 @@ public class ConfigurationManager extends Manager {
         // From API 19 the app-specific external files directory is used. Older versions build the
         // same relative path under rootPath.
         if (Build.VERSION.SDK_INT >= 19){
-            mPath = context.getExternalFilesDir(null).getAbsolutePath();
+            File externalFilesDir = context.getExternalFilesDir(null);
+            mPath = externalFilesDir != null ? externalFilesDir.getAbsolutePath() : null;
         }else {
             /**************************************以下针对android低版本***************************************/
             mPath = rootPath + WORK_DIRECTORY_NAME;
