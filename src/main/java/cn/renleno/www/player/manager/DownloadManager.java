@@ -75,15 +75,15 @@ public class DownloadManager extends Manager {
                 int statecode = downloadprogram.getInt(STATECODE_KEY);
                 JSONArray filearrays = downloadprogram.getJSONArray(FILES_KEY);
                 addProgram(programname, type);
-                setDownloadProgramStateCode(programname, DownloadManager.TYPE_PROGRAM, statecode);
+                setDownloadProgramStateCode(programname, type, statecode);
                 for (int j = 0; j < filearrays.length(); j++) {
                     JSONObject file = (JSONObject) filearrays.get(j);
                     String filename = file.getString(FILEPATH_KEY);
                     String progress = file.getString(PROGRESS_KEY);
                     String size = file.getString(SIZE_KEY);
-                    // originalName has no fallback, so a file entry without it throws and ends the
-                    // restore there.
-                    String originalName = file.getString(ORIGINAL_NAME);
+                    // originalName falls back to null, the same as a file whose name was never
+                    // set.
+                    String originalName = file.optString(ORIGINAL_NAME, null);
                     // Entries saved without a state get 2, the waiting state that isNoWaitProgram
                     // looks for.
                     int file_state_code = 2;
