@@ -815,7 +815,7 @@ public class LogManager extends Manager {
 		private ArrayList<Map<String, Object>> tagslist=new ArrayList<Map<String,Object>>();
 		private ArrayList<Map<String, String>> infos =new ArrayList<Map<String,String>>();
 
-		public String getDebugLogs() {
+		public synchronized String getDebugLogs() {
 			StringBuilder contentcom = new StringBuilder();
 			int startIndex = 0;
 			// Only the last 50 pending lines are returned.
