@@ -107,8 +107,6 @@ public class PowerTimeManager extends Manager {
     }
 
     public void savePowerRestartDutyTime(DutyTimeGroup mgDutyTime) {
-        powerresult = mgDutyTime;
-
         SharedPreferences.Editor edit = getShareP().edit();
         Set<String> hashSet = new HashSet<String>();
         hashSet.addAll(mgDutyTime.getStringList());
