@@ -57,10 +57,15 @@ public class RtcCallProxyManager {
                 //结束时间
                 int timeOnSecond = proxyTime.timeOnHour*60+proxyTime.timeOnMin;
                 int timeOffSecond = proxyTime.timeOffHour*60+proxyTime.timeOffMin;
-                // On later than off means the window crosses midnight, so the end moves to the
-                // next day.
+                // On later than off means the window crosses midnight, so before the on time the
+                // begin moves to the previous day, otherwise the end moves to the next day.
                 if (timeOnSecond > timeOffSecond) {
-                    end.add(Calendar.DATE, 1);
+                    int nowMinute = start.get(Calendar.HOUR_OF_DAY)*60+start.get(Calendar.MINUTE);
+                    if (nowMinute < timeOnSecond) {
+                        begin.add(Calendar.DATE, -1);
+                    } else {
+                        end.add(Calendar.DATE, 1);
+                    }
                 }
                 end.set(Calendar.HOUR_OF_DAY, proxyTime.timeOffHour);
                 end.set(Calendar.MINUTE, proxyTime.timeOffMin);
