@@ -130,6 +130,8 @@ public class TvManager extends Manager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeSerial();
 				}
 			}
 		}
@@ -174,6 +176,8 @@ public class TvManager extends Manager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeSerial();
 				}
 			}
 		}
@@ -217,6 +221,8 @@ public class TvManager extends Manager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeSerial();
 				}
 			}
 		}
@@ -329,6 +335,21 @@ public class TvManager extends Manager {
 			hs = hs + ((stmp.length() == 1) ? ("0" + stmp) : stmp);
 		}
 		return hs.toUpperCase();
+	}
+
+	private void closeSerial() {
+		try {
+			if (ops != null) {
+				ops.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		ops = null;
+		if (port != null) {
+			port.close();
+			port = null;
+		}
 	}
 
 	private void output(String message) {
