@@ -162,13 +162,13 @@ public class VirtualApkManager {
         while (e.hasMoreElements()) {
             ZipEntry entry = e.nextElement();
             String entryName = entry.getName();
-            // Only entries starting with 'l' can lie under "lib/"; later names end the scan
+            // Only entries starting with 'l' can lie under "lib/"; other names are skipped
             if (entryName.charAt(0) < 'l') {
                 continue;
             }
 
             if (entryName.charAt(0) > 'l') {
-                break;
+                continue;
             }
 
             // Once any "lib/" entry is seen, findLib stays true for the rest of the scan.
