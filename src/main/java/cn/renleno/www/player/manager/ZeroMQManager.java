@@ -249,13 +249,14 @@ public class ZeroMQManager {
 
         private ZMQ.Socket socket;
         private String endPoint;
+        private ZContext context;
 
         public ZeroMQClient(String endPoint) {
             this.endPoint = endPoint;
         }
 
         public void build(){
-            ZContext context = new ZContext();
+            context = new ZContext();
             //SUB端
             socket = context.createSocket(SocketType.SUB);
 
@@ -314,6 +315,14 @@ public class ZeroMQManager {
 
                 }
                 socket = null;
+            }
+            if(context != null){
+                try{
+                    context.close();
+                }catch (Exception e){
+
+                }
+                context = null;
             }
         }
     }
