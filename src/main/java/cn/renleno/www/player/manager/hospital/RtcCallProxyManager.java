@@ -59,10 +59,15 @@ public class RtcCallProxyManager {
             start.set(Calendar.SECOND,0);
             Calendar end = (Calendar) now.clone();
             // When the on time is later than the off time, the window crosses midnight and the end
-            // moves to the next day. For example, with on at 22:00 and off at 06:00, checking at
+            // moves to the next day, or the start to the previous day when checking before today's
+            // on time. For example, with on at 22:00 and off at 06:00, checking at
             // 23:00 gives start today 22:00 and end tomorrow 06:01:01.
             if(proxyTime.timeOnHour * 60 + proxyTime.timeOnMin > proxyTime.timeOffHour * 60 + proxyTime.timeOffMin){
-                end.add(Calendar.DATE, 1);
+                if (now.before(start)) {
+                    start.add(Calendar.DATE, -1);
+                } else {
+                    end.add(Calendar.DATE, 1);
+                }
             }
             end.set(Calendar.HOUR_OF_DAY,proxyTime.timeOffHour);
             end.set(Calendar.MINUTE,proxyTime.timeOffMin);
