@@ -39,6 +39,9 @@ public class ControlFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		// Labels are resolved here because getString needs the fragment to be attached.
 		initData();
 	}
