@@ -124,6 +124,10 @@ public class InfoFragment extends Fragment implements Handler.Callback {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		if(context == null){
+			context = getActivity();
+		}
+		
 		format = new DecimalFormat("0.00");
 		
 		// Manager ids 2, 8, 1 and 7 must resolve to the types they are cast to.
