@@ -56,8 +56,8 @@ public class SettingConfigFragment extends Fragment implements
     private RadioGroup menuDismiss;
 
     /**
-     * The context is stored on the instance and used by later lifecycle callbacks, so it must be
-     * passed in here.
+     * The context is stored on the instance and used by later lifecycle callbacks. When the system
+     * recreates the fragment without it, the activity is used instead.
      */
     public static SettingConfigFragment newInstance(Context context) {
         SettingConfigFragment newFragment = new SettingConfigFragment();
@@ -68,6 +68,9 @@ public class SettingConfigFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+        }
 
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
