@@ -51,6 +51,9 @@ public class SettingFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         initDatas();
     }
 
@@ -103,6 +106,7 @@ public class SettingFragment extends Fragment implements
         title.setAdapter(adapter);
         //默认显示SettingServerFragment
         fragmentMap.put(R.string.setting_server, SettingServerFragment.newInstance(mContext));
+        lastTag = R.string.setting_server;
         mFM = getChildFragmentManager();
         mFM.beginTransaction()
                .replace(R.id.fragment_setting_content,
