@@ -47,6 +47,12 @@ public class SettingLEDFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+        }
+        if (config == null) {
+            config = (ConfigurationManager) ManagerProvider.getManager(2);
+        }
         ledName.setText(config.getLedName());
         ledAddress.setText(config.getLedAddress());
         ledPort.setText(String.format("%d", config.getLedPort()));
