@@ -59,6 +59,8 @@ public class SettingPowerFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(context == null) context = getActivity();
+        if(manager == null) manager = (PowerTimeManager) ManagerProvider.getManager(6);
         // Entries are copied into a separate list. Adds, deletes and switch changes stay in datas
         // until save writes the list back to a freshly loaded group.
         DutyTimeGroup group = manager.loadDutyTime();
@@ -129,8 +131,8 @@ public class SettingPowerFragment extends Fragment implements View.OnClickListen
         adapter = new UniversalRecyclerAdapter<DutyTime>(R.layout.fragment_setting_time_item,context,datas){
             @Override
             public void setContent(ViewHolder viewHolder, DutyTime data, int position) {
-                viewHolder.setCheck(R.id.setting_time_item_switchbtn,data.isEnable);
                 viewHolder.setOnCheckedChangeListener(R.id.setting_time_item_switchbtn,SettingPowerFragment.this,position);
+                viewHolder.setCheck(R.id.setting_time_item_switchbtn,data.isEnable);
                 viewHolder.setText(R.id.setting_time_item_powertime,data.getDarTime());
                 viewHolder.setText(R.id.setting_time_item_rule,getRule(data.getRuleArray()));
                 viewHolder.setCheck(R.id.setting_time_item_cb,false);
