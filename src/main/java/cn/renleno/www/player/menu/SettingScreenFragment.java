@@ -59,6 +59,12 @@ public class SettingScreenFragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Entries are copied into a separate list, so changes made here affect datas only and not
         // the loaded group's list.
+        if(context == null){
+            context = getActivity();
+        }
+        if(manager == null){
+            manager = (PowerTimeManager) ManagerProvider.getManager(6);
+        }
         DutyTimeGroup group = manager.loadScreenDutyTime();
         datas = new ArrayList<>();
         datas.addAll(group.getDutyTimeList());
