@@ -34,8 +34,8 @@ public class SettingServerFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Context and config are set only by this factory. An instance made with the no-argument
-     * constructor alone has both fields null.
+     * Context and config are set by this factory. When the system recreates the fragment through
+     * the no-argument constructor, onCreate fills in whichever of them is still null.
      */
     public static SettingServerFragment newInstance(Context context) {
     	SettingServerFragment newFragment = new SettingServerFragment();
@@ -48,6 +48,12 @@ public class SettingServerFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (this.context == null) {
+    	  this.context = getActivity();
+      }
+      if (this.config == null) {
+    	  this.config = (ConfigurationManager)ManagerProvider.getManager(2);
+      }
     }
 
     @Override
