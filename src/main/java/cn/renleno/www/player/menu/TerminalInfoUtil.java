@@ -426,9 +426,8 @@ public class TerminalInfoUtil {
 					File dir = new File(Environment.getExternalStorageDirectory().getPath()+
 							"/southwingplayer/properties");
 					if(!dir.isDirectory()){
-						// mkdir creates only this last directory. If its parent is missing,
-						// createNewFile throws and null is returned.
-						dir.mkdir();
+						// mkdirs also creates any missing parent directories.
+						dir.mkdirs();
 					}
 					File file = new File(dir,"info.properties");
 					if(!file.exists()){
@@ -468,7 +467,7 @@ public class TerminalInfoUtil {
 				File dir = new File(Environment.getExternalStorageDirectory().getPath()+
 						"/southwingplayer/properties");
 				if(!dir.isDirectory()){
-					dir.mkdir();
+					dir.mkdirs();
 				}
 				File file = new File(dir,"info.properties");
 				if(!file.exists()){
