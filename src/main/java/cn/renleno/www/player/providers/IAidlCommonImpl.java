@@ -84,10 +84,11 @@ public class IAidlCommonImpl extends BaseAidlCommonImpl {
             } else if (Action.TTS_ADD_AND_SPEAK.toString().equals(action)) {
                 AtomicBoolean result = new AtomicBoolean(false);
                 if (bundle != null) {
+                    bundle.setClassLoader(getClass().getClassLoader());
+                    CallModel callModel = bundle.getParcelable("value");
+                    result.set(callModel != null);
                     mHandler.post(() -> {
                         QueueCallUtilFactory.getInstance().setOnQueueListener(UNIQUE_KEY, new TTSQueueListener());
-                        bundle.setClassLoader(getClass().getClassLoader());
-                        CallModel callModel = bundle.getParcelable("value");
                         if (callModel != null) {
                             CallContent<CallModel> call = new CallContent<>();
                             call.setContent(callModel.getCallDescribe());
