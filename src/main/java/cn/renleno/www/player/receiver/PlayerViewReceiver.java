@@ -1069,6 +1069,8 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 					PlayerLogWriter.getLogWriter().log(e);
 				} catch (IOException e) {
 					PlayerLogWriter.getLogWriter().log(e);
+				} catch (RuntimeException e) {
+					PlayerLogWriter.getLogWriter().log(e);
 				} finally {
 
 					if (bis != null) {
