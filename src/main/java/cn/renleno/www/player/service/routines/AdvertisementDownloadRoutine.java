@@ -775,10 +775,12 @@ public class AdvertisementDownloadRoutine implements IRoutine
 		
 		public AdvertisementListModel getTop()
 		{
+			boolean acquired=false;
 			try 
 			{		
 				taskSemphore.acquire();
 				
+				acquired=true;
 				if(this.taskList.size()==0)
 				{
 					return null;
@@ -792,7 +794,7 @@ public class AdvertisementDownloadRoutine implements IRoutine
 			}
 			finally
 			{
-				taskSemphore.release();
+				if(acquired) taskSemphore.release();
 			}
 			
 			return null;
