@@ -172,9 +172,9 @@ public class ChangeModelRoutine implements IRoutine {
                 public void onResponse(Call call, Response response) throws IOException {
                     // This runs on an OkHttp worker thread, not the main thread.
                     requestNum = 0;//请求就清零
-                    // Every space is removed, including spaces inside JSON string values such as
-                    // program names.
-                    String data = response.body().string().replace("\r\n", "").replace("\t", "").replace(" ", "");
+                    // Line breaks and tabs are removed. Spaces are kept so that string values such
+                    // as program names stay intact.
+                    String data = response.body().string().replace("\r\n", "").replace("\t", "");
                     if (!TextUtils.isEmpty(data)) {
                         try {
                             // schedule is replaced only when parsing succeeds. An empty or
