@@ -685,7 +685,7 @@ public class DownloadRoutine implements IRoutine {
         }
         public void remove(ProgramSendModel task){
             try {
-                taskSemphore.acquire();
+                taskSemphore.acquireUninterruptibly();
                 taskList.remove(task);
             } catch (Exception e) {
                 output(e.toString());
