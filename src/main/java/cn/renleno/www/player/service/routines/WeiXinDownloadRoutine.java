@@ -95,7 +95,7 @@ public class WeiXinDownloadRoutine implements IRoutine{
 		public boolean add(String name) {
 			boolean result = false;
 			try{
-				taskSemphore.acquire();
+				taskSemphore.acquireUninterruptibly();
 				taskList.add(name);
 				result = true;
 			}catch(Exception e){
@@ -110,7 +110,7 @@ public class WeiXinDownloadRoutine implements IRoutine{
 		
 		public void remove(String name){
 			try{
-				taskSemphore.acquire();
+				taskSemphore.acquireUninterruptibly();
 				taskList.remove(name);
 			}
 			catch(Exception e){
@@ -124,7 +124,7 @@ public class WeiXinDownloadRoutine implements IRoutine{
 		
 		public int getCount() {
 			try{
-				taskSemphore.acquire();
+				taskSemphore.acquireUninterruptibly();
 				return taskList.size();
 			}
 			catch(Exception e){
@@ -141,7 +141,7 @@ public class WeiXinDownloadRoutine implements IRoutine{
 		 */
 		public String getTop() {
 			try{
-				taskSemphore.acquire();
+				taskSemphore.acquireUninterruptibly();
 				if(taskList.size() == 0){
 					return null;
 				}
@@ -265,6 +265,7 @@ public class WeiXinDownloadRoutine implements IRoutine{
 				int port = sm.getFtpPort();
 				
 				String[] args = ftp.connect(ftpserver, port);
+				isOk = false;
 				
 				if(args != null){
 					username = sm.getFtpUserName();
@@ -273,6 +274,7 @@ public class WeiXinDownloadRoutine implements IRoutine{
 					boolean islogin = ftp.login(username, password);
 					
 					if(islogin){
+						isOk = true;
 						for(String file : dlist) {
 				    		int result = downloadFile(ftp, file);
 				    		boolean isdown = isDownSurccess(file, result);
@@ -407,7 +409,9 @@ public class WeiXinDownloadRoutine implements IRoutine{
 					// sets it again.
 					if(task == null){
 						hasDownloadTaskEvent.reset();
-						continue;
+						task = taskManager.getTop();
+						if(task == null)
+							continue;
 					}
 					output("begin tast "+task);
 					Thread downloadThread = startDownload(task);
