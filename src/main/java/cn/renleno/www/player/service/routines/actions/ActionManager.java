@@ -177,7 +177,9 @@ public class ActionManager {
                     handler = new MessageRemindHandler(poolNormal);
                     break;
             }
-            handlers.put(code, handler);
+            if (handler != null) {
+                handlers.put(code, handler);
+            }
         }
         return handler;
     }
