@@ -43,7 +43,7 @@ public class ActionPool implements IActionPool {
     }
 
     @Override
-    public void addFirstIfNonExists(IAction action) {
+    public synchronized void addFirstIfNonExists(IAction action) {
         if (count(action.getClass()) == 0) {
             actions.addFirst(action);
         }
