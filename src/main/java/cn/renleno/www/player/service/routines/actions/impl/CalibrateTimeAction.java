@@ -81,9 +81,9 @@ public class CalibrateTimeAction extends ActionBase
 		if (syncTime != -1) {
 			ApplicationStateManager app = (ApplicationStateManager) ManagerProvider.getManager(1);
 			// Example: a syncTime ending in .300 gives ms = 300 and a 700 ms wait. The clock is
-			// then set to syncTime + 1000.
+			// then set to the next whole second, syncTime + 700.
 			long ms = syncTime % 1000;
-			Date setTime = new Date(syncTime + 1000);
+			Date setTime = new Date(syncTime - ms + 1000);
 			Thread.sleep(1000 - ms);
 			SystemService.setTime(app.getContext(), setTime, System.currentTimeMillis());
 			LedManager.sendSyncTime(app.getContext());			
@@ -141,11 +141,12 @@ public class CalibrateTimeAction extends ActionBase
 	 */
 	private long getServerTime() throws InterruptedException{
 		long syncTime = -1;
+		Socket deviceSocket = null;
 		try {
 			ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
 			String serverIp = serverManager.getServerIp();
 			int serverPort = serverManager.getServerPort();
-			Socket deviceSocket = new Socket(serverIp, serverPort);
+			deviceSocket = new Socket(serverIp, serverPort);
 			deviceSocket.setSoTimeout(1000 * 30);
 			OutputStream os = deviceSocket.getOutputStream();
 			InputStream is = deviceSocket.getInputStream();
@@ -221,6 +222,13 @@ public class CalibrateTimeAction extends ActionBase
 		} catch(Exception e){
 		    super.output("Exception in "+ this.tag +":"+e.toString());
 		    PlayerLogWriter.getLogWriter().log(e);
+		} finally {
+			if (deviceSocket != null) {
+				try {
+					deviceSocket.close();
+				} catch (Exception ce) {
+				}
+			}
 		}
 		return syncTime;
 	}
