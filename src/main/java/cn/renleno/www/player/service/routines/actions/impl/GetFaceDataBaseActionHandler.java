@@ -28,6 +28,9 @@ public class GetFaceDataBaseActionHandler extends HandlerBase implements IResult
     public void handle(boolean imedately, String data) {
         Date now = new Date();
         Date requiredTime = new Date(now.getTime() - INTERVAL);
+        if (!imedately && lastTime.after(requiredTime)) {
+            return;
+        }
         lastTime = now;
         ActionBase action = new GetFaceDataBaseAction();
         action.setResultObserver(this);
