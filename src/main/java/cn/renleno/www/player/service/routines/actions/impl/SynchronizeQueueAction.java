@@ -31,7 +31,7 @@ public class SynchronizeQueueAction extends ActionBase {
             IPlayerWindow playerWindow = m_appState.getPlayerWindow();
             // A null or empty fetch counts as failure, so the handler clears its gate and the next
             // call fetches again.
-            if(queueModels != null && queueModels.length != 0) {
+            if(queueModels != null && queueModels.length != 0 && playerWindow != null) {
                 List<String> datalist = new ArrayList<String>();
                 for(int i = 0;i<queueModels.length;i++) {
                     datalist.add(queueModels[i].getId());
