@@ -81,6 +81,7 @@ public class UpdateApkAction extends ActionBase {
             }
 
             ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+            player = null;
             OkHttpHelper.getInstance().syncGet(config.getWebUrl() + "/app-api/media/upgrade-device-task/get-upgrade-patch", null, new SimpleCallBack<AppGetUpgradePatchVO>() {
                 @Override
                 public void onSuccess(Request request, Response response, AppGetUpgradePatchVO updateApkVo, String msg, String md5) {
@@ -186,19 +187,19 @@ public class UpdateApkAction extends ActionBase {
                     output("开始调用receiver进行安装OTA：" + installPath);
 
                     boolean isOtaSuccess = SystemService.install_OTA(context, installPath);
-                    return isOtaSuccess;
+                    result = isOtaSuccess;
                 } else if (!TextUtils.isEmpty(installPath) && isIncludeFileNameInNames(new File(installPath), FONT_NAME)) {
                     updateUpgradeStatus(url, paramsSuccess);
                     output("开始安装字体库：" + installPath);
 
                     boolean isFont = FontHelper.installFonts(installPath);
-                    return isFont;
+                    result = isFont;
                 } else if (!TextUtils.isEmpty(installPath) && isIncludeFileNameInNames(new File(installPath), TTS_AUDIO_FILES)) {
                     updateUpgradeStatus(url, paramsSuccess);
                     output("开始导入tts音频文件：" + installPath);
 
                     boolean isTTS = PreDownloadTaskManager.getInstance().importStaticText(installPath);
-                    return isTTS;
+                    result = isTTS;
                 } else {
                     Map<String, Object> map = ApkInfoUtil.readAPK(installPath);
                     if (map != null) {
