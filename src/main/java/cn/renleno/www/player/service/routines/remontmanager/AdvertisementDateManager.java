@@ -40,7 +40,7 @@ public class AdvertisementDateManager {
         localDir = workDirectory + "/advertisement/list";
     }
 
-    public void loadData() throws InterruptedException {
+    public synchronized void loadData() throws InterruptedException {
         Date now = new Date();
         // 3600 * 2 * 1000 = 7,200,000 ms, which is two hours. lastupdateTime starts at epoch 0, so
         // the first call always runs. Cleanup runs first, so ids with no listeners are dropped
@@ -106,7 +106,7 @@ public class AdvertisementDateManager {
             // resolves inside localDir.
             if (pool.getlistenersize() == 0) {
                 AdvertisementListModel data = pool.getData();
-                File deletefile = new File(localDir + "/" + data.getId() + ".ad");
+                File deletefile = new File(localDir + "/" + key + ".ad");
                 if (deletefile.exists() && isInLocalDir(deletefile.getPath())) {
                     deletefile.delete();
                 }
@@ -212,7 +212,7 @@ public class AdvertisementDateManager {
      * Gathers distinct ad ids from every program in first-seen order, then rebuilds the cache from
      * them.
      */
-    public void requestProgram(ArrayList<ProgramSendModel> list) {
+    public synchronized void requestProgram(ArrayList<ProgramSendModel> list) {
         synchronized (advertisementlists) {
             ArrayList<String> adIdlist = new ArrayList<>();
             for (ProgramSendModel programSendModel : list) {
@@ -267,7 +267,7 @@ public class AdvertisementDateManager {
     /**
      * Returns true even for an unknown id. It returns false only when an exception was logged.
      */
-    public boolean removeListener(String advertisementId, IDataProvider.onFinishListener<AdvertisementListModel> listener) {
+    public synchronized boolean removeListener(String advertisementId, IDataProvider.onFinishListener<AdvertisementListModel> listener) {
         boolean result = false;
         try {
             if (advertisementlists.containsKey(advertisementId)) {
