@@ -64,6 +64,7 @@ public class DoorControlDevice extends SerialDevice {
                 if (door.length() == 1) {
                     door = "0" + door;
                 }
+                doorNumber = door;
             }
         } catch (Exception e) {
             door = "";
@@ -266,6 +267,9 @@ public class DoorControlDevice extends SerialDevice {
                 stringBuilder.delete(0, stringBuilder.length());
             }
             startStr = Integer.toHexString(Integer.parseInt(startStr, 2));
+            if (startStr.length() < 2) {
+                startStr = 0 + startStr;
+            }
 
             if ("02".equals(startStr) ||
                     "03".equals(startStr) ||
@@ -319,6 +323,9 @@ public class DoorControlDevice extends SerialDevice {
                 stringBuilder.delete(0, stringBuilder.length());
             }
             startStr = Integer.toHexString(Integer.parseInt(startStr, 2));
+            if (startStr.length() < 2) {
+                startStr = 0 + startStr;
+            }
             if ("02".equals(startStr) ||
                     "03".equals(startStr) ||
                     "06".equals(startStr) ||
