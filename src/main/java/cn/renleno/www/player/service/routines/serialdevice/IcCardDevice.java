@@ -96,9 +96,9 @@ public class IcCardDevice extends SerialDevice {
         					
         					output(devicePath + ": " + icId);
 
-        					// 卡号过短时结束读线程
+        					// 卡号过短时跳过本次数据
         					if(icId.length() < 6){
-        						return;
+        						continue;
         					}
         					ApplicationStateManager appManager = (ApplicationStateManager)ManagerProvider.getManager(1);
 							IPlayerWindow window =  appManager.getPlayerWindow();
