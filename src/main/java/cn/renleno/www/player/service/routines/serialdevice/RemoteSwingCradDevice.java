@@ -287,16 +287,17 @@ public class RemoteSwingCradDevice extends SerialDevice{
 			
 			synchronized (this) {
 				if (icIdTimeList != null && icIdTimeList.size() != 0) {
-					// When the merged list already has entries, only the first pending id is
-					// merged on each call. The rest are dropped by the clear() below. When it is
-					// empty, every pending entry is copied, duplicates included.
+					// When the merged list already has entries, every pending id is merged
+					// before the clear() below. When it is empty, every pending entry is
+					// copied, duplicates included.
 					if (icIdTimeListNew != null&& icIdTimeListNew.size() != 0) {
+						for (IcIdTime pending : icIdTimeList) {
 						for (int i = 0; i < icIdTimeListNew.size(); i++) {
 							// A match refreshes the stored entry's endTime instead of adding a
 							// duplicate. Only the stored id is trimmed before the case-insensitive
 							// comparison.
 							if (icIdTimeListNew.get(i).getIcId().trim()
-									.equalsIgnoreCase(icIdTimeList.get(0).getIcId())) {
+									.equalsIgnoreCase(pending.getIcId())) {
 								long timeStamp1 = System.currentTimeMillis();
 								String endTime = simpleDateFormat.format(new Date(timeStamp1));
 								icIdTimeListNew.get(i).setEndTime(endTime);
@@ -305,8 +306,9 @@ public class RemoteSwingCradDevice extends SerialDevice{
 							// The append happens only after the whole list has been scanned
 							// without a match.
 							if (i == icIdTimeListNew.size() - 1) {
-								icIdTimeListNew.add(icIdTimeList.get(0));
+								icIdTimeListNew.add(pending);
 							}
+						}
 						}
 
 					} else {
