@@ -130,6 +130,7 @@ public class DatabaseManager {
                 db.beginTransaction();
                 for (int i = 0; i < recordNum; ++i) {
                     Object[] values = bindArgs.get(i);
+                    insertSqContent.clearBindings();
                     // Bind indexes are 1-based, hence j + 1. Only String, Integer and Long values
                     // are bound; other types are skipped.
                     for (int j = 0; j < values.length; ++j) {
