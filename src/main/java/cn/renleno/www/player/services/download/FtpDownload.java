@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -144,7 +145,7 @@ public class FtpDownload {
 		InputStream is = null;
 		try {
 			String formatter = "%s?responderId=downloadFile&src=%s&action=404";
-			String httpUrl = String.format(formatter, httpserver, src);
+			String httpUrl = String.format(formatter, httpserver, URLEncoder.encode(src, "UTF-8"));
 			HttpEntityEnclosingRequestBase httpRequest = new HttpPost(httpUrl);
 			HttpResponse httpResponse = client.execute(httpRequest);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -191,7 +192,7 @@ public class FtpDownload {
 		InputStream is = null;
 		try {
 			String formatter = "%s?responderId=downloadFile&src=%s&action=hash";
-			String httpUrl = String.format(formatter, httpserver, src);
+			String httpUrl = String.format(formatter, httpserver, URLEncoder.encode(src, "UTF-8"));
 			HttpEntityEnclosingRequestBase httpRequest = new HttpPost(httpUrl);
 			HttpResponse httpResponse = client.execute(httpRequest);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
