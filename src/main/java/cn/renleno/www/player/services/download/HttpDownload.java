@@ -425,7 +425,7 @@ public class HttpDownload {
 					return -3;
 				}
 			}
-			fStream = new BufferedOutputStream(new FileOutputStream(tmpFileObj, true));
+			fStream = new BufferedOutputStream(new FileOutputStream(tmpFileObj, false));
 			netStream = new BufferedInputStream(mConnection.getInputStream());
 			boolean isdowntime = DownTimeManager.checkDownloadTime();
 			long readtime_downloadtime = System.currentTimeMillis();
