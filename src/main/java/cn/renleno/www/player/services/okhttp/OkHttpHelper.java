@@ -365,6 +365,7 @@ public class OkHttpHelper {
     private boolean syncRequest(Request request,Object tag, BaseCallback callback) {
         callback.onBeforeRequest(request);
         Call mCall = mHttpClient.newCall(request);
+        this.putCall(tag,mCall);
         try {
             Response response = mCall.execute();
             removeCall(tag,mCall);
@@ -424,13 +425,14 @@ public class OkHttpHelper {
             callback.onFailure(request, e);
             return false;
         }finally {
-            this.putCall(tag,mCall);
+            removeCall(tag,mCall);
         }
         return true;
     }
 
     private <T> T syncRequest2(Request request , Object tag,Type typeOfT)throws Exception {
         Call mCall = mHttpClient.newCall(request);
+        this.putCall(tag,mCall);
         try {
             Response response = mCall.execute();
             removeCall(tag,mCall);
@@ -489,7 +491,7 @@ public class OkHttpHelper {
             removeCall(tag,mCall);
             throw e;
         }finally {
-            this.putCall(tag,mCall);
+            removeCall(tag,mCall);
         }
     }
 
