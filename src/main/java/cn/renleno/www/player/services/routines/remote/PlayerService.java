@@ -89,7 +89,7 @@ public class PlayerService extends BaseRemoteService {
 	public InterfaceSystemConfig loadSystemConfig(String deviceId) {
 
 		Type type = new TypeToken<InterfaceSystemConfig>() {}.getType();
-		InterfaceSystemConfig systemConfig = request(type, "/wm-api/wm/dictionary/getSystemConfig?" + deviceId);
+		InterfaceSystemConfig systemConfig = request(type, "/wm-api/wm/dictionary/getSystemConfig?DeviceId=" + deviceId);
 
 		return systemConfig;
 	}
