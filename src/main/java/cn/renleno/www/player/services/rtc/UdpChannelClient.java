@@ -85,8 +85,8 @@ public class UdpChannelClient {
 
     public void init() throws SocketException {
         if (!isInit) {
-            isInit = true;
             socket = new DatagramSocket(port);
+            isInit = true;
             socket.setSoTimeout(0);
             socket.setReuseAddress(true);
             receiveThread = new ReceiveThread();
@@ -101,6 +101,7 @@ public class UdpChannelClient {
      */
     public void release() {
         synchronized (UdpChannelClient.class) {
+            isInit = false;
             threadPoolStopManager();
             stopAllSendRtcMsg();
             try {
@@ -911,7 +912,9 @@ public class UdpChannelClient {
                                     if (sessionId.equals(proxyPlayerInfo.getSessionId())) {
                                         if (proxyPlayerInfo.getPlayerInfo() != null) {
                                             if (devices == null || devices.isEmpty()) {
-                                                ips.add(proxyPlayerInfo.getPlayerInfo().getIp());
+                                                if (!ips.contains(proxyPlayerInfo.getPlayerInfo().getIp())) {
+                                                    ips.add(proxyPlayerInfo.getPlayerInfo().getIp());
+                                                }
                                             } else {
                                                 if (devices != null && !devices.contains(proxyPlayerInfo.getPlayerInfo())) {
                                                     devices.add(proxyPlayerInfo.getPlayerInfo());
