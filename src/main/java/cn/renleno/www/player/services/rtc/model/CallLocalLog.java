@@ -116,6 +116,7 @@ public class CallLocalLog extends RtcBaseModel implements Serializable {
         this.setPlayer(rtcCallModel.getPlayer());
         this.setSessionId(rtcCallModel.getSessionId());
         this.callContent = rtcCallModel.getCallDesc();
+        this.dealState = dealState;
 
     }
 }
