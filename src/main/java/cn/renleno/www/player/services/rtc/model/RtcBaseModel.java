@@ -238,9 +238,14 @@ public class RtcBaseModel implements Serializable {
     public boolean equals(Object obj) {
         if( obj != null){
             RtcBaseModel cCallModel = (RtcBaseModel) obj;
-            return this.sessionId.equals( cCallModel.sessionId);
+            return this.sessionId == null ? cCallModel.sessionId == null : this.sessionId.equals( cCallModel.sessionId);
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return sessionId != null ? sessionId.hashCode() : 0;
     }
 }
