@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Outgoing session message. Two messages count as equal when their session descriptions have the
@@ -185,6 +186,16 @@ public class RtcMsgModel implements Serializable {
 
         // Two messages with no session id are never equal by this test.
         return sId != null && sId.equalsIgnoreCase(thatId);
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal MD5s imply the same description and so the same session id.
+        String sId = getSessionId(this);
+        if (sId != null) {
+            return sId.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode();
+        }
+        return md5 != null ? md5.hashCode() : 0;
     }
 
     public static String getSessionId(RtcMsgModel model){
