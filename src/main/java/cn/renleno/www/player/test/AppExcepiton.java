@@ -98,6 +98,7 @@ public class AppExcepiton implements Thread.UncaughtExceptionHandler {
 				mContext.startActivity(launchIntent);
 			} else {// 找不到Launcher 就给到设置页面
 				Intent intent = new Intent(Settings.ACTION_SETTINGS);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
 			}
 		} catch (Exception e) {
@@ -106,6 +107,7 @@ public class AppExcepiton implements Thread.UncaughtExceptionHandler {
 			PlayerLogWriter.getLogWriter().log(e);
 			// 找不到Launcher 就给到设置页面
 			Intent intent = new Intent(Settings.ACTION_SETTINGS);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
 		}
 
