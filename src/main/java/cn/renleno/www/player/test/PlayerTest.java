@@ -295,9 +295,9 @@ public class PlayerTest extends AndroidTestCase {
 
     public void test(){
         String[] strings = new String[]{"192.168.0.1","192.168.0.2"};
-        // Arrays.asList gives a fixed-size view of the array: contains works, but removing a
-        // present element throws UnsupportedOperationException, so the println is not reached.
-        List list = Arrays.asList(strings);
+        // Arrays.asList gives a fixed-size view of the array, so it is copied into an ArrayList:
+        // contains works, and removing a present element succeeds, so the println is reached.
+        List list = new ArrayList<String>(Arrays.asList(strings));
         boolean flage =  list.contains("192.168.0.2");
         boolean flage2 = list.remove("192.168.0.2");
         System.out.println(""+flage+flage2);
