@@ -25,6 +25,8 @@ public class AGCUtil {
             return false;
 
         control = AutomaticGainControl.create(audioSession);
+        if (control == null)
+            return false;
         control.setEnabled(true);
         // Returns the state read back from the effect rather than the requested one.
         return control.getEnabled();
