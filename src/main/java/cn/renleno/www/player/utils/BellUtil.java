@@ -176,13 +176,13 @@ public class BellUtil {
             pcmlen = 0;
             // Offsets follow the canonical 44-byte WAV header. Bytes 40-43 hold the data length,
             // little-endian, so the highest byte is added first: 00 10 00 00 gives 4096.
-            pcmlen += buffer[40 + 3];
+            pcmlen += buffer[40 + 3] & 0xff;
             pcmlen *= 256;
-            pcmlen += buffer[40 + 2];
+            pcmlen += buffer[40 + 2] & 0xff;
             pcmlen *= 256;
-            pcmlen += buffer[40 + 1];
+            pcmlen += buffer[40 + 1] & 0xff;
             pcmlen *= 256;
-            pcmlen += buffer[40 + 0];             //读数据长度
+            pcmlen += buffer[40 + 0] & 0xff;             //读数据长度
             // Bytes 22-23 hold the channel count and bytes 34-35 the bits per sample.
             int channal = (int) buffer[22 + 1];
             channal *= 256;
@@ -192,7 +192,8 @@ public class BellUtil {
             bitrate += buffer[34];
             // Sample rate and encoding are fixed at 44100 Hz, 16-bit PCM, so the bell file must be
             // recorded that way. Static mode needs all data written before play().
-            at = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, channal, AudioFormat.ENCODING_PCM_16BIT, pcmlen, AudioTrack.MODE_STATIC);
+            int channelConfig = channal == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
+            at = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, channelConfig, AudioFormat.ENCODING_PCM_16BIT, pcmlen, AudioTrack.MODE_STATIC);
             // Sample data starts right after the 44-byte header.
             at.write(buffer, 44, pcmlen);
             at.play();
