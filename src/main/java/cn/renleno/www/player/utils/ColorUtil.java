@@ -17,13 +17,13 @@ public class ColorUtil {
             _color = "#00000000";
 
         // rgba(r,g,b,a) becomes #AARRGGBB with alpha moved to the front: "rgba(255,0,0,1)" gives
-        // "#ffff0000". Alpha is parsed as an integer and scaled by 255.
+        // "#ffff0000". Alpha is parsed as a decimal number and scaled by 255.
         if (_color.startsWith("rgba(")) {
             String colorString = _color.substring(_color.indexOf('(') + 1, _color.indexOf(')'));
             String[] frags = colorString.split(",");
             color += "#";
 
-            color += intToHexStr((int) Math.floor(Integer.parseInt(frags[3].trim()) * 255));
+            color += intToHexStr((int) Math.floor(Double.parseDouble(frags[3].trim()) * 255));
             for (int ctr = 0; ctr < 3; ctr++) {
                 String str = intToHexStr(Integer.parseInt(frags[ctr].trim()) & 0xff);
                 color += str;
@@ -58,7 +58,7 @@ public class ColorUtil {
 
         color = r | g | b;
 
-        colorStr += Integer.toHexString(color);
+        colorStr += String.format("%06x", color);
 
         return colorStr;
     }
