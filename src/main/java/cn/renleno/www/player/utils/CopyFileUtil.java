@@ -43,6 +43,11 @@ public class CopyFileUtil {
             if (overlay){
                 File file = new File(destFileName);
                 file.delete();
+            } else {
+                MESSAGE = "复制文件失败：目标文件"+destFileName+"已存在！";
+                builder.append("\n" + MESSAGE);
+                observer.update(null,builder.toString());
+                return false;
             }
         }
         // 判断目标文件所在的目录是否存在
