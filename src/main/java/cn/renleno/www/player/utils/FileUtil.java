@@ -168,6 +168,9 @@ public class FileUtil {
                 return;
             }
             File[] filesArray = dirFile.listFiles();
+            if (filesArray == null) {
+                return;
+            }
             // Files go through deleteFile and subdirectories recurse, so each entry is checked on
             // its own. The outer delete removes only an empty directory, so a kept entry keeps its
             // parents too.
