@@ -15,6 +15,9 @@ public class NoiseSuppressorUtil {
 			return false;
 		}
 		suppressor = NoiseSuppressor.create(audioSession);
+		if (suppressor == null) {
+			return false;
+		}
 		suppressor.setEnabled(true);
 		// Returns the real state after the request, which may be false.
 		return suppressor.getEnabled();
