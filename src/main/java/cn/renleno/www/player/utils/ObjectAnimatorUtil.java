@@ -12,14 +12,14 @@ public class ObjectAnimatorUtil {
 	public static void alphaAnim(ImageView mImageView, float... alpha) {
 		ObjectAnimator mAlphaAnim = ObjectAnimator.ofFloat(mImageView, "alpha",
 				alpha);
-		setStart(2000, mAlphaAnim);
+		setStart(2000, mAlphaAnim).start();
 
 	}
 
 	public static void TranslationXAnim(ImageView mImageView, float... translationX) {
 		ObjectAnimator mTranslationXAnim = ObjectAnimator.ofFloat(mImageView, "translationX",
 				translationX);
-		setStart(2000, mTranslationXAnim);
+		setStart(2000, mTranslationXAnim).start();
 	}
 	public static void TranslationYAnim(ImageView mImageView, boolean isPhotoUrl, float... translationY) {
 		ObjectAnimator mTranslationYAnim = ObjectAnimator.ofFloat(mImageView, "translationY",
@@ -31,10 +31,10 @@ public class ObjectAnimatorUtil {
 			mImageView.setPivotY(mImageView.getHeight() / 2);
 			// Keyframes 0, 360, 720 give two full turns over the same 2000 ms as the slide.
 			ObjectAnimator rotationAnim=RotationAnim(mImageView, 0f, 360f, 720f);
-			setStart(2000, mTranslationYAnim,rotationAnim);
+			setStart(2000, mTranslationYAnim,rotationAnim).start();
 		}else {
 
-			setStart(2000, mTranslationYAnim);
+			setStart(2000, mTranslationYAnim).start();
 		}
 	}
 
@@ -45,7 +45,7 @@ public class ObjectAnimatorUtil {
 		ObjectAnimator mTranslationOppositeAnglesbAnim2 = ObjectAnimator
 				.ofFloat(mImageView, "translationY", translationY, value);
 		setStart(2000, mTranslationOppositeAnglesbAnim1,
-				mTranslationOppositeAnglesbAnim2);
+				mTranslationOppositeAnglesbAnim2).start();
 	}
 
 	public static AnimatorSet ZoomAnim(long Duration, View mView, float... scaleXY) {
@@ -75,7 +75,7 @@ public class ObjectAnimatorUtil {
 		ObjectAnimator mScaleYAnim = ObjectAnimator.ofFloat(mImageView,
 				"scaleY", scaleXY);
 		ObjectAnimator rotationAnim=RotationAnim(mImageView, 0f, 360f, 720f);
-		setStart(2000, mScaleXAnim, mScaleYAnim,rotationAnim);
+		setStart(2000, mScaleXAnim, mScaleYAnim,rotationAnim).start();
 	}
 
 	public static void RotationBeatAnim(ImageView mImageView, boolean isPhotoUrl, float... Rotation) {
@@ -85,7 +85,7 @@ public class ObjectAnimatorUtil {
 		// Pivot at the top-left corner, so the view swings around that corner.
 		mImageView.setPivotX(0);
 		mImageView.setPivotY(0);
-		setStart(2000, RotationAnim(mImageView,Rotation));
+		setStart(2000, RotationAnim(mImageView,Rotation)).start();
 
 	}
 
@@ -112,7 +112,7 @@ public class ObjectAnimatorUtil {
 						mImageView.getWidth() / 2, 0 });
 		ObjectAnimator RotationAnim=RotationAnim(mImageView, 0f, -90f, 0f);
 		setStart(2000,
-				alphaAnim, TranslationXAnim ,RotationAnim);
+				alphaAnim, TranslationXAnim ,RotationAnim).start();
 
 	}
 
