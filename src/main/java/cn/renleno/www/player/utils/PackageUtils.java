@@ -67,6 +67,9 @@ public class PackageUtils {
                 break;      //find the end code
             }
         }
+        if (end < start) {
+            return null;
+        }
         //取出有效数据
         byte[] buffer = Arrays.copyOfRange(recv, start, end);
 
@@ -153,6 +156,9 @@ public class PackageUtils {
         //WD,&nbsp&nbsp1111窗口&nbsp&nbsp&nbsp&nbsp业务1,
         if (queueWaitdata != null && queueWaitdata.startsWith("WD") && queueWaitdata.endsWith("WE")){
             String[] src = queueWaitdata.split(",");
+            if (src.length < 2) {
+                return waitlist;
+            }
             // Only the second comma field is read. Each "&nbsp" becomes two tabs, and "&br"
             // separates the entries.
             String queueWaitstr = src[1];
@@ -418,11 +424,11 @@ public class PackageUtils {
                 ch = recv[ii];//包类型...
                 //commo-mzm协议不需要判断包类型...
 
-                if (ii >= recv.length) {
+                if (ii + 1 >= recv.length) {
                     break;
                 }
                 // The length is a signed byte, so values above 127 are negative.
-                ln = recv[ii];
+                ln = recv[ii + 1];
                 ii += 2;
                 if (ii >= recv.length) {
                     break;
@@ -475,9 +481,9 @@ public class PackageUtils {
                     continue;
                 }
                 try {
-                    // The payload is always decoded from offset 8 of recv, wherever the header was
-                    // found. A blank payload keeps scanning, and a failed decode is only logged.
-                    String tmp = new String(recv, 8, ln, "gb2312");
+                    // The payload is decoded from the current index, just past the found header.
+                    // A blank payload keeps scanning, and a failed decode is only logged.
+                    String tmp = new String(recv, ii, ln, "gb2312");
                     if (!tmp.trim().equals("")) {
                         return tmp;
                     }
