@@ -1,6 +1,7 @@
 package cn.renleno.www.player.utils;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.view.Gravity;
 
@@ -52,7 +53,7 @@ public class SweetAlertUtil {
             dialog = new SweetAlertDialog(context);
         }else{
             //已经存在，就不销毁
-            if(dialog.getAlerType() != SweetAlertDialog.PROGRESS_TYPE){
+            if(dialog.getAlerType() != SweetAlertDialog.PROGRESS_TYPE || ((ContextWrapper) dialog.getContext()).getBaseContext() != context){
                 return getSweetAlertDialog(context);
             }
         }
