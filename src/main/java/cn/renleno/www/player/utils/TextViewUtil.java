@@ -5,6 +5,7 @@ import android.graphics.Paint.FontMetrics;
 import android.graphics.Rect;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public class TextViewUtil {
@@ -111,7 +112,7 @@ public class TextViewUtil {
 				paint.setTextSize(fontSize);
 			}
         }
-        tv.setTextSize(fontSize);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         return fontSize;
 	}
 
@@ -175,7 +176,7 @@ public class TextViewUtil {
                 paint.setTextSize(fontSize);
             }
         }
-        tv.setTextSize(fontSize);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         return fontSize;
 	}
 
@@ -302,7 +303,7 @@ public class TextViewUtil {
 				mPaintH.setTextSize(fontSize);
 			}
     	  }
-		textview.setTextSize(fontSize);
+		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		return fontSize;
 	}
 
