@@ -68,6 +68,7 @@ public class QueueCallUtilEx<T> implements QueueCallVoicer<T> {
     private long callTime;
     ScheduledExecutorService scheduledThreadPool;
     private SpeechSynthesizer mTts;
+    private volatile CallData<T> playing;
     private InitListener mTtsInitListener = new InitListener() {
         @Override
         public void onInit(int code) {
@@ -94,7 +95,7 @@ public class QueueCallUtilEx<T> implements QueueCallVoicer<T> {
             if (msg.what == SPEAK_DONE) {
                 // Removes the item that just finished. onAfter fires only for entries marked
                 // origin and isCall, and receives the following entry, or null if none.
-                current = poll();
+                current = removePlaying();
                 next = peek();
 
                 if (onQueueListener != null) {
@@ -340,6 +341,7 @@ public class QueueCallUtilEx<T> implements QueueCallVoicer<T> {
                 QueueCallUtilFactory.getInstance().onAllDone();
                 return;
             }
+            playing = cd;
             play(cd);
         }
     }
@@ -483,6 +485,21 @@ public class QueueCallUtilEx<T> implements QueueCallVoicer<T> {
             if (size > 0) {
                 poll = voices.peek();
                 return poll;
+            }
+            return null;
+        }
+    }
+
+    private CallData<T> removePlaying() {
+        synchronized (object) {
+            CallData<T> done = playing;
+            playing = null;
+            Iterator<CallData<T>> iterator = voices.iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next() == done) {
+                    iterator.remove();
+                    return done;
+                }
             }
             return null;
         }
