@@ -97,9 +97,9 @@ public class QueueCallUtilFactory {
         if(queueCallUtilType==QueueCallUtilType.TEXTTOSPEECH){
             queueCallUtil=new QueueCallUtil<>(context,this.showTime,this.callTime);
         }else if(queueCallUtilType==QueueCallUtilType.TTSFILE){
-            queueCallUtil=new TtsQueueEngine<>(context,showTime, callTime);
+            queueCallUtil=new TtsQueueEngine<>(context,this.showTime, this.callTime);
         }else{
-            queueCallUtil=new TtsQueueEngine<>(context,showTime,callTime);
+            queueCallUtil=new TtsQueueEngine<>(context,this.showTime,this.callTime);
         }
         queueCallUtil.setSpeakType(CallSettings.speakType);
         queueCallUtil.setSpeakSpeed(CallSettings.speakSpeed);
@@ -225,7 +225,9 @@ public class QueueCallUtilFactory {
      */
     public void removeOnQueueListener(String key) {
         //先移出待播放语音
-        removeVoiceByTag(key);
+        if (queueCallUtil != null) {
+            removeVoiceByTag(key);
+        }
         onQueueListenerMap.remove(key);
     }
 
