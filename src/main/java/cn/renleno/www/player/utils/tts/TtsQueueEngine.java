@@ -230,7 +230,11 @@ public class TtsQueueEngine<T> implements QueueCallVoicer<T>,ITtsListener{
 			if(voice==null)
 				return;
 			for (int i = 0; i < 1; i++) {
-				voices.addFirst(voice);
+				if (isHeadPlaying() && !voices.isEmpty()) {
+					voices.add(1, voice);
+				} else {
+					voices.addFirst(voice);
+				}
 			}
 		}
 	}
@@ -241,9 +245,14 @@ public class TtsQueueEngine<T> implements QueueCallVoicer<T>,ITtsListener{
 			if (voice == null)
 				return;
 			Iterator<CallData<T>> iterator = voices.iterator();
+			boolean skipHead = isHeadPlaying();
 			while (iterator.hasNext()) {
 				CallData<T> v = iterator.next();
-				// Removes every matching entry, not just the first.
+				if (skipHead) {
+					skipHead = false;
+					continue;
+				}
+				// Removes every matching entry except the playing head.
 				if (v.equals(voice)) {
 					iterator.remove();
 				}
@@ -257,13 +266,22 @@ public class TtsQueueEngine<T> implements QueueCallVoicer<T>,ITtsListener{
 			if (key == null)
 				return;
 			Iterator<CallData<T>> iterator = voices.iterator();
+			boolean skipHead = isHeadPlaying();
 			while (iterator.hasNext()) {
 				CallData<T> v = iterator.next();
+				if (skipHead) {
+					skipHead = false;
+					continue;
+				}
 				if (key.equals(v.keyQueueListener)) {
 					iterator.remove();
 				}
 			}
 		}
+	}
+
+	private boolean isHeadPlaying() {
+		return isStartSpeak.get() && isHasSemaphore.get();
 	}
 
 	private CallData<T> poll() {
