@@ -27,7 +27,7 @@ public class DownloadTaskManager implements DownloadTaskListener {
 
     public void executeAll() {
         if (getTaskCount() > 0) {
-            for (DownloadTask task : tasks) {
+            for (DownloadTask task : new ArrayList<DownloadTask>(tasks)) {
                 threadPool.execute(task);
             }
         } else if (listener != null) {
