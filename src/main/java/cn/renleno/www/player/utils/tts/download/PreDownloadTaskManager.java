@@ -310,11 +310,7 @@ public class PreDownloadTaskManager implements DownloadTaskListener {
         if (files.length > STATIC_TTS_REMAIN_COUNT) {
             List<File> fileList = Arrays.asList(files);
             Collections.sort(fileList, (o1, o2) -> {
-                long i = o1.lastModified() - o2.lastModified();
-                if (i <= 0) {
-                    return -1;
-                }
-                return 1;
+                return Long.compare(o1.lastModified(), o2.lastModified());
             });
 
             for (int i = 0; i < files.length - STATIC_TTS_REMAIN_COUNT; ++i) {
