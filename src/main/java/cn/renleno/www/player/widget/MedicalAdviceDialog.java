@@ -465,6 +465,9 @@ public class MedicalAdviceDialog extends BaseDialog {
                     if (medicalAdviceAddModel.isSuccess()) {
                         SweetAlertUtil.getInstance().showSuccessDialog(context, context.getString(R.string.add_success), "",
                                 sweetAlertDialog -> sweetAlertDialog.dismiss());
+                        if (iResultCallback != null) {
+                            iResultCallback.success(Action.ADD);
+                        }
                     } else {
                         // The server's message is shown when it is non-empty. Otherwise the
                         // generic failure text is shown.
