@@ -72,17 +72,17 @@ public abstract class SecondUniversalRecyclerAdapter<T> extends RecyclerView.Ada
         return this.datas.get(position);
     }
 
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         this.setContent(holder, this.datas.get(position), position);
         if (this.onItemFocusChangeListener != null) {
             holder.getItemView().setFocusable(true);
             holder.getItemView().setTag(position);
             holder.getItemView().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View v, boolean hasFocus) {
-                    // position is the one captured at bind time. Any exception thrown by the
-                    // listener is swallowed here.
+                    // The position is read from the holder when focus changes. Any exception
+                    // thrown by the listener is swallowed here.
                     try {
-                        SecondUniversalRecyclerAdapter.this.onItemFocusChangeListener.onItemFocusChangeListener(v, hasFocus, position, datas.get(position));
+                        SecondUniversalRecyclerAdapter.this.onItemFocusChangeListener.onItemFocusChangeListener(v, hasFocus, holder.getAdapterPosition(), datas.get(holder.getAdapterPosition()));
                     } catch (Exception e) {
                     }
 
@@ -212,24 +212,26 @@ public abstract class SecondUniversalRecyclerAdapter<T> extends RecyclerView.Ada
                         // Keys above layoutPosition in hasExpandMapNew move down by the child
                         // count, so a later collapse looks them up at the shifted position.
                         Iterator it = SecondUniversalRecyclerAdapter.this.hasExpandMap.keySet().iterator();
+                        HashMap<Integer, List<T>> shifted = new HashMap<>();
 
                         while (it.hasNext()) {
                             i = (Integer) it.next();
                             if (i > layoutPosition) {
-                                SecondUniversalRecyclerAdapter.this.hasExpandMapNew.put(i + secondData.size(), SecondUniversalRecyclerAdapter.this.hasExpandMapNew.get(i));
-                                SecondUniversalRecyclerAdapter.this.hasExpandMapNew.remove(i);
+                                shifted.put(i + secondData.size(), SecondUniversalRecyclerAdapter.this.hasExpandMapNew.remove(i));
                             }
                         }
+                        SecondUniversalRecyclerAdapter.this.hasExpandMapNew.putAll(shifted);
 
                         it = SecondUniversalRecyclerAdapter.this.hasExpandMapNew.keySet().iterator();
+                        HashMap<Integer, List<T>> moved = new HashMap<>();
 
                         while (it.hasNext()) {
                             i = (Integer) it.next();
                             if (i > layoutPosition) {
-                                SecondUniversalRecyclerAdapter.this.hasExpandMap.put(i, SecondUniversalRecyclerAdapter.this.hasExpandMap.get(i));
-                                SecondUniversalRecyclerAdapter.this.hasExpandMap.remove(i - secondData.size());
+                                moved.put(i, SecondUniversalRecyclerAdapter.this.hasExpandMap.remove(i - secondData.size()));
                             }
                         }
+                        SecondUniversalRecyclerAdapter.this.hasExpandMap.putAll(moved);
 
                         SecondUniversalRecyclerAdapter.this.hasExpandMap.put(layoutPosition, secondData);
                         SecondUniversalRecyclerAdapter.this.hasExpandMapNew.put(layoutPosition, secondData);
