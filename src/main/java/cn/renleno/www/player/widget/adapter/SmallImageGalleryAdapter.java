@@ -53,9 +53,9 @@ public class SmallImageGalleryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// An empty item list yields a null view.
+		// An empty item list yields an empty view.
 		if(items.size() == 0) {
-			return null;
+			return new ImageView(parent.getContext());
 		}
 
 		// The count is Integer.MAX_VALUE, so positions wrap over the items: with 3 items, position
@@ -84,9 +84,9 @@ public class SmallImageGalleryAdapter extends BaseAdapter {
 
 		String imagepath = element.getDataProvider().getFilePrefix() + items.get(index).get("src");
 		bmp = element.getDataProvider().getBitmap(imagepath, width, height);
-		// A bitmap that fails to load yields a null view.
+		// A bitmap that fails to load yields a view without an image.
 		if(bmp == null) {
-			return null;
+			return imageview;
 		}
 
 		// 初始化画布
