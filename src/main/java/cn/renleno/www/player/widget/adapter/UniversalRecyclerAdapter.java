@@ -237,6 +237,7 @@ public abstract class UniversalRecyclerAdapter<T> extends RecyclerView.Adapter<V
     if (data == null || data.size() == 0) {
       return;
     }
+    boolean wasNoData = isNoDataState();
     // When no list exists, the given list becomes the data and insertion starts at 0.
     if (datas != null) {
       datas.addAll(position, data);
@@ -245,33 +246,44 @@ public abstract class UniversalRecyclerAdapter<T> extends RecyclerView.Adapter<V
       datas = data;
     }
     // With 5 items and 3 appended, positions 5 to 7 are reported inserted and then changed.
-    notifyItemRangeInserted(position, data.size());
-    notifyItemRangeChanged(position, data.size());
+    if (wasNoData) {
+      notifyDataSetChanged();
+      return;
+    }
+    int offset = mHeaderView == null ? 0 : 1;
+    notifyItemRangeInserted(position + offset, data.size());
+    notifyItemRangeChanged(position + offset, data.size());
   }
 
   public void removeData(T currT){
     if (datas != null && datas.size() != 0){
       // indexOf uses equals and finds only the first match.
       int currPosition = datas.indexOf(currT);
-      removeData(currPosition);
+      if (currPosition >= 0) removeData(currPosition);
     }
   }
 
   public void removeData(int position) {
     datas.remove(position);
-    notifyItemRemoved(position);
+    int adapterPosition = mHeaderView == null ? position : position + 1;
+    notifyItemRemoved(adapterPosition);
     // Rows after the removed one are rebound so their captured positions shift down; 10 items,
     // removing 3 rebinds 3 to 8.
-    notifyItemRangeChanged(position, datas.size() - position);
+    notifyItemRangeChanged(adapterPosition, datas.size() - position);
   }
 
   /**
    * 添加头部
    */
   public void setHeaderView(View view){
+    boolean inserted = mHeaderView == null && view != null && !isNoDataState();
     mHeaderView = view;
     // The header becomes adapter position 0 and shifts all content rows by one.
-    notifyItemInserted(0);
+    if (inserted) {
+      notifyItemInserted(0);
+    } else {
+      notifyDataSetChanged();
+    }
   }
 
   public View getHeaderView(){
