@@ -37,7 +37,7 @@ public abstract class UniversalRecyclerAdapter2<T> extends RecyclerView.Adapter<
     this.itemID      = itemId;
     this.headerId = headerId;
     // Header and footer counts start at 1, so there is always one header and one footer row,
-    // inflated from headerId and footId.
+    // inflated from headerId and footId unless a view is set.
     this.mHeaderCount = 1;
     this.footId = footId;
     this.mFooterCount =1;
@@ -147,11 +147,11 @@ public abstract class UniversalRecyclerAdapter2<T> extends RecyclerView.Adapter<
     View       view       = null;
     ViewHolder viewHolder = null;
     if (viewType == ITEM_TYPE_HEADER){
-      // Header and footer rows are always inflated from headerId and footId; views given to the
-      // setters are not used here.
-      view = LayoutInflater.from(viewGroup.getContext()).inflate(headerId, viewGroup, false);
+      // Header and footer rows use the views given to the setters, or are inflated from headerId
+      // and footId when none was given.
+      view = mHeaderView != null ? mHeaderView : LayoutInflater.from(viewGroup.getContext()).inflate(headerId, viewGroup, false);
     } else if (viewType == ITEM_TYPE_FOOTER){
-      view = LayoutInflater.from(viewGroup.getContext()).inflate(footId, viewGroup, false);
+      view = mFooterView != null ? mFooterView : LayoutInflater.from(viewGroup.getContext()).inflate(footId, viewGroup, false);
     }else{
       view = LayoutInflater.from(viewGroup.getContext()).inflate(itemID, viewGroup, false);
     }
@@ -212,15 +212,16 @@ public abstract class UniversalRecyclerAdapter2<T> extends RecyclerView.Adapter<
 
   public void setHeaderView(View view){
     mHeaderView = view;
-    // The count stays 1; the row itself still comes from headerId.
+    // The count stays 1; the header row now uses the given view.
     mHeaderCount = 1;
-    notifyItemInserted(0);
+    notifyItemChanged(0);
   }
 
   public void setFooterView(View view){
+    mFooterView = view;
     mFooterCount = 1;
-    // Only the count is set and the last row is reported changed; the row is still inflated from
-    // footId.
+    // The count stays 1 and the last row is reported changed; the footer row now uses the given
+    // view.
     notifyItemChanged(getItemCount() -1);
   }
 
