@@ -48,11 +48,11 @@ public class DoorCodDialog extends BaseDialog implements View.OnClickListener {
         this(context,0);
     }
     /**
-     * Lazily created single instance. It keeps the Context from the first call and ignores later
-     * arguments. It is synchronized so that two threads cannot create two instances.
+     * Lazily created single instance. It is created again when a different Context is passed.
+     * It is synchronized so that two threads cannot create two instances.
      */
     public synchronized static DoorCodDialog getInstance(Context context){
-        if (instance == null){
+        if (instance == null || instance.context != context){
             instance = new DoorCodDialog(context);
         }
         return instance;
