@@ -124,6 +124,9 @@ public class EmergencyCallDialog extends BaseDialog {
             listData.clear();
         }
         if(interfaceInpatients==null){
+            if(sosAdapter!=null){
+                sosAdapter.notifyDataSetChanged();
+            }
             return;
         }
         // getInpatients() must not return null. The layout manager and adapter are rebuilt on
