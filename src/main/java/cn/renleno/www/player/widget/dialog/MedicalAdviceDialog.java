@@ -3,6 +3,7 @@ package cn.renleno.www.player.widget.dialog;
 import cn.renleno.www.playercomponents.components.util.DateSelectDialog;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -475,14 +476,14 @@ public class MedicalAdviceDialog extends BaseDialog {
     }
 
     /**
-     * Values go into the query by String.format exactly as passed; content is the advice JSON.
+     * Values go into the query by String.format; content is the advice JSON, URL-encoded.
      */
     private String getBedAddMedicalAdviceUrl(String hostPath, String nurseId, String inHospitalId, String content) {
         String url = String.format("%s?responderId=WardMediaThirdPartyResponder&action=AddMedicalAdvice&nurseId=%s&inHospitalId=%s&content=%s",
                 hostPath,
                 nurseId,
                 inHospitalId,
-                content);
+                Uri.encode(content));
         return url;
     }
 
@@ -554,7 +555,7 @@ public class MedicalAdviceDialog extends BaseDialog {
                 hostPath,
                 nurseId,
                 inHospitalId,
-                content);
+                Uri.encode(content));
         return url;
     }
 
