@@ -37,6 +37,7 @@ public class PlayTimesDialog extends BaseDialog {
         mTvClose = mParentView.findViewById(R.id.tv_close);
         mTvConfirm = mParentView.findViewById(R.id.tv_confirm);
         mEditPlayTimes.setText(String.valueOf(curPlayTimes));
+        mTvClose.setOnClickListener(v -> dismiss());
 
         mTvConfirm.setOnClickListener(v -> {
             if (TextUtils.isEmpty(mEditPlayTimes.getText().toString())) {
