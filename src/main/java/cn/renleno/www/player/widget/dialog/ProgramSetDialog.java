@@ -38,6 +38,8 @@ public class ProgramSetDialog extends BaseDialog {
         mTvConfirm = mParentView.findViewById(R.id.tv_confirm);
         mEditProgramSet.setText(curProgramName);
 
+        mTvClose.setOnClickListener(v -> dismiss());
+
         mTvConfirm.setOnClickListener(v -> {
             if (TextUtils.isEmpty(mEditProgramSet.getText().toString())) {
                 ToastUtil.showToast(getContext(), "未设置播表名称");
