@@ -36,7 +36,7 @@ public class ThermometerDialog extends BaseDialog implements View.OnClickListene
     private LoadingView loadingView;
 
     /**
-     * The countdown starts at 3 seconds and is never reset within an instance.
+     * The countdown starts at 3 seconds and is reset each time the dialog is shown.
      */
     private int countdownTime = 3;
     /**
@@ -156,6 +156,8 @@ public class ThermometerDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void show() {
         super.show();
+        countdownTime = 3;
+        initQueueCallUtilFactory();
         String content = countdownTime + "秒之后开始测温,请对准测温仪!";
         SpannableStringBuilder style = new SpannableStringBuilder(content);
         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#FF0000"));
@@ -174,12 +176,10 @@ public class ThermometerDialog extends BaseDialog implements View.OnClickListene
         ThermometerManager.getInstance().stopThermometer();
         if (loadingView != null) {
             loadingView.Stop();
-            loadingView = null;
         }
         QueueCallUtilFactory.getInstance().removeOnQueueListener(QUEUE_TAG);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
     }
 
