@@ -155,6 +155,10 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
      */
     private boolean isScrolled = true;
     /**
+     * 重新附加到窗口时是否恢复滚动
+     */
+    private boolean resumeScrollOnAttach = false;
+    /**
      * 当前滚动的偏移量
      */
     private int currentIndex = 0;
@@ -456,6 +460,7 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
     public void setScrolled(boolean isScrolled) {
         this.isScrolled = isScrolled;
         if (isScrolled) {
+            mHandle.removeCallbacks(r);
             startAutoScroll();
         }
     }
@@ -653,6 +658,10 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventBus.getDefault().register(this);
+        if (resumeScrollOnAttach) {
+            resumeScrollOnAttach = false;
+            setScrolled(true);
+        }
     }
 
     @Override
@@ -662,6 +671,7 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
             mHandle.removeCallbacks(r);
             mHandle.removeCallbacksAndMessages(null);
         }
+        resumeScrollOnAttach = isScrolled;
         isScrolled = false;
         super.onDetachedFromWindow();
     }
