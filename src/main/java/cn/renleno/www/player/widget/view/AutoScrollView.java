@@ -115,6 +115,7 @@ public class AutoScrollView extends ScrollView {
 
     private synchronized void autoScroll() {
         isbottom = false;
+        handler.removeCallbacks(r);
         handler.postDelayed(r, period);
     }
 
