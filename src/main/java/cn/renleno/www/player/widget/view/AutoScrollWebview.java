@@ -126,6 +126,7 @@ public class AutoScrollWebview extends WebView {
 
     public void startScroll() {
         String s = value;
+        value = null;
         setText(s);
     }
 
