@@ -288,6 +288,9 @@ public class AutoVerticalScrollView<T, T2> extends ScrollView implements IAutoSc
             startAutoScroll();
             scrollCount = 0;
             EventBus.getDefault().post(new ScrollViewEvent(parentElement));
+        } else {
+            mHandle.removeCallbacks(r);
+            afterGetDataWithoutChanged();
         }
     }
 
@@ -359,6 +362,7 @@ public class AutoVerticalScrollView<T, T2> extends ScrollView implements IAutoSc
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (type == 0) {
                     currentIndex = getScrollY();
                     setScrolled(true);
@@ -384,6 +388,7 @@ public class AutoVerticalScrollView<T, T2> extends ScrollView implements IAutoSc
     public void setScrolled(boolean scrolled) {
         isScrolled = scrolled;
         if (isScrolled) {
+            mHandle.removeCallbacks(r);
             startAutoScroll();
         }
     }
