@@ -89,6 +89,9 @@ public class CustomTimePicker extends TimePicker {
 
         final NumberPicker hourNumberPicker = (NumberPicker) findViewById(hourNumberPickerId);
         final NumberPicker minuteNumberPicker = (NumberPicker) findViewById(minuteNumberPickerId);
+        if (hourNumberPicker == null || minuteNumberPicker == null) {
+            return;
+        }
 
         hourNumberPicker.setOnClickListener(null);
         hourNumberPicker.setOnLongClickListener(null);
