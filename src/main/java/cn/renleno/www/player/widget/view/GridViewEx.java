@@ -239,8 +239,17 @@ public class GridViewEx<T1> extends GridView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAdapter != null && mTotalPage > 1) {
+            mHandle.removeMessages(HANDLE_NEXT_PAGE);
+            mHandle.sendEmptyMessageDelayed(HANDLE_NEXT_PAGE, timeOfNextPage);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // All pending messages are dropped. Paging resumes only after a later setData.
+        // All pending messages are dropped. Paging resumes when the view is attached again.
         super.onDetachedFromWindow();
         if (mHandle != null) {
             mHandle.removeMessages(HANDLE_GET_DATA);
