@@ -56,14 +56,9 @@ class ImageCache {
                 return;
             }
 
-            // The removed bitmap is recycled, so any caller still holding it has an unusable
-            // bitmap. getBitmap checks isRecycled for this reason.
-            BitmapCache bitmapcache = lrucache.remove(key);
-            Bitmap bitmap = bitmapcache.getBitmap_cache();
-
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
-            }
+            // The removed bitmap is not recycled, since a caller may still be displaying it; it
+            // is freed by the garbage collector once no longer referenced.
+            lrucache.remove(key);
         } catch (Exception ex) {
 
         }
