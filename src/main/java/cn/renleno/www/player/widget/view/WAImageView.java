@@ -50,6 +50,8 @@ public class WAImageView extends ImageView implements IWAView {
                         iwaPrepared.onPrepared();
                     }
                     setImageBitmap(bitmap);
+                } else if(iwaError != null){
+                    iwaError.onPlayerError();
                 }
             }
         }
@@ -62,6 +64,7 @@ public class WAImageView extends ImageView implements IWAView {
     @Override
     public void setPath(String path) {
         setVisibility(View.VISIBLE);
+        bitmap = null;
         // Each call starts a new thread; a thread from an earlier call keeps running.
         decodeThread = new DecodeThread(path);
         decodeThread.start();
@@ -167,6 +170,7 @@ public class WAImageView extends ImageView implements IWAView {
                 }
             } catch (Exception e) {
                 PlayerLogWriter.getLogWriter().log(e);
+                handler.sendEmptyMessage(0);
             }
         }
     }
