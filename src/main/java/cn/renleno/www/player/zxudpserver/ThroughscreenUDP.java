@@ -25,7 +25,7 @@ public class ThroughscreenUDP extends Service implements Runnable{
     private static final String tag = UDPServer.class.getSimpleName();
     //服务端监听的端口
     private int port = 9002;
-    private boolean stopserver=false;
+    private volatile boolean stopserver=false;
 
     private DatagramSocket socket;
 
@@ -129,9 +129,8 @@ public class ThroughscreenUDP extends Service implements Runnable{
         stopserver=true;
         if (socket != null) {
             try {
-                socket.disconnect();
+                // 只关闭：唤醒阻塞中的receive，由服务线程自行断开并清空socket
                 socket.close();
-                socket = null;
             } catch (Exception e) {
                 Log.e(tag, e.toString());
                 PlayerLogWriter.getLogWriter()
