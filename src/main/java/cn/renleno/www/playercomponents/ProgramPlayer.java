@@ -580,7 +580,7 @@ public class ProgramPlayer extends FrameLayout implements EvaluateButton.IEvalua
                     WardAreaCallModel model = gson.fromJson(data.getContent(),
                             new TypeToken<WardAreaCallModel>() {
                             }.getType());
-                    if (!model.getMsgType().equals("1")) {
+                    if (model == null || !"1".equals(model.getMsgType())) {
                         et = element.findElementByGender("首页");
                     }
                 }
@@ -1919,10 +1919,10 @@ public class ProgramPlayer extends FrameLayout implements EvaluateButton.IEvalua
             View view = elementList.get(i).getView();
             if(elementList.get(i).isContainer() ){
                 List<Element> children = elementList.get(i).getChildren();
-                // An empty container returns from the whole method, so the remaining siblings in
-                // this list are not scanned.
+                // An empty container is skipped, and the remaining siblings in this list are still
+                // scanned.
                 if(children == null || children.size() == 0){
-                    return;
+                    continue;
                 }
                 for (Element child : children) {
                     View childview = child.getView();
@@ -1940,7 +1940,7 @@ public class ProgramPlayer extends FrameLayout implements EvaluateButton.IEvalua
             if(elementList.get(i).isContainer() ){
                 List<Element> children = elementList.get(i).getChildren();
                 if(children == null || children.size() == 0){
-                    return;
+                    continue;
                 }
                 for (Element child : children) {
                     View childview = child.getView();
