@@ -49,7 +49,6 @@ public abstract class AdElemenView extends FrameLayout implements IElementView {
     @Override
     public void pause()
     {
-        pause();
 
     }
 
