@@ -19,6 +19,7 @@ public class Audio extends BaseElementView implements MediaPlayer.OnCompletionLi
 	State state = State.NONE;
 	MediaPlayer audioPlayer;
 	int index;
+	int failures;
 
 	public Audio(Context context) {
 		super(context);
@@ -48,6 +49,7 @@ public class Audio extends BaseElementView implements MediaPlayer.OnCompletionLi
 			if (state == State.PAUSED) {
 				audioPlayer.start();
 			} else {
+				failures = 0;
 				playOne();
 			}
 		}
@@ -122,6 +124,7 @@ public class Audio extends BaseElementView implements MediaPlayer.OnCompletionLi
 			audioPlayer.setDataSource(src);
 			audioPlayer.prepare();
 			audioPlayer.start();
+			failures = 0;
 			if (state == State.PLAYING) {
 				// 添加PLAY LOG
 				super.sendLog("audio", element.getElementData().get("id"), src);
@@ -129,6 +132,10 @@ public class Audio extends BaseElementView implements MediaPlayer.OnCompletionLi
 			setVolume(item);
 		} catch (Exception ex) {
 			ComponentLogWriter.getLogWriter().log(ex);
+			List<ItemData> items = element.getElementData().getItems();
+			if (audioPlayer != null && items != null && ++failures <= items.size()) {
+				onCompletion(audioPlayer);
+			}
 		}
 	}
 
@@ -150,7 +157,7 @@ public class Audio extends BaseElementView implements MediaPlayer.OnCompletionLi
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		playOne();
+		onCompletion(mp);
 		return true;
 	}
 
