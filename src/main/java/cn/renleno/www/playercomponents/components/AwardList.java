@@ -73,6 +73,7 @@ public class AwardList extends BaseElementView implements BasePersonalInfo {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mReleased) return;
             switch (msg.what) {
                 case GET_STUDENT_ALL: {
                     // 获取学生列表
@@ -83,7 +84,7 @@ public class AwardList extends BaseElementView implements BasePersonalInfo {
                 case GET_SUCCESS: {
                     AwardListModel model = (AwardListModel) msg.obj;
                     awardListView.show(model);
-                    // The newest model goes into the static cache that is shown again on error and
+                    // The newest model goes into the cache that is shown again on error and
                     // saved on release.
                     lastStudentStyleItemModel = model;
                     mHandler.removeMessages(GET_STUDENT_ALL);
@@ -130,8 +131,7 @@ public class AwardList extends BaseElementView implements BasePersonalInfo {
 
         this.setBackgroundColor(Color.YELLOW);
 
-        // The cache is static, so only the first instance loads it from storage and later
-        // instances reuse it.
+        // The cache belongs to this instance and starts from the saved model.
         if (lastStudentStyleItemModel == null) {
             lastStudentStyleItemModel = AwardListModel.take(getContext());
         }
@@ -336,7 +336,8 @@ public class AwardList extends BaseElementView implements BasePersonalInfo {
         m.sendToTarget();
     }
 
-    private static AwardListModel lastStudentStyleItemModel;
+    private AwardListModel lastStudentStyleItemModel;
+    private volatile boolean mReleased = false;
 
     @Override
     public boolean doAction(ActionData action) {
@@ -433,6 +434,12 @@ public class AwardList extends BaseElementView implements BasePersonalInfo {
         // The cached model is saved before the views are torn down, so the next instance can take
         // it.
         AwardListModel.save(getContext(), lastStudentStyleItemModel);
+        mReleased = true;
+        mHandler.removeCallbacksAndMessages(null);
+        if (call != null) {
+            call.cancel();
+            call = null;
+        }
         try {
             if (bitmap != null) {
                 bitmap.recycle();
