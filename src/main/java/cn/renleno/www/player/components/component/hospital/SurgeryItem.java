@@ -233,6 +233,7 @@ public class SurgeryItem extends BaseElementView {
 
         if ("standard".equals(container2Item.getType())) {
             mItemLayout.setVisibility(View.VISIBLE);
+            autoScrollWebview.setVisibility(GONE);
             try {
                 if("visiblewithcontent".equals(element.getElementData().get("displaystyle")) && TextUtils.isEmpty(container2Item.getText())){
                     mTitleItem.setVisibility(View.GONE);
@@ -244,6 +245,7 @@ public class SurgeryItem extends BaseElementView {
             }
         } else if ("background".equals(container2Item.getType())) {
             mItemLayout.setVisibility(View.VISIBLE);
+            autoScrollWebview.setVisibility(GONE);
             try {
                 String backgroundStr = container2Item.getTextFromJs(jsEditCode);
                 if(!TextUtils.isEmpty(backgroundStr)){
@@ -259,6 +261,7 @@ public class SurgeryItem extends BaseElementView {
             }
         } else if ("call".equals(container2Item.getType()) && container2Item.getCallType() == 0) {
             mItemLayout.setVisibility(View.VISIBLE);
+            autoScrollWebview.setVisibility(GONE);
             try {
                 if("visiblewithcontent".equals(element.getElementData().get("displaystyle")) && TextUtils.isEmpty(container2Item.getText())){
                     mTitleItem.setVisibility(View.GONE);
@@ -272,6 +275,7 @@ public class SurgeryItem extends BaseElementView {
             // Images go into the background view, so the text row is hidden. The raw text is used
             // as the URL, without the JS code.
             mItemLayout.setVisibility(GONE);
+            autoScrollWebview.setVisibility(GONE);
             try {
                 // Any imageshape other than "default" or "circle" loads nothing.
                 if ("default".equals(imageshape)) {
