@@ -534,6 +534,8 @@ public class SurgeryItem extends BaseElementView {
 
         try {
             imageshape = data.get("imageshape") ;
+            if (imageshape == null)
+                imageshape = "default";
         } catch (Exception e) {
             imageshape = "default";
         }
