@@ -76,6 +76,9 @@ public class TotalAudioFragment extends Fragment {
             public void onItemClick(View view, int position, BroadcastAudio.AudioBean data) {
                 // The flag is set on the data bean so that a rebind of this row in setContent also
                 // shows it as selected.
+                if(mSelectAudioBean!=null){
+                    mSelectAudioBean.setCheck(false);
+                }
                 data.setCheck(true);
                 if(mCurrentSelectPosition>=0){
                     // The previously selected row may be scrolled off screen and recycled, and
