@@ -7,19 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
+import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.components.component.hospital.util.WardCallWinViewB;
 import cn.renleno.www.player.components.player.ProgramPlayer;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.ApplicationStateManager;
+import cn.renleno.www.player.manager.ConfigurationManager;
+import cn.renleno.www.player.services.rtc.model.RtcCallModel;
 
 /** A ward call window with no style given shows its default style B, plays and stops. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +54,47 @@ public class WardCallWinTest {
         player.stop();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, win.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void aWardCallWindowWithAnUnknownStyleShowsStyleB() {
+        WardCallWin win = show("\"style\":\"styleC\"");
+        assertEquals(View.VISIBLE, win.getVisibility());
+        assertTrue(win.getChildAt(0) instanceof WardCallWinViewB);
+    }
+
+    @Test
+    public void aStyleACallWithoutBlinkingShowsItsText() {
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        WardCallWin win = show("\"style\":\"styleA\",\"twinklenum\":\"0\"");
+        config.setCode("6-103");
+        try {
+            RtcCallModel call = new RtcCallModel("s1", new PlayerInfo());
+            call.setCallType(1);
+            call.setCallName("Bed 3");
+            win.addQueue(call, true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            TextView text = (TextView) ((ViewGroup) ((ViewGroup) win.getChildAt(0)).getChildAt(0)).getChildAt(0);
+            assertEquals(call.getCallDesc(), text.getText().toString());
+        } finally {
+            config.setCode("");
+        }
+    }
+
+    private WardCallWin show(String data) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ProgramPlayer player = new ProgramPlayer(activity);
+        activity.setContentView(player);
+        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
+        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
+                + "{\"type\":\"wardcallwin\",\"id\":\"w1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\",\"height\":\"1080\","
+                + data + "}]}");
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < player.getChildCount(); i++)
+            if (player.getChildAt(i) instanceof WardCallWin) return (WardCallWin) player.getChildAt(i);
+        return null;
     }
 }
