@@ -39,6 +39,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import cn.renleno.provider.SWProvider;
@@ -58,6 +59,7 @@ public class ElementLayoutsTest {
     private Activity activity;
     private ProgramPlayer player;
     private ServerSocket server;
+    private final AtomicInteger requests = new AtomicInteger();
 
     @Before
     public void setUp() {
@@ -166,6 +168,16 @@ public class ElementLayoutsTest {
         assertFalse(player.findViewById(R.id.reporter_consultation_room).isShown());
     }
 
+    @Test
+    public void aWardInfoKeepsRefreshingAfterAReplyWithoutItsCheckCode() throws Exception {
+        serve("{\"ward\":{\"wardInfos\":[]}}");
+
+        play("{\"type\":\"wardinfo\",\"id\":\"w1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\",\"height\":\"1080\","
+                + "\"stoptime\":\"1\",\"url\":\"" + base() + "ward?a=1\"}");
+
+        waitFor(() -> requests.get() >= 2);
+    }
+
     private void play(String element) {
         player = new ProgramPlayer(activity);
         activity.setContentView(player);
@@ -188,6 +200,7 @@ public class ElementLayoutsTest {
                 try (Socket socket = server.accept()) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
                     String request = in.readLine();
+                    requests.incrementAndGet();
                     for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
                     String data = "null";
                     for (Iterator<String> keys = byKey.keys(); keys.hasNext(); ) {
