@@ -335,16 +335,16 @@ public class SurgeryItem extends BaseElementView {
                 } catch(Exception e) {
                 }
             }
-            // This runs after the type branch for every non-null item. Any Picasso load here into
-            // mBackground supersedes a load the branch started into the same view.
+            // This runs after the type branch for every non-null item. An image item's own
+            // picture is not replaced by the background file.
             setTellerBackground(element,container2Item);
         }
     }
 
 
     /**
-     * The background from jsEditCode wins. The element's backgroundColor and background file are
-     * used only when the item is null, jsEditCode is empty, the script returns an empty string, or
+     * The background from jsEditCode wins. The element's backgroundColor and background file (the
+     * file not for image items) are used only when the item is null, jsEditCode is empty, the script returns an empty string, or
      * an exception occurs.
      */
     private void setTellerBackground(Element element,Container2Item container2Item){
@@ -360,7 +360,7 @@ public class SurgeryItem extends BaseElementView {
             } catch (Exception e) {
                 /* safe */
             }
-            if (!TextUtils.isEmpty(backgroundStr)) {
+            if (!TextUtils.isEmpty(backgroundStr) && !"img".equals(container2Item.getType())) {
                 // The prefix and the file name are joined with no separator added. A missing file
                 // is skipped without notice.
                 String url = this.element.getDataProvider().getFilePrefix() + backgroundStr;
