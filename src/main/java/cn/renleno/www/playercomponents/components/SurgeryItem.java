@@ -251,6 +251,7 @@ public class SurgeryItem extends BaseElementView {
             }
             if ("standard".equals(container2Item.getType())) {
                 mItemLayout.setVisibility(View.VISIBLE);
+                autoScrollWebview.setVisibility(View.GONE);
                 try {
                     if ("visiblewithcontent".equals(element.getElementData().get("displaystyle")) && TextUtils.isEmpty(container2Item.getText())) {
                         mTitleItem.setVisibility(View.GONE);
@@ -265,6 +266,7 @@ public class SurgeryItem extends BaseElementView {
             } else if ("background".equals(container2Item.getType())) {
 
                 mItemLayout.setVisibility(View.VISIBLE);
+                autoScrollWebview.setVisibility(View.GONE);
                 try {
                     String backgroundStr = container2Item.getTextFromJs(jsEditCode);
                     if (!TextUtils.isEmpty(backgroundStr)) {
@@ -283,6 +285,7 @@ public class SurgeryItem extends BaseElementView {
                 // Only call items with callType 0 reach here. Other call types change only the
                 // background.
                 mItemLayout.setVisibility(View.VISIBLE);
+                autoScrollWebview.setVisibility(View.GONE);
                 try {
                     if ("visiblewithcontent".equals(element.getElementData().get("displaystyle")) && TextUtils.isEmpty(container2Item.getText())) {
                         mTitleItem.setVisibility(View.GONE);
@@ -295,6 +298,7 @@ public class SurgeryItem extends BaseElementView {
             } else if ("img".equals(container2Item.getType())) {
                 // Image items hide the row and show the picture in mBackground.
                 mItemLayout.setVisibility(View.GONE);
+                autoScrollWebview.setVisibility(View.GONE);
 
                 try {
                     //判断多媒体是不是img
