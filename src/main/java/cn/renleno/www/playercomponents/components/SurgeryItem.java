@@ -542,9 +542,11 @@ public class SurgeryItem extends BaseElementView {
             /* safe */
         }
         try {
-            // The "default" fallback applies only if get throws. Otherwise the value read is kept,
-            // even if it matches neither shape.
+            // A missing value, or a get that throws, means "default".
             imageshape=data.get("imageshape");
+            if(imageshape==null){
+                imageshape="default";
+            }
         }catch (Exception e){
             imageshape="default";
         }
