@@ -237,6 +237,7 @@ public class TableAttrItem extends BaseElementView {
 			}
 			if ("standard".equals(container2Item.getType())) {
 				mItemLayout.setVisibility(View.VISIBLE);
+				autoScrollWebview.setVisibility(View.GONE);
 				try {
 					if ("visiblewithcontent".equals(element
 							.getElementData().get(
@@ -254,6 +255,7 @@ public class TableAttrItem extends BaseElementView {
 			} else if ("call".equals(container2Item.getType())
 					&& (container2Item.getCallType() == 0)) {
 				mItemLayout.setVisibility(View.VISIBLE);
+				autoScrollWebview.setVisibility(View.GONE);
 				try {
 					if ("visiblewithcontent".equals(element
 							.getElementData().get(
@@ -269,6 +271,7 @@ public class TableAttrItem extends BaseElementView {
 				}
 			} else if ("img".equals(container2Item.getType())) {
 				mItemLayout.setVisibility(View.GONE);
+				autoScrollWebview.setVisibility(View.GONE);
 				try {
 					// A null or unknown imageshape matches neither branch, so no image is loaded.
 					if ("default".equals(imageshape)) {
