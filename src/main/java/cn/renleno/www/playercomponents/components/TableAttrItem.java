@@ -273,7 +273,7 @@ public class TableAttrItem extends BaseElementView {
 				mItemLayout.setVisibility(View.GONE);
 				autoScrollWebview.setVisibility(View.GONE);
 				try {
-					// A null or unknown imageshape matches neither branch, so no image is loaded.
+					// An unknown imageshape matches neither branch, so no image is loaded.
 					if ("default".equals(imageshape)) {
 						if (!TextUtils.isEmpty(container2Item.getText())) {
 							Picasso.get()
@@ -421,6 +421,8 @@ public class TableAttrItem extends BaseElementView {
 		try {
 			imageshape = data
 					.get("imageshape");
+			if (imageshape == null)
+				imageshape = "default";
 		} catch (Exception e) {
 			imageshape = "default";
 		}
