@@ -191,7 +191,9 @@ public class TableContainer extends BaseElementView {
 	}
 
 	private void updateAlarmMessageItem(AlarmMessageBean alarmMessageBean) {
-		tableBodyContainer.updateAlarmMessageItem(alarmMessageBean);
+		if(tableBodyContainer!=null){
+			tableBodyContainer.updateAlarmMessageItem(alarmMessageBean);
+		}
 	}
 
 
