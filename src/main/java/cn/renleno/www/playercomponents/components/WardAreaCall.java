@@ -339,6 +339,18 @@ public class WardAreaCall extends BaseElementView implements OnQueueListener<Cal
         }
         if(isspeech){
             handler.sendEmptyMessage(TTSQUEUE);
+        }else{
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if(areaCallView!=null){
+                        WardAreaCallModel expired = areaCallView.getFirstExpireWardAreaCall(hideTime);
+                        if(expired!=null){
+                            hideCallView(expired);
+                        }
+                    }
+                }
+            }, hideTime);
         }
     }
 
