@@ -100,7 +100,7 @@ public class WardCallWin extends BaseElementView {
         // Style names match case-insensitively here, unlike in WardAreaCall.
         if ("styleA".equalsIgnoreCase(style)) {
             medicalCallView = new WardCallWinViewA(context, "styleA", this);
-        } else if ("styleB".equalsIgnoreCase(style)) {
+        } else {
             medicalCallView = new WardCallWinViewB(context, "styleB", this);
         }
         FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
