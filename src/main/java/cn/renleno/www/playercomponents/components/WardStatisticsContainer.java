@@ -139,7 +139,7 @@ public class WardStatisticsContainer extends TableItem {
                 ViewGroup.LayoutParams params = this.getLayoutParams();
                 Bitmap bmp = Bitmap.createBitmap(params.width, params.height,
                         Bitmap.Config.ARGB_8888);
-                new Canvas(bmp);
+                this.draw(new Canvas(bmp));
                 // 控件在窗口中的绝对位置
                 int[] location = new int[2];
                 this.getLocationInWindow(location);
