@@ -247,8 +247,7 @@ public class WardStatisticsItem extends BaseElementView {
 				// source. An empty source loads the placeholder drawable directly.
 				mItemLayout.setVisibility(View.GONE);
 				try { // 通过 Picasso 异步加载图片
-					// Any imageshape other than "default" or "circle", including null from a
-					// missing key, loads nothing.
+					// Any imageshape other than "default" or "circle" loads nothing.
 					if ("default".equals(imageshape)) {
 						if(!TextUtils.isEmpty(con.getText())){
 							Picasso.get()
@@ -376,8 +375,11 @@ public class WardStatisticsItem extends BaseElementView {
 		}
 		try {
 			imageshape = elementData.get("imageshape");
+			if (TextUtils.isEmpty(imageshape)) {
+				imageshape = "default";
+			}
 		} catch (Exception e) {
-			// This fallback applies only when get throws. A null result is stored as is.
+			// The fallback runs if the lookup throws or returns a missing or empty value.
 			imageshape = "default";
 		}
 	}
