@@ -125,10 +125,16 @@ public class ComprehensiveScreenView extends LinearLayout {
 
 	public ComprehensiveScreenView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.mContext = context;
+		this.setOrientation(VERTICAL);
+		handler = new Handler(Looper.getMainLooper());
 	}
 
 	public ComprehensiveScreenView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.mContext = context;
+		this.setOrientation(VERTICAL);
+		handler = new Handler(Looper.getMainLooper());
 	}
 
 	/**
