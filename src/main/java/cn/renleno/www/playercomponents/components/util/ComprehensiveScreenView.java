@@ -340,7 +340,7 @@ public class ComprehensiveScreenView extends LinearLayout {
 	 */
 	private String dealHideName(DataModel queueModel){
 		String replace = "";
-		if(TextUtils.isEmpty(queueModel.getPatiName())){
+		if(TextUtils.isEmpty(queueModel.getPatiName()) || queueModel.getContent() == null){
 			replace =Utils.dealHtmlString(queueModel.getContent());
 		}else{
 			 replace = Utils.dealHtmlString(queueModel.getContent().replace(queueModel.getPatiName(), Utils.hidePartName(queueModel.getPatiName(), queueModel.hideName,isHideNameDesc)));
