@@ -309,7 +309,8 @@ public class OverNumberView extends FrameLayout implements IOverNumberObserver {
 
 
     public void release() {
-        state = State.NONE;
+        state = State.STOPED;
+        handler.removeMessages(HANDLE_PLAY);
 
         try {
             if (animation != null) {
