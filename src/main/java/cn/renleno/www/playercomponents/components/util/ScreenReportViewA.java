@@ -299,8 +299,8 @@ public class ScreenReportViewA extends ScreenReportView {
         int cardLength = stopbyte - startbyte + 1;
 
         // The port opens only if enabled, a path is set, baudrate is nonzero and the range holds
-        // at least one byte.
-        if (isOpenSerialPortFunction && !TextUtils.isEmpty(devPath) && baudrate != 0 && cardLength > 0 && cardLength < Integer.MAX_VALUE) {
+        // 8 to 16 bytes.
+        if (isOpenSerialPortFunction && !TextUtils.isEmpty(devPath) && baudrate != 0 && cardLength >= 8 && cardLength <= 16) {
             serialPortHelper = new SerialPortHelper(devPath, baudrate);
             serialPortHelper.execAction(1, null);
             serialPortHelper.execAction(2, null);
