@@ -721,8 +721,7 @@ public class ScrollContainerScrollView extends RelativeLayout implements IBaseVi
                         // This branch is reached only after updata has stored a list. With no list
                         // yet, these types fall through to the last branch and show no rows.
                         tableContainerDataSource.setCheckCode(TableContainerDataSource.Tag);
-                        patients = queueInterval(patients);
-                        tableContainerDataSource.setDatas(patients);
+                        tableContainerDataSource.setDatas(queueInterval(patients));
                     } else if (UrlType.MeetingList.toString().equals(urlType)) {
                         //会议系统接口
                         MeetingListModel model = gson.fromJson(jsonString, new TypeToken<MeetingListModel>() {
