@@ -1075,8 +1075,8 @@ public class ScrollContainerScrollView extends RelativeLayout implements IBaseVi
             container2Items.add(0, container2Item);
 
             if (container2Items.size() > maxItemCount) {
-                // subList keeps a view of the previous list, not a copy.
-                this.container2Items = container2Items.subList(0, maxItemCount);
+                // A copy of the first maxItemCount items, so no hidden backing list is kept.
+                this.container2Items = new ArrayList<>(container2Items.subList(0, maxItemCount));
             }
             if ("nextTips".equals(container2Item.getText())) {
                 container2Items.clear();
@@ -1107,7 +1107,7 @@ public class ScrollContainerScrollView extends RelativeLayout implements IBaseVi
             callWinModels.add(0, callWinModel);
 
             if (callWinModels.size() > maxItemCount) {
-                callWinModels = callWinModels.subList(0, maxItemCount);
+                callWinModels = new ArrayList<>(callWinModels.subList(0, maxItemCount));
             }
             if (handler != null) {
                 handler.removeMessages(UPDATE_WITHOUT_INTERNET);
