@@ -959,8 +959,7 @@ public class TableContainerTableView extends RelativeLayout implements IBaseView
                             UrlType.queuedatacontainer_overnumqueue.toString().equals(urlType)) && null != patients) {
                         tableContainerDataSource = new TableContainerDataSource<Patient>();
                         tableContainerDataSource.setCheckCode(TableContainerDataSource.Tag);
-                        patients = queueInterval(patients);
-                        tableContainerDataSource.setDatas(patients);
+                        tableContainerDataSource.setDatas(queueInterval(patients));
                     } else if (UrlType.queuedatacontainer_meetingroom.toString().equals(urlType)) {
                         QueueListModel queueListModel = gson.fromJson(json, new TypeToken<QueueListModel>() {
                         }.getType());
