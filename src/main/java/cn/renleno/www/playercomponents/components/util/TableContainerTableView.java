@@ -1429,7 +1429,7 @@ public class TableContainerTableView extends RelativeLayout implements IBaseView
                 container2Items.remove(container2Item);
             container2Items.add(0, container2Item);
             if (container2Items.size() > rows * cols) {
-                container2Items = container2Items.subList(0, rows * cols);
+                container2Items = new ArrayList<>(container2Items.subList(0, rows * cols));
             }
             if ("nextTips".equals(container2Item.getText())) {
                 container2Items.clear();
@@ -1474,9 +1474,9 @@ public class TableContainerTableView extends RelativeLayout implements IBaseView
             }
             if (callWinModels.size() > rows * cols) {
                 if (POSITIVE_SEQUENCE_MODE.equals(sortMode)) {
-                    callWinModels = callWinModels.subList(callWinModels.size() - rows * cols, callWinModels.size());
+                    callWinModels = new ArrayList<>(callWinModels.subList(callWinModels.size() - rows * cols, callWinModels.size()));
                 } else {
-                    callWinModels = callWinModels.subList(0, rows * cols);
+                    callWinModels = new ArrayList<>(callWinModels.subList(0, rows * cols));
                 }
             }
             if (null != handler) {
