@@ -983,7 +983,7 @@ public class ScrollContainerScrollView extends RelativeLayout implements IBaseVi
         container2Items.remove(container2Item);
         container2Items.add(0, container2Item);
         if (container2Items.size() > maxItemCount) {
-            container2Items = container2Items.subList(0, maxItemCount);
+            container2Items = new ArrayList<>(container2Items.subList(0, maxItemCount));
         }
         // A "nextTips" item empties the whole list, including the item just added.
         if ("nextTips".equals(container2Item.getText())) {
