@@ -253,11 +253,17 @@ public class TVCountdownInsertionViewA extends TVCountdownInsertionView {
     @Override
     public void stop() {
         super.stop();
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
     }
 
     @Override
     public void release() {
         super.release();
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
         try {
             removeAllViews();
         } catch (Exception ex) {
