@@ -982,6 +982,17 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView {
     @Override
     public void play() {
         super.play();
+        if (timer == null) {
+            timer = new Timer(true);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    if (handler != null) {
+                        handler.sendEmptyMessage(UPDATETIME);
+                    }
+                }
+            }, timeout, timeout);
+        }
     }
 
     @Override
