@@ -993,6 +993,9 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView {
                 }
             }, timeout, timeout);
         }
+        if (handler != null && !handler.hasMessages(UPDATAQUEUE)) {
+            handler.sendEmptyMessage(UPDATAQUEUE);
+        }
     }
 
     @Override
@@ -1006,12 +1009,18 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView {
         super.stop();
         cancelMessageBox();
         cancelTimer();
+        if (handler != null) {
+            handler.removeMessages(UPDATAQUEUE);
+        }
     }
 
     @Override
     public void release() {
         super.release();
         cancelMessageBox();
+        if (handler != null) {
+            handler.removeMessages(UPDATAQUEUE);
+        }
         SweetAlertUtil.getInstance().dismissDialog();
         dismissDialog();
         if(callingTitlePopup!=null&&callingTitlePopup.isShowing()){
