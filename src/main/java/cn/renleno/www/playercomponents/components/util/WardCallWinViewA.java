@@ -148,7 +148,8 @@ public class WardCallWinViewA extends WardCallWinView implements OnQueueListener
 
                         if (!showDialog) {
                             AlphaAnimation alphaAnimation = setItemAnimation(textView, twinklenum, textcolor, textcolor);
-                            textView.startAnimation(alphaAnimation);
+                            if (alphaAnimation != null)
+                                textView.startAnimation(alphaAnimation);
                         }
                         textView.bringToFront();
 
@@ -185,7 +186,8 @@ public class WardCallWinViewA extends WardCallWinView implements OnQueueListener
 
                         if (!showDialog) {
                             AlphaAnimation alphaAnimation = setItemAnimation(textView, twinklenum, textcolor, textcolor);
-                            textView.startAnimation(alphaAnimation);
+                            if (alphaAnimation != null)
+                                textView.startAnimation(alphaAnimation);
                         }
                         textView.bringToFront();
 
