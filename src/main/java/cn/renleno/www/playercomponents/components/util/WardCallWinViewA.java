@@ -265,6 +265,7 @@ public class WardCallWinViewA extends WardCallWinView implements OnQueueListener
     @Override
     public void release() {
         super.release();
+        handler.removeCallbacksAndMessages(null);
         if (queueCallUtil != null) {
             queueCallUtil.shutdown();
             queueCallUtil = null;
