@@ -38,11 +38,11 @@ import okhttp3.Response;
 
 public class WardInfoViewStyleA extends WardInfoView {
     /**
-     * These are static, so the row offset and row counter are shared by all instances. Both must
-     * be zero before each render pass, so every fetch, completion and release resets them.
+     * Per instance, so each view keeps its own row offset and row counter. Both must be zero
+     * before each render pass, so every fetch, completion and release resets them.
      */
-    private static  int mLinearLayout =0;
-    private static  int mLinearLayoutInt =0;
+    private int mLinearLayout =0;
+    private int mLinearLayoutInt =0;
     private Element element;
     public IDataProvider iDataProvider;
     private Context context;
