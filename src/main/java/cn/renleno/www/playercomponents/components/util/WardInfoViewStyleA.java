@@ -112,8 +112,7 @@ public class WardInfoViewStyleA extends WardInfoView {
                             }
                         }
                         // Only a parsed reply with the expected check code redraws and schedules
-                        // the next UPDATA. A reply with a different check code leaves no refresh
-                        // pending.
+                        // the next UPDATA. Any other reply only schedules the next UPDATA.
                         if (styleAWardInfoModelA != null && styleAWardInfoModelA.getCheckCode() != null && styleAWardInfoModelA.getCheckCode().equals(StyleAWardInfoModelA.Tag)) {
                             /*
                              * wardInfoModel 得到全部数据
@@ -128,6 +127,8 @@ public class WardInfoViewStyleA extends WardInfoView {
                             if (handler != null) {
                                 handler.sendEmptyMessageDelayed(UPDATA, stopTime);
                             }
+                        } else if (handler != null && !handler.hasMessages(UPDATA)) {
+                            handler.sendEmptyMessageDelayed(UPDATA, stopTime);
                         }
                         break;
                     case SEQUENCE_LAYOUT:
