@@ -184,6 +184,9 @@ public class WardInfoViewStyleA extends WardInfoView {
             @Override
             public void onFailure(Request request, Exception e) {
                 ComponentLogWriter.getLogWriter().log(e);
+                if (handler != null) {
+                    handler.sendEmptyMessageDelayed(OKHTTP_ERROR, 0);
+                }
             }
 
             @Override
