@@ -508,6 +508,7 @@ public class WardInfoViewStyleA extends WardInfoView {
     @Override
     public void upData() {
         if (handler != null) {
+            handler.removeMessages(UPDATA);
             handler.sendEmptyMessage(UPDATA);
         }
     }
