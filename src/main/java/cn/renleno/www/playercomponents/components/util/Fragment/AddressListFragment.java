@@ -93,7 +93,9 @@ public class AddressListFragment extends Fragment {
                     if (addressBookList.size() != 0) {
                         addressBookList.clear();
                     }
-                    addressBookList.addAll(playerInfos);
+                    if (playerInfos != null) {
+                        addressBookList.addAll(playerInfos);
+                    }
                     handler.sendEmptyMessage(UPADDRESSBOOK);
                 } catch (Exception e) {
                 }
