@@ -80,8 +80,7 @@ public class EventFragment extends Fragment {
                     }
                     break;
                 case RANGECHANGE:
-                    callLogAdapter.notifyItemRangeInserted(callLogAdapter.getItemCount(), (callLogList.size() )
-                    );
+                    callLogAdapter.notifyItemRangeInserted(msg.arg1, msg.arg2);
                     if (eventInterface != null) {
                         eventInterface.eventUntreatedCount();
                     }
@@ -278,8 +277,9 @@ public class EventFragment extends Fragment {
                         // at 100.
                         List<CallLocalLog> allCallLog = PlayerInfoDbUtil.getInstance().getAllCallLog(limits, offsets + limits, isJustShowHostCallLog);
                         offsets = offsets + limits;
+                        int start = callLogList.size();
                         callLogList.addAll(allCallLog);
-                        handler.sendEmptyMessage(RANGECHANGE);
+                        handler.obtainMessage(RANGECHANGE, start, allCallLog.size()).sendToTarget();
                     }
                 }
             }
