@@ -493,6 +493,9 @@ public class BedFragment extends Fragment {
                     @Override
                     public void onSuccess(Request request, Response response, String s, String md5) {
                         Log.d("55555", "data ==" + s);
+                        // The next reload is due in 30 s even when this reply is dropped below.
+                        handler.removeMessages(INIT_BED_DATE);
+                        handler.sendEmptyMessageDelayed(INIT_BED_DATE, 30 * 1000);
                         if (s != null) {
                             InterfaceBedMacs interfaceBedMacs = null;
                             try {
@@ -596,6 +599,8 @@ public class BedFragment extends Fragment {
                     @Override
                     public void onError(Response response, int i, Exception e) {
                         ComponentLogWriter.getLogWriter().log(e);
+                        handler.removeMessages(INIT_BED_DATE);
+                        handler.sendEmptyMessageDelayed(INIT_BED_DATE, 5000);
                     }
                 });
 
