@@ -310,7 +310,11 @@ public class OperationFragment extends Fragment {
                         List<BedMac> bedMacList = interfaceBedMacs.getBedMacs();
                         String startIndex = request.url().queryParameter("start");
                         // The start value is read back from the request URL. A first page replaces
-                        // the list, and any other page appends to it.
+                        // the list, the next page appends to it, and any other page is stale and
+                        // dropped.
+                        if (!"0".equals(startIndex) && start != bedStart + 40) {
+                            return;
+                        }
                         if ("0".equals(startIndex)) {
                             bedList.clear();
                         }
