@@ -1215,6 +1215,11 @@ public class BroadCastFragment extends Fragment{
         // rtcSpeechModel stops volume changes from sending further messages.
         broadcastFragment=null;
         rtcSpeechModel=null;
+        handler.removeMessages(START_SPECK_BROADCAST);
+        handler.removeMessages(START_AUDIO_BROADCAST);
+        handler.removeMessages(START_TEXT_BROADCAST);
+        handler.removeMessages(SOUND_ANIM);
+        handler.removeMessages(SOUND_ANIM1);
         if (broadcastAudioDialogFragment != null) {
             broadcastAudioDialogFragment.dismiss();
         }
