@@ -1257,8 +1257,12 @@ public class BroadCastFragment extends Fragment{
         } else {
             if (handler != null) {
                 // Hiding drops every pending message and callback. That includes a queued start,
-                // the blink loop and a delayed STOP_BROADCAST reset.
+                // the blink loop and a delayed STOP_BROADCAST reset; a pending stop is completed
+                // at once.
                 handler.removeCallbacksAndMessages(null);
+            }
+            if (isStopping) {
+                resetBroadcastState();
             }
         }
     }
