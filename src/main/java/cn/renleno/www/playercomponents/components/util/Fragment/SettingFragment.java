@@ -344,9 +344,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
             }
         }else if(v.getId() == R.id.id_synchronization_info_bt){
             // Uses the element stored by the first newInstance call.
-            element.getDataProvider().synchronizationInfo();
+            if(element!=null) {
+                element.getDataProvider().synchronizationInfo();
+            }
         }else if(v.getId() == R.id.id_synchronization_ip){
-            element.getDataProvider().synchronizationIp();
+            if(element!=null) {
+                element.getDataProvider().synchronizationIp();
+            }
         }else if(v.getId() == R.id.tv_proxy_device){
             List<PlayerInfo> playerInfos = PlayerInfoDbUtil.getInstance().selectAllHostDevices();
             // A null result is replaced by an empty list, so the dialog still opens, offering only
