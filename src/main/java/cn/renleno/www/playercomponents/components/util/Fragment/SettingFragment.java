@@ -90,6 +90,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         mRootView = inflater.inflate(R.layout.set_up, container, false);
+        volumeSeekBar = null;
+        tpStart = null;
+        synchronizationBt = null;
+        handsetSpinner = null;
+        lastTag = 0;
         volumeSetButton = (TextView) mRootView.findViewById(R.id.id_set);
         synchronizationButton = (TextView) mRootView.findViewById(R.id.id_synchronization);
         proxySettingButton = (TextView)mRootView.findViewById(R.id.tv_proxy_setting);
