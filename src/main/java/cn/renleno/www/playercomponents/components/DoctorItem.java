@@ -371,6 +371,9 @@ public class DoctorItem extends BaseElementView {
         }
         try {
             imageshape = data.get("imageshape");
+            if (imageshape == null) {
+                imageshape = "default";
+            }
         } catch (Exception e) {
             imageshape = "default";
         }
