@@ -457,6 +457,9 @@ public class ClinicRegistrationItem extends BaseElementView {
 
         try {
         	imageshape = extra.get("imageshape");
+        	if (imageshape == null) {
+        	    imageshape = "default";
+        	}
         } catch (Exception e) {
         	imageshape = "default";
         }
