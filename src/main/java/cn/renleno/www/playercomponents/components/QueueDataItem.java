@@ -473,6 +473,9 @@ public class QueueDataItem extends BaseElementView {
          try
         {
             imageshape = data.get("imageshape");
+            if (imageshape == null) {
+                imageshape = "default";
+            }
         }
         catch (Exception e)
         {
