@@ -410,8 +410,11 @@ public class CallWinItem extends BaseElementView {
         }
 
         try {
-            // A null value is kept as it is, and then neither image shape branch matches.
+            // A null value means "default".
             imageshape = data.get("imageshape");
+            if (imageshape == null) {
+                imageshape = "default";
+            }
         } catch (Exception e) {
             imageshape = "default";
         }
