@@ -481,9 +481,11 @@ public class MeetingRoomItem extends BaseElementView {
 
         }
         try {
-            // A null result is stored as is and matches no shape. The fallback applies only if the
-            // lookup throws.
+            // A null result or a failed lookup means "default".
             imageshape = ed.get("imageshape");
+            if (imageshape == null) {
+                imageshape = "default";
+            }
         } catch (Exception e) {
             imageshape = "default";
         }
