@@ -501,8 +501,11 @@ public class CallRoomItem extends TableItem {
 
         // 头像显示形状
         try {
-            // A missing key yields null, not an exception, so imageshape can become null here.
+            // A missing key yields null, not an exception, and then means "default".
             imageshape = data.get("imageshape");
+            if (imageshape == null) {
+                imageshape = "default";
+            }
         } catch (Exception ignored) {
             imageshape = "default";
         }
