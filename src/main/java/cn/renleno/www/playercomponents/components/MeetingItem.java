@@ -478,6 +478,9 @@ public class MeetingItem extends BaseElementView {
         }
         try {
             imageshape = data.get("imageshape");
+            if (imageshape == null) {
+                imageshape = "default";
+            }
         } catch (Exception e) {
             imageshape = "default";
         }
