@@ -510,9 +510,11 @@ public class PatientItem extends BaseElementView {
         }
         //默认图像形状
         try {
-            // May be null; the shape checks compare against literals first, so null just shows no
-            // image.
+            // Null means "default".
             imageshape = dat.get("imageshape");
+            if (imageshape == null) {
+                imageshape = "default";
+            }
         } catch (Exception e) {
             imageshape = "default";
         }
