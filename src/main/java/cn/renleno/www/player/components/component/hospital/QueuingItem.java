@@ -236,6 +236,8 @@ public class QueuingItem extends BaseElementView {
         }
         if ("standard".equals(container2Item.getType())) {
             mItemLayout.setVisibility(LinearLayout.VISIBLE);
+            if (autoScrollWebview != null)
+                autoScrollWebview.setVisibility(GONE);
             try {
                 if ("visiblewithcontent".equals(element.getElementData().get("displaystyle"))
                         && TextUtils.isEmpty(container2Item.getText())) {
@@ -253,6 +255,8 @@ public class QueuingItem extends BaseElementView {
             // Cancels the earlier load so only the latest URL ends up in the view.
             Picasso.get().cancelRequest(mBackground);
             mItemLayout.setVisibility(LinearLayout.GONE);
+            if (autoScrollWebview != null)
+                autoScrollWebview.setVisibility(GONE);
 
             try {
                 // If imageshape is null or any other value, no image is loaded.
