@@ -232,6 +232,7 @@ public class CallWinItem extends BaseElementView {
             }
             if ("standard".equals(container2Item.getType())) {
                 mItemLayout.setVisibility(View.VISIBLE);
+                autoScrollWebview.setVisibility(View.GONE);
                 try {
                     String displaystyle = element.getElementData().get("displaystyle");
                     if ("visiblewithcontent".equals(displaystyle) && TextUtils.isEmpty(container2Item.getText())) {
@@ -246,6 +247,7 @@ public class CallWinItem extends BaseElementView {
                 }
             } else if ("call".equals(container2Item.getType()) && container2Item.getCallType() == 0) {
                 mItemLayout.setVisibility(View.VISIBLE);
+                autoScrollWebview.setVisibility(View.GONE);
                 try {
                     String displaystyle = element.getElementData().get("displaystyle");
                     if ("visiblewithcontent".equals(displaystyle) && TextUtils.isEmpty(container2Item.getText())) {
@@ -265,6 +267,7 @@ public class CallWinItem extends BaseElementView {
                 //图片
             } else if ("img".equals(container2Item.getType())) {
                 mItemLayout.setVisibility(View.GONE);
+                autoScrollWebview.setVisibility(View.GONE);
                 try {
 
                     // For images the item text is the picture URL, and the picture goes into the
