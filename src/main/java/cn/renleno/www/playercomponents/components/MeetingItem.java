@@ -292,6 +292,7 @@ public class MeetingItem extends BaseElementView {
             }
             if ("standard".equals(container2Item.getType())) {
                 mItemLayout.setVisibility(VISIBLE);
+                autoScrollWebview.setVisibility(GONE);
                 try {
                     if ("visiblewithcontent".equals(element.getElementData().get("displaystyle")) && TextUtils.isEmpty(container2Item.getText())) {
                         mTitleItem.setVisibility(GONE);
@@ -320,6 +321,7 @@ public class MeetingItem extends BaseElementView {
                 // untouched.
                 if (container2Item.getCallType() == 0) {
                     mItemLayout.setVisibility(VISIBLE);
+                    autoScrollWebview.setVisibility(GONE);
                     try {
                         if ("visiblewithcontent".equals(element.getElementData().get("displaystyle")) && TextUtils.isEmpty(container2Item.getText())) {
                             mTitleItem.setVisibility(GONE);
@@ -333,6 +335,7 @@ public class MeetingItem extends BaseElementView {
                 }
             }else if ("img".equals(container2Item.getType())) {
                 mItemLayout.setVisibility(View.GONE);
+                autoScrollWebview.setVisibility(View.GONE);
                 try {
                     // Only "default" and "circle" load an image. Any other imageshape leaves the
                     // background as it was. An empty URL shows the matching placeholder head
