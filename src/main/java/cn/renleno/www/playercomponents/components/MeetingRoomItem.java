@@ -294,6 +294,7 @@ public class MeetingRoomItem extends BaseElementView {
 
         if ("standard".equals(item.getType())) {
             mItemLayout.setVisibility(View.VISIBLE);
+            autoScrollWebview.setVisibility(View.GONE);
             try {
                 if ("visiblewithcontent".equals(element.getElementData().get("displaystyle"))
                         && TextUtils.isEmpty(item.getText())) {
@@ -307,6 +308,7 @@ public class MeetingRoomItem extends BaseElementView {
             }
         } else if ("call".equals(item.getType()) && item.getCallType() == 0) {
             mItemLayout.setVisibility(View.VISIBLE);
+            autoScrollWebview.setVisibility(View.GONE);
             try {
                 if ("visiblewithcontent".equals(element.getElementData().get("displaystyle"))
                         && TextUtils.isEmpty(item.getText())) {
@@ -320,6 +322,7 @@ public class MeetingRoomItem extends BaseElementView {
             }
         } else if ("img".equals(item.getType())) {
             mItemLayout.setVisibility(View.GONE);
+            autoScrollWebview.setVisibility(View.GONE);
             try {
 
                 if ("default".equals(imageshape)) {
