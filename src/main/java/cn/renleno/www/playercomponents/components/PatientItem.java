@@ -300,6 +300,7 @@ public class PatientItem extends BaseElementView {
             //判断显示文本
             if ("standard".equals(item.getType())) {
                 mItemLayout.setVisibility(VISIBLE);
+                if (autoScrollWebview != null) autoScrollWebview.setVisibility(GONE);
                 try {
                     String displaystyle = element.getElementData().get("displaystyle");
                     if ("visiblewithcontent".equals(displaystyle) && TextUtils.isEmpty(item.getTextFromJs(jsEditCode))) {
@@ -316,6 +317,7 @@ public class PatientItem extends BaseElementView {
                 // Only calls with callType 0 are shown and blinked; other call types fall through
                 // every branch and just refresh the background.
                 mItemLayout.setVisibility(VISIBLE);
+                if (autoScrollWebview != null) autoScrollWebview.setVisibility(GONE);
                 try {
                     String displaystyle = element.getElementData().get("displaystyle");
                     if ("visiblewithcontent".equals(displaystyle) && TextUtils.isEmpty(item.getText())) {
@@ -346,6 +348,7 @@ public class PatientItem extends BaseElementView {
                 }
             } else if ("img".equals(item.getType())) {
                 mItemLayout.setVisibility(GONE);
+                if (autoScrollWebview != null) autoScrollWebview.setVisibility(GONE);
                 try {
                     // Image shapes other than "default" and "circle" load nothing.
                     if ("default".equals(imageshape)) {
