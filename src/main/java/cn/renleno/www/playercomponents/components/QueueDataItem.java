@@ -291,6 +291,7 @@ public class QueueDataItem extends BaseElementView {
                     }
                 } else {
                     mItemLayout.setVisibility(View.VISIBLE);
+                    autoScrollWebview.setVisibility(View.GONE);
                     try {
                         if ("visiblewithcontent".equals(element.getElementData().get("displaystyle"))) {
                             if (TextUtils.isEmpty(container2Item.getText())) {
@@ -310,6 +311,7 @@ public class QueueDataItem extends BaseElementView {
                 // Only callType 0 is shown; other call types leave the views as they were.
                 if (container2Item.getCallType() == 0) {
                     mItemLayout.setVisibility(View.VISIBLE);
+                    autoScrollWebview.setVisibility(View.GONE);
                     try {
                         if ("visiblewithcontent".equals(element.getElementData().get("displaystyle"))) {
                             if (TextUtils.isEmpty(container2Item.getText())) {
@@ -326,6 +328,7 @@ public class QueueDataItem extends BaseElementView {
                 }
             } else if ("img".equals(container2Item.getType())) {
                 mItemLayout.setVisibility(View.GONE);
+                autoScrollWebview.setVisibility(View.GONE);
 
                 try {
                     // Empty text loads the bundled placeholder instead. An imageshape other than
