@@ -223,6 +223,7 @@ public class QueuingItem extends BaseElementView {
         // with "stopTips".
         if ("standard".equals(item.getType())) {
             mItemLayout.setVisibility(VISIBLE);
+            if (autoScrollWebview != null) autoScrollWebview.setVisibility(GONE);
             try {
                 if ("visiblewithcontent".equals(element.getElementData().get("displaystyle")) && TextUtils.isEmpty(item.getText())){
                     mTitleItem.setVisibility(GONE);
@@ -239,6 +240,7 @@ public class QueuingItem extends BaseElementView {
             Picasso.get().cancelRequest(mBackground);
 
             mItemLayout.setVisibility(GONE);
+            if (autoScrollWebview != null) autoScrollWebview.setVisibility(GONE);
 
             try {
 
