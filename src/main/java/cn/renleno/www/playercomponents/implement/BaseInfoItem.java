@@ -345,6 +345,9 @@ public class BaseInfoItem extends BaseElementView {
         } else {
             mItemLayout.setVisibility(View.VISIBLE);
             mBackground.setVisibility(View.VISIBLE);
+            if (autoScrollWebview != null) {
+                autoScrollWebview.setVisibility(View.GONE);
+            }
             if ("img".equals(mItemContent.getType())) {
                 mItemLayout.setVisibility(View.GONE);
             } else if (TextUtils.isEmpty(mItemContent.getTextFromJs(jsEditCode))) {
