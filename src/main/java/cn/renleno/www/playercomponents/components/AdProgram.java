@@ -97,6 +97,9 @@ public class AdProgram extends BaseElementView implements
 				} else if (type.equals("flash")) {
 					curView = new AdFlashView(context);
 				}
+				if (curView == null) {
+					return;
+				}
 				// Also runs when the image view is reused, so it receives the new ad model.
 				curView.setElement(element);
 				curView.setModel(adModel);
