@@ -85,6 +85,9 @@ public class AdProgram extends BaseElementView implements IDataProvider.onFinish
             } else if (ElementType.equals(type, ElementType.FLASH)) {
                 curView = new AdFlashView(context);
             }
+            if (curView == null) {
+                return;
+            }
             curView.setElement(element);
             curView.setModel(adModel);
             ViewGroup.LayoutParams params = getLayoutParams();
