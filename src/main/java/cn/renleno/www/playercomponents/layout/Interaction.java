@@ -132,6 +132,8 @@ public final class Interaction implements ILayout {
 
 	@Override
 	public void release() {
+		cancelChangeData(returntime, true);
+		handler.removeMessages(returnHomeMsg);
 		if (activeChild != null) {
 			activeChild.release();
 			activeChild = null;
