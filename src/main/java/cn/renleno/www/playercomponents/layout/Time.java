@@ -32,6 +32,8 @@ public final class Time implements ILayout {
 			// advance.
 			if (handlerEnabled)
 				switch (msg.what) {
+				case 1:
+					isComplete();
 				case 0:
 					if (timer != null) {
 						timer.purge();
@@ -65,8 +67,7 @@ public final class Time implements ILayout {
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								isComplete();
-								handler.sendEmptyMessage(0);
+								handler.sendEmptyMessage(1);
 							}
 						}, (long) (len * 1000));
 					}
@@ -141,8 +142,7 @@ public final class Time implements ILayout {
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						isComplete();
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(1);
 					}
 				}, (long) (len * 1000));
 				activeChild.play();
@@ -213,7 +213,7 @@ public final class Time implements ILayout {
 
 	private void isComplete(){
 		timecount ++;
-		// Runs on the timer thread. It completes every N ticks, where N is the child count, e.g.
+		// Runs on the handler's thread. It completes every N ticks, where N is the child count, e.g.
 		// every 3rd expiry with 3 children.
 		if(timecount == element.getChildren().size()){
 			element.onComplete(element.getElementData().get("id"), element.getChildren().isEmpty());
