@@ -184,8 +184,10 @@ public class AnimationsPanel extends SurfaceView {
                 if (w <= 0 || h <= 0){
                     continue;
                 }
+                canvas.save();
                 canvas.clipRect(rect);
                 canvas.drawBitmap(backgroup_bmp, 0, 0, paint);
+                canvas.restore();
             }
         }
     }
