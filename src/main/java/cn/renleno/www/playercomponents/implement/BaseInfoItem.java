@@ -407,8 +407,8 @@ public class BaseInfoItem extends BaseElementView {
         boolean bool = setBackgroundFromJS(item);
         if (!bool) {
             mBackground.setBackgroundColor(backgroundColor);
-            //背景图片
-            if (!TextUtils.isEmpty(backgroundImagePath)) {
+            //背景图片，显示自身图片的项不加载
+            if (!TextUtils.isEmpty(backgroundImagePath) && (item == null || !"img".equals(item.getType()))) {
                 File bgFile = new File(backgroundImagePath);
                 if (bgFile.exists()) {
                     Picasso.get().load(bgFile).resize(element.width, element.height).into(mBackground);
