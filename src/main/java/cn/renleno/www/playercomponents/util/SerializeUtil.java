@@ -30,17 +30,21 @@ public class SerializeUtil {
             if(!dir.exists()){
                 dir.mkdirs();
             }
-            // The old file is removed before the JSON is built, so if serialization or opening the
-            // stream fails afterwards, no file remains instead of the previous contents.
-            if(file.exists()){
-                file.delete();
-            }
             byte[] bytes;
             // Written as UTF-8 bytes; both deserialize overloads decode with the same charset.
             bytes = GSONHelper.getInstance().toJson(obj).getBytes("UTF-8");
-            bos =  new BufferedOutputStream(new FileOutputStream(file));
+            // The bytes go to a temporary file first and replace the old file only once fully
+            // written, so a failed conversion or write keeps the previous contents.
+            File tmp = new File(fileFullName + ".tmp");
+            bos =  new BufferedOutputStream(new FileOutputStream(tmp));
             bos.write(bytes);
             bos.flush();
+            bos.close();
+            bos = null;
+            if(!tmp.renameTo(file)){
+                file.delete();
+                tmp.renameTo(file);
+            }
         }catch (Exception e){
             ComponentLogWriter.getLogWriter().log(e);
         }finally {
