@@ -45,6 +45,7 @@ public class Audio extends BaseElementView
             if (state == State.PAUSED) {
                 audioPlayer.start();
             } else {//否则，播放当前序号的音频
+                failures = 0;
                 playOne();
             }
         }
@@ -93,6 +94,7 @@ public class Audio extends BaseElementView
     }
 
     int index;
+    int failures;
 
     @Override
     public boolean topMost() {
@@ -119,6 +121,7 @@ public class Audio extends BaseElementView
             audioPlayer.setDataSource(src);
             audioPlayer.prepare();
             audioPlayer.start();
+            failures = 0;
             // State is still NONE or STOPED on the first call from play, so only later items are
             // logged.
             if (state == State.PLAYING) {
@@ -128,6 +131,11 @@ public class Audio extends BaseElementView
 
         } catch (Exception e) {
             PlayerLogWriter.getLogWriter().log(e);
+            // A faulty item is skipped; after one failed round the list stops trying.
+            List<ItemData> items = element.getElementData().getItems();
+            if (audioPlayer != null && items != null && ++failures <= items.size()) {
+                onCompletion(audioPlayer);
+            }
         }
     }
 
@@ -144,8 +152,8 @@ public class Audio extends BaseElementView
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
 
-        // Retries the same index. Returning true keeps MediaPlayer from also calling onCompletion.
-        playOne();
+        // Moves on to the next item. Returning true keeps MediaPlayer from also calling onCompletion.
+        onCompletion(mp);
         return true;
     }
 
