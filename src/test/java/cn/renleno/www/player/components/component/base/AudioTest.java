@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -65,6 +67,35 @@ public class AudioTest {
         assertEquals("b.wav after a.wav's second", DataSource.toDataSource(b.getPath()), shadowOf(audio.audioPlayer).getDataSource());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals("a.wav again after b.wav's two", DataSource.toDataSource(a.getPath()), shadowOf(audio.audioPlayer).getDataSource());
+        player.stop();
+    }
+
+    /** An item whose file can't be opened is passed over: the next item plays (issue 32). */
+    @Test
+    public void anItemThatCannotBeOpenedIsSkipped() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        File work = new File(activity.getExternalFilesDir(null), "audio-" + System.nanoTime());
+        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
+        File b = wav(new File(work, "resource/audio/b.wav"), 2);
+        PlayerHost.provideMediaInfo();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(work, "resource/audio/gone.wav").getPath()),
+                new IOException("no such file"));
+
+        ProgramPlayer player = new ProgramPlayer(activity);
+        activity.setContentView(player);
+        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
+        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
+                + "{\"type\":\"audio\",\"id\":\"a1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\",\"height\":\"1080\","
+                + "\"item\":[{\"id\":\"a1-0\",\"src\":\"/audio/gone.wav\"},{\"id\":\"a1-1\",\"src\":\"/audio/b.wav\"}]}]}");
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        Audio audio = null;
+        for (int i = 0; i < player.getChildCount(); i++)
+            if (player.getChildAt(i) instanceof Audio) audio = (Audio) player.getChildAt(i);
+
+        assertEquals("b.wav in place of the missing one", DataSource.toDataSource(b.getPath()), shadowOf(audio.audioPlayer).getDataSource());
         player.stop();
     }
 
