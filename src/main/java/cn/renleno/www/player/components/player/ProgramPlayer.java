@@ -1482,7 +1482,7 @@ public class ProgramPlayer extends FrameLayout{
 			if (elementList.get(i).isContainer()) {
 				List<Element> children = elementList.get(i).getChildren();
 				if (children == null || children.size() == 0) {
-					return;
+					continue;
 				}
 				for (Element child : children) {
 					View childview = child.getView();
@@ -1507,7 +1507,7 @@ public class ProgramPlayer extends FrameLayout{
 			if (elementList.get(i).isContainer()) {
 				List<Element> children = elementList.get(i).getChildren();
 				if (children == null || children.size() == 0) {
-					return;
+					continue;
 				}
 				for (Element child : children) {
 					View childview = child.getView();
