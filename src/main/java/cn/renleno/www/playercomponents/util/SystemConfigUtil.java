@@ -313,9 +313,8 @@ public class SystemConfigUtil {
                 // empty. Several entries with the same value can all be marked default, and none
                 // is marked when nothing matches.
                 countdownTypeModel.setDefault(countdownTypeDefault.equals(TextUtils.isEmpty(countdownTypeList.get(i).getDicValue())?countdownTypeList.get(i).getDefaultValue():countdownTypeList.get(i).getDicValue()));
-                // The displayed type is the raw value, even when the default flag came from the
-                // default value.
-                countdownTypeModel.setType(countdownTypeList.get(i).getDicValue());
+                // An empty value shows the default value, the same value the default flag used.
+                countdownTypeModel.setType(TextUtils.isEmpty(countdownTypeList.get(i).getDicValue())?countdownTypeList.get(i).getDefaultValue():countdownTypeList.get(i).getDicValue());
                 countdownTypeModelList.add(countdownTypeModel);
             }
         }
