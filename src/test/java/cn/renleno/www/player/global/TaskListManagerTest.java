@@ -107,6 +107,14 @@ public class TaskListManagerTest {
     }
 
     @Test
+    public void aProgramWithoutATypeIsPlayedAsTheProgram() {
+        ProgramSendModel untyped = program("5", 2, 0, now - DAY);
+        untyped.setType(null);
+        tasks.addProgram(untyped);
+        assertSame(untyped, tasks.getSuitableTask());
+    }
+
+    @Test
     public void onATvAnInsertWithoutCountdownIsDroppedAndOnePlayedTodayIsSkipped() throws Exception {
         config.setCode("6-109");
         ProgramSendModel normal = ProgramSendModel.toProgramSendModelByUsb("1", "normal", "{\"type\":\"container\"}");
