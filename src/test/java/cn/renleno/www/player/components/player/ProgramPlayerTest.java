@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.renleno.www.models.base.db.ProgramSendModel;
 import cn.renleno.www.models.base.programdata.ElementData;
+import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.components.component.base.PictureSurfaceEx;
 import cn.renleno.www.player.components.component.base.Text;
@@ -39,6 +40,7 @@ import cn.renleno.www.player.global.interfaces.IPlayerWindow;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.LocalProgramManager;
+import cn.renleno.www.serialization.GSONHelper;
 
 /**
  * A program stored under <work>/list is picked by the PlayerHolder's task thread and handed to the
@@ -136,5 +138,23 @@ public class ProgramPlayerTest {
         assertEquals(1, picture.getElement().getElementData().getItems().size());
         View gallery = ((FrameLayout) picture.getChildAt(0)).getChildAt(0);
         assertEquals(View.VISIBLE, gallery.getVisibility());
+    }
+
+    /** Queue data whose content has no message type, for a program with a ward-call page (issue 32). */
+    @Test
+    public void queueDataWithoutAMessageTypeIsHandedOutWithoutACrash() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ProgramPlayer player = new ProgramPlayer(activity);
+        activity.setContentView(player);
+        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
+        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
+                + "{\"type\":\"container\",\"layout\":\"absolute\",\"id\":\"ward\",\"name\":\"病房呼叫\",\"left\":\"0\","
+                + "\"top\":\"0\",\"width\":\"1920\",\"height\":\"1080\",\"element\":[]}]}");
+        player.play();
+        player.changeData(GSONHelper.getInstance().fromJson("{\"content\":\"{}\"}", QueueDataModel.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        player.stop();
     }
 }
