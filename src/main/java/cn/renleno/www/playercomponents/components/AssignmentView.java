@@ -313,6 +313,7 @@ public class AssignmentView extends FrameLayout implements View.OnClickListener 
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             view.stopLoading();
             if (view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+                view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 return;
             }
             view.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
