@@ -372,6 +372,8 @@ public class WebTencentX5 extends BaseElementView {
             if (settting.getCacheMode() != WebSettings.LOAD_CACHE_ONLY) {
                 settting.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
                 view.loadUrl(failingUrl);
+            } else {
+                settting.setCacheMode(WebSettings.LOAD_DEFAULT);
             }
         }
 
