@@ -443,6 +443,7 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			view.stopLoading();
 			if (view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+				view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 				return;
 			}
 			view.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);

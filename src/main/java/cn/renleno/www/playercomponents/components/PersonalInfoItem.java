@@ -482,6 +482,7 @@ public class PersonalInfoItem extends BaseElementView {
 		public void onReceivedError(WebView webView, int i, String s, String s2) {
 			webView.stopLoading(); 
 			if (webView.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+				webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 				return;
 			}
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);

@@ -312,6 +312,7 @@ public class Web extends BaseElementView {
 			view.stopLoading();
 			// After a load error the failing URL is retried once from cache only.
 			if (view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+				view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 				return;
 			}
 			view.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);

@@ -524,6 +524,8 @@ public class WebTencentX5 extends BaseElementView {
 			if (wv.getSettings().getCacheMode() != WebSettings.LOAD_CACHE_ONLY) {
 				wv.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 				wv.loadUrl(failingUrl);
+			} else {
+				wv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 			}
 			
 		}

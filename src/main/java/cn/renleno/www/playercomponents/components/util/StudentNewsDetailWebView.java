@@ -495,6 +495,7 @@ public class StudentNewsDetailWebView extends BaseElementView {
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			view.stopLoading(); // 停止加载
 			if (view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+				view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 				return;
 			}
 			// 开启缓存（根据是否需要缓存进行配置）

@@ -410,6 +410,7 @@ public class StudentNewsListView extends BaseElementView {
 				String description, String failingUrl) {
 			view.stopLoading();
 			if (view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+				view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 				return;
 			}
 			view.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);

@@ -280,6 +280,7 @@ public class StudentNoticeDetailWebView extends BaseElementView {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             view.stopLoading();
             if (view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+                view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 return;
             }
             view.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
