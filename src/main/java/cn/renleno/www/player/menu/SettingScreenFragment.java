@@ -133,8 +133,8 @@ public class SettingScreenFragment extends Fragment implements View.OnClickListe
         adapter = new UniversalRecyclerAdapter<DutyTime>(R.layout.fragment_setting_time_item,context,datas){
             @Override
             public void setContent(ViewHolder viewHolder, DutyTime data, int position) {
-                viewHolder.setCheck(R.id.setting_time_item_switchbtn,data.isEnable);
                 viewHolder.setOnCheckedChangeListener(R.id.setting_time_item_switchbtn, SettingScreenFragment.this,position);
+                viewHolder.setCheck(R.id.setting_time_item_switchbtn,data.isEnable);
                 viewHolder.setText(R.id.setting_time_item_powertime,data.getDarTime());
                 viewHolder.setText(R.id.setting_time_item_rule,getRule(data.getRuleArray()));
                 viewHolder.setCheck(R.id.setting_time_item_cb,false);
