@@ -162,14 +162,14 @@ public class VirtualApkManager {
         for(Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements();) {
             ZipEntry entry = e.nextElement();
             String entryName = entry.getName();
-            // Assumes entries are sorted by name. Names before 'l' are skipped, and the first name
-            // after 'l' ends the scan.
+            // Only names starting with 'l' can lie under "lib/"; all other names are skipped, as the
+            // entries need not be sorted by name.
             if (entryName.charAt(0) < 'l') {
                 continue;
             }
 
             if (entryName.charAt(0) > 'l') {
-                break;
+                continue;
             }
 
             // After the first "lib/" entry, later 'l' names skip this prefix test; the .so filter
