@@ -107,7 +107,11 @@ public class CountdownMediaPlayerManager {
 
     private void releaseMedia() {
         if(mediaPlayer!=null){
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer=null;
         }
