@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import cn.renleno.www.player.PlayerWindowRecorder;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.ConfigurationManager;
+import cn.renleno.www.player.manager.PowerTimeManager;
 import cn.renleno.www.player.manager.RoutineManager;
 import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.service.routines.actions.ActionManager;
@@ -130,6 +132,20 @@ public class ActionRoutineTest {
         assertEquals("6-108", config.getCode());
         assertEquals("设备类型发生变动，设备即将重启", ShadowToast.getTextOfLatestToast());
         assertTrue("the device reboots", sent("renleno.intent.action.REBOOT"));
+    }
+
+    @Test
+    public void thePowerScheduleFromTheServerStaysTheOneTheSettingsRead() throws Exception {
+        answer = "{\"code\":0,\"msg\":\"\",\"data\":{\"name\":\"Ward 6 TV\",\"deviceType\":\"6-100\","
+                + "\"machineWeeklyCycleItems\":[{\"startTime\":\"08:00\",\"endTime\":\"18:00\",\"monday\":true,\"enable\":true}]}}";
+        config.setCode("6-100");
+
+        ActionManager.instance().getHandler(ActionManager.GET_PLAYER_INFO).handle(true, null);
+
+        assertNotNull(requests.poll(5, TimeUnit.SECONDS));
+        waitUntilPoolEmpty();
+        PowerTimeManager power = (PowerTimeManager) ManagerProvider.getManager(6);
+        assertEquals(Arrays.asList("08:00-18:00|1|true"), power.loadDutyTime().getStringList());
     }
 
     private boolean sent(String action) {
