@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 import cn.renleno.common.ipc.IAidlCommon;
+import cn.renleno.common.ipc.bean.CallModel;
 import cn.renleno.common.ipc.contants.Action;
 import cn.renleno.www.player.global.DataProvider;
 
@@ -58,5 +59,17 @@ public class PlayerProviderTest {
 
         assertEquals(DataProvider.getInstance().getDeviceId(),
                 cn.renleno.common.ipc.BundleKit.getValue(answer, (String) null));
+    }
+
+    @Test
+    public void addAndSpeakAnswersTrueForACallModel() throws Exception {
+        CallModel call = new CallModel();
+        call.setCallDescribe("Please come to room 3");
+        Bundle request = new Bundle();
+        request.putParcelable("value", call);
+
+        Bundle answer = IAidlCommonImpl.getInstance().doAction(Action.TTS_ADD_AND_SPEAK.toString(), request);
+
+        assertEquals(Boolean.TRUE, cn.renleno.common.ipc.BundleKit.getValue(answer, Boolean.FALSE));
     }
 }
