@@ -736,7 +736,7 @@ public class AdvertisementDownloadRoutine implements IRoutine
 		{
 			try 
 			{
-				taskSemphore.acquire();
+				taskSemphore.acquireUninterruptibly();
 				
 				this.taskList.remove(task);
 			} 
@@ -758,7 +758,7 @@ public class AdvertisementDownloadRoutine implements IRoutine
 		{
 			try 
 			{
-				taskSemphore.acquire();
+				taskSemphore.acquireUninterruptibly();
 				return this.taskList.size();
 			} 
 			catch (Exception e) 
