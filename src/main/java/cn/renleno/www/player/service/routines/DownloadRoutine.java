@@ -696,7 +696,7 @@ public class DownloadRoutine implements IRoutine {
         }
         public int getCount(){
             try {
-                taskSemphore.acquire();
+                taskSemphore.acquireUninterruptibly();
                 return taskList.size();
             } catch (Exception e) {
                 PlayerLogWriter.getLogWriter().log(e);
@@ -707,7 +707,7 @@ public class DownloadRoutine implements IRoutine {
         }
         public ProgramSendModel getTop(){
             try {
-                taskSemphore.acquire();
+                taskSemphore.acquireUninterruptibly();
                 if(taskList.size() == 0)
                     return null;
                 return taskList.get(0);
