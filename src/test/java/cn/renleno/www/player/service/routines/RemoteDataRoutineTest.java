@@ -27,8 +27,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import cn.renleno.provider.SWProvider;
+import cn.renleno.www.models.base.advertisement.AdvertisementListModel;
 import cn.renleno.www.models.base.weather.CurrentWeatherModel;
 import cn.renleno.www.player.global.ManagerProvider;
+import cn.renleno.www.player.global.interfaces.IDataProvider;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.ServerManager;
@@ -56,6 +58,11 @@ public class RemoteDataRoutineTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(path + "?" + exchange.getRequestURI().getQuery());
+            if (path.equals("/")) { // the ad list service (a form post): no list here
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             String data = "null";
             if (path.equals("/app-api/media/weather/get-current"))
                 data = "{\"id\":5,\"cityCode\":\"" + CITY + "\",\"displayName\":\"北京\",\"temperature\":\"8\","
@@ -125,5 +132,18 @@ public class RemoteDataRoutineTest {
         assertNotNull(kept);
         assertEquals("8", kept.getTemperature());
         assertTrue("kept in the work folder", new File(work, "weather/5.cw").isFile());
+    }
+
+    @Test
+    public void anAdScreenClosedBeforeItsListCameDoesNotStopTheReloadOfTheOthers() throws Exception {
+        IDataProvider.onFinishListener<AdvertisementListModel> closed = list -> { };
+        routine.requestAdvertisementList("ad-1", closed);
+        routine.removeAdlistener("ad-1", closed);
+        routine.requestAdvertisementList("ad-2", list -> { });
+        requests.clear();
+
+        sm.setWebReadyState(true);
+
+        assertEquals("the list still shown is asked for again", "/?null", requests.poll(5, TimeUnit.SECONDS));
     }
 }
