@@ -621,6 +621,8 @@ public class DownloadRoutine implements IRoutine {
                     if(task == null){
                         // An empty queue resets the event, so waitOne blocks instead of spinning.
                         hasDownloadTaskEvent.reset();
+                        // A task added between getTop and reset had its set() undone: set again.
+                        if(taskManager.getTop() != null) hasDownloadTaskEvent.set();
                     } else {
 
                         boolean isDownloadTime = DownTimeManager.checkDownloadTime();
