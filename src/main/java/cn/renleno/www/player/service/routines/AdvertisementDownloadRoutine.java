@@ -83,6 +83,8 @@ public class AdvertisementDownloadRoutine implements IRoutine
 						// The queue is empty, so reset the event and let the next waitOne block
 						// until a task is added.
 						hasDownloadTaskEvent.reset();
+						// A task added between getTop and reset had its set() undone: set again.
+						if(taskManager.getTop()!=null) hasDownloadTaskEvent.set();
 					}
 					else
 					{
