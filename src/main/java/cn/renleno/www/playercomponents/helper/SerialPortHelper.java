@@ -136,6 +136,7 @@ public class SerialPortHelper {
     private void close() {
         if (mSerialPort != null) {
             mSerialPort.close();
+            mSerialPort = null;
         }
 
     }
