@@ -340,6 +340,8 @@ public class TimerShaftHelper {
 				Date end_time_date = new Date(begin_time_date.getTime() + length);
 				String now_time_str = DateUtil.formatH_M_S.format(new Date());
 				Date nowtime = DateUtil.formatH_M_S.parse(now_time_str);
+				if (nowtime.before(begin_time_date))
+					nowtime = new Date(nowtime.getTime() + 24L * 60 * 60 * 1000);
 				boolean z = nowtime.compareTo(begin_time_date) >= 0
 						&& nowtime.compareTo(end_time_date) <= 0;
 				if (z) {
