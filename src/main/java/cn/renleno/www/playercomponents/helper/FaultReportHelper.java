@@ -15,6 +15,7 @@ import cn.renleno.www.playercomponents.util.SweetAlertUtil;
 import cn.renleno.www.playercomponents.util.okhttp.OkHttpHelper;
 import cn.renleno.www.playercomponents.util.okhttp.SimpleCallBack;
 
+import java.net.URLEncoder;
 import java.util.Date;
 
 import okhttp3.Request;
@@ -54,7 +55,7 @@ public class FaultReportHelper {
             mFaultType = faultType;
             setRequestStartState();
             try {
-                OkHttpHelper.getInstance().get(getHostAddressUrl() + "?responderId=FaultReport&action=addFault&faultType=" + faultType + "&isAutoReport=" + (isAutoReport ? "1" : "2") + "&remark=" + remark, this, getCallback());
+                OkHttpHelper.getInstance().get(getHostAddressUrl() + "?responderId=FaultReport&action=addFault&faultType=" + URLEncoder.encode(String.valueOf(faultType), "UTF-8") + "&isAutoReport=" + (isAutoReport ? "1" : "2") + "&remark=" + URLEncoder.encode(String.valueOf(remark), "UTF-8"), this, getCallback());
             } catch (Exception e) {
                 ComponentLogWriter.getLogWriter().log(e);
                 setRequestCompleteState();
