@@ -300,6 +300,7 @@ public class OkHttpHelper {
         boolean isSuccess = false;
         callback.onBeforeRequest(request);
         Call mCall = mHttpClient.newCall(request);
+        putCall(tag, mCall);
         try {
             // 以下未判断返回数据长度(要设定maxBytes)
             Response response = mCall.execute();
@@ -364,7 +365,7 @@ public class OkHttpHelper {
             return isSuccess = false;
         } finally {
             // Runs after every outcome, including after removeCall above.
-            putCall(tag, mCall);
+            removeCall(tag, mCall);
         }
 
         return isSuccess;
