@@ -97,6 +97,7 @@ public class BaseSQLiteOpenHelper extends SQLiteOpenHelper {
                 db.beginTransaction();
                 for (int i = 0; i < listSize; i++) {
                     Object[] values = list.get(i);
+                    stat.clearBindings();
                     // Only String, Integer and Long are bound. Indexes are 1-based, hence j + 1.
                     for (int j = 0; j < values.length; j++) {
                         Object val = values[j];
