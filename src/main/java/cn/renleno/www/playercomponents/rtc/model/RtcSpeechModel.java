@@ -72,6 +72,7 @@ public class RtcSpeechModel extends RtcBaseModel implements Serializable, Parcel
      */
     protected RtcSpeechModel(Parcel in) {
         this.setSessionId(in.readString());
+        setCallType(7);
         this.mime = in.readString();
         this.sampleRate = in.readInt();
         this.channelConfig = in.readInt();
