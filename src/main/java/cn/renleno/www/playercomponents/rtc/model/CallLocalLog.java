@@ -116,6 +116,7 @@ public class CallLocalLog extends RtcBaseModel implements Serializable {
         setPlayer(rtcCallModel.getPlayer());
         setSessionId(rtcCallModel.getSessionId());
         callContent = rtcCallModel.getCallDesc();
+        this.dealState = dealState;
     }
 
 }
