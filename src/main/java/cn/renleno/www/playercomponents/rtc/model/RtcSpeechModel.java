@@ -52,7 +52,7 @@ public class RtcSpeechModel extends RtcBaseModel implements Serializable, Parcel
     private transient Map<String, String> hashMap;
 
     /**
-     * Rebuilds the model through the Parcel constructor, so call type 7 is not set on this path.
+     * Rebuilds the model through the Parcel constructor, which sets call type 7 as well.
      */
     public static final Parcelable.Creator<RtcSpeechModel> CREATOR = new Parcelable.Creator<RtcSpeechModel>() {
         @Override
