@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * RTC消息实体，封装UDP会话描述及发送目标
@@ -180,6 +181,16 @@ public class RtcMsgModel implements Serializable {
             }
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal MD5s imply the same description and so the same session id.
+        String sId = getSessionId(this);
+        if (sId != null) {
+            return sId.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode();
+        }
+        return md5 != null ? md5.hashCode() : 0;
     }
 
     public static String getSessionId(RtcMsgModel model) {
