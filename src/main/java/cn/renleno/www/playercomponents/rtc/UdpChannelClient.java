@@ -74,8 +74,8 @@ public class UdpChannelClient {
 
     public void init() throws SocketException {
         if (isInit == false) {
-            isInit = true;
             socket = new DatagramSocket(port);
+            isInit = true;
             socket.setSoTimeout(0);
             socket.setReuseAddress(true);
             receiveThread = new ReceiveThread();
@@ -87,6 +87,7 @@ public class UdpChannelClient {
 
     public void release() {
         synchronized (UdpChannelClient.class) {
+            isInit = false;
             threadPoolStopManager();
             stopAllSendRtcMsg();
             try {
@@ -753,7 +754,7 @@ public class UdpChannelClient {
                                                 if (devices != null && !devices.contains(proxyPlayerInfo.getPlayerInfo())) {
                                                     devices.add(proxyPlayerInfo.getPlayerInfo());
                                                 }
-                                            } else {
+                                            } else if (!ips.contains(proxyPlayerInfo.getPlayerInfo().getIp())) {
                                                 ips.add(proxyPlayerInfo.getPlayerInfo().getIp());
                                             }
                                         }
