@@ -14,8 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import cn.renleno.www.models.base.db.ProgramSendModel;
 import cn.renleno.www.player.global.ManagerProvider;
@@ -79,6 +82,20 @@ public class LocalProgramManagerTest {
         assertTrue(stored.isWithinNow());
         assertEquals("12", program.getId());
         assertEquals("[0]", ids(store.getAllListWithDefault()).toString());
+    }
+
+    @Test
+    public void aProgramBeginningAfterNoonIsStoredUnderItsDayFromTheStartOfItsSpan() throws Exception {
+        ProgramSendModel program = ProgramSendModel.toProgramSendModelByUsb("4", "afternoon", "{}");
+        Calendar begin = Calendar.getInstance();
+        begin.setTime(program.getBeginTime());
+        begin.set(Calendar.HOUR_OF_DAY, 14);
+        program.setBeginTime(begin.getTime());
+        store.add(program);
+
+        // The whole-day span starts at 00:00:00, not at noon.
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(begin.getTime());
+        assertEquals(day + "000000", new File(work, "list/date").list()[0].substring(0, 14));
     }
 
     private static List<String> ids(List<ProgramSendModel> list) {
