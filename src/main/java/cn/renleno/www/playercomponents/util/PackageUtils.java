@@ -68,6 +68,9 @@ public class PackageUtils {
                     break;
                 }
             }
+            if (end < begin) {
+                return null;
+            }
             byte[] code = Arrays.copyOfRange(_src, begin, end);
             if (code.length > 2) {
                 // A frame whose second byte is pack_nocode yields null.
@@ -140,7 +143,7 @@ public class PackageUtils {
         List<String> waitlist = new ArrayList<String>();
         // Only the second comma field is used. Each "&nbsp" becomes two tabs and "&br" splits the
         // items. Input that is not framed by WD...WE gives an empty list, never null.
-        if (_src != null && _src.startsWith("WD") && _src.endsWith("WE")){
+        if (_src != null && _src.startsWith("WD") && _src.endsWith("WE") && _src.contains(",")){
             _src = _src.split(",")[1].replace("&nbsp","\t\t");
             String[] src = _src.split("&br");
             for (String waititem:
@@ -312,8 +315,8 @@ public class PackageUtils {
     }
 
     /**
-     * Looks for a byte with all 0xAA bits set, then one with all 0x55 bits, then a length byte.
-     * One byte is skipped, then come bytes matching 0xF8, 0x79, 0x01 and 0x01. The masks test only
+     * Looks for a byte with all 0xAA bits set, then one with all 0x55 bits, then a type byte and
+     * a length byte, then come bytes matching 0xF8, 0x79, 0x01 and 0x01. The masks test only
      * that those bits are set, so 0xFF passes every check.
      */
     public static String unPackage(byte[] _src) {
@@ -333,10 +336,10 @@ public class PackageUtils {
                             return null;
                         }
                         byte landv = _src[i];
-                        if (i >= _src.length) {
+                        if (i + 1 >= _src.length) {
                             return null;
                         }
-                        int lenght = _src[i];// 长度
+                        int lenght = _src[i + 1];// 长度
                         i++;
                         i++;
                         if (i >= _src.length) {
@@ -364,11 +367,11 @@ public class PackageUtils {
                                         }
                                         if ((i + lenght) < _src.length) {
                                             try {
-                                                // The payload is always read from absolute offset 8
-                                                // for lenght bytes, wherever the header matched. A
+                                                // The payload is read from the index just past the
+                                                // matched header, for lenght bytes. A
                                                 // payload that is blank after trim keeps the scan
                                                 // going.
-                                                result = new String(_src, 8, lenght, "gb2312");
+                                                result = new String(_src, i, lenght, "gb2312");
                                                 if (result != null && !result.trim().equals("")) {
                                                     return result;
                                                 }
