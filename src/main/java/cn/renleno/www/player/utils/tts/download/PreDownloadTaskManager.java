@@ -273,11 +273,7 @@ public class PreDownloadTaskManager implements DownloadTaskListener {
             // Arrays.asList is backed by files, so sorting fileList also reorders files.
             List<File> fileList = Arrays.asList(files);
             Collections.sort(fileList, (o1, o2) -> {
-                long i = o1.lastModified() - o2.lastModified();
-                if (i <= 0) {
-                    return -1;
-                }
-                return 1;
+                return Long.compare(o1.lastModified(), o2.lastModified());
             });
 
             for (int i = 0; i < files.length - PRE_TTS_REMAIN_COUNT; ++i) {
