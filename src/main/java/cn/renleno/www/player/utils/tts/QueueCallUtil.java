@@ -57,6 +57,7 @@ public class QueueCallUtil<T> implements QueueCallVoicer<T> {
      * 是否持有信号量
      */
     private final AtomicBoolean isHasSemaphore = new AtomicBoolean(false);
+    private volatile CallData<T> playing;
     /**
      * 所有实例共用的播报信号量
      */
@@ -316,9 +317,15 @@ public class QueueCallUtil<T> implements QueueCallVoicer<T> {
 
     private CallData<T> poll() {
         synchronized (object) {
-            int size = voices.size();
-            if (size > 0) {
-                return voices.poll();
+            // Removes the item that was played, wherever addFirst or remove have left it.
+            CallData<T> done = playing;
+            playing = null;
+            Iterator<CallData<T>> iterator = voices.iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next() == done) {
+                    iterator.remove();
+                    return done;
+                }
             }
             return null;
         }
@@ -349,6 +356,7 @@ public class QueueCallUtil<T> implements QueueCallVoicer<T> {
             isHasSemaphore.set(true);
             CallData<T> cd = peek();
             if (cd != null) {
+                playing = cd;
                 play(cd);
             } else {
                 releaseSemaphore();
