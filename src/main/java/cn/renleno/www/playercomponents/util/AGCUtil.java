@@ -14,6 +14,9 @@ public class AGCUtil
             return false;
         }
         control = AutomaticGainControl.create(audioSession);
+        if(control == null) {
+            return false;
+        }
         control.setEnabled(true);
         // Reports whether the effect really is on, not merely that enabling was requested.
         return control.getEnabled();
