@@ -162,15 +162,15 @@ public class BellUtil {
             pcmlen = 0;
             // Data length is little-endian at bytes 40–43, built from the highest byte down. For
             // example, bytes 00 10 00 00 give 0x1000 = 4096.
-            pcmlen = (pcmlen * 256) + buffer[43];
-            pcmlen = (pcmlen * 256) + buffer[42];
-            pcmlen = (pcmlen * 256) + buffer[41];
-            pcmlen = (pcmlen * 256) + buffer[40];
+            pcmlen = (pcmlen * 256) + (buffer[43] & 0xff);
+            pcmlen = (pcmlen * 256) + (buffer[42] & 0xff);
+            pcmlen = (pcmlen * 256) + (buffer[41] & 0xff);
+            pcmlen = (pcmlen * 256) + (buffer[40] & 0xff);
             //解析声道、采样位数
             int channel = ((int)buffer[23]) * 256 + ((int)buffer[22]);
             int sampleBits = ((int)buffer[35]) * 256 + ((int)buffer[34]);
             //创建音频播放类
-            at=new AudioTrack(AudioManager.STREAM_MUSIC, 44100, channel, AudioFormat.ENCODING_PCM_16BIT, pcmlen, AudioTrack.MODE_STATIC);
+            at=new AudioTrack(AudioManager.STREAM_MUSIC, 44100, channel == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, pcmlen, AudioTrack.MODE_STATIC);
             //开始播放音频流
             at.write(buffer, 44, pcmlen);
             at.play();
