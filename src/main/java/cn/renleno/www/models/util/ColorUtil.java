@@ -43,13 +43,13 @@ public class ColorUtil {
     }
 
     /**
-     * The combined mask is 0xFFFFFF, so alpha is dropped. There is no zero padding: 0xFFFF8000
-     * gives "#ff8000", but 0x000000FF gives "#ff".
+     * The combined mask is 0xFFFFFF, so alpha is dropped. It is padded to six digits: 0xFFFF8000
+     * gives "#ff8000", and 0x000000FF gives "#0000ff".
      */
     public static String getColorHexString(int color) {
         String s = "#";
         color = color & 0xFF0000 | color & 0x00FF00 | color & 0x0000FF;
-        return s + Integer.toHexString(color);
+        return s + String.format("%06x", color);
     }
 
     /**
