@@ -1,6 +1,7 @@
 package cn.renleno.www.playercomponents.util;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.view.Gravity;
 
@@ -41,8 +42,8 @@ public class SweetAlertUtil {
     /**
      * Reuse applies only when the held dialog is a progress dialog, so repeated progress calls
      * update one visible dialog instead of stacking new ones. Any other held type, or isReuse
-     * false, dismisses it and builds a fresh dialog. A reused dialog keeps the Context it was
-     * first built with, and the context passed here is ignored.
+     * false, dismisses it and builds a fresh dialog, as does a context other than the one the
+     * held dialog was built with.
      */
     private synchronized SweetAlertDialog getSweetAlertDialog(Context context, boolean isReuse) {
         if (!isReuse) {
@@ -51,7 +52,7 @@ public class SweetAlertUtil {
             if (dialog == null) {
                 dialog = new SweetAlertDialog(context);
             } else {
-                if (dialog.getAlerType() != SweetAlertDialog.PROGRESS_TYPE) {
+                if (dialog.getAlerType() != SweetAlertDialog.PROGRESS_TYPE || ((ContextWrapper) dialog.getContext()).getBaseContext() != context) {
                     return getSweetAlertDialog(context);
                 }
             }
