@@ -192,6 +192,7 @@ public abstract class UniversalRecyclerAdapter<T> extends RecyclerView.Adapter<V
 
     public void addData(List<T> list, int position) {
         if (list != null && list.size() != 0) {
+            boolean wasNoData = isNoDataState();
             if (datas != null) {
                 // Inserts at the given data index. It must lie between 0 and the current size.
                 datas.addAll(position, list);
@@ -201,8 +202,13 @@ public abstract class UniversalRecyclerAdapter<T> extends RecyclerView.Adapter<V
                 datas = list;
                 position = 0;
             }
-            notifyItemRangeInserted(position, list.size());
-            notifyItemRangeChanged(position, list.size());
+            if (wasNoData) {
+                notifyDataSetChanged();
+                return;
+            }
+            int offset = mHeaderView == null ? 0 : 1;
+            notifyItemRangeInserted(position + offset, list.size());
+            notifyItemRangeChanged(position + offset, list.size());
         }
     }
 
@@ -218,17 +224,23 @@ public abstract class UniversalRecyclerAdapter<T> extends RecyclerView.Adapter<V
 
     public void removeData(int position) {
         datas.remove(position);
-        notifyItemRemoved(position);
+        int adapterPosition = mHeaderView == null ? position : position + 1;
+        notifyItemRemoved(adapterPosition);
         // Rebinds every item after the removed one, so the positions captured in their listeners
         // are refreshed.
-        notifyItemRangeChanged(position, datas.size()-position);
+        notifyItemRangeChanged(adapterPosition, datas.size()-position);
     }
 
     public void setHeaderView(View headerView) {
+        boolean inserted = mHeaderView == null && headerView != null && !isNoDataState();
         mHeaderView = headerView;
         // The header always takes position 0. TYPE_HEADER is 0, so it is used here as that
         // position.
-        notifyItemInserted(TYPE_HEADER);
+        if (inserted) {
+            notifyItemInserted(TYPE_HEADER);
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     public View getHeaderView() {
