@@ -126,10 +126,10 @@ public abstract class UniversalRecyclerAdapter2<T> extends RecyclerView.Adapter<
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if(viewType==ITEM_TYPE_HEADER){
-            return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(headerId, viewGroup, false));
+            return new ViewHolder(mHeaderView != null ? mHeaderView : LayoutInflater.from(viewGroup.getContext()).inflate(headerId, viewGroup, false));
         }
         if(viewType==ITEM_TYPE_FOOTER){
-            return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(footId, viewGroup, false));
+            return new ViewHolder(mFooterView != null ? mFooterView : LayoutInflater.from(viewGroup.getContext()).inflate(footId, viewGroup, false));
         }
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(itemID, viewGroup, false));
     }
@@ -189,10 +189,11 @@ public abstract class UniversalRecyclerAdapter2<T> extends RecyclerView.Adapter<
     public void setHeaderView(View headerView) {
         this.mHeaderView = headerView;
         mHeaderCount = 1;
-        notifyItemInserted(0);
+        notifyItemChanged(0);
 
     }
     public void setFooterView(View footerView) {
+        this.mFooterView = footerView;
         mFooterCount = 1;
         notifyItemChanged(getItemCount() - 1);
     }
