@@ -106,4 +106,40 @@ public class TtsSpeakerTest {
             assertTrue("plays to the end", player.getDurationRaw() > 0 && player.getCurrentPositionRaw() == player.getDurationRaw());
         }
     }
+
+    @Test
+    public void aCallPutFirstWhileAnotherIsShownComesNextAndTheShownOneIsNotRepeated() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        QueueCallUtilFactory.getInstance().setOnQueueListener(KEY, new OnQueueListener<String>() {
+            public String tranString(String call) {
+                return call;
+            }
+
+            public void onBefore(String call, boolean isCall) {
+                events.add("show " + call);
+            }
+
+            public void onAfter(CallData<String> call, CallData<String> next) {
+            }
+
+            public void onAllDone() {
+                events.add("all done");
+            }
+        });
+        TtsQueueEngine<String> engine = new TtsQueueEngine<>(RuntimeEnvironment.getApplication(), 50, 50);
+        CallData<String> shown = new CallData<>("请A004号到7诊室", false);
+        CallData<String> urgent = new CallData<>("请A001号到1诊室", false);
+        shown.keyQueueListener = urgent.keyQueueListener = KEY;
+        engine.add(shown, 1);
+        engine.startSpeak();
+        engine.addFirst(urgent);
+        long end = System.currentTimeMillis() + 10000;
+        while (!events.contains("all done") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        engine.shutdown();
+
+        assertEquals(List.of("show 请A004号到7诊室", "show 请A001号到1诊室", "all done"), events);
+    }
 }
