@@ -126,20 +126,23 @@ public class TtsSpeakerTest {
                 events.add("all done");
             }
         });
-        TtsQueueEngine<String> engine = new TtsQueueEngine<>(RuntimeEnvironment.getApplication(), 50, 50);
-        CallData<String> shown = new CallData<>("请A004号到7诊室", false);
-        CallData<String> urgent = new CallData<>("请A001号到1诊室", false);
-        shown.keyQueueListener = urgent.keyQueueListener = KEY;
-        engine.add(shown, 1);
-        engine.startSpeak();
-        engine.addFirst(urgent);
-        long end = System.currentTimeMillis() + 10000;
-        while (!events.contains("all done") && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        engine.shutdown();
+        Application app = RuntimeEnvironment.getApplication();
+        for (QueueCallVoicer<String> engine : List.of(new TtsQueueEngine<String>(app, 50, 50), new QueueCallUtil<String>(app, 50, 50))) {
+            events.clear();
+            CallData<String> shown = new CallData<>("请A004号到7诊室", false);
+            CallData<String> urgent = new CallData<>("请A001号到1诊室", false);
+            shown.keyQueueListener = urgent.keyQueueListener = KEY;
+            engine.add(shown, 1);
+            engine.startSpeak();
+            engine.addFirst(urgent);
+            long end = System.currentTimeMillis() + 10000;
+            while (!events.contains("all done") && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            engine.shutdown();
 
-        assertEquals(List.of("show 请A004号到7诊室", "show 请A001号到1诊室", "all done"), events);
+            assertEquals(engine.getClass().getSimpleName(), List.of("show 请A004号到7诊室", "show 请A001号到1诊室", "all done"), events);
+        }
     }
 }
