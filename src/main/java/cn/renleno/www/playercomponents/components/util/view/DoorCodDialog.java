@@ -40,7 +40,7 @@ public class DoorCodDialog extends BaseDialog implements View.OnClickListener {
         this(context,0);
     }
     public static synchronized DoorCodDialog getInstance(Context context) {
-        if (instance == null){
+        if (instance == null || instance.context != context){
             instance = new DoorCodDialog(context);
         }
         return instance;
