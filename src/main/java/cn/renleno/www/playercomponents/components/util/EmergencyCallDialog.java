@@ -143,6 +143,8 @@ public class EmergencyCallDialog extends BaseDialog {
                 }
             };
             recyclerView.setAdapter(sosAdapter);
+        } else if (sosAdapter != null) {
+            sosAdapter.notifyDataSetChanged();
         }
     }
 
