@@ -40,6 +40,7 @@ public class PlayTimesDialog extends BaseDialog {
         mTvConfirm = (TextView) rootView.findViewById(R.id.tv_confirm);
 
         mEditPlayTimes.setText(String.valueOf(curPlayTimes));
+        mTvClose.setOnClickListener(v -> dismiss());
         mTvConfirm.setOnClickListener(v -> {
             // Empty input shows a toast and keeps the dialog open.
             if(TextUtils.isEmpty(mEditPlayTimes.getText().toString())){
