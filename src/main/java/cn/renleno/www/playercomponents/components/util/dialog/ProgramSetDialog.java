@@ -41,6 +41,7 @@ public class ProgramSetDialog extends BaseDialog {
         mTvClose = viewGroup.findViewById(R.id.tv_close);
         mTvConfirm = viewGroup.findViewById(R.id.tv_confirm);
         mEditProgramSet.setText(curProgramName);
+        mTvClose.setOnClickListener(v -> dismiss());
         mTvConfirm.setOnClickListener(v -> {
             // Only zero-length text is rejected, and the dialog then stays open. Whitespace-only
             // text is accepted.
