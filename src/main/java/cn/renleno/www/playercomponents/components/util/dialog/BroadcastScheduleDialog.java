@@ -196,6 +196,14 @@ public class BroadcastScheduleDialog extends BaseDialog {
 
                 tvStartTime.setText(data.getStartTime());
                 tvPlayTime.setText(String.valueOf(data.getPlayTimes()));
+                cbAll.setOnCheckedChangeListener(null);
+                cbMonday.setOnCheckedChangeListener(null);
+                cbThuesday.setOnCheckedChangeListener(null);
+                cbWensday.setOnCheckedChangeListener(null);
+                cbThursday.setOnCheckedChangeListener(null);
+                cbFriday.setOnCheckedChangeListener(null);
+                cbSaturday.setOnCheckedChangeListener(null);
+                cbSunday.setOnCheckedChangeListener(null);
                 cbAll.setChecked(data.isEnableAllWeek());
                 cbMonday.setChecked(data.isEnableMonday());
                 cbThuesday.setChecked(data.isEnableThuesday());
