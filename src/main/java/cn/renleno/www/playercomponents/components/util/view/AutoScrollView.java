@@ -211,6 +211,7 @@ public class AutoScrollView extends ScrollView {
         isbottom = false;
         // The first tick waits period ms (default 6000), so the content is first shown from the
         // top before it moves.
+        handler.removeCallbacks(r);
         handler.postDelayed(r, period);
     }
 
