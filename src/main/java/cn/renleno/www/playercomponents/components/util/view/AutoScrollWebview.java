@@ -96,7 +96,9 @@ public class AutoScrollWebview extends WebView{
 
     public void startScroll()
     {
-        setText(value);
+        String s = value;
+        value = null;
+        setText(s);
     }
 
     public void setDefaultFontSize(int size){
