@@ -67,6 +67,9 @@ public class CustomTimePicker extends TimePicker {
         int minuteNumberPickerInputId = system.getIdentifier("numberpicker_input","id","android");
         NumberPicker mHourSpinner = (NumberPicker) this.findViewById(hoursId);
         NumberPicker mMinuteSpinner = (NumberPicker) this.findViewById(minutesId);
+        if (mHourSpinner == null || mMinuteSpinner == null) {
+            return;
+        }
         mHourSpinner.setOnClickListener(null);
         mHourSpinner.setOnLongClickListener(null);
         mHourSpinner.setClickable(false);
