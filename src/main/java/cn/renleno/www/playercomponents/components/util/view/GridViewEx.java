@@ -237,10 +237,19 @@ public class GridViewEx<T1> extends GridView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mAdapter != null && mTotalPage > 1) {
+			mHandle.removeMessages(HANDLE_NEXT_PAGE);
+			mHandle.sendEmptyMessageDelayed(HANDLE_NEXT_PAGE, timeOfNextPage);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// All pending messages are dropped on detach. Paging restarts only through a later refresh
-		// that schedules it.
+		// All pending messages are dropped on detach. Paging resumes when the view is attached
+		// again.
 		if (mHandle != null) {
 			mHandle.removeMessages(HANDLE_GET_DATA);
 			mHandle.removeMessages(HANDLE_SET_DATA);
