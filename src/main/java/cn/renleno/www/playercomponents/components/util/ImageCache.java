@@ -65,12 +65,8 @@ class ImageCache {
 	private void removeCache(String key){
 		try{
 			if(lrucache != null && lrucache.size() > 0){
-				BitmapCache bitmapcache = lrucache.remove(key);
-				// Recycles the removed bitmap; holders of it can no longer draw it.
-				Bitmap bitmap = bitmapcache.getBitmap_cache();
-				if(bitmap != null && !bitmap.isRecycled()){
-					bitmap.recycle();
-				}
+				// The removed bitmap is not recycled, since a caller may still be drawing it.
+				lrucache.remove(key);
 			}
 		}catch(Exception e){
 		}
