@@ -42,8 +42,7 @@ public class ThermometerDialog extends BaseDialog implements View.OnClickListene
 
     private OnThermometerListener onThermometerListener;
     /**
-     * Countdown and reading steps run as delayed messages on this Handler; dismiss() clears them
-     * and sets it to null.
+     * Countdown and reading steps run as delayed messages on this Handler; dismiss() clears them.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -159,6 +158,7 @@ public class ThermometerDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void show() {
         super.show();
+        countdownTime = 3;
         String content = countdownTime + "秒之后开始测温,请对准测温仪!";
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
         ForegroundColorSpan buleSpan = new ForegroundColorSpan(Color.parseColor("#FF0000"));
@@ -176,7 +176,6 @@ public class ThermometerDialog extends BaseDialog implements View.OnClickListene
         ThermometerManager.getInstance().stopThermometer();
         if (loadingView != null) {
             loadingView.Stop();
-            loadingView = null;
         }
         if (queueCallUtil != null) {
             queueCallUtil.setOnQueueListener(null);
@@ -184,10 +183,9 @@ public class ThermometerDialog extends BaseDialog implements View.OnClickListene
             queueCallUtil = null;
         }
         if (handler != null) {
-            // Drops pending COUNT_DOWN and SHOW_THERMOMETER messages, which would otherwise use
-            // loadingView after it is set to null.
+            // Drops pending COUNT_DOWN and SHOW_THERMOMETER messages, which would otherwise touch
+            // the views after close.
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
     }
 
