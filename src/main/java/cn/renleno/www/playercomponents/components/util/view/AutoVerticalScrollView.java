@@ -367,6 +367,9 @@ public class AutoVerticalScrollView<T, T2> extends ScrollView implements IAutoSc
             scrollCount = 0;
             //同步父组件
             EventBus.getDefault().post(new ScrollViewEvent(parentElement));
+        } else {
+            mHandle.removeCallbacks(scrollRunnable);
+            afterGetDataWithoutChanged();
         }
     }
 
@@ -455,6 +458,7 @@ public class AutoVerticalScrollView<T, T2> extends ScrollView implements IAutoSc
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (type == 0) {//水平滚动
                     // Resumes auto scrolling from wherever the user dragged to, not from the old
                     // step position.
@@ -483,10 +487,12 @@ public class AutoVerticalScrollView<T, T2> extends ScrollView implements IAutoSc
     @Override
     public void setScrolled(boolean isScrolled) {
         this.isScrolled = isScrolled;
-        // Enabling schedules a new run after the pause without removing one that may already be
-        // queued.
-        if (this.isScrolled)
+        // Enabling removes a run that may already be queued and schedules a new one after the
+        // pause.
+        if (this.isScrolled) {
+            mHandle.removeCallbacks(scrollRunnable);
             this.startAutoScroll();
+        }
     }
 
     @Override
