@@ -46,6 +46,7 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
     private double x;
     private double y;
     private boolean isScrolled;
+    private boolean resumeScrollOnAttach = false;
     private Element parentElement;
     private LinearLayout contentLayout;
     private static final int HANDLE_SET_DATA = 1;// handle 设置数据
@@ -479,6 +480,7 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
     public void setScrolled(boolean isScrolled) {
         this.isScrolled = isScrolled;
         if(isScrolled){
+            mHandle.removeCallbacks(scrollRunnable);
             startAutoScroll();
         }
     }
@@ -563,6 +565,10 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventBus.getDefault().register(this);
+        if (resumeScrollOnAttach) {
+            resumeScrollOnAttach = false;
+            setScrolled(true);
+        }
     }
     @Override
     protected void onDetachedFromWindow() {
@@ -571,8 +577,8 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
             mHandle.removeCallbacks(scrollRunnable);
             mHandle.removeCallbacksAndMessages(null);
         }
-        // After detaching, scrolling stays off until setScrolled(true) or a data refresh restarts
-        // it.
+        // After detaching, scrolling stays off until the view is attached again.
+        resumeScrollOnAttach = isScrolled;
         isScrolled = false;
         super.onDetachedFromWindow();
     }
