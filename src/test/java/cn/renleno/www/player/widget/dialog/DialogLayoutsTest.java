@@ -21,9 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import cn.renleno.www.models.avc.bed.BedMac;
 import cn.renleno.www.models.avc.room.RoomMac;
+import cn.renleno.www.models.hospital.avc.inpatient.Inpatient;
+import cn.renleno.www.models.hospital.avc.inpatient.InterfaceInpatients;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.model.hospital.BroadcastScheduleBean;
 import cn.renleno.www.player.model.hospital.ProgramAudioBean;
@@ -84,6 +87,39 @@ public class DialogLayoutsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(scheduleRow.findViewById(R.id.cb_all).isShown());
         assertFalse(scheduleRow.findViewById(R.id.fl_add_flag).isShown());
+    }
+
+    /** The play-count dialog (opened from a schedule row) closes from its 关闭 word. */
+    @Test
+    public void thePlayCountDialogClosesFromItsCloseWord() {
+        PlayTimesDialog dialog = new PlayTimesDialog(activity, 3);
+        dialog.show();
+        idle();
+        dialog.findViewById(R.id.tv_close).performClick();
+        idle();
+
+        assertFalse(dialog.isShowing());
+    }
+
+    /** An SOS dialog that showed two patients shows none once a call without patients comes. */
+    @Test
+    public void theSosDialogDropsItsRowsForACallWithoutPatients() {
+        EmergencyCallDialog dialog = new EmergencyCallDialog(activity);
+        dialog.show();
+        Inpatient a = new Inpatient();
+        a.setBed("01");
+        Inpatient b = new Inpatient();
+        b.setBed("02");
+        InterfaceInpatients patients = new InterfaceInpatients();
+        patients.setInpatients(new ArrayList<>(Arrays.asList(a, b)));
+        dialog.setRecycleView(patients);
+        idle();
+        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.id_recycle);
+        assertEquals(2, list.getChildCount());
+
+        dialog.setRecycleView(null);
+        idle();
+        assertEquals(0, list.getChildCount());
     }
 
     /** A few dialogs' buttons show their word, so they are wide enough to be seen and tapped. */
