@@ -359,6 +359,9 @@ public class BaseInfoItem extends BaseElementView {
         }
         mItemLayout.setVisibility(View.VISIBLE);
         mBackground.setVisibility(View.VISIBLE);
+        if (autoScrollWebview != null) {
+            autoScrollWebview.setVisibility(View.GONE);
+        }
 
         if ("img".equals(item.getType())) {
             // Image items show in the background, so the text row is hidden.

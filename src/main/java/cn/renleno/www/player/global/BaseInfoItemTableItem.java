@@ -333,6 +333,9 @@ public abstract class BaseInfoItemTableItem extends TableItem {
         }
         mItemLayout.setVisibility(View.VISIBLE);
         mBackground.setVisibility(View.VISIBLE);
+        if (autoScrollWebview != null) {
+            autoScrollWebview.setVisibility(View.GONE);
+        }
         // An image item shows its value in the background, so the text row stays hidden.
         if ("img".equals(item1.getType())) {
             mItemLayout.setVisibility(View.GONE);
