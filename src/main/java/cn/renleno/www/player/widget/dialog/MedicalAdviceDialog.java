@@ -35,8 +35,8 @@ import okhttp3.Response;
 
 /**
  * Dialog that adds, modifies or deletes one medical advice record. The action passed to the
- * constructor picks the layout in init() and decides which request confirm sends. Modify and
- * delete successes are reported through IResultCallback when one is given.
+ * constructor picks the layout in init() and decides which request confirm sends. Add, modify
+ * and delete successes are reported through IResultCallback when one is given.
  */
 public class MedicalAdviceDialog extends BaseDialog {
 
@@ -452,6 +452,10 @@ public class MedicalAdviceDialog extends BaseDialog {
                                             (sweetAlertDialog) -> {
                                                 sweetAlertDialog.dismiss();
                                             });
+
+                                    if (iResultCallback != null) {
+                                        iResultCallback.success(Action.ADD);
+                                    }
                                 } else {
                                     // The server message is shown when non-empty, otherwise the
                                     // local failure string.
