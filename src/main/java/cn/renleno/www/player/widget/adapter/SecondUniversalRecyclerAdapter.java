@@ -256,9 +256,9 @@ public abstract class SecondUniversalRecyclerAdapter<T> extends RecyclerView.Ada
                 List<T> secondData = (List) SecondUniversalRecyclerAdapter.this.hasExpandMapNew.get(layoutPosition);
                 if (secondData != null && secondData.size() != 0) {
                     for (int j = 0; j < secondData.size(); j++) {
-                        // Children are removed by value, so each call takes the first element
-                        // equal to that child.
-                        SecondUniversalRecyclerAdapter.this.datas.remove(secondData.get(j));
+                        // Each removal at subViewPosition takes out the next child row of this
+                        // node.
+                        SecondUniversalRecyclerAdapter.this.datas.remove(subViewPosition);
                     }
 
                     // The cast to Object removes the value layoutPosition, not the element at that
