@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -238,7 +239,7 @@ public class OverNumberView extends FrameLayout implements IOverNumberObserver {
         }
         listIterator = this.marqueenContents.listIterator();
         textSize = TextViewUtil.autoSetTextSize(normalTextview, element.height);
-        instantTextview.setTextSize(textSize);
+        instantTextview.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // Fetching starts only when there is marquee content.
         if (!isEmpty) {
