@@ -49,18 +49,8 @@ public class AudioTest {
         File b = wav(new File(work, "resource/audio/b.wav"), 2);
         PlayerHost.provideMediaInfo();
 
-        ProgramPlayer player = new ProgramPlayer(activity);
-        activity.setContentView(player);
-        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
-        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
-        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
-                + "{\"type\":\"audio\",\"id\":\"a1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\",\"height\":\"1080\","
-                + "\"item\":[{\"id\":\"a1-0\",\"src\":\"/audio/a.wav\"},{\"id\":\"a1-1\",\"src\":\"/audio/b.wav\"}]}]}");
-        player.play();
-        shadowOf(Looper.getMainLooper()).idle();
-        Audio audio = null;
-        for (int i = 0; i < player.getChildCount(); i++)
-            if (player.getChildAt(i) instanceof Audio) audio = (Audio) player.getChildAt(i);
+        ProgramPlayer player = play(activity, "a.wav");
+        Audio audio = audioOf(player);
 
         assertEquals("a.wav first", DataSource.toDataSource(a.getPath()), shadowOf(audio.audioPlayer).getDataSource());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -82,21 +72,32 @@ public class AudioTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(new File(work, "resource/audio/gone.wav").getPath()),
                 new IOException("no such file"));
 
+        ProgramPlayer player = play(activity, "gone.wav");
+        Audio audio = audioOf(player);
+
+        assertEquals("b.wav in place of the missing one", DataSource.toDataSource(b.getPath()), shadowOf(audio.audioPlayer).getDataSource());
+        player.stop();
+    }
+
+    /** Plays a program of one audio element whose items are the given file, then b.wav. */
+    private static ProgramPlayer play(Activity activity, String first) {
         ProgramPlayer player = new ProgramPlayer(activity);
         activity.setContentView(player);
         player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
         player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
         player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
                 + "{\"type\":\"audio\",\"id\":\"a1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\",\"height\":\"1080\","
-                + "\"item\":[{\"id\":\"a1-0\",\"src\":\"/audio/gone.wav\"},{\"id\":\"a1-1\",\"src\":\"/audio/b.wav\"}]}]}");
+                + "\"item\":[{\"id\":\"a1-0\",\"src\":\"/audio/" + first + "\"},{\"id\":\"a1-1\",\"src\":\"/audio/b.wav\"}]}]}");
         player.play();
         shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    private static Audio audioOf(ProgramPlayer player) {
         Audio audio = null;
         for (int i = 0; i < player.getChildCount(); i++)
             if (player.getChildAt(i) instanceof Audio) audio = (Audio) player.getChildAt(i);
-
-        assertEquals("b.wav in place of the missing one", DataSource.toDataSource(b.getPath()), shadowOf(audio.audioPlayer).getDataSource());
-        player.stop();
+        return audio;
     }
 
     /** A silent WAV of the given seconds: 8 kHz, 8 bit, mono (8000 bytes a second). */

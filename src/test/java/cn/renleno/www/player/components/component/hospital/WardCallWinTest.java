@@ -34,21 +34,8 @@ public class WardCallWinTest {
 
     @Test
     public void aWardCallWindowWithoutAStyleShowsStyleBAndStops() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
-        ProgramPlayer player = new ProgramPlayer(activity);
-        activity.setContentView(player);
-        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
-        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
-        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
-                + "{\"type\":\"wardcallwin\",\"id\":\"w1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\",\"height\":\"1080\","
-                + "\"rows\":\"2\",\"cols\":\"2\"}]}");
-        player.play();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        WardCallWin win = null;
-        for (int i = 0; i < player.getChildCount(); i++)
-            if (player.getChildAt(i) instanceof WardCallWin) win = (WardCallWin) player.getChildAt(i);
+        WardCallWin win = show("\"rows\":\"2\",\"cols\":\"2\"");
+        ProgramPlayer player = (ProgramPlayer) win.getParent();
         assertEquals(View.VISIBLE, win.getVisibility());
         assertTrue(win.getChildAt(0) instanceof WardCallWinViewB);
         player.stop();
