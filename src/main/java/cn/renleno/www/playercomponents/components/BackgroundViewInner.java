@@ -89,9 +89,12 @@ class BackgroundViewInner extends SurfaceView implements SurfaceHolder.Callback 
 		if(canvas != null){
 			Bitmap bmp = null;
 			ViewGroup.LayoutParams params = getLayoutParams();
-			if(isHasBackgroud()) {
+			// The path is read once so every decision in this draw agrees.
+			String path = this.src;
+			boolean hasBackground = path != null && !path.equals("");
+			if(hasBackground) {
 				bmp = element.getDataProvider()
-						.getBitmap(src, params.width, params.height);
+						.getBitmap(path, params.width, params.height);
 			} else {
 				// No background: a fully transparent bitmap of the view size, owned here and
 				// recycled after drawing.
@@ -237,13 +240,13 @@ class BackgroundViewInner extends SurfaceView implements SurfaceHolder.Callback 
 
 				// The blank bitmap is always recycled. A loaded one is recycled only when the
 				// image cache model is off; otherwise it is left with the data provider.
-				if(!isHasBackgroud()) {
+				if(!hasBackground) {
 					bmp.recycle();
 				}
 
 				IPlayerConfig config = element.getDataProvider().getPlayerConfig();
 				if (!config.isOpenImageCacheModel()) {
-					if(isHasBackgroud()){
+					if(hasBackground){
 						bmp.recycle();
 					}
 				}
