@@ -331,6 +331,7 @@ public class Button extends BaseInterationElementView implements OnActionlistene
 	public void createTimer() {
 		// Daemon timer, so it does not keep the process alive. The first run comes after timeout,
 		// then one every timeout, each reporting non-final completion.
+		cancelTimer();
 		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			@Override
