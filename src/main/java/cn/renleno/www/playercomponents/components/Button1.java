@@ -67,11 +67,12 @@ public class Button1 extends Button {
 
     public Button1(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
+        this.context = context;
     }
 
     public Button1(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-
+        this.context = context;
     }
 
     public void setElement(Element element) {
