@@ -217,6 +217,7 @@ public class ButtonCardInput extends BaseElementView {
         state = State.STOPED;
         down_d = null;
         up_d = null;
+        hideDialog();
         // Pending close messages are removed before the handler is dropped, so none fires after
         // release.
         receiveHandler.removeCallbacksAndMessages(null);
