@@ -611,7 +611,7 @@ public class CallRoomContainer extends BaseElementView implements OnQueueListene
                         addQueue(model, isCall, times);
                         ret = true;
                         lruTime = System.currentTimeMillis();
-                        doctorId = doctor.getDoctorId();
+                        doctorId = doctor != null ? doctor.getDoctorId() : null;
                         roomId = roomQueueModel.getRoomId();
                         if (status == 4) {
                             isLogin = false;
@@ -824,6 +824,9 @@ public class CallRoomContainer extends BaseElementView implements OnQueueListene
             mUdpReceiver = null;
         }
         QueueCallUtilFactory.getInstance().removeOnQueueListener(QUEUE_TAG);
+        if (mAsyncTaskSyncGroup != null) {
+            mAsyncTaskSyncGroup.cancel(true);
+        }
     }
 
     @Override
@@ -1229,7 +1232,7 @@ public class CallRoomContainer extends BaseElementView implements OnQueueListene
 
     class UDPReceiver extends Thread {
         private boolean isRun = true;
-        private int datasize = 2048;
+        private int datasize = 65507;
         private DatagramSocket socket = null;
 
         public synchronized void stopDataServer() {
