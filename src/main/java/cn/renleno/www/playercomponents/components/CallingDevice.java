@@ -629,15 +629,14 @@ public class CallingDevice extends BaseElementView {
                     } else {
                         if (EDIT_JOB_PW_STRING.equals(pwString)) {
                             pwString = "";
-                        } else {
-                            if (departmentLoginDeptModels == null || departmentLoginDeptModels.size() <= dept || dept == -1) {
-                                Toast.makeText(context, "请选择科室", Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-                            if (roomloginRoomModels == null || roomloginRoomModels.size() <= room || room == -1) {
-                                Toast.makeText(context, "请选择诊室", Toast.LENGTH_SHORT).show();
-                                return;
-                            }
+                        }
+                        if (departmentLoginDeptModels == null || departmentLoginDeptModels.size() <= dept || dept == -1) {
+                            Toast.makeText(context, "请选择科室", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (roomloginRoomModels == null || roomloginRoomModels.size() <= room || room == -1) {
+                            Toast.makeText(context, "请选择诊室", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         if (!TextUtils.isEmpty(serverUrl)) {
                             SweetAlertUtil.getInstance().showProgressDialog(context, "正在登录,请稍后...");
