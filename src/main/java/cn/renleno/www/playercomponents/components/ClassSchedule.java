@@ -25,6 +25,7 @@ import cn.renleno.www.playercomponents.util.ComponentLogWriter;
 import cn.renleno.www.serialization.GSONHelper;
 import cn.renleno.www.playercomponents.util.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -446,13 +447,15 @@ public class ClassSchedule extends BaseElementView implements Handler.Callback {
                     GsonData = data;
                     if (models != null && models.size() != 0) {
                         models.clear();
-                        models = null;
+                        models = new ArrayList<>();
                     }
 
                     // Models, day and class time are replaced only when "first" parses as true.
                     if (Boolean.parseBoolean(cb.getFirst())) {
                         models = cb.getSecond();
                         if (models == null) {
+                            models = new ArrayList<>();
+                            changeHandler.sendEmptyMessage(CLEAN);
                             break;
                         }
 
@@ -482,6 +485,8 @@ public class ClassSchedule extends BaseElementView implements Handler.Callback {
                         // Queued after CHANGE, so a restarted page is drawn before it is
                         // recoloured.
                         changeHandler.sendEmptyMessage(CHANGE_COLOR);
+                    } else {
+                        changeHandler.sendEmptyMessage(CLEAN);
                     }
                     break;
             }
@@ -544,10 +549,15 @@ public class ClassSchedule extends BaseElementView implements Handler.Callback {
         }
         File targetFile = new File(f, FILE_NAME);
         FileInputStream sss = new FileInputStream(targetFile);
-        // Only one read is done, so at most 4096 bytes come back.
+        // The file is read in 4096-byte chunks until its end.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] bs = new byte[4096];
-        int size = sss.read(bs);
-        String s = new String(bs, 0, size, "utf-8");
+        int size;
+        while ((size = sss.read(bs)) != -1) {
+            out.write(bs, 0, size);
+        }
+        sss.close();
+        String s = new String(out.toByteArray(), "utf-8");
         return s;
     }
 
