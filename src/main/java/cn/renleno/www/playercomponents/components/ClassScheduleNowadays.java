@@ -355,7 +355,7 @@ public class ClassScheduleNowadays extends BaseElementView implements Handler.Ca
                         if (models != null) {
                             if (models.size() != 0) {
                                 models.clear();
-                                models = null;
+                                models = new ArrayList<>();
 
                             }
                         }
@@ -392,6 +392,8 @@ public class ClassScheduleNowadays extends BaseElementView implements Handler.Ca
                                 changeHandler.sendEmptyMessage(CHANGE_COLOR);
 
                             }
+                        } else {
+                            changeHandler.sendEmptyMessage(CLEAN);
                         }
                     }
                     break;
