@@ -610,7 +610,9 @@ public class ClinicRoom extends BaseElementView implements OnQueueListener<CallC
             }
             else {
                 RoomQueueModel roomQueueModel = current_content_obj.getObj() ;
-                clinicRoomView.saveClinicRoomInfo(getContext(), roomQueueModel);
+                ClinicRoomView roomView = clinicRoomView;
+                if(roomView != null)
+                    roomView.saveClinicRoomInfo(getContext(), roomQueueModel);
             }
 
             // The prompt is skipped when the next queued call has the same content, so it follows
