@@ -57,9 +57,8 @@ public class CompositeScreen extends BaseElementView {
         if (action.get("action").equals("setdata")) {
             String udpData = action.get("data");
             setVisibility(View.VISIBLE);
-            // Because this sets PLAYING, a play() that comes later does not start the service
-            // again.
-            state = State.PLAYING;
+            // The state is left as it is, so a play() that comes later still shows the child
+            // and starts the service.
             if (udpData != null) {
                 // A null or unparsable payload is dropped without any change to the view.
                 QueueModel queueModel = PackageUtils.toWindowQueueModel(udpData);
@@ -132,10 +131,9 @@ public class CompositeScreen extends BaseElementView {
                 return;
             }
             setDrawingCacheEnabled(true);
-            // The copy runs later on the UI thread, after doDraw has returned, using the canvas
-            // passed in. The surrounding try only covers posting, so exceptions inside run() are
-            // not caught here.
-            compositeScreenView.post(new Runnable() {
+            // The copy runs now, before doDraw returns, using the canvas passed in. Exceptions
+            // inside run() are caught by the surrounding try.
+            new Runnable() {
                 @Override
                 public void run() {
                     ViewGroup.LayoutParams params = getLayoutParams();
@@ -150,7 +148,7 @@ public class CompositeScreen extends BaseElementView {
                     bmp.recycle();
                     setDrawingCacheEnabled(false);
                 }
-            });
+            }.run();
 
         } catch (Exception ex) {
             setDrawingCacheEnabled(false);
