@@ -116,9 +116,9 @@ public class CompositeScreen2 extends BaseElementView {
                 return;
             }
             setDrawingCacheEnabled(true);
-            // The copy runs later on the child's message queue. It draws the cache at the view's
-            // window position, sized by its layout params, while super.doDraw runs at once.
-            compositeScreenView.post(new Runnable() {
+            // The copy runs at once, before super.doDraw. It draws the cache at the view's
+            // window position, sized by its layout params.
+            new Runnable() {
                 @Override
                 public void run() {
                     ViewGroup.LayoutParams params = getLayoutParams();
@@ -134,7 +134,7 @@ public class CompositeScreen2 extends BaseElementView {
                     bmp.recycle();
                     setDrawingCacheEnabled(false);
                 }
-            });
+            }.run();
         } catch (Exception e) {
             setDrawingCacheEnabled(false);
             ComponentLogWriter.getLogWriter().log(e);
