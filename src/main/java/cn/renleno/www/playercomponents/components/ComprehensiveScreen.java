@@ -37,6 +37,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Turns queue "setdata" actions into CallContent items, queues them for speech under this
@@ -62,11 +63,6 @@ public class ComprehensiveScreen extends BaseElementView implements
 	 * instance's listener.
 	 */
 	private final String QUEUE_TAG =  ComprehensiveScreen.class.getSimpleName()+ UUID.randomUUID();
-	/**
-	 * Set by the main-thread runnable in doDraw; the drawing thread polls it to know when the
-	 * off-screen copy is finished.
-	 */
-	private boolean flag=false;//异步绘制完成标记
 
 	public ComprehensiveScreen(Context context) {
 		super(context);
@@ -369,7 +365,9 @@ public class ComprehensiveScreen extends BaseElementView implements
 					&& handler != null) {
 				// Must run off the main thread. On the main thread, the posted runnable cannot run
 				// until this method returns, so the wait always times out.
-				flag=false;
+				// Set by this call's main-thread runnable; the drawing thread polls it to know when the
+				// off-screen copy is finished. A late runnable of an earlier call sets only its own.
+				final AtomicBoolean flag=new AtomicBoolean(false);//异步绘制完成标记
 
 				ViewGroup.LayoutParams params = this.getLayoutParams();
 				// Needs explicit positive layout width and height. MATCH_PARENT (-1) makes
@@ -383,14 +381,14 @@ public class ComprehensiveScreen extends BaseElementView implements
 						try{
 							screenView.doScreenPrt(tempC);
 						}finally{
-							flag=true;
+							flag.set(true);
 						}
 					}
 				});
 				// Waits at most 50 × 100 ms = 5 s. On timeout or interrupt, the bitmap is drawn in
 				// whatever state it is in.
 				int times=50;
-				while(!flag && times>0){
+				while(!flag.get() && times>0){
 					times--;
 					try {
 						Thread.sleep(100);
@@ -406,7 +404,10 @@ public class ComprehensiveScreen extends BaseElementView implements
 				Rect srcRect = new Rect(0, 0, params.width, params.height);
 
 				canvas.drawBitmap(bmp,srcRect,destRect,new Paint());
-				bmp.recycle();
+				// A still-pending main-thread copy keeps using bmp, so it is recycled only when done.
+				if (flag.get()) {
+					bmp.recycle();
+				}
 
 			}
 		} catch (Exception e) {
