@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import cn.renleno.www.models.programdata.ActionData;
 import cn.renleno.www.playercomponents.components.util.CountDownView;
+import cn.renleno.www.playercomponents.components.util.CountDownViewA;
 import cn.renleno.www.playercomponents.components.util.CountDownViewB;
 import cn.renleno.www.playercomponents.core.Element;
 import cn.renleno.www.playercomponents.core.IDataProvider;
@@ -64,7 +65,7 @@ public class CountDown extends BaseElementView {
         if ("styleB".equalsIgnoreCase(style))
             countDownView = new CountDownViewB(getContext(), "styleB", this);
         else
-            countDownView = new CountDownViewB(getContext(), "styleB", this);
+            countDownView = new CountDownViewA(getContext(), "styleA", this);
         android.widget.LinearLayout.LayoutParams lparams = new android.widget.LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lparams.setMargins(0, 0, 0, 0);
