@@ -380,8 +380,8 @@ public class CourseInfo extends BaseElementView {
     }
 
     private class RequestThread extends Thread {
-        public boolean live = false;
-        public boolean isStart = false;
+        public volatile boolean live = false;
+        public volatile boolean isStart = false;
 
         /**
          * While started, each cycle waits 1 s, requests only in PLAYING, then waits time - 1 s, so
