@@ -26,6 +26,7 @@ import cn.renleno.www.playercomponents.util.ComponentLogWriter;
 import cn.renleno.www.serialization.GSONHelper;
 import cn.renleno.www.playercomponents.util.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -493,11 +494,16 @@ public class DutySchedule extends BaseElementView implements Handler.Callback {
         }
         final File targetFile = new File(f, FILE_NAME);
         FileInputStream sss = new FileInputStream(targetFile);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] bytes = new byte[4096];
-        // Only what this one read returns, at most 4096 bytes, is used. An empty file makes read
-        // return -1 and the String constructor throw, which initAll swallows.
-        int size = sss.read(bytes);
-        String s = new String(bytes, 0, size, "utf-8");
+        // The whole file is read in 4096-byte chunks. An empty file gives an empty string, which
+        // later fails to parse and is ignored.
+        int size;
+        while ((size = sss.read(bytes)) != -1) {
+            out.write(bytes, 0, size);
+        }
+        sss.close();
+        String s = out.toString("utf-8");
         return s;
     }
 
