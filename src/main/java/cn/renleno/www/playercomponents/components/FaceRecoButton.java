@@ -105,14 +105,14 @@ public class FaceRecoButton  extends BaseInterationElementView  implements OnAct
             }
             result = true;
         }else if(action.get("action").equals("ok")){
-        	// The timer is stopped for the click and restarted afterwards. The down and up
+        	// The timer is stopped for the click and restarted afterwards while playing. The down and up
         	// messages are queued in that order, so the handler applies them after onAction
         	// returns.
         	cancelTimer();
             if(handler!=null)handler.sendEmptyMessage(MESSAGE_SET_DOWN_BG);
             onAction("click");
             if(handler!=null)handler.sendEmptyMessage(MESSAGE_SET_UP_BG);
-            createTimer();
+            if(state==State.PLAYING)createTimer();
             result = true;
         }else if(action.get("action").equals("pause")){
             pause();
