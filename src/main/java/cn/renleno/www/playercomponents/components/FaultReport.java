@@ -166,11 +166,11 @@ public class FaultReport extends BaseElementView implements View.OnClickListener
             itemDataDown = findItemData("down");
         }
         if (itemDataDown == null) {
-            // With no "down" item, it returns before any background is set, even when the up image
-            // loaded.
-            return;
+            // With no "down" item, the up image is used for every state.
+            src = null;
+        } else {
+            src = itemDataDown.get("src");
         }
-        src = itemDataDown.get("src");
         url = element.getDataProvider().getFilePrefix() + src;
         if (src != null && !src.equals("")) {
             bmp = element.getDataProvider().getBitmap(url, width, height);
