@@ -239,8 +239,11 @@ public class GateBrake extends BaseElementView {
         this.element = element;
         ElementData elementData = element.getElementData();
         setTextProp(elementData);
-        // Each call creates and starts a new polling thread, which makes its first requests right
-        // away.
+        // Each call stops any earlier polling thread, then creates and starts a new one, which
+        // makes its first requests right away.
+        if (requestThread != null) {
+            requestThread.stopThread();
+        }
         requestThread = new RequestThread();
         requestThread.startThread();
     }
@@ -417,6 +420,10 @@ public class GateBrake extends BaseElementView {
 
     @Override
     public void release() {
+        if (requestThread != null) {
+            requestThread.stopThread();
+            requestThread = null;
+        }
         try {
             List<ItemData> itemdatas = element.getElementData().getItems();
             clearPlayStatus(itemdatas);
