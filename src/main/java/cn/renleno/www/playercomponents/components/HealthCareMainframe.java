@@ -188,7 +188,7 @@ public class HealthCareMainframe extends BaseElementView implements View.OnClick
                 //ignore
             }
         } else {
-            Gonelayout.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 3f));
+            Gonelayout.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, isShow_Broadcast ? 3f : 4f));
             button3.setVisibility(GONE);
         }
 
@@ -557,7 +557,7 @@ public class HealthCareMainframe extends BaseElementView implements View.OnClick
      * message.
      */
     public class MeiYiGpioThread extends Thread {
-        public boolean islive = false;
+        public volatile boolean islive = false;
 
         @Override
         public void run() {
@@ -567,7 +567,10 @@ public class HealthCareMainframe extends BaseElementView implements View.OnClick
                 Message message = Message.obtain();
                 message.what = MEIYI_STATE;
                 message.obj = result;
-                handler.sendMessage(message);
+                Handler h = handler;
+                if (h != null) {
+                    h.sendMessage(message);
+                }
                 try {
                     Thread.sleep(100);
                 } catch (Exception e) {
