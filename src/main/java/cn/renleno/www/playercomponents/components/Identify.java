@@ -348,6 +348,7 @@ public class Identify extends BaseElementView implements Handler.Callback, BaseP
     @Override
     public void release() {
 
+        handlerThread.quit();
         try {
             List<ItemData> itemdatas = element.getElementData().getItems();
             clearPlayStatus(itemdatas);
