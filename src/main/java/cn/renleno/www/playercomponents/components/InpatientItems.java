@@ -340,8 +340,12 @@ public class InpatientItems extends BaseElementView implements View.OnClickListe
                             container2Item.setText(DateUtil.getDateFormat(isDisplayTime ? getVividDateFormat(date) : DateUtil.formatYmd, date)).getTextFromJs(jsEditCode));
                 } else if (type.equals("outHospitalTime") && bedMac.getInpatient() != null) {
                     Date date = bedMac.getInpatient().getOutHospitalTime();
-                    Utils.setText(inpatientValueText,
-                            container2Item.setText(DateUtil.getDateFormat(getVividDateFormat(date), date)).getTextFromJs(jsEditCode));
+                    if (date != null) {
+                        Utils.setText(inpatientValueText,
+                                container2Item.setText(DateUtil.getDateFormat(getVividDateFormat(date), date)).getTextFromJs(jsEditCode));
+                    } else {
+                        inpatientValueText.setText(null);
+                    }
                 } else if (type.equals("operationTime") && bedMac.getInpatient() != null) {
                     Utils.setText(inpatientValueText, container2Item.setText
                             (DateUtil.getDateFormat(DateUtil.outputYYYYMMDDHHMMformat,
@@ -577,6 +581,7 @@ public class InpatientItems extends BaseElementView implements View.OnClickListe
                 }
             } else {
                 imageView.setImageResource(R.drawable.headimage);
+                photoUrl = "";
             }
         } catch (Exception e) {
 
