@@ -261,8 +261,8 @@ public class MeetingAllBooking extends BaseElementView implements Handler.Callba
 
     @Override
     public void pause() {
-        // Only paging stops. Fetching continues, but a response fetched while paused is still
-        // stored in lastData and is posted only once a later response differs from it.
+        // Only paging stops. Fetching continues, but a response fetched while paused is not
+        // stored in lastData, so the first fetch after resuming posts it.
         changeHandler.removeCallbacksAndMessages(null);
         state = State.PAUSED;
     }
@@ -412,10 +412,11 @@ public class MeetingAllBooking extends BaseElementView implements Handler.Callba
             if (isInitOK) {
                 String data = MeetingUtil.getData(url);
                 if (!lastData.toString().equals(data)) {
-                    if (state == State.PLAYING)
+                    if (state == State.PLAYING) {
                         changeHandler.obtainMessage(REFRESH, data).sendToTarget();
-                    lastData.delete(0, lastData.length());
-                    lastData.append(data);
+                        lastData.delete(0, lastData.length());
+                        lastData.append(data);
+                    }
                 }
             }
             refreshHandler.postDelayed(runnable, refreshInterval);
