@@ -93,13 +93,12 @@ public class MeetingContainer extends TableItem {
         } catch (Exception e) {
             ComponentLogWriter.getLogWriter().log(e);
         }
-        // Outside the try. If the key is missing, switching on a null String throws
-        // NullPointerException. Unknown values become DefaultMeeting.
+        // Outside the try. A missing key or an unknown value becomes DefaultMeeting.
         String meetingType = element.getElementData().get("meetingType");
         setMeetingType(meetingType);
     }
     private void setMeetingType(String meetingType){
-        switch (meetingType){
+        switch (meetingType == null ? "" : meetingType){
             case "currentMeeting":
                 mMeetingType = MeetingType.CurrentMeeting;
                 break;
