@@ -293,9 +293,8 @@ public class MeetingCurrent extends BaseElementView implements Handler.Callback 
                 if((data!=null)&&!data.equals("error")){
                 CheckedBooking cb= null;
                 try {
-                    // Every space and CRLF is removed before parsing, including spaces inside
-                    // string values.
-                    cb = GSONHelper.getInstance().fromJson(data.replace(" ", "").replace("\r\n", ""),CheckedBooking.class);
+                    // Every CRLF is removed before parsing.
+                    cb = GSONHelper.getInstance().fromJson(data.replace("\r\n", ""),CheckedBooking.class);
                 } catch (Exception e){
                 }
                 // An unparseable reply counts as no booking.
@@ -307,7 +306,7 @@ public class MeetingCurrent extends BaseElementView implements Handler.Callback 
                     // When first is not "true", the rows keep what they last showed.
                     if(Boolean.parseBoolean(cb.getFirst())) {
                         models = cb.getSecond();
-                        if(models==null){
+                        if(models==null||models.isEmpty()){
                             changeHandler.sendEmptyMessage(EMPTY);
                             break;
                         }
