@@ -103,6 +103,8 @@ public class MeetingItem extends BaseElementView {
         paramsItemValue.setMargins(0,0,0,0);
         mValueItem.setLayoutParams(paramsItemValue);
         mValueItem.setGravity(Gravity.CENTER_VERTICAL);
+        textColor = mValueItem.getCurrentTextColor();
+        inMeetingTextColor = textColor;
 
         mItemLayout.addView(mTitleItem);
         mItemLayout.addView(mValueItem);
@@ -131,7 +133,7 @@ public class MeetingItem extends BaseElementView {
         Container2Item container2Item = new Container2Item();
         container2Item.setType("standard");
         // Text styling from setTextProp is applied only when infoType is "信息"; otherwise textColor
-        // and inMeetingTextColor stay unassigned and the value keeps its default look.
+        // and inMeetingTextColor keep the value's default color and the value keeps its default look.
         if ("信息".equals(element.getElementData().get("infoType"))) {
             setTextProp(element.getElementData());
             setItemContent(container2Item);
@@ -250,6 +252,7 @@ public class MeetingItem extends BaseElementView {
      */
     public void clearItemContent() {
         mItemLayout.setVisibility(VISIBLE);
+        autoScrollWebview.setVisibility(GONE);
 
         try {
             if ("visiblewithcontent".equals(element.getElementData().get("displaystyle"))) {
@@ -307,6 +310,7 @@ public class MeetingItem extends BaseElementView {
                 }
             }else if ("qrcode".equals(container2Item.getType())) {
                 mItemLayout.setVisibility(View.GONE);
+                autoScrollWebview.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(container2Item.getText())) {
                     // Posted so that getWidth and getHeight return laid-out sizes. Before layout
                     // both are 0, which would give the QR code generator an empty size.
