@@ -205,9 +205,9 @@ public class MeetingRoomName extends BaseElementView implements Handler.Callback
 			if (action) {
 				model = null;
 				try {
-					// Every space is removed before parsing, including spaces inside values.
+					// Line breaks are removed before parsing; spaces are kept.
 					model = GSONHelper.getInstance().fromJson(
-							json.replace(" ", "").replace("\r\n", ""),
+							json.replace("\r\n", ""),
 							CheckedBooking.class);
 				} catch (Exception e) {
 				}
