@@ -295,6 +295,12 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 		} catch (Exception e) {
 		}
 		try {
+			handlerEnabled = false;
+			handler.removeMessages(0);
+			if (webView != null) {
+				webView.stopLoading();
+				webView.destroy();
+			}
 			webView = null;
 			List<ItemData> itemdatas = element.getElementData().getItems();
 			this.clearPlayStatus(itemdatas);
@@ -465,7 +471,7 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 			lparams.setMargins(0, 0, 0, 0);
 			webView.setLayoutParams(lparams);
 			webView.setVisibility(View.VISIBLE);
-			// Loads at once only if already playing. Either way the component ends marked PLAYING.
+			// Loads at once only if already playing. Otherwise the state is left for play() to advance.
 			if (state == cn.renleno.www.playercomponents.components.util.State.PLAYING) {
 				if (!TextUtils.isEmpty(cardId)) {
 					handlerEnabled = true;
@@ -473,9 +479,8 @@ public class MessageBoardWeb extends BaseElementView implements BasePersonalInfo
 					url = Utils.getDownloadServerWebUri2(context) + "/NYWeiXinMP/View/leaveMessage/leaveMessageTerminal.aspx?deviceId=" + Utils.getDeviceId(context) + "&cardId=" + cardId;
 					playOne();
 				}
+				state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
 			}
-
-			state = cn.renleno.www.playercomponents.components.util.State.PLAYING;
 		}
 	}
 	@Override
