@@ -328,11 +328,17 @@ public class NewClassSchedule extends BaseElementView implements Handler.Callbac
                     GsonData =response;
                     if (models!=null&&models.size()!=0){
                         models.clear();
-                        models =null;
+                        models =new ArrayList<ClassCheckedBooking.ClassCheckedBookingModel>();
+                    }
+                    if (!Boolean.parseBoolean(cb.getFirst())||cb.getSecond()==null){
+                        changeHandler.removeCallbacksAndMessages(null);
+                        offset = 0;
+                        changeHandler.sendEmptyMessage(CLEAN);
                     }
                     if (Boolean.parseBoolean(cb.getFirst())){
                         models = cb.getSecond();
                         if (models ==null){
+                            models = new ArrayList<ClassCheckedBooking.ClassCheckedBookingModel>();
                             break;
                         }
                         boolean changeMark=true;
