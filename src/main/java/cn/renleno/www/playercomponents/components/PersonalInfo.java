@@ -143,8 +143,11 @@ public class PersonalInfo extends BaseElementView implements BasePersonalInfo {
         // Must be assigned before parseElementData, which reads element's data.
         this.element = element;
         parseElementData();
-        // A fresh RequestThread is created for each element, with live already set so its loop
-        // will run.
+        // A fresh RequestThread is created for each element, with live already set, but it is
+        // not started, so no poll request is sent; info comes from logon.
+        if (null != requestThread) {
+            requestThread.live = false;
+        }
         requestThread = new RequestThread();
         requestThread.live = true;
     }
@@ -177,7 +180,7 @@ public class PersonalInfo extends BaseElementView implements BasePersonalInfo {
                 try {
                     Thread.sleep(1 * 1000);
                     if (state == PersonalInfo.State.PLAYING) {
-                        requestInfo(null);
+                        requestInfo("");
                     }
                     Thread.sleep(time - 1 * 1000);
                 } catch (Exception e) {
