@@ -414,6 +414,7 @@ public class PersonalInfoItem extends BaseElementView {
 				mWebView.pauseTimers();
 				mWebView.destroyDrawingCache();
 				mWebView.freeMemory();
+				mTellerItemLayout.removeView(mWebView);
 				mWebView.destroy();
 			} catch (Exception e) {
 				ComponentLogWriter.getLogWriter().log(e);
@@ -421,6 +422,7 @@ public class PersonalInfoItem extends BaseElementView {
 			mWebView = null;
 		} 
 		mWebView = new WebView(context);
+		mWebView.resumeTimers();
 		FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		lparams.setMargins(0, 0, 0, 0);
