@@ -40,6 +40,7 @@ public class PersonalLogoutButton extends BaseElementView implements BasePersona
 	private int width,height;
 	private String sendContent;
 	private int logoutTime = 20*1000;
+	private boolean logoutPending = false;
 	
 	/**
 	 * 当前播放状态
@@ -130,6 +131,7 @@ public class PersonalLogoutButton extends BaseElementView implements BasePersona
 		if(receiveHandler!=null){  
 			receiveHandler.removeCallbacksAndMessages(null);
 		}
+		logoutPending = false;
 		setVisibility(View.GONE);
 		state = State.STOPED;
 	}
@@ -139,6 +141,7 @@ public class PersonalLogoutButton extends BaseElementView implements BasePersona
 		if(receiveHandler!=null){  
 			receiveHandler.removeCallbacksAndMessages(null);
 		}
+		logoutPending = false;
 		setVisibility(View.GONE);
 		state = State.STOPED;
 		
@@ -164,6 +167,7 @@ public class PersonalLogoutButton extends BaseElementView implements BasePersona
 	@Override
 	public void pause() {
 		if(receiveHandler!=null){  
+			logoutPending = logoutPending || receiveHandler.hasMessages(LOGOUT);
 			receiveHandler.removeCallbacksAndMessages(null);
 		}
 		state = State.PAUSED;
@@ -171,6 +175,11 @@ public class PersonalLogoutButton extends BaseElementView implements BasePersona
 
 	@Override
 	public void play() {
+		if(state==State.PAUSED && logoutPending)
+		{
+			logoutPending = false;
+			startLogoutTimer();
+		}
 		if(state!=State.PLAYING)
 		{
 			initD();
