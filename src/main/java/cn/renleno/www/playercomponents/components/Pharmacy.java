@@ -301,7 +301,7 @@ public class Pharmacy extends BaseElementView implements
 				}
 				if (model != null) {
 					List<String> devices = model.getToDevices();
-					if ((devices == null || devices.size() == 0 || devices
+					if (!(devices == null || devices.size() == 0 || devices
 							.contains(deviceId)) && pharmacyView != null && !pharmacyView.isSpeaker()) {
 						return false;
 					}
@@ -413,10 +413,12 @@ public class Pharmacy extends BaseElementView implements
 				if (bundle != null) {
 					String callcontent = bundle.getString(key_callcontent);
 					String patientName = bundle.getString(key_patient);
-					String hiddenName = Utils.hidePartName(patientName,
-							hideName, pharmacyView.isHideNameDesc());
-					callcontent = callcontent
-							.replace(patientName, hiddenName);
+					if (!TextUtils.isEmpty(patientName)) {
+						String hiddenName = Utils.hidePartName(patientName,
+								hideName, pharmacyView.isHideNameDesc());
+						callcontent = callcontent
+								.replace(patientName, hiddenName);
+					}
 					zhengzaijiaohao_name.setText(Html.fromHtml(callcontent));
 					clinicroomname.setText(bundle.getString(key_clinicroom));
 					// A pending switch back to the list is dropped so it cannot hide this new call
@@ -501,7 +503,7 @@ public class Pharmacy extends BaseElementView implements
 			if (TextUtils.isEmpty(callcontent)) {
 				callcontent = "";
 			}
-			String clinicroom = model.getRoomName();
+			String clinicroom = model != null ? model.getRoomName() : null;
 			if (TextUtils.isEmpty(clinicroom)) {
 				clinicroom = "";
 			}
@@ -517,7 +519,7 @@ public class Pharmacy extends BaseElementView implements
 					bundle.putString(key_clinicroom, clinicroom);
 					bundle.putString(
 							key_patient,
-							model.getPatientName());
+							model != null ? model.getPatientName() : null);
 					msg.what = TABLE_GONE;
 					msg.setData(bundle);
 					// Style B goes through the handler, so the switch to the call view runs on the
