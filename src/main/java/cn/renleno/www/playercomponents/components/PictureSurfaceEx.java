@@ -413,9 +413,9 @@ public class PictureSurfaceEx extends BaseElementView implements GalleryViewEx2.
 					String len = data.get("len");
 					if (len != null && !TextUtils.isEmpty(len)) {
 						try {
-							// Unlike change(), this uses Integer.parseInt, so a fractional len
-							// such as "2.5" throws here and that item adds nothing to the total.
-							tvInsertCountdown += Integer.parseInt(len) * 1000;
+							// As in change(), len is in seconds and may be fractional:
+							// "2.5" adds 2500 ms to the total.
+							tvInsertCountdown += (int) (Double.parseDouble(len) * 1000);
 						} catch (Exception e) {
 							ComponentLogWriter.getLogWriter().log(e);
 						}
