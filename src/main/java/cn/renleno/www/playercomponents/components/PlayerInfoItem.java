@@ -368,16 +368,19 @@ public class PlayerInfoItem extends BaseElementView implements IPlayerInfoItemOb
                 } else if (type.equals("roombed")) {
                     // Runs only when the code is "WM_7". The bed text is a comma-separated list of
                     // integers, and each part is trimmed before it is parsed, so "3, 1,5" shows
-                    // "1床一5床" (min, then max). A non-numeric part throws NumberFormatException,
-                    // and nothing here catches it. An empty bed leaves bedList untouched, so the
-                    // previous range stays on screen.
+                    // "1床一5床" (min, then max). A non-numeric part is skipped. An empty bed
+                    // leaves bedList untouched, so the previous range stays on screen.
                     if (!TextUtils.isEmpty(playerInfo.getCode()) && playerInfo.getCode().equals("WM_7")) {
                         if (!TextUtils.isEmpty(playerInfo.getBed())){
                             String[] bedArr = playerInfo.getBed().split(",");
                             if (bedList.size() != 0)
                                 bedList.clear();
                             for (int i = 0; i < bedArr.length; i++) {
-                                bedList.add(Integer.parseInt(bedArr[i].trim()));
+                                try {
+                                    bedList.add(Integer.parseInt(bedArr[i].trim()));
+                                } catch (NumberFormatException e) {
+                                    ComponentLogWriter.getLogWriter().log(e);
+                                }
                             }
                         }
                         if (bedList.size() != 0) {
