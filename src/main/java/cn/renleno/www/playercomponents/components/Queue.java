@@ -252,8 +252,8 @@ public class Queue extends BaseElementView {
 			queueview.setLayoutParams(lparams);
 			queueview.setVisibility(android.view.View.VISIBLE);
 			queueview.play();
-			// The thread is created only once. Later plays resume it instead of starting a new
-			// one.
+			// The thread is created once per stop. Plays after a pause resume it instead of
+			// starting a new one.
 			if(updatathread==null){
 				updatathread=new UpdataThread();
 				updatathread.start();
@@ -282,6 +282,7 @@ public class Queue extends BaseElementView {
 		state=State.STOPED;
 		if(updatathread!=null){
 			updatathread.stopThread();
+			updatathread=null;
 		}
 	}
 
