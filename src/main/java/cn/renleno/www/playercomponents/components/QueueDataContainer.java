@@ -410,7 +410,7 @@ public class QueueDataContainer extends BaseElementView implements Handler.Callb
 			List<String> devices = obj.getToDevices();
 			//show only when this device is a target of the call
 			if (null == devices || devices.size() == 0 || devices.contains(deviceId)) {
-				if (callSettingModel != null && !TextUtils.isEmpty(styleBModel.getPatientName())) { // hide
+				if (callSettingModel != null && styleBModel != null && !TextUtils.isEmpty(styleBModel.getPatientName())) { // hide
 					String call = Utils.hidePartName(styleBModel.getPatientName(), 0, callSettingModel.getIsHideNameDesc());
 					if (!TextUtils.isEmpty(call)) {
 						content = content.replace(styleBModel.getPatientName(), call);
@@ -580,7 +580,7 @@ public class QueueDataContainer extends BaseElementView implements Handler.Callb
 					if (!TextUtils.isEmpty(item.getIp())) {
 						if (deviceId == null || deviceId.equalsIgnoreCase(item.getDeviceId())) { //Avoid notifying yourself
 						} else {
-							if (obj == null || (obj.getToDevices() != null && obj.getToDevices().contains(item.getDeviceId()))) {
+							if (obj == null || obj.getToDevices() == null || obj.getToDevices().isEmpty() || obj.getToDevices().contains(item.getDeviceId())) {
 								packet = new DatagramPacket(buffer, buffer.length, InetAddress.getByName(item.getIp()), PORT);
 								socket.send(packet); // send message
 								System.out.println("I send: " + data +" ------>>> " + item.getIp());
