@@ -237,7 +237,7 @@ public class QueuedataItemContainer extends TableItem {
                     queueDataItem.setItemContent(container2Item);
 
                     // 按类型和内容的MD5分组记录，供跨行合并使用
-                    if(rowSpanItems != null && rowspan) {
+                    if(rowSpanItems != null && rowspan && container2Item != null) {
                         // Cells with the same type and text get the same key. Rows 2 and 3 with
                         // equal type and text share one list, which is what lets the grid merge
                         // them.
