@@ -106,7 +106,7 @@ public class RealTable extends BaseElementView implements Handler.Callback{
 	public void play() {
 		state=State.PLAYING;
 		queueTableView.play();	
-		queueTableView.setVisibility(View.VISIBLE);
+		queueTableView.setVisibility(stopped.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		// Text size is half the shorter side of the element. For example, 400x200 gives a size of
 		// 100.
 		int width = Math.min(element.width, element.height);
