@@ -62,7 +62,7 @@ public class RssText extends BaseElementView {
 	/**
 	 * Saved values whose key prefix equals this element's id replace the content of the item at
 	 * the key's numeric suffix. Positions outside the list are skipped. A matching key with no "_"
-	 * part, or with a non-numeric suffix, throws.
+	 * part throws; one with a non-numeric suffix is skipped.
 	 */
 	private void fromFileloadItemDate(List<ItemData> items){
 		if(items.size()!=0){
@@ -78,7 +78,12 @@ public class RssText extends BaseElementView {
 					// Keys are split on "_", so an id that itself contains "_" never matches. For
 					// example, key "a_b_0" yields prefix "a".
 					if(key.split("_")[0].equals(id)){//id 相同
-						int position=Integer.parseInt(key.split("_")[1]);
+						int position;
+						try{
+							position=Integer.parseInt(key.split("_")[1]);
+						}catch (NumberFormatException e) {
+							continue;
+						}
 						if(position<items.size()&&position!=-1){//数据区有效
 							ItemData data=items.get(position);
 							if(data!=null){
