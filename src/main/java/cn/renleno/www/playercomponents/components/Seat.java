@@ -302,9 +302,13 @@ public class Seat extends BaseElementView {
         tv.setPadding(seatColumnSpacing, 0, 0, 0);
         table.addView(layout);
 
-        if (classroomBGColor != null && classroomBGColor != "") {
-            tv.setBackgroundColor(Color.parseColor(classroomBGColor));
-            gate.setBackgroundColor(Color.parseColor(classroomBGColor));
+        try {
+            if (classroomBGColor != null && classroomBGColor != "") {
+                tv.setBackgroundColor(Color.parseColor(classroomBGColor));
+                gate.setBackgroundColor(Color.parseColor(classroomBGColor));
+
+            }
+        } catch (Exception e) {
 
         }
 
@@ -571,7 +575,7 @@ public class Seat extends BaseElementView {
 
     /**
      * Blocking download that returns null on any failure. When the server sends no length,
-     * getContentLength gives -1 and the buffer constructor throws, so null is returned.
+     * getContentLength gives -1 and the default buffer size is used.
      */
     public synchronized Bitmap getBitmap(String url) {
         Bitmap bm = null;
@@ -585,7 +589,7 @@ public class Seat extends BaseElementView {
             conn.connect();
             // 获得图像的输入流
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, length);
+            BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
             bm = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();// 关闭流
@@ -601,8 +605,7 @@ public class Seat extends BaseElementView {
 
     /**
      * Saves each photo as JPEG at quality 70 under caches/pics, named by the URL's last segment. A
-     * failed download returns null, so compress throws, and the outer catch stops the remaining
-     * photos.
+     * failed download returns null and that photo is skipped.
      */
     public void saveImage(ArrayList<ExaminationRInformationModel.ThirdBean.StudentsBean> studentsBeanS) {
 
@@ -612,6 +615,9 @@ public class Seat extends BaseElementView {
             for (ExaminationRInformationModel.ThirdBean.StudentsBean bean : studentsBeanS) {
                 if (bean.getPhoto() != null && !bean.getPhoto().equals("")) {
                     bitmap = getBitmap(bean.getPhoto());
+                    if (bitmap == null) {
+                        continue;
+                    }
                     String[] s = bean.getPhoto().split("/");
                     String s1 = s[s.length - 1];
 
@@ -640,7 +646,7 @@ public class Seat extends BaseElementView {
         Bitmap bitmap = null;
 
         try {
-            appDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cache/pics";
+            appDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/caches/pics";
             FileInputStream inStream = null;
 
             if (url != null && !url.equals("")) {
