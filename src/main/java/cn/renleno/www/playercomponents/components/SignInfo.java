@@ -491,6 +491,7 @@ public class SignInfo extends BaseElementView {
      * 遍历Map,判断其中的条目是否存在，若不存在则删除
      */
     private void removeInvalidNoUpLoadSignMap(ArrayList<FacePersonModel> facePersonModelList) {
+        synchronized (noUpLoadSignMap) {
         if (!noUpLoadSignMap.isEmpty()) {
             Set<String> stringSet = new HashSet<>(noUpLoadSignMap.keySet());
             for (String key : stringSet) {
@@ -510,6 +511,7 @@ public class SignInfo extends BaseElementView {
                     }
                 }
             }
+        }
         }
     }
 
