@@ -227,7 +227,7 @@ public class Statepanel extends BaseElementView
      * Otherwise the old child is stopped and released before the new one is prepared and played.
      */
     private boolean setState(String id, String animation) {
-        if(id == null)
+        if(id == null || findElementByHomeID(id) == null)
             return false;
 
         ViewGroup rootview = (ViewGroup) this.getParent();
