@@ -180,6 +180,7 @@ public class StreamVideoVitamio extends BaseElementView implements VitamioView.O
         // The view is hidden at once, while the player itself is torn down later when STOP reaches
         // the handler.
         setVisibility(View.GONE);
+        handler.removeMessages(PLAY);
         handler.sendEmptyMessage(STOP);
         clearPlayStatus(itemdatas);//状态改变
     }
@@ -191,6 +192,11 @@ public class StreamVideoVitamio extends BaseElementView implements VitamioView.O
         countdownHandler.removeCallbacksAndMessages(null);
         if (countdownThread != null) {
             countdownThread.quitSafely();
+        }
+        handler.removeMessages(PLAY);
+        if (netWorkStatuReceiver != null) {
+            mContext.unregisterReceiver(netWorkStatuReceiver);
+            netWorkStatuReceiver = null;
         }
     }
 
