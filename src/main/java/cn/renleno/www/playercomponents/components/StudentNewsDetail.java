@@ -126,10 +126,12 @@ public class StudentNewsDetail extends BaseElementView {
 
                         if (!TextUtils.isEmpty(errMsg)){
                         }
-                        // Only one GET_STUDENT_ALL stays queued; it is sent again after
-                        // mGoneDelay, which is 60 000 ms, i.e. one minute.
+                        // Only one GET_STUDENT_ALL stays queued; unless stopped, it is sent again
+                        // after mGoneDelay, which is 60 000 ms, i.e. one minute.
                         mHandler.removeMessages(GET_STUDENT_ALL);
-                        mHandler.sendEmptyMessageDelayed(GET_STUDENT_ALL,mGoneDelay);
+                        if (state != State.STOPED) {
+                            mHandler.sendMessageDelayed(mHandler.obtainMessage(GET_STUDENT_ALL, lastNewsId),mGoneDelay);
+                        }
                         break;
                 }
             }catch (Exception e){
@@ -288,8 +290,8 @@ public class StudentNewsDetail extends BaseElementView {
     }
 
     /**
-     * Only one request is kept in flight. OkHttp reports a cancelled call through onFailure, so
-     * cancelling here can still post GET_ERROR for the previous id.
+     * Only one request is kept in flight. A call cancelled here posts nothing; the new call
+     * reports the outcome.
      */
     private void getStudentNewsDetail(final String id) {
         if (call != null) {
@@ -318,6 +320,9 @@ public class StudentNewsDetail extends BaseElementView {
         call.enqueue(new Callback() {
             @Override
             public void onFailure( Call call,  IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 ComponentLogWriter.getLogWriter().log(e);
                 mHandler.removeMessages(GET_ERROR);
                 // Recorded so GET_ERROR can show the cached entry for this id.
@@ -329,6 +334,7 @@ public class StudentNewsDetail extends BaseElementView {
             public void onResponse( Call call,  Response response) throws IOException {
                 // Drops any undelivered older success so it cannot be shown after this reply.
                 mHandler.removeMessages(GET_SUCCESS);
+                lastNewsId = id;
                 // Reads the whole body as a string; an empty body counts as an error.
                 String result = response.body().string();
                 if (TextUtils.isEmpty(result)) {
@@ -525,6 +531,8 @@ public class StudentNewsDetail extends BaseElementView {
         mBackground.setVisibility(View.GONE);
         mStudentNewsDetailView.stop();
         mStudentNewsDetailView.setVisibility(View.GONE);
+        // Drops a queued retry, so a stopped element does not fetch or show itself again.
+        mHandler.removeMessages(GET_STUDENT_ALL);
         // In STOPED state doDraw draws nothing.
         state = State.STOPED;
     }
@@ -550,6 +558,7 @@ public class StudentNewsDetail extends BaseElementView {
             if (request != null){
                 request = null;
             }
+            mHandler.removeCallbacksAndMessages(null);
             mOkHttpClient = null;
             saveList();
         } catch (Exception ex) {
