@@ -78,6 +78,7 @@ public class StudentNewsList extends BaseElementView {
     private String mDeviceId;
     private String url = "http://192.168.0.125:6101/sw.aspx?";
     private boolean isFrist;
+    private boolean released = false;
 
     public StudentNewsList(Context context) {
         super(context);
@@ -140,6 +141,9 @@ public class StudentNewsList extends BaseElementView {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (released) {
+                return;
+            }
             switch (msg.what) {
                 case GET_STUDENT_ALL:
                     getStudentNewsList();
@@ -412,7 +416,10 @@ public class StudentNewsList extends BaseElementView {
 
         setBackgroundColor(color);
         try {
-            mNewsType = element.getElementData().get("newsType");
+            String newsType = element.getElementData().get("newsType");
+            if (newsType != null) {
+                mNewsType = newsType;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -464,6 +471,12 @@ public class StudentNewsList extends BaseElementView {
     public void release() {
         // Saved before teardown so that the next constructor can reload the last list.
         StudentNewsItemModel.save(this.getContext(), lastStudentNewsItemModel);
+        released = true;
+        mHandler.removeCallbacksAndMessages(null);
+        if (call != null) {
+            call.cancel();
+            call = null;
+        }
         try {
             if (bitmap != null) {
                 bitmap.recycle();
