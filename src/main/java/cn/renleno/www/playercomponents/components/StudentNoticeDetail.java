@@ -94,12 +94,12 @@ public class StudentNoticeDetail extends BaseElementView {
                         // StudentNoticeModel payload is a fresh list from the server. Any other
                         // payload, null included, is ignored.
                         if (msg.obj instanceof String) {
-                            setVisibility(VISIBLE);
+                            setVisibility(hide ? GONE : VISIBLE);
                             mBackground.setVisibility(View.VISIBLE);
                             mStudentNoticeDetailView.setVisibility(View.VISIBLE);
                             getStudentNoticeDetail((String) msg.obj);
                         } else if (msg.obj instanceof StudentNoticeModel) {
-                            setVisibility(VISIBLE);
+                            setVisibility(hide ? GONE : VISIBLE);
                             mBackground.setVisibility(View.GONE);
                             mStudentNoticeDetailView.setVisibility(View.GONE);
                             seconds = ((StudentNoticeModel) msg.obj).getSecond();
@@ -517,6 +517,10 @@ public class StudentNoticeDetail extends BaseElementView {
             setVisibility(GONE);
         if (updataThread != null)
             updataThread.pauseThread(false);
+        if (isNet && seconds != null) {
+            mHandler.removeCallbacks(runnable);
+            mHandler.post(runnable);
+        }
 
     }
 
@@ -524,6 +528,7 @@ public class StudentNoticeDetail extends BaseElementView {
     public void pause() {
         if (updataThread != null)
             updataThread.pauseThread(true);
+        mHandler.removeCallbacks(runnable);
         textView.pause();
         state = State.PAUSED;
     }
@@ -532,6 +537,7 @@ public class StudentNoticeDetail extends BaseElementView {
     public void stop() {
         if (updataThread != null)
             updataThread.pauseThread(true);
+        mHandler.removeCallbacks(runnable);
         setVisibility(View.GONE);
         mBackground.setVisibility(View.GONE);
         mStudentNoticeDetailView.stop();
