@@ -255,9 +255,9 @@ public class StudentSign extends BaseElementView implements StudentSignView.IClo
 					StudentSign.this.setVisibility(View.VISIBLE);
 				}
 				String stu = (String) msg.getData().get("studentId");
-				// In mode 3 only the first recognised id is kept as signId; a card scan through
-				// show() replaces it every time.
-				if (!TextUtils.isEmpty(stu) && TextUtils.isEmpty(signId)) {
+				// In mode 3 each recognised id replaces signId, as a card scan through show()
+				// does.
+				if (!TextUtils.isEmpty(stu)) {
 					signId = stu;
 				}
 				getStudentInfo(stu, msg.getData());
@@ -488,9 +488,13 @@ public class StudentSign extends BaseElementView implements StudentSignView.IClo
 					} catch (Exception e) {
 						e.printStackTrace();
 						ComponentLogWriter.getLogWriter().log(e);
+						mHandler.removeMessages(RESULT_ERROR);
+						sendMessage(RESULT_ERROR, e.getMessage());
 						return;
 					}
 					if (studentSignResultModel == null) {
+						mHandler.removeMessages(RESULT_ERROR);
+						sendMessage(RESULT_ERROR, "返回数据为空");
 						return;
 					}
 					if (studentSignResultModel.isFirst()) {
