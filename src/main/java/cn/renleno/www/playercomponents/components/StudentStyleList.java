@@ -163,8 +163,8 @@ public class StudentStyleList extends BaseElementView {
 	};
 
 	private void getStudentStyleList() {
-		// A running list request is cancelled first so two never overlap. OkHttp reports a
-		// cancelled call through onFailure, which posts GET_ERROR.
+		// A running list request is cancelled first so two never overlap. A cancelled call
+		// posts nothing; the new call reports the outcome.
 		if (call != null) {
 			call.cancel();
 			call = null;
@@ -194,7 +194,18 @@ public class StudentStyleList extends BaseElementView {
 				// Runs on an OkHttp worker thread, so all view work goes through mHandler. Any
 				// success not yet handled is dropped before the new outcome is posted.
 				mHandler.removeMessages(GET_SUCCESS);
-				String content = response.body().string();
+				String content;
+				try {
+					content = response.body().string();
+				} catch (IOException e) {
+					if (call.isCanceled()) {
+						return;
+					}
+					ComponentLogWriter.getLogWriter().log(e);
+					mHandler.removeMessages(GET_ERROR);
+					sendMessage(GET_ERROR, e.getMessage());
+					return;
+				}
 				
 				if (TextUtils.isEmpty(content)) {
 					mHandler.removeMessages(GET_ERROR);
@@ -228,6 +239,9 @@ public class StudentStyleList extends BaseElementView {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
+				if (call.isCanceled()) {
+					return;
+				}
 				ComponentLogWriter.getLogWriter().log(e);
 				mHandler.removeMessages(GET_ERROR);
 				sendMessage(GET_ERROR, e.getMessage());
@@ -342,6 +356,11 @@ public class StudentStyleList extends BaseElementView {
 
 	@Override
 	public void release() {
+		if (call != null) {
+			call.cancel();
+			call = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		StudentStyleItemModel.save(getContext(), lastStudentStyleItemModel);
 		
 		try {
