@@ -62,6 +62,7 @@ public class StudentSummary extends BaseElementView {
 			.connectTimeout(10, TimeUnit.SECONDS).build();
 	private Request request = null;
 	private Call call = null;
+	private boolean released = false;
 
 	State state = State.NONE;
 
@@ -123,6 +124,9 @@ public class StudentSummary extends BaseElementView {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (released) {
+				return;
+			}
 			switch (msg.what) {
 			case GET_STUDENT_ALL:
 				getStudentClassInfo();
@@ -407,6 +411,11 @@ public class StudentSummary extends BaseElementView {
 	@Override
 	public void release() {
 		// Drops queued refreshes and results before teardown.
+		released = true;
+		if (call != null) {
+			call.cancel();
+			call = null;
+		}
 		mHandler.removeCallbacksAndMessages(null);
 		try {
 			if (bitmap != null) {
