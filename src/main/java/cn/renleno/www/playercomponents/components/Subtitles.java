@@ -268,6 +268,7 @@ public class Subtitles extends BaseElementView {
     @Override
     public void pause() {
         state = State.PAUSED;
+        mHandler.removeMessages(START_SCROLL_CODE);
     }
 
     @Override
