@@ -354,13 +354,13 @@ public class Surgery extends BaseElementView implements OnQueueListener<CallCont
 				content = "";
 			}
 			StyleASurgeryViewModelB mStyleASurgeryViewModelB = obj.getObj();
-			String clinicroom = mStyleASurgeryViewModelB.getRoomName();
+			String clinicroom = mStyleASurgeryViewModelB != null ? mStyleASurgeryViewModelB.getRoomName() : "";
 			if(TextUtils.isEmpty(clinicroom)){
 				clinicroom = "";
 			}
 			bundle.putString(key_callcontent, content);
 			bundle.putString(key_clinicroom, clinicroom);
-			bundle.putString(key_name, mStyleASurgeryViewModelB.getPatientName());
+			bundle.putString(key_name, mStyleASurgeryViewModelB != null ? mStyleASurgeryViewModelB.getPatientName() : null);
 
 			msg.what = TABLE_GONE;
 			msg.setData(bundle);
