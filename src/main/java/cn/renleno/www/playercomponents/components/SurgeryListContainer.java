@@ -294,7 +294,7 @@ public class SurgeryListContainer extends BaseElementView implements OnQueueList
 				return;
 			}
 			if (callSettingModel != null) {
-				if (!TextUtils.isEmpty(mStyleASurgeryViewModelB.getPatientName())) {
+				if (mStyleASurgeryViewModelB != null && !TextUtils.isEmpty(mStyleASurgeryViewModelB.getPatientName())) {
 					String call = Utils.hidePartName(mStyleASurgeryViewModelB.getPatientName(), 0, callSettingModel.getIsHideNameDesc());
 					if(!TextUtils.isEmpty(call)){
 						// The patient name is masked in both texts only when the masked form is
