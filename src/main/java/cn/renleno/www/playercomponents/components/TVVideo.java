@@ -335,6 +335,7 @@ public class TVVideo extends BaseElementView implements MediaPlayer.OnCompletion
     public void release() {
         // Each step has its own try, so a failure releasing the surface still lets the views be
         // removed.
+        cancelTimer();
         try {
             videoView.getHolder().getSurface().release();
         } catch (Exception e) {
@@ -352,11 +353,11 @@ public class TVVideo extends BaseElementView implements MediaPlayer.OnCompletion
         MediaMetadataRetriever retriever = null;
         try {
             retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(currentUrl);
+            retriever.setDataSource(currentTvData.getUrl().trim());
             // getFrameAtTime takes microseconds, so the millisecond position is multiplied by
             // 1000. For example, 12,345 ms becomes 12,345,000 µs. OPTION_CLOSEST_SYNC returns the
             // nearest sync frame, not the exact frame.
-            Bitmap bmp = retriever.getFrameAtTime(videoView.getCurrentPosition() * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            Bitmap bmp = retriever.getFrameAtTime(videoView.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
             ViewGroup.LayoutParams params = getLayoutParams();
             int[] location = new int[2];
@@ -436,6 +437,7 @@ public class TVVideo extends BaseElementView implements MediaPlayer.OnCompletion
                         local_focus_rl.setVisibility(View.VISIBLE);
                         videoView.setVisibility(View.GONE);
                         setTip(TIP_HIDE, null);
+                        cancelTimer();
                         videoView.stop();
                         tvState = TvState.HOME;
                         if (curImageButton != null)
@@ -518,7 +520,7 @@ public class TVVideo extends BaseElementView implements MediaPlayer.OnCompletion
                     // saved position. A new entry starts with the position carried by
                     // currentTvData.
                     videoView.seekTo((Integer) map.get("currentposition"));
-                    TVVideoLog.getTVVideoLog().updatetvdemandvideolog(id, name, icon, url, currentTvData.getCurrentposition());
+                    TVVideoLog.getTVVideoLog().updatetvdemandvideolog(id, name, icon, url, (Integer) map.get("currentposition"));
                 }
                 // Only on-demand videos get the periodic position save. Live streams have no
                 // position to record.
