@@ -47,6 +47,7 @@ public class Test1 extends BaseElementView {
 	private LinearLayout table1;
 	private LinearLayout table;
 	private String url;
+	private RequestThread refreshThread;
 
 	public Test1(Context context) {
 		super(context);
@@ -107,9 +108,7 @@ public class Test1 extends BaseElementView {
 		url = Utils.getDownloadServerWebUri1(context);
 
 		initFalseData(element);
-		RequestThread refreshThread = new RequestThread();
-
-		refreshThread.start();
+		startPolling();
 
 	}
 
@@ -128,8 +127,11 @@ public class Test1 extends BaseElementView {
 		table.addView(layout1);
 
 		if(classroomBGColor != null && !classroomBGColor.isEmpty()) {
-			tv.setBackgroundColor(Color.parseColor(classroomBGColor));
-			gate.setBackgroundColor(Color.parseColor(classroomBGColor));
+			try {
+				tv.setBackgroundColor(Color.parseColor(classroomBGColor));
+				gate.setBackgroundColor(Color.parseColor(classroomBGColor));
+			} catch (Exception e) {
+			}
 		}
 		try {
 			//平台字体的大小
@@ -185,11 +187,15 @@ public class Test1 extends BaseElementView {
 	public void play() {
 		setVisibility(VISIBLE);
 		state = State.PLAYING;
+		if (element != null && refreshThread == null) {
+			startPolling();
+		}
 	}
 
 	@Override
 	public void pause() {
-		// Only messages already queued are cleared. The polling thread keeps posting new results.
+		// Polling stops and queued messages are cleared; play starts polling again.
+		stopPolling();
 		handler.removeCallbacksAndMessages(null);
 
 		state = State.PAUSED;
@@ -258,16 +264,44 @@ public class Test1 extends BaseElementView {
 		});
 	}
 
+	private void startPolling() {
+		stopPolling();
+		refreshThread = new RequestThread();
+		refreshThread.live = true;
+		refreshThread.start();
+	}
+
+	private void stopPolling() {
+		if (refreshThread != null) {
+			refreshThread.live = false;
+			refreshThread = null;
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (element != null && state != State.PAUSED && refreshThread == null) {
+			startPolling();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopPolling();
+		super.onDetachedFromWindow();
+	}
+
 	/**
-	 * Polls every 2 seconds and never ends. enqueue returns at once, so a request does not wait
-	 * for earlier responses, and each setElement call starts another thread.
+	 * Polls every 2 seconds while live is set. enqueue returns at once, so a request does not wait
+	 * for earlier responses; each setElement call replaces the previous thread.
 	 */
 	private class RequestThread extends Thread {
-		public boolean live = false;
+		public volatile boolean live = false;
 
 		@Override
 		public void run() {
-			while (true) {
+			while (live) {
 				try {
 					requestInfo(url);
 					Thread.sleep(2 * 1000);
@@ -305,18 +339,32 @@ public class Test1 extends BaseElementView {
 				TextView gate = (TextView) layout_2.findViewById(R.id.id_tv);
 				
 				if (classroomBGColor != null && !classroomBGColor.isEmpty()) {
-					tv.setBackgroundColor(Color.parseColor(classroomBGColor));
-					gate.setBackgroundColor(Color.parseColor(classroomBGColor));
+					try {
+						tv.setBackgroundColor(Color.parseColor(classroomBGColor));
+						gate.setBackgroundColor(Color.parseColor(classroomBGColor));
+					} catch (Exception e) {
+					}
 				}
 				plat.setTextSize(platformFontSize);
 
 				if (platformFontColor != null && !platformFontColor.isEmpty()) {
-					plat.setTextColor(Color.parseColor(platformFontColor));
-					tv.setTextColor(Color.parseColor(platformFontColor));
+					try {
+						plat.setTextColor(Color.parseColor(platformFontColor));
+						tv.setTextColor(Color.parseColor(platformFontColor));
+					} catch (Exception e) {
+					}
 				}
 				if (platformBackgroundColor != null && !platformBackgroundColor.isEmpty()) {
-					plat.setBackgroundColor(Color
-							.parseColor(platformBackgroundColor));
+					try {
+						plat.setBackgroundColor(Color
+								.parseColor(platformBackgroundColor));
+					} catch (Exception e) {
+					}
+				}
+
+				if (examinationRInformationInfoModel.getThird() == null) {
+					initFalseData(element);
+					break;
 				}
 
 				int allStudent = examinationRInformationInfoModel.getThird()
