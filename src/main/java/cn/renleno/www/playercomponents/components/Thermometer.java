@@ -513,6 +513,9 @@ public class Thermometer extends BaseElementView implements BasePersonalInfo {
             // the reading is still shown with a locally judged status.
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 //返回数据失败
                 ComponentLogWriter.getLogWriter().log(e);
                 handler.removeMessages(RESULT_ERROR);
