@@ -288,15 +288,16 @@ public class ThermometerGateInfo extends BaseElementView {
                         @Override
                         public ThermometerInfoModel apply(ThermometerInfoModel thermometerInfoModel1) throws Exception {
 
-                            // Asks the data provider to open the door. The result comes back
-                            // through updateOpenState.
-                            openDoor(thermometerInfoModel1.getId());
-
                             // Cleared so that only values written by updateOpenState during the
                             // wait below decide the outcome.
                             mStudentId = "";
 
                             mOpenTime = 0;
+                            taskSemphore.drainPermits();
+
+                            // Asks the data provider to open the door. The result comes back
+                            // through updateOpenState.
+                            openDoor(thermometerInfoModel1.getId());
 
                             long cTime = System.currentTimeMillis();
 
