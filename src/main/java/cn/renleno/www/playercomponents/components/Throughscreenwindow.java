@@ -152,8 +152,12 @@ public class Throughscreenwindow extends BaseElementView {
             QueueModel mode = PackageUtils.toWindowQueueModel(str);
             // Data reaches the children only when its window equals this element's configured
             // window.
-            if (mode != null && windowNumber!=-1000 && Integer.parseInt(mode.getWindow()) == windowNumber) {
-                setThroughScreenWindowData(mode);
+            try {
+                if (mode != null && windowNumber!=-1000 && Integer.parseInt(mode.getWindow()) == windowNumber) {
+                    setThroughScreenWindowData(mode);
+                }
+            } catch (NumberFormatException e) {
+
             }
         }
     }
