@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -616,9 +617,9 @@ public class TijianCallingDevice extends BaseElementView {
 						if(!TextUtils.isEmpty(serverUrl)){
 							SweetAlertUtil.getInstance().showProgressDialog(context, "正在登录,请稍后...");
 							try {
-								OkHttpHelper.getInstance().get(serverUrl + "TiJianandroidCallLogin&doctorID="+textNum.toString()+"&deptID="+departmentLoginDeptModels.get(deptSelectIndex).getDepartmentID()
-										+"&roomID="+roomloginRoomModels.get(roomSelectIndex).getRoomID() + "&passWord="+paw+"&deptName="+departmentLoginDeptModels.get(deptSelectIndex).getDepartmentName()
-										+"&doctorName="+departmentLoginDeptModels.get(deptSelectIndex).getDoctorName()+"&roomName="+roomloginRoomModels.get(roomSelectIndex).getRoomName(), callback);
+								OkHttpHelper.getInstance().get(serverUrl + "TiJianandroidCallLogin&doctorID="+Uri.encode(textNum.toString())+"&deptID="+Uri.encode(departmentLoginDeptModels.get(deptSelectIndex).getDepartmentID())
+										+"&roomID="+Uri.encode(roomloginRoomModels.get(roomSelectIndex).getRoomID()) + "&passWord="+Uri.encode(paw)+"&deptName="+Uri.encode(departmentLoginDeptModels.get(deptSelectIndex).getDepartmentName())
+										+"&doctorName="+Uri.encode(departmentLoginDeptModels.get(deptSelectIndex).getDoctorName())+"&roomName="+Uri.encode(roomloginRoomModels.get(roomSelectIndex).getRoomName()), callback);
 							} catch (Exception e) {}
 						}
 					}
