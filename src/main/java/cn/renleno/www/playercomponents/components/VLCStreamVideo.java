@@ -169,8 +169,7 @@ public class VLCStreamVideo extends BaseElementView implements
 	private void playOne() {
 		List<ItemData> items = element.getElementData().getItems();
 		if (items == null || items.size() == 0) {
-			element.onComplete(element.getElementData().get("id"), element
-					.getElementData().getItems().isEmpty());
+			element.onComplete(element.getElementData().get("id"), true);
 			return;
 		}
 
@@ -188,9 +187,11 @@ public class VLCStreamVideo extends BaseElementView implements
 
 		// Stops the previous item before the new URI is loaded.
 		videoView.stopPlayback();
-		videoView.setVideoURI(Uri.parse(src));
 		currentUrl = src;
-		videoView.start();
+		if (src != null) {
+			videoView.setVideoURI(Uri.parse(src));
+			videoView.start();
+		}
 
 		setVolume(item);
 
