@@ -114,6 +114,9 @@ public class VeriableUILv2 extends BaseElementView {
         // Every later lifecycle method branches on parameter with equals(), so setElement must run
         // before any of them.
         parameter = getParameter(element);
+        if (parameter == null) {
+            parameter = OTHER;
+        }
         FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lparams.setMargins(0, 0, 0, 0);
         if (parameter.equals(YXQUEUE_TYPE)) {
@@ -166,9 +169,9 @@ public class VeriableUILv2 extends BaseElementView {
                 mBundle.putString("src", str);
                 // This re-reads the same key from the same first item, so the branch chosen above
                 // does not change.
-                parameter = item.get("parameter");
+                parameter = item.get("parameter") == null ? OTHER : item.get("parameter");
                 mBundle.putInt("len", len);
-                mBundle.putString("parameter", parameter);
+                mBundle.putString("parameter", item.get("parameter"));
             }
 
             intent.putExtras(mBundle);
@@ -300,13 +303,13 @@ public class VeriableUILv2 extends BaseElementView {
         }
 
         // report completion once the configured length has elapsed
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             public void run() {
                 if (element != null) {
                     element.onComplete(element.getElementData().get("id"), element.getElementData().getItems().isEmpty());
-                    cancel();
                 }
+                t.cancel();
             }
         }, len);
 
