@@ -242,7 +242,7 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
                 Log.e(TAG, "play currentPosition " + currentPosition);
                 videoView.start();
                 videoView.seekTo(currentPosition);
-                videoView.setVolume(volume, volume);
+                videoView.setVolume(volume / 100, volume / 100);
                 startTimer();
             } else {
                 // The provider volume has the form "left|right" and is averaged: "60|80" gives 70.
@@ -546,12 +546,12 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
             if (volume != null && !TextUtils.isEmpty(volume)) {
                 try {
                     float vol = Float.parseFloat(volume);
-                    // Item volume is clamped to 0..100 and stored as a fraction: "150" gives 1.0
+                    // Item volume is clamped to 0..100 and applied as a fraction: "150" gives 1.0
                     // and "45" gives 0.45.
                     vol = vol > 100 ? 100 : vol;
                     vol = vol < 0 ? 0 : vol;
                     vol = vol / 100;
-                    this.volume = vol;
+                    this.volume = vol * 100;
                     videoView.setVolume(vol, vol);
                 } catch (Exception ex) {
                     ComponentLogWriter.getLogWriter().log(ex);
