@@ -90,7 +90,10 @@ public class WaitNumber extends BaseElementView implements Handler.Callback {
     public void setElement(Element element){
         String html = element.getElementData().get("content");
         try{
-            screen =element.getElementData().get("screen");
+            String screenValue = element.getElementData().get("screen");
+            if (screenValue != null) {
+                screen = screenValue;
+            }
         }catch (Exception e){}
         try{
             // Each option is parsed separately so a missing or malformed value keeps its default.
@@ -365,6 +368,9 @@ public class WaitNumber extends BaseElementView implements Handler.Callback {
                                 offset=0;
                                 changeHandler.sendEmptyMessage(CHANGE);
                             }
+                        } else {
+                            changeHandler.removeCallbacksAndMessages(null);
+                            changeHandler.sendEmptyMessage(CLEAN);
                         }
                     }
                 }
@@ -440,9 +446,9 @@ public class WaitNumber extends BaseElementView implements Handler.Callback {
                     //如果不播放了，就不去更新数据了
                     if (state==State.PLAYING) {
                         changeHandler.obtainMessage(REFRESH, data).sendToTarget();
+                        lastData.delete(0,lastData.length());
+                        lastData.append(data);
                     }
-                    lastData.delete(0,lastData.length());
-                    lastData.append(data);
                 }
             }
             // Reschedules itself even before isInitOK is set; only stop() removes it.
