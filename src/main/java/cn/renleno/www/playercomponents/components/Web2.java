@@ -506,7 +506,7 @@ public class Web2 extends BaseElementView {
 						msg.obj = url;
 						msg.what = MESSAGE_LOAD_URL;
 						Log.d("hello", "status=" + status);
-						Log.d("hello", url);
+						Log.d("hello", String.valueOf(url));
 						if (getRespStatus(url) == 200) {
 							msg.arg1 = WebSettings.LOAD_DEFAULT;
 						} else {
