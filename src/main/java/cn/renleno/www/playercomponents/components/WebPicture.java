@@ -163,6 +163,7 @@ public class WebPicture extends BaseElementView {
 		if (usedBitmap != null) {
 			IPlayerConfig config = element.getDataProvider().getPlayerConfig();
 			if(!config.isOpenImageCacheModel()){
+				this.imageView.setImageDrawable(null);
 				usedBitmap.recycle();
 			}
 			usedBitmap = null; 	//回收usedBitmap
