@@ -114,6 +114,7 @@ public class WeekDate extends BaseElementView implements View.OnClickListener {
     @Override
     public void play() {
         // 加入超时控制
+        cancelTimer();
         timer = new Timer(true);
         // Daemon timer. Element completion is reported repeatedly until stop cancels the timer.
         timer.schedule(new TimerTask() {
