@@ -129,9 +129,9 @@ public class WeiXin extends BaseElementView {
 	@Override
 	public void play() {
 		this.setVisibility(View.VISIBLE);
-		// The child is laid out and started only on the transition into PLAYING. A repeated play()
-		// just keeps the element visible.
-		if (state != State.PLAYING) {
+		// The child is laid out and started only while it is not yet shown and playing. A repeated
+		// play() just keeps the element visible.
+		if (state != State.PLAYING || weixinview.getVisibility() != View.VISIBLE) {
 			ViewGroup.LayoutParams params = this.getLayoutParams();
 			FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(params.width, params.height);
 			lparams.setMargins(0, 0, 0, 0);
@@ -177,7 +177,7 @@ public class WeiXin extends BaseElementView {
 		
 		try {
 			String topmost = this.element.getElementData().get("topmost");
-			Boolean.parseBoolean(topmost);
+			return Boolean.parseBoolean(topmost);
 		} catch (Exception e) {
 			ComponentLogWriter.getLogWriter().log(e);
 		}
