@@ -261,6 +261,7 @@ public abstract class AddressRecyclerAdapter<T> extends RecyclerView.Adapter<Vie
         if (more == null || more.size() == 0) {
             return;
         }
+        boolean wasNoData = isNoDataState();
         if (datas != null) {
             datas.addAll(position, more);
         } else {
@@ -268,9 +269,14 @@ public abstract class AddressRecyclerAdapter<T> extends RecyclerView.Adapter<Vie
             datas = more;
             position = 0;
         }
-        notifyItemRangeInserted(position, more.size());
+        if (wasNoData || mViewType == TYPE_NOWARD) {
+            notifyDataSetChanged();
+            return;
+        }
+        int start = mHeaderView != null ? position + 1 : position;
+        notifyItemRangeInserted(start, more.size());
         // Marking the inserted range as changed rebinds those rows.
-        notifyItemRangeChanged(position, more.size());
+        notifyItemRangeChanged(start, more.size());
     }
 
     /**
@@ -296,15 +302,29 @@ public abstract class AddressRecyclerAdapter<T> extends RecyclerView.Adapter<Vie
         // rebound so their captured indexes shift. Removing index 2 of 6 rebinds 3 rows starting
         // at 2.
         datas.remove(index);
-        notifyItemRemoved(index);
-        notifyItemRangeChanged(index, datas.size() - index);
+        if (isNoDataState() || mViewType == TYPE_NOWARD) {
+            notifyDataSetChanged();
+            return;
+        }
+        int start = mHeaderView != null ? index + 1 : index;
+        notifyItemRemoved(start);
+        notifyItemRangeChanged(start, datas.size() - index);
     }
 
     //设置头部
     public void setHeaderView(View headerView) {
+        View oldHeader = mHeaderView;
         mHeaderView = headerView;
-        // Notifies an insert at 0 on every call, including when replacing a header.
-        notifyItemInserted(0);
+        // Notifies an insert or removal at 0 when the header appears or goes, otherwise a full refresh.
+        if (isNoDataState() || mViewType == TYPE_NOWARD) {
+            notifyDataSetChanged();
+        } else if (oldHeader == null && headerView != null) {
+            notifyItemInserted(0);
+        } else if (oldHeader != null && headerView == null) {
+            notifyItemRemoved(0);
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     public View getHeaderView() {
