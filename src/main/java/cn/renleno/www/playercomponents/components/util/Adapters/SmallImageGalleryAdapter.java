@@ -38,6 +38,7 @@ public class SmallImageGalleryAdapter extends BaseAdapter {
     public int getCount() {
         // Reports an effectively endless count so the gallery can keep scrolling. Real items
         // repeat through the modulo below.
+        if(items==null||items.size()==0) return 0;
         return Integer.MAX_VALUE;
     }
 
@@ -50,8 +51,8 @@ public class SmallImageGalleryAdapter extends BaseAdapter {
     }
     public View getView(int position, View convertView, ViewGroup parent) {
         int index=0;
-        // Returns null when there are no items. A null return also happens below when the bitmap
-        // cannot be loaded.
+        // Returns null when there are no items. When the bitmap cannot be loaded below, the view
+        // is returned without an image.
         if(items.size()==0) return null;
         // Wraps any position onto the item list. For example, with 5 items, position 12 shows item
         // 2.
@@ -71,7 +72,7 @@ public class SmallImageGalleryAdapter extends BaseAdapter {
         imageview.setBackgroundDrawable(sld);
         String imagepath = element.getDataProvider().getFilePrefix()+ items.get(index).get("src");
         bmp = element.getDataProvider().getBitmap(imagepath,width,height);
-        if(bmp==null) return null;
+        if(bmp==null) return imageview;
         // The image is drawn into a new width x height RGB_565 bitmap, so the ImageView never
         // holds the source bitmap.
         Bitmap bitmap=Bitmap.createBitmap(width ,height,Bitmap.Config.RGB_565);
