@@ -46,7 +46,9 @@ public class SmallImageUriGalleryAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A huge count lets the Gallery scroll without ever hitting an edge. Positions are mapped
-        // back to real items with modulo.
+        // back to real items with modulo. With no items there is nothing to show.
+        if (items == null || items.isEmpty())
+            return 0;
         return Integer.MAX_VALUE;
     }
 
