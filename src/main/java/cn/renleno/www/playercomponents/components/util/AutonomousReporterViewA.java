@@ -934,6 +934,7 @@ LayoutInflater mInflater = (LayoutInflater) context
                 }
 
             }else{
+                cardNumber=String.valueOf(idCardInfoBean.getCardID());
                 OkHttpHelper.getInstance().get(mLogonCallBack.getRegistrationUrl()
                                 + "?responderId=SelfHelp"
                                 + "&action=" + "TakeNumber"
