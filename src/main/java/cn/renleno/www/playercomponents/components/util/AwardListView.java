@@ -387,10 +387,10 @@ public class AwardListView extends BaseElementView {
         boolean isVertical = true;
         try {
             // isVertical is parsed in the same try, so a missing or bad rowCount also leaves the
-            // list vertical. Rows outside 0..10 become 1. A parse failure keeps the previous rank.
+            // list vertical. Rows outside 1..10 become 1. A parse failure keeps the previous rank.
             rank = Integer.parseInt(element.getElementData().get("rowCount"));
             isVertical = Boolean.parseBoolean(element.getElementData().get("isVertical"));
-            if (rank < 0 || rank > 10) {
+            if (rank < 1 || rank > 10) {
                 rank = 1;
             }
         } catch (Exception e1) {
@@ -517,15 +517,12 @@ public class AwardListView extends BaseElementView {
                 Picasso.get().load(url + data.getPhoto()).placeholder(R.drawable.default_picture)
                         .error(R.drawable.default_picture)
                         .into((ImageView) viewHolder.getItemView().findViewById(R.id.award_item_image));
-
-                if (!TextUtils.isEmpty(data.getAwardName())) {
-                    ((TextView) viewHolder.getItemView().findViewById(R.id.award_item_text))
-                            .setText(data.getAwardName());
-                }
             } else {
                 Picasso.get().load(R.drawable.default_picture)
                         .into((ImageView) viewHolder.getItemView().findViewById(R.id.award_item_image));
             }
+            ((TextView) viewHolder.getItemView().findViewById(R.id.award_item_text))
+                    .setText(data.getAwardName());
         }
 
         private void changeItem(ViewHolder viewHolder) {
@@ -577,19 +574,14 @@ public class AwardListView extends BaseElementView {
                 Picasso.get().load(url + data.getStudentPhoto()).placeholder(R.drawable.default_picture)
                         .error(R.drawable.headimage)
                         .into((ImageView) viewHolder.getItemView().findViewById(R.id.award_item_student_image));
-
-                if (!TextUtils.isEmpty(data.getStudentName())) {
-                    ((TextView) viewHolder.getItemView().findViewById(R.id.award_item_student_name_text))
-                            .setText(data.getStudentName());
-                }
-                if (!TextUtils.isEmpty(data.getStudentAward())) {
-                    ((TextView) viewHolder.getItemView().findViewById(R.id.award_item_student_award_text))
-                            .setText(data.getStudentAward());
-                }
             } else {
                 Picasso.get().load(R.drawable.headimage)
                         .into((ImageView) viewHolder.getItemView().findViewById(R.id.award_item_student_image));
             }
+            ((TextView) viewHolder.getItemView().findViewById(R.id.award_item_student_name_text))
+                    .setText(data.getStudentName());
+            ((TextView) viewHolder.getItemView().findViewById(R.id.award_item_student_award_text))
+                    .setText(data.getStudentAward());
         }
 
         private void changeItem(ViewHolder viewHolder) {
