@@ -676,6 +676,11 @@ public class BroadcastFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopBroad();
+        handler.removeCallbacksAndMessages(null);
+        if(loadingView != null){
+            loadingView.Stop();
+        }
         if(speechClient != null){
             speechClient.free();
             speechClient = null;
