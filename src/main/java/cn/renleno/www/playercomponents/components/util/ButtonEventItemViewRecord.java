@@ -212,8 +212,8 @@ public class ButtonEventItemViewRecord extends ButtonEventItem implements IUpdat
 
                 contentText.setText(TextUtils.isEmpty(callLocalLog.getCallContent()) ? "" : callLocalLog.getCallContent());
                 idOrderText.setText(position + 1 + "");
-                // Only an unread row with deal state 0 turns red and shows "未读". An unread row
-                // with any other deal state leaves the colours and state text as they were.
+                // Only an unread row with deal state 0 shows "未读". An unread row with any other
+                // deal state is coloured red with an empty state text.
                 if (callLocalLog.getIsRead() == 0)
                 {
                     if (callLocalLog.getDealState() == 0)
@@ -224,6 +224,14 @@ public class ButtonEventItemViewRecord extends ButtonEventItem implements IUpdat
                         endTimeText.setTextColor(Color.RED);
                         stateText.setTextColor(Color.RED);
                         stateText.setText("未读");
+                    } else
+                    {
+                        contentText.setTextColor(Color.RED);
+                        startTimeText.setTextColor(Color.RED);
+                        crossbar.setTextColor(Color.RED);
+                        endTimeText.setTextColor(Color.RED);
+                        stateText.setTextColor(Color.RED);
+                        stateText.setText("");
                     }
                 } else
                 {
