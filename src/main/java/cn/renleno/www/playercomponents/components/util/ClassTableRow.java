@@ -385,7 +385,7 @@ public class ClassTableRow extends TableRow{
 			byte[] data = datatime.getBytes();
 			byte[] ctime = currentTime.getBytes();
 			// "10:10-11:50"
-			if(data.length > 9 && ctime.length >= 4) {
+			if(data.length > 10 && ctime.length >= 4) {
 				for(int i = 0; i < data.length; i++) {
 					data[i] -= 0x30;
 				}
