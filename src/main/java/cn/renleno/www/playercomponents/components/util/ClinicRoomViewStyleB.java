@@ -953,15 +953,15 @@ public class ClinicRoomViewStyleB extends ClinicRoomView {
 	}
 
 	/**
-	 * Joins the segments with line breaks and drops the trailing one. It needs at least one
-	 * element; an empty array would make the substring end at -1.
+	 * Joins the segments with line breaks and drops the trailing one. An empty array gives an
+	 * empty string.
 	 */
 	private String dealNextLineStr(String[] title) {
 		String m = "";
 		for (String s : title) {
 			m = m + s + "\n";
 		}
-		return m.substring(0,m.length()-1);
+		return m.isEmpty() ? m : m.substring(0,m.length()-1);
 	}
 
 	@Override
