@@ -476,9 +476,16 @@ public class ClinicRoomViewStyleD extends ClinicRoomView{
 						}
 						
 						// Makes the room-info title row exactly as tall as its label after sizing.
-						ViewGroup.LayoutParams layoutParams = ll_roomInfo1.getLayoutParams();
-						layoutParams.height = clinicroominfo_label.getHeight();
-						ll_roomInfo1.setLayoutParams(layoutParams);
+						clinicroominfo_label.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+							@Override
+							public void onLayoutChange(View v, int left, int top, int right, int bottom,
+									int oldLeft, int oldTop, int oldRight, int oldBottom) {
+								v.removeOnLayoutChangeListener(this);
+								ViewGroup.LayoutParams layoutParams = ll_roomInfo1.getLayoutParams();
+								layoutParams.height = v.getHeight();
+								ll_roomInfo1.setLayoutParams(layoutParams);
+							}
+						});
 					}
 					
 				});
