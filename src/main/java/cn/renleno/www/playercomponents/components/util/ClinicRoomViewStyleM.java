@@ -148,11 +148,11 @@ public class ClinicRoomViewStyleM extends ClinicRoomView {
             for (RoomQueueModel roomQueueModel : roomQueueModels) {
                 // DocId is kept as the last parameter so onSuccess can read it back from the
                 // request URL and route the response. Null ids become empty strings.
-                String waitPatientUrl = queueurl + "&action=Waits&DeptId=%s&RoomId=%s&DocId=%s";
+                String waitPatientUrl = "&action=Waits&DeptId=%s&RoomId=%s&DocId=%s";
                 String deptId = roomQueueModel.getDeptId();
                 String roomId = roomQueueModel.getRoomId();
                 String docId = roomQueueModel.getDoctor().getDoctorId();
-                waitPatientUrl = String.format(waitPatientUrl,
+                waitPatientUrl = queueurl + String.format(waitPatientUrl,
                         deptId == null ? "" : deptId,
                         roomId == null ? "" : roomId,
                         docId == null ? "" : docId);
