@@ -220,17 +220,19 @@ public class ClinicRoomViewStyleMTwoDoctor extends LinearLayout {
                     mRoomQueueModelTwo = roomQueueModel;
                 }
             } else {
-                // Clears the stop tip left by an earlier status 2. Because of the else-if, at most
-                // one slot is cleared per call, and slot one is checked first.
-                if(mRoomQueueModelOne != null && mRoomQueueModelOne.getStatus() == 2){
+                // Clears this doctor's stop tip left by an earlier status 2. Because of the else-if,
+                // at most one slot is cleared per call, and slot one is checked first.
+                if(mRoomQueueModelOne != null && mRoomQueueModelOne.getStatus() == 2
+                        && mRoomQueueModelOne.getDoctor().getDoctorId().equals(doctor.getDoctorId())){
                     mTvPatientNameOne.setText("");
-                } else if(mRoomQueueModelTwo != null && mRoomQueueModelTwo.getStatus() == 2) {
+                } else if(mRoomQueueModelTwo != null && mRoomQueueModelTwo.getStatus() == 2
+                        && mRoomQueueModelTwo.getDoctor().getDoctorId().equals(doctor.getDoctorId())) {
                     mTvPatientNameTwo.setText("");
                 }
 
-                // Slot routing: if slot one is empty or already shows this doctor, use slot one.
-                // If slot one shows another doctor and slot two is empty or shows this doctor, use
-                // slot two. Every stored model and the incoming one must have a doctor with a
+                // Slot routing: if slot one already shows this doctor, or is empty while slot two
+                // does not show this doctor, use slot one. Otherwise, if slot two is empty or shows
+                // this doctor, use slot two. Every stored model and the incoming one must have a doctor with a
                 // non-null id, or these comparisons throw.
                 if(mRoomQueueModelOne != null
                         && !mRoomQueueModelOne.getDoctor().getDoctorId().equals(doctor.getDoctorId())){
@@ -246,6 +248,9 @@ public class ClinicRoomViewStyleMTwoDoctor extends LinearLayout {
                     } else {
                         setRoomInfo(roomQueueModel, false);
                     }
+                } else if(mRoomQueueModelOne == null && mRoomQueueModelTwo != null
+                        && mRoomQueueModelTwo.getDoctor().getDoctorId().equals(doctor.getDoctorId())) {
+                    setRoomInfo(roomQueueModel, false);
                 } else {
                     setRoomInfo(roomQueueModel, true);
                 }
