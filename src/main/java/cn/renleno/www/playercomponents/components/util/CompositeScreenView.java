@@ -87,9 +87,13 @@ public class CompositeScreenView extends LinearLayout {
 
     public CompositeScreenView(Context context) {
         super(context);
+        init(context);
+    }
+
+    private void init(Context context) {
         mContext = context;
         this.setOrientation(LinearLayout.VERTICAL);
-        // Only this constructor creates handler. With the other constructors handler stays null
+        // Only init creates handler. With the three-argument constructor handler stays null
         // and addData drops every model.
         handler = new Handler(new Handler.Callback() {
             @Override
@@ -130,7 +134,8 @@ public class CompositeScreenView extends LinearLayout {
                         if (d != null) {
                             addQueueModel(datas, d);
                             // Marks the new model as the row getView should blink. Paging was
-                            // stopped in addQueueModel and restarts from onAnimationEnd.
+                            // stopped in addQueueModel and restarts from onAnimationEnd, or from
+                            // setItemAnimation at once when blinkCount is 0.
                             currentModel = d;
                             getCurrentDatas();
                             handler.sendEmptyMessage(UPDATA);
@@ -194,6 +199,7 @@ public class CompositeScreenView extends LinearLayout {
 
     public CompositeScreenView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public CompositeScreenView(Context context, AttributeSet attrs,
@@ -219,15 +225,17 @@ public class CompositeScreenView extends LinearLayout {
         datas = new ArrayList<>();
         currentDatas = new ArrayList<>();
         queue_listview.setDivider(null);
-        // A configured maximum of 0 falls back to 10. pageInterval is taken from the config as it
-        // is.
+        // A configured maximum of 0 falls back to 10. A page interval of 0 keeps the default.
         int max = CompositeQueueModel.getMaxCallShowCount();
         if(max == 0)
         {
             max = maxCallShowCount;
         }
         maxCallShowCount = max;
-        pageInterval = CompositeQueueModel.getPageInterval();
+        int interval = CompositeQueueModel.getPageInterval();
+        if (interval > 0) {
+            pageInterval = interval;
+        }
         String blinkcolor = CompositeQueueModel.getBlinkColor();
         if(TextUtils.isEmpty(blinkcolor))
         {
@@ -361,6 +369,7 @@ public class CompositeScreenView extends LinearLayout {
             // Line layouts are re-read from the config for every row that is drawn.
             lines = CompositeQueueModel.getSynthesizeMode().getLines();
             setTextSpannable(holder.text, num, w_id, false);
+            holder.text.setTag(model);
             // Only the row matching the latest added call blinks. currentModel is reset
             // afterwards, so rebinding the row later does not blink it again.
             if (num.equals(currentModel.getNumber())
@@ -393,6 +402,7 @@ public class CompositeScreenView extends LinearLayout {
                 setTextSpannable(queueText, queueModel.getNumber(),
                         queueModel.getWindow(), true);
                 queueModel.setShowAnima(false);
+                handler.sendEmptyMessageDelayed(PAGE, pageInterval);
             } else {
                 anima = new AlphaAnimation(1.0f, 0.1f);
                 anima.setDuration(blinkInterval);
@@ -425,9 +435,13 @@ public class CompositeScreenView extends LinearLayout {
                     @Override
                     public void onAnimationEnd(Animation arg0) {
                         queueModel.setShowAnima(false);
-                        setTextSpannable(queueText, queueModel.getNumber(),
-                                queueModel.getWindow(), true);
-                        handler.sendEmptyMessageDelayed(PAGE, pageInterval);
+                        if (queueText.getTag() == queueModel) {
+                            setTextSpannable(queueText, queueModel.getNumber(),
+                                    queueModel.getWindow(), true);
+                        }
+                        if (handler != null) {
+                            handler.sendEmptyMessageDelayed(PAGE, pageInterval);
+                        }
                     }
 
                 });
