@@ -82,10 +82,14 @@ public class CompositeScreenView1 extends LinearLayout{
     private static final int REMOVE = 2;
     private static final int ADD = 3;
     private static final int PAGE = 4;
-	// Only this constructor creates the TTS helper and the handler; the other two leave both null.
+	// Every constructor creates the TTS helper and the handler through initView.
 	@SuppressWarnings("deprecation")
 	public CompositeScreenView1(Context context) {
 		super(context);
+		initView(context);
+	}
+
+	private void initView(Context context) {
 		mContext = context;
 		setOrientation(VERTICAL);
 		ttsUtil = new EvaluateTTSUtil(context,voiceNumberTimeSpan,true);
@@ -115,6 +119,14 @@ public class CompositeScreenView1 extends LinearLayout{
 							}
 							/********************调用add语音播放  结束********************/
 						}
+					break;
+				case REMOVE:
+					removeQueueModel(datas, (QueueModel)msg.obj);
+					if(currentFirstIndex >= datas.size()){
+						currentFirstIndex = 0;
+					}
+					getCurrentDatas();
+					handler.sendEmptyMessage(UPDATA);
 					break;
 				case UPDATA:
 					// An emptied queue reports this element as complete.
@@ -217,10 +229,12 @@ public class CompositeScreenView1 extends LinearLayout{
 
 	public CompositeScreenView1(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initView(context);
 	}
 
 	public CompositeScreenView1(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initView(context);
 	}
 	
 	private void setTextView(TextView queueText, QueueModel queueModel){
@@ -267,7 +281,7 @@ public class CompositeScreenView1 extends LinearLayout{
 	private void speakToString(String num,String w_id,String winname){
 		StringBuilder result = new StringBuilder();
         String text,textRead ;
-		// Pending speech text is only flushed after the loop if this flag is true. It starts as
+		// Pending speech text is flushed after the loop if this flag is true or text is still pending. It starts as
 		// the first line's sound flag and, at each line break, takes the sound flag of the next
 		// line.
 		Boolean isSound = lines.get(0).hasSound();
@@ -335,7 +349,7 @@ public class CompositeScreenView1 extends LinearLayout{
 			}
 		
 		}
-		if(isSound){
+		if(isSound || result.length() != 0){
 			if(result.length() != 0){
 				setSpeakText(result.toString());
 				result.delete(0, result.length());
@@ -375,6 +389,7 @@ public class CompositeScreenView1 extends LinearLayout{
 	public void setElement(Element element){
 
 		if(element != null){
+			this.element = element;
 			String queueConfigStr = element.getElementData().get("propertyData");
 			QueueConfigUtils queueUtils = new QueueConfigUtils();
 			CompositeQueueModel = queueUtils.loadConfigStr2Json(queueConfigStr);
@@ -398,7 +413,9 @@ public class CompositeScreenView1 extends LinearLayout{
 		// A configured count of 0 keeps the default of 10 rows.
 		maxCallShowCount =  max == 0 ? maxCallShowCount : max;
 		
-		pageInterval = CompositeQueueModel.getPageInterval();
+		int interval = CompositeQueueModel.getPageInterval();
+		// An interval of 0 keeps the default page interval.
+		pageInterval = interval == 0 ? pageInterval : interval;
 		
 		
 		/*******************滚动信息新消息的闪烁设置   开始*******************/
@@ -563,6 +580,9 @@ public class CompositeScreenView1 extends LinearLayout{
 		}
 		List<QueueModel> removeModels = new ArrayList<QueueModel>();
 		for (QueueModel model : models) {
+			if(model == null){
+				continue;
+			}
 			String num = model.getNumber();
 			String w = model.getWindow();
 			if (num.equals(queuemodel.getNumber())
@@ -616,6 +636,7 @@ public class CompositeScreenView1 extends LinearLayout{
 			anima = null;
 			setTextSpannable(queueText, queueModel.getNumber(), queueModel.getWindow(), queueModel.getWindowname(), true);
 			queueModel.setShowAnima(false);
+			handler.sendEmptyMessageDelayed(PAGE, pageInterval);
 		} else {
 			anima = new AlphaAnimation(1, 0.1f);
 			anima.setDuration(blinkInterval);
@@ -648,7 +669,9 @@ public class CompositeScreenView1 extends LinearLayout{
 				public void onAnimationEnd(Animation animation) {
 					queueModel.setShowAnima(false);
 					setTextSpannable(queueText, queueModel.getNumber(), queueModel.getWindow(), queueModel.getWindowname(), true);
-					handler.sendEmptyMessageDelayed(PAGE, pageInterval);
+					if(datas != null){
+						handler.sendEmptyMessageDelayed(PAGE, pageInterval);
+					}
 				}
 			});
 		}
