@@ -151,6 +151,7 @@ public class CompositeScreenView3 extends LinearLayout {
                             addQueueModel(datas, data1);
                             getCurrentDatas();
                             handler.sendEmptyMessage(UPDATA);
+                            handler.sendEmptyMessageDelayed(PAGE, pageInterval);
                             // Speech needs at least one configured line, because speakToString
                             // reads lines.get(0). Any exception from speech is swallowed, so the
                             // display update still happens.
@@ -233,6 +234,7 @@ public class CompositeScreenView3 extends LinearLayout {
                             // blink, and the scroll loop resumes after 1.5 s.
                             positions = 0;
                             isTag = true;
+                            handler.removeCallbacks(r);
                             handler.postDelayed(r, 1500);
                             if (lines.size() != 0) {
                                 try {
@@ -266,6 +268,9 @@ public class CompositeScreenView3 extends LinearLayout {
                 int size = datas.size();
                 int unUseIndex = size % maxCallShowCount;
                 if (size > maxCallShowCount) {
+                    if (currentFirstIndex >= size) {
+                        currentFirstIndex = 0;
+                    }
                     int currentLastIndex = getCurrentLastIndex(size, unUseIndex);
                     currentDatas = datas.subList(currentFirstIndex,
                             currentLastIndex);
@@ -327,7 +332,7 @@ public class CompositeScreenView3 extends LinearLayout {
      * Groups consecutive sounding lines into one utterance. voiceText is preferred over the
      * display text. A line with a line break closes the utterance. A non-sounding line flushes
      * whatever has accumulated. Example: A (sound, break), B (sound), C (no sound) speaks "A\n"
-     * and then "B". Text left over at the end is spoken only if isSound holds; isSound starts as
+     * and then "B". Text left over at the end is always spoken; isSound starts as
      * the first line's flag and changes to the next line's flag after each line break. lines must
      * not be empty. A placeholder whose value is null makes String.replace throw, and the caller's
      * catch then drops the whole announcement.
@@ -403,7 +408,7 @@ public class CompositeScreenView3 extends LinearLayout {
                 }
             }
         }
-        if (isSound) {
+        if (isSound || result.length() != 0) {
             if (result.length() != 0) {
                 setSpeakText(result.toString());
                 result.delete(0, result.length());
@@ -614,10 +619,10 @@ public class CompositeScreenView3 extends LinearLayout {
                     } else {
                         if (handler != null) {
                             handler.removeCallbacks(r);
-                            // Clears every pending callback and message before a scroll add,
-                            // including queued SCROLL_REMOVE and FRESHEN messages and the scroll
-                            // runnable. SCROLL_ADD reposts r afterwards.
-                            handler.removeCallbacksAndMessages(null);
+                            // Clears pending FRESHEN messages and the scroll runnable before a
+                            // scroll add; queued SCROLL_ADD and SCROLL_REMOVE messages are kept.
+                            // SCROLL_ADD reposts r afterwards.
+                            handler.removeMessages(FRESHEN);
                             handler.obtainMessage(SCROLL_ADD, queuemodel).sendToTarget();
                         }
                     }
@@ -629,9 +634,12 @@ public class CompositeScreenView3 extends LinearLayout {
     private synchronized void addQueueModel(List<QueueModel> models,
                                             QueueModel queuemodel) {
         List<QueueModel> removeModels = new ArrayList<QueueModel>();
-        // Any pending page flip is cancelled. REMOVE re-arms the timer itself, and the blink
-        // animation re-arms it on its end when isFlipOver is set.
+        // Any pending page flip is cancelled. ADD and REMOVE re-arm the timer themselves, and the
+        // blink animation re-arms it on its end outside scroll mode or when isFlipOver is set.
         handler.removeMessages(PAGE);
+        if (currentFirstIndex > models.size()) {
+            currentFirstIndex = 0;
+        }
         // Flip-over mode always replaces earlier entries for the same window.
         if (isFlipOver) {
             isCoverTheWindow = true;
@@ -802,8 +810,8 @@ public class CompositeScreenView3 extends LinearLayout {
                     setTextSpannable(queueText, queueModel.getNumber(),
                             queueModel.getWindow(), queueModel.getWindowname(), queueModel.getName(), true);
 
-                    // The page timer is re-armed only in flip-over mode.
-                    if (isFlipOver) {
+                    // The page timer is re-armed outside scroll mode, and in flip-over mode.
+                    if (handler != null && (isFlipOver || !isScroll)) {
                         handler.sendEmptyMessageDelayed(PAGE, pageInterval);
                     }
                 }
@@ -990,6 +998,9 @@ public class CompositeScreenView3 extends LinearLayout {
         CharSequence result;
         String needSp;
         String needSp2;
+        if (s == null) {
+            s = "";
+        }
         result = s;
         if (TextUtils.isEmpty(content)) {
             result = s = null;
