@@ -380,9 +380,11 @@ public class ComprehensiveScreenView extends LinearLayout {
 								}
 								model.setBlinkCount(obj.getObj().getBlinkCount());
 							} else {
-								// Same key with empty content removes the entry.
-								if (i >= 0 && TextUtils.isEmpty(obj.getObj().getContent())) {
-									datas.remove(datas.get(i));
+								// Empty content removes the entry with the same key, if there is one.
+								if (TextUtils.isEmpty(obj.getObj().getContent())) {
+									if (i >= 0) {
+										datas.remove(datas.get(i));
+									}
 								} else {
 									// Otherwise every entry with this key is dropped first, so a
 									// changed entry replaces itself instead of pushing out another
