@@ -45,6 +45,9 @@ public class DateSelectDialog extends BaseDialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_cancel) {
+            if (onChooseListener != null) {
+                onChooseListener.cancel();
+            }
             dismiss();
         } else if (v.getId() == R.id.tv_confirm) {
             if (onChooseListener != null) {
