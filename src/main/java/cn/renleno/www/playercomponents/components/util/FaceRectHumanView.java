@@ -36,6 +36,7 @@ public class FaceRectHumanView extends BaseElementView {
     private State state = State.NONE;
     private Handler handler;
     private long animationTime = 3000;
+    private boolean animationStopped = false;
 
     public FaceRectHumanView(Context context) {
         super(context);
@@ -120,7 +121,7 @@ public class FaceRectHumanView extends BaseElementView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (handler != null) {
+                if (handler != null && !animationStopped) {
                     handler.removeMessages(STARTANIMATION);
                     handler.sendEmptyMessageDelayed(STARTANIMATION, 1000);
                 }
@@ -137,6 +138,7 @@ public class FaceRectHumanView extends BaseElementView {
 
     public void startAnimation() {
         if (human_head_img != null && animation != null) {
+            animationStopped = false;
             human_head_img.clearAnimation();
             human_head_img.startAnimation(animation);
             animation.startNow();
@@ -144,6 +146,10 @@ public class FaceRectHumanView extends BaseElementView {
     }
 
     public void stopAnimation() {
+        animationStopped = true;
+        if (handler != null) {
+            handler.removeMessages(STARTANIMATION);
+        }
         if (human_head_img != null) {
             human_head_img.clearAnimation();
         }
