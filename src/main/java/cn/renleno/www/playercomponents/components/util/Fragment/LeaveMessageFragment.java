@@ -65,6 +65,16 @@ public class LeaveMessageFragment extends Fragment implements OnSwitchFragmentLi
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
         }
         fragmentManager = getFragmentManager();
+        // A reused instance drops the child fragments cached for its previous views.
+        if (fragmentMap.size() > 0) {
+            FragmentTransaction clearTransaction = fragmentManager.beginTransaction();
+            for (int i = 0; i < fragmentMap.size(); i++) {
+                clearTransaction.remove(fragmentMap.valueAt(i));
+            }
+            clearTransaction.commit();
+            fragmentMap.clear();
+        }
+        lastFragmentId = -1;
         switchFragment(VIDEO_LIST_FRAGMENT_ID);
     }
 
