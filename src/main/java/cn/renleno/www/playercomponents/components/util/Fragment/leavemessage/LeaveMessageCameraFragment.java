@@ -186,13 +186,11 @@ public class LeaveMessageCameraFragment extends BaseLeaveMessageFragment impleme
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                try {
-                    if (camera != null) {
-                        camera.stopPreview();
-                        camera.release();
-                    }
-                } catch (Exception e) {
-                }
+                release();
+                isStart = false;
+                duration = 0;
+                tvTime.setText("00:00");
+                btnStart.setSelected(false);
             }
         });
     }
@@ -322,23 +320,31 @@ public class LeaveMessageCameraFragment extends BaseLeaveMessageFragment impleme
      * 释放视频录制机
      */
     private void release() {
-        // The camera is released before the recorder. Any exception stops the rest of this block
-        // but not the cleanup below.
+        // The recorder is released before the camera. A failing stop does not skip either release.
         try {
-            if (camera != null) {
-                if (isStart) {
-                    camera.stopPreview();
-                }
-                camera.release();
-                camera = null;
-            }
             if (mediaRecorder != null) {
-                if (isStart) {
-                    mediaRecorder.stop();
-                    mediaRecorder.reset();
+                try {
+                    if (isStart) {
+                        mediaRecorder.stop();
+                        mediaRecorder.reset();
+                    }
+                } catch (Exception e) {
                 }
                 mediaRecorder.release();
                 mediaRecorder = null;
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (camera != null) {
+                try {
+                    if (isStart) {
+                        camera.stopPreview();
+                    }
+                } catch (Exception e) {
+                }
+                camera.release();
+                camera = null;
             }
         } catch (Exception e) {
         }
