@@ -233,7 +233,8 @@ public class LeaveMessageVideoListFragment extends BaseLeaveMessageFragment {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(path);
         // The metadata duration is in milliseconds.
-        int time = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        int time = duration == null ? 0 : Integer.parseInt(duration);
         // release() declares IOException since API 29.
         try {
             mediaMetadataRetriever.release();
