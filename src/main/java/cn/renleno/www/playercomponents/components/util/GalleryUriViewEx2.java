@@ -430,7 +430,7 @@ public class GalleryUriViewEx2 extends SurfaceView {
         // 应用转变
         matrix.setValues(values);
 
-        if (currentImageItem != null) {
+        if (currentImageItem != null && currentImageItem.bitmap != null) {
             Canvas canvas = this.getHolder().lockCanvas();// 锁定画布
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             canvas.drawBitmap(currentImageItem.bitmap, matrix, null);
@@ -463,10 +463,12 @@ public class GalleryUriViewEx2 extends SurfaceView {
                         scale = 1;
                         matrix.set(this.getMatrix());
                         zoomMatrix.set(matrix);
-                        Canvas canvas = this.getHolder().lockCanvas();// 锁定画布
-                        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                        canvas.drawBitmap(this.currentImageItem.bitmap, 0, 0, null);
-                        this.getHolder().unlockCanvasAndPost(canvas);
+                        if (this.currentImageItem != null && this.currentImageItem.bitmap != null) {
+                            Canvas canvas = this.getHolder().lockCanvas();// 锁定画布
+                            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                            canvas.drawBitmap(this.currentImageItem.bitmap, 0, 0, null);
+                            this.getHolder().unlockCanvasAndPost(canvas);
+                        }
                     }
                     // The counter resets after every second press, whether or not it was a double
                     // tap.
@@ -490,7 +492,7 @@ public class GalleryUriViewEx2 extends SurfaceView {
             //鼠标 抬起
             case MotionEvent.ACTION_UP:
                 zoomMatrix.set(matrix);
-                if (is && mode == DRAG) {
+                if (is && mode == DRAG && drawThread != null) {
                     drawThread.onUp();
                 }
                 break;
@@ -888,8 +890,10 @@ public class GalleryUriViewEx2 extends SurfaceView {
         }
 
         public void run() {
+            ImageItem ownRing = null;
             try {
-                currentImageItem = buildImageItemCircle(element);
+                ownRing = buildImageItemCircle(element);
+                currentImageItem = ownRing;
                 if (currentImageItem == null) {
                     if (changeCallback != null) {
                         changeCallback.change(-1);
@@ -992,8 +996,10 @@ public class GalleryUriViewEx2 extends SurfaceView {
                 }
             }
 
-            if (currentImageItem != null) {
-                currentImageItem.cleanAndDestroy();
+            if (ownRing != null) {
+                ownRing.cleanAndDestroy();
+            }
+            if (drawThread == null || drawThread == this) {
                 currentImageItem = null;
             }
         }
