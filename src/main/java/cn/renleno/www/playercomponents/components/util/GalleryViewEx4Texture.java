@@ -537,11 +537,12 @@ public class GalleryViewEx4Texture extends TextureView {
 
 		public void run()
 		{
+			ImageItem ring = null;
 			try
 			{
 				// The ring is built on this thread before drawing starts. With no items it reports
 				// -1 and the thread ends without drawing.
-				GalleryViewEx4Texture.this.currentImageItem = GalleryViewEx4Texture.this.buildImageItemCircle(GalleryViewEx4Texture.this.element);
+				ring = GalleryViewEx4Texture.this.currentImageItem = GalleryViewEx4Texture.this.buildImageItemCircle(GalleryViewEx4Texture.this.element);
 				if (GalleryViewEx4Texture.this.currentImageItem == null)
 				{
 					if (GalleryViewEx4Texture.this.changeCallback != null)
@@ -671,11 +672,12 @@ public class GalleryViewEx4Texture extends TextureView {
 				}
 			}
 
-			// Leaving the loop frees the whole ring.
-			if (GalleryViewEx4Texture.this.currentImageItem != null)
+			// Leaving the loop frees the ring this thread built.
+			if (ring != null)
 			{
-				GalleryViewEx4Texture.this.currentImageItem.cleanAndDestroy();
-				GalleryViewEx4Texture.this.currentImageItem = null;
+				ring.cleanAndDestroy();
+				if ((GalleryViewEx4Texture.this.currentImageItem != null) && (GalleryViewEx4Texture.this.currentImageItem.next == null))
+					GalleryViewEx4Texture.this.currentImageItem = null;
 			}
 		}
 		public synchronized void requestStop()
@@ -961,7 +963,7 @@ public class GalleryViewEx4Texture extends TextureView {
 					ComponentLogWriter.getLogWriter().log(e2);
 				}
 			}
-			return false;
+			return true;
 		}
 
 		@Override
@@ -1251,15 +1253,19 @@ public class GalleryViewEx4Texture extends TextureView {
 			}
 			if (isSend) // 如果为发送端开始发送
 			{
-				if ( this.sendThread != null ) this.sendThread = null;
-				sendThread = new SendThread();
-				sendThread.start();
+				if ( this.sendThread == null )
+				{
+					sendThread = new SendThread();
+					sendThread.start();
+				}
 			}
 			if (isReceive) // 如果为接收端开始接收
 			{
-				if (this.receiveThread != null) this.receiveThread = null;
-				this.receiveThread = new ReceiveThread();
-				this.receiveThread.start();
+				if (this.receiveThread == null)
+				{
+					this.receiveThread = new ReceiveThread();
+					this.receiveThread.start();
+				}
 			}
 		}
 
@@ -1529,7 +1535,7 @@ public class GalleryViewEx4Texture extends TextureView {
 			break;
 		case MotionEvent.ACTION_UP:
 			zoomMatrix.set(matrix);
-			if (tag && mode == DRAG) { /* 如果是拖动模式 */
+			if (tag && mode == DRAG && drawThread != null) { /* 如果是拖动模式 */
 				drawThread.onUp();
 			}
 			break;
