@@ -106,6 +106,7 @@ public class GifView2 extends GifImageView {
                 // afterwards.
                 gifDrawable.recycle();
                 gifDrawable = null;
+                setImageDrawable(null);
             }
             try {
                 // If the file cannot be read, gifDrawable stays null and the timer still moves on
@@ -123,10 +124,10 @@ public class GifView2 extends GifImageView {
     }
 
     public void stop() {
+        if (handler != null) {
+            handler.removeMessages(GIFPLAYCODE);
+        }
         if (gifDrawable != null) {
-            if (handler != null) {
-                handler.removeMessages(GIFPLAYCODE);
-            }
             gifDrawable.stop();
             // Rewinds so the next play starts from the first frame. index is kept, so the same
             // item resumes.
