@@ -316,10 +316,9 @@ public class IDCardSignView extends BaseElementView {
             }else {
                 String url = element.getDataProvider().getFilePrefix() + src;
                 File file = new File(url);
-                if (!file.exists()) {
-                    return;
+                if (file.exists()) {
+                    Picasso.get().load(file).transform(Utils.getTransformation(imageView)).into(imageView);
                 }
-                Picasso.get().load(file).transform(Utils.getTransformation(imageView)).into(imageView);
             }
         }else {
             mContentLayout.setBackgroundColor(backgroundColor);
@@ -418,6 +417,14 @@ public class IDCardSignView extends BaseElementView {
             if (readIDCardThread != null) {
                 readIDCardThread.requestStop();
                 readIDCardThread = null;
+            }
+        } catch (Exception e) {
+            ComponentLogWriter.getLogWriter().log(e);
+        }
+        try {
+            if (iDCardDevice != null) {
+                iDCardDevice.closeDevice();
+                iDCardDevice = null;
             }
         } catch (Exception e) {
             ComponentLogWriter.getLogWriter().log(e);
