@@ -135,8 +135,8 @@ class ImageQueue extends LinearLayout{
 												int count = getChildCount();
 												count++;
 												//当要显示的图片比打印队列中的图片少时，进行补全图片到打印视图
-												if(count<imgurl_queue.size()){
-													String nextchild_url = imgurl_queue.get(count);
+												if(count<=imgurl_queue.size()){
+													String nextchild_url = imgurl_queue.get(count-1);
 													View view = getView(element, nextchild_url);
 													addView(view, 0);
 												}
@@ -224,7 +224,7 @@ class ImageQueue extends LinearLayout{
 			// Only one print runs at a time; later images wait for the animation that ends the
 			// current one.
 			if(printThread==null){
-				printThread = printImage(path);
+				printThread = printImage(imgurl_queue.get(0));
 				if(printThread!=null)printThread.start();
 			}
 		}
@@ -297,6 +297,7 @@ class ImageQueue extends LinearLayout{
 						{
 							String url = transcodingImages(imgurl);
 							if(url==null){
+								handler.sendEmptyMessage(1);
 								return;
 							}
 							// Views may only be changed on the UI thread, so the overlay is posted
@@ -332,6 +333,13 @@ class ImageQueue extends LinearLayout{
 							//再执行打印
 							PrintUtil.execSuCmd(print_cmd);
 
+						}else{
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									printThread = null;
+								}
+							});
 						}
 					}catch(Exception e){
 						Log.e("printImage", e.toString());
