@@ -731,13 +731,12 @@ public class LeaveView extends BaseElementView {
 
                 if (!TextUtils.isEmpty(background)) {
                     // The background name is relative to the provider's file prefix. A missing
-                    // file ends setup here.
+                    // file leaves the background unset.
                     background = element.getDataProvider().getFilePrefix() + background;
                     File file = new File(background);
-                    if (!file.exists()) {
-                        return;
+                    if (file.exists()) {
+                        Picasso.get().load(file).transform(Utils.getTransformation(imageView)).into(imageView);
                     }
-                    Picasso.get().load(file).transform(Utils.getTransformation(imageView)).into(imageView);
                 }
             } catch (Exception e) {
             }
