@@ -238,8 +238,8 @@ public class MeasuringHELThermometer implements MeasuringImp {
         //示例：5E 48 54 44 57 4F 53 48 20 33 36 2E 31 20 0D
         String mid = cardId.replace(" ", "");
         TemperatureInfo temperatureInfo=new TemperatureInfo();
-        if (mid.startsWith("5E") && mid.endsWith("0D") && mid.length()>=11) {
-            byte[] bs = SerialPortUtils.hexToByteArray(mid.substring(8).replace("0D", ""));
+        if (mid.startsWith("5E") && mid.endsWith("0D") && mid.length()>=18) {
+            byte[] bs = SerialPortUtils.hexToByteArray(mid.substring(16).replace("0D", ""));
             try {
                 String s = new String(bs, "ASCII");
                 output("HEL测量温度："+s);
