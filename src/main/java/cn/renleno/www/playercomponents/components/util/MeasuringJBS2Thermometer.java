@@ -17,7 +17,6 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -172,11 +171,11 @@ public class MeasuringJBS2Thermometer implements MeasuringImp {
             }
 
             if (temperature == 0) {
-                float v = 36.5f + (new Random().nextInt(6) - 3) / 10f;
-                temperature = 36.0f + tempValue;
-                lastTemperature = temperature;
+                lastTemperature = 0.01f;
+                dealWithThermometer("测量错误");
+            } else {
+                dealWithThermometer(temperature + "");
             }
-            dealWithThermometer(temperature + "");
             stopAnimation();
             recognizeHandler.postDelayed(new Runnable() {
                 @Override
