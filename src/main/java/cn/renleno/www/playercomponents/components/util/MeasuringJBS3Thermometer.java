@@ -16,7 +16,6 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -137,13 +136,11 @@ public class MeasuringJBS3Thermometer implements MeasuringImp {
 
                 }
             }
-            // If no reading arrived in time, the result falls back to 36 plus tempValue.
+            // If no reading arrived in time, the result is reported as a measuring error.
             if (temperature ==0) {
-                Random random = new Random();
-                temperature = 36L+tempValue;
-                lastTemperature = temperature;
+                lastTemperature = 0.01F;
             }
-            dealWithThermometer(temperature+"");
+            dealWithThermometer(temperature ==0 ? "" : temperature+"");
             stopAnimation();
             // Posted on the same handler thread, so the reset cannot run in the middle of a
             // measurement.
