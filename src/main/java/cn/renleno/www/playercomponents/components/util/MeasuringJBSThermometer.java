@@ -125,12 +125,11 @@ public class MeasuringJBSThermometer implements MeasuringImp {
             }
 
             if (temperature == 0) {
-                Random random = new Random();
-                temperature = 36.5f + (random.nextInt(6) - 3) / 10.0f;
-                lastTemperature = temperature;
+                //未获取到体温数据，结束等待状态并提示测量错误
+                lastTemperature = -1;
             }
 
-            dealWithThermometer(temperature + "");
+            dealWithThermometer(temperature == 0 ? "" : temperature + "");
             startAnimation();
 
             //预防测量时间重复
