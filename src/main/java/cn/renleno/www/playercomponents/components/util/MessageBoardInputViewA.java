@@ -888,18 +888,16 @@ public class MessageBoardInputViewA extends MessageBoardInputView implements Ada
             }
         };
         try {
-            if (TextUtils.isEmpty(urlEmotions)) {
-                return;
+            if (!TextUtils.isEmpty(urlEmotions)) {
+                OkHttpHelper.getInstance().get(urlEmotions, callbackEmotions);
             }
-            OkHttpHelper.getInstance().get(urlEmotions, callbackEmotions);
         } catch (Exception e) {
             ComponentLogWriter.getLogWriter().log(e);
         }
         try {
-            if (TextUtils.isEmpty(urlGetfastreplyMsgs)) {
-                return;
+            if (!TextUtils.isEmpty(urlGetfastreplyMsgs)) {
+                OkHttpHelper.getInstance().get(urlGetfastreplyMsgs, callbackEmotions);
             }
-            OkHttpHelper.getInstance().get(urlGetfastreplyMsgs, callbackEmotions);
         } catch (Exception e) {
             ComponentLogWriter.getLogWriter().log(e);
         }
