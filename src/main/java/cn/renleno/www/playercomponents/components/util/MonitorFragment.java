@@ -111,8 +111,8 @@ public class MonitorFragment extends Fragment {
     });
     private static MonitorFragment monitorFragment;
     /**
-     * Only the first call creates the fragment and stores its element. Later calls return that
-     * same instance and ignore their argument; element is static and so is shared.
+     * Only the first call creates the fragment and stores its element. Later calls, until that
+     * instance is destroyed, return it and ignore their argument; element is static and so is shared.
      */
     public static MonitorFragment newInstance(Element element1) {
         if(monitorFragment==null){
@@ -318,6 +318,9 @@ public class MonitorFragment extends Fragment {
 
                 @Override
                 public void onSuccess(Request request, Response response, String o, String md5) {
+                    if(handler==null){
+                        return;
+                    }
                     boolean flag=false;
                     if(!TextUtils.isEmpty(o)){
                         if(lastData.toString().equals(o)){
@@ -426,6 +429,9 @@ public class MonitorFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(monitorFragment==this){
+            monitorFragment=null;
+        }
         try{
             if (ijkMediaPlayer != null) {
                 ijkMediaPlayer.stop();
