@@ -165,6 +165,7 @@ public class ButtonEvent extends BaseElementView
         // Any other message is left unhandled.
         mHandler = new Handler(message -> {
             if (message.what == KEY_DISMISS_DIALOG_CODE) {
+                isWaitSwipeCard = false;
                 SweetAlertUtil.getInstance().dismissDialog();
                 return true;
             }
