@@ -106,8 +106,7 @@ public class ButtonView extends Button {
         path = Utils.getDownloadServerWebUri(context) ;
         this.element = element;
         MyRun mr = new MyRun();
-        // A Thread can be started only once, so this one serves a single upload per setElement
-        // call.
+        // A Thread can be started only once, so each click that uploads creates a fresh one.
         th = new Thread(mr);
         initData();
     }
@@ -214,9 +213,9 @@ public class ButtonView extends Button {
                         }
                         if (isCollect){
                             try {
-                                // A second start of the same thread throws
-                                // IllegalThreadStateException, which is swallowed here. So only
-                                // the first click after setElement is recorded.
+                                // A fresh thread is created for each click, since a Thread can
+                                // be started only once.
+                                th = new Thread(new MyRun());
                                 th.start();//数据收集
                             } catch (Exception e) { }
                         }
