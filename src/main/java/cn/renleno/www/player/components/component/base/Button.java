@@ -432,10 +432,10 @@ public class Button extends BaseInterationElementView implements OnActionlistene
     }
 
     /**
-     * Daemon timer, so it does not keep the process alive. Callers cancel any existing timer
-     * first.
+     * Daemon timer, so it does not keep the process alive. Any existing timer is cancelled first.
      */
     public  void createTimer() {
+        cancelTimer();
         timer = new Timer(true);
         TimerTask task = new TimerTask() {
 
