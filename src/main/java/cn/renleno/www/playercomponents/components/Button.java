@@ -119,7 +119,7 @@ public class Button extends BaseInterationElementView implements OnActionlistene
 		} else if(action.get("action").equals("ok")) {
 			
 			// Order matters: stop the timeout, queue down, run the click, queue up, restart the
-			// timeout. The queue keeps down before up.
+			// timeout while playing. The queue keeps down before up.
 			cancelTimer();
 			
 			if(handler != null) {
@@ -132,7 +132,9 @@ public class Button extends BaseInterationElementView implements OnActionlistene
 				handler.sendEmptyMessage(MESSAGE_SET_UP_BG);
 			}
 			
-			createTimer();
+			if(state == State.PLAYING) {
+				createTimer();
+			}
 			
 			handled = true;
 			

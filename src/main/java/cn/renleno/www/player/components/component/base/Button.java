@@ -157,8 +157,8 @@ public class Button extends BaseInterationElementView implements OnActionlistene
 
 
             // Simulated press. The idle timer is stopped, down and up are queued around the click,
-            // and the timer is restarted. Both swaps run later on the handler thread, so the down
-            // look shows only briefly.
+            // and the timer is restarted while playing. Both swaps run later on the handler thread,
+            // so the down look shows only briefly.
             this.cancelTimer();
 
 
@@ -172,8 +172,10 @@ public class Button extends BaseInterationElementView implements OnActionlistene
                 handler.sendEmptyMessage(MESSAGE_SET_UP_BG);
             }
 
-            // createTimer overwrites the field, so the cancel above keeps a single timer alive.
-            this.createTimer();
+            // Restarted only while playing, so a paused or stopped button reports no completions.
+            if (state == State.PLAYING) {
+                this.createTimer();
+            }
 
 
             return true;
