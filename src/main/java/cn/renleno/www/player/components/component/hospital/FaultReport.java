@@ -157,7 +157,8 @@ public class FaultReport extends BaseElementView implements View.OnClickListener
         String itemData_src;
 
         if(itemDataUp == null) this.itemDataUp = findItemData("up");
-        // Without an up item, or without a down item further below, no background is set at all.
+        // Without an up item no background is set at all; without a down item the up image serves
+        // every state.
         if(itemDataUp == null) return;
         itemData_src = itemDataUp.get("src");
         String url_1 = element.getDataProvider().getFilePrefix() + itemData_src;
@@ -171,8 +172,7 @@ public class FaultReport extends BaseElementView implements View.OnClickListener
         }
 
         if(itemDataDown == null) this.itemDataDown = findItemData("down");
-        if(itemDataDown == null) return;
-        itemData_src = itemDataDown.get("src");
+        itemData_src = itemDataDown == null ? null : itemDataDown.get("src");
         String url_2 = element.getDataProvider().getFilePrefix() + itemData_src;
         if(itemData_src != null && !itemData_src.equals("")){
             image = element.getDataProvider().getBitmap(url_2, width, height);
