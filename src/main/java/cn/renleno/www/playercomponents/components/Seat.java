@@ -116,9 +116,12 @@ public class Seat extends BaseElementView {
                             TextView gate = layout.findViewById(R.id.id_tv);
 
                             //背景颜色
-                            if (classroomBGColor != null && classroomBGColor != "") {
-                                tv.setBackgroundColor(Color.parseColor(classroomBGColor));
-                                gate.setBackgroundColor(Color.parseColor(classroomBGColor));
+                            try {
+                                if (classroomBGColor != null && classroomBGColor != "") {
+                                    tv.setBackgroundColor(Color.parseColor(classroomBGColor));
+                                    gate.setBackgroundColor(Color.parseColor(classroomBGColor));
+                                }
+                            } catch (Exception e) {
                             }
                             tv.setPadding(seatColumnSpacing, 0, 0, 0);
                             plat.setTextSize(platformFontSize);
