@@ -693,9 +693,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                 }
                 contentText.setText(data.getCallContent());
                 orderText.setText((orderNumber) + "");
-                // The red "未读" styling applies only when the entry is unread and dealState is 0.
-                // An unread entry with any other dealState keeps the blue colours set above, and
-                // its state text is not set in this method.
+                // An unread entry is red; its state text is "未读" only when dealState is 0.
                 if (data.getIsRead() == 0) {
                     if (data.getDealState() == 0) {
                         contentText.setTextColor(Color.RED);
@@ -703,6 +701,12 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                         endTimeText.setTextColor(Color.RED);
                         stateText.setTextColor(Color.RED);
                         stateText.setText("未读");
+                    } else {
+                        contentText.setTextColor(Color.RED);
+                        startTimeText.setTextColor(Color.RED);
+                        endTimeText.setTextColor(Color.RED);
+                        stateText.setTextColor(Color.RED);
+                        stateText.setText("");
                     }
                 } else {
                     contentText.setTextColor(Color.BLUE);

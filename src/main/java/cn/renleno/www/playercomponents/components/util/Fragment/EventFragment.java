@@ -243,6 +243,12 @@ public class EventFragment extends Fragment {
                         endTimeText.setTextColor(Color.RED);
                         stateText.setTextColor(Color.RED);
                         stateText.setText("未读");
+                    } else {
+                        contentText.setTextColor(Color.RED);
+                        startTimeText.setTextColor(Color.RED);
+                        endTimeText.setTextColor(Color.RED);
+                        stateText.setTextColor(Color.RED);
+                        stateText.setText("");
                     }
                 } else {
                     //设置蓝色字体

@@ -170,7 +170,7 @@ public class ButtonEventItemViewRecord extends ButtonEventItem implements IUpdat
                 contentText.setText(TextUtils.isEmpty(data.getCallContent()) ? "" : data.getCallContent());
                 orderText.setText(i + "");
 
-                // Unread rows with deal state 0 are drawn red and labelled unread; read rows are
+                // Unread rows are drawn red, labelled unread only with deal state 0; read rows are
                 // drawn blue.
                 if (data.getIsRead() == 0) {
                     if (data.getDealState() == 0) {
@@ -180,6 +180,13 @@ public class ButtonEventItemViewRecord extends ButtonEventItem implements IUpdat
                         endTimeText.setTextColor(Color.RED);
                         id_state.setTextColor(Color.RED);
                         id_state.setText("未读");
+                    } else {
+                        contentText.setTextColor(Color.RED);
+                        startTimeText.setTextColor(Color.RED);
+                        tv_crossbar.setTextColor(Color.RED);
+                        endTimeText.setTextColor(Color.RED);
+                        id_state.setTextColor(Color.RED);
+                        id_state.setText("");
                     }
                 }else {
                     contentText.setTextColor(Color.BLUE);

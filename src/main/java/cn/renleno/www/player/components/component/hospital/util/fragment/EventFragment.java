@@ -183,8 +183,7 @@ public class EventFragment extends Fragment {
 
                 content.setText(data.getCallContent());
                 order_text.setText(orderNumber+"");
-                // Red with "未读" only when unread and dealState is 0. An unread entry with another
-                // dealState keeps the blue set above.
+                // Unread entries are red, with "未读" only when dealState is 0.
                 if(data.getIsRead() == 0){
                     if(data.getDealState() == 0){
                         content.setTextColor(Color.RED);
@@ -192,6 +191,12 @@ public class EventFragment extends Fragment {
                         end_time.setTextColor(Color.RED);
                         state.setTextColor(Color.RED);
                         state.setText("未读");
+                    }else{
+                        content.setTextColor(Color.RED);
+                        start_time.setTextColor(Color.RED);
+                        end_time.setTextColor(Color.RED);
+                        state.setTextColor(Color.RED);
+                        state.setText("");
                     }
                 }else{
                     content.setTextColor(Color.BLUE);
