@@ -392,8 +392,8 @@ public class PictureSurfaceEx extends BaseElementView implements GalleryViewEx2.
     }
 
     /**
-     * Sums each item's "len" times 1000. Here only whole numbers parse, so "2.5" is logged and
-     * skipped. With no element, the last computed total is returned.
+     * Sums each item's "len" times 1000. As in play, "len" may have a fraction: "2.5" adds 2500.
+     * With no element, the last computed total is returned.
      */
     public int getTvInsertCountdown() {
 
@@ -407,7 +407,7 @@ public class PictureSurfaceEx extends BaseElementView implements GalleryViewEx2.
                         continue;
                     }
                     try {
-                        tvInsertCountdown += Integer.parseInt(len) * 1000;
+                        tvInsertCountdown += (int) (Double.parseDouble(len) * 1000);
                     } catch (Exception e) {
                         PlayerLogWriter.getLogWriter().log(e);
                     }
