@@ -80,7 +80,12 @@ public class ScrollCaptionNet extends BaseElementView {
 	            String key = (String)it.next();
 	            String itemid = key.split("_")[0];
 	            if(itemid.equals(id)){
-	            	int itemindex = Integer.parseInt(key.split("_")[1]);
+	            	int itemindex;
+	            	try {
+	            		itemindex = Integer.parseInt(key.split("_")[1]);
+	            	} catch (NumberFormatException e) {
+	            		continue;
+	            	}
 	            	if(itemindex < items.size() && itemindex != -1 ){
 	            		ItemData itemData = items.get(itemindex);
 	            		if(itemData != null){

@@ -80,7 +80,12 @@ public class Text extends TableItem {
             while(ir.hasNext()){
                 String key = ir.next();
                 if(key.split("_")[0].equals(id)){
-                    int postion = Integer.parseInt(key.split("_")[1]);
+                    int postion;
+                    try{
+                        postion = Integer.parseInt(key.split("_")[1]);
+                    }catch (NumberFormatException e){
+                        continue;
+                    }
                     // Indexes past the end, or -1, are skipped, so keys left from a longer item
                     // list change nothing.
                     if(postion >= items.size() || postion == -1 ){

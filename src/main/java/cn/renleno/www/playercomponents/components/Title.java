@@ -83,13 +83,18 @@ public class Title extends BaseElementView {
             while (iterator.hasNext()) {
                 String key = iterator.next();
 
-                // Keys must have the form "<id>_<position>". A key without "_" or with a
-                // non-numeric position throws here. An id that itself contains "_" never matches,
-                // because only the first segment is compared.
+                // Keys must have the form "<id>_<position>". A key without "_" throws here; one
+                // with a non-numeric position is skipped. An id that itself contains "_" never
+                // matches, because only the first segment is compared.
                 if (key.split("_")[0].equals(id)) {
                     // For example, id "t1" and key "t1_2" with value "Hello" set item 2's content
                     // to "Hello". Positions past the end of the list are ignored.
-                    int position = Integer.parseInt(key.split("_")[1]);
+                    int position;
+                    try {
+                        position = Integer.parseInt(key.split("_")[1]);
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     if (position < items.size() && position != -1) {
                         ItemData data = items.get(position);
 

@@ -78,9 +78,14 @@ public class Title extends BaseElementView {
 		while(ir.hasNext()){
 			String key = ir.next();
 			// A key written by saveItemData, e.g. "12_0", overrides item 0 of element 12. A key
-			// with no "_" or a non-numeric index throws out of this method.
+			// with no "_" throws out of this method; one with a non-numeric index is skipped.
 			if(key.split("_")[0].equals(id)){
-				int position = Integer.parseInt(key.split("_")[1]);
+				int position;
+				try{
+					position = Integer.parseInt(key.split("_")[1]);
+				}catch(NumberFormatException e){
+					continue;
+				}
 				// Entries whose index is past the current item list are skipped but kept in
 				// storage.
 				if(position<items.size()){
