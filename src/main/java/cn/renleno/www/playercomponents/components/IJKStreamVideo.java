@@ -152,7 +152,7 @@ public class IJKStreamVideo extends BaseElementView implements IMediaPlayer.OnCo
             // getCurrentPosition is in milliseconds and getFrameAtTime takes microseconds, e.g.
             // 2500 ms becomes 2,500,000. CLOSEST_SYNC returns the nearest keyframe, not the exact
             // frame shown.
-            Bitmap bmp = retriever.getFrameAtTime(videoView.getCurrentPosition() * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            Bitmap bmp = retriever.getFrameAtTime(videoView.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             ViewGroup.LayoutParams params = getLayoutParams();
             int[] location = new int[2];
             getLocationInWindow(location);

@@ -139,7 +139,7 @@ public class VLCStreamVideo extends BaseElementView implements
 			// getCurrentPosition is in milliseconds and getFrameAtTime expects microseconds, so
 			// 2500 ms becomes 2,500,000.
 			Bitmap bmp = retriever.getFrameAtTime(
-					videoView.getCurrentPosition() * 1000,
+					videoView.getCurrentPosition() * 1000L,
 					MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
 			ViewGroup.LayoutParams params = this.getLayoutParams();

@@ -288,7 +288,7 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 			retriever = new MediaMetadataRetriever();
 			if (!TextUtils.isEmpty(currentUrl)) {
 				retriever.setDataSource(currentUrl);
-				int time = videoView.getCurrentPosition();
+				long time = videoView.getCurrentPosition();
 				// getFrameAtTime takes microseconds while the position is in milliseconds.
 				time *= 1000;
 				Bitmap bmp = retriever.getFrameAtTime(time,

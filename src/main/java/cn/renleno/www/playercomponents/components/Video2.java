@@ -311,7 +311,7 @@ public class Video2 extends BaseElementView implements
 
                 // getCurrentPosition is in milliseconds, but getFrameAtTime takes microseconds.
                 // For example, 2500 ms becomes 2,500,000.
-                int time = videoView.getCurrentPosition() * 1000;
+                long time = videoView.getCurrentPosition() * 1000L;
                 Bitmap bmp = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST);
                 ViewGroup.LayoutParams params = this.getLayoutParams();
                 int[] location = new int[2];

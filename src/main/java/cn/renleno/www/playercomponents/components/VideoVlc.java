@@ -318,7 +318,7 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
             if (!TextUtils.isEmpty(currentUrl)) {
                 retriever.setDataSource(currentUrl);
                 // getFrameAtTime takes microseconds, so the position is multiplied by 1000.
-                int time = (int)(this.videoView.getCurrentPosition() * 1000);
+                long time = this.videoView.getCurrentPosition() * 1000;
                 Bitmap bmp = retriever.getFrameAtTime(time,
                         MediaMetadataRetriever.OPTION_CLOSEST);
                 ViewGroup.LayoutParams params = this.getLayoutParams();

@@ -135,7 +135,7 @@ public class VLCStreamVideo extends BaseElementView implements VLCVideoView.OnCo
 				retriever.setDataSource(currentUrl);
 				// getFrameAtTime takes microseconds, so the millisecond position is multiplied by
 				// 1000.
-				Bitmap bmp = retriever.getFrameAtTime(videoView.getCurrentPosition()*1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+				Bitmap bmp = retriever.getFrameAtTime(videoView.getCurrentPosition()*1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 				ViewGroup.LayoutParams params = this.getLayoutParams();
 				int location[]= new int[2];
 				this.getLocationInWindow(location);

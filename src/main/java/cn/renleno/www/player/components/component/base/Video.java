@@ -341,7 +341,7 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 				return ;
 			retriever.setDataSource(currentUrl);
 			// getFrameAtTime takes microseconds, so 2500 ms becomes 2,500,000.
-			int time = videoView.getCurrentPosition()*1000;
+			long time = videoView.getCurrentPosition()*1000L;
 			//截取当前播放位置的视频帧
 			Bitmap bmp = retriever.getFrameAtTime(time,MediaMetadataRetriever.OPTION_CLOSEST);
 			ViewGroup.LayoutParams params = this.getLayoutParams();

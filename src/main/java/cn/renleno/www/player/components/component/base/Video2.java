@@ -360,7 +360,7 @@ public class Video2 extends BaseElementView implements MediaPlayer.OnCompletionL
             mmr.setDataSource(currentUrl);
 
             //获取当前播放位置的视频截图
-            int time = videoView.getCurrentPosition() * 1000;//微秒
+            long time = videoView.getCurrentPosition() * 1000L;//微秒
 
             // Position is in ms and getFrameAtTime takes µs, e.g. 2500 ms becomes 2,500,000 µs.
             Bitmap bmp = mmr.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST);
