@@ -193,9 +193,11 @@ public class IJKStreamVideo extends BaseElementView implements IMediaPlayer.OnCo
         }
         // The previous source is stopped before switching.
         videoView.stopPlayback();
-        videoView.setVideoURI(Uri.parse(src));
         currentUrl = src;
-        videoView.start();
+        if (src != null) {
+            videoView.setVideoURI(Uri.parse(src));
+            videoView.start();
+        }
         setVolume(item);
         String len = item.get("len");
         // len is in seconds, e.g. "12.5" gives 12500 ms. A missing or unparseable value keeps 5000

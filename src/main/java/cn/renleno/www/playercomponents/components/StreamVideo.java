@@ -200,9 +200,11 @@ public class StreamVideo extends BaseElementView implements StreamVideoView.IVid
             src = src.trim();
         }
         streamVideoView.stopPlayback();
-        streamVideoView.setVideoURI(Uri.parse(src));
         currentUrl = src;
-        streamVideoView.start();
+        if (src != null) {
+            streamVideoView.setVideoURI(Uri.parse(src));
+            streamVideoView.start();
+        }
 
         setVolume(item);
 

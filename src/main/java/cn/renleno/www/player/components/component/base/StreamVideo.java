@@ -211,9 +211,11 @@ public class StreamVideo extends BaseElementView implements
             src = src.trim();
         }
         streamVideoView.stopPlayback();
-        streamVideoView.setVideoURI(Uri.parse(src));
         currentUrl = src;
-        streamVideoView.start();
+        if (src != null) {
+            streamVideoView.setVideoURI(Uri.parse(src));
+            streamVideoView.start();
+        }
         setVolume(item);
 
         String len = item.get("len");
@@ -227,7 +229,7 @@ public class StreamVideo extends BaseElementView implements
                 PlayerLogWriter.getLogWriter().log(e);
             }
         }
-        if (state == State.PLAYING) {
+        if (state == State.PLAYING && src != null) {
             super.sendLog(ElementType.STREAMVIDEO.toString(), element.getElementData().get("id"), src, length);
         }
 

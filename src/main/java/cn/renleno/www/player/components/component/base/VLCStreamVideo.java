@@ -182,9 +182,11 @@ public class VLCStreamVideo extends BaseElementView implements VLCVideoView.OnCo
 			src = src.trim();
 		}
 		videoView.stopPlayback();
-		videoView.setVideoURI(Uri.parse(src));
 		currentUrl=src;
-		videoView.start();
+		if(src!= null){
+			videoView.setVideoURI(Uri.parse(src));
+			videoView.start();
+		}
 		
 		setVolume(item);
 		String len = item.get("len");
@@ -198,7 +200,7 @@ public class VLCStreamVideo extends BaseElementView implements VLCVideoView.OnCo
 				PlayerLogWriter.getLogWriter().log(e);
 			}
 		}
-		if(this.state == State.PLAYING) super.sendLog(ElementType.STREAMVIDEO.toString(), this.element.getElementData().get("id"), src, length);
+		if(this.state == State.PLAYING && src != null) super.sendLog(ElementType.STREAMVIDEO.toString(), this.element.getElementData().get("id"), src, length);
 		
 		if(timer == null)
 			timer = new Timer(true);

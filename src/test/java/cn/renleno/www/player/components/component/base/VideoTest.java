@@ -98,4 +98,25 @@ public class VideoTest {
         assertEquals(60f, video.volume, 0.01f);
         player.stop();
     }
+
+    @Test
+    public void aStreamVideoItemWithoutAnAddressDoesNotStopThePlayer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ProgramPlayer player = new ProgramPlayer(activity);
+        activity.setContentView(player);
+        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
+        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
+                + "{\"type\":\"streamvideo\",\"id\":\"s1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\","
+                + "\"height\":\"1080\",\"item\":[{\"id\":\"s1-0\",\"len\":\"10\"}]}]}");
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        StreamVideo stream = null;
+        for (int i = 0; i < player.getChildCount(); i++)
+            if (player.getChildAt(i) instanceof StreamVideo) stream = (StreamVideo) player.getChildAt(i);
+        assertEquals(android.view.View.VISIBLE, stream.getVisibility());
+        player.stop();
+    }
 }
