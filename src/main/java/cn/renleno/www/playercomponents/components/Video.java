@@ -230,6 +230,7 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 						}
 
 						volume = (left + right) / 2;
+						videoView.setVolume(volume / 100, volume / 100);
 					}
 				}
 				playOne();

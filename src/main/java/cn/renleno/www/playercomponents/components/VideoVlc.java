@@ -261,6 +261,7 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
                             ComponentLogWriter.getLogWriter().log(exception);
                         }
                         volume = (left + right) / 2;
+                        videoView.setVolume(volume / 100, volume / 100);
                     }
                 }
                 playOne();

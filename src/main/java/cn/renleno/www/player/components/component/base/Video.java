@@ -280,6 +280,7 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 						PlayerLogWriter.getLogWriter().log(ex);
 					}
 					volume=(left+right)/2;
+					videoView.setVolume(volume/100, volume/100);
 				}
 			}
 			playOne();

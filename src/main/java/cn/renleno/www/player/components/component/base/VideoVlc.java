@@ -223,6 +223,7 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
 								PlayerLogWriter.getLogWriter().log(e);
 							}
 							volume = (left + right) / 2;
+							videoView.setVolume(volume / 100, volume / 100);
 						}
 					}
 				}
