@@ -479,9 +479,12 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 		if (index >= element.getElementData().getItems().size() - 1)
 			element.onComplete(element.getElementData().get("id"), element
 					.getElementData().getItems().isEmpty());
-		index++;
-		isnextvideo = true;
-		playOne();
+		if (!isInsert
+				|| index < element.getElementData().getItems().size() - 1) {
+			index++;
+			isnextvideo = true;
+			playOne();
+		}
 		// Returning true marks the error handled, so onCompletion is not also called; the failed
 		// item is skipped.
 		return true;
