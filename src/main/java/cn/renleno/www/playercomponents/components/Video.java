@@ -160,7 +160,7 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 			currentPosition -= 10 * 1000;
 			// The target never goes below the start of the video.
 			currentPosition = currentPosition <= 0 ? 0 : currentPosition;
-			videoView.stopPlayback();
+			videoView.pause();
 			videoView.seekTo(currentPosition);
 			videoView.start();
 		}

@@ -188,7 +188,7 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
             if (seekto <= 0) {
                 seekto = 0;
             }
-            videoView.stopPlayback();
+            videoView.pause();
             videoView.seekTo(seekto);
 
             videoView.start();

@@ -201,7 +201,7 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 		if(state == State.PLAYING){
 			int seekto = videoView.getCurrentPosition()-10000;
 			seekto = seekto<=0?0:seekto;
-			videoView.stopPlayback();
+			videoView.pause();
 			videoView.seekTo(seekto);
 			videoView.start();
 		}

@@ -151,7 +151,7 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
 			// Clamped at 0. At 4000 ms the seek goes to 0, not -6000.
 			long seekto = videoView.getCurrentPosition() - 10000;
 			seekto = seekto > 0 ? seekto : 0;
-			videoView.stopPlayback();
+			videoView.pause();
 			videoView.seekTo(seekto);
 			videoView.start();
 		}
