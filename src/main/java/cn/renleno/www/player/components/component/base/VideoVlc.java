@@ -207,7 +207,7 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
 				Log.e(TAG, "play currentPosition " + currentPosition);
 				videoView.start();
 				videoView.seekTo(currentPosition);
-				videoView.setVolume(volume, volume);
+				videoView.setVolume(volume / 100, volume / 100);
 				startTimer();
 			} else {
 				String volumes = ((String) element.getDataProvider().getData("volume"));
@@ -488,8 +488,8 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
 				// "35" gives 0.35.
 				vol = vol > 100 ? 100 : vol;
 				vol = vol < 0 ? 0 : vol;
-				vol = vol / 100;
 				this.volume = vol;
+				vol = vol / 100;
 				videoView.setVolume(vol, vol);
 			} catch (Exception e) {
 				PlayerLogWriter.getLogWriter().log(e);
