@@ -152,6 +152,7 @@ public class VideoEx extends BaseElementView implements
             return;
         }
         // Removes the finished view. The idle view, preloaded earlier, starts next.
+        videoViewInuse.setOnPreparedListener(null);
         this.removeView(videoViewInuse);
         ItemData item = items.get(index);
         index += 1;
@@ -160,6 +161,13 @@ public class VideoEx extends BaseElementView implements
         src = element.getDataProvider().getFilePrefix() + src;
 
         VideoView vv = getIdleVideoView();
+        if (vv.getParent() == null) {
+            // Never preloaded: the first item failed before it was prepared.
+            idleFailed = true;
+            this.addView(vv, 0, new FrameLayout.LayoutParams(
+                    android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                    android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         if (idleFailed) {
             idleFailed = false;
             vv.setVideoURI(Uri.parse(src));

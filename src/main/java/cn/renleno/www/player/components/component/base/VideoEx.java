@@ -147,6 +147,7 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
         if ( items == null || items.size() == 0 )
             return;
 
+        videoViewInuse.setOnPreparedListener( null );
         removeView( videoViewInuse );
 
         ItemData item = items.get( index );
@@ -157,7 +158,14 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
 
         VideoView vv = getIdleVideoView();
         // This view was loaded earlier by onPrepared or by the previous playNext; only a load
-        // that failed while it was idle is opened again here.
+        // that failed while it was idle, or none at all because the first item failed before it
+        // was prepared, is opened here.
+        if ( vv.getParent() == null ) {
+            idleFailed = true;
+            addView( vv, 0, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT ) );
+        }
         if ( idleFailed ) {
             idleFailed = false;
             vv.setVideoURI( Uri.parse( path ) );
