@@ -426,7 +426,7 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
 
 			@Override
 			public void run() {
-				if(textview != null){
+				if(textview != null && anim != null){
 					
 					// Horizontal scrolling sizes the TextView to the measured text width and the
 					// container height. Vertical scrolling uses the container width and the

@@ -261,7 +261,7 @@ public class MarqueeTextViewForStuNotice extends FrameLayout implements ObjectNo
 			int end_s = 0;
 			@Override
 			public void run() {
-					if(textview!=null){
+					if(textview!=null && anim != null){
 						String content = "";
 						int line_count = 0;
 						if(animtype == l2r || (animtype == r2l)){

@@ -333,7 +333,7 @@ public class MarqueeTextView extends FrameLayout implements ObjectAnimator.TextC
             @Override
             public void run() {
                 //增加容错保证不会奔溃
-                if (textview == null) {
+                if (textview == null || anim == null) {
                     return;
                 }
                 //左右平移固定高度
