@@ -214,6 +214,9 @@ public class MarqueeTextViewForStuNotice extends FrameLayout implements ObjectNo
 				// StudentNoticeModel.SecondBean to 文字列表
 				contents.add(TextNoticeObject.newInstance(second, mStudentTextColor, studentTextSize, backgroundColor, speed));
 			}
+			if (index >= contents.size()) {
+				index = 0;
+			}
 		}
 	}
 
