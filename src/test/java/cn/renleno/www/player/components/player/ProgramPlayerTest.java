@@ -157,4 +157,32 @@ public class ProgramPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         player.stop();
     }
+
+    /** An item's len with a fraction, which a picture plays, counts in the insert countdown (issue 34). */
+    @Test
+    public void aPictureLenWithAFractionCountsInTheInsertCountdown() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        File work = new File(activity.getExternalFilesDir(null), "insert-" + System.nanoTime());
+        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
+        File png = new File(work, "resource/image/test.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ProgramPlayer player = new ProgramPlayer(activity);
+        activity.setContentView(player);
+        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
+        player.setFindResource(new FindResource());
+        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
+                + "{\"type\":\"picture\",\"id\":\"pic1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\","
+                + "\"height\":\"1080\",\"item\":[{\"id\":\"pic1-0\",\"src\":\"/image/test.png\",\"len\":\"2.5\"},"
+                + "{\"id\":\"pic1-1\",\"src\":\"/image/test.png\",\"len\":\"3\"}]}]}");
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(5500, player.getInsertCountdown());
+        player.stop();
+    }
 }
