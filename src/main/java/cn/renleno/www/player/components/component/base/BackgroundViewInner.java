@@ -104,8 +104,11 @@ class BackgroundViewInner extends SurfaceView implements SurfaceHolder.Callback 
 
         ViewGroup.LayoutParams params = this.getLayoutParams();
 
-        if(this.isHasBackgroud()){
-            bmp = element.getDataProvider().getBitmap(this.src,params.width,params.height);
+        // The path is read once so every decision in this draw agrees.
+        String path = this.src;
+        boolean hasBackground = (null != path && !path.equals(""));
+        if(hasBackground){
+            bmp = element.getDataProvider().getBitmap(path,params.width,params.height);
         }
         else{
             // No background gives a blank transparent bitmap. Layout params must hold positive
@@ -222,14 +225,14 @@ class BackgroundViewInner extends SurfaceView implements SurfaceHolder.Callback 
 
 
         // The blank bitmap was made in this call, so it is freed here.
-        if(!this.isHasBackgroud()){
+        if(!hasBackground){
             bmp.recycle();
         }
 
         IPlayerConfig config = element.getDataProvider().getPlayerConfig();
         // A loaded bitmap is recycled only when image cache mode is off; with it on, the bitmap is
         // left alone.
-        if(!config.isOpenImageCacheModel() && this.isHasBackgroud()){
+        if(!config.isOpenImageCacheModel() && hasBackground){
             bmp.recycle();
         }
 
