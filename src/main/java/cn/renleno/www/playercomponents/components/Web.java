@@ -92,7 +92,7 @@ public class Web extends BaseElementView {
 						public void run() {
 							sendLog("web", element.getElementData().get("id"), url, flen);
 						}
-					};
+					}.start();
 				}
 			}
 		}
@@ -134,7 +134,7 @@ public class Web extends BaseElementView {
 		return false;
 	}
 
-	public void play() {
+	public synchronized void play() {
 		// After release the WebView is rebuilt here, but this call neither shows it nor starts the
 		// rotation.
 		if(webView == null) initWeb(getContext());
@@ -159,7 +159,7 @@ public class Web extends BaseElementView {
 		}
 	}
 
-	public void pause() {
+	public synchronized void pause() {
 		handlerEnabled = false;
 		if (timer != null) {
 			// Cancelling the timer stops the pending next item. index is kept, so play() continues
@@ -172,7 +172,7 @@ public class Web extends BaseElementView {
 		state = State.PAUSED;
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if(webView != null){
 			handlerEnabled = false;
 			setVisibility(GONE);
@@ -234,7 +234,7 @@ public class Web extends BaseElementView {
 		return false;
 	}
 	
-	private void playOne() {
+	private synchronized void playOne() {
 		List<ItemData> items = element.getElementData().getItems();
 		if (items == null || items.size() == 0) return;
 		// index is taken modulo the list size after each use, so it stays in range while the list
@@ -259,11 +259,14 @@ public class Web extends BaseElementView {
 		// The next item is scheduled from the timer thread. Once pause or stop has set the timer
 		// to null, the chain ends.
 		if (timer != null) {
+			final Timer owner = timer;
 			timer.purge();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					playOne();
+					synchronized (Web.this) {
+						if (timer == owner) playOne();
+					}
 				}
 			}, length);
 		}
@@ -356,6 +359,8 @@ public class Web extends BaseElementView {
 		} catch (IOException e) {
 			ComponentLogWriter.getLogWriter().log(e);
 		} catch (URISyntaxException e) {
+			ComponentLogWriter.getLogWriter().log(e);
+		} catch (RuntimeException e) {
 			ComponentLogWriter.getLogWriter().log(e);
 		}
 		Log.d("hello", "status=" + status);
