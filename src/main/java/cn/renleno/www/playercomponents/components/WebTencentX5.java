@@ -467,7 +467,7 @@ public class WebTencentX5 extends BaseElementView {
 					message.obj = url;
 					message.what = MESSAGE_LOAD_URL;
 					Log.d("hello", "status=" + status);
-					Log.d("hello", url);
+					Log.d("hello", String.valueOf(url));
 					if (getRespStatus(url) == 200) {
 						message.arg1 = WebSettings.LOAD_DEFAULT;
 					} else {

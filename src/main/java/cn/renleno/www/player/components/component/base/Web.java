@@ -485,7 +485,7 @@ public class Web extends BaseElementView {
                     message.obj = url;
                     message.what = MESSAGE_LOAD_URL;
                     Log.d("hello","status="+status);
-                    Log.d("hello",url);
+                    Log.d("hello",String.valueOf(url));
                     // The status is checked again on the final URL, and the message is sent
                     // whatever it is, so a failing URL is still loaded.
                     int runstatus = getRespStatus(url);

@@ -411,7 +411,7 @@ public class Web2 extends BaseElementView {
                     message.obj = url;
                     message.what = MESSAGE_LOAD_URL;
                     Log.d("hello", "status=" + status);
-                    Log.d("hello", url);
+                    Log.d("hello", String.valueOf(url));
                     if (getRespStatus(url) == HttpStatus.SC_OK) {
                         message.arg1 = -1;
                     } else {

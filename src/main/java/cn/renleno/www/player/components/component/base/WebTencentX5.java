@@ -545,7 +545,7 @@ public class WebTencentX5 extends BaseElementView {
                         message.obj = url;
                         message.what = MESSAGE_LOAD_URL;
                         Log.d("hello", "status=" + status);
-                        Log.d("hello", url);
+                        Log.d("hello", String.valueOf(url));
                         int respStatus = getRespStatus(url);
                         if (respStatus == 200) {
                             message.arg1 = -1;
