@@ -155,13 +155,13 @@ public class Table extends BaseElementView implements TableView.IChangeCallback 
     }
 
     /**
-     * A table always reports itself as topmost.
+     * A table reports its "topmost" setting; it counts as topmost only when reading it fails.
      */
     @Override
     public boolean topMost() {
         try {
             String topmost = element.getElementData().get("topmost");
-            Boolean.parseBoolean(topmost);
+            return Boolean.parseBoolean(topmost);
         } catch (Exception e) {
             PlayerLogWriter.getLogWriter().log(e);
         }
