@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -190,8 +191,16 @@ public class DocView
       {
         continue;
       }
-      // Names sort as strings, so "10.png" comes before "2.png".
-      Arrays.sort(files);
+      // Names sort by their page number, so "2.png" comes before "10.png".
+      Arrays.sort(files, new Comparator<String>() {
+        @Override
+        public int compare(String a, String b) {
+          String na = a.replaceFirst("^0*([0-9]*).*$", "$1");
+          String nb = b.replaceFirst("^0*([0-9]*).*$", "$1");
+          int c = na.length() != nb.length() ? na.length() - nb.length() : na.compareTo(nb);
+          return c != 0 ? c : a.compareTo(b);
+        }
+      });
 
       int postion =0;
       for (String file : files)
