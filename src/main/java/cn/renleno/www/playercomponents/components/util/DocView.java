@@ -234,8 +234,9 @@ public class DocView
         postion++;
       }
 
-      // Close the list into a ring after the last item
-      if (i == (items.size() - 1) && current != header)
+      // Close the list into a ring after each item's pages, so a last item without pages
+      // still leaves it closed
+      if (current != header)
       {
         current.next = header.next;
         header.next.previous = current;
