@@ -678,8 +678,9 @@ public class GalleryViewEx3GL extends GLSurfaceView {
 
         // Only a release that the gesture detector did not consume (no fast fling) snaps to the
         // nearest image.
-        if (isUp && !itrue) {
-            drawThread.onUp();
+        DrawThread dt = drawThread;
+        if (isUp && !itrue && dt != null) {
+            dt.onUp();
         }
 
         return itrue;
