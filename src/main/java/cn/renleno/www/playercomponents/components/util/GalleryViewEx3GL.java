@@ -883,17 +883,19 @@ public class GalleryViewEx3GL extends GLSurfaceView {
             gl.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
             try {
-                currentImageItem = buildImageItemCircle(element);
                 if (currentImageItem == null) {
-                    return;
-                }
+                    currentImageItem = buildImageItemCircle(element);
+                    if (currentImageItem == null) {
+                        return;
+                    }
 
-                currentImageItem.notifyDecode(this);
+                    currentImageItem.notifyDecode(this);
+                }
             } catch (Exception e) {
                 ComponentLogWriter.getLogWriter().log(e);
             }
 
-            while (!stopRequested) {
+            if (!stopRequested) {
                 if (inTouching()) {
                     setAnimation(null);
                 }
@@ -940,7 +942,9 @@ public class GalleryViewEx3GL extends GLSurfaceView {
                 }
             }
 
-            currentImageItem.notifyCleanAll();
+            if (stopRequested) {
+                currentImageItem.notifyCleanAll();
+            }
         }
 
         private void doDraw(GL10 gl) {

@@ -659,16 +659,18 @@ public class GalleryViewEx3GL extends GLSurfaceView {
             gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
             try {
-                currentImageItem = buildImageItemCircle(element);
                 if (null == currentImageItem) {
-                    return;
+                    currentImageItem = buildImageItemCircle(element);
+                    if (null == currentImageItem) {
+                        return;
+                    }
+                    currentImageItem.notifyDecode(this);
                 }
-                currentImageItem.notifyDecode(this);
             } catch (Exception e) {
                 PlayerLogWriter.getLogWriter().log(e);
             }
 
-            while (!this.stopRequested) {
+            if (!this.stopRequested) {
                 if (inTouching()) {
                     this.setAnimation(null);
                 }
@@ -711,7 +713,9 @@ public class GalleryViewEx3GL extends GLSurfaceView {
                     PlayerLogWriter.getLogWriter().log(e);
                 }
             }
-            currentImageItem.notifyCleanAll();
+            if (this.stopRequested) {
+                currentImageItem.notifyCleanAll();
+            }
         }
 
         private void doDraw(GL10 gl) {
