@@ -259,7 +259,7 @@ public class GalleryViewEx2 extends SurfaceView {
 			values[5] = height*(1-offsc_y);
 		}
 		matrix.setValues(values);	
-		if(currentImageItem!=null){
+		if(currentImageItem!=null && currentImageItem.bitmap!=null){
 			Canvas canvas = getHolder().lockCanvas();
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			canvas.drawBitmap(currentImageItem.bitmap, matrix, null);
@@ -293,10 +293,12 @@ public class GalleryViewEx2 extends SurfaceView {
 						scale = 1;
 						matrix.set(getMatrix());
 						zoomMatrix.set(matrix);			
-						Canvas canvas = getHolder().lockCanvas();
-						canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-						canvas.drawBitmap(currentImageItem.bitmap, 0, 0, null);
-						getHolder().unlockCanvasAndPost(canvas);
+						if(currentImageItem!=null && currentImageItem.bitmap!=null){
+							Canvas canvas = getHolder().lockCanvas();
+							canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+							canvas.drawBitmap(currentImageItem.bitmap, 0, 0, null);
+							getHolder().unlockCanvasAndPost(canvas);
+						}
 					}
 				} 			
 				click_count = 0;
