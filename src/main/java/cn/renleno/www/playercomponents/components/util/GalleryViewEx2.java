@@ -767,8 +767,10 @@ public class GalleryViewEx2 extends SurfaceView {
 		 * An empty ring reports -1 and ends the thread.
 		 */
 		public void run() {
+			ImageItem ownRing = null;
 			try {
-				currentImageItem = buildImageItemCircle(element);
+				ownRing = buildImageItemCircle(element);
+				currentImageItem = ownRing;
 				if (currentImageItem == null){
 					if(changeCallback != null)
 						changeCallback.change(-1);
@@ -851,8 +853,10 @@ public class GalleryViewEx2 extends SurfaceView {
 					break;
 				}
 			}
-			if (currentImageItem != null) {
-				currentImageItem.cleanAndDestroy();
+			if (ownRing != null) {
+				ownRing.cleanAndDestroy();
+			}
+			if (drawThread == null || drawThread == this) {
 				currentImageItem = null;
 			}
 		}

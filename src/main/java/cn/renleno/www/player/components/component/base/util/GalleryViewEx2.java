@@ -594,8 +594,10 @@ public class GalleryViewEx2 extends SurfaceView {
 			}
 		}
 		public void run() {
+			ImageItem ownRing = null;
 			try{
-				currentImageItem = buildImageItemCircle(element);
+				ownRing = buildImageItemCircle(element);
+				currentImageItem = ownRing;
 				if(currentImageItem==null){//无数据
 					if(changeCallback!=null){
 						changeCallback.change(-1);
@@ -690,8 +692,10 @@ public class GalleryViewEx2 extends SurfaceView {
 					break;
 				}
 			}
-			if (currentImageItem != null) {
-				currentImageItem.cleanAndDestroy();
+			if (ownRing != null) {
+				ownRing.cleanAndDestroy();
+			}
+			if (drawThread == null || drawThread == this) {
 				currentImageItem = null;
 			}
 		}
