@@ -205,7 +205,7 @@ public class GalleryViewEx2 extends SurfaceView {
     		values[Matrix.MTRANS_Y]=height*(1-offsc_y);
     	}
     	matrix.setValues(values);
-	   if(currentImageItem != null ){
+	   if(currentImageItem != null && currentImageItem.bitmap != null){
 		   Canvas  canvas = getHolder().lockCanvas();
 		   canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 	       canvas.drawBitmap(currentImageItem.bitmap, matrix, null);
@@ -231,10 +231,12 @@ public class GalleryViewEx2 extends SurfaceView {
                 	scale = 1;
                 	matrix.set(getMatrix());
                 	zoomMatrix.set(matrix);
+                	if(currentImageItem != null && currentImageItem.bitmap != null){
                 	Canvas cas = getHolder().lockCanvas();
                 	cas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
             		cas.drawBitmap(currentImageItem.bitmap, 0, 0, null);
             		getHolder().unlockCanvasAndPost(cas);
+                	}
                 }
                 click_count=0;  
                 firClick=0;  
