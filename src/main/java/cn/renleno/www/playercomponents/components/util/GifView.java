@@ -282,9 +282,11 @@ public class GifView extends android.widget.ImageView implements GifAction, OnGi
     	@Override
     	public void start() {
     		super.start();
-    		if(timer == null){
-    			timer = new Timer();
+    		// A start while running replaces the timer, so only one completion task is scheduled.
+    		if(timer != null){
+    			timer.cancel();
     		}
+    		timer = new Timer();
     		long delay = getRemainingPlayTime(); //获取剩余播放时间
     		long all_delay = getAllPlayTime(); //获取帧动画总时长
     		// The first callback comes when the current pass ends, then one every full pass; with

@@ -306,9 +306,11 @@ public class GifView extends ImageView implements GifAction, OnGifAnimationCompl
         @Override
         public void start() {
             super.start();
-            if (timer == null) {
-                timer = new Timer();
+            // A start while running replaces the timer, so only one completion task is scheduled.
+            if (timer != null) {
+                timer.cancel();
             }
+            timer = new Timer();
             // The first completion comes after the time left in this loop, and later ones once per
             // full loop. With frames of 100, 100 and 200 ms, starting on the second frame, it
             // fires after 300 ms and then every 400 ms.
