@@ -19,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.renleno.www.player.R;
+import cn.renleno.www.player.components.component.base.util.GifView;
 import cn.renleno.www.player.components.player.ProgramPlayer;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.ManagerProvider;
@@ -83,6 +85,47 @@ public class GifTest {
             assertEquals(colours[i], ((BitmapDrawable) animation.getFrame(i)).getBitmap().getPixel(0, 0));
         }
         assertTrue(animation.isRunning());
+        player.stop();
+    }
+
+    @Test
+    public void aSecondPlayWhileRunningReportsOneCompletionAPass() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        File work = new File(activity.getExternalFilesDir(null), "gif-" + System.nanoTime());
+        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
+        File gif = new File(work, "resource/image/a.gif");
+        gif.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(gif)) {
+            for (int b : GIF) out.write(b);
+        }
+
+        ProgramPlayer player = new ProgramPlayer(activity);
+        activity.setContentView(player);
+        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
+        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
+                + "{\"type\":\"gif\",\"id\":\"g1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\",\"height\":\"1080\","
+                + "\"item\":[{\"id\":\"g1-0\",\"src\":\"/image/a.gif\"}]}]}");
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        Gif element = null;
+        for (int i = 0; i < player.getChildCount(); i++)
+            if (player.getChildAt(i) instanceof Gif) element = (Gif) player.getChildAt(i);
+        GifView view = (GifView) element.getChildAt(0);
+        long end = System.currentTimeMillis() + 5000;
+        while (!(view.getBackground() instanceof GifView.GifAnimationDrawable) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(view.getBackground() instanceof GifView.GifAnimationDrawable);
+        final AtomicInteger completions = new AtomicInteger();
+        element.getElement().setOnCompletelistener((id, empty) -> completions.incrementAndGet());
+
+        // A pass lasts 600 ms; a play while running must not add a second completion task.
+        view.play();
+        Thread.sleep(900);
+        assertEquals(1, completions.get());
         player.stop();
     }
 }
