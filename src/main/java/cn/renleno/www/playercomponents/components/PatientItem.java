@@ -421,7 +421,8 @@ public class PatientItem extends BaseElementView {
             } catch (Exception e) {
             }
 
-            if (!TextUtils.isEmpty(src)) {
+            // An image item's head image loads into the same view, so no file is loaded over it.
+            if (!TextUtils.isEmpty(src) && (containerItem == null || !"img".equals(containerItem.getType()))) {
                 // The configured background is a path relative to the data provider's file prefix;
                 // a missing file is skipped silently.
                 String url = this.element.getDataProvider().getFilePrefix() + src;
@@ -695,6 +696,9 @@ public class PatientItem extends BaseElementView {
                     // returns false so the configured background is used.
                     if (mBackgroundUrl != null && (mBackgroundUrl.startsWith("#"))) {
                         mBackground.setBackgroundColor(Color.parseColor(mBackgroundUrl));
+                    } else if ("img".equals(containerItem.getType())) {
+                        // An image item's head image loads into the same view, so no picture is
+                        // loaded over it.
                     } else if (mBackgroundUrl.toLowerCase().startsWith("http")) {
                         Picasso.get().load(Utils.encodeUrl(mBackgroundUrl))
                                 .transform(Utils.getTransformation(mBackground)).into(mBackground);
