@@ -195,11 +195,11 @@ public class QueuingItem extends BaseElementView {
                 mBackground.setVisibility(VISIBLE);
             }
         }catch (Exception e){ }
+        mBackground.setImageDrawable(null);
         setTellerBackground(this.element);
         mValueItem.setText("");
         if (autoScrollWebview != null)
             autoScrollWebview.setText("");
-        mBackground.setImageDrawable(null);
     }
 
     public void setItemContent(Container2Item item){

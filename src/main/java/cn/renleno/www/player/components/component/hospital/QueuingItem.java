@@ -205,12 +205,12 @@ public class QueuingItem extends BaseElementView {
             }
         } catch (Exception ex) {
         }
+        mBackground.setImageDrawable(null);
         setTellerBackground(this.element);
         mValueItem.setText("");
         if (autoScrollWebview != null) {
             autoScrollWebview.setText("");
         }
-        mBackground.setImageDrawable(null);
     }
 
     /**
