@@ -84,11 +84,8 @@ public class WardAreaCall extends BaseElementView implements OnQueueListener<Cal
                     if(areaCallView!=null){
                         areaCallView.hideAllView();
                     }
-                    if(handler!=null){
-                        // Drops every message and posted runnable still queued behind this one,
-                        // including pending show, hide and speech messages and speakBefore posts.
-                        handler.removeCallbacksAndMessages(null);
-                    }
+                    // Messages queued before this one were already dropped in addQueue; anything
+                    // queued after it is kept.
                 } else if (msg.what == TTSQUEUE) {
                     if(areaCallView!=null){
                         List<WardAreaCallModel> dataQueue = areaCallView.getDataQueue();
@@ -295,6 +292,9 @@ public class WardAreaCall extends BaseElementView implements OnQueueListener<Cal
                     msg.obj = model;
                     handler.sendMessage(msg);
                 } else if (msgType.equals("2")) {
+                    // Drops every message and posted runnable queued before this clear, including
+                    // pending show, hide and speech messages and speakBefore posts.
+                    handler.removeCallbacksAndMessages(null);
                     handler.sendEmptyMessage(HIDECALLALLVIEW);
                 }
             }

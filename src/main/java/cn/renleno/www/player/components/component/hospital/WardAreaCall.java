@@ -101,11 +101,8 @@ public class WardAreaCall extends BaseElementView implements OnQueueListener<Cal
                     if (areaCallView != null) {
                         areaCallView.hideAllView();
                     }
-                    if (handler != null) {
-                        // Clear-all also drops every pending message, including SHOWCALL,
-                        // HIDECALLVIEW and TTSQUEUE messages posted before it.
-                        handler.removeCallbacksAndMessages(null);
-                    }
+                    // Messages posted before this clear were already dropped in addQueue; those
+                    // posted after it are kept.
                 } else if (message.what == TTSQUEUE) {
                     // Each round puts every shown entry back into the speech queue once. When no
                     // entries are shown, the view is told speaking is done. onAllDone posts
@@ -300,6 +297,9 @@ public class WardAreaCall extends BaseElementView implements OnQueueListener<Cal
                 msg.obj = model;
                 handler.sendMessage(msg);
             }else if(model.getMsgType().equals("2")){
+                // Clear-all drops every pending message posted before it, including SHOWCALL,
+                // HIDECALLVIEW and TTSQUEUE messages.
+                handler.removeCallbacksAndMessages(null);
                 handler.sendEmptyMessage(HIDECALLALLVIEW);
             }
         } catch (Exception e) {
