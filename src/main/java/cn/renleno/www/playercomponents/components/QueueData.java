@@ -565,7 +565,7 @@ public class QueueData extends BaseElementView implements Handler.Callback, OnQu
 	private Semaphore mUdpSenderSES = new Semaphore(1, true);
 	class UDPReceiver extends Thread {
 		private boolean isRun = true;
-		private int datasize = 2048;
+		private int datasize = 65507;
 		private DatagramSocket socket = null;
 		public synchronized void stopDataServer() {
 			try {

@@ -610,7 +610,7 @@ public class QueueDataContainer extends BaseElementView implements Handler.Callb
 	
 	class UDPReceiver extends Thread {
 		private boolean isRun = true;
-		private int datasize = 2048;
+		private int datasize = 65507;
 		private DatagramSocket socket = null;
 		
 		public synchronized void stopDataServer() {

@@ -198,7 +198,7 @@ public class QueueDataNew extends BaseElementView implements Handler.Callback, O
     class UDPReceiver extends Thread {
 
         private boolean isRun = true;
-        private int datasize = 2048;
+        private int datasize = 65507;
         private DatagramSocket socket = null;
 
         public synchronized void stopDataServer() {

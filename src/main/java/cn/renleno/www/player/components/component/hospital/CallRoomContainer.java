@@ -1018,7 +1018,7 @@ public class CallRoomContainer extends BaseContainer implements OnQueueListener<
     class UDPReceiver extends Thread {
 
         private boolean isRun = true;
-        private int datasize = 2048;
+        private int datasize = 65507;
         private DatagramSocket socket = null;
 
         public synchronized void stopDataServer() {

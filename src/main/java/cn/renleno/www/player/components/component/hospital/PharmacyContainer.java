@@ -792,7 +792,7 @@ public class PharmacyContainer extends BaseContainer implements OnQueueListener<
         //接收线程是否运行
         private boolean isRun=true;
         //接收缓冲区大小
-        private int datasize=2048;
+        private int datasize=65507;
         //定义DatagramSocket实例，在60006端口接收udp数据报
         private DatagramSocket udp_Server_Socket=null;
 

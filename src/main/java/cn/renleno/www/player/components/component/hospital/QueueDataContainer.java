@@ -603,7 +603,7 @@ public class QueueDataContainer extends BaseContainer implements Handler.Callbac
 	class UDPReceiver extends Thread {
 
 		private boolean isRun = true;
-		private int datasize = 2048;
+		private int datasize = 65507;
 		private DatagramSocket socket = null;
 
 		public synchronized void stopDataServer() {
