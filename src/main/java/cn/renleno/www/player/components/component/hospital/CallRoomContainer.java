@@ -428,6 +428,9 @@ public class CallRoomContainer extends BaseContainer implements OnQueueListener<
             mUdpReceiver.stopDataServer();
             mUdpReceiver = null;
         }
+        if (mAsyncTaskSyncGroup != null) {
+            mAsyncTaskSyncGroup.cancel(true);
+        }
         QueueCallUtilFactory.getInstance().removeOnQueueListener(QUEUE_TAG);
     }
 
