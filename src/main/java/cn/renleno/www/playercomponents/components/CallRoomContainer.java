@@ -1433,7 +1433,7 @@ public class CallRoomContainer extends BaseElementView implements OnQueueListene
                 buffer = data.getBytes("UTF-8");
                 if (mSyncGroup != null) {
                     for (SyncGroupItem item : mSyncGroup) {
-                        if (!TextUtils.isEmpty(item.getIp()) && deviceId != null && !deviceId.equalsIgnoreCase(item.getDeviceId()) && (obj == null || (obj.getToDevices() != null && obj.getToDevices().contains(item.getDeviceId())))) {
+                        if (!TextUtils.isEmpty(item.getIp()) && deviceId != null && !deviceId.equalsIgnoreCase(item.getDeviceId()) && (obj == null || obj.getToDevices() == null || obj.getToDevices().isEmpty() || obj.getToDevices().contains(item.getDeviceId()))) {
                             packet = new DatagramPacket(buffer, buffer.length, InetAddress.getByName(item.getIp()), PORT);
                             socket.send(packet);
                             System.out.println("I send: " + data + " ------>>> " + item.getIp());

@@ -994,7 +994,7 @@ public class CallRoomContainer extends BaseContainer implements OnQueueListener<
                         SyncGroupItem item = iterator.next();
                         if (!TextUtils.isEmpty(item.getIp())) {
                             if (deviceId != null && !deviceId.equalsIgnoreCase(item.getDeviceId())) {
-                                if (obj == null || (obj != null && obj.getToDevices() != null && obj.getToDevices().contains(item.getDeviceId()))) {
+                                if (obj == null || obj.isBelongSelf(item.getDeviceId())) {
                                     packet = new DatagramPacket(buffer, buffer.length, InetAddress.getByName(item.getIp()), PORT);
                                     socket.send(packet);
                                     System.out.println("I send: " + this.data + " ------>>> " + item.getIp());

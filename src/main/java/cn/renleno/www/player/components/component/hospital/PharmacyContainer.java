@@ -759,7 +759,7 @@ public class PharmacyContainer extends BaseContainer implements OnQueueListener<
                         if(!TextUtils.isEmpty(item.getIp())){
                             if(null!=deviceId&&!deviceId.equalsIgnoreCase(item.getDeviceId())){
 
-                                if(obj==null||(null!=obj.getToDevices()&&obj.getToDevices().contains(item.getDeviceId()))){
+                                if(obj==null||obj.isBelongSelf(item.getDeviceId())){
                                     udp_Packet = new DatagramPacket(byte_packet, byte_packet.length, InetAddress.getByName(item.getIp()), PORT);
                                     udp_Client.send(udp_Packet);
                                     System.out.println("I send: " + data +" ------>>> "+item.getIp());

@@ -568,10 +568,7 @@ public class QueueDataContainer extends BaseContainer implements Handler.Callbac
 						if (!TextUtils.isEmpty(item.getIp()) && deviceId != null
 								&& !deviceId.equalsIgnoreCase(item.getDeviceId())) {
 							//非本机
-							if (obj == null
-									|| (obj != null
-									&& obj.getToDevices() != null
-									&& obj.getToDevices().contains(item.getDeviceId()))) {
+							if (obj == null || obj.isBelongSelf(item.getDeviceId())) {
 								packet = new DatagramPacket(buffer, buffer.length,
 										InetAddress.getByName(item.getIp()), PORT);
 								socket.send(packet);
