@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -641,8 +642,8 @@ public class CallingDevice extends BaseElementView {
                         if (!TextUtils.isEmpty(serverUrl)) {
                             SweetAlertUtil.getInstance().showProgressDialog(context, "正在登录,请稍后...");
                             try {
-                                OkHttpHelper.getInstance().get(serverUrl + "androidCallLogin&doctorID=" + jobNum.toString() + "&deptID=" + departmentLoginDeptModels.get(dept).getDepartmentID()
-                                        + "&roomID=" + roomloginRoomModels.get(room).getRoomID() + "&passWord=" + pwString + "&deptName=" + departmentLoginDeptModels.get(dept).getDepartmentName() + "&doctorName=" + departmentLoginDeptModels.get(dept).getDoctorName() + "&roomName=" + roomloginRoomModels.get(room).getRoomName(), callback);
+                                OkHttpHelper.getInstance().get(serverUrl + "androidCallLogin&doctorID=" + Uri.encode(jobNum.toString()) + "&deptID=" + Uri.encode(departmentLoginDeptModels.get(dept).getDepartmentID())
+                                        + "&roomID=" + Uri.encode(roomloginRoomModels.get(room).getRoomID()) + "&passWord=" + Uri.encode(pwString) + "&deptName=" + Uri.encode(departmentLoginDeptModels.get(dept).getDepartmentName()) + "&doctorName=" + Uri.encode(departmentLoginDeptModels.get(dept).getDoctorName()) + "&roomName=" + Uri.encode(roomloginRoomModels.get(room).getRoomName()), callback);
                             } catch (Exception e) {
                             }
                         }

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -597,7 +598,7 @@ public class CallingDevice extends BaseElementView {
                     if (!TextUtils.isEmpty(serverUrl)) {
                         SweetAlertUtil.getInstance().showProgressDialog(context,"正在登录,请稍后...");
                         try {
-                            OkHttpHelper.getInstance().get(serverUrl + "androidCallLogin&doctorID=" + edit_job_numEditable.toString()+ "&deptID="+departmentLoginDeptModels.get(deptIndex).getDepartmentID()+"&roomID="+roomloginRoomModels.get(roomIndex).getRoomID()+"&passWord="+edit_job_pwstr+"&deptName="+departmentLoginDeptModels.get(deptIndex).getDepartmentName()+"&doctorName="+departmentLoginDeptModels.get(deptIndex).getDoctorName()+"&roomName="+roomloginRoomModels.get(roomIndex).getRoomName(), callback);
+                            OkHttpHelper.getInstance().get(serverUrl + "androidCallLogin&doctorID=" + Uri.encode(edit_job_numEditable.toString())+ "&deptID="+Uri.encode(departmentLoginDeptModels.get(deptIndex).getDepartmentID())+"&roomID="+Uri.encode(roomloginRoomModels.get(roomIndex).getRoomID())+"&passWord="+Uri.encode(edit_job_pwstr)+"&deptName="+Uri.encode(departmentLoginDeptModels.get(deptIndex).getDepartmentName())+"&doctorName="+Uri.encode(departmentLoginDeptModels.get(deptIndex).getDoctorName())+"&roomName="+Uri.encode(roomloginRoomModels.get(roomIndex).getRoomName()), callback);
                         } catch (Exception e) {
                         }
                     }

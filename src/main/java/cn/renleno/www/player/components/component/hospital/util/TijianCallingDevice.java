@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -673,10 +674,10 @@ public class TijianCallingDevice extends BaseElementView {
                         SweetAlertUtil.getInstance().showProgressDialog(context, "正在登录,请稍后...");
                         try {
                             OkHttpHelper.getInstance().get(serverUrl + "TiJianandroidCallLogin&doctorID="
-                                            + doctor_id_edit_text.toString() + "&deptID="
-                                            + departmentLoginDeptModels.get(jobDeptinSelect).getDepartmentID() + "&roomID="
-                                            + roomloginRoomModels.get(jobRoominSelect).getRoomID() + "&passWord=" + paw
-                                            + "&deptName=" + departmentLoginDeptModels.get(jobDeptinSelect).getDepartmentName()+"&doctorName="+departmentLoginDeptModels.get(jobDeptinSelect).getDoctorName()+"&roomName="+roomloginRoomModels.get(jobRoominSelect).getRoomName(),
+                                            + Uri.encode(doctor_id_edit_text.toString()) + "&deptID="
+                                            + Uri.encode(departmentLoginDeptModels.get(jobDeptinSelect).getDepartmentID()) + "&roomID="
+                                            + Uri.encode(roomloginRoomModels.get(jobRoominSelect).getRoomID()) + "&passWord=" + Uri.encode(paw)
+                                            + "&deptName=" + Uri.encode(departmentLoginDeptModels.get(jobDeptinSelect).getDepartmentName())+"&doctorName="+Uri.encode(departmentLoginDeptModels.get(jobDeptinSelect).getDoctorName())+"&roomName="+Uri.encode(roomloginRoomModels.get(jobRoominSelect).getRoomName()),
                                     callback);
                         } catch (Exception e) {
 
