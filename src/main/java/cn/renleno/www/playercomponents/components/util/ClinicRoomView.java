@@ -369,8 +369,8 @@ public abstract class ClinicRoomView extends LinearLayout implements IBaseView {
         if (isUpdateByCallMsg.equalsIgnoreCase(UPDATE_WAITS_BOTH) || isUpdateByCallMsg.equalsIgnoreCase(UPDATE_WAITS_AUTO_UPDATE)) {
             // At least one of the three ids must be non-empty.
             if (!TextUtils.isEmpty(queueurl) && !(TextUtils.isEmpty(roomId) && TextUtils.isEmpty(deptId) && TextUtils.isEmpty(doctorId))) {
-                waitPatiUrl = queueurl + "&action=Waits&DeptId=%s&RoomId=%s&DocId=%s&DeviceId=%s";
-                waitPatiUrl = String.format(waitPatiUrl, deptId == null ? "" : deptId, roomId == null ? "" : roomId, doctorId == null ? "" : doctorId, deviceId);
+                waitPatiUrl = "&action=Waits&DeptId=%s&RoomId=%s&DocId=%s&DeviceId=%s";
+                waitPatiUrl = queueurl + String.format(waitPatiUrl, deptId == null ? "" : deptId, roomId == null ? "" : roomId, doctorId == null ? "" : doctorId, deviceId);
                 if (mHandler != null) {
                     mHandler.removeMessages(OKHTTP);
                     // Outside the polling states the URL is still stored, but no first poll is
