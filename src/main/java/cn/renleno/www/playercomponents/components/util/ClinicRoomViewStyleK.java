@@ -920,14 +920,14 @@ public class ClinicRoomViewStyleK extends ClinicRoomView {
 
     /**
      * Joins the titles one per line and drops the trailing newline, so "A", "B" gives "A\nB".
-     * Requires a non-empty array.
+     * An empty array gives an empty string.
      */
     private String dealNextLineStr(String[] title) {
         String m = "";
         for(String s:title){
             m += s + "\n";
         }
-        return m.substring(0,m.length()-1);
+        return m.isEmpty() ? m : m.substring(0,m.length()-1);
     }
 
     private List dealSubList(List list) {
