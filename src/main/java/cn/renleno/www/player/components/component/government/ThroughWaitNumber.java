@@ -263,13 +263,13 @@ public class ThroughWaitNumber extends BaseElementView implements Handler.Callba
 			if(isInitOK){
 				String data = MeetingUtil.getData(url);
 				// Unchanged responses are skipped. While not playing, a changed response is
-				// recorded but not sent, so it is not shown later unless the data changes again.
+				// neither sent nor recorded, so the first fetch after resuming delivers it.
 				if (!lastData.toString().equals(data)) {
 					if (state == State.PLAYING) {
 						changeHandler.obtainMessage(REFRESH,data).sendToTarget();
+						lastData.delete(0, lastData.length());
+						lastData.append(data);
 					}
-					lastData.delete(0, lastData.length());
-					lastData.append(data);
 				} 
 			}
 			// The fetch reschedules itself even before init completes; only stop() or release()
