@@ -35,6 +35,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Call-screen element that parses queue call messages into display models and queues them for
@@ -46,7 +47,6 @@ public class ComprehensiveScreen extends BaseElementView implements OnQueueListe
     State state = State.NONE;
     private boolean isSysTts;
     private List<ItemData> items;
-    private boolean flag = false;
     private Handler handler;
     private ComprehensiveScreenView screenView;
     private String deviceId = null;
@@ -336,9 +336,9 @@ public class ComprehensiveScreen extends BaseElementView implements OnQueueListe
         try {
             if (state == State.STOPED) return;
             if (handler != null) {
-                // The flag is reset before posting. The runnable sets it in finally, so the wait
-                // ends even when capture throws.
-                flag = false;
+                // Each call has its own flag, set by its runnable in finally, so the wait ends even
+                // when capture throws, and a late runnable of an earlier call sets only its own.
+                final AtomicBoolean flag = new AtomicBoolean(false);
                 final ViewGroup.LayoutParams params = getLayoutParams();
                 // createBitmap throws for a width or height of 0 or less, such as MATCH_PARENT
                 // (-1). The catch below then logs it and nothing is drawn.
@@ -351,7 +351,7 @@ public class ComprehensiveScreen extends BaseElementView implements OnQueueListe
                         try {
                             screenView.doScreenPrt(tempC);
                         } finally {
-                            flag = true;
+                            flag.set(true);
                         }
                     }
                 });
@@ -359,7 +359,7 @@ public class ComprehensiveScreen extends BaseElementView implements OnQueueListe
                 // drawn with whatever the capture has written so far. If doDraw runs on the main
                 // thread, the posted capture cannot run until this returns.
                 int times = 50;
-                while (!flag && (times--) > 0) {
+                while (!flag.get() && (times--) > 0) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -373,7 +373,11 @@ public class ComprehensiveScreen extends BaseElementView implements OnQueueListe
                 Rect destRect = new Rect(location[0], location[1], location[0] + params.width, location[1] + params.height);
                 Rect srcRect = new Rect(0, 0, params.width, params.height);
                 canvas.drawBitmap(bmp, srcRect, destRect, new Paint());
-                bmp.recycle();
+                // A capture still pending on the main thread keeps using bmp, so it is recycled
+                // only when done.
+                if (flag.get()) {
+                    bmp.recycle();
+                }
             }
         } catch (Exception ex) {
             PlayerLogWriter.getLogWriter().log(ex);
