@@ -329,7 +329,11 @@ public class InpatientItems extends BaseElementView implements View.OnClickListe
                 TextViewUtil.setText(inpatientValueText, container2Item.setText(DateUtil.getDateFormat(isDisplayTime? getVividDateFormat(inHospitalTime):"yyyy-MM-dd",inHospitalTime)).getTextFromJs(jsEditCode));
             }else if(type.equals("outHospitalTime")&& bedMac.getInpatient()!=null) {//出院时间
                 Date outHospitalTime = bedMac.getInpatient().getOutHospitalTime();
-                TextViewUtil.setText(inpatientValueText, container2Item.setText(DateUtil.getDateFormat(getVividDateFormat(outHospitalTime), outHospitalTime)).getTextFromJs(jsEditCode));
+                if(outHospitalTime != null) {
+                    TextViewUtil.setText(inpatientValueText, container2Item.setText(DateUtil.getDateFormat(getVividDateFormat(outHospitalTime), outHospitalTime)).getTextFromJs(jsEditCode));
+                } else {
+                    inpatientValueText.setText(null);
+                }
             }else if (type.equals("operationTime")&& bedMac.getInpatient() != null) {
                 TextViewUtil.setText(inpatientValueText, container2Item.setText(DateUtil.getDateFormat("yyyy-MM-dd HH:mm",bedMac.getInpatient().getOperationTime())).getTextFromJs(jsEditCode));
             }else if (type.equals("nurseLevelName")&& bedMac.getInpatient() != null) {//护理等级
