@@ -545,10 +545,11 @@ public class InpatientItems extends BaseElementView implements View.OnClickListe
     public void setImageShape(ImageView imageView,String type,BedMac bedMac,Container2Item container2Item){
         imageView.setVisibility(VISIBLE);
         try{
-            // Without an inpatient the default head image is shown, and the photo URL is not
-            // touched.
+            // Without an inpatient the default head image is shown, and the photo URL is reset so
+            // that the next patient's photo loads even when its URL is the same.
             if(bedMac == null || bedMac.getInpatient() == null){
                 imageView.setImageResource(R.drawable.headimage);
+                photoUrl = "";
                 return;
             }
             if(type.equals("doctorImg")){
