@@ -591,9 +591,9 @@ public class MedicalHost extends BaseElementView implements View.OnClickListener
 
                 if (newFragment != null) {
                     if (!newFragment.isAdded()) {
-                        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE).hide(fragmentMap.get(lastTag)).add(R.id.fragment_container, newFragment).show(newFragment).commit();
+                        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE).hide(fragmentMap.get(lastTag)).add(R.id.fragment_container, newFragment).show(newFragment).commitAllowingStateLoss();
                     } else {
-                        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE).hide(fragmentMap.get(lastTag)).show(newFragment).commit();
+                        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE).hide(fragmentMap.get(lastTag)).show(newFragment).commitAllowingStateLoss();
                     }
                 }
                 //设置统一背景

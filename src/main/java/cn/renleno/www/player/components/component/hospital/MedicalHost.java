@@ -519,12 +519,12 @@ public class MedicalHost extends BaseElementView implements View.OnClickListener
 
 
                 // The fragment under lastTag is hidden before the new one is shown, so one tab is
-                // visible at a time. commit() must run before the host saves its state, or it
-                // throws.
+                // visible at a time. commitAllowingStateLoss does not throw when a timer switches
+                // after the host saved its state.
                 if (f != null && !f.isAdded())
-                    transaction.setTransition(FragmentTransaction.TRANSIT_NONE).hide(fragmentMap.get(lastTag)).add(R.id.fragment_container, f).show(f).commit();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_NONE).hide(fragmentMap.get(lastTag)).add(R.id.fragment_container, f).show(f).commitAllowingStateLoss();
                 else if (f != null)
-                    transaction.setTransition(FragmentTransaction.TRANSIT_NONE).hide(fragmentMap.get(lastTag)).show(f).commit();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_NONE).hide(fragmentMap.get(lastTag)).show(f).commitAllowingStateLoss();
                 // The menu background is reset on every successful switch.
                 findViewById(R.id.scrollview_menu).setBackground(getResources().getDrawable(R.drawable.medical_host_menu_bgk));
                 // lastTag is updated only after a switch, so blocked or same-tab calls keep the
