@@ -396,7 +396,7 @@ public class PlayerInfoItem extends BaseElementView implements IPlayerInfoItemOb
             if (!TextUtils.isEmpty(playerInfo.getCode()) && playerInfo.getCode().equals("6-107")){
                 if (!TextUtils.isEmpty(playerInfo.getBed())){
                     // bed is a comma-separated list of integers, for example "3, 1,2", which gives
-                    // min 1 and max 3; a non-numeric entry throws out of this method.
+                    // min 1 and max 3; a non-numeric entry is skipped.
                     String [] bedStr = playerInfo.getBed().split(",");
                     // The list is cleared before refilling so it reflects only the latest bed
                     // string; an empty bed string keeps the previous list.
@@ -404,7 +404,11 @@ public class PlayerInfoItem extends BaseElementView implements IPlayerInfoItemOb
                         bedList.clear();
                     }
                     for (int i = 0; i < bedStr.length; i++) {
-                        bedList.add(Integer.parseInt(bedStr[i].trim()));
+                        try {
+                            bedList.add(Integer.parseInt(bedStr[i].trim()));
+                        } catch (NumberFormatException e) {
+                            PlayerLogWriter.getLogWriter().log(e);
+                        }
                     }
                 }
                 if (bedList.size() != 0){
