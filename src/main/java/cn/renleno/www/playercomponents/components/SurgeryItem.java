@@ -225,6 +225,7 @@ public class SurgeryItem extends BaseElementView {
 
         } catch(Exception e) {
         }
+        autoScrollWebview.setVisibility(View.GONE);
         mBackground.setVisibility(View.VISIBLE);
         setTellerBackground(element);
         mValueItem.setText("");

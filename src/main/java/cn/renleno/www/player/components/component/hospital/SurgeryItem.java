@@ -201,6 +201,7 @@ public class SurgeryItem extends BaseElementView {
             }
         } catch (Exception e) {
         }
+        autoScrollWebview.setVisibility(GONE);
         mBackground.setVisibility(View.VISIBLE);
         setTellerBackground(element);
         mValueItem.setText("");
