@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
@@ -53,11 +55,13 @@ import cn.renleno.www.player.widget.dialog.BedQueryDialog;
 public class MedicalHostTest {
 
     private final IPlayerInfo terminals = PlayerInfoDbHelper.iPlayerInfo;
+    private ActivityController<Activity> controller;
     private Activity activity;
     private ProgramPlayer player;
 
     private void playHost(String extraData) {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
         player = new ProgramPlayer(activity);
         activity.setContentView(player);
@@ -168,6 +172,18 @@ public class MedicalHostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertTrue("对讲 back once stopped", root.findViewById(R.id.id_start_speak_broadcast).isShown());
         assertFalse(root.findViewById(R.id.id_close_speak_broadcast).isShown());
+    }
+
+    @Test
+    public void aTabSwitchAfterTheActivitySavedItsStateStillOpensTheTab() {
+        playHost("");
+        // A broadcast timer may switch tabs while the activity is stopped.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        tap(null, R.id.bt_room);
+        boolean open = false;
+        for (Fragment f : activity.getFragmentManager().getFragments())
+            open |= f instanceof RoomFragment && f.isAdded() && !f.isHidden();
+        assertTrue("房间 opened", open);
     }
 
     @Test
