@@ -183,6 +183,7 @@ public class TableAttrItem extends BaseElementView {
 	 */
 	public void clearItemContent() {
 		mItemLayout.setVisibility(View.VISIBLE);
+		autoScrollWebview.setVisibility(View.GONE);
 		try {
 			if ("visiblewithcontent".equals(element
 					.getElementData().get(

@@ -204,6 +204,7 @@ public class TableAttrItem extends BaseElementView {
      */
     public void clearItemContent(){
         mItemLayout.setVisibility(View.VISIBLE);
+        autoScrollWebview.setVisibility(View.GONE);
         try {
             String displaystyle = element.getElementData().get("displaystyle");
             if("visiblewithcontent".equals(displaystyle)){
