@@ -250,6 +250,7 @@ public class SurgeryItem extends BaseElementView {
                 }
             } catch (Exception e) {
             }
+            boolean ownBackground = false;
             if ("standard".equals(container2Item.getType())) {
                 mItemLayout.setVisibility(View.VISIBLE);
                 autoScrollWebview.setVisibility(View.GONE);
@@ -276,8 +277,10 @@ public class SurgeryItem extends BaseElementView {
                         // swallowed.
                         if(backgroundStr.startsWith("#")){
                             mBackground.setBackgroundColor(Color.parseColor(backgroundStr));
+                            ownBackground = true;
                         }else if(backgroundStr.toLowerCase().startsWith("http")){
                             Picasso.get().load(backgroundStr).transform(Utils.getTransformation(mBackground)).into(mBackground);
+                            ownBackground = true;
                         }
                     }
                 } catch (Exception e) {
@@ -341,8 +344,14 @@ public class SurgeryItem extends BaseElementView {
                 }
             }
             // This runs after the type branch for every non-null item. An image item's own
-            // picture is not replaced by the background file.
-            setTellerBackground(element,container2Item);
+            // picture is not replaced by the background file, and a background item that set its
+            // own colour or picture takes only the script background, so the element's colour and
+            // file do not replace it.
+            if (ownBackground) {
+                setBackgroundFromJS(container2Item);
+            } else {
+                setTellerBackground(element,container2Item);
+            }
         }
     }
 

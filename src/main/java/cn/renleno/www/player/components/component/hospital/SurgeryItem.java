@@ -232,6 +232,7 @@ public class SurgeryItem extends BaseElementView {
         }
 
 
+        boolean ownBackground = false;
         if ("standard".equals(container2Item.getType())) {
             mItemLayout.setVisibility(View.VISIBLE);
             autoScrollWebview.setVisibility(GONE);
@@ -252,10 +253,12 @@ public class SurgeryItem extends BaseElementView {
                 if(!TextUtils.isEmpty(backgroundStr)){
                     if(backgroundStr.startsWith("#")){
                         mBackground.setBackgroundColor(Color.parseColor(backgroundStr));
+                        ownBackground = true;
                     }else if (backgroundStr.toLowerCase().startsWith("http")) {
                         Picasso.get().load(backgroundStr)
                                 .transform(BitmapUtil.getTransformation(mBackground))
                                 .into(mBackground);
+                        ownBackground = true;
                     }
                 }
             } catch (Exception e) {
@@ -322,9 +325,13 @@ public class SurgeryItem extends BaseElementView {
             }
         }
 
-        // Runs after every type branch. A JS background or the element's background colour can
-        // replace a colour set by the "background" branch.
-        setTellerBackground(element,container2Item);
+        // Runs after every type branch. A background item that set its own colour or picture
+        // takes only the JS background, so the element's colour and file do not replace it.
+        if (ownBackground) {
+            setBackgroundFromJS(container2Item);
+        } else {
+            setTellerBackground(element,container2Item);
+        }
     }
 
     /**
