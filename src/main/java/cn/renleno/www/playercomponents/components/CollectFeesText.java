@@ -444,8 +444,12 @@ public class CollectFeesText extends BaseElementView {
                     handler.sendEmptyMessage(LOADIMAGE);
                     handler.removeMessages(HIDE, delayedHideToken);
                     if(Displaytime != null && !Displaytime.equals("")){
-                        // Displaytime must be an integer string. "5" gives a 5000 ms delay.
-                        handler.sendMessageDelayed(handler.obtainMessage(HIDE, delayedHideToken),Integer.parseInt(Displaytime)*1000);
+                        // Displaytime is in seconds. "5" gives a 5000 ms delay; a value that is no
+                        // number leaves the text until close().
+                        try {
+                            handler.sendMessageDelayed(handler.obtainMessage(HIDE, delayedHideToken),(long) (Double.parseDouble(Displaytime.trim())*1000));
+                        } catch (NumberFormatException ex) {
+                        }
                     }
                     break;
                 case HIDE:

@@ -164,11 +164,15 @@ public class CollectFeesText extends BaseElementView {
                     handler.sendEmptyMessage(LOADIMAGE);
                     handler.removeMessages(HIDE, delayedHideToken);
                     // Without Displaytime the text stays until close(). Otherwise it hides after
-                    // that many seconds, e.g. "5" gives 5000 ms.
+                    // that many seconds, e.g. "5" gives 5000 ms and " 1.5" gives 1500 ms; a value
+                    // that is no number also leaves the text until close().
                     if (Displaytime == null || Displaytime.equals("")) {
                         return;
                     }
-                    handler.sendMessageDelayed(handler.obtainMessage(HIDE, delayedHideToken), Integer.parseInt(Displaytime) * 1000);
+                    try {
+                        handler.sendMessageDelayed(handler.obtainMessage(HIDE, delayedHideToken), (long) (Double.parseDouble(Displaytime.trim()) * 1000));
+                    } catch (NumberFormatException e) {
+                    }
                     break;
 
                 case HIDE:
