@@ -336,9 +336,12 @@ public class ComprehensiveScreenView extends LinearLayout {
                         }
                         dataModel.setBlinkCount(obj.getObj().getBlinkCount());
                     } else {
-                        // Same key with empty content removes the entry from the screen.
-                        if (index >= 0 && TextUtils.isEmpty(obj.getObj().getContent())) {
-                            datas.remove(datas.get(index));
+                        // Empty content removes the entry with the same key from the screen, if
+                        // there is one.
+                        if (TextUtils.isEmpty(obj.getObj().getContent())) {
+                            if (index >= 0) {
+                                datas.remove(datas.get(index));
+                            }
                         } else {
                             // Removes every entry with this key before the new one is inserted, so
                             // a key appears at most once.
