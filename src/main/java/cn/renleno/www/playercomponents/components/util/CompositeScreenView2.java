@@ -247,8 +247,9 @@ public class CompositeScreenView2 extends LinearLayout {
     private void speakToString(String num, String w_id, String winname) {
         StringBuilder result = new StringBuilder();
         String text, textRead;
-        // isSound decides whether text still pending after the loop is spoken. It starts as the
-        // first line's flag, and after each line break it becomes the flag of the following line.
+        // Text still pending after the loop is spoken whether or not isSound holds. isSound starts
+        // as the first line's flag, and after each line break it becomes the flag of the following
+        // line.
         Boolean isSound = Lines.get(0).hasSound();
         for (int i = 0; i < Lines.size(); i++) {
             if (Lines.get(i).hasSound()) {
@@ -311,7 +312,7 @@ public class CompositeScreenView2 extends LinearLayout {
                 }
             }
         }
-        if (isSound) {
+        if (isSound || result.length() != 0) {
             if (result.length() != 0) {
                 setSpeakText(result.toString());
                 result.delete(0, result.length());

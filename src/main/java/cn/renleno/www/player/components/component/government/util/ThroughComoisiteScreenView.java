@@ -421,9 +421,8 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 				continue;
 			}
 		}
-		// Trailing text is spoken only if the line after the last break, or the first line when
-		// there is no break, has sound.
-		if (isSound && result.length() != 0) {
+		// Trailing text is spoken whenever some is left, since only sounding lines add to it.
+		if (isSound || result.length() != 0) {
 			setSpeakText(result.toString(), voiceNumberTime);
 			result.delete(0, result.length());
 		}
