@@ -366,7 +366,9 @@ public class CompositeScreenView2 extends LinearLayout {
         int max = CompositeQueueModel.getMaxCallShowCount();
         // A 0 in the config keeps the default of 10 rows.
         maxCallShowCount = max == 0 ? maxCallShowCount : max;
-        pageInterval = CompositeQueueModel.getPageInterval();
+        int interval = CompositeQueueModel.getPageInterval();
+        // An interval of 0 keeps the default page interval.
+        pageInterval = interval == 0 ? pageInterval : interval;
         String blinkcolor = CompositeQueueModel.getBlinkColor();
         blinkColor = TextUtils.isEmpty(blinkcolor) ? defaultBlinkColor : blinkcolor;
         blinkInterval = CompositeQueueModel.getBlinkInterval();

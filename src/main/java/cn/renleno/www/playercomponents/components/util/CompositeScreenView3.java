@@ -457,7 +457,9 @@ public class CompositeScreenView3 extends LinearLayout {
             max = maxCallShowCount;
         }
         maxCallShowCount = max;
-        pageInterval = CompositeQueueModel.getPageInterval();
+        int interval = CompositeQueueModel.getPageInterval();
+        // An interval of 0 keeps the default page interval.
+        pageInterval = interval == 0 ? pageInterval : interval;
         blinkColor = CompositeQueueModel.getBlinkColor();
         if (TextUtils.isEmpty(blinkColor)) {
             blinkColor = defaultBlinkColor;

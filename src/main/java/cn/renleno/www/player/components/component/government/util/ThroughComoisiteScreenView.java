@@ -461,7 +461,9 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 		int max = CompositeQueueModel.getMaxCallShowCount();
 		// A configured maximum of 0 keeps the default of 10 rows.
 		this.maxCallShowCount = max == 0 ? maxCallShowCount : max;
-		pageInterval = CompositeQueueModel.getPageInterval();
+		int interval = CompositeQueueModel.getPageInterval();
+		// An interval of 0 keeps the default page interval.
+		pageInterval = interval == 0 ? pageInterval : interval;
 		String blinkcolor = CompositeQueueModel.getBlinkColor();
 		this.blinkColor = TextUtils.isEmpty(blinkcolor) ? defaultBlinkColor : blinkcolor;
 		blinkInterval = CompositeQueueModel.getBlinkInterval();
