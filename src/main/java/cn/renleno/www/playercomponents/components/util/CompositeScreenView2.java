@@ -525,7 +525,7 @@ public class CompositeScreenView2 extends LinearLayout {
     private synchronized void addQueueModel(List<QueueModel> models, QueueModel queuemodel) {
         List<QueueModel> removeModels = new ArrayList<QueueModel>();
         // Paging is held while a new call is shown. It is scheduled again when the blink animation
-        // ends.
+        // ends, or when the row is drawn if it does not blink.
         handler.removeMessages(PAGE);
         for (QueueModel model : models) {
             // Existing entries of the same window are replaced, so each window shows at most one
@@ -614,6 +614,7 @@ public class CompositeScreenView2 extends LinearLayout {
         if (blinkCount == 0) {
             setTextSpannable(queueText, queueModel.getNumber(), queueModel.getWindow(), queueModel.getWindowname(), true);
             queueModel.setShowAnima(false);
+            handler.sendEmptyMessageDelayed(PAGE, pageInterval);
         } else {
             // Fades from full to 10% opacity over blinkInterval ms per cycle. Android plays it
             // repeatCount + 1 times, so blinkCount 3 with 1000 ms lasts about 4000 ms.
@@ -653,8 +654,8 @@ public class CompositeScreenView2 extends LinearLayout {
                 public void onAnimationEnd(Animation animation) {
                     queueModel.setShowAnima(false);
                     setTextSpannable(queueText, queueModel.getNumber(), queueModel.getWindow(), queueModel.getWindowname(), true);
-                    // Apart from the PAGE handler itself, this is the only place that schedules
-                    // PAGE, so the page cycle starts after a blink ends.
+                    // The page cycle starts again after a blink ends, or at once when rows do not
+                    // blink.
                     handler.sendEmptyMessageDelayed(PAGE, pageInterval);
                 }
 

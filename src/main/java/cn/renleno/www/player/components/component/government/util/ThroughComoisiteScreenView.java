@@ -135,6 +135,7 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 								addQueueModel(datas, data2);
 								getCurrentDatas();
 								handler.sendEmptyMessage(UPDATA);
+								handler.sendEmptyMessageDelayed(PAGE, pageInterval);
 								// 添加完以后播音
 								if (lines.size() != 0) {
 									try {
@@ -789,8 +790,8 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 					e.printStackTrace();
 					queueText.setTextColor(Color.parseColor(defaultBlinkColor));
 				}
-				// Paging is held while a row blinks and is re-armed in onAnimationEnd in flip-over
-				// mode.
+				// Paging is held while a row blinks and is re-armed in onAnimationEnd outside scroll
+				// mode and in flip-over mode.
 				handler.removeMessages(PAGE);
 			}
 
@@ -807,7 +808,7 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 			public void onAnimationEnd(Animation animation) {
 				queueModel.setShowAnima(false);
 				setTextSpannable(queueText, queueModel.getNumber(), queueModel.getWindow(), queueModel.getWindowname(), queueModel.getName(), true);
-				if (isFlipOver && handler != null) {
+				if ((isFlipOver || !isScroll) && handler != null) {
 					handler.sendEmptyMessageDelayed(PAGE, pageInterval);
 				}
 			}
