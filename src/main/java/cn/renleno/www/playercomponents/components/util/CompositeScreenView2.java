@@ -655,8 +655,10 @@ public class CompositeScreenView2 extends LinearLayout {
                     queueModel.setShowAnima(false);
                     setTextSpannable(queueText, queueModel.getNumber(), queueModel.getWindow(), queueModel.getWindowname(), true);
                     // The page cycle starts again after a blink ends, or at once when rows do not
-                    // blink.
-                    handler.sendEmptyMessageDelayed(PAGE, pageInterval);
+                    // blink. After release handler is null and nothing is scheduled.
+                    if (handler != null) {
+                        handler.sendEmptyMessageDelayed(PAGE, pageInterval);
+                    }
                 }
 
 
