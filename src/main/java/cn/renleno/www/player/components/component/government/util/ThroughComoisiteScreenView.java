@@ -965,6 +965,9 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 		CharSequence result = null;
 		if (TextUtils.isEmpty(content))
 			return null;
+		// A missing value, such as an entry without a name, fills the field with padding only.
+		if (markContent == null)
+			markContent = "";
 		// A placeholder length of 0 turns padding off and leaves the value as is.
 		if (length == 0)
 			return markContent;
