@@ -332,7 +332,7 @@ public class BedFragment extends Fragment {
                     tv_sex.setText("");
                 }
                 if (data.getInpatient() != null) {
-                    if (data.getInpatient().getNurseLevelId().equals(primaryCare)) {
+                    if (primaryCare.equals(data.getInpatient().getNurseLevelId())) {
                         if (!TextUtils.isEmpty(data.getInpatient().getNurseLevelColor())) {
                             // Levels 2 to 4 only report the bed to the statistics layout. Level 1,
                             // special care, instead paints this card red with white text.
@@ -343,7 +343,7 @@ public class BedFragment extends Fragment {
 
                     }
 
-                    if (data.getInpatient().getNurseLevelId().equals(secondNursing)) {
+                    if (secondNursing.equals(data.getInpatient().getNurseLevelId())) {
                         if (!TextUtils.isEmpty(data.getInpatient().getNurseLevelColor())) {
                             if (baseBedStatisticInfoLayout!=null) {
                                 baseBedStatisticInfoLayout.setNurseLevel3Color(data, null);
@@ -352,7 +352,7 @@ public class BedFragment extends Fragment {
 
                     }
 
-                    if (data.getInpatient().getNurseLevelId().equals(tertiaryCare)) {
+                    if (tertiaryCare.equals(data.getInpatient().getNurseLevelId())) {
                         if (!TextUtils.isEmpty(data.getInpatient().getNurseLevelColor())) {
                             if (baseBedStatisticInfoLayout!=null) {
                                 baseBedStatisticInfoLayout.setNurseLevel4Color(data, null);
@@ -360,7 +360,7 @@ public class BedFragment extends Fragment {
                         }
 
                     }
-                    if (data.getInpatient().getNurseLevelId().equals(specialCare)) {
+                    if (specialCare.equals(data.getInpatient().getNurseLevelId())) {
                         if (!TextUtils.isEmpty(data.getInpatient().getNurseLevelColor())) {
                             backg_LY.setBackgroundColor(Color.rgb(255, 0, 0));
                             tv_patientname.setBackgroundColor(Color.rgb(255, 0, 0));
@@ -559,22 +559,22 @@ public class BedFragment extends Fragment {
                                         for (int i = 0; i < bedList.size(); i++) {
                                             BedMac bedMac = bedList.get(i);
                                             if (bedMac.getInpatient() != null) {
-                                                if (bedMac.getInpatient().getNurseLevelId().equals(primaryCare)) {
+                                                if (primaryCare.equals(bedMac.getInpatient().getNurseLevelId())) {
                                                     primaryCareColor = bedMac.getInpatient().getNurseLevelColor();
                                                 }
                                             }
                                             if (bedMac.getInpatient() != null) {
-                                                if (bedMac.getInpatient().getNurseLevelId().equals(specialCare)) {
+                                                if (specialCare.equals(bedMac.getInpatient().getNurseLevelId())) {
                                                     specialCareColor = bedMac.getInpatient().getNurseLevelColor();
                                                 }
                                             }
                                             if (bedMac.getInpatient() != null) {
-                                                if (bedMac.getInpatient().getNurseLevelId().equals(secondNursing)) {
+                                                if (secondNursing.equals(bedMac.getInpatient().getNurseLevelId())) {
                                                     secondNursingColor = bedMac.getInpatient().getNurseLevelColor();
                                                 }
                                             }
                                             if (bedMac.getInpatient() != null) {
-                                                if (bedMac.getInpatient().getNurseLevelId().equals(tertiaryCare)) {
+                                                if (tertiaryCare.equals(bedMac.getInpatient().getNurseLevelId())) {
                                                     tertiaryCareColor = bedMac.getInpatient().getNurseLevelColor();
                                                 }
                                             }
