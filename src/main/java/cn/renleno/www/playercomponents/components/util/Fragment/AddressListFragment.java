@@ -87,7 +87,8 @@ public class AddressListFragment extends Fragment {
         addressRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A null or failing query ends in the catch, so no update message is posted.
+                // A failing query ends in the catch, so no update message is posted. A null result leaves the
+                // list empty.
                 try {
                     List<PlayerInfo> playerInfos = PlayerInfoDbUtil.getInstance().selectAllHostDevices();
                     if (addressBookList.size() != 0) {
