@@ -265,6 +265,11 @@ public abstract class UniversalRecyclerAdapter<T> extends RecyclerView.Adapter<V
 
   public void removeData(int position) {
     datas.remove(position);
+    // The last item gone with a placeholder set: the placeholder row takes its place.
+    if (isNoDataState()) {
+      notifyDataSetChanged();
+      return;
+    }
     int adapterPosition = mHeaderView == null ? position : position + 1;
     notifyItemRemoved(adapterPosition);
     // Rows after the removed one are rebound so their captured positions shift down; 10 items,

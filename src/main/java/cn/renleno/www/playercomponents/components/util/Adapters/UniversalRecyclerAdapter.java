@@ -224,6 +224,11 @@ public abstract class UniversalRecyclerAdapter<T> extends RecyclerView.Adapter<V
 
     public void removeData(int position) {
         datas.remove(position);
+        // The last item gone with a placeholder set: the placeholder row takes its place.
+        if (isNoDataState()) {
+            notifyDataSetChanged();
+            return;
+        }
         int adapterPosition = mHeaderView == null ? position : position + 1;
         notifyItemRemoved(adapterPosition);
         // Rebinds every item after the removed one, so the positions captured in their listeners
