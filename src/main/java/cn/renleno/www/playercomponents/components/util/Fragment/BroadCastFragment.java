@@ -1211,6 +1211,17 @@ public class BroadCastFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A broadcast this fragment is starting or running ends with it: its terminals are told
+        // and the speech state returns to idle. A stop already under way resets through its
+        // pending STOP_BROADCAST.
+        int speechState = CallState.getCurrentSpeechState();
+        if (!isStopping && (speechState == CallState.SPEECH_STATE_CALLING || speechState == CallState.SPEECH_STATE_SPEAKING)) {
+            if (rtcSpeechModel != null && selectPlayerInfo.size() != 0) {
+                UdpSessionDescription udpSessionDescription = new UdpSessionDescription(SessionDescriptionType.SW_SPEECH_DONE, GSONHelper.getInstance().toJson(rtcSpeechModel));
+                UdpChannelClient.getInstance().addSendRtcMsg(new RtcMsgModel(udpSessionDescription, selectPlayerInfo, null, 1));
+            }
+            CallState.setCurrentSpeechState(0);
+        }
         // Clearing the static instance lets the next newInstance build a fresh fragment. A null
         // rtcSpeechModel stops volume changes from sending further messages.
         broadcastFragment=null;

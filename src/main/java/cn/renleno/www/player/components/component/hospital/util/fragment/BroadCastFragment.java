@@ -1258,6 +1258,18 @@ public class BroadCastFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A broadcast this fragment is starting or running ends with it: its terminals are told
+        // and the speech state returns to idle. A stop already under way resets through its
+        // pending STOP_BROADCAST.
+        int speechState = CallState.getCurrentSpeechState();
+        if (!isStopping && (speechState == CallState.SPEECH_STATE_CALLING || speechState == CallState.SPEECH_STATE_SPEAKING)) {
+            if (rtcSpeechModel != null && selectPlayerInfo.size() != 0) {
+                UdpSessionDescription udpSessionDescription = new UdpSessionDescription(SessionDescriptionType.SW_SPEECH_DONE,
+                        GSONHelper.getInstance().toJson(rtcSpeechModel));
+                UdpChannelClient.getInstance().addSendRtcMsg(new RtcMsgModel(udpSessionDescription, selectPlayerInfo, null, 1));
+            }
+            CallState.setCurrentSpeechState(0);
+        }
         // Clears the shared instance so that newInstance builds a new fragment.
         broadcastFragment = null;
         rtcSpeechModel = null;
