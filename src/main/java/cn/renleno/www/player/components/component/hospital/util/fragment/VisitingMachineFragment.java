@@ -203,4 +203,13 @@ public class VisitingMachineFragment extends Fragment {
             handler.sendEmptyMessage(UP_VISITING);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        // The 15 s cycle restarts from onActivityCreated when the view is created again.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
 }
