@@ -75,8 +75,8 @@ public class MonitorFragment extends Fragment {
     private static MonitorFragment monitorFragment;
 
     /**
-     * Only the first call stores its Element and creates the instance; every later call returns
-     * that same fragment and ignores its argument.
+     * Only the first call stores its Element and creates the instance; every later call, until
+     * that instance is destroyed, returns that same fragment and ignores its argument.
      */
     public static MonitorFragment newInstance(Element newElement) {
         if (monitorFragment == null) {
@@ -323,6 +323,9 @@ public class MonitorFragment extends Fragment {
 
                         @Override
                         public void onSuccess(Request request, Response response, String body, String md5) {
+                            if (handler == null) {
+                                return;
+                            }
 
                             if (!TextUtils.isEmpty(body)) {
                                 // An unchanged body replays addressUrl and keeps the highlight at
@@ -430,6 +433,9 @@ public class MonitorFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (monitorFragment == this) {
+            monitorFragment = null;
+        }
         try {
             if (ijkMediaPlayer != null) {
                 ijkMediaPlayer.stop();

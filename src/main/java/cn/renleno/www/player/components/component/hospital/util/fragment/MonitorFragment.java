@@ -119,9 +119,9 @@ public class MonitorFragment extends Fragment {
     //列表字体颜色
     private static final String lbfontcolor ="#0000EE";
     /**
-     * Only the first call stores the element and builds the fragment. Later calls ignore their
-     * argument and return the same instance, so every caller shares one element, one list and one
-     * player.
+     * Only the first call stores the element and builds the fragment. Later calls, until that
+     * instance is destroyed, ignore their argument and return the same instance, so every caller
+     * shares one element, one list and one player.
      */
     public static MonitorFragment newInstance(Element fragmentElement) {
       if (monitorFragment==null){
@@ -330,8 +330,9 @@ public class MonitorFragment extends Fragment {
 
             @Override
             public void onSuccess(Request request, Response response, String string, String string1, String string2) {
-               // An empty body leaves the previous list and address as they are.
-               if(TextUtils.isEmpty(string)){
+               // An empty body, or a reply after destroy, leaves the previous list and address as
+               // they are.
+               if(TextUtils.isEmpty(string) || handler==null){
                    return;
                }
 
@@ -440,6 +441,10 @@ public class MonitorFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The next newInstance builds a new fragment with its own handler.
+        if (monitorFragment==this){
+            monitorFragment = null;
+        }
         try {
             if(ijkMediaPlayer!=null){
                 ijkMediaPlayer.stop();
