@@ -203,4 +203,31 @@ public class MedicalHostTest {
         assertFalse("patient fields hidden", dialog.findViewById(R.id.tv_patientName).isShown());
         dialog.dismiss();
     }
+
+    /** Opens 广播管理 with one bed terminal known, selects it and starts speaking to it. */
+    private BroadCastFragment startSpeakingToOneBed() {
+        PlayerInfo bed = new PlayerInfo();
+        bed.setDeviceId("bed-1");
+        bed.setCode("6-108");
+        bed.setBed("1");
+        bed.setIp("127.0.0.1");
+        PlayerInfoDbHelper.getInstance().setPlayerInfo(knownTerminals(bed));
+        Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
+        playHost(",\"isShow_broadcast\":\"true\"");
+        tap(null, R.id.bt_broadcast);
+        BroadCastFragment broadcast = (BroadCastFragment) shown(BroadCastFragment.class);
+        tap(broadcast, R.id.id_all_bed);
+        tap(broadcast, R.id.id_start_speak_broadcast);
+        return broadcast;
+    }
+
+    @Test
+    public void removingTheHostWhileABroadcastStartsLeavesTheTerminalIdle() {
+        startSpeakingToOneBed();
+        assertTrue("broadcast starting", CallState.isSpeechState());
+
+        player.reset();
+        idle();
+        assertEquals("speech state idle once the host is gone", CallState.SPEECH_STATE_IDLE, CallState.getCurrentSpeechState());
+    }
 }
