@@ -92,6 +92,8 @@ public class MeetingRoomItem extends BaseElementView {
         params23.setMargins(0, 0, 0, 0);
         mValueItem.setLayoutParams(params23);
         mValueItem.setGravity(Gravity.CENTER_VERTICAL);
+        textColor = mValueItem.getCurrentTextColor();
+        inMeetingTextColor = textColor;
 
         mItemLayout.addView(mTitleItem);
         mItemLayout.addView(mValueItem);
