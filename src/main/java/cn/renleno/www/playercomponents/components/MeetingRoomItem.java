@@ -251,6 +251,7 @@ public class MeetingRoomItem extends BaseElementView {
      */
     public void clearItemContent() {
         mItemLayout.setVisibility(View.VISIBLE);
+        autoScrollWebview.setVisibility(View.GONE);
 
         try {
             if ("visiblewithcontent".equals(element.getElementData().get("displaystyle"))) {
