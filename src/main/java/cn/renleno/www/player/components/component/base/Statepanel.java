@@ -227,13 +227,11 @@ public class Statepanel extends BaseElementView implements
 	}
 
 	/**
-	 * Returns false for a null id or the id already active. The id check uses case-sensitive
-	 * equals, while the lookup ignores case. If the id matches no child, the old child has already
-	 * been stopped and released, activeChild becomes null and false is returned. After that,
-	 * previous and next also return false.
+	 * Returns false for a null id, an id that matches no child, or the id already active. The id
+	 * check uses case-sensitive equals, while the lookup ignores case.
 	 */
 	private boolean setState(String id, String animation) {
-		if (id == null) {
+		if (id == null || findElementByHomeID(id) == null) {
 			return false;
 		}
 		ViewGroup rootview = (ViewGroup) getParent();
