@@ -204,6 +204,7 @@ public class CountDownViewA extends CountDownView {
             countDownTextColor = element.getElementData().get("countDownTextColor");
             if (TextUtils.isEmpty(countDownTextColor))
                 countDownTextColor = "#000000";
+            Color.parseColor(countDownTextColor);
         } catch (Exception e) {
             countDownTextColor = "#000000";
         }
