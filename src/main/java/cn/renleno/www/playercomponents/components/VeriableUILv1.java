@@ -118,7 +118,7 @@ public class VeriableUILv1  extends BaseElementView{
 		super.play();		
         
 		// One-shot timer that reports completion to the element after len ms; cancel() ends the
-		// task after it runs. stop() and release() cancel it.
+		// task after it runs. pause(), stop() and release() cancel it.
 		if(timer==null)timer=new Timer();
 		timer.schedule(new TimerTask() {
 			
@@ -141,6 +141,7 @@ public class VeriableUILv1  extends BaseElementView{
 	}
 	
 	public void pause(){
+		cancelTimer();
 		Intent intent = new Intent(ACTION);
 		intent.putExtra(TYPE, TYPE_PAUSE);
 		context.sendBroadcast(intent);

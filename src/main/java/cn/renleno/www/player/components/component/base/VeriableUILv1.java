@@ -131,7 +131,7 @@ public class VeriableUILv1 extends BaseElementView {
 		super.play();
 		
 		// Reports completion once, len ms after each play(); with len 0 it fires almost at once.
-		// pause() does not cancel this timer; stop() and release() do.
+		// pause(), stop() and release() cancel this timer; play() schedules it again.
 		if(timer == null) timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -145,6 +145,7 @@ public class VeriableUILv1 extends BaseElementView {
 	
 	@Override
 	public void pause() {
+		cancelTimer();
 		Intent intent = new Intent(VeriableUILv1.ACTION);
 		intent.putExtra(TYPE, TYPE_PAUSE);
 		context.sendBroadcast(intent);
