@@ -113,6 +113,13 @@ public class WorldClockUI extends BaseElementView {
 
 	@Override
 	public void release() {
+		// The last frame stays for doDraw while paused, and is recycled only here.
+		synchronized (innerView.holder) {
+			if (innerView.curbitmap != null) {
+				innerView.curbitmap.recycle();
+				innerView.curbitmap = null;
+			}
+		}
 		try {
 			innerView.getHolder().getSurface().release();
 		} catch (Exception e) {
@@ -220,7 +227,6 @@ public class WorldClockUI extends BaseElementView {
 			private boolean requestStop = false;
 			private boolean isfirst = true;
 			private TimeZone timezone;
-			private Bitmap ownBitmap;
 			public DrawThread() {
 				super.setName(DrawThread.class.getSimpleName()+"WorldClockUI");
 				// Without "zone", each pass only clears the surface. An unknown id gives GMT
@@ -261,7 +267,6 @@ public class WorldClockUI extends BaseElementView {
 									}
 									if (layout!=null) {
 										curbitmap = manager.createFragment(getLayoutParams().width,getLayoutParams().height,timezonenow, layout);
-										ownBitmap = curbitmap;
 										
 									}
 									c.drawBitmap(curbitmap, 0, 0, new Paint());
@@ -284,11 +289,6 @@ public class WorldClockUI extends BaseElementView {
 					} catch (InterruptedException e) {
 						ComponentLogWriter.getLogWriter().log(e);
 					}
-				}
-				// This thread's last frame is recycled only if no newer thread has replaced it.
-				synchronized (holder) {
-					if (ownBitmap != null && curbitmap == ownBitmap)
-						curbitmap.recycle();
 				}
 			}
 

@@ -108,6 +108,13 @@ public class WorldClockUI extends BaseElementView {
 
     @Override
     public void release() {
+        // The last frame stays for doDraw while paused or stopped, and is recycled only here.
+        synchronized (innerView.holder) {
+            if (innerView.curbitmap != null) {
+                innerView.curbitmap.recycle();
+                innerView.curbitmap = null;
+            }
+        }
         try {
             SurfaceHolder holder = innerView.getHolder();
             Surface surface = holder.getSurface();
@@ -224,7 +231,6 @@ public class WorldClockUI extends BaseElementView {
             private boolean requestStop = false;
             private boolean isfirst = true;
             private TimeZone timezone;
-            private Bitmap ownBitmap;
 
             public DrawThread() {
                 super.setName(DrawThread.class.getSimpleName() + "WorldClockUI");
@@ -268,7 +274,6 @@ public class WorldClockUI extends BaseElementView {
 
                                     if (layout != null) {
                                         curbitmap = manager.createFragment(InnerSurfaceView.this.getLayoutParams().width, InnerSurfaceView.this.getLayoutParams().height, timezonenow, layout);
-                                        ownBitmap = curbitmap;
                                     }
                                     canvas.drawBitmap(curbitmap, 0, 0, new Paint());
                                     // isfirst is cleared only after a successful draw, so a failed
@@ -290,13 +295,6 @@ public class WorldClockUI extends BaseElementView {
                         Thread.sleep(1000);
                     } catch (InterruptedException ex) {
                         PlayerLogWriter.getLogWriter().log(ex);
-                    }
-                }
-                // This thread's last frame is recycled only once the thread has left its loop, and
-                // only if no newer thread has replaced it.
-                synchronized (holder) {
-                    if (ownBitmap != null && curbitmap == ownBitmap) {
-                        curbitmap.recycle();
                     }
                 }
             }
