@@ -26,6 +26,7 @@ import cn.renleno.www.playercomponents.util.ComponentLogWriter;
 import cn.renleno.www.serialization.GSONHelper;
 import cn.renleno.www.playercomponents.util.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -513,11 +514,15 @@ public class NewClassSchedule extends BaseElementView implements Handler.Callbac
         }
         File targetFile = new File(d, FILE_NAME);
         FileInputStream input = new FileInputStream(targetFile);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        // A single read of up to 4096 bytes, so at most the first 4096 bytes come back. An empty
-        // file returns -1 and the String constructor throws.
-        int d1 = input.read(buffer);
-        return new String(buffer, 0, d1,"utf-8");
+        // Read in 4096-byte chunks until the end of the file.
+        int d1;
+        while ((d1 = input.read(buffer)) != -1) {
+            out.write(buffer, 0, d1);
+        }
+        input.close();
+        return new String(out.toByteArray(),"utf-8");
     }
 
     private String requestInfo(String url){
