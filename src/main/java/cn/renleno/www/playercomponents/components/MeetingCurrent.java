@@ -246,9 +246,8 @@ public class MeetingCurrent extends BaseElementView implements Handler.Callback 
 
     @Override
     public void pause() {
-        // Polling continues while paused. RefreshRunnable forwards nothing unless PLAYING but
-        // still records lastData. A change seen during the pause therefore stays hidden until the
-        // data changes again or the view is stopped.
+        // Polling continues while paused. RefreshRunnable forwards and records nothing unless
+        // PLAYING, so a change seen during the pause is posted by the first poll after resuming.
         changeHandler.removeCallbacksAndMessages(null);
         state=State.PAUSED;
     }
@@ -392,9 +391,9 @@ public class MeetingCurrent extends BaseElementView implements Handler.Callback 
                 if(!lastData.toString().equals(data)){
                     if(state==State.PLAYING) {
                         changeHandler.obtainMessage(REFRESH, data).sendToTarget();
+                        lastData.delete(0,lastData.length());
+                        lastData.append(data);
                     }
-                    lastData.delete(0,lastData.length());
-                    lastData.append(data);
                 }
             }
             refreshHandler.postDelayed(runnable,refreshInterval);

@@ -226,7 +226,7 @@ public class MeetingListCurrenRoom extends BaseElementView implements Handler.Ca
     @Override
     public void pause() {
         // This also drops the pending page flip. Polling continues, but while paused
-        // RefreshRunnable only records lastData.
+        // RefreshRunnable neither forwards nor records data.
         changeHandler.removeCallbacksAndMessages(null);
         state=State.PAUSED;
     }
@@ -378,9 +378,9 @@ public class MeetingListCurrenRoom extends BaseElementView implements Handler.Ca
                 if(!lastData.toString().equals(data)){
                     if(state==State.PLAYING) {
                         changeHandler.obtainMessage(REFRESH, data).sendToTarget();
+                        lastData.delete(0,lastData.length());
+                        lastData.append(data);
                     }
-                    lastData.delete(0,lastData.length());
-                    lastData.append(data);
                 }
             }
             refreshHandler.postDelayed(runnable,refreshInterval);
