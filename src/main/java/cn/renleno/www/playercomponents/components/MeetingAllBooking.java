@@ -304,8 +304,8 @@ public class MeetingAllBooking extends BaseElementView implements Handler.Callba
                 String data = (String) msg.obj;
                 // A null or "error" response blanks every row.
                 if (data != null && !data.equals("error")) {
-                    // Every space, including those inside values, is removed before parsing.
-                    CheckedBooking cb = GSONHelper.getInstance().fromJson(data.replace(" ", "").replace("\r\n", ""), CheckedBooking.class);
+                    // Every CRLF is removed before parsing.
+                    CheckedBooking cb = GSONHelper.getInstance().fromJson(data.replace("\r\n", ""), CheckedBooking.class);
                     if (cb != null) {
                         if (models != null && models.size() != 0) {
                             models.clear();

@@ -268,9 +268,8 @@ public class MeetingListCurrenRoom extends BaseElementView implements Handler.Ca
                String data=(String) msg.obj;
                 // A null result or "error" blanks every data row. The table stays visible.
                 if(data!=null&&!data.equals("error")){
-                 // Every space and CRLF is removed before parsing, including spaces inside string
-                 // values.
-                 CheckedBooking cb= GSONHelper.getInstance().fromJson(data.replace(" ", "").replace("\r\n", ""),CheckedBooking.class);
+                 // Every CRLF is removed before parsing.
+                 CheckedBooking cb= GSONHelper.getInstance().fromJson(data.replace("\r\n", ""),CheckedBooking.class);
                   if(cb!=null){
                       if(models!=null&&models.size()!=0){
                           models.clear();
