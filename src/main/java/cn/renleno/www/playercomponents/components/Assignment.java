@@ -293,7 +293,7 @@ public class Assignment extends BaseElementView implements AssignmentView.UpDate
 
 
     private class RequestThreads extends Thread {
-        public boolean live = false;
+        public volatile boolean live = false;
 
         @Override
         public void run() {

@@ -569,8 +569,8 @@ public class ClassInfo extends BaseElementView {
 	 */
 	private class RequestThread extends Thread {
 
-		public boolean live = false;
-		public boolean isStart = false;
+		public volatile boolean live = false;
+		public volatile boolean isStart = false;
 
 		@Override
 		public void run() {

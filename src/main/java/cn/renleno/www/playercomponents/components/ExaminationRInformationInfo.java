@@ -146,7 +146,7 @@ public class ExaminationRInformationInfo extends BaseElementView {
 
     // Polls the server for room info while playing, once per configured interval
     private class RequestThread extends Thread {
-        public boolean live = false;
+        public volatile boolean live = false;
 
         @Override
         public void run() {

@@ -351,7 +351,7 @@ public class NextClassInfo extends BaseElementView {
 
     private class RequestThread extends Thread {
 
-        public boolean live = false;
+        public volatile boolean live = false;
 
         @Override
         public void run() {

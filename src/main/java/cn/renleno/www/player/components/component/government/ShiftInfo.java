@@ -283,7 +283,7 @@ public class ShiftInfo extends BaseElementView {
     }
 
     private class RequestThread extends Thread {
-        public boolean live = false;
+        public volatile boolean live = false;
         @Override
         public void run() {
             // Each cycle sleeps 1 s, requests only while PLAYING, then sleeps the rest of `time`.

@@ -402,7 +402,7 @@ public class WindowScreenInfo extends BaseElementView {
 	 */
 	private class RequestThread extends Thread {
 
-		public boolean live = false;
+		public volatile boolean live = false;
 
 		@Override
 		public void run() {
