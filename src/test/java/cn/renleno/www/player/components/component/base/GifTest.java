@@ -46,8 +46,10 @@ public class GifTest {
         ((ConfigurationManager) ManagerProvider.getManager(2)).setMount("");
     }
 
-    @Test
-    public void aGifPlaysItsFramesWithTheirDelays() throws Exception {
+    private ProgramPlayer player;
+
+    /** Plays a program of one gif element and waits until its view shows the animation. */
+    private Gif playGif() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
         File work = new File(activity.getExternalFilesDir(null), "gif-" + System.nanoTime());
@@ -58,7 +60,7 @@ public class GifTest {
             for (int b : GIF) out.write(b);
         }
 
-        ProgramPlayer player = new ProgramPlayer(activity);
+        player = new ProgramPlayer(activity);
         activity.setContentView(player);
         player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
         player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
@@ -76,6 +78,12 @@ public class GifTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return element;
+    }
+
+    @Test
+    public void aGifPlaysItsFramesWithTheirDelays() throws Exception {
+        android.view.View view = playGif().getChildAt(0);
 
         AnimationDrawable animation = (AnimationDrawable) view.getBackground();
         assertEquals(3, animation.getNumberOfFrames());
@@ -90,34 +98,8 @@ public class GifTest {
 
     @Test
     public void aSecondPlayWhileRunningReportsOneCompletionAPass() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
-        File work = new File(activity.getExternalFilesDir(null), "gif-" + System.nanoTime());
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
-        File gif = new File(work, "resource/image/a.gif");
-        gif.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(gif)) {
-            for (int b : GIF) out.write(b);
-        }
-
-        ProgramPlayer player = new ProgramPlayer(activity);
-        activity.setContentView(player);
-        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
-        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
-        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
-                + "{\"type\":\"gif\",\"id\":\"g1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\",\"height\":\"1080\","
-                + "\"item\":[{\"id\":\"g1-0\",\"src\":\"/image/a.gif\"}]}]}");
-        player.play();
-        shadowOf(Looper.getMainLooper()).idle();
-        Gif element = null;
-        for (int i = 0; i < player.getChildCount(); i++)
-            if (player.getChildAt(i) instanceof Gif) element = (Gif) player.getChildAt(i);
+        Gif element = playGif();
         GifView view = (GifView) element.getChildAt(0);
-        long end = System.currentTimeMillis() + 5000;
-        while (!(view.getBackground() instanceof GifView.GifAnimationDrawable) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertTrue(view.getBackground() instanceof GifView.GifAnimationDrawable);
         final AtomicInteger completions = new AtomicInteger();
         element.getElement().setOnCompletelistener((id, empty) -> completions.incrementAndGet());
