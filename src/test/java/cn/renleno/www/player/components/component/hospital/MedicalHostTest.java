@@ -148,22 +148,8 @@ public class MedicalHostTest {
 
     @Test
     public void startingABroadcastSwapsItsStartButtonsForItsStopButtons() {
-        PlayerInfo bed = new PlayerInfo();
-        bed.setDeviceId("bed-1");
-        bed.setCode("6-108");
-        bed.setBed("1");
-        bed.setIp("127.0.0.1");
-        PlayerInfoDbHelper.getInstance().setPlayerInfo(knownTerminals(bed));
-        // The provider this terminal's own id is read from.
-        Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
-        playHost(",\"isShow_broadcast\":\"true\"");
-        tap(null, R.id.bt_broadcast);
-        Fragment broadcast = shown(BroadCastFragment.class);
-        assertTrue("广播管理 shown", broadcast != null);
+        BroadCastFragment broadcast = startSpeakingToOneBed();
         View root = broadcast.getView();
-
-        tap(broadcast, R.id.id_all_bed);
-        tap(broadcast, R.id.id_start_speak_broadcast);
         assertFalse("对讲 hidden while broadcasting", root.findViewById(R.id.id_start_speak_broadcast).isShown());
         assertFalse(root.findViewById(R.id.id_start_text_broadcast).isShown());
         assertTrue(root.findViewById(R.id.id_close_speak_broadcast).isShown());
@@ -212,10 +198,12 @@ public class MedicalHostTest {
         bed.setBed("1");
         bed.setIp("127.0.0.1");
         PlayerInfoDbHelper.getInstance().setPlayerInfo(knownTerminals(bed));
+        // The provider this terminal's own id is read from.
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
         playHost(",\"isShow_broadcast\":\"true\"");
         tap(null, R.id.bt_broadcast);
         BroadCastFragment broadcast = (BroadCastFragment) shown(BroadCastFragment.class);
+        assertTrue("广播管理 shown", broadcast != null);
         tap(broadcast, R.id.id_all_bed);
         tap(broadcast, R.id.id_start_speak_broadcast);
         return broadcast;
