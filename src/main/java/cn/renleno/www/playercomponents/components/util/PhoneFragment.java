@@ -695,19 +695,11 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                 orderText.setText((orderNumber) + "");
                 // An unread entry is red; its state text is "未读" only when dealState is 0.
                 if (data.getIsRead() == 0) {
-                    if (data.getDealState() == 0) {
-                        contentText.setTextColor(Color.RED);
-                        startTimeText.setTextColor(Color.RED);
-                        endTimeText.setTextColor(Color.RED);
-                        stateText.setTextColor(Color.RED);
-                        stateText.setText("未读");
-                    } else {
-                        contentText.setTextColor(Color.RED);
-                        startTimeText.setTextColor(Color.RED);
-                        endTimeText.setTextColor(Color.RED);
-                        stateText.setTextColor(Color.RED);
-                        stateText.setText("");
-                    }
+                    contentText.setTextColor(Color.RED);
+                    startTimeText.setTextColor(Color.RED);
+                    endTimeText.setTextColor(Color.RED);
+                    stateText.setTextColor(Color.RED);
+                    stateText.setText(data.getDealState() == 0 ? "未读" : "");
                 } else {
                     contentText.setTextColor(Color.BLUE);
                     startTimeText.setTextColor(Color.BLUE);

@@ -236,20 +236,12 @@ public class EventFragment extends Fragment {
                 orderText.setText(position1 + "");
                 //设置是否已读
                 if (data.getIsRead() == 0) {
-                    if (data.getDealState() == 0) {
-                        //设置红色字体
-                        contentText.setTextColor(Color.RED);
-                        startTimeText.setTextColor(Color.RED);
-                        endTimeText.setTextColor(Color.RED);
-                        stateText.setTextColor(Color.RED);
-                        stateText.setText("未读");
-                    } else {
-                        contentText.setTextColor(Color.RED);
-                        startTimeText.setTextColor(Color.RED);
-                        endTimeText.setTextColor(Color.RED);
-                        stateText.setTextColor(Color.RED);
-                        stateText.setText("");
-                    }
+                    //设置红色字体
+                    contentText.setTextColor(Color.RED);
+                    startTimeText.setTextColor(Color.RED);
+                    endTimeText.setTextColor(Color.RED);
+                    stateText.setTextColor(Color.RED);
+                    stateText.setText(data.getDealState() == 0 ? "未读" : "");
                 } else {
                     //设置蓝色字体
                     contentText.setTextColor(Color.BLUE);

@@ -173,21 +173,12 @@ public class ButtonEventItemViewRecord extends ButtonEventItem implements IUpdat
                 // Unread rows are drawn red, labelled unread only with deal state 0; read rows are
                 // drawn blue.
                 if (data.getIsRead() == 0) {
-                    if (data.getDealState() == 0) {
-                        contentText.setTextColor(Color.RED);
-                        startTimeText.setTextColor(Color.RED);
-                        tv_crossbar.setTextColor(Color.RED);
-                        endTimeText.setTextColor(Color.RED);
-                        id_state.setTextColor(Color.RED);
-                        id_state.setText("未读");
-                    } else {
-                        contentText.setTextColor(Color.RED);
-                        startTimeText.setTextColor(Color.RED);
-                        tv_crossbar.setTextColor(Color.RED);
-                        endTimeText.setTextColor(Color.RED);
-                        id_state.setTextColor(Color.RED);
-                        id_state.setText("");
-                    }
+                    contentText.setTextColor(Color.RED);
+                    startTimeText.setTextColor(Color.RED);
+                    tv_crossbar.setTextColor(Color.RED);
+                    endTimeText.setTextColor(Color.RED);
+                    id_state.setTextColor(Color.RED);
+                    id_state.setText(data.getDealState() == 0 ? "未读" : "");
                 }else {
                     contentText.setTextColor(Color.BLUE);
                     startTimeText.setTextColor(Color.BLUE);

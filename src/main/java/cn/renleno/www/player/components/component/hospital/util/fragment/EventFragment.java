@@ -185,19 +185,11 @@ public class EventFragment extends Fragment {
                 order_text.setText(orderNumber+"");
                 // Unread entries are red, with "未读" only when dealState is 0.
                 if(data.getIsRead() == 0){
-                    if(data.getDealState() == 0){
-                        content.setTextColor(Color.RED);
-                        start_time.setTextColor(Color.RED);
-                        end_time.setTextColor(Color.RED);
-                        state.setTextColor(Color.RED);
-                        state.setText("未读");
-                    }else{
-                        content.setTextColor(Color.RED);
-                        start_time.setTextColor(Color.RED);
-                        end_time.setTextColor(Color.RED);
-                        state.setTextColor(Color.RED);
-                        state.setText("");
-                    }
+                    content.setTextColor(Color.RED);
+                    start_time.setTextColor(Color.RED);
+                    end_time.setTextColor(Color.RED);
+                    state.setTextColor(Color.RED);
+                    state.setText(data.getDealState() == 0 ? "未读" : "");
                 }else{
                     content.setTextColor(Color.BLUE);
                     start_time.setTextColor(Color.BLUE);
