@@ -205,11 +205,12 @@ public class NewClassTextView extends TextSwitcher {
 
                     int availableWidth = textWidth - this.getPaddingLeft() - this.getPaddingRight();
                     int availableHeight = textHeight - this.getPaddingTop() - this.getPaddingBottom();
+                    this.setTextSize(mTextSize);
                     float textSize = this.getPaint().getTextSize();
 
                     Paint.FontMetrics fontMetrics = getPaint().getFontMetrics();
                     float realHeight = fontMetrics.bottom - fontMetrics.top;
-                    while (realHeight > availableHeight) {
+                    while (availableHeight > 0 && realHeight > availableHeight) {
                         textSize = (textSize * availableHeight) / realHeight;
                         this.setTextSize(textSize);
                         Paint.FontMetrics fontMetrics2 = getPaint().getFontMetrics();
