@@ -96,21 +96,23 @@ class ObjectAnimator1 extends Thread {
                         repeatCount--;
                     }
                     if (start_p < end_p) {
-                        // The test comes before the step, so with a step of 5 from 0 to 12 the
-                        // view shows 5, 10, 15, 20 before the pass ends.
-                        if (currentValue > end_p) {
-                            isrun = true;
-                        } else {
-                            isrun = false;
-                        }
+                        // The step comes before the test, so with a step of 5 from 0 to 12 the
+                        // view shows 5, 10, 12 before the pass ends.
                         currentValue += frameDelay;
-                    } else {
-                        if (currentValue < end_p) {
+                        if (currentValue >= end_p) {
+                            currentValue = (long) end_p;
                             isrun = true;
                         } else {
                             isrun = false;
                         }
+                    } else {
                         currentValue -= frameDelay;
+                        if (currentValue <= end_p) {
+                            currentValue = (long) end_p;
+                            isrun = true;
+                        } else {
+                            isrun = false;
+                        }
                     }
                 }
                 // This is posted even while paused, so the unchanged value is re-applied every
