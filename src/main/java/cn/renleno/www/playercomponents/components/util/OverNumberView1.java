@@ -215,7 +215,8 @@ public class OverNumberView1 extends FrameLayout implements IOverNumberObserver 
         if (!isShowTitle)
             mView.findViewById(R.id.ll_title).setVisibility(View.GONE);
         tv_title_waits.setText(patisTitle);
-        tv_title_waits.setTextSize(fontsize);
+        if (fontsize > 0)
+            tv_title_waits.setTextSize(fontsize);
 
         mProgressbar = (ProgressBar) mView.findViewById(R.id.pharmacyview_style_a_progressbar);
         mTvNoData = (TextView) mView.findViewById(R.id.pharmacyview_style_a_tvNoData);
