@@ -270,7 +270,7 @@ public class PharmacyViewStyleB extends PharmacyView {
 								convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pharmacyview_style_a_item_green, null);
 								mHolder.tv_patient = (AlwaysMarqueeTextView) convertView
 										.findViewById(R.id.tv_patient);
-							} else if ("blue".equalsIgnoreCase(skinColor)) {
+							} else {
 								convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pharmacyview_style_a_item_blue, null);
 								mHolder.tv_patient = (AlwaysMarqueeTextView) convertView
 										.findViewById(R.id.tv_patient);
@@ -309,7 +309,7 @@ public class PharmacyViewStyleB extends PharmacyView {
 								} else {
 									status = "";
 								}
-							} else if ("blue".equalsIgnoreCase(skinColor)) {
+							} else {
 								if (pt.getStatus() != null
 										&& !pt.getStatus().trim()
 												.equalsIgnoreCase("")) {
