@@ -113,9 +113,12 @@ public class PharmacyViewStyleH extends PharmacyView {
             }
 
             try {
-                // This plain lookup does not throw on a missing key, so the default format can be
-                // replaced by null or empty. speakBefore then leaves the call line unchanged.
-                callFormat = elementData.get("callFormat");
+                // This plain lookup does not throw on a missing key, so a null or empty value is
+                // ignored and the default format is kept.
+                String format = elementData.get("callFormat");
+                if (!TextUtils.isEmpty(format)) {
+                    callFormat = format;
+                }
             } catch (Exception e) {
                 ComponentLogWriter.getLogWriter().log(e);
             }
