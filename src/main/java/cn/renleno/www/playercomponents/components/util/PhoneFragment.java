@@ -731,8 +731,9 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                     if (callLogList.size() != 0 && callLogList.size() % 50 == 0) {
                         List<CallLocalLog> logList = PlayerInfoDbHelper.getInstance().getAllCallLog(limits, offsets + 50, false);
                         offsets = offsets + 50;
+                        int oldSize = callLogList.size();
                         callLogList.addAll(logList);
-                        handler.sendEmptyMessage(RANGECHANGE);
+                        handler.sendMessage(handler.obtainMessage(RANGECHANGE, oldSize, logList.size()));
                     }
                 }
             }
@@ -1019,7 +1020,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                 case RANGECHANGE:
                     // Signals that rows were appended after the new page was added to callLogList,
                     // then re-reads the unread count for the badge.
-                    callLogAdapter.notifyItemRangeInserted(callLogAdapter.getItemCount(), callLogList.size());
+                    callLogAdapter.notifyItemRangeInserted(msg.arg1, msg.arg2);
                     count = PlayerInfoDbHelper.getInstance().getUnReadCount();
                     if (count >= 0) {
                         badgeView.setBadgeCount(count);
@@ -1245,7 +1246,11 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                             InterfaceBedMacs interfaceBedMacs = null;
                             try {
                                 interfaceBedMacs = GSONHelper.getMeetingGson().fromJson(data, InterfaceBedMacs.class);
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                ComponentLogWriter.getLogWriter().log(e);
+                            }
+                            if (interfaceBedMacs == null) {
+                                return;
                             }
                             List<BedMac> bedMacList = interfaceBedMacs.getBedMacs();
                             bedCountText.setVisibility(View.VISIBLE);
