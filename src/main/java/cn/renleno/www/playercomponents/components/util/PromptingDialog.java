@@ -108,9 +108,10 @@ public class PromptingDialog extends BaseDialog {
 
     public void removeBedName(String bed) {
         if (tvBedName != null) {
-            // String.replace removes every occurrence of bed, including one inside a longer name,
-            // and trim drops the leftover edge spaces.
-            tvBedName.setText(tvBedName.getText().toString().replace(bed, "").trim());
+            // Only whole names bounded by spaces are removed; each remaining name keeps its
+            // trailing space.
+            String names = " " + tvBedName.getText().toString();
+            tvBedName.setText(names.replace(" " + bed + " ", " ").substring(1));
         }
     }
 
