@@ -666,6 +666,7 @@ public class QueueDataNewViewStyleB extends QueueDataNewView {
 										e.printStackTrace();
 									}
 									tmp.setWaiting(queueDataModel.getCalling());
+									patients.add(tmp);
 								}
 
 								for (int i = 0; i < waits.length; i++) {
