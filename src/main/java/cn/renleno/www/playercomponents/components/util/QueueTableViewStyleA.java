@@ -118,8 +118,6 @@ public class QueueTableViewStyleA extends QueueTableView {
                 if(file.exists()){
                     Bitmap bmp=element.getDataProvider().getBitmap(src,element.width,element.height);
                     this.setBackgroundDrawable(new BitmapDrawable(bmp));
-                    if(bmp!=null)
-                        bmp.recycle();
                 }else{
                     this.setBackgroundColor(realtableviewatrr.getBackgroundcolor());
                 }
