@@ -498,7 +498,8 @@ public class QueueTableViewStyleE extends QueueTableView
 	@Override
 	public void cancelPageTimer()
 	{
-		mCustomGridView.stopPaging();
+		if (mCustomGridView != null)
+			mCustomGridView.stopPaging();
 	}
 
     private class ViewHolder{
