@@ -271,7 +271,7 @@ public class QueueTableViewStyleJ extends QueueTableView {
                         // example, with 3 columns and 8 rows a page holds 24; 30 patients leave 30
                         // % 24 = 6 on the last page, so 24 − 6 = 18 blank entries are added, for
                         // 48 in total.
-                        MAX_DATA = pati_col_1 * pati_row - patientsSize % (pati_col_1 * pati_row);
+                        MAX_DATA = (pati_col_1 * pati_row - patientsSize % (pati_col_1 * pati_row)) % (pati_col_1 * pati_row);
                     }
 
                     for (int i = 0; i < MAX_DATA; i++) {
@@ -395,7 +395,7 @@ public class QueueTableViewStyleJ extends QueueTableView {
                         // Same padding as the first grid, sized by pati_col_2. With 2 columns and
                         // 8 rows, 20 patients leave 20 % 16 = 4 on the last page, so 12 blanks are
                         // added.
-                        MAX_DATA = pati_col_2 * pati_row - patientsSize % (pati_col_2 * pati_row);
+                        MAX_DATA = (pati_col_2 * pati_row - patientsSize % (pati_col_2 * pati_row)) % (pati_col_2 * pati_row);
                     }
 
                     for (int i = 0; i < MAX_DATA; i++) {
