@@ -128,6 +128,7 @@ public class RealLabelView extends TextView {
 
 	public void display(Words words){
 		if(words!=null){
+			synchronized (builder) {
 			try {
 				this.words = words;
 				
@@ -160,14 +161,17 @@ public class RealLabelView extends TextView {
 			
 			// The text is applied later on the handler's looper thread, not directly in this call.
 			handler.sendEmptyMessage(0);
+			}
 		}
 	}
 	
 	private void updatedata(){
 		try {
-			if(builder != null){
+			synchronized (builder) {
+			if(builder != null && !handler.hasMessages(0)){
 				setText(builder);
 				builder.clear();
+			}
 			}
 		} catch (Exception e) {
 			try {
