@@ -181,9 +181,6 @@ public class RealTableView extends TableLayout {
 					Bitmap bmp = element.getDataProvider().getBitmap(src,
 							params.width, params.height);
 					setBackgroundDrawable(new BitmapDrawable(bmp));
-					if (bmp != null) {
-						bmp.recycle();
-					}
 				} else {
 					setBackgroundColor(realtableviewatrr.getBackgroundcolor());
 				}
@@ -567,6 +564,7 @@ public class RealTableView extends TableLayout {
 	 * 回收
 	 */
 	public void release() {
+		cancelPageTimer();
 		if (tvList != null) {
 			tvList.clear();
 			tvList = null;
