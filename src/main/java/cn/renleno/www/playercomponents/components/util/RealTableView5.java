@@ -195,9 +195,6 @@ public class RealTableView5 extends TableLayout{
 				if(file.exists()){
 					Bitmap bmp = element.getDataProvider().getBitmap(src, params.width, params.height);
 					this.setBackgroundDrawable(new BitmapDrawable(bmp));
-					if(bmp != null){
-						bmp.recycle();
-					}
 				}else{
 					this.setBackgroundColor(realtableviewatrr.getBackgroundcolor());
 				}
@@ -507,7 +504,7 @@ public class RealTableView5 extends TableLayout{
 			int offix = 0;
 			for(int m_row = 0; m_row<realtableviewatrr.getRows()*mTableColumns; m_row++){
 				for (int m_col = 0; m_col < realtableviewatrr.getCols(); m_col++) {
-					if (m_row< tableData.getRownum() && m_col < tableData.getColnum()) { 
+					if (tableData.getRownum() > 0 && m_col < tableData.getColnum()) { 
 						if(m_row == 0) {//处理数据第一行的标题
 
 							tempStr = tableData.getTabletrs().get(0).getTabletds().get(m_col).getText();
@@ -645,6 +642,7 @@ public class RealTableView5 extends TableLayout{
 	}
 	
 	public void release() {
+		cancelPageTimer();
 		if (tvList != null) {
 			tvList.clear();
 			tvList = null;
