@@ -144,7 +144,7 @@ public class RssTextView extends FrameLayout implements ObjectAnimator1.TextChan
 					if (contents != null) {
 						// Completion is checked before the decrement, on the last item once its
 						// sub-lines are used up. An empty list reports true.
-						if (index >= contents.size() - 1 && subindex <= 0) {
+						if (index >= contents.size() - 1 && subindex <= 1) {
 							element.onComplete(
 									element.getElementData().get("id"),
 									contents.isEmpty());
@@ -585,6 +585,9 @@ public class RssTextView extends FrameLayout implements ObjectAnimator1.TextChan
 						temp = temp.substring(stringcount);
 						stringcount = paint.breakText(temp, true, params.width,
 								null);
+						if (stringcount <= 0) {
+							break;
+						}
 						scount -= stringcount;
 					}
 				}
@@ -695,6 +698,9 @@ public class RssTextView extends FrameLayout implements ObjectAnimator1.TextChan
 		// After this, contents, handler and textview are null. Polling threads are stopped last.
 		contents.clear();
 		contents = null;
+		if (anim != null) {
+			anim.stopThread();
+		}
 		handler = null;
 		textview = null;
 		anim = null;
