@@ -96,8 +96,9 @@ public abstract class ScheduleView extends LinearLayout implements IBaseView {
             ComponentLogWriter.getLogWriter().log(ex);
         }
         try {
-            if (!TextUtils.isEmpty("scheduleType"))
-                scheduleType = element.getElementData().get("scheduleType");
+            String value = element.getElementData().get("scheduleType");
+            if (!TextUtils.isEmpty(value))
+                scheduleType = value;
         } catch (Exception ex) {
             ComponentLogWriter.getLogWriter().log(ex);
         }
