@@ -326,7 +326,8 @@ public class ScheduleViewStyleBC  extends ScheduleView {
         // With no configured font size, the text is scaled until the sample text fills 30 % of the
         // doctor column width. Every other size in the table is derived from textSize.
         if (fontsize == 0) {
-            textSize = autoSetTextSize(tv_col_expert, "专家", width_col_2, 0.3f);
+            textSize = Math.round(autoSetTextSize(tv_col_expert, "专家", width_col_2, 0.3f)
+                    / mContext.getResources().getDisplayMetrics().scaledDensity);
         } else {
             textSize = fontsize;
         }
