@@ -342,7 +342,8 @@ public class ScheduleViewStyleH extends ScheduleView {
         // A fontsize of 0 means automatic: "专家" is sized to fill 30% of the doctor column. Header
         // and cell sizes are fixed fractions of textSize.
         if (fontsize == 0) {
-            textSize = autoSetTextSize(tv_col_expert, "专家", width_col_2, 0.3f);
+            textSize = Math.round(autoSetTextSize(tv_col_expert, "专家", width_col_2, 0.3f)
+                    / mContext.getResources().getDisplayMetrics().scaledDensity);
         } else {
             textSize = fontsize;
         }
