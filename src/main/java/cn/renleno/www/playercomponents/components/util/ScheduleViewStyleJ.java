@@ -152,6 +152,11 @@ public class ScheduleViewStyleJ extends ScheduleView {
     private long mNextPageTime = 1 * 60 * 1000;
 
     /**
+     * Set once release() has run; later messages are ignored.
+     */
+    private boolean mReleased;
+
+    /**
      * 医生排班数据拉取 回调对象
      */
     private SimpleCallBack<List<DoctorBeanJ>> mDoctorSimpleCallBack = new SimpleCallBack<List<DoctorBeanJ>>() {
@@ -196,6 +201,9 @@ public class ScheduleViewStyleJ extends ScheduleView {
         mHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                if (mReleased) {
+                    return false;
+                }
                 switch (msg.what) {
                     case GET_DOCTOR_DATA_CODE:
                         // 获取科室排班数据
@@ -368,12 +376,17 @@ public class ScheduleViewStyleJ extends ScheduleView {
      * 进入下一页的内容排版
      */
     private void nextPage() {
-        // When nothing is left to show, the pending page timer is cancelled and a fetch is sent
-        // right away. Every fetch callback resets the cursor and posts a page, so the next page
-        // starts again from the first doctor.
+        // When nothing is left to show, the pending page timer is cancelled and a fetch is sent,
+        // right away after the last page or after mNextPageTime when there is no data. Every
+        // fetch callback resets the cursor and posts a page, so the next page starts again from
+        // the first doctor.
         if (mDoctorList == null || mDoctorList.size() == 0 || mDoctorList.size() == mPosition + 1) {
             mHandler.removeMessages(NEXT_PAGE_CODE);
-            mHandler.sendEmptyMessage(GET_DOCTOR_DATA_CODE);
+            if (mDoctorList == null || mDoctorList.size() == 0) {
+                mHandler.sendEmptyMessageDelayed(GET_DOCTOR_DATA_CODE, mNextPageTime);
+            } else {
+                mHandler.sendEmptyMessage(GET_DOCTOR_DATA_CODE);
+            }
             return;
         }
         DoctorBeanJ mDoctorBeanJ;
@@ -429,7 +442,11 @@ public class ScheduleViewStyleJ extends ScheduleView {
             tvMorning.setTextColor(mResidualValueFontColor);
             tvAfternoon.setTextColor(mResidualValueFontColor);
         }
-        view.setBackgroundColor(Color.parseColor(color));
+        try {
+            view.setBackgroundColor(Color.parseColor(color));
+        } catch (IllegalArgumentException ex) {
+            ComponentLogWriter.getLogWriter().log(ex);
+        }
         // Values other than the three names leave the department TextView as the layout defines
         // it.
         if (!"multiLine".equalsIgnoreCase(mDeptNameTextLine)) {
@@ -478,6 +495,7 @@ public class ScheduleViewStyleJ extends ScheduleView {
     @Override
     public void release() {
         super.release();
+        mReleased = true;
         if (mHandler != null) {
             // Clears the pending fetch and page messages, which ends the page loop.
             mHandler.removeCallbacksAndMessages(null);
