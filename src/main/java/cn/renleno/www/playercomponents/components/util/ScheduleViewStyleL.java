@@ -61,6 +61,7 @@ public class ScheduleViewStyleL extends ScheduleView{
 
     private Context mContext;
     private Handler mHandler;
+    private volatile boolean mReleased = false;
 
     private int mCols = 5;
     private int mRows = 3;
@@ -115,6 +116,9 @@ public class ScheduleViewStyleL extends ScheduleView{
         mContext = context;
 
         mHandler = new Handler(msg -> {
+            if (mReleased) {
+                return true;
+            }
             if (msg.what == KEY_GET_FLOOR_DATA_CODE) {
                 mCurrentFloors = new ArrayList<>();
                 OkHttpHelper.getInstance().get(mFloorsUrl, floorsSimpleCallBack);
@@ -533,6 +537,9 @@ public class ScheduleViewStyleL extends ScheduleView{
 
         @Override
         public void onSuccess(Request request, Response response, FloorsModelL floorsModelL, String md5) {
+            if (mReleased) {
+                return;
+            }
             // The floor list is replaced only when the md5 changes. Otherwise the cached list is
             // reused, but the page is still built.
             if (mFloorsMd5 == null || !mFloorsMd5.equals(md5)) {
@@ -559,6 +566,9 @@ public class ScheduleViewStyleL extends ScheduleView{
 
         @Override
         public void onSuccess(Request request, Response response, DoctorsModelL doctorsModelL, String md5) {
+            if (mReleased) {
+                return;
+            }
             // A null or empty list is treated by addDoctorData as a department with no doctors.
             mDoctors = doctorsModelL.getDoctors();
             addDoctorData();
@@ -589,6 +599,7 @@ public class ScheduleViewStyleL extends ScheduleView{
 
     @Override
     public void release() {
+        mReleased = true;
         super.release();
         if (mHandler != null) {
             // Drops pending fetch, retry and page messages so none fire after release.
