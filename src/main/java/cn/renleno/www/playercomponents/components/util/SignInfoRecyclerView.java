@@ -141,10 +141,11 @@ public class SignInfoRecyclerView extends RecyclerView{
             imageView.setImageBitmap(facePersonModel.getBitmap());
 
             TextView  signResultTextView = (TextView)view.findViewById(R.id.recycler_view_face_signed);
-            // Only a non-empty result overwrites the text. Otherwise the view keeps whatever it
-            // last showed.
+            // Only a non-empty result is shown. Otherwise the text is cleared.
             if(!TextUtils.isEmpty(facePersonModel.getSignResult())){
                 signResultTextView.setText(facePersonModel.getSignResult());//显示是否签到
+            }else{
+                signResultTextView.setText("");
             }
         }
 
