@@ -118,13 +118,13 @@ public class SmallImageUriGallery extends Gallery {
      * 重绘
      */
     public void doDraw(Canvas canvas) {
-        if(bitmap == null){
-            // The first non-null cache is kept and reused on every later call. It is not
-            // refreshed.
+        if(bitmap == null || bitmap.isRecycled()){
+            // The first non-null cache is kept and reused on every later call. It is only
+            // fetched again once it has been recycled.
             bitmap = this.getDrawingCache();
         }
 
-        if(bitmap != null){
+        if(bitmap != null && !bitmap.isRecycled()){
             ViewGroup.LayoutParams params = getLayoutParams();
 
             int[] location = new int[2];
