@@ -142,6 +142,9 @@ public class StudentNewsDetailView extends BaseElementView {
 
         try {
             animString = element.getElementData().get("animation");
+            if (animString == null) {
+                animString = "";
+            }
             animStringRandom = animString;
         } catch (Exception e){}
 
@@ -327,7 +330,7 @@ public class StudentNewsDetailView extends BaseElementView {
 
                     // Shutter modes load their photo inside the branch above, into either view.
                     // Loading here as well would overwrite the striped copy.
-                    if (!animString.contains("shutter")) {
+                    if (!isOpenAnim || !animString.contains("shutter")) {
                         Picasso.get().load(url + model.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).into(mImageView);
                     }
                     // Recorded after the load so the next show can use it as the outgoing image.
@@ -346,7 +349,7 @@ public class StudentNewsDetailView extends BaseElementView {
         // The copy is made outside the try, so htmlContent must not be null.
         String resultString = new String(htmlContent);
         try {
-            if (null != htmlContent && htmlContent.contains("<img src=\"") && !htmlContent.contains("<img src=\"http:")) {
+            if (null != htmlContent && htmlContent.contains("<img src=\"") && !htmlContent.contains("<img src=\"http:") && !htmlContent.contains("<img src=\"https:")) {
                 String[] mStrings = htmlContent.split("<img src=\"");
                 String pictureUrl = "http://192.168.0.125:6101";
                 try {
