@@ -156,6 +156,9 @@ public class StudentNewsDetailWebView extends BaseElementView {
 			}
 		}
 
+		if (mWebView != null) {
+			mWebView.setBackgroundColor(backgroundColor);
+		}
 		mErrorText.setTextColor(titleFontColor);
 		mStudentTitle.setTextColor(titleFontColor);
 		int titleFontSize = 24;
@@ -202,6 +205,7 @@ public class StudentNewsDetailWebView extends BaseElementView {
 
 				if (mWebView != null) {
 					isOne = false;
+					mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 					mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 				}
 				mWebView.loadDataWithBaseURL(url.split("/sw.aspx")[0], Utils.getHtmlData(secondModel.getContent()), "text/html", "utf-8", null);
@@ -213,7 +217,7 @@ public class StudentNewsDetailWebView extends BaseElementView {
 					mImageView.setVisibility(View.VISIBLE);
 					animObject(secondModel);
 					if (animString != null) {
-						if (!animString.contains("shutter")) {
+						if (!isOpenAnim || !animString.contains("shutter")) {
 							Picasso.get().load(secondModel.getPhoto()).placeholder(R.drawable.default_picture).error(R.drawable.default_picture).transform(getTransformation(mImageView))
 									.into(mImageView);
 						}
@@ -235,7 +239,7 @@ public class StudentNewsDetailWebView extends BaseElementView {
 	private BitmapDrawable bitmapDrawable;
 
 	private void animObject(final StudentStyleDetailModel.SecondModel secondModel) {
-		if (isOpenAnim) {
+		if (isOpenAnim && animStringRandom != null) {
 			if (animStringRandom.equals("random")) {
 				int index = (int) ((Math.random() * ObjectAnimatorNewsDetailUtil.animStrings.length) % ObjectAnimatorNewsDetailUtil.animStrings.length);
 				animString = ObjectAnimatorNewsDetailUtil.animStrings[index];
