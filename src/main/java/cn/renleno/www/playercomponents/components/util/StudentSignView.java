@@ -190,14 +190,12 @@ public class StudentSignView extends BaseElementView implements View.OnClickList
 				mContentLayout.setBackgroundColor(Color.parseColor("#3266CB"));
 			} else {
 				String fileUrl = element.getDataProvider().getFilePrefix() + src;
-				// This early return skips alpha, text color, face image, bold and font size,
-				// leaving them as they were before.
-				if (!new File(fileUrl).exists()) {
-					return;
+				// A missing file leaves the background image as it was before.
+				if (new File(fileUrl).exists()) {
+					Picasso.get().load(new File(fileUrl))
+							.transform(Utils.getTransformation(imageView))
+							.into(imageView);
 				}
-				Picasso.get().load(new File(fileUrl))
-						.transform(Utils.getTransformation(imageView))
-						.into(imageView);
 			}
 		} else {
 			mContentLayout.setBackgroundColor(backgroundColor);
