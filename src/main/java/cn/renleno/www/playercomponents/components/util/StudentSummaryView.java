@@ -762,7 +762,10 @@ public class StudentSummaryView extends BaseElementView
 					result = source;
 				}
 
-				source.recycle();
+				if (result != source)
+				{
+					source.recycle();
+				}
 				// The width is read when the transform runs, not when the request is built. A view
 				// that has not been laid out yet reports 0, and the checks below then leave the
 				// bitmap unscaled.
