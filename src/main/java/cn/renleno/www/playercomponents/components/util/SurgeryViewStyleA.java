@@ -293,8 +293,8 @@ public class SurgeryViewStyleA extends SurgeryView {
                                 mProgressbar.setVisibility(View.GONE);
                             }
                             if (surgeryModels != null && surgeryModels.size() > 0) {
-                                // The lamp is updated only for a non-empty list; an empty result
-                                // leaves it as it was.
+                                // The lamp is updated here for a non-empty list; an empty result
+                                // resets it in the branch below.
                                 handleSurgeryLighting(surgeryModels);
 
                                 if (mTvNoData != null) {
@@ -305,6 +305,7 @@ public class SurgeryViewStyleA extends SurgeryView {
                                     return true;
                                 }
                             } else {
+                                handleSurgeryLighting(surgeryModels);
                                 if (mTvNoData != null) {
                                     mTvNoData.setVisibility(View.VISIBLE);
                                 }
@@ -585,10 +586,14 @@ public class SurgeryViewStyleA extends SurgeryView {
                 } else if (STATE_ROW_COLOR.equalsIgnoreCase(tableColor)) {
                     textView.setTextColor(text_color_default);
                     String value = data;
-                    if (value != null && value.startsWith("#")) {
-                        color_default = Color.parseColor(value);
-                    } else {
-                        color_default = Color.parseColor("#" + value);
+                    try {
+                        if (value != null && value.startsWith("#")) {
+                            color_default = Color.parseColor(value);
+                        } else {
+                            color_default = Color.parseColor("#" + value);
+                        }
+                    } catch (IllegalArgumentException ex) {
+                        ComponentLogWriter.getLogWriter().log(ex);
                     }
 
                     if (col < 2) {
