@@ -214,11 +214,11 @@ public class SyncGalleryView extends SurfaceView {
             if (len != null && !TextUtils.isEmpty(len)) {
                 try {
                     item.length = (int) (Double.parseDouble(len) * 1000);
-                    totalTime += item.length;
                 } catch (Exception e) {
                     ComponentLogWriter.getLogWriter().log(e);
                 }
             }
+            totalTime += item.length;
         }
         currentImageItem = header.next;
     }
@@ -361,8 +361,10 @@ public class SyncGalleryView extends SurfaceView {
 
         @Override
         public void run() {
+            ImageItem ring = null;
             try {
                 buildImageItemCircle(element);
+                ring = currentImageItem;
                 if (currentImageItem == null) {
                     if (changeCallback != null) {
                         changeCallback.change(-1);
@@ -431,10 +433,13 @@ public class SyncGalleryView extends SurfaceView {
                 }
             }
 
-            if (currentImageItem != null) {
+            if (ring != null) {
                 // Recycles bitmaps, except in image cache mode, and unlinks the whole ring.
-                currentImageItem.cleanAndDestroy();
-                currentImageItem = null;
+                ring.cleanAndDestroy();
+                ImageItem shown = currentImageItem;
+                if (shown != null && shown.next == null && currentImageItem == shown) {
+                    currentImageItem = null;
+                }
             }
         }
 
