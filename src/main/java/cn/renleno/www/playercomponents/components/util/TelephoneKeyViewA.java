@@ -640,6 +640,10 @@ public class TelephoneKeyViewA extends TelephoneKeyView implements View.OnClickL
                 iDataProvider.cancelChangeTroubleshooting(true);
             }
             studentCardId = null;
+            if (null != call) {
+                call.cancel();
+                call = null;
+            }
         } catch (Exception e) {
         }
         try {
@@ -669,7 +673,7 @@ public class TelephoneKeyViewA extends TelephoneKeyView implements View.OnClickL
      * true and instruct is empty.
      */
     public class SimThread extends Thread {
-        private boolean isRun = true;
+        private volatile boolean isRun = true;
         private String instruct;
 
         SimThread() {
@@ -679,16 +683,16 @@ public class TelephoneKeyViewA extends TelephoneKeyView implements View.OnClickL
         /**
          * Replaces the pending sequence; run() picks it up on its next pass.
          */
-        void setInstruct(String instruct) {
+        synchronized void setInstruct(String instruct) {
             isRun = true;
             this.instruct = instruct;
         }
 
         /**
-         * Ends the outer loop after the current pass. Clearing instruct also ends the key loop,
-         * whose bound is read again on each step.
+         * Ends the outer loop after the current pass. Clearing isRun also ends the key loop,
+         * whose condition is read again on each step.
          */
-        void stopThread() {
+        synchronized void stopThread() {
             isRun = false;
             instruct = "";
         }
@@ -697,10 +701,14 @@ public class TelephoneKeyViewA extends TelephoneKeyView implements View.OnClickL
         public void run() {
             while (isRun) {
                 //发送字符串命令
+                String current;
+                synchronized (this) {
+                    current = instruct;
+                }
 
-                if (!TextUtils.isEmpty(instruct)) {
+                if (!TextUtils.isEmpty(current)) {
 
-                    for (int i = 0; i < instruct.length(); i++) {
+                    for (int i = 0; i < current.length() && isRun; i++) {
                         try {
                             // Holds each key until readyEvent is set, which the HANDLER_OK case
                             // does when an OK action arrives. readyEvent starts set, so the first
@@ -710,21 +718,24 @@ public class TelephoneKeyViewA extends TelephoneKeyView implements View.OnClickL
                             e.printStackTrace();
                         }
 
-                        telephoneKey.onClickTelephoneKeyView("AT+KEY=" + instruct.charAt(i) + "\r\n");
-
-
                         try {
-                            // Reset right after sending, so the next key waits for the OK to this
-                            // one instead of running ahead.
+                            // Reset right before sending, so the next key waits for the OK to this
+                            // one instead of running ahead, however early that OK arrives.
                             readyEvent.reset();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+
+                        telephoneKey.onClickTelephoneKeyView("AT+KEY=" + current.charAt(i) + "\r\n");
                     }
 
                     // Clearing marks the sequence as done, so it is not pressed again on the next
-                    // pass.
-                    instruct = "";
+                    // pass. A sequence set meanwhile is kept for the next pass.
+                    synchronized (this) {
+                        if (instruct == current) {
+                            instruct = "";
+                        }
+                    }
                 }
             }
         }
@@ -1192,6 +1203,8 @@ public class TelephoneKeyViewA extends TelephoneKeyView implements View.OnClickL
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                final Handler handler = TelephoneKeyViewA.this.handler;
+                if (handler == null) return;
                 ComponentLogWriter.getLogWriter().log(e);
                 handler.removeMessages(HANDLER_RESULT_ERROR);
                 sendMessage(HANDLER_RESULT_ERROR, e.getMessage());
@@ -1199,6 +1212,8 @@ public class TelephoneKeyViewA extends TelephoneKeyView implements View.OnClickL
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                final Handler handler = TelephoneKeyViewA.this.handler;
+                if (handler == null) return;
                 String result = response.body().string();
                 if (TextUtils.isEmpty(result)) {
                     handler.removeMessages(HANDLER_RESULT_ERROR);
@@ -1280,6 +1295,8 @@ public class TelephoneKeyViewA extends TelephoneKeyView implements View.OnClickL
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                final Handler handler = TelephoneKeyViewA.this.handler;
+                if (handler == null) return;
                 ComponentLogWriter.getLogWriter().log(e);
                 handler.removeMessages(HANDLER_RESULT_ERROR);
                 sendMessage(HANDLER_RESULT_ERROR, e.getMessage());
@@ -1287,6 +1304,8 @@ public class TelephoneKeyViewA extends TelephoneKeyView implements View.OnClickL
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                final Handler handler = TelephoneKeyViewA.this.handler;
+                if (handler == null) return;
                 String result = response.body().string();
                 if (TextUtils.isEmpty(result)) {
                     handler.removeMessages(HANDLER_RESULT_ERROR);
@@ -1355,6 +1374,8 @@ public class TelephoneKeyViewA extends TelephoneKeyView implements View.OnClickL
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                final Handler handler = TelephoneKeyViewA.this.handler;
+                if (handler == null) return;
                 ComponentLogWriter.getLogWriter().log(e);
                 handler.removeMessages(HANDLER_RESULT_ERROR);
                 sendMessage(HANDLER_RESULT_ERROR, e.getMessage());
@@ -1362,6 +1383,8 @@ public class TelephoneKeyViewA extends TelephoneKeyView implements View.OnClickL
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                final Handler handler = TelephoneKeyViewA.this.handler;
+                if (handler == null) return;
                 handler.removeMessages(HANDLER_RESULT_STUDENTINFO);
                 String result = response.body().string();
                 if (TextUtils.isEmpty(result)) {
@@ -1417,7 +1440,11 @@ public class TelephoneKeyViewA extends TelephoneKeyView implements View.OnClickL
      */
     private void sendMessage(int msgWhat, Object msg) {
         // Uses the current handler; the request callbacks call this from OkHttp's thread.
-        Message message = handler.obtainMessage(msgWhat, msg);
+        Handler target = handler;
+        if (target == null) {
+            return;
+        }
+        Message message = target.obtainMessage(msgWhat, msg);
         message.sendToTarget();
     }
 
