@@ -257,11 +257,13 @@ public class TelephoneKeyViewB extends TelephoneKeyView {
                         if (recycleViewDataAdapter != null)
                             recycleViewDataAdapter.changeData(familyModels);
                         // Outside the personal centre the view appears only with a list. It hides
-                        // again after dismissViewTime unless a call status message arrives first.
+                        // again after dismissViewTime unless a call is in progress or a call status
+                        // message arrives first.
                         if (!isPersonalCenter) {
                             view.setVisibility(View.VISIBLE);
                             handler.removeMessages(HANDLER_DISMISS_VIEW);
-                            handler.sendEmptyMessageDelayed(HANDLER_DISMISS_VIEW, dismissViewTime);
+                            if (!isCallStyle)
+                                handler.sendEmptyMessageDelayed(HANDLER_DISMISS_VIEW, dismissViewTime);
                         }
                         break;
                     // Clears the list and the looked-up card, so a later call is not recorded
@@ -315,6 +317,7 @@ public class TelephoneKeyViewB extends TelephoneKeyView {
                         break;
                     case HANDLER_CALL_END:
                         isCallStyle = false;
+                        handler.removeMessages(HANDLER_CALL_SUCCESS_DIALTIME);
                         handler.removeMessages(HANDLER_CANCEL_CHANGE);
                         handler.removeMessages(HANDLER_CALL_TIME);
                         text_phone_time.setText(context.getResources().getString(R.string.calling));//默认是正在呼叫中
@@ -659,6 +662,12 @@ public class TelephoneKeyViewB extends TelephoneKeyView {
                 getUpdataStudentThread.stopThread();
                 getUpdataStudentThread = null;
             }
+            if (call != null) {
+                call.cancel();
+                call = null;
+            }
+            if (handler != null)
+                handler.removeCallbacksAndMessages(null);
             if(iDataProvider!=null)
                 iDataProvider.cancelChangeTroubleshooting(true);
         } catch (Exception e) {
