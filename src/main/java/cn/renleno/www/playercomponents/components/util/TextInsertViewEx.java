@@ -407,6 +407,8 @@ public class TextInsertViewEx extends SurfaceView {
 		
 		private boolean invalidated = true;
 
+		private ImageItem ring;
+
 		public DrawThread() {
 			super(TextInsertViewEx.class.getSimpleName() + ".DrawThread");
 		}
@@ -495,6 +497,7 @@ public class TextInsertViewEx extends SurfaceView {
 		public void run() {
 			try {
 				currentImageItem = buildImageItemCircle(element);
+				ring = currentImageItem;
 				if (currentImageItem == null)
 					return;
 				
@@ -542,9 +545,13 @@ public class TextInsertViewEx extends SurfaceView {
 				}
 			}
 			
-			// Runs only after the loop exits, so the ring is torn down on the draw thread.
-			currentImageItem.cleanAndDestroy();
-			currentImageItem = null;
+			// Runs only after the loop exits, so this thread's own ring is torn down on the draw thread.
+			if (ring != null) {
+				ring.cleanAndDestroy();
+			}
+			if (currentImageItem != null && currentImageItem.next == null) {
+				currentImageItem = null;
+			}
 		}
 		
 		public synchronized void requestStop() {
