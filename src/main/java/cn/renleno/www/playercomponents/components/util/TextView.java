@@ -162,7 +162,7 @@ public class TextView extends SurfaceView {
 							buildTextItem();
 							initializeOffset();
 							if (changeCallback != null && currentItem != null)
-								changeCallback.change(index % element.getElementData().getItems().size());
+								changeCallback.change((index - 1) % element.getElementData().getItems().size());
 						} else {
 							Canvas canvas = null;
 							try {
@@ -180,7 +180,7 @@ public class TextView extends SurfaceView {
 								buildTextItem();
 								initializeOffset();
 								if (changeCallback != null)
-									changeCallback.change(index % element.getElementData().getItems().size());
+									changeCallback.change((index - 1) % element.getElementData().getItems().size());
 							}
 						}
 					}
@@ -263,7 +263,7 @@ public class TextView extends SurfaceView {
 	 */
 	public void doDraw(Canvas canvas) {
 
-		if (drawThread != null) {
+		if (drawThread != null && currentItem != null && currentItem.bitmap != null) {
 			ViewGroup.LayoutParams params = getLayoutParams();
 			Bitmap bmp = Bitmap.createBitmap(params.width, params.height, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(bmp);
