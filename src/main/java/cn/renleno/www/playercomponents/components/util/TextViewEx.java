@@ -112,7 +112,7 @@ public class TextViewEx extends SurfaceView  {
 					// item.
 					if(currentImageItem.next.index == 0){
 						TextViewEx.this.changeCallback.change(index);
-						currentImageItem = buildImageItemCircle(element);
+						currentImageItem = buildOrKeep(currentImageItem.next);
 					}else{
 						currentImageItem = currentImageItem.next;
 					}
@@ -122,7 +122,7 @@ public class TextViewEx extends SurfaceView  {
 				{
 					if(currentImageItem.previous.index == 0){
 						TextViewEx.this.changeCallback.change(index);
-						currentImageItem = buildImageItemCircle(element);
+						currentImageItem = buildOrKeep(currentImageItem.previous);
 					}else{
 						currentImageItem = currentImageItem.previous;
 					}
@@ -137,7 +137,7 @@ public class TextViewEx extends SurfaceView  {
 				{
 					if(currentImageItem.next.index == 0){
 						TextViewEx.this.changeCallback.change(currentImageItem.next.index);
-						currentImageItem = buildImageItemCircle(element);
+						currentImageItem = buildOrKeep(currentImageItem.next);
 					}else{
 						currentImageItem = currentImageItem.next;
 					}
@@ -147,7 +147,7 @@ public class TextViewEx extends SurfaceView  {
 				{
 					if(currentImageItem.previous.index == 0){
 						TextViewEx.this.changeCallback.change(currentImageItem.previous.index);
-						currentImageItem = buildImageItemCircle(element);
+						currentImageItem = buildOrKeep(currentImageItem.previous);
 					}
 					else{
 						currentImageItem = currentImageItem.previous;
@@ -276,10 +276,18 @@ public class TextViewEx extends SurfaceView  {
 					ComponentLogWriter.getLogWriter().log(e);
 				}
 			}
-			// Runs after the loop ends, recycling every bitmap in the ring.
-			TextViewEx.this.currentImageItem.cleanAndDestroy();
-			TextViewEx.this.currentImageItem = null;
+			// Runs after the loop ends, recycling every bitmap in the ring unless a newer thread
+			// has taken over.
+			if(TextViewEx.this.currentImageItem != null &&
+					(TextViewEx.this.drawThread == null || TextViewEx.this.drawThread == this)){
+				TextViewEx.this.currentImageItem.cleanAndDestroy();
+				TextViewEx.this.currentImageItem = null;
+			}
 		}	
+		private ImageItem buildOrKeep(ImageItem fallback){
+			ImageItem built = buildImageItemCircle(element);
+			return built != null ? built : fallback;
+		}
 		
 		 public synchronized void requestStop() {
 			 stopRequested = true;
