@@ -221,6 +221,7 @@ public class UriImageView extends ImageView {
         // One null slot per item is added by parseElement, then filled from files saved by an
         // earlier release. Slots stay null where no file exists.
         bitmapList=new ArrayList<Bitmap>();
+        mark = 0;
         parseElement();
         if (num>0) {
 
