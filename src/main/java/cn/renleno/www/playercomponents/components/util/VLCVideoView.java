@@ -198,6 +198,8 @@ public class VLCVideoView extends SurfaceView implements MediaPlayerControl, IVi
             if (mMediaPlayer != null) {
                 // The player is dropped with the surface. Later controls do nothing until a new
                 // surface reopens the video.
+                EventHandler em = EventHandler.getInstance();
+                em.removeHandler(mVlcHandler);
                 mMediaPlayer.stop();
                 mMediaPlayer.detachSurface();
                 mMediaPlayer = null;
