@@ -67,6 +67,10 @@ public class MediaPlayer {
         player.reset();
     }
 
+    public void release() {
+        player.release();
+    }
+
     public boolean isPlaying() {
         try {
             return player.isPlaying();

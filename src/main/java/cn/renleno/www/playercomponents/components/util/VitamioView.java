@@ -142,6 +142,7 @@ public class VitamioView extends SurfaceView implements
             if(mPlayer!=null) {
                 // 只释放当前这个播放器，避免影响随后新建的播放器
                 final MediaPlayer player = mPlayer;
+                mPlayer = null;
                 // Stop and reset run off the calling thread, which is normally the surface
                 // callback thread.
                 new Thread(new Runnable() {
@@ -152,6 +153,8 @@ public class VitamioView extends SurfaceView implements
                         player.reset();
 
                         player.releaseDisplay();
+
+                        player.release();
 
                         player.setOnPreparedListener(null);
                         player.setOnErrorListener(null);
@@ -244,6 +247,9 @@ public class VitamioView extends SurfaceView implements
 
     @Override
     public void onPrepared(io.vov.vitamio.MediaPlayer mp) {
+        if(mp!=mPlayer){
+            return;
+        }
         isValid=true;
 
         // Playback starts as soon as preparation completes.
