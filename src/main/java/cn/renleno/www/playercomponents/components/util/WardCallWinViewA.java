@@ -44,6 +44,7 @@ public class WardCallWinViewA extends WardCallWinView implements OnQueueListener
     private WardCallDialog wardCallDialog;
     private android.widget.TextView textView;
     private long lastTime=0;
+    private String lastKey=null;
 
     public WardCallWinViewA(Context context, String winname, WardCallWin wardCallWin) {
         super(context, winname, wardCallWin);
@@ -205,34 +206,37 @@ public class WardCallWinViewA extends WardCallWinView implements OnQueueListener
      * 获取下一条呼叫信息
      */
     public RtcCallModel getNextRtcCallModel() {
-        // Returns the call with the smallest time strictly after lastTime, so calls come out in
+        // Returns the next call after lastTime, equal times by key, so calls come out in
         // ascending time order. For times 10, 30, 20 with lastTime 0, the results are 10, then 20,
         // then 30, then null (lastTime resets to 0), then 10 again.
         RtcCallModel rtcCallModel = null;
         if (dataQueue.size() == 0) {
             lastTime = 0;
+            lastKey = null;
             return rtcCallModel;
         }
         long minTemp = 0;
+        String minKey = null;
         for (String key : dataQueue.keySet()) {
             RtcCallModel tempRtcCallModel = dataQueue.get(key);
             long time = tempRtcCallModel.getTime();
-            // Calls with equal time: only the first one the map yields is taken in a pass, because
-            // the next pick needs time > lastTime.
-            if (time > lastTime) {
+            // Calls with equal time are taken one after another in ascending key order.
+            if (time > lastTime || (time == lastTime && lastKey != null && key.compareTo(lastKey) > 0)) {
                 long tempTime = time - lastTime;
-                // A zero minTemp means nothing has been picked yet. tempTime is always above 0
-                // here.
-                if (tempTime < minTemp || minTemp == 0) {
+                // A null rtcCallModel means nothing has been picked yet.
+                if (rtcCallModel == null || tempTime < minTemp || (tempTime == minTemp && key.compareTo(minKey) < 0)) {
                     minTemp = tempTime;
+                    minKey = key;
                     rtcCallModel = tempRtcCallModel;
                 }
             }
         }
         if (rtcCallModel != null) {
             lastTime = rtcCallModel.getTime();
+            lastKey = minKey;
         } else {
             lastTime = 0;
+            lastKey = null;
         }
         return rtcCallModel;
     }
