@@ -279,6 +279,8 @@ public class WardCallWinViewB extends WardCallWinView implements OnQueueListener
             queueCallUtil.shutdown();
         }
         queueCallUtil = null;
+        rtcCallModelCalls = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
