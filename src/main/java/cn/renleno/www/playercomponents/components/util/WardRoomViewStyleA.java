@@ -188,6 +188,7 @@ public class WardRoomViewStyleA extends WardRoomView {
 
 						//显示床号信息
 						mBedsComment.setText("");
+						buffer = null;
 						if (beds != null && !beds.isEmpty()) {
 							Iterator<Bed> iterator = beds.iterator();
 							buffer = new StringBuffer(COMMENTS);
