@@ -182,6 +182,7 @@ public class WardRoomViewStyleB extends WardRoomView {
                         }
 
                         mBedsComment.setText("");
+                        buffer = null;
                         if (beds != null && !beds.isEmpty()) {
                             Bed bed;
                             Iterator<Bed> iterator = beds.iterator();
