@@ -137,6 +137,10 @@ public class WardStatisticsInfoContainerMutiDept extends
     mMaskView.animate().cancel();
     if (mItemsFrameLayout!=null)
     mItemsFrameLayout.animate().cancel();
+    if (mMaskView!=null)
+    mMaskView.setTranslationX(-getWidth());
+    if (mItemsFrameLayout!=null)
+    mItemsFrameLayout.setTranslationX(0);
     // Animations are cancelled before the messages are removed. A cancelled animation still
     // reports its end, which posts a TRUN that this removal then drops.
     mHandler.removeMessages(MessageWhat.TRUN);
@@ -151,6 +155,10 @@ public class WardStatisticsInfoContainerMutiDept extends
     mMaskView.animate().cancel();
     if (mItemsFrameLayout!=null)
     mItemsFrameLayout.animate().cancel();
+    if (mMaskView!=null)
+    mMaskView.setTranslationX(-getWidth());
+    if (mItemsFrameLayout!=null)
+    mItemsFrameLayout.setTranslationX(0);
     mHandler.removeMessages(MessageWhat.TRUN);
     mHandler.removeMessages(MessageWhat.RELOAD);
     isScrollAnimRuning=false;
