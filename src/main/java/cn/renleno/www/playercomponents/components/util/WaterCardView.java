@@ -237,10 +237,15 @@ public class WaterCardView extends LinearLayout{
                         // Reads in 6-byte chunks. Each chunk is decoded by UnPackageTools and
                         // posted to the UI thread as UPDATA_CODE.
                         byte[] buffer = new byte[6];
+                        int count = 0;
+                        int n;
 
-                        while (is.read(buffer) != -1) {
+                        while ((n = is.read(buffer, count, buffer.length - count)) != -1) {
                             // Checked after each read, so a stopped thread posts no more values.
                             if(!isrun) return;
+                            count += n;
+                            if (count < buffer.length) continue;
+                            count = 0;
                             String bstr = UnPackageTools.unPackage(buffer);
 
                             // After release(), handler is null and readings are dropped.
