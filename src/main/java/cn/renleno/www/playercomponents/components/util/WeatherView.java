@@ -281,7 +281,7 @@ public class WeatherView extends SurfaceView{
 		boolean actionUp = (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP;
 		boolean ret = gesture.onTouchEvent(event);
 		// An up that no fling consumed snaps the page to the nearest position.
-		if(actionUp && !ret){
+		if(actionUp && !ret && drawThread != null){
 			drawThread.onUp();
 		}
 		return ret;
