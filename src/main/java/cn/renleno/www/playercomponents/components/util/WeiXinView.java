@@ -153,7 +153,7 @@ public class WeiXinView extends LinearLayout {
     public void updataView(String topimages, String rigthimage,String code)
     {
 
-        if (topimages == null || topimages.equals("") )
+        if (topimages == null || topimages.equals("") || imgQueue == null)
         {
 
         }else{
