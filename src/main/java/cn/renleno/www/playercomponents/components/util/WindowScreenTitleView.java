@@ -47,10 +47,14 @@ public class WindowScreenTitleView extends LinearLayout {
 
     public WindowScreenTitleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        setOrientation(LinearLayout.VERTICAL);
     }
 
     public WindowScreenTitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        setOrientation(LinearLayout.VERTICAL);
     }
 
     public WindowScreenTitleView(Context context) {
