@@ -64,8 +64,12 @@ public class YXQueueView extends LinearLayout {
 	public YXQueueView(Context context) {
 		super(context);
 		setOrientation(LinearLayout.VERTICAL);
+		init();
+	}
+
+	private void init() {
 		queueUtils = new QueueConfigUtils();
-		// Only this constructor creates the handler, so the message flow below depends on it.
+		// Every constructor creates the handler here, so the message flow below depends on it.
 		handler = new Handler(new Handler.Callback() {
 			public boolean handleMessage(Message msg) {
 				final int what = msg.what;
@@ -116,10 +120,12 @@ public class YXQueueView extends LinearLayout {
 
 	public YXQueueView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init();
 	}
 
 	public YXQueueView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 
 	/**
