@@ -323,9 +323,8 @@ public class ZXQueueView2 extends LinearLayout {
                             }
                         }
                         // Drops the oldest row before adding, which keeps at most rows entries
-                        // when rows is at least 1. The trim runs before the mode checks, so in
-                        // mode 1 a non-"W" record can also drop the oldest row.
-                        if (datas.size() >= config.getRows()) {
+                        // when rows is at least 1. The trim runs only when a row will be added.
+                        if (datas.size() >= config.getRows() && ((config.getDisplaymode() == 1 && "W".equalsIgnoreCase(state)) || config.getDisplaymode() == 2)) {
                             datas.remove(0);
                         }
                         if (config.getDisplaymode() == 1) {
@@ -501,7 +500,7 @@ public class ZXQueueView2 extends LinearLayout {
                         String textsizetext = ps.getProperty(TEXTSIZE_KEY);
                         String windowcolor = ps.getProperty(WINDOWCOLOR_KEY);
                         String tickercolor = ps.getProperty(TICKETCOLOR_KEY);
-                        ps.getProperty(TEXTFORMAT_KEY);
+                        String textformat = ps.getProperty(TEXTFORMAT_KEY);
 
                         String textformat_pause = ps.getProperty(TEXTFORMAT_PAUSE_KEY);
                         String textsize_pause = ps.getProperty(TEXTSIZE_PAUSE_KEY);
@@ -534,6 +533,9 @@ public class ZXQueueView2 extends LinearLayout {
                         }
                         if (isColor(tickercolor)) {
                             config.setTickercolor(tickercolor);
+                        }
+                        if (!TextUtils.isEmpty(textformat)) {
+                            config.setTextformat(textformat);
                         }
                         // Format strings are taken as any non-empty text. They are not checked
                         // against the placeholder rules.
