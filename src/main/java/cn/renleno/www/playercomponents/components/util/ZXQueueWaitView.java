@@ -115,6 +115,11 @@ public class ZXQueueWaitView extends LinearLayout implements Handler.Callback {
         // Uses config, so setElement must have run before any data arrives. Each message starts a
         // fresh views list.
         List<String> data = (List<String>) msg.obj;
+        if (views != null) {
+            for (View view : views) {
+                this.removeView(view);
+            }
+        }
         views = new ArrayList<View>();
         for (final String object : data) {
             android.widget.TextView tv = new android.widget.TextView(context);
@@ -158,13 +163,13 @@ public class ZXQueueWaitView extends LinearLayout implements Handler.Callback {
         }
 
         /**
-         * "#" followed by exactly six letters or digits. "#FF0000" passes, "#F00" fails.
+         * "#" followed by exactly six hex digits. "#FF0000" passes, "#F00" fails.
          */
         private boolean isColor(String value) {
             boolean result = false;
             if (!TextUtils.isEmpty(value)) {
                 try {
-                    String regex = "^#[0-9a-zA-Z]{6}$";
+                    String regex = "^#[0-9a-fA-F]{6}$";
                     Pattern pn = Pattern.compile(regex);
                     Matcher mr = pn.matcher(value);
                     result = mr.matches();
