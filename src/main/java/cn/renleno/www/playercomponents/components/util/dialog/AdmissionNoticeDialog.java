@@ -118,7 +118,7 @@ public class AdmissionNoticeDialog extends BaseDialog implements OnQueueListener
             @Override
             public void onClick(View v) {
                 // The executor is only created when none exists. While it does, later taps submit
-                // nothing, and only dismiss clears it.
+                // nothing, and only dismiss or a failed upload clears it.
                 if(executorService==null){
                   executorService = Executors.newSingleThreadExecutor();
                     executorService.submit(new Runnable() {
@@ -159,6 +159,7 @@ public class AdmissionNoticeDialog extends BaseDialog implements OnQueueListener
                                         handler.sendEmptyMessage(UPLOAD_FAIT);
                                     }
                                 } catch (IOException e) {
+                                    handler.sendEmptyMessage(UPLOAD_FAIT);
                                 }
 
 
@@ -360,6 +361,10 @@ public class AdmissionNoticeDialog extends BaseDialog implements OnQueueListener
                     break;
                 case UPLOAD_FAIT: // 上传失败
                     Toast.makeText(context,"上传失败!",Toast.LENGTH_SHORT).show();
+                    if(executorService!=null){
+                        executorService.shutdown();
+                        executorService = null;
+                    }
                     break;
             }
         }
