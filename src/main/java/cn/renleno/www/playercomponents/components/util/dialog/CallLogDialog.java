@@ -185,15 +185,20 @@ public class CallLogDialog extends BaseDialog {
         }
 
         if (remarkText != null) {
-            // An empty remark keeps whatever text the view already had.
+            // An empty remark clears the text the view already had.
             if (!TextUtils.isEmpty(callLocalLog.getRemark())) {
                 remarkText.setText(callLocalLog.getRemark());
+            } else {
+                remarkText.setText("");
             }
         }
 
 
         // Type 1 relabels the rows. The deal-time row shows the end time, and endTimeText is
         // reused to show the duration end minus start, formatted with formatms.
+        if (dealTimeTitle == null) {
+            return;
+        }
         if (callLocalLog.getCallType() == 1) {
             dealTimeTitle.setText("结束时间:");
 
