@@ -87,6 +87,7 @@ public class TerminalSelectDialog extends BaseDialog implements CompoundButton.O
             @Override
             public void setContent(ViewHolder viewHolder, TerminalSelectBean data, int position) {
                 CheckBox checkBox = viewHolder.getItemView().findViewById(R.id.id_checkbox);
+                checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(data.isChecked());
 
                 // The label is set only when a device with the same deviceId is in
@@ -135,6 +136,7 @@ public class TerminalSelectDialog extends BaseDialog implements CompoundButton.O
                 dismiss();
             }
         });
+        mTvClose.setOnClickListener(v -> dismiss());
         mCbAllBed.setOnCheckedChangeListener(this);
         mCbAllRoom.setOnCheckedChangeListener(this);
         mCbAllHost.setOnCheckedChangeListener(this);
