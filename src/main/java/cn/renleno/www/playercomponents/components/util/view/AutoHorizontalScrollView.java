@@ -395,6 +395,9 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
             // Every view with the same parentElement, this one included, restarts its cycle. This
             // keeps sibling scrollers in step.
             EventBus.getDefault().post(new ScrollViewEvent(parentElement));//不要屏蔽
+        } else {
+            mHandle.removeCallbacks(scrollRunnable);
+            afterGetDataWithoutChanged();
         }
     }
     /**
