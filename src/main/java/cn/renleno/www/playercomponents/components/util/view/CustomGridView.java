@@ -542,7 +542,8 @@ public class CustomGridView<T1, T2> extends GridView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops queued messages so nothing pages or fetches while detached.
+        // Cancels requests and drops queued messages so nothing pages or fetches while detached.
+        OkHttpHelper.cancelCall(this);
         if (mHandle != null) {
             mHandle.removeMessages(HANDLE_GET_DATA);
             mHandle.removeMessages(UPDATE_WITHOUT_INTERNET);
@@ -629,6 +630,9 @@ public class CustomGridView<T1, T2> extends GridView {
                 // The last argument indexes the whole list: page 1 with 6 per page and position 2
                 // gives 8.
                 View view = mViewHolder.onCreateBindViewHolder(CustomGridView.this, position, convertView, parent, mCurPage * mPageSize + position);
+                if (view == null) {
+                    view = new View(parent.getContext());
+                }
                 if (view != null && view.isFocusable()) {
                     view.setFocusable(false);
                 }
@@ -659,6 +663,11 @@ public class CustomGridView<T1, T2> extends GridView {
             super.handleMessage(msg);
             switch (msg.what) {
                 case HANDLE_NEXT_PAGE://下一页
+                    // Once laid out and then detached, the view stops here: neither a late answer,
+                    // a cancelled request nor clearData starts paging or fetching again.
+                    if (isAlreadySize && !isAttachedToWindow()) {
+                        break;
+                    }
                     if (onRefreshDataCallBack != null) {
                         // Returning true stops paging, and nothing here reschedules it.
                         if (onRefreshDataCallBack.beforeNextPage()) {
