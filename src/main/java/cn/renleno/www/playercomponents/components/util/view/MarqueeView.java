@@ -193,8 +193,17 @@ public class MarqueeView extends FrameLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (curText != null && parentViewWidth < 1) {
+			playNow();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		handler.removeMessages(HANDLE_PLAY);
 		try {
 			if (animation != null) {
 				animation.cancel();
