@@ -138,8 +138,8 @@ public class MutiLineCheckBox extends LinearLayout {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isSingleCheckedMode) {
                 if (isChecked) {
-                    // The chosen box is disabled so the user cannot uncheck it. It is cleared only
-                    // by choosing another box or by a reset.
+                    // The chosen box is disabled so the user cannot uncheck it. It is cleared by
+                    // choosing another box, by a reset, or by unchecking it by tag.
                     buttonView.setEnabled(false);
                     if (mSelectedCheckBox != null) {
                         mSelectedCheckBox.setEnabled(true);
@@ -153,6 +153,9 @@ public class MutiLineCheckBox extends LinearLayout {
                         }
                     }
                     mSelectedCheckBox = (CheckBox) buttonView;
+                } else if (buttonView == mSelectedCheckBox) {
+                    buttonView.setEnabled(true);
+                    mSelectedCheckBox = null;
                 }
                 if (onMutiLineCheckBoxCheckedChangeListener != null) {
                     onMutiLineCheckBoxCheckedChangeListener.onCheckedChanged(MutiLineCheckBox.this, (CheckBox) buttonView, isChecked, true);
