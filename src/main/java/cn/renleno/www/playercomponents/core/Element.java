@@ -136,7 +136,9 @@ public class Element {
     public boolean doAction(ActionData actionData) {
         boolean result = false;
         if (isContainer(true)) {
-            result = this.getLayoutEx().doAction(actionData);
+            if (this.getLayoutEx() != null) {
+                result = this.getLayoutEx().doAction(actionData);
+            }
         } else if (view instanceof IElementView) {
             result = ((IElementView) view).doAction(actionData);
             if (result) {
