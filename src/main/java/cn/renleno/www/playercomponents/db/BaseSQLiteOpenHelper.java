@@ -98,7 +98,8 @@ public class BaseSQLiteOpenHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < listSize; i++) {
                     Object[] values = list.get(i);
                     stat.clearBindings();
-                    // Only String, Integer and Long are bound. Indexes are 1-based, hence j + 1.
+                    // String, Integer, Long, Float and Double are bound; anything else stays NULL.
+                    // Indexes are 1-based, hence j + 1.
                     for (int j = 0; j < values.length; j++) {
                         Object val = values[j];
                         if (val instanceof String) {
@@ -107,6 +108,8 @@ public class BaseSQLiteOpenHelper extends SQLiteOpenHelper {
                             stat.bindLong(j + 1, (int) val);
                         } else if (val instanceof Long) {
                             stat.bindLong(j + 1, (long) val);
+                        } else if (val instanceof Double || val instanceof Float) {
+                            stat.bindDouble(j + 1, ((Number) val).doubleValue());
                         }
                     }
                     long resultVal = stat.executeInsert();
