@@ -68,20 +68,26 @@ public class ClinicRegistrationHelper {
     }
 
     /**
-     * A new TTS helper is made on each call so the final message can be spoken.
+     * A TTS helper is made on the first call so the final message can be spoken.
      */
     public void requestReport(final Context context, final Element element, List<String> urls, boolean isNeedPrintTicket, boolean isPromptVoice, String cardNo) {
-        ttsUtil = new TTSUtil(context, 1000);
+        if (ttsUtil == null) {
+            ttsUtil = new TTSUtil(context, 1000);
+        }
         requestReport(context, element, urls, isNeedPrintTicket, false, isPromptVoice, false, null, cardNo);
     }
 
     public void requestReport(final Context context, final Element element, String url, boolean isNeedPrintTicket, boolean isJumpReportInfoPage, boolean isPromptVoice, String cardNo) {
-        ttsUtil = new TTSUtil(context, 1000);
+        if (ttsUtil == null) {
+            ttsUtil = new TTSUtil(context, 1000);
+        }
         requestReport(context, element, Collections.singletonList(url), isNeedPrintTicket, isJumpReportInfoPage, isPromptVoice, false, null, cardNo);
     }
 
     public void requestReport(boolean isMultiple, final Context context, final Element element, List<String> urls, boolean isNeedPrintTicket, boolean isPromptVoice, HashMap<String, Boolean> isNeedPrintTicketList, String cardNo) {
-        ttsUtil = new TTSUtil(context, 1000);
+        if (ttsUtil == null) {
+            ttsUtil = new TTSUtil(context, 1000);
+        }
         requestReport(context, element, urls, isNeedPrintTicket, false, isPromptVoice, isMultiple, isNeedPrintTicketList, cardNo);
     }
 
@@ -121,7 +127,8 @@ public class ClinicRegistrationHelper {
      */
     public boolean getIsNeedPrintTicket(String url, HashMap<String, Boolean> isNeedPrintTicketList) {
         if (isNeedPrintTicketList != null && isNeedPrintTicketList.size() != 0) {
-            return isNeedPrintTicketList.get(url);
+            Boolean flag = isNeedPrintTicketList.get(url);
+            return flag != null && flag;
         }
         return false;
     }
@@ -273,12 +280,15 @@ public class ClinicRegistrationHelper {
 
 
     /**
-     * Cancels the HTTP calls tagged with this helper and interrupts the worker. After this, every
-     * new batch is rejected by the shut-down executor.
+     * Cancels the HTTP calls tagged with this helper, interrupts the worker and shuts the speech
+     * engine down. After this, every new batch is rejected by the shut-down executor.
      */
     public void release() {
         OkHttpHelper.cancelCall(this);
         mExecutorService.shutdownNow();
+        if (ttsUtil != null) {
+            ttsUtil.shutdown();
+        }
     }
 
 }
