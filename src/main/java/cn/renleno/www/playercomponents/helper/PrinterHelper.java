@@ -64,7 +64,7 @@ public class PrinterHelper {
      * @param templateID 模板ID
      */
     private void requestGetPrintStyleXml(String templateID, int printCount, TakeTicketModel... ticket) {
-        // Ignored while a template request is in flight; each callback path clears the flag.
+        // Ignored while a template request or its prints are pending; failures, the last print or release clear the flag.
         if (!isRequesting) {
             setRequestStartState();
             try {
@@ -96,7 +96,7 @@ public class PrinterHelper {
                 // Must run before the prints are posted, because it clears the handler queue. With
                 // 3 tickets, the dialog closes after 4500 ms unless the last print closes it
                 // first.
-                setRequestCompleteState(ticket.length * 1500);
+                dismissDialog(ticket.length * 1500);
                 try {
                     String content = printTemplateModel.getContent();
                     ElementData elementData = ElementDataHelper.parse(content);
@@ -163,6 +163,7 @@ public class PrinterHelper {
                         if(isLastOne) {
                             // Only the last copy closes the dialog. Earlier copies leave it open
                             // for the ones still queued.
+                            isRequesting = false;
                             dismissDialog();
                         }
                         break;
@@ -193,6 +194,7 @@ public class PrinterHelper {
     }
 
     public void release() {
+        isRequesting = false;
         dismissDialog();
         OkHttpHelper.cancelCall(this);
     }
@@ -204,6 +206,7 @@ public class PrinterHelper {
     private void showFailDialog(@StringRes int id, String format) {
         // A fault shown for one copy also cancels every print still scheduled.
         mHandler.removeCallbacksAndMessages(null);
+        isRequesting = false;
         String name = mContext.getResources().getString(id);
         // format fills the resource's placeholder only when non-empty; otherwise the string is
         // shown as it is.
@@ -214,6 +217,7 @@ public class PrinterHelper {
     private void showFailDialog(String msg) {
         String name = msg;
         mHandler.removeCallbacksAndMessages(null);
+        isRequesting = false;
         SweetAlertUtil.getInstance().showFailDialog(mContext, name, sweetAlertDialog -> dismissDialog());
         dismissDialog(3000);
     }
