@@ -114,17 +114,17 @@ public final class Absolute
             child.width = width;
             child.height = height;
             // 宽高超出范围时截断
-            boolean isOutOfScreenWidth = isOutOfScreenSize(child.x, child.width, this.element.width);
+            boolean isOutOfScreenWidth = isOutOfScreenSize(child.x, child.width, this.element.x + this.element.width);
 
-            boolean isOutOfScreenHeight = isOutOfScreenSize(child.y, child.height, this.element.height);
+            boolean isOutOfScreenHeight = isOutOfScreenSize(child.y, child.height, this.element.y + this.element.height);
 
-            // Overflow is measured against the parent's width alone, not its right edge. With
+            // Overflow is measured against the parent's right and bottom edges. With x 0 and
             // width 960, a child at x 800 and width 300 is cut to 160.
             if (isOutOfScreenWidth) {
-                child.width = this.element.width - child.x;
+                child.width = this.element.x + this.element.width - child.x;
             }
             if (isOutOfScreenHeight) {
-                child.height = this.element.height - child.y;
+                child.height = this.element.y + this.element.height - child.y;
             }
             child.setOnCompletelistener(this);
 
