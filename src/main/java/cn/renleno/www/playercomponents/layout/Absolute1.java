@@ -234,27 +234,32 @@ public final class Absolute1 implements ILayout, OnCompleteListener, Handler.Cal
     @Override
     public void onComplete(String id, boolean childrenEmpty) {
         // Called directly rather than through the handler, so it runs on whichever thread the
-        // child reports from. Each Hashtable call is synchronized, but the put-then-count sequence
-        // is not.
-        element_hashset.put(id, id);
-        if (childrenEmpty) {
-            null_elements.put(id, id);
-        }
-        int ecount = 0;
-        try {
-            ecount = getElementHashsetSize();
-        } catch (Exception ex) {
-            ComponentLogWriter.getLogWriter().log(ex);
-            ecount = element.getChildren().size();
-            Log.e(tag, ex.toString());
-        }
+        // child reports from. The put-then-count sequence is guarded by this object's lock.
+        boolean roundComplete = false;
+        synchronized (this) {
+            element_hashset.put(id, id);
+            if (childrenEmpty) {
+                null_elements.put(id, id);
+            }
+            int ecount = 0;
+            try {
+                ecount = getElementHashsetSize();
+            } catch (Exception ex) {
+                ComponentLogWriter.getLogWriter().log(ex);
+                ecount = element.getChildren().size();
+                Log.e(tag, ex.toString());
+            }
 
-        //all children have completed
-        if (ecount == element.getChildren().size()) {
-            // After a full round, children with no children of their own stay counted until STOP
-            // clears both tables.
-            element_hashset.clear();
-            element_hashset.putAll(null_elements);
+            //all children have completed
+            if (ecount == element.getChildren().size()) {
+                // After a full round, children with no children of their own stay counted until STOP
+                // clears both tables.
+                element_hashset.clear();
+                element_hashset.putAll(null_elements);
+                roundComplete = true;
+            }
+        }
+        if (roundComplete) {
             this.element.onComplete(this.element.getElementData().get("id"), element.getChildren().isEmpty());
         }
     }
