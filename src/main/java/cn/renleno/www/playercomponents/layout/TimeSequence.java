@@ -134,8 +134,12 @@ public final class TimeSequence implements ILayout, OnCompleteListener {
 	@Override
 	public void stop() {
 		index = 0;
-		if (activeChild != null)
+		if (activeChild != null) {
 			activeChild.stop();
+			// The first child stays active, so the next advance moves past it.
+			if (element.getChildren().indexOf(activeChild) == 0)
+				index = 1;
+		}
 		// Clearing the sets restarts round counting.
 		element_hashset.clear();
 		null_elements.clear();
