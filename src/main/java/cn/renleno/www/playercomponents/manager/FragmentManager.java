@@ -113,11 +113,14 @@ public class FragmentManager extends Manager{
         // Only "icon" bitmaps are cached, per style and key. "bg" bitmaps are decoded on every
         // call. An unknown style yields null.
         Bitmap bitmap = null; InputStream is = null;
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        boolean night = hour < 6 || hour > 18;
+        String cacheKey = key + (night ? "#night" : "#day");
         if(iconType.equalsIgnoreCase("icon")){
             if(style.equals(DEFAULT)) {
-                bitmap = defultBitmapMap.get(key);
+                bitmap = defultBitmapMap.get(cacheKey);
             }else if(style.equals(FLAT)){
-                bitmap = flatBitmapMap.get(key);
+                bitmap = flatBitmapMap.get(cacheKey);
             }
             if(bitmap != null)
                 return  bitmap;
@@ -135,9 +138,8 @@ public class FragmentManager extends Manager{
                 // which asset is decoded.
                 for (WeatherIcon weatherIcon : weatherIcons) {
                     if (weatherIcon.isContains(key)) {
-                        Calendar calendar = Calendar.getInstance();
                         // Night is hours 0–5 and 19–23. Hour 18 still counts as day.
-                        if(calendar.get(Calendar.HOUR_OF_DAY) < 6 || calendar.get(Calendar.HOUR_OF_DAY) > 18){
+                        if(night){
                             if(iconType.equalsIgnoreCase("icon")){
                                 is = context.getAssets().open(weatherIcon.getIcon_night());
                             }else if(iconType.equalsIgnoreCase("bg")){
@@ -167,13 +169,12 @@ public class FragmentManager extends Manager{
                 }
             }
         }
-        // The cache key ignores day and night, so a cached icon keeps the variant from the time it
-        // was first decoded.
+        // The cache key includes day or night, so each variant is cached separately.
         if(iconType.equalsIgnoreCase("icon") && bitmap != null){
             if(style.equals(DEFAULT))
-                defultBitmapMap.put(key,bitmap);
+                defultBitmapMap.put(cacheKey,bitmap);
             else if(style.equals(FLAT))
-                flatBitmapMap.put(key,bitmap);
+                flatBitmapMap.put(cacheKey,bitmap);
         }
         return bitmap;
     }
@@ -279,13 +280,12 @@ public class FragmentManager extends Manager{
                     textp.setColor(drawItem.color);
                     textp.setTextSize(textsize);
                     Paint.FontMetrics fm = textp.getFontMetrics();
-                    int textheight = (int) Math.ceil(fm.descent - fm.top) + 2;
                     bgPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
                     textp.setFlags(Paint.ANTI_ALIAS_FLAG);
-                    // The y value is the baseline. For example, rect.top 10 and line height 31
-                    // give a baseline of 10 + 15 = 25.
-                    c.drawText(drawItem.text,drawItem.rect.left,drawItem.rect.top+ textheight / 2,bgPaint);
-                    c.drawText(drawItem.text,drawItem.rect.left,drawItem.rect.top + textheight / 2,textp);
+                    // The y value is the baseline, placed one pixel plus the font's top extent
+                    // below rect.top so the glyphs stay inside the rect.
+                    c.drawText(drawItem.text,drawItem.rect.left,drawItem.rect.top + 1 - fm.top,bgPaint);
+                    c.drawText(drawItem.text,drawItem.rect.left,drawItem.rect.top + 1 - fm.top,textp);
                     break;
                 case DRAWTYPE_LINE:
                     Paint linep = new Paint();
