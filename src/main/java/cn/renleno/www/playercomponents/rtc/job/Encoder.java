@@ -32,7 +32,8 @@ public class Encoder extends JobHandler {
     private MediaCodec.BufferInfo mAudioEncodeBufferInfo;
     private MediaCodec mAudioEncoder;
 
-    private boolean isRunning=false;
+    private volatile boolean isRunning=false;
+    private final Object codecLock = new Object();
     private String sessionId;
 
     /**
@@ -59,11 +60,13 @@ public class Encoder extends JobHandler {
 
     @Override
     public void free() {
-        if(mAudioEncoder!=null){
-            isRunning = false;
-            MessageQueue.getInstance(0).clear();
-            mAudioEncoder.release();
-            mAudioEncoder = null;
+        isRunning = false;
+        synchronized (codecLock) {
+            if(mAudioEncoder!=null){
+                MessageQueue.getInstance(0).clear();
+                mAudioEncoder.release();
+                mAudioEncoder = null;
+            }
         }
     }
 
@@ -72,6 +75,10 @@ public class Encoder extends JobHandler {
         while (true) {
             AudioData data = MessageQueue.getInstance(0).take();
             if(data==null||!isRunning){
+                break;
+            }
+            synchronized (codecLock) {
+            if(!isRunning||mAudioEncoder==null){
                 break;
             }
             // A timeout of -1 waits until an input buffer frees up, so this thread blocks while
@@ -129,6 +136,7 @@ public class Encoder extends JobHandler {
                 } catch (Exception e){
 
                 }
+            }
             }
         }
     }
