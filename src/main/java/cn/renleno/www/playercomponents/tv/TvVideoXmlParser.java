@@ -144,6 +144,7 @@ public class TvVideoXmlParser {
 				if ("Item".equalsIgnoreCase(parser.getName())) {
 					if (flag) {
 						channels.add(channel);
+						channel = null;
 					}
 				} else if ("stream_params".equalsIgnoreCase(parser.getName())) {
 					flag = true;
