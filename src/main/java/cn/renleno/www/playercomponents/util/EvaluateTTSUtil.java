@@ -124,7 +124,10 @@ public class EvaluateTTSUtil {
            map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "" + Calendar.getInstance().getTimeInMillis());
             // QUEUE_FLUSH drops whatever the engine is still speaking, so order comes from the
             // local queue.
-            tts.speak(content, TextToSpeech.QUEUE_FLUSH, map);
+            // A rejected request gets no done or error callback, so the flag is cleared here.
+            if (tts.speak(content, TextToSpeech.QUEUE_FLUSH, map) == TextToSpeech.ERROR) {
+                is_startspeak.set(false);
+            }
 
 
         }
