@@ -1,6 +1,8 @@
 package cn.renleno.www.playercomponents.util;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -91,7 +93,7 @@ public class OkHttpUtils {
                     if (i == 0 && !url.endsWith("?")) {
                         paramString.append("&");
                     }
-                    paramString.append(key).append("=").append(paras.get(key));
+                    paramString.append(encodeParam(String.valueOf(key))).append("=").append(encodeParam(String.valueOf(paras.get(key))));
                     if (i != paras.size() -1) {
                         paramString.append("&");
                     }
@@ -112,6 +114,13 @@ public class OkHttpUtils {
             builder.post(body).url(url);
         }
         return builder;
+    }
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
     private static Request buildRequest(String url, Map<String,String> paras,Map<String,String> headersMap,boolean isGet){
         Request.Builder builder = buildRequestBuilder(isGet,paras,url);
