@@ -461,6 +461,10 @@ public class QueueCallUtil<T> implements QueueCallVoicer<T>{
         }
         this.releaseSemaphore();
         is_startspeak.set(false);
+        if(scheduledThreadPool != null){
+            scheduledThreadPool.shutdownNow();
+            scheduledThreadPool = null;
+        }
         if(handler != null){
             handler.removeCallbacksAndMessages(null);
         }
