@@ -570,6 +570,10 @@ public class QueueCallUtilEx<T> implements QueueCallVoicer<T> {
         }
         releaseSemaphore();
         is_startspeak.set(false);
+        if (scheduledThreadPool != null) {
+            scheduledThreadPool.shutdownNow();
+            scheduledThreadPool = null;
+        }
         if (handler != null) {
             // Drops pending SPEAKDONE and WAITDONE messages, so a cleared queue does not advance
             // or retry.
