@@ -168,11 +168,16 @@ public class QueueCallUtilFactory implements OnQueueListener<CallContent>, OnIni
     public void add(QueueCallVoicer.CallData voice, int times) {
         if (queueCallUtil == null) {
             ComponentLogWriter.getLogWriter().log("queueCallUtil == null");
+            return;
         }
         queueCallUtil.add(voice, times);
     }
 
     public void add( QueueCallVoicer.CallData voice, List<VoicerConfig> voicerConfigList) {
+        if (queueCallUtil == null) {
+            ComponentLogWriter.getLogWriter().log("queueCallUtil == null");
+            return;
+        }
         queueCallUtil.add(voice,voicerConfigList);
     }
 
@@ -185,7 +190,9 @@ public class QueueCallUtilFactory implements OnQueueListener<CallContent>, OnIni
      */
     public void startSpeak(String key){
         onQueueListener = onQueueListenerMap.get(key);
-        queueCallUtil.startSpeak();
+        if (queueCallUtil != null) {
+            queueCallUtil.startSpeak();
+        }
     }
 
     public void setOnQueueListener(String key) {
