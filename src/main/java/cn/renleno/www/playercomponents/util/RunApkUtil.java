@@ -89,7 +89,9 @@ public class RunApkUtil {
         } finally {
             try {
                 if (process != null) {
-                    process.exitValue();
+                    try {
+                        process.exitValue();
+                    } catch (IllegalThreadStateException ignored) {}
                     process.destroy();
                 }
 
