@@ -48,13 +48,17 @@ public abstract class UniversalRecyclerAdapter<T> extends RecyclerView.Adapter<V
         setContent(viewHolder,data,position);
         // 设置click
         if (onItemClickLitener != null) {
-            // position is fixed at bind time. If the list changes without a rebind, the click
-            // reports whatever item is now at that index.
+            // The position is read from the holder at click time, so it follows list changes.
+            final ViewHolder holder = viewHolder;
             viewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    onItemClickLitener.onItemClick(v, position,datas.get(position));
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    onItemClickLitener.onItemClick(v, current,datas.get(current));
                 }
             });
         }
