@@ -155,9 +155,22 @@ public class DutyTime implements Parcelable, Comparable<DutyTime> {
 
 	@Override
 	public String toString() {
-		// For example, "08:05-17:30|1,2,5|"; personnel types and mode are left out.
-		String sb = getDarTime() + "|" + getRule() + "|";
+		// For example, "08:05:00-17:30:00|1,2,5|0,1|1"; the seconds are always written as 00.
+		String sb = String.format("%02d:%02d:00-%02d:%02d:00", timeonHour, timeonMin, timeoffHour, timeoffMin)
+				+ "|" + getRule() + "|" + joinInts(personalType) + "|" + openDirection;
 		return sb;
+	}
+
+	private static String joinInts(int[] values) {
+		StringBuilder sb = new StringBuilder();
+		if (values != null) {
+			for (int i = 0; i < values.length; i++) {
+				if (i > 0)
+					sb.append(",");
+				sb.append(values[i]);
+			}
+		}
+		return sb.toString();
 	}
 
 	@Override
