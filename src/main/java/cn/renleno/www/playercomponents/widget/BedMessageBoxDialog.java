@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -168,9 +169,9 @@ public class BedMessageBoxDialog extends BaseDialog implements View.OnClickListe
             mTvContent.setText(data.getContent());
             mTvDate.setText(data.getRemindTime());
             data.setReadComplete(true);
-            // Context.getColor needs API 23, hence the NewApi suppression.
-            tvTitle.setTextColor(getContext().getColor(R.color.black));
-            tvDate.setTextColor(getContext().getColor(R.color.black));
+            // ContextCompat.getColor works on every supported API level.
+            tvTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+            tvDate.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
 
             SQLiteManager sqLiteManager = SQLiteManager.getInstance();
             sqLiteManager.onCreate(sqLiteManager.getReadableDatabase());
@@ -251,8 +252,8 @@ public class BedMessageBoxDialog extends BaseDialog implements View.OnClickListe
             tvTitle.setText(remindBean.getTitle());
             tvDate.setText(remindBean.getRemindTime());
             //阅读完成才变颜色
-            tvTitle.setTextColor(remindBean.isReadComplete() ? getContext().getColor(R.color.black):   getContext().getColor(R.color.head));
-            tvDate.setTextColor(remindBean.isReadComplete() ? getContext().getColor(R.color.black):   getContext().getColor(R.color.head));
+            tvTitle.setTextColor(remindBean.isReadComplete() ? ContextCompat.getColor(getContext(), R.color.black):   ContextCompat.getColor(getContext(), R.color.head));
+            tvDate.setTextColor(remindBean.isReadComplete() ? ContextCompat.getColor(getContext(), R.color.black):   ContextCompat.getColor(getContext(), R.color.head));
 
             // Selection is recomputed on every bind so recycled views do not keep a stale
             // highlight.
