@@ -309,14 +309,14 @@ public class CertImageUtils {
 		fontParin2.setTextSize(13.0f * fontMult);
 		canvas1.drawText(temp_text, 33 * XMult, 109 * YMult, fontParin2); 
 		// Needs at least 8 characters, or this throws.
-		temp_text = idCardInfo.getBirthday().substring(0,4) + "." + idCardInfo.getBirthday().substring(5,6) + "." + idCardInfo.getBirthday().substring(7,8);
+		temp_text = idCardInfo.getBirthday().substring(0,4) + "." + idCardInfo.getBirthday().substring(4,6) + "." + idCardInfo.getBirthday().substring(6,8);
 		canvas1.drawText(temp_text, 120 * XMult, 109 * YMult, fontParin2);
 		
 		temp_text = idCardInfo.getFPR_Nation() + " / " +  idCardInfo.getFPR_NationCode();
 		canvas1.drawText(temp_text, 33 * XMult, 143 * YMult, fontParin2);
-		temp_text = idCardInfo.getFPR_ValidStartDate().substring(0,4) + "." + idCardInfo.getFPR_ValidStartDate().substring(5,6) + "." + idCardInfo.getFPR_ValidStartDate().substring(7,8);
+		temp_text = idCardInfo.getFPR_ValidStartDate().substring(0,4) + "." + idCardInfo.getFPR_ValidStartDate().substring(4,6) + "." + idCardInfo.getFPR_ValidStartDate().substring(6,8);
 		temp_text += " - ";
-		temp_text += idCardInfo.getFPR_ValidEndDate().substring(0,4) + "." + idCardInfo.getFPR_ValidEndDate().substring(5,6) + "." + idCardInfo.getFPR_ValidEndDate().substring(7,8);
+		temp_text += idCardInfo.getFPR_ValidEndDate().substring(0,4) + "." + idCardInfo.getFPR_ValidEndDate().substring(4,6) + "." + idCardInfo.getFPR_ValidEndDate().substring(6,8);
 		canvas1.drawText(temp_text, 34 * XMult, 177 * YMult, fontParin2);
 		temp_text = "公安部 / Ministry of Public Security";
 		canvas1.drawText(temp_text, 34 * XMult, 209 * YMult, fontParin2);
