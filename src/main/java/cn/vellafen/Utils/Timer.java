@@ -7,7 +7,7 @@ package cn.vellafen.Utils;
 public class Timer
 {
 	private long timeOutMs = 0;
-    private boolean bTimeOut = false;
+    private volatile boolean bTimeOut = false;
 	public Timer()
 	{
         this.timeOutMs = 0;
