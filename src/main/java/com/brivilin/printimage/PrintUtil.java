@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.brivilin.printimage.util.PrintImageLogWriter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
@@ -30,11 +31,15 @@ public class PrintUtil
 			// Without exit the shell keeps reading stdin, and waitFor below would never return.
 			dos.writeBytes("exit\n");
 			dos.flush();
-			int exitFlag=process.waitFor();
 			dis = new DataInputStream(process.getInputStream());
-			byte data[] = new byte[dis.available()];
-			dis.read(data);
-			String str = new String(data);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte data[] = new byte[4096];
+			int n;
+			while ((n = dis.read(data)) != -1) {
+				bos.write(data, 0, n);
+			}
+			int exitFlag=process.waitFor();
+			String str = new String(bos.toByteArray());
 			Log.i("tag",str+exitFlag);
 		}catch(Exception e){
 			Log.e("execSuCmd", e.toString());
