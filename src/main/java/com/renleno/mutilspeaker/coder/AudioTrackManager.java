@@ -114,7 +114,7 @@ public class AudioTrackManager {
     /**
      * 准备 AudioTrack
      */
-    public void prepareAudioTrack() {
+    public synchronized void prepareAudioTrack() {
         Log.i(TAG, "prepareAudioTrack:------> ");
 
         // release() also drops the listener. After this call onStart is skipped unless the
@@ -185,7 +185,7 @@ public class AudioTrackManager {
     /**
      * 释放资源
      */
-    public void release() {
+    public synchronized void release() {
         if (mAudioTrack == null) {
             return;
         }
