@@ -28,6 +28,13 @@ public class MediaDecoder {
         isKeepRun = false;
     }
 
+    private static void releaseDecoder(MediaCodec codec, MediaExtractor extractor) {
+        if (codec != null) {
+            codec.release();
+        }
+        extractor.release();
+    }
+
     /**
      * 获取时长
      *
@@ -99,6 +106,7 @@ public class MediaDecoder {
             mediaExtractor.setDataSource(path);
         } catch (IOException e) {
             Log.e(TAG, "decode IOException " + e);
+            mediaExtractor.release();
             if (decodeListener != null) {
                 decodeListener.decodeFail(e.toString());
             }
@@ -129,6 +137,7 @@ public class MediaDecoder {
                 }
             }
         } catch (Exception e) {
+            releaseDecoder(mMediaCodec, mediaExtractor);
             if (decodeListener != null) {
                 decodeListener.decodeFail(e.toString());
             }
@@ -138,6 +147,7 @@ public class MediaDecoder {
             if (decodeListener != null) {
                 decodeListener.decodeFail("mMediaCodec == null");
             }
+            mediaExtractor.release();
             return;
         }
         mMediaCodec.start();
@@ -155,6 +165,7 @@ public class MediaDecoder {
                 perPcm = 1152 * 2 * 2;
                 break;
             default:
+                releaseDecoder(mMediaCodec, mediaExtractor);
                 return;
         }
 
@@ -168,26 +179,25 @@ public class MediaDecoder {
         long frameIndex = 1L;
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         boolean isStillPumpAudio = true;
+        boolean isInputDone = false;
         while (isStillPumpAudio && isKeepRun) {
             ByteBuffer[] codecInputBuffers = mMediaCodec.getInputBuffers();
-            int inputBufferIndex = mMediaCodec.dequeueInputBuffer(100);
-            // With no free input buffer within 100 µs, the codec is flushed and the loop tries
-            // again.
-            if (inputBufferIndex == -1) { // 表示的是不一直等待，若是-1意味着是执行一次，然后释放CPU
-                mMediaCodec.flush();
-                continue;
-            }
-            ByteBuffer dstBuf = codecInputBuffers[inputBufferIndex];
-            dstBuf.clear();
-            int sampleSize;
-            // A negative size marks end of file. The EOS flag is queued and the outer loop ends
-            // after this pass drains the ready output.
-            if ((sampleSize = mediaExtractor.readSampleData(dstBuf, 0)) < 0) {
-                mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                isStillPumpAudio = false;
-            } else {
-                mMediaCodec.queueInputBuffer(inputBufferIndex, 0, sampleSize, mediaExtractor.getSampleTime(), 0);//开始解码
-                mediaExtractor.advance();
+            int inputBufferIndex = isInputDone ? -1 : mMediaCodec.dequeueInputBuffer(100);
+            // With no free input buffer within 100 µs, or after end of input, only the ready
+            // output is drained.
+            if (inputBufferIndex >= 0) { // 表示的是不一直等待，若是-1意味着是执行一次，然后释放CPU
+                ByteBuffer dstBuf = codecInputBuffers[inputBufferIndex];
+                dstBuf.clear();
+                int sampleSize;
+                // A negative size marks end of file. The EOS flag is queued and the outer loop ends
+                // once the codec returns its end-of-stream output.
+                if ((sampleSize = mediaExtractor.readSampleData(dstBuf, 0)) < 0) {
+                    mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    isInputDone = true;
+                } else {
+                    mMediaCodec.queueInputBuffer(inputBufferIndex, 0, sampleSize, mediaExtractor.getSampleTime(), 0);//开始解码
+                    mediaExtractor.advance();
+                }
             }
 
             int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(info, 100);
@@ -209,6 +219,8 @@ public class MediaDecoder {
                             Thread.sleep(Math.max(0, (long) (frameDuration / ((float) perPcm / outData.length) * frameIndex - (SystemClock.elapsedRealtime() - delayMillTime - startMillTime))));
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            isKeepRun = false;
                         }
                     }
                     long delayStart = SystemClock.elapsedRealtime();
@@ -220,11 +232,15 @@ public class MediaDecoder {
                     delayMillTime += (SystemClock.elapsedRealtime() - delayStart);
                     frameIndex++;
                 }
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    isStillPumpAudio = false;
+                }
                 // A null buffer is still released, but frameIndex does not advance.
                 mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                 outputBufferIndex = mMediaCodec.dequeueOutputBuffer(info, 100);
             }
         }
+        releaseDecoder(mMediaCodec, mediaExtractor);
         if (decodeListener != null) {
             decodeListener.decodeEnd();
         }
