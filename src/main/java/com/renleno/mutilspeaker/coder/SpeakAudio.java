@@ -102,8 +102,8 @@ public class SpeakAudio implements ISpeak{
             mDecodeExecutor.execute(() -> {
                 List<BroadcastAudio.AudioBean> audioBeans = mBroadcastArgument.getAudioBeans();
                 int broadcastCount = mBroadcastArgument.getPlayCount();
-                for (int i = 0; i < broadcastCount; i++) {
-                    for (int j = 0; j < audioBeans.size(); j++) {
+                for (int i = 0; i < broadcastCount && isStart; i++) {
+                    for (int j = 0; j < audioBeans.size() && isStart; j++) {
                         BroadcastAudio.AudioBean audioBean = audioBeans.get(j);
                         int finalJ = j;
                         int finalI = i;
