@@ -36,7 +36,7 @@ public class ShapeGesureDirector extends GestureDirector {
 		} else if ( (hr.mMouseEvent & 4) > 0) {
             // Bit 4 ends the stroke. The whole collected path is matched once, and any result is
             // ORed back into the same event as an extra flag.
-            String action = mGesturer.checkGesture(mPointList);
+            String action = mPointList.isEmpty() ? null : mGesturer.checkGesture(mPointList);
             if ( action != null ) {
                 if ( "tick".equals(action)) {
                     hr.mMouseEvent |= 0x10000;
