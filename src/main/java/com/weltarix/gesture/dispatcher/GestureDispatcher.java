@@ -59,7 +59,7 @@ public class GestureDispatcher {
         }
 
         // A click needs bit 8 and a centre within mRadius / 1.6 of the stored hand on both axes.
-        if ((handRect.mMouseEvent & 8) > 0 && checkHandClick(handRect)) {
+        if ((handRect.mMouseEvent & 8) > 0 && mLastHand != null && checkHandClick(handRect)) {
             for (HandEventListener ls : mHandEventListeners) {
                 ls.onHandClick(handRect);
             }
