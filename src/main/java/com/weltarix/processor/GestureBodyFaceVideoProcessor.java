@@ -74,16 +74,12 @@ public class GestureBodyFaceVideoProcessor
 					if(tracking && false == isLastHandTracking)// 上一步没有tracking成功，而且此次是tracking成功而且是open的
 					{
 						isLastHandTracking = true;
+						isLastHandOpen = true;
 					}
 				}
 				
 				if(isLastHandTracking)// 上一步如果是tracking成功，就认为接下的手都是tracking
 				{
-					if(isHandOpen)
-					{
-						isLastHandOpen = true;
-					}
-					
 					// With -1 the hand was not classified, so the previous open state is kept and
 					// no up or down flag is raised.
 					if(handRect.mType == -1)// 只要检测不出来,都都是和上一个状态一样的
