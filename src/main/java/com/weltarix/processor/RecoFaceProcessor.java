@@ -646,7 +646,7 @@ class RecoFaceProcessor {
 
 			// An empty extraction string means no feature was produced. The face is then returned
 			// without a name or lists.
-			if (extractResult.length() != 0) {
+			if (!isEmpty(extractResult)) {
 				// 检测人脸输出特征图片、特征数据
 				String name = getSearchFaceData(0, 0, facebgr, feature);
 
