@@ -100,7 +100,7 @@ public class RecoProcessor {
         // inclusively, like left and top.
         byte[] grayData = imageHolder.allocateGray8(imageHolder);
         imageHolder.convertToGray8(imageHolder,grayData);
-        return evalBrightness(grayData , rect.left , rect.top , rect.right , rect.bottom);
+        return evalBrightness(grayData , imageHolder.getWidth16() , rect.left , rect.top , rect.right , rect.bottom);
     }
 
     /**
@@ -113,29 +113,26 @@ public class RecoProcessor {
         byte[] grayData = imageHolder.allocateGray8(imageHolder);
         imageHolder.convertToGray8(imageHolder,grayData);
         // The face rectangle's edges are passed on in the same way, as inclusive bounds.
-        return evalBrightness(grayData , faceRect.mRect_left , faceRect.mRect_top , faceRect.mRect_right , faceRect.mRect_bottom);
+        return evalBrightness(grayData , imageHolder.getWidth16() , faceRect.mRect_left , faceRect.mRect_top , faceRect.mRect_right , faceRect.mRect_bottom);
     }
 
     //图像灰度数据图像中指定区域抽点求平均并返回图像平均亮度
-    private float evalBrightness(byte[]grayData, int x1 , int y1 , int x2, int y2){
+    private float evalBrightness(byte[]grayData, int stride , int x1 , int y1 , int x2, int y2){
 
         float sum = 0f;
         float num = 0f;
         int sample_step = 3;
 
-        // Both bounds count as inclusive, so a region from y1=20 to y2=50 gives height 31.
-        int height = y2 - y1 + 1;
-        // Every third column and row is sampled, counting from the top-left corner. For example, x
-        // from 10 to 40 and y from 20 to 50 give 11 by 11, or 121 samples, including the right and
-        // bottom edges.
+        // Both bounds count as inclusive. Every third column and row is sampled, counting from the
+        // top-left corner. For example, x from 10 to 40 and y from 20 to 50 give 11 by 11, or 121
+        // samples, including the right and bottom edges.
         for(int x=x1; x <= x2; x += sample_step)
         {
             for(int y=y1; y <= y2; y += sample_step)
             {
-                // Pixels are read at x * height + y, with x and y as absolute image coordinates.
-                // height is the span of the requested region, not of the whole image, so the
-                // lookup is right only where that product falls on the intended pixel.
-                int e = (int) grayData[x * height + y] & 0xff;
+                // Pixels are read at y * stride + x, with x and y as absolute image coordinates
+                // and stride the padded row width of the gray image (getWidth16()).
+                int e = (int) grayData[y * stride + x] & 0xff;
                 sum += e;
                 num ++;
             }
