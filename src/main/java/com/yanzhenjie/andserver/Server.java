@@ -119,8 +119,8 @@ public class Server {
                 try {
                     // mHttpServer is assigned before isRunning becomes true, so getInetAddress
                     // never sees a running flag without a server.
-                    isRunning = true;
                     mHttpServer.start();
+                    isRunning = true;
                     // Listener callbacks go through Executors.post rather than being called on
                     // this worker thread.
                     Executors.getInstance().post(new Runnable() {
@@ -278,7 +278,7 @@ public class Server {
 
         @Override
         public void initialize(SSLServerSocket socket) throws SSLException {
-            mSSLSocketInitializer.onCreated(socket);
+            if (mSSLSocketInitializer != null) mSSLSocketInitializer.onCreated(socket);
         }
     }
 
