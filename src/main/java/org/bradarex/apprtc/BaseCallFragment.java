@@ -257,12 +257,12 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
         public void addCallData() {
             isStartAnim = true;
             isChangeBackground = false;
-            // The first add does a full refresh. Later adds use a ranged insert.
+            // Every add does a full refresh, since a message may carry no new item.
             if (isFirstLoad) {
                 notifyDataSetChanged();
                 isFirstLoad = false;
             } else {
-                notifyItemRangeInserted(getItemCount(), newAnswerCallList.size());//刷新新增的地方
+                notifyDataSetChanged();//刷新新增的地方
             }
         }
 
@@ -608,12 +608,14 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
                 result = false;
                 return result;
             }
-            this.localRtcCallModel = rtcCallModel;
+            if (result) {
+                this.localRtcCallModel = rtcCallModel;
+            }
         } else {
             for (int i = 0; i < newAnswerCallList.size(); i++) {
                 if (newAnswerCallList.get(i).equals(rtcCallModel)) {
                     result = true;
-                    break;//会话存在
+                    return result;//会话存在
                 }
             }
             newAnswerCallList.add(rtcCallModel);
@@ -831,10 +833,13 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
         int index = -1;
         // This local index hides the bell rotation field. It ends up as the last position that
         // matched.
-        for (int i = 0; i < newAnswerCallList.size(); i++) {
+        for (int i = newAnswerCallList.size() - 1; i >= 0; i--) {
             RtcCallModel rtcCallModel1 = newAnswerCallList.get(i);
             if (rtcCallModel1.equals(rtcCallModel)) {
-                newAnswerCallList.remove(rtcCallModel);
+                newAnswerCallList.remove(i);
+                if (index != -1) {
+                    callQueueAdapter.removeCallData(index);
+                }
                 index = i;
                 Log.i("CallFragment", "==onUdp=onUdpCallCancel=removeRtcCall=" + i + "=" + YhdjHelper.dealBedName(rtcCallModel.getBed()) + "===" + rtcCallModel.getSessionId());
             }
@@ -945,6 +950,7 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
                 && currentRtcCallModel.isLocalCall()
                 && currentRtcCallModel.equals(rtcCallModel)) {
             hangupCall(false);
+            lastRtcCallModelSessionId = "";
             addNewCallData(rtcCallModel);
         }
     }
