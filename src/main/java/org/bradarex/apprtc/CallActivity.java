@@ -261,12 +261,15 @@ public class CallActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode != CAPTURE_PERMISSION_REQUEST_CODE)
 			return;
+		mediaProjectionPermissionResultCode = resultCode;
+		mediaProjectionPermissionResultData = data;
 		if (resultCode != Activity.RESULT_OK) {
 			if (Build.VERSION.SDK_INT >= 19) {
 				MediaRecordManager.getInstance().init(rtcCallModel,
 						CallActivity.this);
 			}
 			Toast.makeText(this, "无法获取录屏权限...", Toast.LENGTH_SHORT).show();
+			startCall();
 			return;
 		} else if (rtcCallModel != null && isRecordVideo()) {
 			if (Build.VERSION.SDK_INT >= 21) {
@@ -282,6 +285,7 @@ public class CallActivity extends Activity
 						displayMetrics.heightPixels);
 			}
 		}
+		startCall();
 	}
 
 	/**
@@ -1337,6 +1341,10 @@ public class CallActivity extends Activity
 				if (currentCallRtcCallModel != null && currentCallRtcCallModel.isVisitCall()) {// 只有探视中才用作通知
 					if (appRtcClient != null) {
 						PlayerInfo playerInfo = PlayerInfoDbHelper.getInstance().selectByDeviceId(deviceId);
+						if (playerInfo == null) {
+							logAndToast("未查询到被呼方的相关信息");
+							return;
+						}
 						if (PlayerCode.isRtcHostTerminal(playerInfo.getCode())) {
 							logAndToast("探视参数发生变化...");
 							VisitManager.getInstance().setVisitParameterModel(currentCallRtcCallModel, parameter);
