@@ -428,21 +428,41 @@ public class CallFragment extends BaseCallFragment {
                 View childView=flContainer.getChildAt(0);
                 Object tag=childView.getTag();
                 // Data is written only into the layout tagged with the current session, so a stale
-                // layout is never updated. Each branch below casts the child to the class expected
-                // for that call type.
+                // layout is never updated. Each branch below checks which layout class is shown for
+                // that call type before casting the child.
                 if(!TextUtils.isEmpty((String) tag)&&((String) tag).equals(currentRtcCallModel.getSessionId())){
                     if (currentRtcCallModel.getCallType() == 0 && PlayerCode.isRtcBedTerminal(currentRtcCallModel.getCode())) {
+                        if (childView instanceof BedAvcCallLayout) {
                        ((BedAvcCallLayout) childView).setData(currentRtcCallModel,inpatientMap.get(currentRtcCallModel.getSessionId()), null );
+                        } else if (childView instanceof RoomBedAvcAnswerLayout) {
+                            ((RoomBedAvcAnswerLayout) childView).setData(currentRtcCallModel, inpatientMap.get(currentRtcCallModel.getSessionId()), null);
+                        }
                     }else if (currentRtcCallModel.getCallType() == 2) {
+                        if (childView instanceof BedBackUpCallLayout) {
                       ((BedBackUpCallLayout) childView).setData(currentRtcCallModel,inpatientMap.get(currentRtcCallModel.getSessionId()),null);
+                        } else if (childView instanceof RoomBedBackUpCallLayout) {
+                            ((RoomBedBackUpCallLayout) childView).setData(currentRtcCallModel, inpatientMap.get(currentRtcCallModel.getSessionId()), null);
+                        }
                     } else if (currentRtcCallModel.getCallType() == 3) {
+                        if (childView instanceof SosCallLayout) {
                         ((SosCallLayout) childView).setData(currentRtcCallModel, sosMap.get(currentRtcCallModel.getSessionId()),null);
+                        } else if (childView instanceof RoomBedSosCallLayout) {
+                            ((RoomBedSosCallLayout) childView).setData(currentRtcCallModel, sosMap.get(currentRtcCallModel.getSessionId()), null);
+                        }
                     } else if (currentRtcCallModel.getCallType() == 4) {
+                        if (childView instanceof CountDownCallLayout) {
                         ((CountDownCallLayout) childView).setData(currentRtcCallModel, inpatientMap.get(currentRtcCallModel.getSessionId()), null);
+                        } else if (childView instanceof RoomBedCountDownCallLayout) {
+                            ((RoomBedCountDownCallLayout) childView).setData(currentRtcCallModel, sosMap.get(currentRtcCallModel.getSessionId()), null);
+                        }
                     }  else if (currentRtcCallModel.getCallType() == 0&&"6-107".equals(currentRtcCallModel.getCode())) {
                         ((HostAvcCallRoomLayout) childView).setData(currentRtcCallModel, inpatientMap.get(currentRtcCallModel.getSessionId()), null);
                     }else if (currentRtcCallModel.getCallType() == 8) {
+                        if (childView instanceof BedInfusionLayout) {
                         ((BedInfusionLayout) childView).setData(currentRtcCallModel, inpatientMap.get(currentRtcCallModel.getSessionId()), null);
+                        } else if (childView instanceof RoomBedCustomCallLayout) {
+                            ((RoomBedCustomCallLayout) childView).setData(currentRtcCallModel, sosMap.get(currentRtcCallModel.getSessionId()), null);
+                        }
                     }
                 }
             }
