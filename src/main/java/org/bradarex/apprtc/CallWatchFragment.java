@@ -161,7 +161,7 @@ public class CallWatchFragment extends BaseCallFrameLayout {
                     String strMsg = "";
 
                     // Sending needs this device's PlayerInfo and a non-empty caller IP. Without
-                    // them only the failure toast is shown and the call stays up.
+                    // them the failure toast is shown, the first button returns and the call stays up.
                     PlayerInfo mPlayerInfo = PlayerInfoDbHelper.getInstance().selectByDeviceId(DataProvider.getInstance().getDeviceId());
                     if ((mPlayerInfo != null) &&
                             (CallWatchFragment.this.currentRtcCallModel != null)
@@ -184,6 +184,7 @@ public class CallWatchFragment extends BaseCallFrameLayout {
                         CallWatchFragment.this.baseCallFragment.hangupCall();
                     } else {
                         strMsg = "发送知晓指令失败";
+                        CallWatchFragment.this.callSliderKnown.setVisibility(View.VISIBLE);
                     }
 
                     Toast.makeText(CallWatchFragment.this.getContext(), strMsg, Toast.LENGTH_SHORT).show();
