@@ -119,7 +119,6 @@ public class MultiPeerConnectionClient {
     private ParcelFileDescriptor aecDumpFileDescriptor;
     private MediaStream mediaStream;
     private VideoCapturer videoCapturer;
-    private LinkedList<IceCandidate> queuedRemoteCandidates;
     private VideoRenderer.Callbacks localRender;
     private List<VideoRenderer.Callbacks> remoteRenders;
     private VideoSource videoSource;
@@ -174,7 +173,6 @@ public class MultiPeerConnectionClient {
                 MultiPeerConnectionClient.this.videoCapturerStopped = false;
                 MultiPeerConnectionClient.this.isError = false;
                 MultiPeerConnectionClient.this.isInitiator = false;
-                MultiPeerConnectionClient.this.queuedRemoteCandidates = null;
                 MultiPeerConnectionClient.this.mediaStream = null;
                 MultiPeerConnectionClient.this.videoCapturer = null;
                 MultiPeerConnectionClient.this.renderVideo = true;
@@ -548,10 +546,6 @@ public class MultiPeerConnectionClient {
                     Log.d(TAG, "PCConstraints: " + this.pcConstraints.toString());
                 }
 
-                // The candidate queue is one list for the whole client. Creating a connection for
-                // any device replaces it with an empty list, and candidates queued before that are
-                // no longer drained.
-                this.queuedRemoteCandidates = new LinkedList<IceCandidate>();
                 // This requires createMediaConstraints to have stored signalingParameters.
                 // pcConstraints may still be null if that task has not run.
                 PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(this.signalingParameters.iceServers);
@@ -798,7 +792,7 @@ public class MultiPeerConnectionClient {
             @Override
             public void run() {
                 PeerConnectionProp peerConnectionProp = MultiPeerConnectionClient.this.peerConnectionMap.get(deviceId);
-                VideoTrack remoteVideoTrack = peerConnectionProp.remoteVideoTrack;
+                VideoTrack remoteVideoTrack = peerConnectionProp == null ? null : peerConnectionProp.remoteVideoTrack;
                 if (remoteVideoTrack != null) {
                     // rendVideo is stored only when the remote track already exists, so a call
                     // made before onAddStream does not carry over to a track that arrives later.
@@ -881,14 +875,15 @@ public class MultiPeerConnectionClient {
             public void run() {
                 PeerConnectionProp peerConnectionProp = (PeerConnectionProp) MultiPeerConnectionClient.this.peerConnectionMap.get(deviceId);
                 if (peerConnectionProp != null && !MultiPeerConnectionClient.this.isError) {
-                    // While the client-wide candidate queue exists, incoming candidates are only
-                    // stored and reach a connection later through drainCandidates. Each new
-                    // connection creates the queue, and only createPeerConnectionFactory sets it
-                    // back to null, so candidates for every device go through this list.
-                    if (MultiPeerConnectionClient.this.queuedRemoteCandidates != null) {
-                        MultiPeerConnectionClient.this.queuedRemoteCandidates.add(candidate);
-                    } else {
-                        peerConnectionProp.peerConnection.addIceCandidate(candidate);
+                    // While the device's candidate queue exists, incoming candidates are only
+                    // stored and reach its connection later through drainCandidates. Each new
+                    // connection starts with a queue, and drainCandidates sets it back to null.
+                    synchronized (MultiPeerConnectionClient.this) {
+                        if (peerConnectionProp.queuedRemoteCandidates != null) {
+                            peerConnectionProp.queuedRemoteCandidates.add(candidate);
+                        } else {
+                            peerConnectionProp.peerConnection.addIceCandidate(candidate);
+                        }
                     }
                 }
 
@@ -902,7 +897,7 @@ public class MultiPeerConnectionClient {
             public void run() {
                 PeerConnectionProp peerConnectionProp = MultiPeerConnectionClient.this.peerConnectionMap.get(deviceId);
                 if (peerConnectionProp != null && !MultiPeerConnectionClient.this.isError) {
-                    MultiPeerConnectionClient.this.drainCandidates(peerConnectionProp.peerConnection);
+                    MultiPeerConnectionClient.this.drainCandidates(peerConnectionProp);
                     peerConnectionProp.peerConnection.removeIceCandidates(candidates);
                 }
 
@@ -1040,7 +1035,9 @@ public class MultiPeerConnectionClient {
     }
 
     /**
-     * Posted to the executor like the other overload, and shares the same isError flag.
+     * Posted to the executor like the other overload, and shares the same isError flag. An error
+     * tied to one device is neither forwarded nor latched, so one peer's failure does not stop
+     * the other connections (CallActivity leaves such errors alone too).
      */
     private void reportError(final String deviceId, final String errorMessage) {
         Log.e(TAG, "Peerconnection error: " + errorMessage);
@@ -1268,21 +1265,21 @@ public class MultiPeerConnectionClient {
         }
     }
 
-    private void drainCandidates(PeerConnection peerConnection) {
-        // With no queue yet an empty one is created, so a drain then adds nothing. The queue is
-        // not emptied here; every later drain passes all stored candidates to the connection
-        // again.
-        if (this.queuedRemoteCandidates == null) {
-            this.queuedRemoteCandidates = new LinkedList<IceCandidate>();
+    private synchronized void drainCandidates(PeerConnectionProp peerConnectionProp) {
+        // Only the device's own queue is drained. After the drain the queue is dropped, so later
+        // candidates go straight to the connection.
+        if (peerConnectionProp.queuedRemoteCandidates == null) {
+            peerConnectionProp.queuedRemoteCandidates = new LinkedList<IceCandidate>();
         }
 
-        Log.d(TAG, "Add " + this.queuedRemoteCandidates.size() + " remote candidates");
-        Iterator<IceCandidate> iterator = this.queuedRemoteCandidates.iterator();
+        Log.d(TAG, "Add " + peerConnectionProp.queuedRemoteCandidates.size() + " remote candidates");
+        Iterator<IceCandidate> iterator = peerConnectionProp.queuedRemoteCandidates.iterator();
 
         while (iterator.hasNext()) {
             IceCandidate candidate = iterator.next();
-            peerConnection.addIceCandidate(candidate);
+            peerConnectionProp.peerConnection.addIceCandidate(candidate);
         }
+        peerConnectionProp.queuedRemoteCandidates = null;
     }
 
     private void switchCameraInternal() {
@@ -1777,7 +1774,7 @@ public class MultiPeerConnectionClient {
                             if (peerConnectionProp.peerConnection.getLocalDescription() != null) {
                                 Log.d(MultiPeerConnectionClient.TAG, "Local answer SDP set succesfully");
                                 MultiPeerConnectionClient.this.events.onLocalDescription(SDPObserver.this.localSdp, deviceId);
-                                MultiPeerConnectionClient.this.drainCandidates(peerConnectionProp.peerConnection);
+                                MultiPeerConnectionClient.this.drainCandidates(peerConnectionProp);
                             }
                         } else if (SDPObserver.this.remoteSdp != null && SDPObserver.this.remoteSdp.type.equals(SessionDescription.Type.OFFER)) {
                             if (peerConnectionProp.peerConnection.getLocalDescription() == null) {
@@ -1799,7 +1796,7 @@ public class MultiPeerConnectionClient {
                                 } catch (Exception e) {
 
                                 }
-                                MultiPeerConnectionClient.this.drainCandidates(peerConnectionProp.peerConnection);
+                                MultiPeerConnectionClient.this.drainCandidates(peerConnectionProp);
                             }
                         }
                     }
@@ -1857,6 +1854,7 @@ public class MultiPeerConnectionClient {
         boolean rendVideo = true;
         CameraCorrectionParameter remoteCameraCorrectionParameter;
         String deviceId;
+        LinkedList<IceCandidate> queuedRemoteCandidates = new LinkedList<IceCandidate>();
 
         public PeerConnectionProp(String deviceId) {
             this.deviceId = deviceId;
