@@ -133,12 +133,13 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
         if (ketSetRooms != null) {
             roomLoop:
             for (String roomId : ketSetRooms) {
-                room = rooms.get(roomId);
-                Set<WebSocket> ketSet = room.map.keySet();
+                ChatRoom candidate = rooms.get(roomId);
+                Set<WebSocket> ketSet = candidate.map.keySet();
                 if (ketSet != null) {
                     for (WebSocket socket1 : ketSet) {
                         if (socket.equals(socket1)) {
-                            room.remove(socket);
+                            candidate.remove(socket);
+                            room = candidate;
                             break roomLoop;
                         }
                     }
