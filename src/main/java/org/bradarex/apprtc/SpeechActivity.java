@@ -176,7 +176,7 @@ public class SpeechActivity extends Activity implements View.OnClickListener {
             RtcMsgModel rtcMsgModel = new RtcMsgModel(ips, udpSessionDescription, null);
             UdpChannelClient.getInstance().addSendRtcMsg(rtcMsgModel);
         }
-        if (speechClient != null && speechClient.getMode() == SpeechClient.WorkMode.SPEAK &&  rtcSpeechModel != null) {
+        if (speechClient != null && speechClient.getMode() == SpeechClient.WorkMode.LISTEN &&  rtcSpeechModel != null) {
             //发送结束信号给服务器
             RtcSpeechModel rtcSpeechModelNew = (RtcSpeechModel) GSONHelper.getInstance().fromJson(GSONHelper.getInstance().toJson(rtcSpeechModel), new TypeToken<RtcSpeechModel>() {}.getType());
             PlayerInfo  playerInfo =  PlayerInfoDbHelper.getInstance().selectByDeviceId(DataProviderUtil.getInstance().getDataProvider().getDeviceId());
