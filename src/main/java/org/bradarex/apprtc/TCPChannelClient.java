@@ -387,15 +387,18 @@ public class TCPChannelClient {
 			if (eventListener.getRtcCallModel() != null && eventListener.getRtcCallModel().isLocalCall()) {
 				PlayerLogWriter.getLogWriter().log("sendcall==ServerThread>before:" + eventListener.getRtcCallModel().getSessionId());
 			}
-			serverThread = new ServerThread();
-			serverThread.start();
-
 			try{
+				udpMsgTaskEvent.reset();
+				serverThread = new ServerThread();
+				serverThread.start();
+
 				// Reset, then wait until ServerThread has bound the ServerSocket and set this
 				// event. The UDP call is broadcast only after that, so no callee can connect
 				// before the port is listening.
-				udpMsgTaskEvent.reset();
 				udpMsgTaskEvent.waitOne();
+				if (serverSocket == null) {
+					return null;
+				}
 				Log.d(TAG, "send udp call msg... ");
 
 				if (eventListener.getRtcCallModel() != null && eventListener.getRtcCallModel().isLocalCall()) {
@@ -444,6 +447,7 @@ public class TCPChannelClient {
 						serverThread.requestStop();
 						serverThread = null;
 					}
+					socketTaskEvent.set();
 				}
 			} catch (IOException e) {
 				reportError("Failed to close server socket: " + e.getMessage());
@@ -489,7 +493,7 @@ public class TCPChannelClient {
 						String requestSessionId = null, requestDeviceId = null;
 
 						//判断接受数据是否是request请求
-						if(SessionDescriptionType.SW_RTC_REQUEST.equals(SessionDescriptionType.valueOf(type))){
+						if(SessionDescriptionType.SW_RTC_REQUEST.name().equals(type)){
 							TcpRequestModel tcpRequestModel = GSONHelper.getInstance().fromJson(sdp, new TypeToken<TcpRequestModel>(){}.getType());
 							if (tcpRequestModel != null) {
 								requestSessionId = tcpRequestModel.getSessionId();
@@ -585,6 +589,7 @@ public class TCPChannelClient {
 					tempSocket = new ServerSocket(port, 0, address);
 				} catch (IOException e) {
 					reportError("Failed to create server socket: " + e.getMessage());
+					udpMsgTaskEvent.set();
 					return;
 				}
 
