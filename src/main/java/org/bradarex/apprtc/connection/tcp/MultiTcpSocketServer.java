@@ -36,6 +36,8 @@ public class MultiTcpSocketServer implements MultiTcpSocketChannelServer.CallBac
             if (multiSocketWrapServer == null) {
                 PortInfo.WEBRTC_SOCKET_PORT = 6169;
                 multiSocketWrapServer = new MultiTcpSocketServer();
+            }
+            if (multiSocketWrapServer.serverSocket == null) {
                 multiSocketWrapServer.start(PortInfo.WEBRTC_SOCKET_PORT);
             }
             return multiSocketWrapServer;
@@ -147,6 +149,7 @@ public class MultiTcpSocketServer implements MultiTcpSocketChannelServer.CallBac
                         }
                     }
                 }
+                room = null;
             }
         }
         if (room != null && room.size() < 2) {
@@ -327,6 +330,7 @@ public class MultiTcpSocketServer implements MultiTcpSocketChannelServer.CallBac
             return true;
         } catch (Exception ex) {
             Log.i("tcpSocket", "Start Failed...");
+            serverSocket = null;
             ex.printStackTrace();
         }
         return false;
@@ -419,7 +423,7 @@ public class MultiTcpSocketServer implements MultiTcpSocketChannelServer.CallBac
                             return;
                         }
                     }
-                } else if (WebSocketCommand.SW_MESSAGE.toString().equals(cmd)) {
+                } else if (WebSocketCommand.SW_MESSAGE.toString().equals(cmd) && room.isInRoom(conn)) {
                     // Throws if the message has no sender
                     jsonRequest.getString("from");
                     String to = jsonRequest.getString("to");
@@ -441,7 +445,7 @@ public class MultiTcpSocketServer implements MultiTcpSocketChannelServer.CallBac
                     jsonResponseBye.put("roomId", roomId);
                     jsonResponseBye.put("clientId", clientId);
                     SendMessageToOthers(roomId, conn, jsonResponseBye.toString());
-                } else if (WebSocketCommand.SW_SHUTDOWN.toString().equals(cmd)) {
+                } else if (WebSocketCommand.SW_SHUTDOWN.toString().equals(cmd) && room.isInRoom(conn)) {
                     AllUserLeave(roomId);
                 } else if (WebSocketCommand.SW_VIDEO_ENABLE.toString().equals(cmd)) {
                     SendMessageToOthers(roomId, conn, message);
@@ -449,7 +453,7 @@ public class MultiTcpSocketServer implements MultiTcpSocketChannelServer.CallBac
                     SendMessageToHost(roomId, conn, message);
                 } else if (WebSocketCommand.SW_VISIT_CALL_PARA.toString().equals(cmd)) {
                     SendMessageToOthers(roomId, conn, message);
-                } else if (WebSocketCommand.SW_FORWARD_CALL.toString().equals(cmd)) {
+                } else if (WebSocketCommand.SW_FORWARD_CALL.toString().equals(cmd) && room.isInRoom(conn)) {
                     SendMessageToHost(roomId, conn, message);
                 } else {
                     Log.e(TAG, "接收d到无法处理的消息");
