@@ -21,6 +21,7 @@ public class TcpSocketClient implements Runnable{
     private SocketWrap socketWrap;
     private TcpSocketConnectionObserver observer;
     private CountDownLatch connectLatch = new CountDownLatch( 1 );
+    private volatile boolean opened = false;
 
     private final AtomicBoolean isclosed = new AtomicBoolean(false);
 
@@ -50,7 +51,7 @@ public class TcpSocketClient implements Runnable{
     public boolean connectBlocking() throws InterruptedException {
         connect();
         connectLatch.await();
-        return true;
+        return opened;
     }
 
     public void connect() {
@@ -66,12 +67,17 @@ public class TcpSocketClient implements Runnable{
         try {
             Socket socket = new Socket(serverIp, port);
             socketWrap = new SocketWrap(socket);
+            if (isclosed.get()) {
+                connectLatch.countDown();
+                return;
+            }
 
             PrintWriter out = new PrintWriter(socket.getOutputStream());
             socketWrap.out = out;
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             socketWrap.in = bufferedReader;
 
+            opened = true;
             connectLatch.countDown();
             observer.onOpen();
 
