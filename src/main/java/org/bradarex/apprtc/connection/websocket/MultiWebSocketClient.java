@@ -465,7 +465,7 @@ public class MultiWebSocketClient implements MultiAppRTCClient, MultiWebSocketCh
             String to = getJsonString(json, "to");
             if (WebSocketCommand.SW_ROOM_MISMATCH.toString().equals(cmd)) {
                 //房间验证不匹配
-                Log.e(TAG, error);
+                Log.e(TAG, String.valueOf(error));
                 events.onAnswerError(SessionDescriptionType.SW_RTC_MISMATCH, roomId, "Unexpected Session: " + SessionDescriptionType.SW_RTC_MISMATCH);
             } else if (WebSocketCommand.SW_MESSAGE.toString().equals(cmd)) {
                 //服务器消息
