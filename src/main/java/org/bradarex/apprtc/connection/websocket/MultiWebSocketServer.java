@@ -155,6 +155,7 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
                         }
                     }
                 }
+                room = null;
             }
         }
 
@@ -426,7 +427,7 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
                     // a message without a sender is rejected by the exception
                     jsonRequest.getString("from");
                     String to = jsonRequest.getString("to");
-                    if (!TextUtils.isEmpty(to)) {
+                    if (!TextUtils.isEmpty(to) && room.isInRoom(conn)) {
                         boolean isSend = this.SendMessageToUser(roomId, to, message);
                         if (!isSend) {
                             //通知有人bye
