@@ -154,8 +154,8 @@ public class HostVisitCallLayout extends BaseCallFrameLayout {
                 // Elapsed call time in ms, measured against the chronometer base set in
                 // onIceConnected.
                 long time = SystemClock.elapsedRealtime() -chronometer.getBase();
-                // The warning fires only when limit minus elapsed equals exactly 10 000 ms.
-                if(visitLimitTime -time==10000L){
+                // The warning fires on the tick where the remaining time, in whole seconds, is 10.
+                if((visitLimitTime -time)/1000L==10L){
                     Toast.makeText(getContext(),"探视时间剩余10秒钟",Toast.LENGTH_SHORT).show();
                 }
             }
