@@ -95,7 +95,7 @@ public class NurseBedAvcCallLayout extends BaseCallFrameLayout {
         } else if (view.getId() == R.id.btn_hangup) {
             baseCallFragment.hangupCall();
         } else if (view.getId() == R.id.btn_known) {
-            knownButton.setOnClickListener(new View.OnClickListener() {
+            new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SweetAlertUtil.getInstance().showWarningDialog(getContext(), "确认已知晓将关闭所有该提醒消息，是否确认？", context.getResources().getDimensionPixelSize(R.dimen.px20), new SweetAlertDialog.OnSweetClickListener() {
@@ -143,7 +143,7 @@ public class NurseBedAvcCallLayout extends BaseCallFrameLayout {
                         }
                     });
                 }
-            });
+            }.onClick(view);
 
         }
     }
