@@ -2,6 +2,7 @@ package cn.renleno.www.playercomponents.components.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -102,7 +103,7 @@ public class TableView extends RelativeLayout
 		//初始化表格单元格的背景框（从本地获取）
 		int resourceid = element.getFindResource().findResourceByDrawable("tableframe");
 		// One drawable instance is shared as the background of every framed cell.
-		tableframe = getResources().getDrawable(resourceid);
+		tableframe = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), resourceid));
 	}
 
 	/**

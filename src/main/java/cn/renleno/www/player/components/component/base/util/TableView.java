@@ -2,6 +2,7 @@ package cn.renleno.www.player.components.component.base.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -119,7 +120,7 @@ public class TableView extends RelativeLayout {
 		this.element = element;
 		// The cell background is looked up by the resource name "tableframe".
 		int resourceid=element.getFindResource().findResourceByDrawable("tableframe");
-		tableframe=getResources().getDrawable(resourceid);
+		tableframe=new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), resourceid));
 	}
 
 	/**
