@@ -100,7 +100,7 @@ public class TextInsertView extends SurfaceView{
      * positive.
      */
     public void doDraw(Canvas canvas){
-        if(drawThread!=null){
+        if(drawThread!=null && currentItem!=null && currentItem.bitmap!=null){
             ViewGroup.LayoutParams params = this.getLayoutParams();
             if(params.width<=0 || params.height<=0)
                 return;

@@ -97,7 +97,7 @@ public class TextInsertView extends SurfaceView {
 	}
 
 	public void doDraw(Canvas canvas) {
-		if (drawThread != null) {
+		if (drawThread != null && currentItem != null && currentItem.bitmap != null) {
 			// 从线程里把绘制好的位图复制过来
 			ViewGroup.LayoutParams p = this.getLayoutParams();
 			// Layout sizes such as MATCH_PARENT (-1) or WRAP_CONTENT (-2) cannot size a bitmap, so
