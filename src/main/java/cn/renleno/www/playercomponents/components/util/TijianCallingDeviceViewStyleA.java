@@ -291,6 +291,9 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView {
                             }.getType());
                             if (androidTReslutModel != null) {
                                 if (!androidTReslutModel.isSuccess()) {
+                                    waitQueueModels = null;
+                                    okQueueModels = null;
+                                    over_numQueueModels = null;
                                     rb_list_wait.setText("正在排队(0)");
                                     rb_list_ok.setText("已诊结(0)");
                                     rb_list_over_num.setText("已过号(0)");
@@ -391,6 +394,9 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView {
                                     } else {
                                         //无队列数据
                                         outWaitQueueModels = new ArrayList<QueueModel>();
+                                        waitQueueModels = null;
+                                        okQueueModels = null;
+                                        over_numQueueModels = null;
                                         treatmentQueueModels = null;
                                         if (attend_treatment_tv != null) {
                                             attend_treatment_tv.setText("");

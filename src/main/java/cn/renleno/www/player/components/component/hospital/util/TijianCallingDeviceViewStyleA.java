@@ -351,6 +351,9 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView
                         {
                             if (!androidTReslutModel.isSuccess())
                             {
+                                waitQueueModels = null;
+                                okQueueModels = null;
+                                over_numQueueModels = null;
                                 rb_list_wait.setText("正在排队(0)");
                                 rb_list_ok.setText("已诊结(0)");
                                 rb_list_over_num.setText("已过号(0)");
@@ -467,6 +470,9 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView
                                 } else
                                 {
                                     outWaitQueueModels = new ArrayList<QueueModel>();
+                                    waitQueueModels = null;
+                                    okQueueModels = null;
+                                    over_numQueueModels = null;
                                     treatmentQueueModels = null;
                                     if (attend_treatment_tv != null)
                                     {
