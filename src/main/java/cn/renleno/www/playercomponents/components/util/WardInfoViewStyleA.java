@@ -244,12 +244,18 @@ public class WardInfoViewStyleA extends WardInfoView {
 
         }
         try {
-            titleColor = element.getElementData().get("titlecolor");
+            String color = element.getElementData().get("titlecolor");
+            if (color != null) {
+                titleColor = color;
+            }
         } catch (Exception e) {
 
         }
         try {
-            contentColor = element.getElementData().get("contentcolor");
+            String color = element.getElementData().get("contentcolor");
+            if (color != null) {
+                contentColor = color;
+            }
         } catch (Exception e) {
 
         }

@@ -243,11 +243,17 @@ public class WardInfoViewStyleA extends WardInfoView {
         try {
             // Colours are not checked here. Color.parseColor throws later if the value is not a
             // colour string it accepts.
-            titleColor = element.getElementData().get("titlecolor");
+            String color = element.getElementData().get("titlecolor");
+            if (color != null) {
+                titleColor = color;
+            }
         } catch (Exception ignored) {
         }
         try {
-            contentColor = element.getElementData().get("contentcolor");
+            String color = element.getElementData().get("contentcolor");
+            if (color != null) {
+                contentColor = color;
+            }
         } catch (Exception ignored) {
         }
         try {
