@@ -321,12 +321,15 @@ public class WindowScreenContentView extends LinearLayout {
                 text = text + "\n";
             }
 
-            // Color.parseColor throws IllegalArgumentException on an unknown colour, and a
-            // non-numeric font size throws NumberFormatException. AbsoluteSizeSpan(int) treats the
-            // size as pixels.
+            // An unknown colour or a non-numeric font size leaves that span out; the line is still
+            // shown. AbsoluteSizeSpan(int) treats the size as pixels.
             sp = new SpannableString(text);
-            sp.setSpan(new ForegroundColorSpan(Color.parseColor(l.getFontColor())), 0, text.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sp.setSpan(new AbsoluteSizeSpan(Integer.parseInt(l.getFontSize())), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try {
+                sp.setSpan(new ForegroundColorSpan(Color.parseColor(l.getFontColor())), 0, text.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }catch (Exception e){}
+            try {
+                sp.setSpan(new AbsoluteSizeSpan(Integer.parseInt(l.getFontSize())), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }catch (Exception e){}
             titleView.append(sp);
 
         }

@@ -245,11 +245,15 @@ public class WindowScreenContentView extends LinearLayout {
             if (bean.isHasLineBreak()) {
                 text += "\n";
             }
-            // Each segment carries its own colour and pixel size over its full length.
-            // Color.parseColor and Integer.parseInt throw on a malformed fontColor or fontSize.
+            // Each segment carries its own colour and pixel size over its full length. A malformed
+            // fontColor or fontSize leaves that span out; the segment is still shown.
             sp = new SpannableString(text);
-            sp.setSpan(new ForegroundColorSpan(Color.parseColor(bean.getFontColor())), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
-            sp.setSpan(new AbsoluteSizeSpan(Integer.parseInt(bean.getFontSize())), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try {
+                sp.setSpan(new ForegroundColorSpan(Color.parseColor(bean.getFontColor())), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
+            }catch (Exception e){}
+            try {
+                sp.setSpan(new AbsoluteSizeSpan(Integer.parseInt(bean.getFontSize())), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }catch (Exception e){}
             titleView.append(sp);
         }
 
