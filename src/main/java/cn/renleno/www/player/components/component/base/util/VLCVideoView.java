@@ -198,6 +198,8 @@ public class VLCVideoView extends SurfaceView implements MediaController.MediaPl
         public void surfaceDestroyed(SurfaceHolder holder) {
             mSurfaceHolder = null;
             if (mMediaPlayer != null) {
+                EventHandler em = EventHandler.getInstance();
+                em.removeHandler(mVlcHandler);
                 mMediaPlayer.stop();
                 mMediaPlayer.detachSurface();
                 mMediaPlayer = null;
