@@ -43,6 +43,7 @@ public class WardCallWinViewA extends WardCallWinView implements OnQueueListener
     private boolean showDialog = false;
     private WardCallDialog wardCallDialog;
     private long lastTime = 0;
+    private String lastKey = null;
 
     public WardCallWinViewA(Context context, String key, WardCallWin wardCallWin) {
         super(context, key, wardCallWin);
@@ -129,21 +130,23 @@ public class WardCallWinViewA extends WardCallWinView implements OnQueueListener
     public RtcCallModel getNextRtcCallModel() {
         // Calls at or before lastTime are skipped. For example, with lastTime 100 and times 90,
         // 130 and 120, the call at 120 wins with a gap of 20. The next call picks 130. The call
-        // after that finds nothing and resets lastTime to 0, so the cycle starts again at 90. Two
-        // calls with the same time are never both shown in one cycle.
+        // after that finds nothing and resets lastTime to 0, so the cycle starts again at 90. Calls
+        // with the same time are taken one after another in ascending key order.
         RtcCallModel rtcCallModel = null;
+        String minKey = null;
         if (dataQueue.size() != 0) {
             Iterator<String> iterator = dataQueue.keySet().iterator();
-            // 0 means no candidate yet, not a gap of zero.
+            // A null rtcCallModel means no candidate yet; a gap of zero is a call at lastTime.
             long minTemp = 0;
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 RtcCallModel tempRtcCallModel = dataQueue.get(key);
                 long time = tempRtcCallModel.getTime();
-                if (time > lastTime) {
+                if (time > lastTime || (time == lastTime && lastKey != null && key.compareTo(lastKey) > 0)) {
                     long tempTime = time - lastTime;
-                    if (tempTime < minTemp || minTemp == 0) {
+                    if (rtcCallModel == null || tempTime < minTemp || (tempTime == minTemp && key.compareTo(minKey) < 0)) {
                         minTemp = tempTime;
+                        minKey = key;
                         rtcCallModel = tempRtcCallModel;
                     }
                 }
@@ -151,8 +154,10 @@ public class WardCallWinViewA extends WardCallWinView implements OnQueueListener
         }
         if (rtcCallModel != null) {
             lastTime = rtcCallModel.getTime();
+            lastKey = minKey;
         } else {
             lastTime = 0;
+            lastKey = null;
         }
         return rtcCallModel;
     }
