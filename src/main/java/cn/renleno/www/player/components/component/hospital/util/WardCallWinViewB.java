@@ -135,6 +135,7 @@ public class WardCallWinViewB extends WardCallWinView implements OnQueueListener
             PlayerLogWriter.getLogWriter().log(e);
         }
         QueueCallUtilFactory.getInstance().removeOnQueueListener(QUEUE_TAG);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
