@@ -129,9 +129,11 @@ public class WardStatisticsInfoContainerMutiDept extends WardStatisticsInfoBaseC
             // Cancelling a running animation also calls onAnimationEnd, which posts TRUN again.
             // That is why TRUN is removed after the cancels.
             mMaskView.animate().cancel();
+            mMaskView.setTranslationX(-getWidth());
         }
         if (mItemsFrameLayout != null) {
             mItemsFrameLayout.animate().cancel();
+            mItemsFrameLayout.setTranslationX(0);
         }
         mHandler.removeMessages(MessageWhat.TRUN);
         mHandler.removeMessages(MessageWhat.RELOAD);
@@ -143,9 +145,11 @@ public class WardStatisticsInfoContainerMutiDept extends WardStatisticsInfoBaseC
         super.stop();
         if (mMaskView != null) {
             mMaskView.animate().cancel();
+            mMaskView.setTranslationX(-getWidth());
         }
         if (mItemsFrameLayout != null) {
             mItemsFrameLayout.animate().cancel();
+            mItemsFrameLayout.setTranslationX(0);
         }
         mHandler.removeMessages(MessageWhat.TRUN);
         mHandler.removeMessages(MessageWhat.RELOAD);
