@@ -713,7 +713,7 @@ public class WeatherView   extends SurfaceView
 		
 		// A release the detector did not consume, such as the end of a scroll, snaps to the
 		// nearest card.
-		if(isUp && !ret) {
+		if(isUp && !ret && drawThread != null) {
 			drawThread.onUp();
 		}
 
