@@ -424,14 +424,14 @@ public class ZXQueueView2 extends LinearLayout {
         }
 
         /**
-         * Only a '#' followed by six characters passes. Eight-character or three-character color
+         * Only a '#' followed by six hex digits passes. Eight-character or three-character color
          * forms keep their default.
          */
         private boolean isColor(String value) {
             boolean result = false;
             if (!TextUtils.isEmpty(value)) {
                 try {
-                    String regex = "^#[0-9a-zA-Z]{6}$";
+                    String regex = "^#[0-9a-fA-F]{6}$";
                     Pattern pn = Pattern.compile(regex);
                     Matcher mr = pn.matcher(value);
                     result = mr.matches();
