@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
 import cn.renleno.www.player.R;
@@ -63,6 +65,33 @@ public class WardCallWinTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             TextView text = (TextView) ((ViewGroup) ((ViewGroup) win.getChildAt(0)).getChildAt(0)).getChildAt(0);
             assertEquals(call.getCallDesc(), text.getText().toString());
+        } finally {
+            config.setCode("");
+        }
+    }
+
+    @Test
+    public void twoStyleACallsMadeAtTheSameTimeAreBothShown() {
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        WardCallWin win = show("\"style\":\"styleA\",\"twinklenum\":\"0\"");
+        config.setCode("6-103");
+        try {
+            RtcCallModel first = new RtcCallModel("s1", new PlayerInfo());
+            first.setCallType(1);
+            first.setCallName("Bed 3");
+            RtcCallModel second = new RtcCallModel("s2", new PlayerInfo());
+            second.setCallType(1);
+            second.setCallName("Bed 4");
+            win.addQueue(first, true);
+            win.addQueue(second, true);
+            TextView text = (TextView) ((ViewGroup) ((ViewGroup) win.getChildAt(0)).getChildAt(0)).getChildAt(0);
+            Set<String> shown = new HashSet<>();
+            for (int i = 0; i < 4; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+                shown.add(text.getText().toString());
+            }
+            assertTrue(shown.contains(first.getCallDesc()));
+            assertTrue(shown.contains(second.getCallDesc()));
         } finally {
             config.setCode("");
         }
