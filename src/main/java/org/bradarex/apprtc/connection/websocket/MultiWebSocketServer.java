@@ -466,7 +466,7 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
                     this.SendMessageToHost(roomId, conn, message);
                 } else if (WebSocketCommand.SW_VISIT_CALL_PARA.toString().equals(cmd)) {
                     this.SendMessageToOthers(roomId, conn, message);
-                } else if (WebSocketCommand.SW_FORWARD_CALL.toString().equals(cmd)) {
+                } else if (WebSocketCommand.SW_FORWARD_CALL.toString().equals(cmd) && room.isInRoom(conn)) {
                     this.SendMessageToHost(roomId, conn, message);
                 } else {
                     Log.e(TAG, "接收d到无法处理的消息");
