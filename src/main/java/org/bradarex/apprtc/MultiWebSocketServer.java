@@ -457,7 +457,7 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
                             SendMessageToUser(conn, jsonResponseSelfJoined.toString());
                         }
                     }
-                } else if (WebSocketCommand.SW_MESSAGE.toString().equals(cmd)) {
+                } else if (WebSocketCommand.SW_MESSAGE.toString().equals(cmd) && room.isInRoom(conn)) {
                     String from = jsonRequest.getString("from");
                     String to = jsonRequest.getString("to");
                     if (!TextUtils.isEmpty(to) && !SendMessageToUser(roomId, to, message)) { // 如果有接收方并且消息发送失败则通知发送方消息无法发送。
@@ -484,7 +484,7 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
                     SendMessageToHost(roomId, conn, message);
                 } else if (WebSocketCommand.SW_VISIT_CALL_PARA.toString().equals(cmd)) {
                     SendMessageToOthers(roomId, conn, message);
-                } else if (WebSocketCommand.SW_FORWARD_CALL.toString().equals(cmd)) {
+                } else if (WebSocketCommand.SW_FORWARD_CALL.toString().equals(cmd) && room.isInRoom(conn)) {
                     SendMessageToHost(roomId, conn, message);
                 }  else {
                     Log.e(TAG, "接收d到无法处理的消息");
