@@ -437,7 +437,7 @@ public class MultiTcpSocketClient implements MultiAppRTCClient,
             String fromId = getJsonString(json,"from");
             String toId = getJsonString(json,"to");
             if(WebSocketCommand.SW_ROOM_MISMATCH.toString().equals(cmd)) {
-                Log.e(TAG, error);
+                Log.e(TAG, String.valueOf(error));
                 events.onAnswerError(SessionDescriptionType.SW_RTC_MISMATCH, roomId, "Unexpected Session: " + SessionDescriptionType.SW_RTC_MISMATCH);
             } else if(WebSocketCommand.SW_MESSAGE.toString().equals(cmd)) {
                 // The camera correction parameter is applied for every SW_MESSAGE, whatever its
