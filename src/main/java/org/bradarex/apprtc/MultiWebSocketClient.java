@@ -465,7 +465,7 @@ public class MultiWebSocketClient implements MultiAppRTCClient, MultiWebSocketCh
       String from = getJsonString(json, "from");
       getJsonString(json, "to");
       if (WebSocketCommand.SW_ROOM_MISMATCH.toString().equals(cmd)) {
-        Log.e(TAG, error);
+        Log.e(TAG, String.valueOf(error));
         events.onAnswerError(SessionDescriptionType.SW_RTC_MISMATCH, roomId, "Unexpected Session: "+ SessionDescriptionType.SW_RTC_MISMATCH);
       }else if (WebSocketCommand.SW_MESSAGE.toString().equals(cmd)) {
         // Camera correction parameters are forwarded before the type is examined, so they reach
