@@ -1,5 +1,6 @@
 package org.bradarex.apprtc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,27 @@ public class CallScreensTest {
         View ipRow = details.findViewById(R.id.id_patientName);
         assertFalse("the info rows go with ll_info", ipRow.isShown());
         assertFalse(details.findViewById(R.id.id_value_name).isShown());
+    }
+
+    /** A nurse station gets the same bed call twice (a repeated packet): it is queued, and rung, once. */
+    @Test
+    public void aRepeatedCallIsQueuedOnce() {
+        CallActivity screen = open("6-101", call("S1", "BED-1", "6-108", 2, 0));
+        screen.addNewCallData(call("S1", "BED-1", "6-108", 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        RecyclerView queue = screen.findViewById(R.id.recycleview_callqueue);
+        assertEquals(1, queue.getAdapter().getItemCount());
+    }
+
+    /** A room terminal shows a bed's backup call; the patient's details arrive and fill its layout. */
+    @Test
+    public void roomTerminalTakesPatientDetailsForABedsBackupCall() {
+        CallActivity screen = open("6-107", call("S1", "BED-1", "6-108", 2, 0));
+        CallFragment fragment = (CallFragment) screen.getFragmentManager().findFragmentById(R.id.call_fragment_container);
+
+        fragment.upInpatientInfo();
+        assertTrue(screen.findViewById(R.id.tv_callname).isShown());
     }
 
     private RtcCallModel call(String session, String fromDevice, String fromCode, int type, int voiceVideo) {
