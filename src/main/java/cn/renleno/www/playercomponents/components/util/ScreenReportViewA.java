@@ -751,10 +751,11 @@ public class ScreenReportViewA extends ScreenReportView {
         public void run() {
             String[] decodeInfo;
             while (!stopRequested) {
+                publicSecurityIDCardLib device = iDCardDevice;
                 // Status 159 leads to a foreign ID card read, and status 0 or 523 recreates the
                 // device in the next branch. Both need isGoStart, so the thread does not read
                 // while a lookup is in flight.
-                if (isGoStart && isStartUpData && iDCardDevice != null && iDCardDevice.getStartFindIDCard() == 159) {      //读取外国人身份证
+                if (isGoStart && isStartUpData && device != null && device.getStartFindIDCard() == 159) {      //读取外国人身份证
                     boolean isMobile = false;
                     try {
                         // Only this thread takes the semaphore. isMobile marks a successful
@@ -767,7 +768,7 @@ public class ScreenReportViewA extends ScreenReportView {
                             handler.removeMessages(READINGIDCARD);
                             handler.sendEmptyMessage(READINGIDCARD);
                         }
-                        int ret = iDCardDevice.PICC_Reader_ForeignerIDCard(decodeInfo, BmpFile, pkName);  //外国人
+                        int ret = device.PICC_Reader_ForeignerIDCard(decodeInfo, BmpFile, pkName);  //外国人
                         // Three failed reads in a row pause auto reading and post READIDCARDFAIL,
                         // and the counter restarts at 0.
                         if (ret < 0) {
@@ -819,8 +820,8 @@ public class ScreenReportViewA extends ScreenReportView {
                             sendSemaphore.release();
                         }
                     }
-                } else if (isGoStart && isStartUpData && iDCardDevice != null
-                        && (iDCardDevice.getStartFindIDCard() == 0 || iDCardDevice.getStartFindIDCard() == 523)) {
+                } else if (isGoStart && isStartUpData && device != null
+                        && (device.getStartFindIDCard() == 0 || device.getStartFindIDCard() == 523)) {
                     //重新创建读卡设备
                     try {
                         if (iDCardDevice != null) {
