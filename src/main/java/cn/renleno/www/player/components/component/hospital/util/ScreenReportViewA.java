@@ -878,7 +878,7 @@ public class ScreenReportViewA extends ScreenReportView {
                         }
                         // Index 5 or index 2 of IDCardData holds the card number, depending on
                         // whether the return value is 0 or 1.
-                        int ret = iDCardDevice.PICC_Reader_ForeignerIDCard(IDCardData, BmpFile, pkName);
+                        int ret = device.PICC_Reader_ForeignerIDCard(IDCardData, BmpFile, pkName);
                         // A negative result counts as one failed try. The third try in a row sends
                         // READIDCARDFAIL and pauses reading.
                         if (ret < 0) {
@@ -929,7 +929,7 @@ public class ScreenReportViewA extends ScreenReportView {
                             sendSemaphore.release();
                         }
                     }
-                } else if (isGoStart && isStartUpData && (device = iDCardDevice) != null && (device.getStartFindIDCard() == 0 || iDCardDevice.getStartFindIDCard() == 0x0213)) {
+                } else if (isGoStart && isStartUpData && (device = iDCardDevice) != null && (device.getStartFindIDCard() == 0 || device.getStartFindIDCard() == 0x0213)) {
                     // With a find status of 0 or 0x0213, the device object is discarded and
                     // created again.
                     try {
