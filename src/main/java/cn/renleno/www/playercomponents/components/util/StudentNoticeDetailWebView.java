@@ -155,6 +155,9 @@ public class StudentNoticeDetailWebView extends BaseElementView {
                 e.printStackTrace();
             }
         }
+        if (mWebView != null) {
+            mWebView.setBackgroundColor(backgroundColor);
+        }
 
         url = Utils.getDownloadServerWebUri(mContext);
     }
