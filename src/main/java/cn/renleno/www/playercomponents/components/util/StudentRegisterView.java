@@ -159,16 +159,14 @@ public class StudentRegisterView extends BaseElementView implements
 				mContentLayout.setBackgroundColor(Color.parseColor("#3266CB"));
 			} else {
 				String fileUrl = element.getDataProvider().getFilePrefix() + src;
-				// Returning here skips all styling below, so alpha, text color, face image, bold
-				// and font size keep their earlier values.
-				if (!new File(fileUrl).exists()) {
-					return;
+				// A missing file leaves the background image as it was before.
+				if (new File(fileUrl).exists()) {
+					Picasso.get().load(new File(fileUrl))
+							.placeholder(R.drawable.headimage)
+							.error(R.drawable.headimage)
+							.transform(Utils.getTransformation(imageView))
+							.into(imageView);
 				}
-				Picasso.get().load(new File(fileUrl))
-						.placeholder(R.drawable.headimage)
-						.error(R.drawable.headimage)
-						.transform(Utils.getTransformation(imageView))
-						.into(imageView);
 			}
 		} else {
 			mContentLayout.setBackgroundColor(backgroundColor);
