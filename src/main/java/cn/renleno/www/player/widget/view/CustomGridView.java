@@ -403,7 +403,12 @@ public class CustomGridView<T1, T2> extends GridView {
             switch (msg.what) {
                 case HANDLE_NEXT_PAGE:
                     // When beforeNextPage returns true, paging halts until something posts
-                    // HANDLE_NEXT_PAGE again.
+                    // HANDLE_NEXT_PAGE again. Once laid out and then detached, the view halts
+                    // too: neither a late answer, a cancelled request nor clearData starts paging
+                    // or fetching again.
+                    if (isAlreadySize && !isAttachedToWindow()) {
+                        break;
+                    }
                     if (onRefreshDataCallBack != null && onRefreshDataCallBack.beforeNextPage()) {
                         mHandle.removeMessages(HANDLE_NEXT_PAGE);
                     } else {
@@ -597,6 +602,7 @@ public class CustomGridView<T1, T2> extends GridView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        OkHttpHelper.cancelCall(this);
         if (mHandle != null) {
             mHandle.removeMessages(HANDLE_GET_DATA);
             mHandle.removeMessages(UPDATE_WITHOUT_INTERNET);
