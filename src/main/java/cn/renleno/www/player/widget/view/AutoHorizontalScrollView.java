@@ -371,6 +371,9 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
             scrollCount = 0;
             //通知同一父元素下的滚动视图重新开始滚动
             EventBus.getDefault().post(new ScrollViewEvent(parentElement));
+        } else {
+            mHandle.removeCallbacks(r);
+            afterGetDataWithoutChanged();
         }
     }
 
