@@ -95,7 +95,7 @@ public class AutoScrollView extends ScrollView {
 
     /**
      * Both shorter constructors delegate here, so every instance starts idle until
-     * setScrolled(true) or reset() is called.
+     * setScrolled(true) is called; reset() alone only takes it back to the top.
      */
     public AutoScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -145,6 +145,7 @@ public class AutoScrollView extends ScrollView {
                     }
                 }
                 break;
+            case  MotionEvent.ACTION_CANCEL:
             case  MotionEvent.ACTION_UP:
                 if(type == 0)
                 {
@@ -235,7 +236,7 @@ public class AutoScrollView extends ScrollView {
         if (r != null) {
             handler.removeCallbacks(r);
         }
-        // Nothing restarts the loop on reattach; setScrolled(true) or reset() is needed.
+        // Nothing restarts the loop on reattach; setScrolled(true) is needed.
         isScrolled = false;
         super.onDetachedFromWindow();
     }
