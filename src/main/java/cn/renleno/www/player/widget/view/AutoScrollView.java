@@ -50,6 +50,7 @@ public class AutoScrollView extends ScrollView {
                     setScrolled(false);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (type == 0) {
                     currentIndex = getScrollY();
