@@ -838,7 +838,7 @@ public class AutoVerticalScrollView<T, T2> extends ScrollView implements IAutoSc
                 // schedules it in 15000 ms, and only if no fetch is already queued.
                 leftTime = refreshTime - passTime;
                 if (!mHandle.hasMessages(HANDLE_GET_DATA)) {
-                    mHandle.sendEmptyMessageDelayed(HANDLE_GET_DATA, leftTime > refreshTime ? refreshTime : leftTime);
+                    mHandle.sendEmptyMessageDelayed(HANDLE_GET_DATA, leftTime > refreshTime || leftTime <= 0 ? refreshTime : leftTime);
                 }
             }
         }
