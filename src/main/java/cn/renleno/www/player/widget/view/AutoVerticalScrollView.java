@@ -684,7 +684,7 @@ public class AutoVerticalScrollView<T, T2> extends ScrollView implements IAutoSc
                 // hasMessages check keeps only one fetch pending.
                 long timeLeft2 = refreshTime - (System.currentTimeMillis() - lastDataTime);
                 if (!mHandle.hasMessages(HANDLE_GET_DATA)) {
-                    mHandle.sendEmptyMessageDelayed(HANDLE_GET_DATA, timeLeft2 > refreshTime ? refreshTime : timeLeft2);
+                    mHandle.sendEmptyMessageDelayed(HANDLE_GET_DATA, timeLeft2 > refreshTime || timeLeft2 <= 0 ? refreshTime : timeLeft2);
                 }
             }
         }
