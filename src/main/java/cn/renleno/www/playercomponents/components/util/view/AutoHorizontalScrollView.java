@@ -449,6 +449,7 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
                 }
                 break;
             // Stepping resumes from where the finger left the content, not from the old position.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (type == 0) {
                     currentIndex = getScrollX();
@@ -659,7 +660,7 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
             left_time = refreshTime - passTime;
             if (!mHandle.hasMessages(HANDLE_GET_DATA)) {
                 mHandle.sendEmptyMessageDelayed(HANDLE_GET_DATA,
-                        left_time > refreshTime ? refreshTime : left_time);
+                        left_time > refreshTime || left_time <= 0 ? refreshTime : left_time);
             }
         }
     }
