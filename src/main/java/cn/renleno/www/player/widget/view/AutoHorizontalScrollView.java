@@ -437,6 +437,7 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (type == 0) {
                     currentIndex = getScrollX();
@@ -818,7 +819,7 @@ public class AutoHorizontalScrollView<T, T2> extends HorizontalScrollView implem
             long passTime = System.currentTimeMillis() - lastDataTime;
             leftTime = (refreshTime - passTime);
             if (!mHandle.hasMessages(HANDLE_GET_DATA))
-                mHandle.sendEmptyMessageDelayed(HANDLE_GET_DATA, leftTime > refreshTime ? refreshTime : leftTime);
+                mHandle.sendEmptyMessageDelayed(HANDLE_GET_DATA, leftTime > refreshTime || leftTime <= 0 ? refreshTime : leftTime);
         }
     }
 
