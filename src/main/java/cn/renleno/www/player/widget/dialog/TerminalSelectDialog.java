@@ -149,6 +149,7 @@ public class TerminalSelectDialog extends BaseDialog implements CompoundButton.O
                 dismiss();
             }
         });
+        mTvClose.setOnClickListener(v -> dismiss());
 
 
         // These are attached last because setHostIsChecked needs mSelectAdapter to exist.
