@@ -247,8 +247,17 @@ public class MarqueeView extends FrameLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scroll && curText != null && parentViewWidth < 1) {
+			playNow();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		handler.removeMessages(HANDLE_PLAY);
 		try {
 			if (animation != null) animation.cancel();
 			if (bitmap != null) {
