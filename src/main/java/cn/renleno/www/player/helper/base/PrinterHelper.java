@@ -56,8 +56,8 @@ public class PrinterHelper {
     }
 
     private void requestGetPrintStyleXml(String printTemplateID, int printCount, TakeTicketModel... takeTicketModels) {
-        // A call made while a template request is in flight is dropped without notice. The flag
-        // clears when the response arrives, not when printing ends.
+        // A call made while a template request or its prints are pending is dropped without
+        // notice. The flag clears after the last print, on a failure or on release.
         if (isRequesting) {
             return;
         }
@@ -89,10 +89,10 @@ public class PrinterHelper {
                     onError(response, 0, new Exception("printTemplateModel == null"));
                     return;
                 }
-                // This must run before the prints are posted, because it ends in dismissDialog,
-                // which clears every pending task on mHandler. The progress dialog then closes
-                // after 1500 ms per ticket, e.g. 3 tickets give 4500 ms.
-                setRequestCompleteState(takeTicketModels.length * 1500);
+                // This must run before the prints are posted, because dismissDialog clears every
+                // pending task on mHandler. The progress dialog then closes after 1500 ms per
+                // ticket, e.g. 3 tickets give 4500 ms.
+                dismissDialog(takeTicketModels.length * 1500);
                 try {
                     String xml = printTemplateModel.getContent();
                     ElementData elementData = ElementDataHelper.parse(xml);
@@ -120,6 +120,7 @@ public class PrinterHelper {
                             }
                         }, printCount * 1500 * i);
                     }
+                    mHandler.postDelayed(() -> isRequesting = false, printCount * 1500 * takeTicketModels.length);
                 } catch (Exception e) {
                     PlayerLogWriter.getLogWriter().log(e);
                     showFailDialog(R.string.printer_unknow_err2, e.toString());
@@ -172,6 +173,7 @@ public class PrinterHelper {
         // Stops queued prints and dialog dismissals and cancels the HTTP call tagged with this
         // helper.
         mHandler.removeCallbacksAndMessages(null);
+        isRequesting = false;
         OkHttpHelper.cancelCall(this);
     }
 
@@ -185,6 +187,7 @@ public class PrinterHelper {
         // Clearing the handler also drops any copies or tickets still queued, so one printer error
         // stops the rest of the batch.
         mHandler.removeCallbacksAndMessages(null);
+        isRequesting = false;
 
         String formatStr = mContext.getResources().getString(id);
         // arg goes through String.format only when it is non-empty; otherwise the resource text is
