@@ -204,28 +204,35 @@ public final class Absolute implements ILayout, OnCompleteListener, Handler.Call
 		boolean isCompletedWithNoChildren
 	) {
 
-		// Ids are map keys, so a child that completes twice in one round counts once.
-		element_hashset.put(id,id);
-		if(isCompletedWithNoChildren){
-			null_elements.put(id,id);
-		}
-		int ecount=0;
-		try {
-			ecount = getElementHashsetSize();
-		}catch(Exception e){
-			PlayerLogWriter.getLogWriter().log(e);
-			// If the size cannot be read, the round is treated as finished.
-			ecount = element.getChildren().size();
-			Log.e(tag,e.toString());
-		}
+		// Ids are map keys, so a child that completes twice in one round counts once. Children
+		// may report from different threads, so the put-then-count runs under this object's lock.
+		boolean roundComplete=false;
+		synchronized(this){
+			element_hashset.put(id,id);
+			if(isCompletedWithNoChildren){
+				null_elements.put(id,id);
+			}
+			int ecount=0;
+			try {
+				ecount = getElementHashsetSize();
+			}catch(Exception e){
+				PlayerLogWriter.getLogWriter().log(e);
+				// If the size cannot be read, the round is treated as finished.
+				ecount = element.getChildren().size();
+				Log.e(tag,e.toString());
+			}
 
-		// When every child has reported, the round resets and this layout reports its own
-		// completion.
-		if(ecount==element.getChildren().size()){
-			element_hashset.clear();
-			// Children that completed with no children of their own are kept as already done for
-			// the next round.
-			element_hashset.putAll(null_elements);
+			// When every child has reported, the round resets and this layout reports its own
+			// completion.
+			if(ecount==element.getChildren().size()){
+				element_hashset.clear();
+				// Children that completed with no children of their own are kept as already done for
+				// the next round.
+				element_hashset.putAll(null_elements);
+				roundComplete=true;
+			}
+		}
+		if(roundComplete){
 			element.onComplete(element.getElementData().get("id"),element.getChildren().isEmpty());
 		}
 	}
