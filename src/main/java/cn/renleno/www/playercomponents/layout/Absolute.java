@@ -220,26 +220,33 @@ public final class Absolute
     @Override
     public void onComplete(String id, boolean childrenEmpty) {
         // Completion is counted by distinct id, so a repeated report from the same child counts
-        // once.
-        element_hashset.put(id, id);
-        if (childrenEmpty) {
-            null_elements.put(id, id);
-        }
-        int ecount = 0;
-        try {
-            ecount = getElementHashsetSize();
-        } catch (Exception ex) {
-            ComponentLogWriter.getLogWriter().log(ex);
-            ecount = element.getChildren().size();
-            Log.e(tag, ex.toString());
-        }
+        // once. Children may report from different threads, so the put-then-count runs under
+        // this object's lock.
+        boolean roundComplete = false;
+        synchronized (this) {
+            element_hashset.put(id, id);
+            if (childrenEmpty) {
+                null_elements.put(id, id);
+            }
+            int ecount = 0;
+            try {
+                ecount = getElementHashsetSize();
+            } catch (Exception ex) {
+                ComponentLogWriter.getLogWriter().log(ex);
+                ecount = element.getChildren().size();
+                Log.e(tag, ex.toString());
+            }
 
-        //all children have completed
-        if (ecount == element.getChildren().size()) {
-            // After a full round, children with no children of their own stay counted. The next
-            // round then completes once the others report again, until stop clears both tables.
-            element_hashset.clear();
-            element_hashset.putAll(null_elements);
+            //all children have completed
+            if (ecount == element.getChildren().size()) {
+                // After a full round, children with no children of their own stay counted. The next
+                // round then completes once the others report again, until stop clears both tables.
+                element_hashset.clear();
+                element_hashset.putAll(null_elements);
+                roundComplete = true;
+            }
+        }
+        if (roundComplete) {
             this.element.onComplete(this.element.getElementData().get("id"), element.getChildren().isEmpty());
         }
     }
