@@ -181,10 +181,15 @@ public final class TimeSequence implements ILayout, OnCompleteListener
   @Override
   public void stop()
   {
-    // The active child is kept, so a later play resumes it rather than advancing.
+    // The active child is kept, so a later play resumes it rather than advancing. When it is the
+    // first child, the next advance moves past it.
     index = 0;
     if (activeChild != null)
+    {
       activeChild.stop();
+      if (element.getChildren().indexOf(activeChild) == 0)
+        index = 1;
+    }
     element_hashset.clear();
     null_elements.clear();
   }
