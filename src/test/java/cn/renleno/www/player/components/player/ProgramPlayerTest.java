@@ -1,6 +1,7 @@
 package cn.renleno.www.player.components.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import cn.renleno.www.player.R;
 import cn.renleno.www.player.components.component.base.PictureSurfaceEx;
 import cn.renleno.www.player.components.component.base.Text;
 import cn.renleno.www.player.global.DataProvider;
+import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.FindResource;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.PlayerHolder;
@@ -183,6 +185,33 @@ public class ProgramPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(5500, player.getInsertCountdown());
+        player.stop();
+    }
+
+    /** The server's stop then play while a time sequence shows its first page; that page ends (issue 36). */
+    @Test
+    public void aTimeSequenceStoppedOnItsFirstPageMovesOnWhenThePageEnds() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ProgramPlayer player = new ProgramPlayer(activity);
+        activity.setContentView(player);
+        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
+        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        String page = "{\"type\":\"container\",\"layout\":\"absolute\",\"width\":\"1920\",\"height\":\"1080\","
+                + "\"element\":[{\"type\":\"blank\",\"left\":\"0\",\"top\":\"0\",\"width\":\"100\",\"height\":\"100\"}]}";
+        player.loadData("{\"type\":\"container\",\"layout\":\"timesequence\",\"width\":\"1920\",\"height\":\"1080\","
+                + "\"element\":[" + page + "," + page + "]}");
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.stop();
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Element first = player.getElement().getChildren().get(0);
+        first.onComplete(first.getElementData().get("id"), false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(player.getElement().getChildren().get(1).getLayoutEx());
         player.stop();
     }
 }
