@@ -91,13 +91,17 @@ public class FragmentManager extends Manager {
 
     public Bitmap getWeatherBitmapByName(Context context, String name, String type, String style) {
         Bitmap iconBitmap = null;
-        // Only icons are cached, keyed by name within the style, so a cached icon keeps whichever
-        // day or night variant was decoded first. Backgrounds are decoded on every call.
+        // night: before 6:00 or after 18:00
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        boolean night = hour < 6 || hour > 18;
+        // Only icons are cached, keyed by name and day or night within the style. Backgrounds are
+        // decoded on every call.
+        String cacheKey = name + (night ? "#night" : "#day");
         if (type.equalsIgnoreCase("icon")) {
             if (style.equals(DEFAULT)) {
-                iconBitmap = defultBitmapMap.get(name);
+                iconBitmap = defultBitmapMap.get(cacheKey);
             } else if (style.equals(FLAT)) {
-                iconBitmap = flatBitmapMap.get(name);
+                iconBitmap = flatBitmapMap.get(cacheKey);
             }
             if (iconBitmap != null) {
                 return iconBitmap;
@@ -118,9 +122,7 @@ public class FragmentManager extends Manager {
                     if (icon.isContains(name)) {
                         // HOUR_OF_DAY > 18 means night starts at 19:00; from 18:00 to 18:59 the
                         // day assets are still used.
-                        Calendar c = Calendar.getInstance();
-                        // night: before 6:00 or after 18:00
-                        if (c.get(Calendar.HOUR_OF_DAY) < 6 || c.get(Calendar.HOUR_OF_DAY) > 18) {
+                        if (night) {
                             if (type.equalsIgnoreCase("icon")) {
                                 is = context.getAssets().open(icon.getIcon_night());
                             } else if (type.equalsIgnoreCase("bg")) {
@@ -154,9 +156,9 @@ public class FragmentManager extends Manager {
         }
         if (type.equalsIgnoreCase("icon") && iconBitmap != null) {
             if (style.equals(DEFAULT)) {
-                defultBitmapMap.put(name, iconBitmap);
+                defultBitmapMap.put(cacheKey, iconBitmap);
             } else if (style.equals(FLAT)) {
-                flatBitmapMap.put(name, iconBitmap);
+                flatBitmapMap.put(cacheKey, iconBitmap);
             }
         }
         return iconBitmap;
@@ -263,15 +265,13 @@ public class FragmentManager extends Manager {
                     textp.setColor(dr.color);
                     textp.setTextSize(dr.size);
                     Paint.FontMetrics fm = textp.getFontMetrics();
-                    int textheight = (int) (Math.ceil(fm.descent - fm.top) + 2);
                     bgPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
                     textp.setFlags(Paint.ANTI_ALIAS_FLAG);
                     // The black fill-and-stroke copy, 2 px wide, is drawn first and the colored
-                    // text over it, which leaves a thin black outline. The baseline sits
-                    // textheight / 2 below rect.top with integer division, so a height of 26 gives
-                    // 13.
-                    c.drawText(dr.text, dr.rect.left, dr.rect.top + textheight / 2, bgPaint);
-                    c.drawText(dr.text, dr.rect.left, dr.rect.top + textheight / 2, textp);
+                    // text over it, which leaves a thin black outline. The baseline sits one pixel
+                    // plus the font's top extent below rect.top, so the glyphs stay inside the rect.
+                    c.drawText(dr.text, dr.rect.left, dr.rect.top + 1 - fm.top, bgPaint);
+                    c.drawText(dr.text, dr.rect.left, dr.rect.top + 1 - fm.top, textp);
                     break;
                 // Unknown draw types are skipped.
                 default:
