@@ -235,7 +235,7 @@ public class OkHttpHelper {
                                 && first != null) {
                             if ((Boolean) first) {
                                 Object second = json.opt("second");
-                                if (second != null && !"null".equals(second)) {
+                                if (second != null && second != JSONObject.NULL && !"null".equals(second)) {
                                     result = second.toString();
                                 } else {
                                     // For String callbacks a missing second is not an error; the
@@ -317,7 +317,7 @@ public class OkHttpHelper {
                     if (isInterface != null && IS_INTERFACE_RESPONSE_MODEL.equals(isInterface.toString()) && first != null) {
                         if ((Boolean) first) {
                             Object second = json.opt("second");
-                            if (second != null && !"null".equals(second)) {
+                            if (second != null && second != JSONObject.NULL && !"null".equals(second)) {
                                 result = second.toString();
                             } else {
                                 if (callback.mType != String.class) {
