@@ -3,6 +3,7 @@ package cn.renleno.www.player.widget.dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -105,8 +106,8 @@ public class BedMessageBoxDialog extends BaseDialog implements View.OnClickListe
             data.setReadComplete(true);
             // The clicked row is recolored at once rather than waiting for a rebind. setContent
             // uses the same black for read rows and head for unread ones.
-            tvTitle.setTextColor(getContext().getColor(R.color.black));
-            tvDate.setTextColor(getContext().getColor(R.color.black));
+            tvTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+            tvDate.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
             BedHistoryPopMsgTable bedHistoryPopMsgTable = (BedHistoryPopMsgTable) BaseTable.getInstance(BedHistoryPopMsgTable.class.getName());
             bedHistoryPopMsgTable.setReadComplete(data.getId());
             if (onChangeListener != null) {
@@ -126,8 +127,8 @@ public class BedMessageBoxDialog extends BaseDialog implements View.OnClickListe
             TextView tvDate = viewHolder.getItemView().findViewById(R.id.tv_date);
             tvTitle.setText(bean.getTitle());
             tvDate.setText(bean.getRemindTime());
-            tvTitle.setTextColor(bean.isReadComplete() ? BedMessageBoxDialog.this.getContext().getColor(R.color.black) : BedMessageBoxDialog.this.getContext().getColor(R.color.head));
-            tvDate.setTextColor(bean.isReadComplete() ? BedMessageBoxDialog.this.getContext().getColor(R.color.black) : BedMessageBoxDialog.this.getContext().getColor(R.color.head));
+            tvTitle.setTextColor(bean.isReadComplete() ? ContextCompat.getColor(BedMessageBoxDialog.this.getContext(), R.color.black) : ContextCompat.getColor(BedMessageBoxDialog.this.getContext(), R.color.head));
+            tvDate.setTextColor(bean.isReadComplete() ? ContextCompat.getColor(BedMessageBoxDialog.this.getContext(), R.color.black) : ContextCompat.getColor(BedMessageBoxDialog.this.getContext(), R.color.head));
             // Highlight follows tvRecyclerPosition, so recycled views pick up the current
             // selection.
             viewHolder.getItemView().setSelected(index == tvRecyclerPosition);
