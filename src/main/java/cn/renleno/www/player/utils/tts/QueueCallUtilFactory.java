@@ -180,7 +180,9 @@ public class QueueCallUtilFactory {
      * @param voicerConfigList 不同语言重复次数
      */
     private void add(CallData cd, List<VoicerConfig> voicerConfigList) {
-        queueCallUtil.add(cd, voicerConfigList);
+        if (queueCallUtil != null) {
+            queueCallUtil.add(cd, voicerConfigList);
+        }
     }
 
 
@@ -193,7 +195,9 @@ public class QueueCallUtilFactory {
     }
 
     private void startSpeak() {  //开启语音合成
-        queueCallUtil.startSpeak();
+        if (queueCallUtil != null) {
+            queueCallUtil.startSpeak();
+        }
     }
 
     public boolean isTtsFileType(){
