@@ -145,4 +145,11 @@ public class TtsSpeakerTest {
             assertEquals(engine.getClass().getSimpleName(), List.of("show 请A004号到7诊室", "show 请A001号到1诊室", "all done"), events);
         }
     }
+
+    @Test
+    public void aCallAfterTheFactoryIsShutDownIsDroppedWithoutThrowing() {
+        QueueCallUtilFactory.getInstance().shutdown();
+
+        QueueCallUtilFactory.getInstance().addAndStartSpeak(KEY, "请A005号到8诊室");
+    }
 }

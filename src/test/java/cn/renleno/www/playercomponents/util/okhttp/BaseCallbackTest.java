@@ -125,6 +125,17 @@ public class BaseCallbackTest {
     }
 
     @Test
+    public void envelopeWithFirstTrueAndNullSecondEndsInOnError() throws Exception {
+        String url = serve(200, "{\"isInterface\":\"ResponseModel\",\"first\":true,\"second\":null}");
+        Recorder<Room> callback = new Recorder<Room>() {
+        };
+
+        assertFalse(OkHttpHelper.getInstance().syncGet(url, null, callback));
+        assertNull(callback.result);
+        assertEquals(200, callback.errorCode);
+    }
+
+    @Test
     public void envelopeWithFirstFalseEndsInOnErrorWithFourth() throws Exception {
         String url = serve(200, "{\"isInterface\":\"ResponseModel\",\"first\":false,\"fourth\":\"no such room\"}");
         Recorder<Room> callback = new Recorder<Room>() {
