@@ -2,6 +2,7 @@ package cn.renleno.www.playercomponents.util;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -73,14 +74,16 @@ public class RunApkUtil {
             dos.writeBytes("exit\n");
             dos.flush();
 
-            // stdout is read only after waitFor() and sized by available(), so only what is
-            // buffered at that point is returned.
-            process.waitFor();
-
+            // stdout is read to its end before waitFor(), so a command that writes more than the
+            // pipe holds does not block on a full pipe.
             dis = new DataInputStream(process.getInputStream());
-            bytes = new byte[dis.available()];
-            dis.read(bytes);
-            result = new String(bytes);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bytes = new byte[4096];
+            int n;
+            while ((n = dis.read(bytes)) != -1)
+                out.write(bytes, 0, n);
+            process.waitFor();
+            result = new String(out.toByteArray());
 
         } catch (Exception e) {
             Log.e("execCmd", e.toString());
