@@ -63,6 +63,7 @@ public class MediaDecoder {
             mediaExtractor.setDataSource(audioPath);
         } catch (Exception e) {
             Log.e(TAG, "getMediaFormat IOException " + e);
+            mediaExtractor.release();
             return null;
         }
         Log.e(TAG, "getMediaFormat mediaExtractor.getTrackCount() " + mediaExtractor.getTrackCount());
@@ -81,6 +82,8 @@ public class MediaDecoder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaExtractor.release();
         }
         return null;
     }
