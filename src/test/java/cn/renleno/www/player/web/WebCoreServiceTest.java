@@ -13,6 +13,9 @@ import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.web.util.NetUtils;
 
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.Server;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,6 +135,39 @@ public class WebCoreServiceTest {
         assertEquals(200, reply.status);
         assertEquals("fail", reply.body);
         assertEquals(serverIp, config.getServerIp());
+    }
+
+    @Test
+    public void aServerWhosePortIsTakenReportsItselfNotRunning() throws Exception {
+        // The console holds port 9090, so a second server on the same address fails to start.
+        final Exception[] failure = new Exception[1];
+        Server second = AndServer.serverBuilder()
+                .inetAddress(NetUtils.getLocalIPAddress())
+                .port(PORT)
+                .listener(new Server.ServerListener() {
+                    @Override
+                    public void onStarted() {
+                    }
+
+                    @Override
+                    public void onStopped() {
+                    }
+
+                    @Override
+                    public void onException(Exception e) {
+                        failure[0] = e;
+                    }
+                })
+                .build();
+        second.startup();
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (failure[0] == null) {
+            assertTrue("the second server did not fail within 5 s", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(second.isRunning());
     }
 
     private static boolean portFree(InetAddress host, int port) {
