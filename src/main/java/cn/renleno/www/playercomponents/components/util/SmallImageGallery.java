@@ -127,12 +127,12 @@ public class SmallImageGallery extends Gallery{
 	 * @param canvas
 	 */
 	public void doDraw(Canvas canvas){
-		// The drawing cache is taken once and reused for every later screenshot. It is drawn at
-		// the view's window location, scaled to the layout width and height.
-		if(bitmap == null){
+		// The drawing cache is taken and reused for every later screenshot until it is recycled.
+		// It is drawn at the view's window location, scaled to the layout width and height.
+		if(bitmap == null || bitmap.isRecycled()){
 			bitmap = getDrawingCache();
 		}
-		if(bitmap!=null){
+		if(bitmap!=null && !bitmap.isRecycled()){
 			ViewGroup.LayoutParams params = getLayoutParams();
 			int[] location = new int[2];
 			getLocationInWindow(location);

@@ -133,11 +133,11 @@ public class SmallImageGallery extends Gallery{
 	}
 	
   public void doDraw(Canvas canvas){
-	  if(this.bitmap == null){
-	  	// Taken once from the drawing cache and reused on every later call.
+	  if(this.bitmap == null || this.bitmap.isRecycled()){
+	  	// Taken from the drawing cache and reused on every later call until it is recycled.
 	  	this.bitmap = getDrawingCache();
 	  }
-	  if(this.bitmap == null){return ;}
+	  if(this.bitmap == null || this.bitmap.isRecycled()){return ;}
 
 	  ViewGroup.LayoutParams params = getLayoutParams();
 	  int[] location = new int[2];
