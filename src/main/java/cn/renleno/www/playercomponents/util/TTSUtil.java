@@ -32,8 +32,8 @@ public class TTSUtil {
     String mContent;
     Queue<String> voices = new LinkedList<>();
     /**
-     * True from the moment an item is taken until its done or error callback. It keeps a second
-     * startSpeak from interrupting the current utterance.
+     * True from the moment an item is taken until its done or error callback, or until the engine
+     * refuses it. It keeps a second startSpeak from interrupting the current utterance.
      */
     private AtomicBoolean is_startspeak = new AtomicBoolean(false);
 
@@ -97,7 +97,10 @@ public class TTSUtil {
             map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "" + Calendar.getInstance().getTimeInMillis());
             // QUEUE_FLUSH would cut off anything still speaking. The is_startspeak flag prevents
             // that between queued items, because play is reached only through startSpeak.
-            tts.speak(content, TextToSpeech.QUEUE_FLUSH, map);
+            // A rejected request gets no done or error callback, so the flag is cleared here.
+            if (tts.speak(content, TextToSpeech.QUEUE_FLUSH, map) == TextToSpeech.ERROR) {
+                is_startspeak.set(false);
+            }
         }
     }
 
