@@ -219,13 +219,14 @@ public class MeetingTextView extends TextSwitcher {
 
                     int availableWidth = textWidth - this.getPaddingLeft() - this.getPaddingRight();
                     int availableHeight = textHeight - this.getPaddingTop() - this.getPaddingBottom();
+                    this.setTextSize((float)MeetingTextView.this.mTextSize);
                     float trySize = this.getPaint().getTextSize();
                     Paint.FontMetrics fontMetrics = this.getPaint().getFontMetrics();
 
                     float realHeight;
                     // This scales the size by the height ratio until the line fits. For example,
                     // size 40 with a 60 px area and an 80 px line height becomes 30.
-                    for(realHeight = fontMetrics.bottom - fontMetrics.top; realHeight > (float)availableHeight; realHeight = fontMetrics.bottom - fontMetrics.top) {
+                    for(realHeight = fontMetrics.bottom - fontMetrics.top; availableHeight > 0 && realHeight > (float)availableHeight; realHeight = fontMetrics.bottom - fontMetrics.top) {
                         trySize = trySize * (float)availableHeight / realHeight;
                         this.setTextSize(trySize);
                         fontMetrics = this.getPaint().getFontMetrics();
