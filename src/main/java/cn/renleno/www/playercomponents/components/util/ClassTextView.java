@@ -313,13 +313,14 @@ public class ClassTextView extends TextSwitcher
 	                
 	                int availableWidth = textWidth - this.getPaddingLeft() - this.getPaddingRight();
 	                int availableHeight = textHeight - this.getPaddingTop() - this.getPaddingBottom();
+	                this.setTextSize(mTextSize);
 	                float textSize = this.getPaint().getTextSize();
 	                float realHeight = this.getPaint().getFontMetrics().bottom -
 	                		this.getPaint().getFontMetrics().top;
 	                // The size shrinks in proportion, for example a text height of 40 in 30
 	                // available gives size times 30/40. If the height stops changing while less
 	                // than 1 px too tall, the fit is accepted.
-	                while (realHeight > availableHeight) 
+	                while (availableHeight > 0 && realHeight > availableHeight) 
 	                {
 	                	textSize = textSize * availableHeight / realHeight;
 	                    this.setTextSize(textSize);

@@ -114,6 +114,7 @@ public class MeetingTextView extends TextSwitcher{
                 if (availableWidth < 0) availableWidth = 0;
                 int availableHeight = textHeight - this.getPaddingTop() - this.getPaddingBottom();
                 if (availableHeight < 0) availableHeight = 0;
+                this.setTextSize(mTextSize);
                 float trySize = this.getPaint().getTextSize();
                 Paint.FontMetrics fontMetrics = this.getPaint().getFontMetrics();
                 float realHeight = fontMetrics.bottom - fontMetrics.top;
