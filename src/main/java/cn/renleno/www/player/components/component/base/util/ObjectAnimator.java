@@ -79,14 +79,16 @@ class ObjectAnimator extends Thread{
                         }
                     }
                     if (this.start_p < this.end_p) {
-                        // The end test is taken before the step, so a pass ends one step beyond
-                        // end_p. With start 0, end 10 and step 1, the value reaches 11 before the
-                        // pass counts as finished.
-                        isrun = currentValue > this.end_p;
+                        // The step comes before the end test, and the last step stops on end_p.
+                        // With start 0, end 10 and step 4, the value goes 4, 8, 10.
                         currentValue += frameDelay;
+                        isrun = currentValue >= this.end_p;
                     }else{
-                        isrun = currentValue < this.end_p;
                         currentValue -= frameDelay;
+                        isrun = currentValue <= this.end_p;
+                    }
+                    if (isrun) {
+                        currentValue = (long)this.end_p;
                     }
                 }
                 // A frame is posted every 41 ms, about 24 per second, even while paused; the view
