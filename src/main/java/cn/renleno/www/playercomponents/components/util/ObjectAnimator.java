@@ -94,21 +94,23 @@ class ObjectAnimator extends Thread {
                         repeatCount--;
                     }
                     if (start_p < end_p) {
-                        // The test comes before the step, so going from 0 to 3 the view shows 1,
-                        // 2, 3, 4, 5 before the pass ends.
-                        if (currentValue > end_p) {
-                            isrun = true;
-                        } else {
-                            isrun = false;
-                        }
+                        // The step comes before the test, so going from 0 to 3 the view shows 1,
+                        // 2, 3 before the pass ends.
                         currentValue += frameDelay;
-                    } else {
-                        if (currentValue < end_p) {
+                        if (currentValue >= end_p) {
+                            currentValue = (long) end_p;
                             isrun = true;
                         } else {
                             isrun = false;
                         }
+                    } else {
                         currentValue -= frameDelay;
+                        if (currentValue <= end_p) {
+                            currentValue = (long) end_p;
+                            isrun = true;
+                        } else {
+                            isrun = false;
+                        }
                     }
                 }
                 handler.sendEmptyMessage(2);

@@ -91,22 +91,24 @@ class ObjectAnimatorPeng extends Thread {
 							break;
 						}
 					}
-					// A pass ends on the loop after m has gone past end_p. For example, from 0 to
-					// 10 with step 1, the last position sent is 12.
+					// A pass ends on the step that reaches end_p, and that is the last position sent.
+					// For example, from 0 to 10 with step 4, the positions sent are 4, 8, 10.
 					if(start_p<end_p){
-						if(m>end_p){
-							isrun = true;
-						}else{
-							isrun = false;
-						}
 						m+=frameDelay;
-					}else{
-						if(m<end_p){
+						if(m>=end_p){
+							m = (long) end_p;
 							isrun = true;
 						}else{
 							isrun = false;
 						}
+					}else{
 						m-=frameDelay;
+						if(m<=end_p){
+							m = (long) end_p;
+							isrun = true;
+						}else{
+							isrun = false;
+						}
 					}
 				}
 				// This is sent even while paused, which holds the view at m.

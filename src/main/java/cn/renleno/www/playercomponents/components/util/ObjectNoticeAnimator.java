@@ -87,7 +87,7 @@ class ObjectNoticeAnimator extends Thread {
         long count = Math.abs((int) start_p) + Math.abs((int) end_p);
         currentValue = (long) start_p;
         boolean isrun = false;
-        // A pass ends once the value has moved beyond end_p, overshooting it by up to two steps.
+        // A pass ends on the step that reaches end_p, which it stops on.
         // The thread then either rewinds to start_p or calls the callback and exits.
         while (!stopThread) {
             try {
@@ -105,19 +105,21 @@ class ObjectNoticeAnimator extends Thread {
                     }
 
                     if (start_p < end_p) {
-                        if (currentValue > end_p) {
-                            isrun = true;
-                        } else {
-                            isrun = false;
-                        }
                         currentValue += frameDelay;
-                    } else {
-                        if (currentValue < end_p) {
+                        if (currentValue >= end_p) {
+                            currentValue = (long) end_p;
                             isrun = true;
                         } else {
                             isrun = false;
                         }
+                    } else {
                         currentValue -= frameDelay;
+                        if (currentValue <= end_p) {
+                            currentValue = (long) end_p;
+                            isrun = true;
+                        } else {
+                            isrun = false;
+                        }
                     }
                 }
                 handler.sendEmptyMessage(2);
