@@ -181,7 +181,8 @@ public class PharmacyViewStyleG extends PharmacyView {
 		if (!isShowTitle)
 			mView.findViewById(R.id.ll_title).setVisibility(View.GONE);
 		tv_title_waits.setText(patisTitle);
-		tv_title_waits.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
+		if (fontsize > 0)
+			tv_title_waits.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
 		if (!bodyTransparent)
 			mView.setBackgroundColor(bodyColor);
 		mProgressbar = (ProgressBar) mView.findViewById(R.id.pharmacyview_style_a_progressbar);
