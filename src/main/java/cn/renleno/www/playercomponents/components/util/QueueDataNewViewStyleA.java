@@ -1120,7 +1120,8 @@ public class QueueDataNewViewStyleA extends QueueDataNewView {
 
     @Override
     public void cancelPageTimer() {
-        mCustomGridView.stopPaging();
+        if (mCustomGridView != null)
+            mCustomGridView.stopPaging();
     }
 
     /**

@@ -779,7 +779,8 @@ public class QueueDataNewViewStyleB extends QueueDataNewView {
 	@Override
 	public void cancelPageTimer() {
 
-		mCustomGridView.stopPaging();
+		if (mCustomGridView != null)
+			mCustomGridView.stopPaging();
 
 	}
 

@@ -486,6 +486,7 @@ public class QueueTableViewStyleB extends QueueTableView {
     /** 停止分页定时 */
     @Override
     public void cancelPageTimer() {
-	mCustomGridView.stopPaging();
+	if (mCustomGridView != null)
+		mCustomGridView.stopPaging();
     }
 }

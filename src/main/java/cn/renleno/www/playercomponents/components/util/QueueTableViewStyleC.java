@@ -422,7 +422,8 @@ public class QueueTableViewStyleC extends QueueTableView {
 
     @Override
     public void cancelPageTimer() {
-        mCustomGridView.stopPaging();
+        if (mCustomGridView != null)
+            mCustomGridView.stopPaging();
     }
 
     private class ViewHolder {

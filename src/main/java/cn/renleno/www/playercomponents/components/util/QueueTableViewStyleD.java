@@ -471,7 +471,8 @@ public class QueueTableViewStyleD extends QueueTableView{
 
 	@Override
 	public void cancelPageTimer() {
-		mCustomGridView.stopPaging();
+		if (mCustomGridView != null)
+			mCustomGridView.stopPaging();
 	}
 
 
