@@ -432,6 +432,7 @@ public class QueueTableViewStyleA extends QueueTableView {
     public void pause(){ state=State.PAUSED;}
 
     public  void release(){
+        cancelPageTimer();
         if(tvList!=null){
             tvList.clear();
             tvList=null;
