@@ -146,11 +146,7 @@ public class ProgramPlayerTest {
     @Test
     public void queueDataWithoutAMessageTypeIsHandedOutWithoutACrash() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
-        ProgramPlayer player = new ProgramPlayer(activity);
-        activity.setContentView(player);
-        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
-        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        ProgramPlayer player = newPlayer(activity);
         player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
                 + "{\"type\":\"container\",\"layout\":\"absolute\",\"id\":\"ward\",\"name\":\"病房呼叫\",\"left\":\"0\","
                 + "\"top\":\"0\",\"width\":\"1920\",\"height\":\"1080\",\"element\":[]}]}");
@@ -164,7 +160,6 @@ public class ProgramPlayerTest {
     @Test
     public void aPictureLenWithAFractionCountsInTheInsertCountdown() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
         File work = new File(activity.getExternalFilesDir(null), "insert-" + System.nanoTime());
         ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
         File png = new File(work, "resource/image/test.png");
@@ -172,11 +167,8 @@ public class ProgramPlayerTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ProgramPlayer player = new ProgramPlayer(activity);
-        activity.setContentView(player);
-        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
+        ProgramPlayer player = newPlayer(activity);
         player.setFindResource(new FindResource());
-        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
         player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
                 + "{\"type\":\"picture\",\"id\":\"pic1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\","
                 + "\"height\":\"1080\",\"item\":[{\"id\":\"pic1-0\",\"src\":\"/image/test.png\",\"len\":\"2.5\"},"
@@ -192,11 +184,7 @@ public class ProgramPlayerTest {
     @Test
     public void aTimeSequenceStoppedOnItsFirstPageMovesOnWhenThePageEnds() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
-        ProgramPlayer player = new ProgramPlayer(activity);
-        activity.setContentView(player);
-        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
-        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        ProgramPlayer player = newPlayer(activity);
         String page = "{\"type\":\"container\",\"layout\":\"absolute\",\"width\":\"1920\",\"height\":\"1080\","
                 + "\"element\":[{\"type\":\"blank\",\"left\":\"0\",\"top\":\"0\",\"width\":\"100\",\"height\":\"100\"}]}";
         player.loadData("{\"type\":\"container\",\"layout\":\"timesequence\",\"width\":\"1920\",\"height\":\"1080\","
@@ -213,5 +201,15 @@ public class ProgramPlayerTest {
 
         assertNotNull(player.getElement().getChildren().get(1).getLayoutEx());
         player.stop();
+    }
+
+    /** A player laid out in the activity, as the home screen holds it. */
+    private static ProgramPlayer newPlayer(Activity activity) {
+        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ProgramPlayer player = new ProgramPlayer(activity);
+        activity.setContentView(player);
+        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
+        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        return player;
     }
 }
