@@ -58,9 +58,7 @@ public class WardCallWinTest {
         WardCallWin win = show("\"style\":\"styleA\",\"twinklenum\":\"0\"");
         config.setCode("6-103");
         try {
-            RtcCallModel call = new RtcCallModel("s1", new PlayerInfo());
-            call.setCallType(1);
-            call.setCallName("Bed 3");
+            RtcCallModel call = bedCall("s1", "Bed 3");
             win.addQueue(call, true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             TextView text = (TextView) ((ViewGroup) ((ViewGroup) win.getChildAt(0)).getChildAt(0)).getChildAt(0);
@@ -76,12 +74,8 @@ public class WardCallWinTest {
         WardCallWin win = show("\"style\":\"styleA\",\"twinklenum\":\"0\"");
         config.setCode("6-103");
         try {
-            RtcCallModel first = new RtcCallModel("s1", new PlayerInfo());
-            first.setCallType(1);
-            first.setCallName("Bed 3");
-            RtcCallModel second = new RtcCallModel("s2", new PlayerInfo());
-            second.setCallType(1);
-            second.setCallName("Bed 4");
+            RtcCallModel first = bedCall("s1", "Bed 3");
+            RtcCallModel second = bedCall("s2", "Bed 4");
             win.addQueue(first, true);
             win.addQueue(second, true);
             TextView text = (TextView) ((ViewGroup) ((ViewGroup) win.getChildAt(0)).getChildAt(0)).getChildAt(0);
@@ -95,6 +89,13 @@ public class WardCallWinTest {
         } finally {
             config.setCode("");
         }
+    }
+
+    private static RtcCallModel bedCall(String id, String name) {
+        RtcCallModel call = new RtcCallModel(id, new PlayerInfo());
+        call.setCallType(1);
+        call.setCallName(name);
+        return call;
     }
 
     private WardCallWin show(String data) {
