@@ -32,9 +32,9 @@ public class ScreenshotUtil {
 		int height = dm.heightPixels;
 		int width = dm.widthPixels;
 		int pixelformat = display.getPixelFormat();
-		PixelFormat localPixelFormat1 = new PixelFormat();
-		PixelFormat.getPixelFormatInfo(pixelformat, localPixelFormat1);
-		int deepth = localPixelFormat1.bytesPerPixel;
+		PixelFormat pixelFormatInfo = new PixelFormat();
+		PixelFormat.getPixelFormatInfo(pixelformat, pixelFormatInfo);
+		int deepth = pixelFormatInfo.bytesPerPixel;
 		// The size comes from the display, for example 1920×1080×4 = 8,294,400 bytes. readFully
 		// blocks until the buffer is full, so the framebuffer must supply at least this much.
 		byte[] piex = new byte[height * width * deepth];
@@ -50,7 +50,7 @@ public class ScreenshotUtil {
 				try {
 					process = Runtime.getRuntime().exec(syscmd);
 					break;
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 				}
 			}
 			// The command goes to the root shell's stdin, and the trailing newline makes it
