@@ -313,8 +313,8 @@ public class DeviceInfoHelper {
 	}
 
 	public String getMemInfo() {
-		String str2 = "";
-		String[] arrayOfString;
+		String memTotalLine = "";
+		String[] memTotalFields;
 		String sysString="/proc/meminfo";
 		StringBuffer sb = new StringBuffer();
 		long initial_memory = 0;
@@ -325,15 +325,15 @@ public class DeviceInfoHelper {
 			if(!TextUtils.isEmpty(memInfo)){
 				return memInfo;
 			}
-			FileReader localFileReader = new FileReader(sysString);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-			arrayOfString = str2.split("\\s+");
+			FileReader fileReader = new FileReader(sysString);
+			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+			memTotalLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			memTotalFields = memTotalLine.split("\\s+");
 
 			// The first /proc/meminfo line is "MemTotal: N kB". N is in KB, so 2048000 becomes
 			// 2097152000 bytes. If reading fails the total stays 0.
-			initial_memory = Integer.valueOf(arrayOfString[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-			localBufferedReader.close();
+			initial_memory = Integer.valueOf(memTotalFields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			bufferedReader.close();
 
 		} catch (final IOException e) {
 			PlayerLogWriter.getLogWriter().log(e);
