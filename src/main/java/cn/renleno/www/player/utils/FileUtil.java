@@ -104,24 +104,24 @@ public class FileUtil {
      * Unlike the File overload, this replaces the whole file and rethrows failures.
      */
     public static void writeFile(String path, String content) throws Exception {
-        File localFile = new File(path);
-        File localFatherFile = localFile.getParentFile();
+        File file = new File(path);
+        File parentFile = file.getParentFile();
         // A path with no parent directory skips creation. A failed mkdirs aborts before anything
         // is written.
-        if (localFatherFile != null && !localFatherFile.exists()) {
-            boolean bool = localFatherFile.mkdirs();
+        if (parentFile != null && !parentFile.exists()) {
+            boolean bool = parentFile.mkdirs();
             if(!bool){
                 throw new FileNotFoundException("file create failed!");
             }
         }
 
-        if (localFile.exists() == true) {
-            localFile.delete();
+        if (file.exists() == true) {
+            file.delete();
         }
 
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(localFile);
+            out = new FileOutputStream(file);
             out.write(content.getBytes("UTF-8"));
         } catch (Exception e) {
             PlayerLogWriter.getLogWriter().log(e);
