@@ -25,7 +25,7 @@ public class PresetConfig {
      */
     public static void loadAndSet() {
         ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-                .getManager(2);
+                .getManager(ManagerProvider.CONFIGMANAGER);
 
         String serverIp = configurationManager.getServerIp();
         String secondServerIp = configurationManager.getSecondServerIp();
@@ -61,7 +61,7 @@ public class PresetConfig {
      */
     private static cn.renleno.www.player.bean.Settings loadSettings() {
         ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-                .getManager(2);
+                .getManager(ManagerProvider.CONFIGMANAGER);
 
         InputStreamReader input = null;
         FileInputStream is = null;
@@ -120,7 +120,7 @@ public class PresetConfig {
      */
     private static void deleteSettings() {
         ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-                .getManager(2);
+                .getManager(ManagerProvider.CONFIGMANAGER);
         String filePath = configurationManager.getWorkDirectory();
         File file = new File(filePath + "/settings.properties");
         // The result of delete is not checked; a file that stays is read again on the next call.

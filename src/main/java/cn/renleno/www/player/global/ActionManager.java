@@ -12,7 +12,7 @@ class ActionManager
   ActionManager()
   {
     manager = (ApplicationStateManager) ManagerProvider
-        .getManager(1);
+        .getManager(ManagerProvider.APPMANAGER);
   }
 
   public void onAction(ActionData data)

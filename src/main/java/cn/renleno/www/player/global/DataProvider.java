@@ -171,7 +171,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void cancelChangeData() {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		application.getPlayerWindow().cancelChangeData(false);
 	}
 
@@ -251,7 +251,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void showPlayerMenuDialog() {
 		final ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider
-				.getManager(1);
+				.getManager(ManagerProvider.APPMANAGER);
 		if (applicationStateManager != null) {
 			IPlayerWindow playerWindow = applicationStateManager.getPlayerWindow();
 			if (playerWindow != null) {
@@ -309,7 +309,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void synchronizationInfo() {
 		final PlayerIpInfoManager info=(PlayerIpInfoManager) ManagerProvider.
-				getManager(16);
+				getManager(ManagerProvider.PLAYERIPINFOMANAGER);
 		info.syncPlayerInfo();
 	}
 
@@ -317,7 +317,7 @@ public class DataProvider implements IDataProvider {
 	public void synchronizationIp() {
 
 		PlayerIpInfoManager ipInfoManager = (PlayerIpInfoManager) ManagerProvider
-				.getManager(16);
+				.getManager(ManagerProvider.PLAYERIPINFOMANAGER);
 		ipInfoManager.broadcastIpInfo();
 
 	}
@@ -330,14 +330,14 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public String getRtcRecordPath() {
 		final ConfigurationManager configCode = (ConfigurationManager)
-				ManagerProvider.getManager(2);
+				ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		return configCode.getWorkDirectory() + "/record";
 	}
 
 	@Override
 	public String getPlayerCode() {
 		final ConfigurationManager configCode = (ConfigurationManager)
-				ManagerProvider.getManager(2);
+				ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		return configCode.getCode();
 	}
 
@@ -347,7 +347,7 @@ public class DataProvider implements IDataProvider {
 		// is retried on the next call.
 		if (localPlayerInfo == null) {
 			final ApplicationStateManager application = (ApplicationStateManager)
-					ManagerProvider.getManager(1);
+					ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 			Context context = application.getContext();
 			localPlayerInfo = PlayerInfoDbHelper.getInstance()
 					.selectByDeviceId(DataProviderUtil.getInstance().getDataProvider().getDeviceId());
@@ -367,7 +367,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void startActivity(String packageName) {
 		final ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider
-				.getManager(1);
+				.getManager(ManagerProvider.APPMANAGER);
 		if (applicationStateManager != null) {
 			IPlayerWindow playerWindow = applicationStateManager.getPlayerWindow();
 			if (playerWindow != null) {
@@ -383,7 +383,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public String getCode() {
 		config = (ConfigurationManager) ManagerProvider
-				.getManager(2);
+				.getManager(ManagerProvider.CONFIGMANAGER);
 		return config.getCode();
 	}
 
@@ -428,7 +428,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void showGlobalMessageDialog(int messageId) {
 		final ApplicationStateManager applicationStateManager = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		IPlayerWindow window = applicationStateManager.getPlayerWindow();
 		if (window != null) {
 			window.showMessage(messageId);
@@ -438,7 +438,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void hideGlobalMessageDialog(int messageId) {
 		final ApplicationStateManager applicationStateManager = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		IPlayerWindow window = applicationStateManager.getPlayerWindow();
 		if (window != null) {
 			window.cancelMessage(messageId);
@@ -490,13 +490,13 @@ public class DataProvider implements IDataProvider {
 		try {
 			if ("server_ip".equalsIgnoreCase(type)) {
 				final ServerManager serverManager = (ServerManager)
-						ManagerProvider.getManager(8);
+						ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 				result = serverManager.getServerIp();
 			}
 
 			if ("playcode".equalsIgnoreCase(type)) {
 				final ConfigurationManager configCode = (ConfigurationManager)
-						ManagerProvider.getManager(2);
+						ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 				result = configCode.getCode();
 			} else if ("highwayinfo".equalsIgnoreCase(type)) {//高速公路
 				if (parameters.length > 0) {
@@ -539,21 +539,21 @@ public class DataProvider implements IDataProvider {
 				if (parameters.length > 0 && parameters[0] instanceof String) {
 					String city = (String) parameters[0];
 					final RoutineManager routineManager =
-							(RoutineManager) ManagerProvider.getManager(7);
+							(RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 					result = routineManager.getRemoteDataRoutine().getWeather(city);
 				}
 			} else if ("current_weather".equalsIgnoreCase(type)) {
 				if (parameters.length > 0 && parameters[0] instanceof String) {
 					String city = (String) parameters[0];
 					final RoutineManager routineManager =
-							(RoutineManager) ManagerProvider.getManager(7);
+							(RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 					result = routineManager.getRemoteDataRoutine().getCurrentWeather(city);
 				}
 			} else if ("queue".equalsIgnoreCase(type)) {
 				final RoutineManager routineManager =
-						(RoutineManager) ManagerProvider.getManager(7);
+						(RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 				final ApplicationStateManager application = (ApplicationStateManager)
-						ManagerProvider.getManager(1);
+						ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 				String deviceId = SystemService.getDeviceId(application.getContext());
 				result = routineManager.getRemoteDataRoutine().getQueueInfo(deviceId);
 				QueueModel[] models = (QueueModel[]) result;
@@ -570,7 +570,7 @@ public class DataProvider implements IDataProvider {
 				}
 			} else if ("volume".equalsIgnoreCase(type)) {
 				final ApplicationStateManager manager =
-						(ApplicationStateManager) ManagerProvider.getManager(1);
+						(ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 				result = VolumeService.getVolume2(manager.getContext());
 			} else if ("advertisement".equalsIgnoreCase(type)) {
 				if (parameters.length > 0 &&
@@ -584,7 +584,7 @@ public class DataProvider implements IDataProvider {
 					onFinishListener<AdvertisementListModel> onFinishListener = (onFinishListener<AdvertisementListModel>) parameters[0];
 					String advertisementType = (String) parameters[1];
 					final RoutineManager routineManager =
-							(RoutineManager) ManagerProvider.getManager(7);
+							(RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 					if ("addlistener".equalsIgnoreCase(action)) {
 						result = routineManager.getRemoteDataRoutine().requestAdvertisementList(
 								advertisementType, onFinishListener);
@@ -605,7 +605,7 @@ public class DataProvider implements IDataProvider {
 					try {
 						String name = URLEncoder.encode(url, "UTF-8");
 						final ConfigurationManager config = (ConfigurationManager)
-								ManagerProvider.getManager(2);
+								ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 						final String fileName = config.getWorkDirectory() + "/resource" + "/webpic" + "/" + name;
 						HttpGet httpget = new HttpGet(url);
 						HttpResponse httpResponse = androidHttpClient.execute(httpget);
@@ -674,7 +674,7 @@ public class DataProvider implements IDataProvider {
 				if (parameters.length > 0 && parameters[0] instanceof String) {
 					String src = (String) parameters[0];
 					RoutineManager routineManager =
-							(RoutineManager) ManagerProvider.getManager(7);
+							(RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 					result = routineManager.getRemoteDataRoutine().getTable(src);
 				}
 
@@ -691,7 +691,7 @@ public class DataProvider implements IDataProvider {
 
 	public ProgramSendModel getCurrentProgramTask() {
 		ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider
-				.getManager(1);
+				.getManager(ManagerProvider.APPMANAGER);
 		IPlayerHolder playerHolder = applicationStateManager.getPlayerHolder();
 		return playerHolder.getCurrentTask();
 	}
@@ -700,7 +700,7 @@ public class DataProvider implements IDataProvider {
 		AndroidHttpClient androidHttpClient = null;
 		try {
 			final ServerManager serverManager = (ServerManager)
-					ManagerProvider.getManager(8);
+					ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 			String host = serverManager.getWebDataPageUrl();
 			if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(src)) {
 				src = URLEncoder.encode(src, "utf-8");
@@ -729,7 +729,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public List<String> getCheckedCamera() {
 		ConfigurationManager configurationManager = (ConfigurationManager)
-				ManagerProvider.getManager(2);
+				ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		// Returns a sorted copy so callers see a stable order. A null set gives an empty list,
 		// never null.
 		Set<String> set = configurationManager.getCheckedCamera();
@@ -746,7 +746,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public String getLocalIpAddress(boolean onlyOneIp) {
 		ConfigurationManager configurationManager = (ConfigurationManager)
-				ManagerProvider.getManager(2);
+				ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		return configurationManager.getLocalIpAddress(onlyOneIp);
 	}
 
@@ -770,7 +770,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public CameraCorrectionParameter getCameraCorrectionPara() {
 		ConfigurationManager configurationManager = (ConfigurationManager)
-				ManagerProvider.getManager(2);
+				ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		return configurationManager.getCameraPara();
 	}
 
@@ -779,7 +779,7 @@ public class DataProvider implements IDataProvider {
 		AndroidHttpClient androidHttpClient = null;
 		try {
 			final ServerManager serverManager = (ServerManager)
-					ManagerProvider.getManager(8);
+					ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 			String host = serverManager.getWebDataPageUrl();
 			String deviceId = getDeviceId();
 			if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(deviceId)) {
@@ -953,7 +953,7 @@ public class DataProvider implements IDataProvider {
 			deviceId = TerminalInfoUtil.getDeviceId(context);
 		} else {
 			final ApplicationStateManager application = (ApplicationStateManager)
-					ManagerProvider.getManager(1);
+					ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 			if (application.getContext() != null) {
 				deviceId = TerminalInfoUtil.getDeviceId(application.getContext());
 			}
@@ -963,7 +963,7 @@ public class DataProvider implements IDataProvider {
 
 	public String getWebDataPageUrlNotWait() {
 		final ServerManager serverManager = (ServerManager)
-				ManagerProvider.getManager(8);
+				ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 		return serverManager.getWebDataPageUrlNotWait();
 	}
 
@@ -974,7 +974,7 @@ public class DataProvider implements IDataProvider {
 			deviceIp = TerminalInfoUtil.getDeviceIp(context);
 		} else {
 			final ApplicationStateManager application = (ApplicationStateManager)
-					ManagerProvider.getManager(1);
+					ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 			if (application.getContext() != null) {
 				deviceIp = TerminalInfoUtil.getDeviceIp(application.getContext());
 			}
@@ -986,7 +986,7 @@ public class DataProvider implements IDataProvider {
 		String url = null;
 		try {
 			final ServerManager serverManager = (ServerManager)
-					ManagerProvider.getManager(8);
+					ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 			url = serverManager.getWebDataDownloadPageUrl();
 		} catch (Exception e) {
 		}
@@ -995,7 +995,7 @@ public class DataProvider implements IDataProvider {
 
 	public String getHttpHostNotWait() {
 		final ServerManager serverManager = (ServerManager)
-				ManagerProvider.getManager(8);
+				ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 		return serverManager.getHttpHostNotWait();
 	}
 
@@ -1004,7 +1004,7 @@ public class DataProvider implements IDataProvider {
 		boolean result = false;
 		try {
 			final ServerManager serverManager = (ServerManager)
-					ManagerProvider.getManager(8);
+					ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 			result = serverManager.isOnline();
 		} catch (Exception e) {
 		}
@@ -1015,7 +1015,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public String getClientName() {
 		final ConfigurationManager configCode = (ConfigurationManager)
-				ManagerProvider.getManager(2);
+				ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		return configCode.getPlayerLocalName();
 	}
 
@@ -1030,7 +1030,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public String getWebUrl() {
 		final ServerManager serverManager = (ServerManager)
-				ManagerProvider.getManager(8);
+				ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 		return serverManager.getWebUrl();
 	}
 
@@ -1135,7 +1135,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public boolean checkPlugin(int pluginType) {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		IPlayerWindow playerWindow = application.getPlayerWindow();
 		PluginManager.getInstance().addPluginNeed(pluginType);
 		return playerWindow.checkPlugins();
@@ -1148,7 +1148,7 @@ public class DataProvider implements IDataProvider {
 	 */
 	public String getWebDataPageUrl() {
 		final ServerManager serverManager = (ServerManager)
-				ManagerProvider.getManager(8);
+				ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 		String url = null;
 		try {
 			url = serverManager.getWebDataPageUrl(1000);
@@ -1168,7 +1168,7 @@ public class DataProvider implements IDataProvider {
 		List<String> events = new ArrayList<String>();
 		try {
 			final ServerManager serverManager = (ServerManager)
-					ManagerProvider.getManager(8);
+					ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 			boolean isReady = serverManager.waitWebReady(5000);
 			if (!isReady) {
 				return events;
@@ -1228,7 +1228,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void sendData(String type, Object[] parameters) {
 		LogManager lm = (LogManager) ManagerProvider
-				.getManager(5);
+				.getManager(ManagerProvider.LOGMANAGER);
 		// Only "statistic" and "interactioninfo" are handled and other types are ignored. type
 		// must not be null, since equals is called on it.
 		if (type.equals("statistic") && lm != null )
@@ -1240,14 +1240,14 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public String getFilePrefix() {
 		final ConfigurationManager manager = (ConfigurationManager)
-				ManagerProvider.getManager(2);
+				ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		return manager.getWorkDirectory() + "/resource";
 	}
 
 	@Override
 	public String getAdFilePrefix() {
 		final ConfigurationManager manager = (ConfigurationManager)
-				ManagerProvider.getManager(2);
+				ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		// Example: work directory "/sdcard/w" gives "/sdcard/w/advertisement/resource".
 		StringBuffer sb = new StringBuffer();
 		String str = sb.append(manager.getWorkDirectory()).
@@ -1279,7 +1279,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void tvModularToActivity(Bundle bundle) {
 		final ApplicationStateManager applicationStateManager =
-				(ApplicationStateManager) ManagerProvider.getManager(1);
+				(ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		applicationStateManager.getPlayerWindow().tvModularToActivity(bundle.getString("tvModularToActivity"), bundle);
 	}
 
@@ -1379,7 +1379,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public DictionaryModel getDictionaryModelByKey(String key) {
 		final ApplicationStateManager application = (ApplicationStateManager) ManagerProvider
-				.getManager(1);
+				.getManager(ManagerProvider.APPMANAGER);
 		Context context = application.getContext();
 		SystemConfigTable systemConfigDb = SystemConfigTable.getInstance(context);
 		DictionaryModel dictionaryModel = systemConfigDb.selectDictionaryByDicCode(key);
@@ -1389,7 +1389,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public List<DictionaryModel> getDictionaryByParentDicCode(String parentDicCode) {
 		final ApplicationStateManager application = (ApplicationStateManager) ManagerProvider
-				.getManager(1);
+				.getManager(ManagerProvider.APPMANAGER);
 		Context context = application.getContext();
 		SystemConfigTable systemConfigDb = SystemConfigTable.getInstance(context);
 		List<DictionaryModel> dictionaryModels = systemConfigDb.selectDictionaryByParentDicCode(parentDicCode);
@@ -1399,7 +1399,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void showCall(CallWinModel callWinModel) {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		IPlayerWindow playerWindow = application.getPlayerWindow();
 		playerWindow.showCall(callWinModel);
 	}
@@ -1408,7 +1408,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void hideCall() {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		IPlayerWindow playerWindow = application.getPlayerWindow();
 		playerWindow.hideCall();
 	}
@@ -1417,14 +1417,14 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void backToHome() {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		IPlayerWindow playerWindow = application.getPlayerWindow();
 		playerWindow.backToHome();
 	}
 
 	public boolean checkVlcPlugins() {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		IPlayerWindow playerWindow = application.getPlayerWindow();
 		PluginManager.getInstance().addPluginNeed(2);
 		return playerWindow.checkPlugins();
@@ -1438,20 +1438,20 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void saveHandsetSignalConfig(boolean hasCall) {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		Context context = application.getContext();
 		final ConfigurationManager config = (ConfigurationManager)
-				ManagerProvider.getManager(2);
+				ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		config.saveHandsetSignalConfig(context, hasCall);
 	}
 
 	@Override
 	public boolean getHandsetSignalConfig() {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		Context context = application.getContext();
 		final ConfigurationManager config = (ConfigurationManager)
-				ManagerProvider.getManager(2);
+				ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		return config.getHandsetSignalConfig(context);
 	}
 
@@ -1462,12 +1462,12 @@ public class DataProvider implements IDataProvider {
 	 */
 	public int getMaxLimitationVomule() {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		Context context = application.getContext();
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 		final ConfigurationManager config = (ConfigurationManager)
-				ManagerProvider.getManager(2);
+				ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		String maxVolume = config.getMaxVolume();
 		if (TextUtils.isEmpty(maxVolume)) {
 			return streamMaxVolume;
@@ -1489,7 +1489,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public boolean isSosStateBusy() {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		Context context = application.getContext();
 		return SosEventManager.getInstance(context).isSosStateBusy();
 	}
@@ -1497,7 +1497,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public List<PlayerInfo> getCurrentProxyDevice() {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		Context context = application.getContext();
 		return RtcCallProxyManager.getInstance(context).getCurrentProxyDevice();
 	}
@@ -1505,7 +1505,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void saveProxyTime(ProxyTime time) {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		Context context = application.getContext();
 		// The instance is created before the static save, so the manager exists when saveProxyTime
 		// runs.
@@ -1516,7 +1516,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public ProxyTime getProxyTime() {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		Context context = application.getContext();
 		RtcCallProxyManager.getInstance(context);
 		return RtcCallProxyManager.getProxyTime(context);
@@ -1530,7 +1530,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 			public void outputLog(String flag,String content) {
 		final LogManager logManager=(LogManager)
-				ManagerProvider.getManager(5);
+				ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 		logManager.log(flag,content);
 		}
 
@@ -1674,7 +1674,7 @@ public class DataProvider implements IDataProvider {
 
 	public ProgramPlayer getProgramPlayer() {
 		final ApplicationStateManager application = (ApplicationStateManager)
-				ManagerProvider.getManager(1);
+				ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		if (application!=null){
 			IPlayerWindow playerWindow = application.getPlayerWindow();
 			if (playerWindow!=null){
@@ -1847,7 +1847,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void tvPlayerOnComplete(String tvPlayerEvent) {
 		final ApplicationStateManager applicationStateManager =
-				(ApplicationStateManager) ManagerProvider.getManager(1);
+				(ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		if (applicationStateManager != null) {
 			IPlayerWindow playerWindow = applicationStateManager.getPlayerWindow();
 			if (playerWindow != null) {
@@ -1859,7 +1859,7 @@ public class DataProvider implements IDataProvider {
 	@Override
 	public void setTvHomeTime() {
 		final ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider
-				.getManager(1);
+				.getManager(ManagerProvider.APPMANAGER);
 		if (applicationStateManager != null) {
 			IPlayerHolder holder = applicationStateManager.getPlayerHolder();
 			if (holder != null) {

@@ -51,7 +51,7 @@ public class PlayerBeater implements IPlayerBeater {
             while (!stopRequested) {
                 try {
                     ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider
-                            .getManager(1);
+                            .getManager(ManagerProvider.APPMANAGER);
                     // The manager or its context may not be available yet; the loop just tries
                     // again.
                     if (asm == null) {

@@ -300,7 +300,7 @@ public class PlayerCode {
 	public static boolean isHospitalTerminal(){
         // The device category is the text before the first "-". "6-104" and a bare "6" both count
         // as hospital terminals. A blank code gives false.
-        ConfigurationManager configurationManager = (ConfigurationManager)ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		String codes = configurationManager.getCode();
         if(StringUtil.isNotBlank(codes)){
             String[] splitCodes = codes.split("-");
@@ -316,7 +316,7 @@ public class PlayerCode {
      * 是否政务版终端
      */
     public static boolean isGovernmentTerminal(){
-        ConfigurationManager configurationManager = (ConfigurationManager)ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         String codes = configurationManager.getCode();
         if(StringUtil.isNotBlank(codes)){
             String[] splitCodes = codes.split("-");
@@ -334,7 +334,7 @@ public class PlayerCode {
     public static boolean isSchoolTerminal(){
         // Always returns false. It still reads the configuration, so any failure in that lookup
         // still surfaces here.
-        ConfigurationManager configurationManager = (ConfigurationManager)ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         String codes = configurationManager.getCode();
         if(StringUtil.isNotBlank(codes)){
             //教育版主类型未匹配，始终返回false

@@ -60,7 +60,7 @@ public class PlayerHolder implements IPlayerHolder{
 	 */
 	public PlayerHolder(IPlayerWindow activity){
 		this.player = activity;
-		localProgramManager = (LocalProgramManager) ManagerProvider.getManager(4);
+		localProgramManager = (LocalProgramManager) ManagerProvider.getManager(ManagerProvider.LOCALPRMMANAGER);
 		manager = new TaskListManager(localProgramManager);
 	}
 	@Override
@@ -191,7 +191,7 @@ public class PlayerHolder implements IPlayerHolder{
             // If reading the configuration fails, the thread ends after logging. The thread field
             // stays set, so start() will not replace it.
             try{
-                 config = (ConfigurationManager) ManagerProvider.getManager(2);
+                 config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
                  code = config.getCode();
             }catch (Exception e){
                 PlayerLogWriter.getLogWriter().log(e);

@@ -67,7 +67,7 @@ public class PlayerLogWriter implements IComponentLogWriter, IModelsLogWriter, I
      */
     public void setFileName() {
         ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-                .getManager(2);
+                .getManager(ManagerProvider.CONFIGMANAGER);
         FileName = configurationManager.getWorkDirectory() + "/errorlog/errlog.txt";
 
         if(DataProvider.getInstance()!=null){
@@ -83,7 +83,7 @@ public class PlayerLogWriter implements IComponentLogWriter, IModelsLogWriter, I
     public void runLog(String msg) {
         // Empty messages are dropped. Nothing happens if the LogManager is not registered.
         if(!TextUtils.isEmpty(msg)) {
-            LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+            LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
             if (logManager != null) {
                 logManager.log(RUN_LOG_TAG, msg);
                 logManager.log(null, null, false);
@@ -118,7 +118,7 @@ public class PlayerLogWriter implements IComponentLogWriter, IModelsLogWriter, I
             }
 
             String sendmsg = msg;
-            RemoteLogManager remotelog = (RemoteLogManager) ManagerProvider.getManager(14);
+            RemoteLogManager remotelog = (RemoteLogManager) ManagerProvider.getManager(ManagerProvider.REMOTELOGMANAGER);
             if (remotelog != null) {
                 remotelog.sendLog(sendmsg);
             }
@@ -286,7 +286,7 @@ public class PlayerLogWriter implements IComponentLogWriter, IModelsLogWriter, I
     public List<String> getErrorLogs(HashMap<String, String> filter) {
         List<String> list = new ArrayList<String>();
         ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-                .getManager(2);
+                .getManager(ManagerProvider.CONFIGMANAGER);
         String dir = configurationManager.getWorkDirectory() + "/errorlog";
         File dirFile = new File(dir);
         if (dirFile.exists() && dirFile.isDirectory()) {

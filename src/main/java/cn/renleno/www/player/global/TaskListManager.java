@@ -93,7 +93,7 @@ class TaskListManager {
 
     //添加今天已播放的节目
     public void addAlreadyPlayTask(String program){
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         String code = configurationManager.getCode();
         // A play is recorded only when the configuration code is "6-109". The first play time is
         // kept, and the whole map is saved after each new entry.
@@ -152,9 +152,9 @@ class TaskListManager {
         IPlayerHolder holder = null;
         // Lookup failures are swallowed, and a null code turns off both "6-109" checks below.
         try {
-            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
             code = configurationManager.getCode();
-            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             holder = applicationStateManager.getPlayerHolder();
         } catch (Exception e) {
         }

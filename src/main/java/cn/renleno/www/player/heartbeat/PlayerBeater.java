@@ -43,7 +43,7 @@ public class PlayerBeater implements IPlayerBeater {
     	public void run(){
     		while(!stopRequested){
 				try {
-					ApplicationStateManager asm=(ApplicationStateManager) ManagerProvider.getManager(1);
+					ApplicationStateManager asm=(ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 					if(asm == null) {
 						continue;
 					}

@@ -31,7 +31,7 @@ public class CacheServerManager extends Manager {
     private static final int CACHE_ADDRESS_SIZE = 10;
 
     private ApplicationStateManager am = (ApplicationStateManager) ManagerProvider
-            .getManager(1);
+            .getManager(ManagerProvider.APPMANAGER);
     private Gson gson = GSONHelper.getInstance();
     private LinkedList<CacheServerDataModel> cacheServers = new LinkedList<CacheServerDataModel>();
     private LinkedList<CacheServerDataModel> noLocalCacheServers = new LinkedList<CacheServerDataModel>();

@@ -118,7 +118,7 @@ public class ConfigurationManager extends Manager {
     public synchronized String getRemoteDebug() {
         if (remotedebug.equals("")) {
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext
@@ -141,7 +141,7 @@ public class ConfigurationManager extends Manager {
         }
         remotedebug = ip;
         ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
 
         Context MyContext = playerManager.getContext();
         SharedPreferences settings = MyContext.getSharedPreferences(
@@ -155,7 +155,7 @@ public class ConfigurationManager extends Manager {
     public synchronized String getServerIp() {
         if (serverIp.equals("")) {
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext.getSharedPreferences(PREFERENCES_NAME,
@@ -185,7 +185,7 @@ public class ConfigurationManager extends Manager {
 
         serverIp = ip;
         ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
 
         Context MyContext = playerManager.getContext();
         SharedPreferences settings = MyContext.getSharedPreferences(
@@ -205,7 +205,7 @@ public class ConfigurationManager extends Manager {
         // every call read preferences again.
         if (webPort == 3000) {
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext.getSharedPreferences(PREFERENCES_NAME,
@@ -222,7 +222,7 @@ public class ConfigurationManager extends Manager {
             webPort = port;
 
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext.getSharedPreferences(
@@ -258,7 +258,7 @@ public class ConfigurationManager extends Manager {
      */
     public synchronized void setCameraPara(int degree, boolean isMirror) {
         ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider.
-                getManager(1);
+                getManager(ManagerProvider.APPMANAGER);
         Context MyContext = playerManager.getContext();
 
         SharedPreferences settings = MyContext.getSharedPreferences(PREFERENCES_NAME, 0);
@@ -274,7 +274,7 @@ public class ConfigurationManager extends Manager {
     public synchronized CameraCorrectionParameter getCameraPara() {
         if (cameraCorrectionParameter == null) {
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider.
-                    getManager(1);
+                    getManager(ManagerProvider.APPMANAGER);
             Context MyContext = playerManager.getContext();
 
             SharedPreferences settings = MyContext.getSharedPreferences(PREFERENCES_NAME, 0);
@@ -290,7 +290,7 @@ public class ConfigurationManager extends Manager {
     public synchronized String getPlayerRemoteName() {
         if (playerRemoteName.equals("")) {
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext
@@ -319,7 +319,7 @@ public class ConfigurationManager extends Manager {
         if (playerLocalName.equals("")) {
 
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext
@@ -356,7 +356,7 @@ public class ConfigurationManager extends Manager {
     public synchronized String getMount() {
         if (mount.equals("")) {
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
 
             Context MyContext = playerManager.getContext();
@@ -397,7 +397,7 @@ public class ConfigurationManager extends Manager {
     public synchronized boolean initialize(Context context, String rootPath) {
         if (!preferencesRead) {
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             playerManager.setContext(context);
             Context MyContext = context;
@@ -453,7 +453,7 @@ public class ConfigurationManager extends Manager {
         if (this.downloadtime != downloadTime) {
             this.downloadtime = downloadTime;
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext.getSharedPreferences(
@@ -468,7 +468,7 @@ public class ConfigurationManager extends Manager {
     public synchronized String getDownloadTime() {
         if (downloadtime.equals("")) {
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext.getSharedPreferences(
@@ -484,7 +484,7 @@ public class ConfigurationManager extends Manager {
             this.code = codeDes;
 
             ApplicationStateManager playerManger = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManger.getContext();
             SharedPreferences settings = MyContext.getSharedPreferences(
@@ -501,7 +501,7 @@ public class ConfigurationManager extends Manager {
     public synchronized String getCode() {
         if (code.equals("")) {
             ApplicationStateManager playerManger = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManger.getContext();
             SharedPreferences settings = MyContext.getSharedPreferences(
@@ -516,7 +516,7 @@ public class ConfigurationManager extends Manager {
      */
     public synchronized boolean getIsSetPassword() {
         ApplicationStateManager playerManger = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
 
         Context MyContext = playerManger.getContext();
         SharedPreferences settings = MyContext.getSharedPreferences(
@@ -527,7 +527,7 @@ public class ConfigurationManager extends Manager {
 
     public synchronized void setIsSetPassword(boolean isSetPassword) {
         ApplicationStateManager playerManger = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
 
         Context MyContext = playerManger.getContext();
         SharedPreferences settings = MyContext.getSharedPreferences(
@@ -538,7 +538,7 @@ public class ConfigurationManager extends Manager {
 
     public synchronized void saveCurrentVolume(int currentValue) {
         ApplicationStateManager playerManger = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
 
         Context MyContext = playerManger.getContext();
         SharedPreferences settings = MyContext.getSharedPreferences(
@@ -558,7 +558,7 @@ public class ConfigurationManager extends Manager {
 
     public synchronized boolean getSingleVersion() {
         ApplicationStateManager playerManger = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
 
         Context MyContext = playerManger.getContext();
         SharedPreferences settings = MyContext.getSharedPreferences(
@@ -569,7 +569,7 @@ public class ConfigurationManager extends Manager {
 
     public synchronized void setSingleVersion(boolean isSingleVersion) {
         ApplicationStateManager playerManger = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
 
         Context MyContext = playerManger.getContext();
         SharedPreferences settings = MyContext.getSharedPreferences(
@@ -601,7 +601,7 @@ public class ConfigurationManager extends Manager {
     public synchronized String getMaxVolume() {
         if ("".equals(this.maxVolume)) {
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext.getSharedPreferences(
@@ -625,7 +625,7 @@ public class ConfigurationManager extends Manager {
         if (volumeMode != tmp) {
             volumeMode = tmp;
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext.getSharedPreferences(
@@ -643,7 +643,7 @@ public class ConfigurationManager extends Manager {
     public synchronized int getVolumeMode() {
 
         ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
 
         Context MyContext = playerManager.getContext();
         SharedPreferences settings = MyContext.getSharedPreferences(
@@ -660,7 +660,7 @@ public class ConfigurationManager extends Manager {
         this.passwordString = password;
 
         ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
         Context MyContext = playerManager.getContext();
         SharedPreferences settings = MyContext.getSharedPreferences(
                 PREFERENCES_NAME, 0);
@@ -673,7 +673,7 @@ public class ConfigurationManager extends Manager {
     public synchronized String getPassword() {
         if (this.passwordString.equals("")) {
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext.getSharedPreferences(
@@ -691,7 +691,7 @@ public class ConfigurationManager extends Manager {
      * null when nothing is stored or when parsing fails, so callers must handle null.
      */
     public synchronized LinkedHashMap<String, Long> getTodayAlreadyPlayProgram() {
-        ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 
         Context context = playerManager.getContext();
         SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
@@ -722,7 +722,7 @@ public class ConfigurationManager extends Manager {
      */
     public synchronized void setTodayAlreadyPlayProgram(HashMap<String, Long> alreadyplay) {
         Gson gson = GSONHelper.getInstance();
-        ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 
         Context context = playerManager.getContext();
         if (context != null) {
@@ -741,7 +741,7 @@ public class ConfigurationManager extends Manager {
     public synchronized boolean isTvModule() {
         try {
             ApplicationStateManager playerManger = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManger.getContext();
             SharedPreferences settings = MyContext.getSharedPreferences(
@@ -797,7 +797,7 @@ public class ConfigurationManager extends Manager {
      */
     public Set<String> getCheckedCamera() {
         ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
 
         Context MyContext = playerManager.getContext();
         SharedPreferences settings = MyContext.getSharedPreferences(
@@ -818,7 +818,7 @@ public class ConfigurationManager extends Manager {
         if (TextUtils.isEmpty(latestLocalIpAddress)) {
 
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext.getSharedPreferences(
@@ -854,7 +854,7 @@ public class ConfigurationManager extends Manager {
     public void clearAppCrashException(Context context) {
         if (context == null) {
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
             context = playerManager.getContext();
         }
 
@@ -871,7 +871,7 @@ public class ConfigurationManager extends Manager {
     public CrashExceptionModel getAppCrashException(Context context) {
         if (context == null) {
             ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
             context = playerManager.getContext();
         }
 
@@ -1147,7 +1147,7 @@ public class ConfigurationManager extends Manager {
         }
 
         ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
 
         Context MyContext = playerManager.getContext();
         SharedPreferences settings = MyContext.getSharedPreferences(
@@ -1237,7 +1237,7 @@ public class ConfigurationManager extends Manager {
      * 备用服务器地址；未设置时与主地址的出厂值相同(192.168.1.1)，PlayerProvider 读同一个键
      */
     public String getSecondServerIp() {
-        ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         SharedPreferences settings = playerManager.getContext().getSharedPreferences(PREFERENCES_NAME, 0);
         return settings.getString(SECOND_SERVER_IP, "192.168.1.1");
     }

@@ -17,7 +17,7 @@ public class DownTimeManager {
      */
     public static boolean checkDownloadTime(){
         try {
-            ConfigurationManager config= (ConfigurationManager) ManagerProvider.getManager(2);
+            ConfigurationManager config= (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
             String downloadtime=config.getDownloadTime();
             if(downloadtime==null)
                 return true;

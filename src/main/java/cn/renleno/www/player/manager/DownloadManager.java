@@ -29,7 +29,7 @@ public class DownloadManager extends Manager {
     /**
      * Looked up once, when this manager is constructed.
      */
-    private ApplicationStateManager am = (ApplicationStateManager) ManagerProvider.getManager(1);
+    private ApplicationStateManager am = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 
     public static final String TYPE_PROGRAM = "program"; // 节目
     public static final String TYPE_ADVERTISE = "advertisement"; // 广告
@@ -206,7 +206,7 @@ public class DownloadManager extends Manager {
     }
 
     public boolean isOutOfSpace() {
-        String path = ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory();
+        String path = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory();
         // A missing work directory setting, a directory that does not exist, or one that cannot be
         // written all count as out of space.
         if (TextUtils.isEmpty(path)) {

@@ -29,7 +29,7 @@ public class HardwardInfoManager extends Manager {
     public static final String TXT = ".txt";
 
     public HardwardInfoManager() {
-        ConfigurationManager c = (ConfigurationManager)ManagerProvider.getManager(2);
+        ConfigurationManager c = (ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         localPath = c.getWorkDirectory();
     }
 

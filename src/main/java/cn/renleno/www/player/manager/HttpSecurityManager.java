@@ -22,8 +22,8 @@ public class HttpSecurityManager {
     private int isHttpSecurityOk=-1;
 
     private HttpSecurityManager(){
-        ConfigurationManager configurationManager=(ConfigurationManager) ManagerProvider.getManager(2);
-        ApplicationStateManager stateManager=(ApplicationStateManager) ManagerProvider.getManager(1);
+        ConfigurationManager configurationManager=(ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+        ApplicationStateManager stateManager=(ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         secretKeyArray=configurationManager.getSecretKeyArray(stateManager.getContext());
         keyIndex=-1;
     }
@@ -70,8 +70,8 @@ public class HttpSecurityManager {
     }
 
     private void setSecretKey(){
-        ConfigurationManager configurationManager=(ConfigurationManager) ManagerProvider.getManager(2);
-        ApplicationStateManager stateManager=(ApplicationStateManager) ManagerProvider.getManager(1);
+        ConfigurationManager configurationManager=(ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+        ApplicationStateManager stateManager=(ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         if(!StringUtil.isEmpty(OkHttpHelper.tempSecretKey)){
             configurationManager.setSecretKey(stateManager.getContext(),OkHttpHelper.tempSecretKey);
         }

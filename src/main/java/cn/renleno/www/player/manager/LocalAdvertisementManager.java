@@ -209,6 +209,6 @@ public class LocalAdvertisementManager extends Manager {
 	 */
 	private synchronized String getWorkDirectory() {
 		return ((ConfigurationManager) ManagerProvider
-				.getManager(2)).getWorkDirectory();
+				.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory();
 	}
 }

@@ -54,7 +54,7 @@ public class LocalProgramManager extends Manager {
             psm.setType("normal");
 
             try {
-                ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+                ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
                 IPlayerHolder holder = manager.getPlayerHolder();
                 // The holder is touched only when the found program differs from the one already
                 // reserved. The old one is removed before the new one is added, so at most one
@@ -82,7 +82,7 @@ public class LocalProgramManager extends Manager {
     public synchronized boolean removeCurrentReservedProgram() {
         boolean result = false;
         if (this.reservedProgram != null) {
-            ApplicationStateManager appmanager = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ApplicationStateManager appmanager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             IPlayerHolder holder = (IPlayerHolder) appmanager.getPlayerHolder();
             ProgramSendModel currentTask = holder != null ? holder.getCurrentTask() : null;
             if (this.reservedProgram != null && this.reservedProgram.equals(currentTask)) {
@@ -102,7 +102,7 @@ public class LocalProgramManager extends Manager {
         // there is no holder or shouldAddToHolder rejects it.
         serializeProgram(programSend);
 
-        ApplicationStateManager appmanager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager appmanager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         IPlayerHolder holder = (IPlayerHolder) appmanager.getPlayerHolder();
 
         if (holder != null && ProgramHelper.shouldAddToHolder(programSend)) {
@@ -143,7 +143,7 @@ public class LocalProgramManager extends Manager {
             }
         }
         if(target!=null){
-            ApplicationStateManager appmanager = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ApplicationStateManager appmanager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             IPlayerHolder holder = (IPlayerHolder) appmanager.getPlayerHolder();
             if (holder != null) {
                 holder.removeProgram(target);
@@ -248,7 +248,7 @@ public class LocalProgramManager extends Manager {
 
         ArrayList<ProgramSendModel> list = new ArrayList<>();
 
-        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         IPlayerHolder holder = (IPlayerHolder) asm.getPlayerHolder();
         List<ProgramSendModel> curList = getAllList();
 
@@ -532,7 +532,7 @@ public class LocalProgramManager extends Manager {
      * Read from the configuration on every call, not cached.
      */
     public synchronized String getWorkDirectory() {
-        ConfigurationManager configurationmanager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationmanager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         return configurationmanager.getWorkDirectory();
     }
 

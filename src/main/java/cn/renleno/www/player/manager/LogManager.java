@@ -82,14 +82,14 @@ public class LogManager extends Manager {
 	 * Fixed at construction. setLocalPath re-reads it, and only paths built afterwards use the new
 	 * value.
 	 */
-	private String localPath=((ConfigurationManager)ManagerProvider.getManager(2)).getWorkDirectory();
+	private String localPath=((ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory();
 
 	private static final int REMAINDEBUGFILECOUNT = 6;
 
 	private static final int MAXDEBUGCOUNT = 200;
 	
 	public void setLocalPath() {
-		this.localPath=((ConfigurationManager)ManagerProvider.getManager(2)).getWorkDirectory();
+		this.localPath=((ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory();
 	}
 
 	
@@ -522,7 +522,7 @@ public class LogManager extends Manager {
 				debugLogs.addDebugData(tag, logline);
 			}
 	
-			ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+			ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 			if (applicationStateManager.getLogWindow() != null) {
 				applicationStateManager.getLogWindow().log(tag, logline);
 			}
@@ -1001,7 +1001,7 @@ public class LogManager extends Manager {
 		try{
 			if(absoftimediff(lg_delexpiredlog)>1000*60*30){//半个小时才扫描一次
 				lg_delexpiredlog= new Date().getTime();
-				LogManager lm =(LogManager) ManagerProvider.getManager(5);
+				LogManager lm =(LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 				Calendar calendar=Calendar.getInstance();
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.MINUTE, 0);

@@ -21,7 +21,7 @@ public class PlayStatusManager extends Manager {
     public PlayStatusManager(){
         // Resolved once at construction. If manager 1 is not an ApplicationStateManager, the cast
         // throws here.
-        asm = (ApplicationStateManager) ManagerProvider.getManager(1);
+        asm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         gson = GSONHelper.getInstance();
     }
 

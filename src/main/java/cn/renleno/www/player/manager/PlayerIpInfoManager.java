@@ -29,7 +29,7 @@ public class PlayerIpInfoManager extends Manager {
      * 手动同步本机IP
      */
     public void broadcastIpInfo(){
-        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         asm.getContext();
         IPlayerWindow track = asm.getPlayerWindow();
         PlayerInfo playerInfo = DataProviderUtil.getInstance().getDataProvider().getLocalPlayerInfo();
@@ -60,7 +60,7 @@ public class PlayerIpInfoManager extends Manager {
      * 同步播放器信息
      */
     public void syncPlayerInfo(){
-        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         asm.getContext();
         ActionManager.instance().getHandler(20).handle(true,null);
     }

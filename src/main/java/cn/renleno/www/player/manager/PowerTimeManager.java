@@ -89,7 +89,7 @@ public class PowerTimeManager extends Manager {
      */
     private synchronized SharedPreferences getShareP() {
         if (sp == null) {
-            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             sp = applicationStateManager.getContext().getSharedPreferences("swplay", Context.MODE_PRIVATE);
         }
         return sp;
@@ -200,7 +200,7 @@ public class PowerTimeManager extends Manager {
             }
 
             try {
-                ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+                ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
                 IPlayerWindow window = applicationStateManager.getPlayerWindow();
                 if (window != null) {
                     // Remove a tip that is already on screen before counting down again.
@@ -225,7 +225,7 @@ public class PowerTimeManager extends Manager {
                     try {
 
                         // Runs on the executor thread, not the main thread.
-                        ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+                        ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
                         IPlayerWindow window = applicationStateManager.getPlayerWindow();
                         if (window != null) {
                             window.showMessage(R.string.powerofftip);

@@ -15,7 +15,7 @@ public class ResourcesManager extends Manager {
      * The work directory is read once here, so later configuration changes are not seen.
      */
     public ResourcesManager(){
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         localPath =  configurationManager.getWorkDirectory();
     }
 

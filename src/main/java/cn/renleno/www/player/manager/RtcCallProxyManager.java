@@ -32,7 +32,7 @@ public class RtcCallProxyManager {
     public static synchronized RtcCallProxyManager getInstance(Context context){
         if(rtcCallProxyManager==null){
             rtcCallProxyManager = new RtcCallProxyManager();
-            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
             proxyTime = configurationManager.loadRtcCallProxyTime(context);
         }
         return rtcCallProxyManager;
@@ -87,7 +87,7 @@ public class RtcCallProxyManager {
 
     public static void saveProxyTime(Context context, ProxyTime proxyTime){
         RtcCallProxyManager.proxyTime = proxyTime;
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         configurationManager.saveRtcCallProxyTime(context, proxyTime);
     }
 

@@ -24,7 +24,7 @@ public class ServerManager extends Manager {
     private String webUrl = "";
     public String getWebUrl() {
         if (StringUtil.isEmpty(webUrl)) {
-            ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+            ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
             webUrl = "http://" + config.getServerIp() + ":" + config.getWebPort();
         }
 
@@ -32,12 +32,12 @@ public class ServerManager extends Manager {
     }
 
     public String getServerIp() {
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         return config.getServerIp();
     }
 
     public int getServerPort() {
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         return config.getServerPort();
     }
 
@@ -92,7 +92,7 @@ public class ServerManager extends Manager {
      * 软件注册可能已过期：设备码和MAC码都未注册，且试用期已过（与 ValidateRoutine 同一检查）
      */
     public boolean isRegistrationExpiredPossible() {
-        ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         Context context = application.getContext();
         if (context == null) {
             return false;
@@ -181,7 +181,7 @@ public class ServerManager extends Manager {
     private String ftpDataDownloadPage;
 
     public void setWebPort(int port) {
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setWebPort(port);
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setWebPort(port);
         webUrl = "";
     }
 

@@ -432,7 +432,7 @@ public class SingleTVManager extends Manager {
 		// not seen.
 		if (sIsSingleTv == -1) {
 			ConfigurationManager config = (ConfigurationManager) ManagerProvider
-					.getManager(2);
+					.getManager(ManagerProvider.CONFIGMANAGER);
 			sIsSingleTv = config.getSingleVersion() ? 1 : 0;
 		}
 		return sIsSingleTv == 1;

@@ -48,7 +48,7 @@ public class SosEventManager {
     public static synchronized SosEventManager getInstance(Context context){
         if(sosEventManager==null){
             sosEventManager = new SosEventManager();
-            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
             List<SosButtonModel> sosButtonModels = configurationManager.loadSosButtonConfig(context);
             if(sosButtonModels!=null){
                 sosButtonModelList.clear();
@@ -75,7 +75,7 @@ public class SosEventManager {
 
     public void setDefaultSosButtonStyle(SosButtonStyle defaultSosButtonStyle){
         SosEventManager.defaultSosButtonStyle = defaultSosButtonStyle;
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         configurationManager.saveDefaultSosButtonStyle(defaultSosButtonStyle);
     }
 
@@ -89,19 +89,19 @@ public class SosEventManager {
             sosButtonModelList.clear();
         }
         sosButtonModelList.addAll(sosButtonModels);
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         configurationManager.saveSosButtonConfig(context,sosButtonModelList);
     }
 
     //更新卫生间呼叫
     public synchronized void updateSosCallSharePreference(){
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         configurationManager.setSosCallState(sosCallModelList);
     }
 
     //清除卫生间的呼叫事件
     public synchronized void clearSosCallSharePreference(){
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         // Persists null and leaves the in-memory call list untouched.
         configurationManager.setSosCallState(null);
     }

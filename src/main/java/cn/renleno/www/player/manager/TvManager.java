@@ -56,7 +56,7 @@ public class TvManager extends Manager {
 	 */
 	public TvManager() {
 		ApplicationStateManager application = (ApplicationStateManager) ManagerProvider
-				.getManager(0X01);
+				.getManager(ManagerProvider.APPMANAGER);
 		this.context = application.getContext();
 		initPreferences();
 		server = new SerialServer();
@@ -355,7 +355,7 @@ public class TvManager extends Manager {
 	private void output(String message) {
 		Log.d(tag, message);
 		// The manager with id 0X05 must be a LogManager.
-		LogManager logManager = (LogManager) ManagerProvider.getManager(0X05);
+		LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 		logManager.log(tag, message);
 	}
 

@@ -48,8 +48,8 @@ public class ZeroMQManager {
 
     private ZeroMQManager() {
         this.topic = DataProviderUtil.getInstance().getDataProvider().getDeviceId();
-        this.routineManager = (RoutineManager) ManagerProvider.getManager(7);
-        this.serverManager = (ServerManager) ManagerProvider.getManager(8);
+        this.routineManager = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
+        this.serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
     }
 
     public void setServerIp(String serverIp) {
@@ -365,7 +365,7 @@ public class ZeroMQManager {
 
     private void output(String content){
         Log.d(TAG,content);
-        LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+        LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         logManager.log(TAG,content);
     }
 

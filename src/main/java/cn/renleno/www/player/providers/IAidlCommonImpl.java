@@ -70,7 +70,7 @@ public class IAidlCommonImpl extends BaseAidlCommonImpl {
                     return BundleKit.setValue(playerInfo.getWard());
                 }
             } else if (Action.GET_WORK_DIRECTORY.toString().equals(action)) {
-                ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+                ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
                 return BundleKit.setValue(configurationManager.getWorkDirectory());
             } else if (Action.GET_DEVICE_ID.toString().equals(action)) {
                 return BundleKit.setValue(DataProvider.getInstance().getDeviceId());
@@ -79,7 +79,7 @@ public class IAidlCommonImpl extends BaseAidlCommonImpl {
             } else if (Action.GET_DEAL_INPATIENT_NAME.toString().equals(action)) {
                 return BundleKit.setValue(YhdjHelper.dealInpatientName(BundleKit.getValue(bundle, "")));
             } else if (Action.GET_TERMINAL_PASSWORD.toString().equals(action)) {
-                ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+                ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
                 return BundleKit.setValue(config.getPassword());
             } else if (Action.TTS_ADD_AND_SPEAK.toString().equals(action)) {
                 AtomicBoolean result = new AtomicBoolean(false);

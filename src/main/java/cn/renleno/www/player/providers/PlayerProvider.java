@@ -159,7 +159,7 @@ public class PlayerProvider extends ContentProvider {
 		SharedPreferences sp;
 		if (POWER_OFF.equals(method) && !TextUtils.isEmpty(arg)) {
 			PowerTimeManager powerTimeManager = (PowerTimeManager) ManagerProvider
-					.getManager(6);
+					.getManager(ManagerProvider.POWERTIMEMANAGER);
 		} else if (SERVER_IP_INFO.equals(method)) {
 			sp = getContext().getSharedPreferences("player", Context.MODE_PRIVATE);
 

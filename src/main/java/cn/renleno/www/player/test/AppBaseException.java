@@ -312,7 +312,7 @@ public abstract class AppBaseException implements Thread.UncaughtExceptionHandle
     protected String getWorkDirectory() {
         String workDirectory = null;
         try {
-            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
             if (configurationManager != null) {
                 workDirectory = configurationManager.getWorkDirectory();
             }

@@ -201,7 +201,7 @@ public class AppExcepiton implements Thread.UncaughtExceptionHandler {
 		}
 
 		try{
-			ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(2);
+			ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 			long startTime = LauncherApplication.launchTime;
 			long nowTime = System.currentTimeMillis();
 			// Only crashes within 180000 ms (3 minutes) of Application.onCreate are counted. A
@@ -326,7 +326,7 @@ public class AppExcepiton implements Thread.UncaughtExceptionHandler {
 		// null when the configuration manager is absent or throws.
 		String dir = null;
 		try {
-			ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(2);
+			ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 			if (cm != null) {
 				dir = cm.getWorkDirectory();
 			}

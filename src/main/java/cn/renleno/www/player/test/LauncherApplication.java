@@ -208,7 +208,7 @@ public class LauncherApplication extends Application {
 					// x5內核初始化完成回调接口，此接口回调并表示已经加载起来了x5，有可能特殊情况下x5内核加载失败，切换到系统内核。
 					Log.e(TAG, "tbsd onViewInitFinished "+arg0);
 					try {
-						ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(2);
+						ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 						// false means the X5 core did not load and the system WebView kernel is
 						// used. The label is stored in the configuration.
 						if(!arg0){
@@ -239,7 +239,7 @@ public class LauncherApplication extends Application {
 		}
 		// Unlike the steps above, this is not wrapped. A failure here propagates out of onCreate
 		// to the crash handler installed earlier.
-		ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+		ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		applicationStateManager.setContext(this);
 		PresetConfig.loadAndSet();
 		try {

@@ -48,12 +48,12 @@ public class ScreenRotateUtil {
     }
 
     public static int getRotateIndex() {
-        ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         return manager.getScreenRotateIndex();
     }
 
     public static void saveRotateIndex(int index) {
-        ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         manager.setScreenRotateIndex(index);
     }
 

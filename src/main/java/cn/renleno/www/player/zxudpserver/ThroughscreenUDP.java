@@ -79,7 +79,7 @@ public class ThroughscreenUDP extends Service implements Runnable{
 
                 if(tmp != null){
                     ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider
-                            .getManager(1);
+                            .getManager(ManagerProvider.APPMANAGER);
                     IPlayerWindow playerWindow = asm.getPlayerWindow();
                     playerWindow.changeThroughScreenData(tmp);
                 }
@@ -116,7 +116,7 @@ public class ThroughscreenUDP extends Service implements Runnable{
     }
     private void output(String message) {
         Log.d(tag, message);
-        LogManager logManger = (LogManager) ManagerProvider.getManager(5);
+        LogManager logManger = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         logManger.log(tag, message);
     }
     @Override

@@ -23,7 +23,7 @@ public class PresetConfig {
      * 载入预置信息，并应用到设备上
      */
     public static void loadAndSet() {
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         String serverIp = config.getServerIp();
         Settings settings = loadSettings();
         Log.i(TAG, "getServerIp serverIp " + serverIp + ", Settings " + settings);
@@ -54,7 +54,7 @@ public class PresetConfig {
      * @return 预制信息
      */
     private static Settings loadSettings() {
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         File file = null;
         FileInputStream is = null;
         InputStreamReader input = null;
@@ -106,7 +106,7 @@ public class PresetConfig {
     private static void deleteSettings() {
         // The result of delete is not checked. If it fails, the file is read and applied again on
         // the next load.
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         File file = new File(config.getWorkDirectory() + AppConstant.SETTINGS_PROPERTY_PATH);
         if (file.exists()) {
             file.delete();

@@ -250,7 +250,7 @@ public class PEInformation {
     public String getSDCardMemory() {
         long[] sdCardInfo = new long[2];
         StringBuffer sb = new StringBuffer();
-        ConfigurationManager manager = (ConfigurationManager)ManagerProvider.getManager(2);
+        ConfigurationManager manager = (ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         String state = manager.getMount();
         StatFs sf = new StatFs(state);
         long bSize = sf.getBlockSize();

@@ -73,7 +73,7 @@ public class PlayerLogWriter implements IComponentLogWriter, IModelsLogWriter, I
      * sends still happen. Manager 2 is cast to ConfigurationManager.
      */
     public void setFileName() {
-        this.FileName = ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + "/errorlog/errlog.txt";
+        this.FileName = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/errorlog/errlog.txt";
         if (DataProviderUtil.getInstance().getDataProvider() != null) {
             deviceId = DataProviderUtil.getInstance().getDataProvider().getDeviceId();
         }
@@ -89,7 +89,7 @@ public class PlayerLogWriter implements IComponentLogWriter, IModelsLogWriter, I
      */
     public void runLog(String msg) {
         if (!TextUtils.isEmpty(msg)) {
-            LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+            LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
             if (logManager != null) {
                 logManager.log(RUN_LOG_TAG, msg);
                 logManager.log(null, null, false);
@@ -164,7 +164,7 @@ public class PlayerLogWriter implements IComponentLogWriter, IModelsLogWriter, I
                 // The remote manager (14) and the websocket receive the line even when isWriteFile
                 // is false.
                 String sendmsg = text;
-                RemoteLogManager remotelog = (RemoteLogManager) ManagerProvider.getManager(14);
+                RemoteLogManager remotelog = (RemoteLogManager) ManagerProvider.getManager(ManagerProvider.REMOTELOGMANAGER);
                 if (remotelog != null) {
                     remotelog.sendLog(sendmsg);
                 }
@@ -319,7 +319,7 @@ public class PlayerLogWriter implements IComponentLogWriter, IModelsLogWriter, I
      */
     public List<String> getErrorLogs(HashMap<String, String> filter) {
         List<String> list = new ArrayList<>();
-        String dir = ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + "/errorlog";
+        String dir = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/errorlog";
         File dirFile = new File(dir);
         if (dirFile.exists() && dirFile.isDirectory()) {
             File[] files = dirFile.listFiles(new FileFilter() {

@@ -168,7 +168,7 @@ public class ProgramHelper {
                         {
                             compareDartion = compareOrder;
                         } else {
-                            if ("WM_9".equals(((ConfigurationManager) ManagerProvider.getManager(2)).getCode())) {
+                            if ("WM_9".equals(((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getCode())) {
                                 if (1 == model1.getPriority()) {
                                     if(model2.getPriority() == model1.getPriority()){
                                         Calendar m1bgSendTime;

@@ -32,9 +32,9 @@ public class ReportStateUtil {
     private StateHandler stateHandler;
 
     public ReportStateUtil() {
-        ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         context = applicationStateManager.getContext();
-        serverManager = (ServerManager) ManagerProvider.getManager(8);
+        serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 
         deviceId = SystemService.getDeviceId(context);
 

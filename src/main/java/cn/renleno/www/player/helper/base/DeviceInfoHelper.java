@@ -355,7 +355,7 @@ public class DeviceInfoHelper {
 	public String getSDCardMemory() {
 		long[] sdCardInfo = new long[2];
 		StringBuffer sb = new StringBuffer();
-		ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(2);
+		ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		String state = manager.getMount();
 		StatFs sf = new StatFs(state);
 		long bSize = sf.getBlockSize();
@@ -380,7 +380,7 @@ public class DeviceInfoHelper {
 	public String[] getSDCardMemory2() {
 		long[] sdCardInfo = new long[2];
 		StringBuffer sb = new StringBuffer();
-		ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(2);
+		ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		String state = manager.getMount();
 		StatFs sf = new StatFs(state);
 		long bSize = sf.getBlockSize();

@@ -64,7 +64,7 @@ public class FontHelper {
             return typeFace;
         } else {
             //从指定路径读取资源
-            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
             try {
                 // FONTS accepts a display name or the file name itself. An unknown name puts
                 // "null" into the path, the load fails and the default is used.
@@ -92,7 +92,7 @@ public class FontHelper {
      */
     public static boolean installFonts(String zipPath) {
 
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         String dir = configurationManager.getWorkDirectory() + "/fonts";
         try {
             // Only .ttf entries are extracted into the fonts directory. The result is false only

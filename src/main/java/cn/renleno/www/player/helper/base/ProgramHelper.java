@@ -207,7 +207,7 @@ public class ProgramHelper
 
                 // Send time takes part only under configuration code "6-109" and only when both
                 // priorities are 1.
-                if ("6-109".equals(((ConfigurationManager) ManagerProvider.getManager(2)).getCode())
+                if ("6-109".equals(((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getCode())
                 && 1 == m1.getPriority() && m2.getPriority() == m1.getPriority()) {
 
                     Calendar m1bgSendTime = (Calendar) now.clone();

@@ -60,7 +60,7 @@ public class UpLoadVideoRecordManager {
             @Override
             public void run() {
                 try {
-                    ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+                    ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
                     String url = serverManager.getWebDataPageUrl();
                     RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                             .addFormDataPart("type", "videorecord")

@@ -39,7 +39,7 @@ public class PlayerIpInfoManager extends Manager {
         // The cast throws if the manager registered under this id is not an
         // ApplicationStateManager.
         ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
         applicationStateManager.getContext();
         IPlayerWindow iPlayerWindow = applicationStateManager.getPlayerWindow();
         PlayerInfo playerInfo = DataProvider.getInstance().getLocalPlayerInfo();
@@ -71,7 +71,7 @@ public class PlayerIpInfoManager extends Manager {
 
     public void syncPlayerInfo(){
         ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
         applicationStateManager.getContext();
         ActionManager.instance().getHandler(20).handle(true,null);
 

@@ -30,7 +30,7 @@ public class RtcCallProxyManager {
         if (rtcCallProxyManager == null) {
             rtcCallProxyManager = new RtcCallProxyManager();
             ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-                    .getManager(2);
+                    .getManager(ManagerProvider.CONFIGMANAGER);
             proxyTime = HospitalPreferences.loadRtcCallProxyTime(context);
         }
 
@@ -98,7 +98,7 @@ public class RtcCallProxyManager {
         // Updates the in-memory value even if getInstance has not run yet.
         proxyTime = proxyTime1;
         ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-                .getManager(2);
+                .getManager(ManagerProvider.CONFIGMANAGER);
         HospitalPreferences.saveRtcCallProxyTime(context, proxyTime1);
     }
 

@@ -48,7 +48,7 @@ public class SosEventManager {
         if (sosEventManager == null) {
             sosEventManager = new SosEventManager();
             ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-                    .getManager(2);
+                    .getManager(ManagerProvider.CONFIGMANAGER);
             /**
              * 从本地共享文件读取配置数据
              */
@@ -80,7 +80,7 @@ public class SosEventManager {
         this.defaultSosButtonStyle = defaultSosButtonStyle;
         //保存
         ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-                .getManager(2);
+                .getManager(ManagerProvider.CONFIGMANAGER);
         HospitalPreferences.saveDefaultSosButtonStyle(defaultSosButtonStyle);
     }
 
@@ -98,7 +98,7 @@ public class SosEventManager {
         sosButtonModelList.addAll(sosButtonModels);
         //保存
         ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-                .getManager(2);
+                .getManager(ManagerProvider.CONFIGMANAGER);
         HospitalPreferences.saveSosButtonConfig(context, sosButtonModelList);
     }
 

@@ -386,7 +386,7 @@ public class TtsQueueEngine<T> implements QueueCallVoicer<T>,ITtsListener{
 			});
 			TtsSpeaker.getInstance().playerTtsFailMp3();
 		}else{
-            ((LogManager) ManagerProvider.getManager(5)).log(tag,reason);
+            ((LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log(tag,reason);
 		}
     }
 }

@@ -226,6 +226,6 @@ public class TtsSpeaker {
     }
 
     private static String getTtsDir() {
-        return ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + "/tts";
+        return ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/tts";
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Preference accessors for the "hospital" file. Each method takes its Context from the manager
- * returned by ManagerProvider.getManager(1).
+ * returned by ManagerProvider.getManager(ManagerProvider.APPMANAGER).
  */
 public class HospitalPreferences {
     private static final String PREFERENCES_NAME = "hospital";
@@ -35,7 +35,7 @@ public class HospitalPreferences {
      * timestamp writes.
      */
     public synchronized static void setSosCallState(List<SosCallModel> sosCallModels) {
-        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         SharedPreferences preferences = manager.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // A null or empty list deletes both keys instead of storing "[]", so getSosCallState then
         // returns null.
@@ -51,7 +51,7 @@ public class HospitalPreferences {
     }
 
     public static List<SosCallModel> getSosCallState() {
-        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         SharedPreferences preferences = manager.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         String sosState = preferences.getString(SOS_CALL_STATE_KEY, null);
         // 30 * 60 * 1000 = 1,800,000 ms. A list saved at t is returned only while now - t <=
@@ -76,7 +76,7 @@ public class HospitalPreferences {
     }
 
     public static void saveHandsetSignalConfig(Context context, boolean reverse) {
-        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         SharedPreferences preferences = manager.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Only true is stored; false removes the key. The reader's default of false gives the same
         // answer either way.
@@ -88,13 +88,13 @@ public class HospitalPreferences {
     }
 
     public static boolean getHandsetSignalConfig(Context context) {
-        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         boolean reverse = manager.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(HANDSET_SIGNAL_CONFIG_KEY, false);
         return reverse;
     }
 
     public static void saveSosButtonConfig(Context context, List<SosButtonModel> sosButtonModels) {
-        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         SharedPreferences preferences = manager.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Only null deletes the key. An empty list is stored as "[]", unlike setSosCallState.
         if (null != sosButtonModels) {
@@ -109,7 +109,7 @@ public class HospitalPreferences {
      * back as an empty list, not null.
      */
     public static List<SosButtonModel> loadSosButtonConfig(Context context) {
-        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         String sosBtnConfig = manager.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(SOS_BTN_CONFIG_KEY, null);
         if (!TextUtils.isEmpty(sosBtnConfig)) {
             try {
@@ -126,7 +126,7 @@ public class HospitalPreferences {
      * Returns null when the style is unset or its JSON cannot be parsed.
      */
     public static SosButtonStyle loadDefaultSosButtonStyle() {
-        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         String defaultButtonStyle = manager.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(SOS_DEFAULT_BUTTON_STYLE_KEY, null);
         if (!TextUtils.isEmpty(defaultButtonStyle)) {
             try {
@@ -140,7 +140,7 @@ public class HospitalPreferences {
     }
 
     public static void saveDefaultSosButtonStyle(SosButtonStyle defaultSosButtonStyle) {
-        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         SharedPreferences preferences = manager.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Null removes the key, so a later loadDefaultSosButtonStyle returns null.
         if (null != defaultSosButtonStyle) {
@@ -151,7 +151,7 @@ public class HospitalPreferences {
     }
 
     public static void saveRtcCallProxyTime(Context context, ProxyTime proxyTime) {
-        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         SharedPreferences preferences = manager.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (null != proxyTime) {
             preferences.edit().putString(RTC_CALL_PROXY_TIME_KEY, GSONHelper.getInstance().toJson(proxyTime)).commit();
@@ -164,7 +164,7 @@ public class HospitalPreferences {
      * Same contract as the other loaders: null for absent or unparseable JSON.
      */
     public static ProxyTime loadRtcCallProxyTime(Context context) {
-        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         String sosBtnConfig = manager.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(RTC_CALL_PROXY_TIME_KEY, null);
         if (!TextUtils.isEmpty(sosBtnConfig)) {
             try {

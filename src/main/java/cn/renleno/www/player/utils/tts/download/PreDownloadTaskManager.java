@@ -63,18 +63,18 @@ public class PreDownloadTaskManager implements DownloadTaskListener {
 
     private PreDownloadTaskManager() {
         executor = Executors.newSingleThreadExecutor();
-        ttsDir = ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + "/tts";
+        ttsDir = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/tts";
         File ttsDirFile = new File(ttsDir);
         if (!ttsDirFile.exists()) {
             ttsDirFile.mkdirs();
         }
 
-        preTtsDir = ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + "/tts/pre";
+        preTtsDir = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/tts/pre";
         File preDirFile = new File(preTtsDir);
         if (!preDirFile.exists()) {
             preDirFile.mkdirs();
         }
-        staticTtsDir = ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + "/tts/static";
+        staticTtsDir = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/tts/static";
         File staticDirFile = new File(staticTtsDir);
         if (!staticDirFile.exists()) {
             staticDirFile.mkdirs();
