@@ -238,38 +238,38 @@ public class BaseRemoteService
 
 				JSONObject object = new JSONObject(responseString);
 
-				Object object3 = object.opt("isInterface");
-				Object object1 = object.opt("first");
+				Object isInterface = object.opt("isInterface");
+				Object first = object.opt("first");
 
 
 				// The envelope applies only when isInterface is "ResponseModel" and first is
 				// present. Any other JSON is deserialized whole.
-				if (object3 != null && "ResponseModel".equals(object3.toString()))
+				if (isInterface != null && "ResponseModel".equals(isInterface.toString()))
 				{
-					if (object1 != null )
+					if (first != null )
 					{
 						// A first that is not a Boolean throws a ClassCastException, which ends in
 						// null like any other failure.
-						if (!(Boolean) object1)
+						if (!(Boolean) first)
 						{
 							// When first is false, fourth becomes the exception message. The
 							// exception is logged and null is returned.
-							Object object4 = object.opt("fourth");
-							if (object4 == null || "null".equals(object4))
+							Object fourth = object.opt("fourth");
+							if (fourth == null || "null".equals(fourth))
 							{
 								throw new Exception("error：后台接口属性first为false，但属性fourth为空值");
 							}
-							throw new Exception(object4.toString());
+							throw new Exception(fourth.toString());
 						}
 						else
 						{
 							// When first is true, only second is deserialized as the payload.
-							Object object2 = object.opt("second");
-							if (object2 == null || "null".equals(object2))
+							Object second = object.opt("second");
+							if (second == null || "null".equals(second))
 							{
 								throw new Exception("error：后台接口属性first为true，但属性second为空值");
 							}
-							responseString = object2.toString();
+							responseString = second.toString();
 						}
 					}
 
@@ -363,31 +363,31 @@ public class BaseRemoteService
 
 			JSONObject object = new JSONObject(responseString);
 
-			Object object3 = object.opt("isInterface");
-			Object object1 = object.opt("first");
+			Object isInterface = object.opt("isInterface");
+			Object first = object.opt("first");
 
 
-			if (object3 != null && "ResponseModel".equals(object3.toString()))
+			if (isInterface != null && "ResponseModel".equals(isInterface.toString()))
 			{
-				if (object1 != null )
+				if (first != null )
 				{
-					if (!(Boolean) object1)
+					if (!(Boolean) first)
 					{
-						Object object4 = object.opt("fourth");
-						if (object4 == null || "null".equals(object4))
+						Object fourth = object.opt("fourth");
+						if (fourth == null || "null".equals(fourth))
 						{
 							throw new Exception("error：后台接口属性first为false，但属性fourth为空值");
 						}
-						throw new Exception(object4.toString());
+						throw new Exception(fourth.toString());
 					}
 					else
 					{
-						Object object2 = object.opt("second");
-						if (object2 == null || "null".equals(object2))
+						Object second = object.opt("second");
+						if (second == null || "null".equals(second))
 						{
 							throw new Exception("error：后台接口属性first为true，但属性second为空值");
 						}
-						responseString = object2.toString();
+						responseString = second.toString();
 					}
 				}
 
