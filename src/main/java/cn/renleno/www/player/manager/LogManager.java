@@ -192,7 +192,7 @@ public class LogManager extends Manager {
 	 * Appends to <tag>new.txt, then rotates it. Only the LOG and INTERACTIONINFO tags produce a
 	 * name; any other tag writes nothing. Empty content is ignored.
 	 */
-	private void writeFile1(String dir,String fileTag,String content){
+	private void writeLogFile(String dir,String fileTag,String content){
 		
 		if(TextUtils.isEmpty(content))return;
 		
@@ -278,7 +278,7 @@ public class LogManager extends Manager {
 	/**
 	 * All tags in one directory share the single debug-new.txt.
 	 */
-	private void writeFile2(String dir,String fileTag, String content){
+	private void writeDebugFile(String dir,String fileTag, String content){
 		
 		if(TextUtils.isEmpty(content)) return;
 		if(TextUtils.isEmpty(fileTag)) return;
@@ -384,7 +384,7 @@ public class LogManager extends Manager {
 				String content = map.get("content").toString();
 				String path = localPath +"/debug/"+type;
 				try {
-					writeFile2(path,type,content);
+					writeDebugFile(path,type,content);
 				} catch (Exception e) {
 					Log.e(tag,e.toString());
 					PlayerLogWriter.getLogWriter().log(e);
@@ -400,7 +400,7 @@ public class LogManager extends Manager {
 		String interactioninfopath=localPath+"/interactioninfo";
 		
 		try {
-			writeFile1(interactioninfopath,INTERACTIONINFO, content);
+			writeLogFile(interactioninfopath,INTERACTIONINFO, content);
 			interactioninfoBuffer= new StringBuilder();
 		} catch (Exception e) {
 			PlayerLogWriter.getLogWriter().log(e);
@@ -410,8 +410,8 @@ public class LogManager extends Manager {
 	private void writeLog(String content) {
 		String logpath=localPath+"/log";
 		try {
-			writeFile1(logpath,LOG,content);
-			// The buffer is reset only when writeFile1 returns normally. It catches its own I/O
+			writeLogFile(logpath,LOG,content);
+			// The buffer is reset only when writeLogFile returns normally. It catches its own I/O
 			// errors, so content is dropped rather than retried.
 			logContentBuffer= new StringBuilder();
 		} catch (Exception e) {
@@ -877,7 +877,7 @@ public class LogManager extends Manager {
 		public synchronized ArrayList<Map<String, Object>> getAllDebugData(int count) {
 
 			// Every known tag gets a fresh empty builder, so tags with nothing pending carry empty
-			// content, which writeFile2 skips.
+			// content, which writeDebugFile skips.
 			for (Map<String, Object> tag : tagslist) {
 				tag.put("content",  new StringBuilder());
 			}
