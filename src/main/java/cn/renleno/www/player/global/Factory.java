@@ -156,15 +156,15 @@ public final class Factory {
                 && !ElementType.equals(type, ElementType.TABLEATTRITEM) && !ElementType.equals(type, ElementType.TABLEBODYCONTAINER)) {
             type = "";
         }
-        String type2 = type.toLowerCase();
-        Log.d("44444", "类型== " + type2);
-        if (ElementType.equals(type2, ElementType.CONTAIN)) {
+        String lowerCaseType = type.toLowerCase();
+        Log.d("44444", "类型== " + lowerCaseType);
+        if (ElementType.equals(lowerCaseType, ElementType.CONTAIN)) {
             componentView = new BackgroundView(context);
-        } else if (ElementType.equals(type2, ElementType.PICTURE)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.PICTURE)) {
             componentView = new PictureSurfaceEx(context);
-        } else if (ElementType.equals(type2, ElementType.GIF)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.GIF)) {
             componentView = new Gif(context);
-        } else if (ElementType.equals(type2, ElementType.VIDEO)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.VIDEO)) {
             String playerType = element.getElementData().get("playerType");
             if ("vlc".equalsIgnoreCase(playerType) && DataProvider.getInstance().checkPlugin(2)) {
                 componentView = new VideoVlc(context);
@@ -173,212 +173,212 @@ public final class Factory {
             } else {
                 componentView = new Video(context);
             }
-        } else if (ElementType.equals(type2, ElementType.TITLE)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.TITLE)) {
             componentView = new Title(context);
-        } else if (ElementType.equals(type2, ElementType.TEXT)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.TEXT)) {
             componentView = new Text(context);
-        } else if (ElementType.equals(type2, ElementType.WEB)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WEB)) {
             componentView = new Web(context);
-        } else if (ElementType.equals(type2, ElementType.DATE)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.DATE)) {
             componentView = new DateUI(context);
-        } else if (ElementType.equals(type2, ElementType.TIME)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.TIME)) {
             componentView = new TimeUI(context);
-        } else if (ElementType.equals(type2, ElementType.WEEK)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WEEK)) {
             componentView = new WeekUI(context);
-        } else if (ElementType.equals(type2, ElementType.AUDIO)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.AUDIO)) {
             componentView = new Audio(context);
-        } else if (ElementType.equals(type2, ElementType.DOCUMENT)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.DOCUMENT)) {
             componentView = new DocSurface(context);
-        } else if (ElementType.equals(type2, ElementType.WEATHER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WEATHER)) {
             componentView = new Weather(context);
-        } else if (ElementType.equals(type2, ElementType.BUTTON)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.BUTTON)) {
             componentView = new Button(context);
-        } else if (ElementType.equals(type2, ElementType.STATEPANEL)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.STATEPANEL)) {
             componentView = new Statepanel(context);
-        } else if (ElementType.equals(type2, ElementType.RUN_APK)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.RUN_APK)) {
             componentView = new RunApk(context);
-        } else if (ElementType.equals(type2, ElementType.STREAMVIDEO)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.STREAMVIDEO)) {
             componentView = new StreamVideo(context);
-        } else if (ElementType.equals(type2, ElementType.CALLSETTINGS)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.CALLSETTINGS)) {
             componentView = new CallSettings(context);
-        } else if (ElementType.equals(type2, ElementType.CALLWINCONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.CALLWINCONTAINER)) {
             componentView = new CallWinContainer(context);
-        } else if (ElementType.equals(type2, ElementType.CALLWINITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.CALLWINITEM)) {
             componentView = new CallWinItem(context);
-        } else if (ElementType.equals(type2, ElementType.TABLECONTAINER) && (element.getParent() == null
+        } else if (ElementType.equals(lowerCaseType, ElementType.TABLECONTAINER) && (element.getParent() == null
                 || element.getParent().getParent() == null || element.getParent().getParent().getElementData() == null
                 || !ElementType.equals(element.getParent().getParent().getElementData().get("type"), ElementType.TABLECONTAINER))) {
             componentView = new TableContainer(context);
-        } else if (ElementType.equals(type2, ElementType.SCROLLCONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.SCROLLCONTAINER)) {
             componentView = new ScrollContainer(context);
-        } else if (ElementType.equals(type2, ElementType.TABLEBODYCONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.TABLEBODYCONTAINER)) {
             componentView = new TableBodyContainer(context);
-        } else if (ElementType.equals(type2, ElementType.TABLEATTRITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.TABLEATTRITEM)) {
             componentView = new TableAttrItem(context);
-        } else if (ElementType.equals(type2, ElementType.QUEUEDATACONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.QUEUEDATACONTAINER)) {
             componentView = new QueueDataContainer(context);
-        } else if (ElementType.equals(type2, ElementType.QUEUEDATAITEMCONTAINER) && element.getParent() != null
+        } else if (ElementType.equals(lowerCaseType, ElementType.QUEUEDATAITEMCONTAINER) && element.getParent() != null
                 && !ElementType.equals(element.getParent().getElementData().get("type"), ElementType.TABLECONTAINER)) {
             componentView = new QueuedataItemContainer(context);
-        } else if (ElementType.equals(type2, ElementType.CALLROOMCONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.CALLROOMCONTAINER)) {
             componentView = new CallRoomContainer(context);
-        } else if (ElementType.equals(type2, ElementType.CALLROOMITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.CALLROOMITEM)) {
             componentView = new CallRoomItem(context);
-        } else if (ElementType.equals(type2, ElementType.PHARMACYCONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.PHARMACYCONTAINER)) {
             componentView = new PharmacyContainer(context);
-        } else if (ElementType.equals(type2, ElementType.PHARMACYITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.PHARMACYITEM)) {
             componentView = new PharmacyItem(context);
-        } else if (ElementType.equals(type2, ElementType.PATIENTCONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.PATIENTCONTAINER)) {
             componentView = new PatientContainer(context);
-        } else if (ElementType.equals(type2, ElementType.PATIENTITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.PATIENTITEM)) {
             componentView = new PatientItem(context);
-        } else if (ElementType.equals(type2, ElementType.AUTONOMOUSREPORTER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.AUTONOMOUSREPORTER)) {
             componentView = new AutonomousReporter(context);
-        } else if (ElementType.equals(type2, ElementType.CHECKMACHINECONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.CHECKMACHINECONTAINER)) {
             componentView = new CheckMachineContainer(context);
-        } else if (ElementType.equals(type2, ElementType.CLINICREGISTRATIONCONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.CLINICREGISTRATIONCONTAINER)) {
             componentView = new ClinicRegistrationContainer(context);
-        } else if (ElementType.equals(type2, ElementType.CLINICREGISTRATIONITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.CLINICREGISTRATIONITEM)) {
             componentView = new ClinicRegistrationItem(context);
-        } else if (ElementType.equals(type2, ElementType.QUEUEPRINTBUTTON)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.QUEUEPRINTBUTTON)) {
             componentView = new QueuePrintButton(context);
-        } else if (ElementType.equals(type2, ElementType.DOCTORSCHEDULECONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.DOCTORSCHEDULECONTAINER)) {
             componentView = new DoctorScheduleContainer(context);
-        } else if (ElementType.equals(type2, ElementType.BUTTONEVENT)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.BUTTONEVENT)) {
             componentView = new ButtonEvent(context);
-        } else if (ElementType.equals(type2, ElementType.WARDSTATISTICSINFOCONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WARDSTATISTICSINFOCONTAINER)) {
             componentView = new WardStatisticsInfoContainer(context);
-        } else if (ElementType.equals(type2, ElementType.WARDSTATISTICSCONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WARDSTATISTICSCONTAINER)) {
             componentView = new WardStatisticsContainer(context);
-        } else if (ElementType.equals(type2, ElementType.WARDINPATIENTINFO)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WARDINPATIENTINFO)) {
             componentView = new WardInpatientInfo(context);
-        } else if (ElementType.equals(type2, ElementType.WARDINPATIENTCALL)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WARDINPATIENTCALL)) {
             componentView = new WardAreaCall(context);
-        } else if (ElementType.equals(type2, ElementType.WARDCALLWIN)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WARDCALLWIN)) {
             componentView = new WardCallWin(context);
-        } else if (ElementType.equals(type2, ElementType.WARDINFO)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WARDINFO)) {
             componentView = new WardInfo(context);
-        } else if (ElementType.equals(type2, ElementType.YHDJYS)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.YHDJYS)) {
             componentView = new MedicalHost(context);
-        } else if (ElementType.equals(type2, ElementType.INPATIENTCONTAINER)
+        } else if (ElementType.equals(lowerCaseType, ElementType.INPATIENTCONTAINER)
                 && !ElementType.equals(element.getParent().getElementData().get("type"), ElementType.TABLECONTAINER)) {
             componentView = new InpatientContainers(context);
-        } else if (ElementType.equals(type2, ElementType.INPATIENTITEM)
+        } else if (ElementType.equals(lowerCaseType, ElementType.INPATIENTITEM)
                 && !ElementType.equals(element.getParent().getParent().getElementData().get("type"), ElementType.TABLECONTAINER)) {
             componentView = new InpatientItems(context);
-        } else if (ElementType.equals(type2, ElementType.INPATIENTSECURITYINFO)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.INPATIENTSECURITYINFO)) {
             componentView = new InpatientSecurityInfo(context);
-        } else if (ElementType.equals(type2, ElementType.PLAYERINFOITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.PLAYERINFOITEM)) {
             componentView = new PlayerInfoItem(context);
-        } else if (ElementType.equals(type2, ElementType.WARDSTATISTICSINFOITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WARDSTATISTICSINFOITEM)) {
             componentView = new WardStatisticsInfoitem(context);
-        } else if (ElementType.equals(type2, ElementType.WARDSTATISTICSITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WARDSTATISTICSITEM)) {
             componentView = new WardStatisticsItem(context);
-        } else if (ElementType.equals(type2, ElementType.BATTERYSTATE)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.BATTERYSTATE)) {
             componentView = new BatteryState(context);
-        } else if (ElementType.equals(type2, ElementType.BUTTONEVENT)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.BUTTONEVENT)) {
             componentView = new ButtonEvent(context);
-        } else if (ElementType.equals(type2, ElementType.BROADCASTAUDIO)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.BROADCASTAUDIO)) {
             componentView = new BroadcastAudio(context);
-        } else if (ElementType.equals(type2, ElementType.TAKETICKETBUTTON)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.TAKETICKETBUTTON)) {
             componentView = new TakeTicketButton(context);
-        } else if (ElementType.equals(type2, ElementType.QUEUE_SYNTHESIZE)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.QUEUE_SYNTHESIZE)) {
             componentView = new Queuesynthesize(context);
-        } else if (ElementType.equals(type2, ElementType.WINDOWSCREENINFO)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WINDOWSCREENINFO)) {
             componentView = new WindowScreenContainer(context);
-        } else if (ElementType.equals(type2, ElementType.QUEUE_WINDOW)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.QUEUE_WINDOW)) {
             componentView = new WindowScreenState(context);
-        } else if (ElementType.equals(type2, ElementType.WINDOWSCREENINFO_ITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WINDOWSCREENINFO_ITEM)) {
             componentView = new WindowScreenInfoItem(context);
-        } else if (ElementType.equals(type2, ElementType.THROUGHSCREENWINDOW)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.THROUGHSCREENWINDOW)) {
             componentView = new ThroughScreenWindowContainer(context);
-        } else if (ElementType.equals(type2, ElementType.THROUGHSCREENITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.THROUGHSCREENITEM)) {
             componentView = new ThroughScreenItem(context);
-        } else if (ElementType.equals(type2, ElementType.THROUGHSCREENREGION)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.THROUGHSCREENREGION)) {
             componentView = new ThroughScreenRegion(context);
-        } else if (ElementType.equals(type2, ElementType.TELLERINFO)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.TELLERINFO)) {
             componentView = new TellerInfoContainer(context);
-        } else if (ElementType.equals(type2, ElementType.TELLERITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.TELLERITEM)) {
             componentView = new TellerInfoItem(context);
-        } else if (ElementType.equals(type2, ElementType.ATTENTION)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.ATTENTION)) {
             componentView = new Attention_Government(context);
-        } else if (ElementType.equals(type2, ElementType.EVALUATECONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.EVALUATECONTAINER)) {
             componentView = new EvaluateContainer(context);
-        } else if (ElementType.equals(type2, ElementType.EVALUATEITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.EVALUATEITEM)) {
             componentView = new EvaluateItem(context);
-        } else if (ElementType.equals(type2, ElementType.SOFTWARECALL)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.SOFTWARECALL)) {
             componentView = new SoftLog(context);
-        } else if (ElementType.equals(type2, ElementType.SYNTHESIZEWAITNUMBER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.SYNTHESIZEWAITNUMBER)) {
             componentView = new WaitNumber(context);
-        } else if (ElementType.equals(type2, ElementType.OVERNUMBER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.OVERNUMBER)) {
             componentView = new OverSignQueue(context);
-        } else if (ElementType.equals(type2, ElementType.BUSINESSWAITNUMBERELEMENT)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.BUSINESSWAITNUMBERELEMENT)) {
             componentView = new BusinessAndWaitCount(context);
-        } else if (ElementType.equals(type2, ElementType.WINDOWCANDOBUSINESS)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WINDOWCANDOBUSINESS)) {
             componentView = new WindowCanDoBusiness(context);
-        } else if (ElementType.equals(type2, ElementType.EVALUATIONDETAILS)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.EVALUATIONDETAILS)) {
             componentView = new EvaluateSatisfiedView(context);
-        } else if (ElementType.equals(type2, ElementType.THROUGHSCREENCALLINFO)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.THROUGHSCREENCALLINFO)) {
             componentView = new ThroughCompositeScreen(context);
-        } else if (ElementType.equals(type2, ElementType.PASSTHROUGHWINDOWWAIT)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.PASSTHROUGHWINDOWWAIT)) {
             componentView = new ThroughWaitNumber(context);
-        } else if (ElementType.equals(type2, ElementType.SHIFTINFO)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.SHIFTINFO)) {
             componentView = new ShiftInfo(context);
-        } else if (ElementType.equals(type2, ElementType.SHIFTINFOITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.SHIFTINFOITEM)) {
             componentView = new ShiftInfoItem(context);
-        } else if (ElementType.equals(type2, ElementType.INTERACTIVESIGNATURE)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.INTERACTIVESIGNATURE)) {
             componentView = new SignName(context);
-        } else if (ElementType.equals(type2, ElementType.WEBTRAFFIC)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WEBTRAFFIC)) {
             componentView = new BusinessVolume(context);
-        } else if (ElementType.equals(type2, ElementType.ADVERTISEMENT)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.ADVERTISEMENT)) {
             componentView = new AdProgram(context);
-        } else if (ElementType.equals(type2, ElementType.WORLDCLOCK)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.WORLDCLOCK)) {
             componentView = new WorldClockUI(context);
-        } else if (ElementType.equals(type2, ElementType.CUSTOM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.CUSTOM)) {
             componentView = new VeriableUILv1(context);
-        } else if (ElementType.equals(type2, ElementType.TABLE)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.TABLE)) {
             componentView = new Table(context);
-        } else if (ElementType.equals(type2, ElementType.TIMERSHAFT)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.TIMERSHAFT)) {
             componentView = new TimerShaft(context);
-        } else if (ElementType.equals(type2, ElementType.AVIN)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.AVIN)) {
             componentView = new CVBSView(context);
-        } else if (ElementType.equals(type2, ElementType.NETWORK)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.NETWORK)) {
             componentView = new Network(context);
-        } else if (ElementType.equals(type2, ElementType.QRCODEIMAGE)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.QRCODEIMAGE)) {
             componentView = new QrCodeImage(context);
-        } else if (ElementType.equals(type2, ElementType.BOOTVIDEO)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.BOOTVIDEO)) {
             componentView = new BootVideo(context);
-        } else if (ElementType.equals(type2, ElementType.TVMODULAR)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.TVMODULAR)) {
             componentView = new TVModular(context);
-        } else if (ElementType.equals(type2, ElementType.TELLER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.TELLER)) {
             componentView = new Teller(context);
-        } else if (ElementType.equals(type2, ElementType.COLLECTFEES)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.COLLECTFEES)) {
             componentView = new CollectFeesText(context);
-        } else if (ElementType.equals(type2, ElementType.EVALUATIONMENUBUTTON)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.EVALUATIONMENUBUTTON)) {
             componentView = new ButtonSecondaryMenuClick(context);
-        } else if (ElementType.equals(type2, ElementType.SOUNDRECORDING)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.SOUNDRECORDING)) {
             componentView = new SoundRecording(context);
-        } else if (ElementType.equals(type2, ElementType.AUTONOMOUSREPORTERITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.AUTONOMOUSREPORTERITEM)) {
             componentView = new AutonomousReporterItem(context);
-        } else if (ElementType.equals(type2, ElementType.INTERACTIONRETURNTIME)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.INTERACTIONRETURNTIME)) {
             componentView = new InteractionReturntime(context);
-        } else if (ElementType.equals(type2, ElementType.QUEUECALLMSG)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.QUEUECALLMSG)) {
             componentView = new QueueCallMsg(context);
-        } else if (ElementType.equals(type2, ElementType.COMPREHENSIVESCREEN)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.COMPREHENSIVESCREEN)) {
             componentView = new ComprehensiveScreen(context);
-        } else if (ElementType.equals(type2, ElementType.FAULT_REPORT)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.FAULT_REPORT)) {
             componentView = new FaultReport(context);
-        } else if (ElementType.equals(type2, ElementType.POLLINGACCESS)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.POLLINGACCESS)) {
             componentView = new PollingAccess(context);
-        } else if (ElementType.equals(type2, ElementType.QUEUINGCONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.QUEUINGCONTAINER)) {
             componentView = new QueuingContainer(context);
-        } else if (ElementType.equals(type2, ElementType.QUEUINGITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.QUEUINGITEM)) {
             componentView = new QueuingItem(context);
-        } else if (ElementType.equals(type2, ElementType.SURGERYCONTAINER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.SURGERYCONTAINER)) {
             componentView = new SurgeryContainer(context, false);
-        } else if (ElementType.equals(type2, ElementType.SURGERYITEM)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.SURGERYITEM)) {
             componentView = new SurgeryItem(context);
-        } else if (ElementType.equals(type2, ElementType.TIJIANANDROIDCALLER)) {
+        } else if (ElementType.equals(lowerCaseType, ElementType.TIJIANANDROIDCALLER)) {
             componentView = new TijianCallingDevice(context);
         }
         if (componentView != null) {
