@@ -286,7 +286,7 @@ public class SosEventManager {
         boolean isCall =false;
         // Incoming calls whose first code is already active are skipped. For example, with 3
         // active, incoming 3 and 5 start only 5. Duplicates within the input both pass.
-        List<SosCallModel> sosCallModelList1 = new ArrayList<>();
+        List<SosCallModel> newSosCallModels = new ArrayList<>();
         for (SosCallModel sosCallModel : sosCallModels) {
             for(SosCallModel callModel :sosCallModelList){
                 if(sosCallModel.getStitchCode1() == callModel.getStitchCode1()){
@@ -295,13 +295,13 @@ public class SosEventManager {
                 }
             }
             if(!isCall){
-                sosCallModelList1.add(sosCallModel);
+                newSosCallModels.add(sosCallModel);
             }else{
                 isCall=false;
             }
         }
 
-        for (SosCallModel sosCallModel : sosCallModelList1) {
+        for (SosCallModel sosCallModel : newSosCallModels) {
             SosButtonModel sosButtonTemp = null;
             for (SosButtonModel buttonModel : sosButtonModelList) {
                 if (buttonModel.getStitchCode() == sosCallModel.getStitchCode1()) {
@@ -317,7 +317,7 @@ public class SosEventManager {
             sosCallModelList.add(sosCallModel);
         }
         // Flashing starts only if at least one call was added; state is saved either way.
-        if(sosCallModelList1!=null && !sosCallModelList1.isEmpty()) {
+        if(newSosCallModels!=null && !newSosCallModels.isEmpty()) {
             Utils.initAmplify(context, "wm_sos_twinkle");
         }
         updateSosCallSharePreference();
