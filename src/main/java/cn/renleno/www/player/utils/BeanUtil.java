@@ -45,17 +45,17 @@ public class BeanUtil {
                 Method method = fatherClass.getMethod("get" + upperHeadChar(tmpField.getName()));
                 Object invoke = method.invoke(father);
 
-                Method method1 = null;
+                Method setter = null;
                 try {
                     // The setter must take exactly the getter's return type. When the target has
                     // no such setter, the field is skipped silently.
-                    method1 = childClass.getMethod("set" + upperHeadChar(tmpField.getName()),method.getReturnType());
+                    setter = childClass.getMethod("set" + upperHeadChar(tmpField.getName()),method.getReturnType());
                 } catch (Exception e){
 
                 }
 
-                if (method1 != null) {
-                    method1.invoke(child,invoke);
+                if (setter != null) {
+                    setter.invoke(child,invoke);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
