@@ -65,7 +65,7 @@ public interface IPlayerWindow {
     /**
      * 设置节目，不播放
      */
-    void setProgram(ElementData elementData,String name,int name1, Date playDate,String planCode);
+    void setProgram(ElementData elementData,String id,int priority, Date endTime,String programName);
     /**
      * 设置文本节目，不播放
      * @param info
