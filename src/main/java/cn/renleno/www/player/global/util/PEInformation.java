@@ -225,13 +225,13 @@ public class PEInformation {
             if(!TextUtils.isEmpty(memInfo)){
                 return memInfo;
             }
-            FileReader localFileReader = new FileReader(sysString);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+            FileReader fileReader = new FileReader(sysString);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
             // 获取总内存，将其转换成bytes
-            totalMenory = Integer.valueOf(localBufferedReader.readLine().
+            totalMenory = Integer.valueOf(bufferedReader.readLine().
                     split("\\s+")[1]).intValue() * 1024L;
-            localBufferedReader.close();
+            bufferedReader.close();
         } catch (IOException e) {
             PlayerLogWriter.getLogWriter().log(e);
         }

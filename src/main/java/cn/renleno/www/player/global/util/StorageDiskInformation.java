@@ -109,10 +109,10 @@ public class StorageDiskInformation {
 	 */
 	private synchronized void writeFile(String filename, String content)  throws  Exception{
 		File logFile = new File(filename);
-		File localFatherFile = logFile.getParentFile();
+		File parentFile = logFile.getParentFile();
 		//如果没有父文件夹
-		if (!localFatherFile.exists()) {
-			boolean ismkdir = localFatherFile.mkdirs();
+		if (!parentFile.exists()) {
+			boolean ismkdir = parentFile.mkdirs();
 			if (!ismkdir) {
 				throw new FileNotFoundException("file create failed!");
 			}

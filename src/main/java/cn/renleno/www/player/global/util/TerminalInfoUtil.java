@@ -18,9 +18,9 @@ public class TerminalInfoUtil {
     public static DisplayMetrics getDisplayMetrics(Context context){
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display= wm.getDefaultDisplay();
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        display.getMetrics(localDisplayMetrics);
-        return localDisplayMetrics;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        display.getMetrics(displayMetrics);
+        return displayMetrics;
     }
 
     /**
