@@ -275,8 +275,7 @@ public class PlayerLogWriter implements IComponentLogWriter, IModelsLogWriter, I
 
     private String getTime() {
         Date d = new Date();
-        String date = DateUtil.getDateFormat("yyyy-MM-dd HH:mm:ss", d);
-        return date;
+        return DateUtil.getDateFormat("yyyy-MM-dd HH:mm:ss", d);
     }
 
     /**

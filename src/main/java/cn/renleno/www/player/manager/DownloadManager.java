@@ -439,8 +439,7 @@ public class DownloadManager extends Manager {
                 if (map.get(FILEPATH_KEY).equals(filename)) {
                     Object objstatecode = map.get(STATECODE_KEY);
                     if (objstatecode != null) {
-                        int statecode = (Integer) objstatecode;
-                        return statecode;
+                        return (Integer) objstatecode;
                     }
                 }
             }

@@ -74,8 +74,7 @@ public class StorageDiskInformation {
 		 */
 		private String getTime() {
 			Date d = new Date();
-			String date = DateUtil.getDateFormat("yyyy-MM-dd HH:mm:ss", d);
-			return date;
+			return DateUtil.getDateFormat("yyyy-MM-dd HH:mm:ss", d);
 		}
 	}
 	/**

@@ -51,8 +51,7 @@ public class TerminalInfoUtil {
     }
 
     public static String getDeviceIp(Context context){
-        String ip = DataProvider.getInstance().getLocalIpAddress();
-        return ip;
+        return DataProvider.getInstance().getLocalIpAddress();
     }
 
     /**
