@@ -98,7 +98,7 @@ public class AnimationsPanel extends SurfaceView {
         holder.setFormat(PixelFormat.TRANSLUCENT);
         holder.addCallback(new SurfaceHolder.Callback() {
             @Override
-            public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int height) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
             }
 

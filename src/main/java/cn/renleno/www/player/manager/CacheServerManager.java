@@ -420,11 +420,11 @@ public class CacheServerManager extends Manager {
 
     private void sort(LinkedList<CacheServerDataModel> list) {
         Collections.sort(list, new Comparator<CacheServerDataModel>() {
-            public int compare(CacheServerDataModel arg0,
-                               CacheServerDataModel arg1) {
-                int result = arg1.getPriority() - arg0.getPriority();
+            public int compare(CacheServerDataModel first,
+                               CacheServerDataModel second) {
+                int result = second.getPriority() - first.getPriority();
                 if (result == 0) {
-                    result = (int) (arg1.getCreateTime() - arg0.getCreateTime());
+                    result = (int) (second.getCreateTime() - first.getCreateTime());
                 }
                 return result;
             }

@@ -204,14 +204,14 @@ public class LauncherApplication extends Application {
 			QbSdk.initTbsSettings(map);
 			QbSdk.initX5Environment(getApplicationContext(), new QbSdk.PreInitCallback() {
 				@Override
-				public void onViewInitFinished(boolean arg0) {
+				public void onViewInitFinished(boolean isX5Core) {
 					// x5內核初始化完成回调接口，此接口回调并表示已经加载起来了x5，有可能特殊情况下x5内核加载失败，切换到系统内核。
-					Log.e(TAG, "tbsd onViewInitFinished "+arg0);
+					Log.e(TAG, "tbsd onViewInitFinished "+isX5Core);
 					try {
 						ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 						// false means the X5 core did not load and the system WebView kernel is
 						// used. The label is stored in the configuration.
-						if(!arg0){
+						if(!isX5Core){
 							cm.setWebViewKernel("系统内核");
 						}else{
 							cm.setWebViewKernel("X5内核");
