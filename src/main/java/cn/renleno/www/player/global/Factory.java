@@ -382,7 +382,7 @@ public final class Factory {
             componentView = new TijianCallingDevice(context);
         }
         if (componentView != null) {
-            componentView.setVisibility(8);
+            componentView.setVisibility(View.GONE);
         }
         return componentView;
     }
