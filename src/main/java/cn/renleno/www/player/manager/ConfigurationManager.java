@@ -122,7 +122,7 @@ public class ConfigurationManager extends Manager {
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext
-                    .getSharedPreferences(PREFERENCES_NAME, 0);
+                    .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             remotedebug = settings.getString(DEBUG_KEY, "");
         }
         return remotedebug;
@@ -261,7 +261,7 @@ public class ConfigurationManager extends Manager {
                 getManager(ManagerProvider.APPMANAGER);
         Context MyContext = playerManager.getContext();
 
-        SharedPreferences settings = MyContext.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = MyContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         settings.edit().putInt(CAMERA_DEGREE, degree).commit();
         settings.edit().putBoolean(CAMERA_MIRROR, isMirror).commit();
         cameraCorrectionParameter = new CameraCorrectionParameter(degree, isMirror);
@@ -277,7 +277,7 @@ public class ConfigurationManager extends Manager {
                     getManager(ManagerProvider.APPMANAGER);
             Context MyContext = playerManager.getContext();
 
-            SharedPreferences settings = MyContext.getSharedPreferences(PREFERENCES_NAME, 0);
+            SharedPreferences settings = MyContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             int degree = settings.getInt(CAMERA_DEGREE, 0);
             boolean isMirror = settings.getBoolean(CAMERA_MIRROR, false);
 
@@ -294,7 +294,7 @@ public class ConfigurationManager extends Manager {
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext
-                    .getSharedPreferences(PREFERENCES_NAME, 0);
+                    .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             playerRemoteName = settings.getString(PLAYER_REMOTE_NAME, "");
         }
         return playerRemoteName;
@@ -311,7 +311,7 @@ public class ConfigurationManager extends Manager {
         this.playerRemoteName = pName;
         //需要同步调用
         SharedPreferences settings = context
-                .getSharedPreferences(PREFERENCES_NAME, 0);
+                .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         settings.edit().putString(PLAYER_REMOTE_NAME, pName).commit();
     }
 
@@ -323,7 +323,7 @@ public class ConfigurationManager extends Manager {
 
             Context MyContext = playerManager.getContext();
             SharedPreferences settings = MyContext
-                    .getSharedPreferences(PREFERENCES_NAME, 0);
+                    .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             playerLocalName = settings.getString(PLAYER_LOCAL_NAME, "");
         }
         return playerLocalName;
@@ -340,7 +340,7 @@ public class ConfigurationManager extends Manager {
         if (context != null) {
 
             SharedPreferences settings = context
-                    .getSharedPreferences(PREFERENCES_NAME, 0);
+                    .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             settings.edit().putString(PLAYER_LOCAL_NAME, pName).commit();
         }
 
@@ -402,7 +402,7 @@ public class ConfigurationManager extends Manager {
             playerManager.setContext(context);
             Context MyContext = context;
             SharedPreferences settings = MyContext
-                    .getSharedPreferences(PREFERENCES_NAME, 0);
+                    .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
             serverIp = settings.getString(SERVER_IP, "192.168.1.10");
             serverPort = settings.getInt(SERVER_PORT, 6100);
@@ -694,7 +694,7 @@ public class ConfigurationManager extends Manager {
         ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 
         Context context = playerManager.getContext();
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         String alreadyPlays = settings.getString(TVPLAYER_ALREADYPLAY_PROGRAM, "");
 
         LinkedHashMap<String, Long> alreadyPlayProgram = null;
@@ -727,7 +727,7 @@ public class ConfigurationManager extends Manager {
         Context context = playerManager.getContext();
         if (context != null) {
 
-            SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             settings.edit().putString(TVPLAYER_ALREADYPLAY_PROGRAM, gson.toJson(alreadyplay)).commit();
         }
     }
@@ -929,7 +929,7 @@ public class ConfigurationManager extends Manager {
     public synchronized void setSecretKey(Context context, String secretKey) {
         mSecretKey = secretKey;
 
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         settings.edit().putString(SECRET_KEY, secretKey).commit();
     }
 
@@ -954,7 +954,7 @@ public class ConfigurationManager extends Manager {
     //格式
 //    [{"10.10.10.205:3000": "key0"},{"203.0.113.4:3000": "key1"},{"203.0.113.6:3000": "key3"}]
     public static String getSecretKeyMap(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         String data = settings.getString(SECRET_KEY_MAP, null);
         return data;
     }
@@ -963,7 +963,7 @@ public class ConfigurationManager extends Manager {
      * Writes the JSON text as given, with none of the reordering done by setSecretKeyMap.
      */
     public void setSecretKeyMap0(Context context, String secretKey) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         settings.edit().putString(SECRET_KEY_MAP, secretKey).commit();
     }
 
@@ -974,7 +974,7 @@ public class ConfigurationManager extends Manager {
      * several entries match, only the last one is removed.
      */
     public void setSecretKeyMap(Context context, String secretKey) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         String secretKeyMap = settings.getString(SECRET_KEY_MAP, "");
         ArrayList<Map<String, String>> keys = null;
         if (StringUtil.isNotEmpty(secretKeyMap)) {
@@ -1014,7 +1014,7 @@ public class ConfigurationManager extends Manager {
     public ArrayList<String> getSecretKeyArray(Context context) {
         ArrayList<String> foundKeys = new ArrayList<String>();
         try {
-            SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             String secretKeyMap = settings.getString(SECRET_KEY_MAP, "");
 
             if (StringUtil.isNotEmpty(secretKeyMap)) {
@@ -1165,7 +1165,7 @@ public class ConfigurationManager extends Manager {
      * The registered SOS buttons, stored as JSON; null when none was saved.
      */
     public List<SosButtonModel> loadSosButtonConfig(Context context) {
-        String content = context.getSharedPreferences(PREFERENCES_NAME, 0).getString(SOS_BUTTON_CONFIG, null);
+        String content = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(SOS_BUTTON_CONFIG, null);
         if (TextUtils.isEmpty(content)) {
             return null;
         }
@@ -1179,7 +1179,7 @@ public class ConfigurationManager extends Manager {
     }
 
     public void saveSosButtonConfig(Context context, List<SosButtonModel> sosButtonModels) {
-        context.getSharedPreferences(PREFERENCES_NAME, 0).edit()
+        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(SOS_BUTTON_CONFIG, GSONHelper.getInstance().toJson(sosButtonModels)).commit();
     }
 
@@ -1213,7 +1213,7 @@ public class ConfigurationManager extends Manager {
      * The saved RTC call proxy time, stored as JSON; null when none was saved.
      */
     public ProxyTime loadRtcCallProxyTime(Context context) {
-        String content = context.getSharedPreferences(PREFERENCES_NAME, 0).getString(RTC_CALL_PROXY_TIME, null);
+        String content = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(RTC_CALL_PROXY_TIME, null);
         if (TextUtils.isEmpty(content)) {
             return null;
         }
@@ -1226,7 +1226,7 @@ public class ConfigurationManager extends Manager {
     }
 
     public void saveRtcCallProxyTime(Context context, ProxyTime proxyTime) {
-        context.getSharedPreferences(PREFERENCES_NAME, 0).edit()
+        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(RTC_CALL_PROXY_TIME, GSONHelper.getInstance().toJson(proxyTime)).commit();
     }
 
@@ -1238,7 +1238,7 @@ public class ConfigurationManager extends Manager {
      */
     public String getSecondServerIp() {
         ApplicationStateManager playerManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
-        SharedPreferences settings = playerManager.getContext().getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = playerManager.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return settings.getString(SECOND_SERVER_IP, "192.168.1.1");
     }
 
@@ -1246,11 +1246,11 @@ public class ConfigurationManager extends Manager {
      * 手柄信号是否倒置(true:倒置)，PlayerProvider 读同一个键
      */
     public void saveHandsetSignalConfig(Context context, boolean reverse) {
-        context.getSharedPreferences(PREFERENCES_NAME, 0).edit().putBoolean(HANDSET_SIGNAL_CONFIG, reverse).commit();
+        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean(HANDSET_SIGNAL_CONFIG, reverse).commit();
     }
 
     public boolean getHandsetSignalConfig(Context context) {
-        return context.getSharedPreferences(PREFERENCES_NAME, 0).getBoolean(HANDSET_SIGNAL_CONFIG, false);
+        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(HANDSET_SIGNAL_CONFIG, false);
     }
 
     /**
