@@ -62,15 +62,15 @@ public class PlayerModel {
                 String timePower = item.getStartTime() + '-' + item.getEndTime();
                 // Disabled items are kept as well, marked with a trailing "false".
                 if (!TextUtils.isEmpty(weekDayPower) && !TextUtils.isEmpty(timePower)) {
-                    String aa;
+                    String attrValue;
                     if (item.isEnable()) {
-                        aa = timePower + '|' + weekDayPower + "|true";
+                        attrValue = timePower + '|' + weekDayPower + "|true";
                     } else {
-                        aa = timePower + '|' + weekDayPower + "|false";
+                        attrValue = timePower + '|' + weekDayPower + "|false";
                     }
                     PlayerAttributeModel playerAttr = new PlayerAttributeModel();
                     playerAttr.setName(PlayerAttributeModel.POWER_ON_OFF);
-                    playerAttr.setValue(aa);
+                    playerAttr.setValue(attrValue);
                     playerModel.getAttributes().add(playerAttr);
                 }
             }
@@ -90,15 +90,15 @@ public class PlayerModel {
 
                 String timeScreen = item.getStartTime() + '-' + item.getEndTime();
                 if (!TextUtils.isEmpty(weekDayScreen) && !TextUtils.isEmpty(timeScreen)) {
-                    String aa;
+                    String attrValue;
                     if (item.isEnable()) {
-                        aa = timeScreen + '|' + weekDayScreen + "|true";
+                        attrValue = timeScreen + '|' + weekDayScreen + "|true";
                     } else {
-                        aa = timeScreen + '|' + weekDayScreen + "|false";
+                        attrValue = timeScreen + '|' + weekDayScreen + "|false";
                     }
                     PlayerAttributeModel playerAttr = new PlayerAttributeModel();
                     playerAttr.setName(PlayerAttributeModel.SCREEN_ON_OFF);
-                    playerAttr.setValue(aa);
+                    playerAttr.setValue(attrValue);
                     playerModel.getAttributes().add(playerAttr);
                 }
             }
@@ -120,15 +120,15 @@ public class PlayerModel {
                 // "03:00-03:00|0,6|true".
                 String timePower = item.getStartTime() + '-' + (StringUtil.isEmpty(item.getEndTime()) ? item.getStartTime() : item.getEndTime());
                 if (!TextUtils.isEmpty(weekDayPower) && !TextUtils.isEmpty(timePower)) {
-                    String aa;
+                    String attrValue;
                     if (item.isEnable()) {
-                        aa = timePower + '|' + weekDayPower + "|true";
+                        attrValue = timePower + '|' + weekDayPower + "|true";
                     } else {
-                        aa = timePower + '|' + weekDayPower + "|false";
+                        attrValue = timePower + '|' + weekDayPower + "|false";
                     }
                     PlayerAttributeModel playerAttr = new PlayerAttributeModel();
                     playerAttr.setName(PlayerAttributeModel.POWER_RESTART);
-                    playerAttr.setValue(aa);
+                    playerAttr.setValue(attrValue);
                     playerModel.getAttributes().add(playerAttr);
                 }
             }
