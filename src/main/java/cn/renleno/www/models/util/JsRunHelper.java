@@ -94,9 +94,9 @@ public class JsRunHelper {
     // JSON.parse 的 reviver：原样返回每个键对应的值
     public static class NullCallable implements Callable {
         @Override
-        public Object call(Context context, Scriptable scriptable, Scriptable scriptable1, Object[] objects) {
+        public Object call(Context context, Scriptable scope, Scriptable thisObj, Object[] args) {
             // The reviver receives (key, value), so index 1 is the value.
-            return objects[1];
+            return args[1];
         }
     }
 }
