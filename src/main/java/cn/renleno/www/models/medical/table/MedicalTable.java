@@ -435,8 +435,7 @@ public class MedicalTable implements Serializable {
                                                                         if (kv[0].equalsIgnoreCase(TD_FONTSIZE_KEY)) {
                                                                             try {
 
-                                                                                int f = Integer.parseInt(dealStr(kv[1].trim()));
-                                                                                td.setFont_size(f);
+                                                                                td.setFont_size(Integer.parseInt(dealStr(kv[1].trim())));
                                                                             } catch (Exception e) {
 
                                                                             }
@@ -565,8 +564,7 @@ public class MedicalTable implements Serializable {
         if (!TextUtils.isEmpty(fontsize)) {
             String size = fontsize.trim().replace("px", "").trim();
             try {
-                int tmp = Integer.parseInt(size);
-                textsize = tmp;
+                textsize = Integer.parseInt(size);
             } catch (Exception e) {
 
             }
