@@ -254,8 +254,7 @@ public final class ElementDataHelper {
 							try{
 								// A non-numeric resourceID is logged and skipped, but the file is
 								// still listed. A repeated src keeps the last id.
-								Long temp = Long.parseLong(sId);
-								storeIds.put(value, temp);
+								storeIds.put(value, Long.parseLong(sId));
 							}catch(NumberFormatException e){
 								ModelsLogWriter.getLogWriter().log(e);
 							}
