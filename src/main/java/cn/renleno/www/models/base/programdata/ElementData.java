@@ -106,8 +106,7 @@ public class ElementData{
 				try {
 				String zimu = hash.get(key);
 				JSONArray array = new JSONArray(zimu);
-				String data = array.getJSONObject(0).getString("src");
-				return data;
+				return array.getJSONObject(0).getString("src");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -130,8 +129,7 @@ public class ElementData{
 				try {
 					String zimu = hash.get(key);
 					JSONArray array = new JSONArray(zimu);
-					String data = array.getJSONObject(1).getString("src");
-					return data;
+					return array.getJSONObject(1).getString("src");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

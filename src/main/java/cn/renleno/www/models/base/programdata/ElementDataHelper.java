@@ -38,8 +38,7 @@ public final class ElementDataHelper{
 	 */
 	public static ElementData parse(String json) {
 		try {
-			ElementData data = parseElement(json);
-			return data;
+			return parseElement(json);
 		} catch (Exception e) {
 			ModelsLogWriter.getLogWriter().log(e);
 		}
