@@ -245,9 +245,7 @@ public class DateUtil {
      */
     public static String getSimpleTime() {
         Date d = new Date();
-        String date;
-        date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(d);
-        return date;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(d);
     }
 
     /**

@@ -78,8 +78,7 @@ public class StorageDiskInfoModel {
 	private String getTime() {
 		Date d = new Date();
 		// Formats the current moment with the DateUtil.outputYYYYMMDDHHMMSSformat pattern.
-		String date = DateUtil.getDateFormat(DateUtil.outputYYYYMMDDHHMMSSformat, d);
-		return date;
+		return DateUtil.getDateFormat(DateUtil.outputYYYYMMDDHHMMSSformat, d);
 	}
 
 }

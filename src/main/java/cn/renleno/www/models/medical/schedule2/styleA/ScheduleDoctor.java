@@ -24,7 +24,6 @@ public class ScheduleDoctor {
      * Returns a new Doctor built from id, name and title.
      */
     public Doctor getDoctor(){
-        Doctor doctor = new Doctor(doctorId, doctorName, doctorTitle);
-        return doctor;
+        return new Doctor(doctorId, doctorName, doctorTitle);
     }
 }
