@@ -260,9 +260,7 @@ public class QueueDataModel implements Serializable, Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        QueueDataModel copy;
-        copy = (QueueDataModel) super.clone();
-        return copy;
+        return super.clone();
     }
 
 }
