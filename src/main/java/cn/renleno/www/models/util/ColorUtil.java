@@ -21,8 +21,7 @@ public class ColorUtil {
             colorStr += ("#" + intToHexStr((int) Math.floor(Double.parseDouble(rgba[3].trim()) * 255)));
 
             for (int i = 0; i < 3; i++) {
-                String a = intToHexStr((Integer.parseInt(rgba[i].trim()) & 0xff));
-                colorStr += a;
+                colorStr += intToHexStr((Integer.parseInt(rgba[i].trim()) & 0xff));
             }
         }
         if (TextUtils.isEmpty(colorStr)) {
