@@ -34,11 +34,11 @@ public class ColorUtil {
      * Pads to two hex digits, e.g. 10 becomes "0a", so each channel is a fixed width.
      */
     private static String intToHexStr(int i) {
-        String a = Integer.toHexString(i & 0xff);
-        if (a.length() < 2) {
-            a = "0" + a;
+        String hex = Integer.toHexString(i & 0xff);
+        if (hex.length() < 2) {
+            hex = "0" + hex;
         }
-        return a;
+        return hex;
     }
 
     /**
