@@ -2,7 +2,6 @@ package cn.renleno.www.models.hwg;
 
 import android.text.TextUtils;
 
-import cn.renleno.www.models.hospital.medical.clinicroom.PatientModel;
 import cn.renleno.www.models.medical.clinicroom.RoomQueueModel;
 
 import java.util.ArrayList;
@@ -220,9 +219,9 @@ public class RoomCallModel {
                     // A null entry still adds a Patient with null fields, so the result keeps the
                     // source size and order. Each non-null entry is cast to PatientModel, so an
                     // entry of any other type throws ClassCastException.
-                    patient.setPatiInfoName(originModel.getWaitPatient().get(i)!=null?((PatientModel)originModel.getWaitPatient().get(i)).getPatientName():null);
-                    patient.setPrintQueueNO(originModel.getWaitPatient().get(i)!=null?((PatientModel)originModel.getWaitPatient().get(i)).getPatientId():null);
-                    patient.setPatiState(originModel.getWaitPatient().get(i)!=null?((PatientModel)originModel.getWaitPatient().get(i)).getStatus():null);
+                    patient.setPatiInfoName(originModel.getWaitPatient().get(i)!=null?originModel.getWaitPatient().get(i).getPatientName():null);
+                    patient.setPrintQueueNO(originModel.getWaitPatient().get(i)!=null?originModel.getWaitPatient().get(i).getPatientId():null);
+                    patient.setPatiState(originModel.getWaitPatient().get(i)!=null?originModel.getWaitPatient().get(i).getStatus():null);
                     waitPatients.add(patient);
                 }
                 roomCallModel.setWaitPatient(waitPatients);

@@ -4,7 +4,6 @@ import cn.renleno.www.models.hwg.Room;
 import cn.renleno.www.models.hwg.Employee;
 import android.text.TextUtils;
 
-import cn.renleno.www.models.hospital.medical.clinicroom.PatientModel;
 import cn.renleno.www.models.hospital.medical.clinicroom.RoomQueueModel;
 
 import java.util.ArrayList;
@@ -192,7 +191,7 @@ public class RoomCallModel{
         patient.setRsrctypeID(roomQueueModel.getCallPatient()!=null?roomQueueModel.getCallPatient().getRsrctypeID():null);
         roomCallModel.setCallPatient(patient);
         // The waiting list stays null, not empty, when the source has none. Each source entry must
-        // be a PatientModel or the cast below throws.
+        // be a PatientModel or reading it below throws.
         if (null!=roomQueueModel.getWaitPatient()){
             List<Patient> waits=new ArrayList<>();
             for (int i=0;i<roomQueueModel.getWaitPatient().size();i++){
@@ -200,9 +199,9 @@ public class RoomCallModel{
 
                 // A null entry still adds a Patient with all fields null, so the result has the
                 // same size and order as the source list.
-                pati.setPatientName(roomQueueModel.getWaitPatient().get(i)!=null?((PatientModel)roomQueueModel.getWaitPatient().get(i)).getPatientName():null);
-                pati.setPrintQueueNo(roomQueueModel.getWaitPatient().get(i)!=null?((PatientModel)roomQueueModel.getWaitPatient().get(i)).getPatientId():null);
-                pati.setPatiState(roomQueueModel.getWaitPatient().get(i)!=null? ((PatientModel)roomQueueModel.getWaitPatient().get(i)).getStatus():null);
+                pati.setPatientName(roomQueueModel.getWaitPatient().get(i)!=null?roomQueueModel.getWaitPatient().get(i).getPatientName():null);
+                pati.setPrintQueueNo(roomQueueModel.getWaitPatient().get(i)!=null?roomQueueModel.getWaitPatient().get(i).getPatientId():null);
+                pati.setPatiState(roomQueueModel.getWaitPatient().get(i)!=null? roomQueueModel.getWaitPatient().get(i).getStatus():null);
                 waits.add(pati);
             }
             roomCallModel.setWaitPatient(waits);
