@@ -26,13 +26,13 @@ public class QueueDataListModel implements Serializable {
         } else {
             List<cn.renleno.www.models.hwg.Patient> result = new ArrayList<>();
             for (Patient p : list) {
-                cn.renleno.www.models.hwg.Patient p1 = new cn.renleno.www.models.hwg.Patient();
+                cn.renleno.www.models.hwg.Patient copy = new cn.renleno.www.models.hwg.Patient();
                 // The private fields of the nested Patient are read directly, which the enclosing
                 // class is allowed to do.
-                p1.setPatiInfoName(p.patiInfoName);
-                p1.setRoomName(p.roomName);
-                p1.setPatiState(p.stateName);
-                result.add(p1);
+                copy.setPatiInfoName(p.patiInfoName);
+                copy.setRoomName(p.roomName);
+                copy.setPatiState(p.stateName);
+                result.add(copy);
             }
             return result;
         }
