@@ -63,28 +63,28 @@ public class TableAttr {
      * exactly, case included.
      */
     public Container2Item getContainer2Item(String attr){
-        Container2Item tmp = null;
+        Container2Item container2Item = null;
         if(TextUtils.isEmpty(attr)){
-            return tmp;
+            return container2Item;
         }
         
         if("tableTitle".equals(attr)){
             // The title is passed through as is, so the item text can be null.
-            tmp = initContainer2Item(false, "standard", tableTitle);
+            container2Item = initContainer2Item(false, "standard", tableTitle);
         } else if("currentPage".equals(attr)){
             // Counts become text, e.g. currentPage 3 gives "3". An unset count gives "0", never
             // null.
-            tmp = initContainer2Item(false, "standard", "" + currentPage);
+            container2Item = initContainer2Item(false, "standard", "" + currentPage);
         } else if("totalPage".equals(attr)){
             // Only tableTitle and currentPage are built with hidePart false. The totals and
             // pageSize are built hidden.
-            tmp = initContainer2Item(true, "standard", "" + totalPage);
+            container2Item = initContainer2Item(true, "standard", "" + totalPage);
         } else if("totalCount".equals(attr)){
-            tmp = initContainer2Item(true, "standard", "" + totalCount);
+            container2Item = initContainer2Item(true, "standard", "" + totalCount);
         } else if("pageSize".equals(attr)){
-            tmp = initContainer2Item(true, "standard", "" + pageSize);
+            container2Item = initContainer2Item(true, "standard", "" + pageSize);
         }
         
-        return tmp;
+        return container2Item;
     }
 }
