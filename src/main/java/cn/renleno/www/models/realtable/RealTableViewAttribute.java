@@ -679,16 +679,16 @@ public class RealTableViewAttribute {
     private String dealStr(String str) {
         // Returns only the digit characters of str in order, or an empty string when there are
         // none.
-        String tmpStr = "";
+        String digits = "";
         if (str.length() > 0) {
             for (int i = 0; i < str.length(); i++) {
-                String tmp = "" + str.charAt(i);
-                if (tmp.matches("[0-9]")) {
-                    tmpStr = tmpStr + tmp;
+                String character = "" + str.charAt(i);
+                if (character.matches("[0-9]")) {
+                    digits = digits + character;
                 }
             }
         }
-        return tmpStr;
+        return digits;
     }
 
 }

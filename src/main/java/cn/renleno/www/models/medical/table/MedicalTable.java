@@ -546,17 +546,17 @@ public class MedicalTable implements Serializable {
 
 
     private String dealStr(String str) {
-        String tmpStr = "";
+        String digits = "";
         if (str.length() > 0) {
             for (int i = 0; i < str.length(); ++i) {
-                String tmp = "" + str.charAt(i);
-                if (tmp.matches("[0-9]")) {
-                    tmpStr += tmp;
+                String character = "" + str.charAt(i);
+                if (character.matches("[0-9]")) {
+                    digits += character;
                 }
             }
         }
 
-        return tmpStr;
+        return digits;
     }
 
     private int parseFontsize(String fontsize) {
