@@ -130,9 +130,9 @@ public class Container2Item {
                     if (obj instanceof ConsString) {
                         return ((ConsString) obj).toString();
                     } else if (obj instanceof String) {
-                        String tmp = (String) obj;
-                        if (!TextUtils.isEmpty(tmp)) {
-                            return tmp;
+                        String textFromJs = (String) obj;
+                        if (!TextUtils.isEmpty(textFromJs)) {
+                            return textFromJs;
                         } else if (isPermitReturnEmptyFromJs) {
                             return "";
                         }
