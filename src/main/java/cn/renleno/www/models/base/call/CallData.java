@@ -60,14 +60,14 @@ public class CallData<T> implements Cloneable {
 
     @Override
     public Object clone() {
-        CallData<T> stu = null;
+        CallData<T> copy = null;
         try {
             // Shallow copy: content and mType are shared with the original.
-            stu = (CallData<T>) super.clone();
+            copy = (CallData<T>) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return stu;
+        return copy;
     }
 
     //需保证 type1和type2 在 Gson 里的映射一致
