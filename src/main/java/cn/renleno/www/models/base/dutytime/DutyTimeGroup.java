@@ -21,8 +21,8 @@ public class DutyTimeGroup {
 
 	public ArrayList<String> getStringList() {
 		ArrayList<String> list = new ArrayList<>();
-		for (DutyTime ob : DutyTimeList) {
-			list.add(ob.toString());
+		for (DutyTime dutyTime : DutyTimeList) {
+			list.add(dutyTime.toString());
 		}
 		return list;
 	}
@@ -64,18 +64,18 @@ public class DutyTimeGroup {
 		return DutyTimeList;
 	}
 
-	public void remove(DutyTime ob) {
-		DutyTimeList.remove(ob);
+	public void remove(DutyTime dutyTime) {
+		DutyTimeList.remove(dutyTime);
 	}
 
 	/**
 	 * True only when the entry lists this day and is enabled.
 	 */
-	private boolean isTheDateTime(DutyTime ob, int dayofweek) {
+	private boolean isTheDateTime(DutyTime dutyTime, int dayofweek) {
 		boolean result = false;
-		for (int rule : ob.timeGroupNum) {
+		for (int rule : dutyTime.timeGroupNum) {
 			if(rule == dayofweek)
-				if (ob.isEnable)
+				if (dutyTime.isEnable)
 					result = true;
 		}
 		return result;
@@ -85,13 +85,13 @@ public class DutyTimeGroup {
 	 * The off time is placed on the same calendar day as date, or on the next day when the off hour
 	 * is earlier than the on hour. So with 22:04-08:20 at 23:00, the entry still counts.
 	 */
-	private boolean isDutyTime(DutyTime ob, Calendar date) {
-		Calendar calendarob = (Calendar) date.clone();
-		calendarob.set(Calendar.HOUR_OF_DAY, ob.timeoffHour);
-		calendarob.set(Calendar.MINUTE, ob.timeoffMin);
-		if (ob.timeoffHour < ob.timeonHour)
-			calendarob.add(Calendar.DAY_OF_MONTH, 1);
-		return date.before(calendarob);
+	private boolean isDutyTime(DutyTime dutyTime, Calendar date) {
+		Calendar offTime = (Calendar) date.clone();
+		offTime.set(Calendar.HOUR_OF_DAY, dutyTime.timeoffHour);
+		offTime.set(Calendar.MINUTE, dutyTime.timeoffMin);
+		if (dutyTime.timeoffHour < dutyTime.timeonHour)
+			offTime.add(Calendar.DAY_OF_MONTH, 1);
+		return date.before(offTime);
 	}
 
 	public DutyTimeHelper.SMDTDutyTime getSMDDutyTime(Calendar now, boolean isMaxVolumes) {

@@ -10,11 +10,11 @@ public class DutyTimeHelper {
 	/**
 	 * True once the on time has been reached today. An on time shifted to a later day never is.
 	 */
-	private static boolean isSMDDarDutyTime(DutyTime ob, Calendar date) {
+	private static boolean isSMDDarDutyTime(DutyTime dutyTime, Calendar date) {
 		boolean result = false;
 		try {
 			int nowMin = date.get(Calendar.HOUR_OF_DAY) * 60 + date.get(Calendar.MINUTE);
-			int ontimeMin = ob.timeonHour * 60 + ob.timeonMin;
+			int ontimeMin = dutyTime.timeonHour * 60 + dutyTime.timeonMin;
 			System.out.println(ontimeMin + "---isSMDDarDutyTime---" + nowMin);
 			if ((ontimeMin - nowMin) <= 0)
 				result = true;
