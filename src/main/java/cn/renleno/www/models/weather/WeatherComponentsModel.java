@@ -35,13 +35,11 @@ public class WeatherComponentsModel {
 			this.weatherList = weatherLis;
 			// Pads to at least six entries because equals reads indices 0 to 5.
 			while (this.weatherList.size()<6) {
-				WeatherModel w = new WeatherModel();
-				weatherList.add(w);
+				weatherList.add(new WeatherModel());
 			}
 		} else {
 			for (int i=0;i<6;i++) {
-				WeatherModel w = new WeatherModel();
-				weatherList.add(w);
+				weatherList.add(new WeatherModel());
 			}
 		}
 	}

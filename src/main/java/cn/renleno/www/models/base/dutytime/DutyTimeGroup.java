@@ -53,11 +53,9 @@ public class DutyTimeGroup {
 		ArrayList<DutyTime> DutyTimeList = new ArrayList<>();
 		for (String string : list) {
 			if (string.matches(DutyTime.regex)) {
-				DutyTime d = new DutyTime(string,false);
-				DutyTimeList.add(d);
+				DutyTimeList.add(new DutyTime(string,false));
 			} else if(string.matches(DutyTime.maxVolumeRegex)){
-				DutyTime d = new DutyTime(string,true);
-				DutyTimeList.add(d);
+				DutyTimeList.add(new DutyTime(string,true));
 			}
 		}
 		Collections.sort(DutyTimeList);

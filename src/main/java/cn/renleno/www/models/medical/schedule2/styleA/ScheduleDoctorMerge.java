@@ -49,8 +49,7 @@ public class ScheduleDoctorMerge extends ScheduleDoctor {
         if(doctors == null){
             doctors = new ArrayList<Doctor>();
         }
-        Doctor doc = doctor.getDoctor();
-        doctors.add(doc);
+        doctors.add(doctor.getDoctor());
     }
 
     /**
