@@ -253,8 +253,8 @@ public class PlayerInfo implements Serializable {
         if (this == obj) return true;
 
         if (obj instanceof PlayerInfo) {
-            PlayerInfo ex = (PlayerInfo) obj;
-            result = getDeviceId() != null && getDeviceId().equals(ex.getDeviceId());
+            PlayerInfo other = (PlayerInfo) obj;
+            result = getDeviceId() != null && getDeviceId().equals(other.getDeviceId());
         }
 
         return result;
