@@ -142,7 +142,7 @@ public class ProgramPlayerTest {
         assertEquals(View.VISIBLE, gallery.getVisibility());
     }
 
-    /** Queue data whose content has no message type, for a program with a ward-call page (issue 32). */
+    /** Queue data whose content has no message type, for a program with a ward-call page. */
     @Test
     public void queueDataWithoutAMessageTypeIsHandedOutWithoutACrash() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -156,7 +156,7 @@ public class ProgramPlayerTest {
         player.stop();
     }
 
-    /** An item's len with a fraction, which a picture plays, counts in the insert countdown (issue 34). */
+    /** An item's len with a fraction, which a picture plays, counts in the insert countdown. */
     @Test
     public void aPictureLenWithAFractionCountsInTheInsertCountdown() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -180,7 +180,7 @@ public class ProgramPlayerTest {
         player.stop();
     }
 
-    /** The server's stop then play while a time sequence shows its first page; that page ends (issue 36). */
+    /** The server's stop then play while a time sequence shows its first page; that page ends. */
     @Test
     public void aTimeSequenceStoppedOnItsFirstPageMovesOnWhenThePageEnds() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -60,7 +60,7 @@ public class AudioTest {
         player.stop();
     }
 
-    /** An item whose file can't be opened is passed over: the next item plays (issue 32). */
+    /** An item whose file can't be opened is passed over: the next item plays. */
     @Test
     public void anItemThatCannotBeOpenedIsSkipped() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
