@@ -105,8 +105,8 @@ public class CameraEnumeratorProxy implements CameraEnumerator {
         try {
             // Returns null when the query throws, e.g. for an index with no camera.
             Camera.getCameraInfo(index, info);
-        } catch (Exception var3) {
-            Logging.e("Camera1Enumerator", "getCameraInfo failed on index " + index, var3);
+        } catch (Exception e) {
+            Logging.e("Camera1Enumerator", "getCameraInfo failed on index " + index, e);
             return null;
         }
 
