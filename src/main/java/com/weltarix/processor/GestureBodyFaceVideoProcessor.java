@@ -223,8 +223,8 @@ public class GestureBodyFaceVideoProcessor
 		// Unlike the other detectors, the width here comes from getWidth(), not getWidth16().
 		byte[] source_gray_data = mImageBuffer.getGray8(imageHolder);
 		ImageHolder.convertToGray8(imageHolder, source_gray_data);
-		int source_width = (int)imageHolder.getWidth();
-		int source_height = (int)imageHolder.getHeight();
+		int source_width = imageHolder.getWidth();
+		int source_height = imageHolder.getHeight();
 		
 		long start = System.currentTimeMillis();
 		String outputXML = NativeGestureBodyFaceVideoProcessor.GestureBodyFaceVideoDetect(

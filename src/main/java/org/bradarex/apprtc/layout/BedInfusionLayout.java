@@ -84,7 +84,7 @@ public class BedInfusionLayout extends BaseCallFrameLayout {
                     // The first listener is the cancel path and only closes the dialog. The second
                     // listener confirms and sends the acknowledgement.
                     SweetAlertUtil.getInstance().showWarningDialog(getContext(), "确认知晓将关闭所有该提醒消息，是否确认？"
-                            , (int) context.getResources().getDimensionPixelSize(R.dimen.px20), new SweetAlertDialog.OnSweetClickListener() {
+                            , context.getResources().getDimensionPixelSize(R.dimen.px20), new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.dismiss();
