@@ -45,8 +45,7 @@ public class CacheEngineService implements ICacheEngineService
             {
                 // The first response property holds the count; a non-numeric value fails parseInt,
                 // is logged, and null is returned.
-                String temp = root.getProperty(0).toString();
-                result = Integer.parseInt(temp);
+                result = Integer.parseInt(root.getProperty(0).toString());
             }
         }
         catch(SocketException ex)

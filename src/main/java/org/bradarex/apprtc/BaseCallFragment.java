@@ -793,8 +793,7 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
                         currentRtcCallModel = firstAvcCall;
                     }
                 } else {
-                    RtcCallModel tmp = newAnswerCallList.get(0);
-                    currentRtcCallModel = tmp;
+                    currentRtcCallModel = newAnswerCallList.get(0);
                 }
             } else {
                 // The queue is empty and no local call is pending. The container is closed unless
