@@ -136,21 +136,21 @@ public class CacheEngineService implements ICacheEngineService
         SoapObject result = null;
         try
         {
-            SoapObject obj = new SoapObject(NameSpace, MethodName);
+            SoapObject request = new SoapObject(NameSpace, MethodName);
             if(params != null)
             {
                 for (Map.Entry<String, Object> param : params.entrySet())
                 {
-                    obj.addProperty(param.getKey(), param.getValue());
+                    request.addProperty(param.getKey(), param.getValue());
                 }   
             }
             //下面几步基本都是配置ksoap的一般步骤
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                     SoapSerializationEnvelope.VER11);
-            envelope.bodyOut = obj;
+            envelope.bodyOut = request;
             envelope.dotNet = true;
             // 代表相应的服务器是一个.NET应用
-            envelope.setOutputSoapObject(obj);
+            envelope.setOutputSoapObject(request);
             HttpTransportSE httpTransportSE = new HttpTransportSE(url);
             httpTransportSE.debug = true;
             httpTransportSE.call(SOAP_ACTION + MethodName, envelope);
