@@ -172,8 +172,7 @@ public class CacheEngineService implements ICacheEngineService
         catch (IOException ex)
         {
             PlayerLogWriter.getLogWriter().log(ex);
-            SocketException stack = new SocketException("network failed!");
-            throw stack;
+            throw new SocketException("network failed!");
         }
         catch (Exception ex)
         {
