@@ -777,11 +777,11 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
                         // terminal, the last one in the list is chosen. With no match, the head of
                         // the queue is used.
                         for (int i = 0; i < newAnswerCallList.size(); i++) {
-                            RtcCallModel tmp = newAnswerCallList.get(i);
-                            if (tmp != null
-                                    && tmp.getCallType() == 0
-                                    && PlayerCode.isRtcHostTerminal(tmp.getCode())) {
-                                firstAvcCall = tmp;
+                            RtcCallModel queuedCall = newAnswerCallList.get(i);
+                            if (queuedCall != null
+                                    && queuedCall.getCallType() == 0
+                                    && PlayerCode.isRtcHostTerminal(queuedCall.getCode())) {
+                                firstAvcCall = queuedCall;
                             }
                         }
                     } catch (Exception e) {
