@@ -25,11 +25,11 @@ public class CameraEnumeratorProxy implements CameraEnumerator {
 
     @Override
     public String[] getDeviceNames() {
-        String[] temp = null;
+        String[] deviceNames = null;
         if (cameraEnumerator != null) {
-            temp = cameraEnumerator.getDeviceNames();
+            deviceNames = cameraEnumerator.getDeviceNames();
         } else {
-            temp = new String[0];
+            deviceNames = new String[0];
         }
 
 
@@ -37,7 +37,7 @@ public class CameraEnumeratorProxy implements CameraEnumerator {
         // name and kept only if the wrapped enumerator lists that name. Non-numeric or unqueryable
         // entries are skipped. With no selection the result is empty, not the full list, and a
         // repeated index gives a repeated name.
-        if ((temp != null) && (temp.length > 0)) {
+        if ((deviceNames != null) && (deviceNames.length > 0)) {
             List<String> itemValue = DataProvider.getInstance().getCheckedCamera();//已经选
             List<String> itemResult = new ArrayList<>();//结果
 
@@ -46,7 +46,7 @@ public class CameraEnumeratorProxy implements CameraEnumerator {
                     try {
                         int idex = Integer.parseInt(str);
                         String deviceName = getDeviceName(idex);
-                        for (String itemDiv : temp) {
+                        for (String itemDiv : deviceNames) {
                             if (itemDiv.equals(deviceName)) {
                                 itemResult.add(deviceName);
                             }
@@ -58,7 +58,7 @@ public class CameraEnumeratorProxy implements CameraEnumerator {
             }
             return itemResult.toArray(new String[itemResult.size()]);
         }
-        return temp;
+        return deviceNames;
     }
 
     @Override
