@@ -174,9 +174,9 @@ public class CallWatchFragment extends BaseCallFrameLayout {
                         RtcCallModel mSpeedRtcCallModel = new RtcCallModel(CallWatchFragment.this.currentRtcCallModel.getSessionId(), mPlayerInfo);
                         mSpeedRtcCallModel.setCallType(CallWatchFragment.this.currentRtcCallModel.getCallType());
                         UdpSessionDescription sdpNew = new UdpSessionDescription(SessionDescriptionType.SW_RTC_ANSWER, mSpeedRtcCallModel.toUdpJson());
-                        List<String> ips1 = new ArrayList<>();
-                        ips1.add(CallWatchFragment.this.currentRtcCallModel.getIp());
-                        RtcMsgModel msgModel = new RtcMsgModel(ips1, sdpNew, null);
+                        List<String> callerIps = new ArrayList<>();
+                        callerIps.add(CallWatchFragment.this.currentRtcCallModel.getIp());
+                        RtcMsgModel msgModel = new RtcMsgModel(callerIps, sdpNew, null);
                         UdpChannelClient.getInstance().addSendRtcMsg(msgModel);
 
                         strMsg = "您已确认知晓";
