@@ -729,8 +729,7 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
                         inpatientMap.put(rtcCallModel.getSessionId(), interfaceInpatients);
                         // SOS patients are also kept separately for the emergency dialog path.
                         if (rtcCallModel.getCallType() == 3) {
-                            List<Inpatient> inpatients1 = interfaceInpatients.getInpatients();
-                            sosMap.put(rtcCallModel.getSessionId(), inpatients1);
+                            sosMap.put(rtcCallModel.getSessionId(), interfaceInpatients.getInpatients());
                         }
                         upInpatientInfo();
                     } catch (Exception e) {
