@@ -964,8 +964,8 @@ public class CallActivity extends Activity
 		sendBroadcast(intent);
 	}
 
-	public void upCallLogState(RtcCallModel rtcCallModel1, int dealState) {
-		PlayerInfoDbHelper.getInstance().updateHangupCallLocalLog(rtcCallModel1, dealState);
+	public void upCallLogState(RtcCallModel callModel, int dealState) {
+		PlayerInfoDbHelper.getInstance().updateHangupCallLocalLog(callModel, dealState);
 		updateCallLog();
 	}
 

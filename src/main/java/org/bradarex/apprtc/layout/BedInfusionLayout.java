@@ -102,9 +102,9 @@ public class BedInfusionLayout extends BaseCallFrameLayout {
                                         if (playerInfo != null && currentRtcCallModel != null && !TextUtils.isEmpty(currentRtcCallModel.getIp())) {
                                             // The answer reuses the current session id so the peer
                                             // can match it to the call being acknowledged.
-                                            RtcCallModel rtcCallModel1 = new RtcCallModel(currentRtcCallModel.getSessionId(), playerInfo);
-                                            rtcCallModel1.setCallType(8);
-                                            UdpSessionDescription udpSessionDescription = new UdpSessionDescription(SessionDescriptionType.SW_RTC_ANSWER, rtcCallModel1.toUdpJson());
+                                            RtcCallModel answerCallModel = new RtcCallModel(currentRtcCallModel.getSessionId(), playerInfo);
+                                            answerCallModel.setCallType(8);
+                                            UdpSessionDescription udpSessionDescription = new UdpSessionDescription(SessionDescriptionType.SW_RTC_ANSWER, answerCallModel.toUdpJson());
                                             List<String> ips = new ArrayList<>();
                                             // The answer goes only to the caller's own IP, not to
                                             // a list of terminals.
