@@ -557,8 +557,8 @@ public class MultiPeerConnectionClient {
                 rtcConfig.rtcpMuxPolicy = PeerConnection.RtcpMuxPolicy.REQUIRE;
                 rtcConfig.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_CONTINUALLY;
                 rtcConfig.keyType = PeerConnection.KeyType.ECDSA;
-                PeerConnectionProp peerConnectionProp1 = new PeerConnectionProp(deviceId);
-                peerConnectionProp1.peerConnection = this.factory.createPeerConnection(rtcConfig, this.pcConstraints, new PCObserver(deviceId, this.rtcCallModel.getSessionId()));
+                PeerConnectionProp newConnectionProp = new PeerConnectionProp(deviceId);
+                newConnectionProp.peerConnection = this.factory.createPeerConnection(rtcConfig, this.pcConstraints, new PCObserver(deviceId, this.rtcCallModel.getSessionId()));
                 if (this.dataChannelEnabled) {
                     DataChannel.Init init = new DataChannel.Init();
                     init.ordered = this.peerConnectionParameters.dataChannelParameters.ordered;
@@ -569,7 +569,7 @@ public class MultiPeerConnectionClient {
                     init.protocol = this.peerConnectionParameters.dataChannelParameters.protocol;
                     // Every connection gets its own channel labelled "<deviceId>:Apprtc data", all
                     // built from the same Init values, id included.
-                    peerConnectionProp1.dataChannel = peerConnectionProp1.peerConnection.createDataChannel(deviceId + ":Apprtc data", init);
+                    newConnectionProp.dataChannel = newConnectionProp.peerConnection.createDataChannel(deviceId + ":Apprtc data", init);
                 }
                 // Give the local media stream a moment to be created on the executor
                 if(mediaStream == null){
@@ -581,15 +581,15 @@ public class MultiPeerConnectionClient {
                         e.printStackTrace();
                     }
                 }
-                peerConnectionProp1.peerConnection.addStream(this.mediaStream);
+                newConnectionProp.peerConnection.addStream(this.mediaStream);
                 if (this.videoCallLocalEnabled) {
                     // Only the log line matters here; the sender found is not kept.
-                    this.findVideoSender(peerConnectionProp1.peerConnection);
+                    this.findVideoSender(newConnectionProp.peerConnection);
                 }
 
                 // Until this put, lookups by deviceId do not find the new connection.
-                this.peerConnectionMap.put(deviceId, peerConnectionProp1);
-                return peerConnectionProp1.peerConnection;
+                this.peerConnectionMap.put(deviceId, newConnectionProp);
+                return newConnectionProp.peerConnection;
             }
         }
     }
