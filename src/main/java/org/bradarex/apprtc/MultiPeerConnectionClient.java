@@ -85,11 +85,11 @@ public class MultiPeerConnectionClient {
     private static final int HD_VIDEO_HEIGHT = 720;
     private static final int BPS_IN_KBPS = 1000;
     /**
-     * All state changes run one at a time on executor; executor1 only handles incoming remote
+     * All state changes run one at a time on executor; remoteCandidateExecutor only handles incoming remote
      * candidates.
      */
     private final ExecutorService executor;
-    private final ExecutorService executor1;
+    private final ExecutorService remoteCandidateExecutor;
     private static final MultiPeerConnectionClient instance = new MultiPeerConnectionClient();
     private PeerConnectionFactory factory = null;
     private HashMap<String, PeerConnectionProp> peerConnectionMap;
@@ -135,7 +135,7 @@ public class MultiPeerConnectionClient {
 
     private MultiPeerConnectionClient() {
         this.executor = Executors.newSingleThreadExecutor();
-        this.executor1 = Executors.newSingleThreadExecutor();
+        this.remoteCandidateExecutor = Executors.newSingleThreadExecutor();
     }
 
     /**
@@ -870,7 +870,7 @@ public class MultiPeerConnectionClient {
         // Remote candidates run on the second single-thread executor. They keep their arrival
         // order among themselves, but they are not ordered against tasks on the main executor such
         // as connection creation or setRemoteDescription.
-        this.executor1.execute(new Runnable() {
+        this.remoteCandidateExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 PeerConnectionProp peerConnectionProp = (PeerConnectionProp) MultiPeerConnectionClient.this.peerConnectionMap.get(deviceId);
