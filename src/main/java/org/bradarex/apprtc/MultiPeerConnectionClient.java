@@ -188,7 +188,7 @@ public class MultiPeerConnectionClient {
         });
     }
 
-    public void createMediaConstraints(final EglBase.Context renderEGLContext, final VideoRenderer.Callbacks localRender1, final List<VideoRenderer.Callbacks> remoteRenders1, final VideoCapturer videoCapturer, final MultiAppRTCClient.SignalingParameters signalingParameters) {
+    public void createMediaConstraints(final EglBase.Context renderEGLContext, final VideoRenderer.Callbacks localRender, final List<VideoRenderer.Callbacks> remoteRenders, final VideoCapturer videoCapturer, final MultiAppRTCClient.SignalingParameters signalingParameters) {
         // peerConnectionParameters is set inside the posted factory task, so this check only
         // passes once that task has run.
         if (this.peerConnectionParameters == null) {
@@ -196,9 +196,9 @@ public class MultiPeerConnectionClient {
         } else {
             // These fields are written on the caller thread before the task is posted. The
             // executor hand-off makes them visible to createMediaConstraintsInternal.
-            this.localRender = localRender1;
+            this.localRender = localRender;
 
-            this.remoteRenders = remoteRenders1;
+            this.remoteRenders = remoteRenders;
             this.videoCapturer = videoCapturer;
             this.signalingParameters = signalingParameters;
             this.executor.execute(new Runnable() {
