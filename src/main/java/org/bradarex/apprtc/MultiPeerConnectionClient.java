@@ -873,7 +873,7 @@ public class MultiPeerConnectionClient {
         this.remoteCandidateExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                PeerConnectionProp peerConnectionProp = (PeerConnectionProp) MultiPeerConnectionClient.this.peerConnectionMap.get(deviceId);
+                PeerConnectionProp peerConnectionProp = MultiPeerConnectionClient.this.peerConnectionMap.get(deviceId);
                 if (peerConnectionProp != null && !MultiPeerConnectionClient.this.isError) {
                     // While the device's candidate queue exists, incoming candidates are only
                     // stored and reach its connection later through drainCandidates. Each new
@@ -986,7 +986,7 @@ public class MultiPeerConnectionClient {
         this.executor.execute(new Runnable() {
             @Override
             public void run() {
-                PeerConnectionProp peerConnectionProp = (PeerConnectionProp) MultiPeerConnectionClient.this.peerConnectionMap.get(deviceId);
+                PeerConnectionProp peerConnectionProp = MultiPeerConnectionClient.this.peerConnectionMap.get(deviceId);
                 if (peerConnectionProp != null && !MultiPeerConnectionClient.this.isError) {
                     RtpSender rtpSender = MultiPeerConnectionClient.this.findVideoSender(peerConnectionProp.peerConnection);
                     Log.d(MultiPeerConnectionClient.TAG, "Requested max video bitrate: " + maxBitrateKbps);
