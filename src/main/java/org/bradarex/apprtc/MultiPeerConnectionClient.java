@@ -1027,7 +1027,7 @@ public class MultiPeerConnectionClient {
             @Override
             public void run() {
                 if (!MultiPeerConnectionClient.this.isError) {
-                    MultiPeerConnectionClient.this.events.onPeerConnectionError((String)null, errorMessage);
+                    MultiPeerConnectionClient.this.events.onPeerConnectionError(null, errorMessage);
                     MultiPeerConnectionClient.this.isError = true;
                 }
             }
