@@ -143,7 +143,7 @@ public class SpeechActivity extends Activity implements View.OnClickListener {
                     tvShow.setText("我正在广播中。。。");
                     PlayerInfo playerInfo = PlayerInfoDbHelper.getInstance().selectByDeviceId(DataProviderUtil.getInstance().getDataProvider().getDeviceId());
                     String playerInfoStr = GSONHelper.getInstance().toJson(playerInfo);
-                    rtcSpeechModel = (RtcSpeechModel) GSONHelper.getInstance().fromJson(playerInfoStr, new TypeToken<RtcSpeechModel>(){}.getType());
+                    rtcSpeechModel = GSONHelper.getInstance().fromJson(playerInfoStr, new TypeToken<RtcSpeechModel>(){}.getType());
                     rtcSpeechModel.setCallName("医护主机1");
                     rtcSpeechModel.setCastIp(Constants.MULTI_BROADCAST_IP);
                     rtcSpeechModel.setCastPort(Constants.MULTI_BROADCAST_PORT);
@@ -178,7 +178,7 @@ public class SpeechActivity extends Activity implements View.OnClickListener {
         }
         if (speechClient != null && speechClient.getMode() == SpeechClient.WorkMode.LISTEN &&  rtcSpeechModel != null) {
             //发送结束信号给服务器
-            RtcSpeechModel rtcSpeechModelNew = (RtcSpeechModel) GSONHelper.getInstance().fromJson(GSONHelper.getInstance().toJson(rtcSpeechModel), new TypeToken<RtcSpeechModel>() {}.getType());
+            RtcSpeechModel rtcSpeechModelNew = GSONHelper.getInstance().fromJson(GSONHelper.getInstance().toJson(rtcSpeechModel), new TypeToken<RtcSpeechModel>() {}.getType());
             PlayerInfo  playerInfo =  PlayerInfoDbHelper.getInstance().selectByDeviceId(DataProviderUtil.getInstance().getDataProvider().getDeviceId());
             rtcSpeechModelNew.setPlayer(playerInfo);
             UdpSessionDescription udpSessionDescription = new UdpSessionDescription(SessionDescriptionType.SW_SPEECH_QUIT, GSONHelper.getInstance().toJson(rtcSpeechModelNew));

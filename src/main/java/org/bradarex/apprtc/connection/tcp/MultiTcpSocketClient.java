@@ -470,12 +470,12 @@ public class MultiTcpSocketClient implements MultiAppRTCClient,
                 }
             } else if(WebSocketCommand.SW_PEER_JOIN.toString().equals(cmd)) {
                 String clientInfo = getJsonString(json,"clientInfo");
-                Client client = (Client) GSONHelper.getInstance().fromJson(clientInfo, new TypeToken<Client>(){}.getType());
+                Client client = GSONHelper.getInstance().fromJson(clientInfo, new TypeToken<Client>(){}.getType());
                 // The joining peer is identified by the clientId field of the message.
                 events.onPeerJoined(clientId,client);
             } else if(WebSocketCommand.SW_SELF_JOINED.toString().equals(cmd)) {
                 String roomClients = getJsonString(json,"roomClients");
-                List<Client> clients = (List<Client>) GSONHelper.getInstance().fromJson(roomClients, new TypeToken<List<Client>>(){}.getType());
+                List<Client> clients = GSONHelper.getInstance().fromJson(roomClients, new TypeToken<List<Client>>(){}.getType());
                 events.onSelfJoined(clients);
             } else if(WebSocketCommand.SW_ROOM_CREATED.toString().equals(cmd)) {
                 events.onCreateRoom();
@@ -498,7 +498,7 @@ public class MultiTcpSocketClient implements MultiAppRTCClient,
                     // A missing or empty parameter ends handling silently, with no error reported.
                     return;
                 } else {
-                    VisitParameterModel visitParameterModel = (VisitParameterModel) GSONHelper.getInstance().fromJson(visitCallParameter, new TypeToken<VisitParameterModel>(){}.getType());
+                    VisitParameterModel visitParameterModel = GSONHelper.getInstance().fromJson(visitCallParameter, new TypeToken<VisitParameterModel>(){}.getType());
                     events.onVisitClient(visitParameterModel);
                 }
 
@@ -507,14 +507,14 @@ public class MultiTcpSocketClient implements MultiAppRTCClient,
                 if(TextUtils.isEmpty(visitCallParameter)) {
                     return;
                 } else {
-                    VisitParameterModel visitParameterModel = (VisitParameterModel) GSONHelper.getInstance().fromJson(visitCallParameter, new TypeToken<VisitParameterModel>(){}.getType());
+                    VisitParameterModel visitParameterModel = GSONHelper.getInstance().fromJson(visitCallParameter, new TypeToken<VisitParameterModel>(){}.getType());
                     events.onVisitParameter(clientId, visitParameterModel);
                 }
             } else if(WebSocketCommand.SW_FORWARD_CALL.toString().equals(cmd)) {
                 //转移呼叫协议
                 String forwardCallParameter = getJsonString(json,"ForwardCallParameterModel");
                 if(!TextUtils.isEmpty(forwardCallParameter)) {
-                    ForwardCallParameterModel forwardCallParameterModel = (ForwardCallParameterModel) GSONHelper.getInstance().fromJson(forwardCallParameter, new TypeToken<ForwardCallParameterModel>(){}.getType());
+                    ForwardCallParameterModel forwardCallParameterModel = GSONHelper.getInstance().fromJson(forwardCallParameter, new TypeToken<ForwardCallParameterModel>(){}.getType());
                     events.onForwardCall(forwardCallParameterModel);
                 }
             } else if (error != null && error.length() > 0) {
