@@ -142,8 +142,8 @@ public class MultiTcpSocketServer implements MultiTcpSocketChannelServer.CallBac
                 Set<SocketWrap> ketSet = room.map.keySet();
                 if (ketSet != null) {
                     for (Iterator<SocketWrap> it = ketSet.iterator(); it.hasNext();) {
-                        SocketWrap socket1 = it.next();
-                        if (socket.equals(socket1)) {
+                        SocketWrap roomSocket = it.next();
+                        if (socket.equals(roomSocket)) {
                             room.remove(socket);
                             break roomLoop;
                         }
@@ -167,9 +167,9 @@ public class MultiTcpSocketServer implements MultiTcpSocketChannelServer.CallBac
                 Set<SocketWrap> ketSet = room.map.keySet();
                 if (ketSet != null) {
                     for (Iterator<SocketWrap> it = ketSet.iterator(); it.hasNext();) {
-                        SocketWrap socket1 = it.next();
-                        if (socket.equals(socket1)) {
-                            Log.d("TimeOut", socket1.getRemoteSocketAddress() + "心跳到达");
+                        SocketWrap roomSocket = it.next();
+                        if (socket.equals(roomSocket)) {
+                            Log.d("TimeOut", roomSocket.getRemoteSocketAddress() + "心跳到达");
                             room.increaseTime(socket);
                             return;
                         }
@@ -192,13 +192,13 @@ public class MultiTcpSocketServer implements MultiTcpSocketChannelServer.CallBac
                 Set<SocketWrap> ketSet = room.map.keySet();
                 if (ketSet != null) {
                     for (Iterator<SocketWrap> it = ketSet.iterator(); it.hasNext();) {
-                        SocketWrap socket1 = it.next();
-                        Integer time = room.mapTimes.get(socket1);
+                        SocketWrap roomSocket = it.next();
+                        Integer time = room.mapTimes.get(roomSocket);
                         if (time == null || time <= 0) {
-                            Log.d("TimeOut", socket1.getRemoteSocketAddress() + "心跳为0");
-                            webSocketList.add(socket1);
+                            Log.d("TimeOut", roomSocket.getRemoteSocketAddress() + "心跳为0");
+                            webSocketList.add(roomSocket);
                         }
-                        room.mapTimes.put(socket1, Integer.valueOf(0));
+                        room.mapTimes.put(roomSocket, Integer.valueOf(0));
                     }
 
                 }
@@ -572,10 +572,10 @@ public class MultiTcpSocketServer implements MultiTcpSocketChannelServer.CallBac
             String clientId;
             Set<SocketWrap> ketSet = map.keySet();
             for (Iterator<SocketWrap> it = ketSet.iterator(); it.hasNext();) {
-                SocketWrap socket1 = it.next();
-                clientId = map.get(socket1);
+                SocketWrap roomSocket = it.next();
+                clientId = map.get(roomSocket);
                 if (clientId != null && clientId.equals(hostId)) {
-                    return socket1;
+                    return roomSocket;
                 }
             }
             return null;

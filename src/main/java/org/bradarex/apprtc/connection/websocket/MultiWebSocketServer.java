@@ -148,8 +148,8 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
 
                 Set<WebSocket> ketSet = room.map.keySet();
                 if (ketSet != null) {
-                    for (WebSocket socket1 : ketSet) {
-                        if (socket.equals(socket1)) {
+                    for (WebSocket roomSocket : ketSet) {
+                        if (socket.equals(roomSocket)) {
                             room.remove(socket);
                             break roomLoop;
                         }
@@ -172,9 +172,9 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
                 ChatRoom room = rooms.get(roomId);
                 Set<WebSocket> ketSet = room.map.keySet();
                 if (ketSet != null) {
-                    for (WebSocket socket1 : ketSet) {
-                        if (socket.equals(socket1)) {
-                            Log.d("TimeOut", socket1.getRemoteSocketAddress() + "心跳到达");
+                    for (WebSocket roomSocket : ketSet) {
+                        if (socket.equals(roomSocket)) {
+                            Log.d("TimeOut", roomSocket.getRemoteSocketAddress() + "心跳到达");
                             room.increaseTime(socket);
                             return;
                         }
@@ -192,13 +192,13 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
                 ChatRoom room = rooms.get(roomId);
                 Set<WebSocket> ketSet = room.map.keySet();
                 if (ketSet != null) {
-                    for (WebSocket socket1 : ketSet) {
-                        Integer times = room.mapTimes.get(socket1);
+                    for (WebSocket roomSocket : ketSet) {
+                        Integer times = room.mapTimes.get(roomSocket);
                         if (times == null || times <= 0) {
-                            Log.d("TimeOut", socket1.getRemoteSocketAddress() + "心跳为0");
-                            webSocketList.add(socket1);
+                            Log.d("TimeOut", roomSocket.getRemoteSocketAddress() + "心跳为0");
+                            webSocketList.add(roomSocket);
                         }
-                        room.mapTimes.put(socket1, 0);
+                        room.mapTimes.put(roomSocket, 0);
                     }
                 }
             }
