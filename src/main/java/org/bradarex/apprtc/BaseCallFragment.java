@@ -596,8 +596,8 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
         boolean result = true;
         if (rtcCallModel.isLocalCall() && rtcCallModel.isAvcCall()) {
             if (localRtcCallModel != null
-                    || CallState.getCurrentCallState() == 3
-                    || CallState.getCurrentCallState() == 1) {
+                    || CallState.getCurrentCallState() == CallState.CALL_STATE_CONNECTING
+                    || CallState.getCurrentCallState() == CallState.CALL_STATE_CALLING) {
                 Toast.makeText(getActivity(), "正在通话中，无法进行呼叫!", Toast.LENGTH_LONG).show();
                 result = false;
             }
@@ -631,7 +631,7 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
             if (currentRtcCallModel != null
                     && currentRtcCallModel.isLocalCall()
                     && currentRtcCallModel.isAvcCall()
-                    && CallState.getCurrentCallState() == 1) {
+                    && CallState.getCurrentCallState() == CallState.CALL_STATE_CALLING) {
                 // 如果正在本地视频呼叫中，而且呼叫的对象就是正在连通会话的设备
                 List<String> toCallDevices = currentRtcCallModel.getLocalToCallDevices();
                 if (toCallDevices != null && toCallDevices.contains(rtcCallModel.getDeviceId())) {
@@ -754,9 +754,9 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
         // Does nothing while the call state is 1, 2 or 3. A pending local call takes priority over
         // the queue. For an outgoing call, a NO_ANSWER toast is scheduled for 30 s later and is
         // cancelled by hangupCall or onIceConnected.
-        if (CallState.getCurrentCallState() == 3
-                || CallState.getCurrentCallState() == 2
-                || CallState.getCurrentCallState() == 1) {
+        if (CallState.getCurrentCallState() == CallState.CALL_STATE_CONNECTING
+                || CallState.getCurrentCallState() == CallState.CALL_STATE_ANSWERING
+                || CallState.getCurrentCallState() == CallState.CALL_STATE_CALLING) {
             return;
         }
         if (localRtcCallModel != null) {
@@ -797,7 +797,7 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
             } else {
                 // The queue is empty and no local call is pending. The container is closed unless
                 // the state is 2.
-                if (CallState.getCurrentCallState() != 2 && callEvents != null) {
+                if (CallState.getCurrentCallState() != CallState.CALL_STATE_ANSWERING && callEvents != null) {
                     callEvents.callFinish();
                 }
                 return;
@@ -930,7 +930,7 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
     }
 
     public void stopToCheckSendCall(RtcCallModel rtcCallModel) {
-        if (CallState.getCurrentCallState() == 1
+        if (CallState.getCurrentCallState() == CallState.CALL_STATE_CALLING
                 && currentRtcCallModel != null
                 && currentRtcCallModel.isLocalCall()
                 && currentRtcCallModel.equals(rtcCallModel)) {
@@ -943,7 +943,7 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
      * hung up without bye and submitted again through addNewCallData.
      */
     private void checkSendCall(RtcCallModel rtcCallModel) {
-        if (CallState.getCurrentCallState() == 1
+        if (CallState.getCurrentCallState() == CallState.CALL_STATE_CALLING
                 && currentRtcCallModel != null
                 && currentRtcCallModel.isLocalCall()
                 && currentRtcCallModel.equals(rtcCallModel)) {
@@ -1115,9 +1115,9 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
             }
             hangupCall();
             handled = true;
-        } else if (localRtcCallModel != null || CallState.getCurrentCallState() != 0) {
+        } else if (localRtcCallModel != null || CallState.getCurrentCallState() != CallState.CALL_STATE_IDLE) {
             // 如果当前已经有一个等待呼叫任务正在队列中
-            if (CallState.getCurrentCallState() == 3) {
+            if (CallState.getCurrentCallState() == CallState.CALL_STATE_CONNECTING) {
                 // 如果当前正在语音通话，则取消此次通话
                 if (!TextUtils.isEmpty(currentRtcCallModel.getCode()) && PlayerCode.isRtcBedTerminal(currentRtcCallModel.getCode())) {
                     LightUpHelper.getInstance().cancelLightUpData(getActivity(), currentRtcCallModel, currentRtcCallModel.getCode());

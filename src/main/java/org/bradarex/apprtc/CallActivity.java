@@ -245,7 +245,7 @@ public class CallActivity extends Activity
 				return;
 			}
 		} else {
-			CallState.setCurrentCallState(0);
+			CallState.setCurrentCallState(CallState.CALL_STATE_IDLE);
 			finish();
 			return;
 		}
@@ -310,7 +310,7 @@ public class CallActivity extends Activity
 			if (checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				logAndToast("Permission " + permission + " is not granted");
 				setResult(RESULT_CANCELED);
-				CallState.setCurrentCallState(0);
+				CallState.setCurrentCallState(CallState.CALL_STATE_IDLE);
 				finish();
 				return;
 			}
@@ -322,7 +322,7 @@ public class CallActivity extends Activity
 			logAndToast(getString(R.string.missing_url));
 			Log.e(TAG, "Incorrect room ID in intent!");
 			setResult(RESULT_CANCELED);
-			CallState.setCurrentCallState(0);
+			CallState.setCurrentCallState(CallState.CALL_STATE_IDLE);
 			finish();
 			return;
 		}
@@ -579,7 +579,7 @@ public class CallActivity extends Activity
 		if (rootEglBase != null) {
 			rootEglBase.release();
 		}
-		CallState.setCurrentCallState(0);
+		CallState.setCurrentCallState(CallState.CALL_STATE_IDLE);
 		releaseMedia();
 		LauncherApplication.getInstance().exit(CallActivity.this, false);
 		super.onDestroy();
@@ -615,13 +615,13 @@ public class CallActivity extends Activity
 			try {
 				List<PlayerInfo> playerInfos = getDevicesToCall(rtcCallModel);
 
-				CallState.setCurrentCallState(2);
+				CallState.setCurrentCallState(CallState.CALL_STATE_ANSWERING);
 				Log.d("rtctrace", "answerCall:CallState.CALL_STATE_ANSWERING:"+rtcCallModel.getSessionId());
 				initData(rtcCallModel, playerInfos);
 			} catch (Exception e) {
 				e.printStackTrace();
 				PlayerLogWriter.getLogWriter().log(e);
-				CallState.setCurrentCallState(0);
+				CallState.setCurrentCallState(CallState.CALL_STATE_IDLE);
 			}
 		}
 	}
@@ -674,7 +674,7 @@ public class CallActivity extends Activity
 					if (rtcCallModel.isLocalCall()) {
 						PlayerInfoDbHelper.getInstance().insertLaunchCallServerLog(rtcCallModel);
 					}
-					CallState.setCurrentCallState(1);
+					CallState.setCurrentCallState(CallState.CALL_STATE_CALLING);
 					initData(rtcCallModel, playerInfos);
 					if (PlayerCode.isRtcBedTerminal(playerCode)) {
 						LightUpHelper.getInstance().addLightUpData(CallActivity.this, rtcCallModel, playerCode);
@@ -689,7 +689,7 @@ public class CallActivity extends Activity
 				logAndToast(e.getMessage());
 				Toast.makeText(CallActivity.this, "重要问题：" + e.getMessage(), 1).show();
 				PlayerLogWriter.getLogWriter().log(e);
-				CallState.setCurrentCallState(0);
+				CallState.setCurrentCallState(CallState.CALL_STATE_IDLE);
 				disconnectWithErrorMessage(e.getMessage(), false);
 			}
 		}
@@ -948,11 +948,11 @@ public class CallActivity extends Activity
 					setResult(RESULT_CANCELED);
 				}
 				activityRunning = false;
-				CallState.setCurrentCallState(0);
+				CallState.setCurrentCallState(CallState.CALL_STATE_IDLE);
 				finish();
 			}
 		}
-		CallState.setCurrentCallState(0);
+		CallState.setCurrentCallState(CallState.CALL_STATE_IDLE);
 	}
 
 	// 启动Drag view 小球
@@ -1568,7 +1568,7 @@ public class CallActivity extends Activity
 					if (peerConnectionClient == null) {
 						return;
 					}
-					CallState.setCurrentCallState(3);
+					CallState.setCurrentCallState(CallState.CALL_STATE_CONNECTING);
 					iceConnected = true;
 					isConnectionSuccessful = true;
 					peerConnectionClient
@@ -1980,7 +1980,7 @@ public class CallActivity extends Activity
 	public void cancelCall(RtcCallModel rtcCallModel) {
 		if (callFragment != null && rtcCallModel != null) {
 			if (currentCallRtcCallModel == null
-					|| !currentCallRtcCallModel.equals(rtcCallModel) || CallState.getCurrentCallState() != 3) {
+					|| !currentCallRtcCallModel.equals(rtcCallModel) || CallState.getCurrentCallState() != CallState.CALL_STATE_CONNECTING) {
 				callFragment.cancelCallData(rtcCallModel);
 				upCallLogState(rtcCallModel, 3);
 			}
@@ -2003,9 +2003,9 @@ public class CallActivity extends Activity
 	 */
 	public void HostHangUpCall() {// 主机使用
 		if (callFragment != null
-				&& (CallState.getCurrentCallState() == 3
-						|| CallState.getCurrentCallState() == 1 || CallState
-							.getCurrentCallState() == 2)) {
+				&& (CallState.getCurrentCallState() == CallState.CALL_STATE_CONNECTING
+						|| CallState.getCurrentCallState() == CallState.CALL_STATE_CALLING || CallState
+							.getCurrentCallState() == CallState.CALL_STATE_ANSWERING)) {
 			// 已接通|正呼出|接听
 
 			callFragment.hangupCall(true);

@@ -369,7 +369,7 @@ public class CallFragment extends BaseCallFragment {
         // In call states 1, 2 and 3 a tap on a queued call only opens its details and the shown
         // call stays. In any other state the tapped call becomes current and its layout replaces
         // the shown one.
-        if (CallState.getCurrentCallState() == 3||CallState.getCurrentCallState() == 1||CallState.getCurrentCallState() == 2) {
+        if (CallState.getCurrentCallState() == CallState.CALL_STATE_CONNECTING||CallState.getCurrentCallState() == CallState.CALL_STATE_CALLING||CallState.getCurrentCallState() == CallState.CALL_STATE_ANSWERING) {
             // The "6-111" terminal shows only the call description, as a short toast.
             if ("6-111".equals(playerCode)) {
                 Toast.makeText(getActivity(), callModel.getCallDesc(), Toast.LENGTH_SHORT).show();
