@@ -122,7 +122,7 @@ public class CallFragment extends BaseCallFragment {
                 ((CallWatchFragment) btnLayout).goneBackAndCheckllBack(backButton,ll_back);
                 ((CallWatchFragment) btnLayout).setData(currentRtcCallModel, inpatientMap.get(currentRtcCallModel.getSessionId()),null);
                 btnLayout.setTag(currentRtcCallModel.getSessionId());
-            } else if (PlayerCode.isRtcBedTerminal(playerCode) && CallState.getCurrentNursingState() == 1) {
+            } else if (PlayerCode.isRtcBedTerminal(playerCode) && CallState.getCurrentNursingState() == CallState.NURSING_STATE_BUSY) {
                 //房间床位端接受的呼叫
                 if (currentRtcCallModel.getCallType() == 0) {
                     btnLayout = new RoomBedAvcAnswerLayout(getActivity(), playerCode, this, currentRtcCallModel, R.layout.room_bed_avc_answer_layout);
