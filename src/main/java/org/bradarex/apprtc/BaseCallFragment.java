@@ -770,7 +770,7 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
             if (localRtcCallModel == null && newAnswerCallList.size() != 0) {
                 if (PlayerCode.isRtcBedTerminal(playerCode)) {
                     // 当前为床头呼叫
-                    RtcCallModel firstAvcCall = null;
+                    RtcCallModel lastAvcCall = null;
                     try {
                         // The loop has no break, so if several queued calls are type 0 from a host
                         // terminal, the last one in the list is chosen. With no match, the head of
@@ -780,16 +780,16 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
                             if (queuedCall != null
                                     && queuedCall.getCallType() == 0
                                     && PlayerCode.isRtcHostTerminal(queuedCall.getCode())) {
-                                firstAvcCall = queuedCall;
+                                lastAvcCall = queuedCall;
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (firstAvcCall == null) {
+                    if (lastAvcCall == null) {
                         currentRtcCallModel = newAnswerCallList.get(0);
                     } else {
-                        currentRtcCallModel = firstAvcCall;
+                        currentRtcCallModel = lastAvcCall;
                     }
                 } else {
                     currentRtcCallModel = newAnswerCallList.get(0);
