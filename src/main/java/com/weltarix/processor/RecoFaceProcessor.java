@@ -1259,8 +1259,7 @@ class RecoFaceProcessor {
 
 		ImageResult imageResult = new ImageResult();
 		imageResult.parseXML(result);
-		ArrayList<FaceRect> faceRects = imageResult.mListFace;
-		return faceRects;
+		return imageResult.mListFace;
 	}
 	
 	private boolean isEmpty(String str) {

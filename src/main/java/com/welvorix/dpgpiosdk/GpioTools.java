@@ -36,9 +36,7 @@ public class GpioTools {
     }
 
     public int readGpio() {
-        int mValue = mGpioSet.GetGpioValue(mfdGpio);
-
-        return mValue;
+        return mGpioSet.GetGpioValue(mfdGpio);
     }
 
     public void writeGpio(int value) {

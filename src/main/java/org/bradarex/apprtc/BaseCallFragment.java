@@ -238,8 +238,7 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
         @Override
         public CallQueueViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycleview_item, parent, false);
-            CallQueueViewHolder ageItemViewHolder = new CallQueueViewHolder(item);
-            return ageItemViewHolder;
+            return new CallQueueViewHolder(item);
         }
 
 

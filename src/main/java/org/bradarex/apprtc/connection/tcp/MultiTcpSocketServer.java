@@ -81,8 +81,7 @@ public class MultiTcpSocketServer implements MultiTcpSocketChannelServer.CallBac
 
 
     public synchronized ChatRoom getRoom(String roomId) {
-        ChatRoom room = rooms.get(roomId);
-        return room;
+        return rooms.get(roomId);
     }
 
     public boolean isRoomFull(String roomId, String clientId) {
@@ -211,8 +210,7 @@ public class MultiTcpSocketServer implements MultiTcpSocketChannelServer.CallBac
     public String getUser(String roomId, SocketWrap socket) {
         ChatRoom room = rooms.get(roomId);
         if (room != null && room.isInRoom(socket)) {
-            String clientId = room.get(socket);
-            return clientId;
+            return room.get(socket);
         }
         return null;
     }

@@ -82,8 +82,7 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
     }
 
     public synchronized ChatRoom getRoom(String roomId) {
-        ChatRoom room = rooms.get(roomId);
-        return room;
+        return rooms.get(roomId);
     }
 
     public boolean isRoomFull(String roomId, String clientId) {
