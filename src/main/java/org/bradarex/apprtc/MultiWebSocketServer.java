@@ -74,8 +74,7 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
     }
 
     public synchronized ChatRoom getRoom(String roomId) {
-        ChatRoom room = rooms.get(roomId);
-        return room;
+        return rooms.get(roomId);
     }
 
     public boolean isRoomFull(String roomId, String clientId) {
@@ -136,8 +135,8 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
                 ChatRoom candidate = rooms.get(roomId);
                 Set<WebSocket> ketSet = candidate.map.keySet();
                 if (ketSet != null) {
-                    for (WebSocket socket1 : ketSet) {
-                        if (socket.equals(socket1)) {
+                    for (WebSocket roomSocket : ketSet) {
+                        if (socket.equals(roomSocket)) {
                             candidate.remove(socket);
                             room = candidate;
                             break roomLoop;
@@ -158,9 +157,9 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
                 ChatRoom room = rooms.get(roomId);
                 Set<WebSocket> ketSet = room.map.keySet();
                 if (ketSet != null) {
-                    for (WebSocket socket1 : ketSet) {
-                        if (socket.equals(socket1)) {
-                            Log.d("TimeOut", socket1.getRemoteSocketAddress() + "心跳到达");
+                    for (WebSocket roomSocket : ketSet) {
+                        if (socket.equals(roomSocket)) {
+                            Log.d("TimeOut", roomSocket.getRemoteSocketAddress() + "心跳到达");
                             room.increaseTime(socket);
                             return;
                         }
@@ -178,13 +177,13 @@ public class MultiWebSocketServer implements MultiWebSocketChannelServer.CallBac
                 ChatRoom room = rooms.get(roomId);
                 Set<WebSocket> ketSet = room.map.keySet();
                 if (ketSet != null) {
-                    for (WebSocket socket1 : ketSet) {
-                        Integer integer = room.mapTimes.get(socket1);
+                    for (WebSocket roomSocket : ketSet) {
+                        Integer integer = room.mapTimes.get(roomSocket);
                         if (integer == null || integer <= 0) {
-                            Log.d("TimeOut", socket1.getRemoteSocketAddress() + "心跳为0");
-                            webSocketList.add(socket1);
+                            Log.d("TimeOut", roomSocket.getRemoteSocketAddress() + "心跳为0");
+                            webSocketList.add(roomSocket);
                         }
-                        room.mapTimes.put(socket1, 0);
+                        room.mapTimes.put(roomSocket, 0);
                     }
                 }
             }
