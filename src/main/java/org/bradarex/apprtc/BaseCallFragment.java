@@ -1201,11 +1201,11 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
      */
     public void toggleSpeaker() {
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        boolean b = audioManager.isSpeakerphoneOn();
-        audioManager.setSpeakerphoneOn(!b);
-        b = !b;
+        boolean speakerOn = audioManager.isSpeakerphoneOn();
+        audioManager.setSpeakerphoneOn(!speakerOn);
+        speakerOn = !speakerOn;
         Log.i(TAG, "audioManager.toggleSpeaker ");
-        if (isPartTerminalSpeakerphoneRevert(b)) {
+        if (isPartTerminalSpeakerphoneRevert(speakerOn)) {
             if (btnToggleSpeaker != null) {
                 btnToggleSpeaker.setBackgroundResource(R.drawable.speaker_y);
             }
@@ -1232,8 +1232,8 @@ public abstract class BaseCallFragment extends Fragment implements OnQueueListen
         // The requested value is mapped first. The state is only toggled when the mapped value
         // differs from the current one, so a matching state shows no toast.
         on = isPartTerminalSpeakerphoneRevert(on);
-        boolean b = audioManager.isSpeakerphoneOn();
-        if (b == on) {
+        boolean speakerOn = audioManager.isSpeakerphoneOn();
+        if (speakerOn == on) {
             return;
         }
 
