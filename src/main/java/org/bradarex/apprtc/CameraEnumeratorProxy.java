@@ -62,33 +62,33 @@ public class CameraEnumeratorProxy implements CameraEnumerator {
     }
 
     @Override
-    public boolean isFrontFacing(String s) {
+    public boolean isFrontFacing(String deviceName) {
         if (cameraEnumerator != null) {
-            return cameraEnumerator.isFrontFacing(s);
+            return cameraEnumerator.isFrontFacing(deviceName);
         }
         return false;
     }
 
     @Override
-    public boolean isBackFacing(String s) {
+    public boolean isBackFacing(String deviceName) {
         if (cameraEnumerator != null) {
-            return cameraEnumerator.isBackFacing(s);
+            return cameraEnumerator.isBackFacing(deviceName);
         }
         return false;
     }
 
     @Override
-    public List<CameraEnumerationAndroid.CaptureFormat> getSupportedFormats(String s) {
+    public List<CameraEnumerationAndroid.CaptureFormat> getSupportedFormats(String deviceName) {
         if (cameraEnumerator != null) {
-            return cameraEnumerator.getSupportedFormats(s);
+            return cameraEnumerator.getSupportedFormats(deviceName);
         }
         return null;
     }
 
     @Override
-    public CameraVideoCapturer createCapturer(String s, CameraVideoCapturer.CameraEventsHandler cameraEventsHandler) {
+    public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler cameraEventsHandler) {
         if (cameraEnumerator != null) {
-            return cameraEnumerator.createCapturer(s, cameraEventsHandler);
+            return cameraEnumerator.createCapturer(deviceName, cameraEventsHandler);
         }
         return null;
     }
