@@ -38,8 +38,7 @@ public class MultiWebSocketChannelServer extends WebSocketServer {
         Log.i(TAG, "Some one Connected..............");
         PingFrame pingFrame = new PingFrame();
         pingFrame.setFin(true);
-        ByteBuffer b = ByteBuffer.wrap("pp".getBytes());
-        pingFrame.setPayload(b);
+        pingFrame.setPayload(ByteBuffer.wrap("pp".getBytes()));
         onWebsocketPing(conn, pingFrame);
     }
 
