@@ -51,9 +51,9 @@ public class StyleA implements FragmentManager.IFragemntlayout<WeatherComponents
 			}
 		}else{
 			// w/5 truncates before doubling, so w=503 gives a box height of 200, not 201.
-			boxheight=(int) (w/5*2);
+			boxheight=w/5*2;
 			boxwidth=w;
-			dolay(w, (int) (w/5*2),weatherComObeject, items);
+			dolay(w, w/5*2,weatherComObeject, items);
 			for(DrawItem drawItem:items){
 				drawItem.rect.top+=(h-boxheight)/2;
 		    	drawItem.rect.bottom+=(h-boxheight)/2;
@@ -97,7 +97,7 @@ public class StyleA implements FragmentManager.IFragemntlayout<WeatherComponents
 		 DrawItem weatheritem=new DrawItem();
 		 weatheritem.type=1;
 		 weatheritem.bitmap=weatherBitmap;
-		 weatheritem.rect=new Rect(w/2+gap, 0, w/2+(h/3*2)+gap*2, (int) (h/3*2));
+		 weatheritem.rect=new Rect(w/2+gap, 0, w/2+(h/3*2)+gap*2, h/3*2);
 		 items.add(weatheritem);
 		 //绘制 当前天气
 		 DrawItem weathertextitem=new DrawItem();
@@ -105,7 +105,7 @@ public class StyleA implements FragmentManager.IFragemntlayout<WeatherComponents
 		 // The text shows the looked-up name, not "na", even when the icon fell back.
 		 weathertextitem.text=name;
 		 weathertextitem.size=(int)((double)h*0.15);
-		 weathertextitem.rect=new Rect((w/3*2), (int) ((h/3*2)+gap), w, h);
+		 weathertextitem.rect=new Rect((w/3*2), (h/3*2)+gap, w, h);
 		 items.add(weathertextitem);
 		//绘制 当前气温范围
 		 CurrentWeatherModel currentWeatherModel = weatherComObeject.getCurrentWeatherModel();
@@ -121,7 +121,7 @@ public class StyleA implements FragmentManager.IFragemntlayout<WeatherComponents
 			todayweatrheritem.type=2;
 			todayweatrheritem.text=temRang;
 			todayweatrheritem.size=(int)((double)h*0.15);
-			todayweatrheritem.rect=new Rect((int) (w/8), (int)((h/3*2)+gap), w/3, h);
+			todayweatrheritem.rect=new Rect(w/8, (h/3*2)+gap, w/3, h);
 			items.add(todayweatrheritem);
 		 //绘制 城市名称
 		String displayName=weatherComObeject.getCurrentWeatherModel().getDisplayName();
@@ -133,7 +133,7 @@ public class StyleA implements FragmentManager.IFragemntlayout<WeatherComponents
 		citynameitem.type=2;
 		citynameitem.text=displayName;
 		citynameitem.size=(int)((double)h*0.15);
-		citynameitem.rect=new Rect(w/16*7, (int) ((h/3*2)+gap), w, h);
+		citynameitem.rect=new Rect(w/16*7, (h/3*2)+gap, w, h);
 		items.add(citynameitem);
 	}
 	

@@ -49,9 +49,9 @@ public class StyleB implements FragmentManager.IFragemntlayout<WeatherComponents
 		    	drawItem.rect.right+=(w-boxwidth)/2;
 			}
 		}else{
-			boxheight=(int) (w/5*3);
+			boxheight=w/5*3;
 			boxwidth=w;
-			dolay(w, (int) (w/5*3),weatherComObeject, items);
+			dolay(w, w/5*3,weatherComObeject, items);
 			for(DrawItem drawItem:items){
 				drawItem.rect.top+=(h-boxheight)/2;
 		    	drawItem.rect.bottom+=(h-boxheight)/2;
@@ -94,7 +94,7 @@ public class StyleB implements FragmentManager.IFragemntlayout<WeatherComponents
 			tempitem.type = 2;
 			tempitem.text=temp;
 			tempitem.size=(int)((double)h*0.2);
-			tempitem.rect=new Rect( (int) ((w/9*5)), h/5, w, h/2);
+			tempitem.rect=new Rect( (w/9*5), h/5, w, h/2);
 			items.add(tempitem);
 			Paint.FontMetrics fm = defaultPaint.getFontMetrics();
 			int rowheight=(int) (Math.ceil(fm.descent - fm.top) + 2);
@@ -110,7 +110,7 @@ public class StyleB implements FragmentManager.IFragemntlayout<WeatherComponents
 		citynameitem.type=2;
 		citynameitem.text=displayName;
 		citynameitem.size=(int)((double)h*0.2);
-		citynameitem.rect=new Rect( (int) ((w/9*5)), (h/5*3), w, h);
+		citynameitem.rect=new Rect( (w/9*5), (h/5*3), w, h);
 		items.add(citynameitem);
 	}
 }

@@ -53,9 +53,9 @@ public class StyleC implements FragmentManager.IFragemntlayout<WeatherComponents
 		    	drawItem.rect.right+=(w-boxwidth)/2;
 			}
 		}else{
-			boxheight=(int) (w/5*3);
+			boxheight=w/5*3;
 			boxwidth=w;
-			dolay(w, (int) (w/5*3),weatherComObeject, items);
+			dolay(w, w/5*3,weatherComObeject, items);
 			for(DrawItem drawItem:items){
 				drawItem.rect.top+=(h-boxheight)/2;
 		    	drawItem.rect.bottom+=(h-boxheight)/2;
@@ -83,7 +83,7 @@ public class StyleC implements FragmentManager.IFragemntlayout<WeatherComponents
 		curweekitem.type=2;
 		curweekitem.text=nowday;
 		curweekitem.size=(int)((double)h*0.3);
-		curweekitem.rect=new Rect(0,(int) (h/5+gap), w/5*2,(int) (h/9*4));
+		curweekitem.rect=new Rect(0,h/5+gap, w/5*2,h/9*4);
 		items.add(curweekitem);
 		//日期
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
@@ -92,7 +92,7 @@ public class StyleC implements FragmentManager.IFragemntlayout<WeatherComponents
 		curdateitem.type=2;
 		curdateitem.text=nowdate;
 		curdateitem.size=(int)((double)h*0.3);
-		curdateitem.rect=new Rect(0,(int) (h/10*4+gap), w/5*2,(int) (h/3*2));
+		curdateitem.rect=new Rect(0,h/10*4+gap, w/5*2,h/3*2);
 		items.add(curdateitem);
 		
 		
@@ -118,7 +118,7 @@ public class StyleC implements FragmentManager.IFragemntlayout<WeatherComponents
 		 curweatheritem.bitmap=weatherBitmap;
 		 // The icon is a square sized from the width. For example, w=500 gives 200x200 at x
 		 // 200..400.
-		 curweatheritem.rect=new Rect( (int) (w/5*2) ,0,(int) (w/5*4), (int) (w/5*2));
+		 curweatheritem.rect=new Rect( w/5*2 ,0,w/5*4, w/5*2);
 		 items.add(curweatheritem);
 		 
 		 
@@ -133,7 +133,7 @@ public class StyleC implements FragmentManager.IFragemntlayout<WeatherComponents
 			citynameitem.type=2;
 			citynameitem.text=displayName;
 			citynameitem.size=(int)((double)h*0.3);
-			citynameitem.rect=new Rect((int) (w/5*4), gap, w, h/4);
+			citynameitem.rect=new Rect(w/5*4, gap, w, h/4);
 			items.add(citynameitem);
 			
 			// i is both the day offset (1..3) and the column number. x runs 1, 3, 5, so w*x/6 is
@@ -154,7 +154,7 @@ public class StyleC implements FragmentManager.IFragemntlayout<WeatherComponents
 			dayoneitem.bitmap=bitmap;
 			// The icon covers the right half of column i, moved 10px left, from 7/10 of the height
 			// to the bottom. For w=600, i=1 gives 90..190 and i=3 gives 490..590.
-			dayoneitem.rect=new Rect((int) ((w*x)/6-10),(int) ((h*7)/10),(int) ((w*i)/3-10),(h));
+			dayoneitem.rect=new Rect((w*x)/6-10,(h*7)/10,(w*i)/3-10,(h));
 			items.add(dayoneitem);
 			
 			//日期

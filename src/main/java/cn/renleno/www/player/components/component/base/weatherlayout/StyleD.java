@@ -47,11 +47,11 @@ public class StyleD implements FragmentManager.IFragemntlayout<WeatherComponents
      * The zone sizes, the edge size and rate are scaled in place by dolayout and are never
      * restored. A later call on the same instance starts from the values the previous call left.
      */
-    int curWeatherZoneWith = (int) (220 );
-    int curWeatherZoneHeight = (int) (120 );
-    int weatherZoneWith = (int) (100 );
-    int weatherZoneHeight = (int) (240 );
-    int defaultEdgeSize = (int) (20 );
+    int curWeatherZoneWith = 220;
+    int curWeatherZoneHeight = 120;
+    int weatherZoneWith = 100;
+    int weatherZoneHeight = 240;
+    int defaultEdgeSize = 20;
     float rate = 1.0f;
     Bitmap background = null;
     Calendar now;
@@ -560,9 +560,9 @@ public class StyleD implements FragmentManager.IFragemntlayout<WeatherComponents
                 dayoneStringweathnightCuritem.size = 10;
             }
             if (modeType == MODE_PORTRAIT) {
-                dayoneStringweathnightCuritem.rect = new Rect(r.left + width / 6 * i, r.bottom - (int) (height / 20), 0, 0);
+                dayoneStringweathnightCuritem.rect = new Rect(r.left + width / 6 * i, r.bottom - height / 20, 0, 0);
             } else {
-                dayoneStringweathnightCuritem.rect = new Rect(r.left + width / 6 * i + width / 12, r.bottom - (int) (height / 20), 0, 0);
+                dayoneStringweathnightCuritem.rect = new Rect(r.left + width / 6 * i + width / 12, r.bottom - height / 20, 0, 0);
             }
 
             list.add(dayoneStringweathnightCuritem);
