@@ -212,7 +212,7 @@ public class PictureSurfaceEx extends BaseElementView implements GalleryViewEx2.
                 // The strip takes an eighth of the height (800 gives 100), and the gallery gets
                 // the rest. Without thumbnails the strip height stays 0 and the gallery fills the
                 // view.
-                smallimagegallery_height = (int) (height / 8);
+                smallimagegallery_height = height / 8;
             }
 
             FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(width, height - smallimagegallery_height);
