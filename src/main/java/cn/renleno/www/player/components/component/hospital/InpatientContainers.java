@@ -264,8 +264,8 @@ public class InpatientContainers extends TableItem {
         if (TextUtils.isEmpty(playerInfos.getWardCode()) || TextUtils.isEmpty(playerInfos.getBed())) {
             return;
         }
-        String paramString = "/wm-api/wm/inpatient/getBedInpatients?wardCode=" + playerInfos.getWardCode() + "&bed=" + playerInfos.getBed();
-        OkHttpHelper.getInstance().get(DataProvider.getInstance().getWebUrl() + paramString, new SimpleCallBack<String>() {
+        String bedInpatientsPath = "/wm-api/wm/inpatient/getBedInpatients?wardCode=" + playerInfos.getWardCode() + "&bed=" + playerInfos.getBed();
+        OkHttpHelper.getInstance().get(DataProvider.getInstance().getWebUrl() + bedInpatientsPath, new SimpleCallBack<String>() {
             @Override
             public void onFailure(Request request, Exception e) {
                 PlayerLogWriter.getLogWriter().log(e);
