@@ -128,9 +128,9 @@ public class WindowScreenState extends BaseElementView{
 			Bitmap bmp = getDrawingCache();
 			int[] location = new int[2];
 			getLocationInWindow(location);
-			Rect localRect = new Rect(location[0], location[1], location[0] + params.width, location[1] + params.height);
+			Rect windowRect = new Rect(location[0], location[1], location[0] + params.width, location[1] + params.height);
 		    Rect bitmapRect = new Rect(0, 0, params.width, params.height);
-		    canvas.drawBitmap(bmp, bitmapRect, localRect, new Paint());
+		    canvas.drawBitmap(bmp, bitmapRect, windowRect, new Paint());
 		    bmp.recycle();
 		    setDrawingCacheEnabled(false);
 		} catch (Exception e) {
