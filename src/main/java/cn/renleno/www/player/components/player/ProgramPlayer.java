@@ -1166,8 +1166,7 @@ public class ProgramPlayer extends FrameLayout{
 			View view = elementList.get(i).getView();
 			if ((view instanceof IElementView)) {
 				if (view instanceof SoundRecording) {
-					SoundRecording evaluate = (SoundRecording) view;
-					return evaluate;
+					return (SoundRecording) view;
 				}
 
 			}

@@ -526,8 +526,7 @@ public class ArcFaceHelper extends FaceHelper {
         }
         // List.toString puts a space after each comma, as in "[1, -2]". featureToBytesOld reads
         // that back only after the spaces are stripped, because Byte.parseByte rejects " -2".
-        String a = featureList.toString();
-        return a;
+        return featureList.toString();
     }
 
     private byte[] featureToBytes(String feature) {

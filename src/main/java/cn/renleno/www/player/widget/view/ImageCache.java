@@ -200,8 +200,7 @@ class ImageCache {
                 // 添加缓存
                 addImageCache(key, bitmap_cache);
                 // 获取BITMAP
-                Bitmap bmp_new = getImageCache(key);
-                return bmp_new;
+                return getImageCache(key);
             }
 
             return bmp;

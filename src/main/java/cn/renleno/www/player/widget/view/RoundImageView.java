@@ -158,8 +158,7 @@ public class RoundImageView extends AppCompatImageView {
      * @return
      */
     private RectF getRectF() {
-        RectF mRectF = new RectF(0, 0, getWidth(), getHeight());
-        return mRectF;
+        return new RectF(0, 0, getWidth(), getHeight());
     }
 
     /**

@@ -56,8 +56,7 @@ public class Network extends BaseElementView {
     @Override
     public boolean doAction(ActionData actionData) {
         // All actions are passed on to the base class unchanged.
-        boolean b = super.doAction(actionData);
-        return b;
+        return super.doAction(actionData);
     }
 
     @Override

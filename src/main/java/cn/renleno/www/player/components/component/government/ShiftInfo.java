@@ -143,8 +143,7 @@ public class ShiftInfo extends BaseElementView {
     }
 
     private String getWeek() {   //获取当前周几
-        String str = getWeekOfDateZh(new Date());
-        return str;
+        return getWeekOfDateZh(new Date());
     }
 
     private void requestInfo(String url) {

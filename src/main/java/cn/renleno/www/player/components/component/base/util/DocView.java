@@ -157,8 +157,7 @@ public class DocView extends SurfaceView {
 			}
 		}
 		
-		boolean ret = gesture.onTouchEvent(event);
-		return ret;
+		return gesture.onTouchEvent(event);
 	}
 	
 	/**

@@ -1015,8 +1015,7 @@ public class SoftSecondMainFragment extends Fragment implements View.OnClickList
 
     public Drawable bitmap2Drawable(Bitmap bitmap) {
 
-        Drawable drawable = new BitmapDrawable(bitmap);
-        return drawable;
+        return new BitmapDrawable(bitmap);
     }
 
     @Override

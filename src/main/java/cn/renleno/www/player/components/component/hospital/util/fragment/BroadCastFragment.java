@@ -1367,8 +1367,7 @@ public class BroadCastFragment extends Fragment {
     }
 
     private boolean isPartTerminalSpeakerphoneRevert(boolean on) {
-        boolean partTerminalSpeakerphoneRevert = AppRTCAudioManager.isPartTerminalSpeakerphoneRevert(getActivity(), on);
-        return partTerminalSpeakerphoneRevert;
+        return AppRTCAudioManager.isPartTerminalSpeakerphoneRevert(getActivity(), on);
     }
 
     private ProgramAudioBean mProgramAudioBean;
