@@ -857,26 +857,22 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 				int fontSize = Integer.parseInt(l.getFontSize());
 				if (text.contains(TICKET)) {
 					text = text.replace(TICKET, TICKET_2);
-					String text1 = new String(text);
-					CharSequence spTicket = completionEm(TICKET_2, num, text1, ticketLength, fontSize, queueText);
+					CharSequence spTicket = completionEm(TICKET_2, num, text, ticketLength, fontSize, queueText);
 					text = text.replace(TICKET_2, spTicket);
 				}
 				if (text.contains(WINDOW)) {
 					text = text.replace(WINDOW, WINDOW_2);
-					String text1 = new String(text);
-					CharSequence spWindow = completionEm(WINDOW_2, w_id, text1, windowLength, fontSize, queueText);
+					CharSequence spWindow = completionEm(WINDOW_2, w_id, text, windowLength, fontSize, queueText);
 					text = text.replace(WINDOW_2, spWindow);
 				}
 				if (text.contains(WINNAME)) {
 					text = text.replace(WINNAME, WINNAME_2);
-					String text1 = new String(text);
-					CharSequence spWinname = completionEm(WINNAME_2, winname, text1, winNameLength, fontSize, queueText);
+					CharSequence spWinname = completionEm(WINNAME_2, winname, text, winNameLength, fontSize, queueText);
 					text = text.replace(WINNAME_2, spWinname);
 				}
 				if (text.contains(NAME)) {
 					text = text.replace(NAME, NAME_2);
-					String text1 = new String(text);
-					CharSequence spName = completionEm(NAME_2, name, text1, nameLength, fontSize, queueText);
+					CharSequence spName = completionEm(NAME_2, name, text, nameLength, fontSize, queueText);
 					text = text.replace(NAME_2, spName);
 				}
 				if (l.isHasLineBreak()) {
@@ -909,26 +905,22 @@ public class ThroughComoisiteScreenView extends LinearLayout {
 
 				if (text.contains(TICKET)) {
 					text = text.replace(TICKET, TICKET_2);
-					String text1 = new String(text);
-					CharSequence spTicket = completionEm(TICKET_2, num, text1, ticketLength, fontSize, queueText);
+					CharSequence spTicket = completionEm(TICKET_2, num, text, ticketLength, fontSize, queueText);
 					text = text.replace(TICKET_2, spTicket);
 				}
 				if (text.contains(WINDOW)) {
 					text = text.replace(WINDOW, WINDOW_2);
-					String text1 = new String(text);
-					CharSequence spWindow = completionEm(WINDOW_2, w_id, text1, windowLength, fontSize, queueText);
+					CharSequence spWindow = completionEm(WINDOW_2, w_id, text, windowLength, fontSize, queueText);
 					text = text.replace(WINDOW_2, spWindow);
 				}
 				if (text.contains(WINNAME)) {
 					text = text.replace(WINNAME, WINNAME_2);
-					String text1 = new String(text);
-					CharSequence spWinname = completionEm(WINNAME_2, winname, text1, winNameLength, fontSize, queueText);
+					CharSequence spWinname = completionEm(WINNAME_2, winname, text, winNameLength, fontSize, queueText);
 					text = text.replace(WINNAME_2, spWinname);
 				}
 				if (text.contains(NAME)) {
 					text = text.replace(NAME, NAME_2);
-					String text1 = new String(text);
-					CharSequence spName = completionEm(NAME_2, name, text1, nameLength, fontSize, queueText);
+					CharSequence spName = completionEm(NAME_2, name, text, nameLength, fontSize, queueText);
 					text = text.replace(NAME_2, spName);
 				}
 				if (l.isHasLineBreak()) {
