@@ -1092,7 +1092,6 @@ public class QueuesynthesizeView extends LinearLayout {
 				int fontSize = Integer.parseInt(l.getFontSize());
 				if (text.contains(TICKET)) {
 					text = text.replace(TICKET, TICKET_2);
-					new String(text);
 
 					// String.replace turns the padded CharSequence into plain text. The padding is
 					// only narrowed later, when findEms scans the finished line.
@@ -1148,7 +1147,6 @@ public class QueuesynthesizeView extends LinearLayout {
 				int fontSize = Integer.parseInt(l.getFontSize());
 				if (text.contains(TICKET)) {
 					text = text.replace(TICKET, TICKET_2);
-					new String(text);
 					CharSequence spTicket = completionEm(TICKET_2, num, text, ticketLength, fontSize, queueText);
 					text = text.replace(TICKET_2, spTicket);
 				}
