@@ -50,10 +50,6 @@ public class HistoryFragment extends Fragment {
     private TextView textView6;
     private TextView orderText;
     private LinearLayout titleLinearLayout;
-    /**
-     * These codes match the raw case labels 1 to 4 in the handler below, so changing a value here
-     * means changing the matching case too.
-     */
     private final int SUCCESS = 2;
     private final int FAIL = 1;
     private final int NETWORKFAIT = 3;
@@ -211,9 +207,9 @@ public class HistoryFragment extends Fragment {
                             // the old rows.
                             HistoryFragment.this.list.clear();
                             HistoryFragment.this.list.addAll(beans);
-                            // 2 is SUCCESS. The adapter is notified from the handler's looper
+                            // The adapter is notified from the handler's looper
                             // thread, not from this callback.
-                            HistoryFragment.this.handler.sendEmptyMessage(2);
+                            HistoryFragment.this.handler.sendEmptyMessage(SUCCESS);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -398,20 +394,20 @@ public class HistoryFragment extends Fragment {
             super.handleMessage(msg);
             boolean flag = false;
             switch(msg.what) {
-                case 1:
+                case FAIL:
                     Toast.makeText(HistoryFragment.this.getActivity(), "数据请求失败!", 0).show();
                     break;
-                case 2:
+                case SUCCESS:
                     if (HistoryFragment.this.handledListener != null) {
                         HistoryFragment.this.handledListener.setHandled(HistoryFragment.this.list.size());
                     }
 
                     HistoryFragment.this.adapter.notifyDataSetChanged();
                     break;
-                case 3:
+                case NETWORKFAIT:
                     Toast.makeText(HistoryFragment.this.getActivity(), "请检查网络!", 0).show();
                     break;
-                case 4:
+                case REQUEST_DATA:
                     boolean force = false;
                     // Messages from sendEmptyMessageDelayed carry no obj, so timed polls are
                     // unforced.
@@ -421,10 +417,10 @@ public class HistoryFragment extends Fragment {
                     }
 
                     HistoryFragment.this.requestData(flag);
-                    // Removing queued 4s before rescheduling keeps exactly one poll pending,
+                    // Removing queued requests before rescheduling keeps exactly one poll pending,
                     // repeating every 20000 ms.
-                    HistoryFragment.this.handler.removeMessages(4);
-                    HistoryFragment.this.handler.sendEmptyMessageDelayed(4, 20000L);
+                    HistoryFragment.this.handler.removeMessages(REQUEST_DATA);
+                    HistoryFragment.this.handler.sendEmptyMessageDelayed(REQUEST_DATA, 20000L);
             }
 
         }
