@@ -307,8 +307,8 @@ public class BedFragment extends Fragment {
             @Override
             public void onFailure(final Request request, Exception e) {
                 PlayerLogWriter.getLogWriter().log(e);
-                // The literal 1 is INIT_BED_DATE, so a failed request is retried after 5 s.
-                handler.sendEmptyMessageDelayed(1, 5000);
+                // A failed request is retried after 5 s.
+                handler.sendEmptyMessageDelayed(INIT_BED_DATE, 5000);
                 // Local device data is used only when nothing has loaded yet. Beds already shown
                 // from the server are kept on failure.
                 if (bedList.size() == 0) {
