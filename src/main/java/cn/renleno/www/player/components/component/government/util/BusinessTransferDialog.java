@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
@@ -160,10 +161,10 @@ public class BusinessTransferDialog extends BaseDialog {
     public void setcallButtonText(String text){
         if(callButton != null){
            // The span starts at 2 to skip the two-character prefix, so only the given text turns
-           // red. The flag 33 is SPAN_EXCLUSIVE_INCLUSIVE. An empty text gives an empty span from
+           // red. An empty text gives an empty span from
            // 2 to 2.
            SpannableString spannableString=new SpannableString("特呼"+text);
-           spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), 2, spannableString.length(), 33);
+           spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), 2, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
            callButton.setText(spannableString);
        }
     }

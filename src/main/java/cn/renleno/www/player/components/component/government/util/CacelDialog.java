@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
@@ -128,9 +129,9 @@ public class CacelDialog extends BaseDialog {
             // "12" in red.
             textView.setText("");
             SpannableString spannableString=new SpannableString(id);
-            // The flag 33 is SPAN_EXCLUSIVE_INCLUSIVE. An empty id gives an empty span, so the
+            // An empty id gives an empty span, so the
             // question shows with nothing in red.
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), 0, spannableString.length(), 33);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.append("是否特呼");
             textView.append(spannableString);
             textView.append("?");
