@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.renleno.www.player.global.PlayerLogWriter;
@@ -153,9 +154,9 @@ public class WAImageView extends ImageView implements IWAView {
                             iwaError.onPlayerError();
                         }
                     } else {
-                        // -1 is MATCH_PARENT, so the measured size is used instead, which is 0
+                        // For MATCH_PARENT the measured size is used instead, which is 0
                         // before the first layout pass.
-                        if (-1 == getLayoutParams().width || -1 == getLayoutParams().height) {
+                        if (ViewGroup.LayoutParams.MATCH_PARENT == getLayoutParams().width || ViewGroup.LayoutParams.MATCH_PARENT == getLayoutParams().height) {
                             bitmap = getBitmap(src, getMeasuredWidth(), getMeasuredHeight());
                         } else {
                             bitmap = getBitmap(src, getLayoutParams().width, getLayoutParams().height);

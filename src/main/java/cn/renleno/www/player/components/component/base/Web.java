@@ -134,7 +134,7 @@ public class Web extends BaseElementView {
         // AgentWeb is built on the player activity, not on this view's context; the WebView fills
         // mLinearLayout, which fills this view.
         mAgentWeb = AgentWeb.with((LauncherApplication.getAppContext().getPlayerActivity()))
-                .setAgentWebParent(this.mLinearLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(this.mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(mWebChromeClient)
                 .setWebViewClient(mWebViewClient)

@@ -121,7 +121,7 @@ public class ComprehensiveScreen extends BaseElementView implements OnQueueListe
 
     private void initView(Element element) {
         screenView = new ComprehensiveScreenView(getContext());
-        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lparams.setMargins(0, 0, 0, 0);
         screenView.setLayoutParams(lparams);
         addView(screenView);

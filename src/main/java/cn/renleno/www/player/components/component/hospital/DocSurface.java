@@ -30,7 +30,7 @@ public class DocSurface extends BaseElementView implements DocView.IChangeCallba
     public DocSurface(Context context) {
         super(context);
         gallery = new DocView(context);
-        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lparams.setMargins(0, 0, 0, 0);
         gallery.setLayoutParams(lparams);
         addView(gallery);

@@ -148,7 +148,7 @@ public class InpatientContainers extends TableItem {
         mBackground = new ImageView(mContext);
         mBackground.setScaleType(ImageView.ScaleType.FIT_XY);
         mBackground.setBackgroundColor(Color.TRANSPARENT);
-        FrameLayout.LayoutParams back = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams back = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         back.setMargins(0, 0, 0, 0);
         addView(mBackground,back);
     }
@@ -373,7 +373,7 @@ public class InpatientContainers extends TableItem {
             // first call; later calls only show the existing layout. An empty tip text shows
             // nothing.
             if (mNoPatientTipLayout == null) {
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 mNoPatientTipLayout = new FrameLayout(mContext);
                 ImageView imageView = new ImageView(mContext);
                 TextView textView = new TextView(mContext);

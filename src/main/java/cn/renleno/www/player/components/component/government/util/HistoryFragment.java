@@ -169,8 +169,8 @@ public class HistoryFragment extends Fragment {
             this.cellHeight=85;
         }
         try{
-            // -1 is MATCH_PARENT, and the height is in pixels.
-            this.titleLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,this.cellHeight));
+            // The height is in pixels.
+            this.titleLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,this.cellHeight));
         }catch (Exception e){}
 
     }
@@ -291,7 +291,7 @@ public class HistoryFragment extends Fragment {
             try {
                 // Row height is read from cellHeight when the holder is created, so a later change
                 // affects only holders created afterwards.
-                view.setLayoutParams(new LinearLayout.LayoutParams(-1, cellHeight));
+                view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, cellHeight));
             } catch (Exception e) {
             }
             return holder;

@@ -64,7 +64,7 @@ public class MeetingTextView extends TextSwitcher {
             t.setTextSize((float)MeetingTextView.this.mTextSize);
             t.setTextColor(MeetingTextView.this.mTextColor);
             t.setPadding(MeetingTextView.this.mPadding,MeetingTextView.this.mPadding,MeetingTextView.this.mPadding,MeetingTextView.this.mPadding);
-            t.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            t.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             // Any non-null fontWeight turns on fake bold, whatever its value.
             if (MeetingTextView.this.mFontWeight != null) {
                 t.getPaint().setFakeBoldText(true);

@@ -77,8 +77,7 @@ public class WardCallWinViewA extends WardCallWinView implements OnQueueListener
             wardCallDialog.setWindowManagerLayout(model);
             wardCallDialog.setContentView(mView);
         } else {
-            // -1 is MATCH_PARENT.
-            FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             addView(mView, lparams);
         }
     }
@@ -95,7 +94,7 @@ public class WardCallWinViewA extends WardCallWinView implements OnQueueListener
             mContentView.setBackgroundColor(Color.GRAY);
         }
         mContentView.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams linearparams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams linearparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mContentView.setLayoutParams(linearparams);
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(element.width, element.height);
         lparams.setMargins(0, 0, 0, 0);

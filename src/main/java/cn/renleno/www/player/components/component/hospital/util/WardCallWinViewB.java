@@ -68,7 +68,7 @@ public class WardCallWinViewB extends WardCallWinView implements OnQueueListener
     private void initView() {
         setVisibility(VISIBLE);
         container = new LinearLayout(context);
-        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setBackgroundColor(Color.TRANSPARENT);
         addView(container, lparams);
@@ -85,7 +85,7 @@ public class WardCallWinViewB extends WardCallWinView implements OnQueueListener
             tempLinearLayout.setBackgroundColor(Color.TRANSPARENT);
             tempLinearLayout.setTag(i);
             // Zero size with equal weights splits rows evenly in height, and cells in width.
-            LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(-1, 0, 0.1f);
+            LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.1f);
             container.addView(tempLinearLayout, lparams);
             for (int j = 0; j < cols; j++) {
                 TextView textView = new TextView(context);
@@ -93,7 +93,7 @@ public class WardCallWinViewB extends WardCallWinView implements OnQueueListener
                 textView.setTextColor(textcolor);
                 textView.setTextSize(textsize);
                 textView.setGravity(Gravity.CENTER);
-                LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(0, -1, 0.1f);
+                LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.1f);
                 llparams.setMargins(2, 2, 2, 2);
                 tempLinearLayout.addView(textView, llparams);
             }
