@@ -1088,8 +1088,8 @@ public class SoftSecondMainFragment extends Fragment implements View.OnClickList
         if (handler != null) {
 
             Message message = new Message();
-            // what = 1 is WAITNUMBER and updates the queue tab count.
-            message.what = 1;
+            // Updates the queue tab count.
+            message.what = WAITNUMBER;
             message.obj = i;
 
             handler.sendMessage(message);
@@ -1102,8 +1102,8 @@ public class SoftSecondMainFragment extends Fragment implements View.OnClickList
         if (handler != null) {
 
             Message message = new Message();
-            // what = 2 is HANDLEDNUMBER and updates the history tab count.
-            message.what = 2;
+            // Updates the history tab count.
+            message.what = HANDLEDNUMBER;
             message.obj = i;
 
             handler.sendMessage(message);
@@ -1263,28 +1263,22 @@ public class SoftSecondMainFragment extends Fragment implements View.OnClickList
                     crossSignButton.setText("过号记录(" + ((int) msg.obj) + ")");
 
                     break;
-                // These literal cases stand for named codes. 1 is WAITNUMBER and 2 is
-                // HANDLEDNUMBER. 12 is QUEUEWINDOW (0xc), 13 is HISTORYWINDOW (0xd), 14 is UPDATA
-                // (0xe), 15 is HISTORYUPDATA (0xf) and 16 is TRANSFERSUCCESS (0x10). If one of
-                // those constants is renumbered, its sender no longer reaches its branch here.
-                // Adding a named case beside its literal twin gives a duplicate label, and that
-                // does not compile.
-                case 1:
+                case WAITNUMBER:
                     queuebutton.setText("排队队列(" + ((int) msg.obj) + ")");
                     break;
-                case 2:
+                case HANDLEDNUMBER:
                     historybutton.setText("历史记录(" + ((int) msg.obj) + ")");
                     break;
-                case 12:
+                case QUEUEWINDOW:
                     CreateQueue((String) msg.obj);
                     break;
-                case 13:
+                case HISTORYWINDOW:
 
                     String Id = (String) msg.obj;
                     CrateHistoryDialog(Id);
 
                     break;
-                case 14:
+                case UPDATA:
                     int type = (int) msg.obj;
                     if (WINDOW_TRANSFER == type) {
 
@@ -1298,10 +1292,10 @@ public class SoftSecondMainFragment extends Fragment implements View.OnClickList
                     }
 
                     break;
-                // Reached through HISTORYUPDATA (0xf). It refuses numbers already in listcopy and
+                // It refuses numbers already in listcopy and
                 // also refuses when no business type has been chosen. The return only ends
                 // handleMessage.
-                case 15:
+                case HISTORYUPDATA:
                     // 业务转移
 
                     String number = (String) msg.obj;
@@ -1322,7 +1316,7 @@ public class SoftSecondMainFragment extends Fragment implements View.OnClickList
 
                     break;
                 // TRANSFERSUCCESS carries "true" as a string, sent after transfer types 9 and 10.
-                case 16:
+                case TRANSFERSUCCESS:
 
                     String isBusiness = (String) msg.obj;
                     if (Boolean.parseBoolean(isBusiness)) {
@@ -1330,7 +1324,7 @@ public class SoftSecondMainFragment extends Fragment implements View.OnClickList
                     }
 
                     break;
-                // Also stores the code in typeCode, which the direct business transfer in case 15
+                // Also stores the code in typeCode, which the direct business transfer in HISTORYUPDATA
                 // uses.
                 case BUSINESSSELECTION:
 
