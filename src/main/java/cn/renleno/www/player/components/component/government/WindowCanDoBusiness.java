@@ -69,9 +69,6 @@ public class WindowCanDoBusiness extends BaseElementView {
     private Context context;
     private List<WindowCanDoBusinessModel.SecondBean> list = new ArrayList<>();
     private BusinessAdapter businessAdapter;
-    /**
-     * requestData sends the literal 1, so this value must stay 1.
-     */
     private final int UP_ADAPTER = 1;
     private String mUploadFormat = "http://%s/sw.aspx";
     /**
@@ -356,7 +353,7 @@ public class WindowCanDoBusiness extends BaseElementView {
                             list.clear();
                             list.addAll(secondBeans);
                             if (handler != null) {
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(UP_ADAPTER);
                             }
                         }
                     }
