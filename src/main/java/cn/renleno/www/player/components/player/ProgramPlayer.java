@@ -612,15 +612,15 @@ public class ProgramPlayer extends FrameLayout{
 	 * an element, with null data. Layout params must already be set, because the root's size comes
 	 * from them. The root is placed at 0,0.
 	 */
-	public Object loadData(Object arg0) {
-		if (arg0 == null) {
+	public Object loadData(Object dataObject) {
+		if (dataObject == null) {
 			return null;
 		}
 		ElementData data = null;
-		if (arg0 instanceof String) {
-			data = ElementDataHelper.parse((String) arg0);
-		} else if (arg0 instanceof ElementData) {
-			data = (ElementData) arg0;
+		if (dataObject instanceof String) {
+			data = ElementDataHelper.parse((String) dataObject);
+		} else if (dataObject instanceof ElementData) {
+			data = (ElementData) dataObject;
 		}
 
 		ViewGroup.LayoutParams params = getLayoutParams();

@@ -102,7 +102,7 @@ public class BedQueryDialog extends BaseDialog{
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});		

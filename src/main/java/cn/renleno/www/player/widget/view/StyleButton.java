@@ -48,7 +48,7 @@ public class StyleButton extends Button {
         setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // backColors must be a format Color.parseColor accepts. A bad value is swallowed
                 // here but throws from setSelect.
                 try {

@@ -306,7 +306,7 @@ public class TellerInfo extends BaseElementView {
             }
 
             @Override
-            public void onFailure(Call arg0, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message msg = mHandler.obtainMessage(LOGON_ERROR, CONNECTION_TIMED_OUT);
                 msg.sendToTarget();
                 PlayerLogWriter.getLogWriter().log(e);
@@ -453,7 +453,7 @@ public class TellerInfo extends BaseElementView {
             }
 
             @Override
-            public void onFailure(Call arg0, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message msg = mHandler.obtainMessage(LOGIN_ERROR, CONNECTION_TIMED_OUT);
                 msg.sendToTarget();
                 PlayerLogWriter.getLogWriter().log(e);
@@ -524,7 +524,7 @@ public class TellerInfo extends BaseElementView {
             }
 
             @Override
-            public void onFailure(Call arg0, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message msg = mHandler.obtainMessage(MODIFY_AFTER, CONNECTION_TIMED_OUT);
                 msg.sendToTarget();
                 PlayerLogWriter.getLogWriter().log(e);

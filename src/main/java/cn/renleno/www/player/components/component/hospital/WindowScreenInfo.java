@@ -195,7 +195,7 @@ public class WindowScreenInfo extends BaseElementView {
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				Message message = mHandler.obtainMessage(ERROR, CONNECTION_TIMED_OUT);
 				message.sendToTarget();
 				PlayerLogWriter.getLogWriter().log(e);

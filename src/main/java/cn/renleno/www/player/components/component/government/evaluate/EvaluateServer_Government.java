@@ -163,7 +163,7 @@ public class EvaluateServer_Government extends Service implements
     private SerialPort mSerialPort = null;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
