@@ -240,9 +240,9 @@ public class ProgramPlayer extends FrameLayout{
 		int count = getChildCount();
 		if (count > 0) {
 			for (int i = 0; i < count; i++) {
-				View temp = getChildAt(i);
-				if (temp instanceof VeriableUILv1) {
-					result = (VeriableUILv1) temp;
+				View child = getChildAt(i);
+				if (child instanceof VeriableUILv1) {
+					result = (VeriableUILv1) child;
 				}
 			}
 		}
@@ -250,12 +250,12 @@ public class ProgramPlayer extends FrameLayout{
 	}
 
 	public void changeData(String data) {
-		VeriableUILv1 temp = getVeriableUI();
-		if (temp != null) {
+		VeriableUILv1 veriableUI = getVeriableUI();
+		if (veriableUI != null) {
 			ActionData acdata = new ActionData();
 			acdata.set("action", "setdata");
 			acdata.set("data", data);
-			temp.doAction(acdata);
+			veriableUI.doAction(acdata);
 		}
 	}
 
@@ -587,23 +587,23 @@ public class ProgramPlayer extends FrameLayout{
 	}
 
 	public void releaseVeriableUI() {
-		VeriableUILv1 temp = getVeriableUI();
-		if (temp != null) {
-			temp.release();
+		VeriableUILv1 veriableUI = getVeriableUI();
+		if (veriableUI != null) {
+			veriableUI.release();
 		}
 	}
 
 	public void pauseVeriableUI() {
-		VeriableUILv1 temp = getVeriableUI();
-		if (temp != null) {
-			temp.pause();
+		VeriableUILv1 veriableUI = getVeriableUI();
+		if (veriableUI != null) {
+			veriableUI.pause();
 		}
 	}
 
 	public void playVeriableUI() {
-		VeriableUILv1 temp = getVeriableUI();
-		if (temp != null) {
-			temp.play();
+		VeriableUILv1 veriableUI = getVeriableUI();
+		if (veriableUI != null) {
+			veriableUI.play();
 		}
 	}
 
@@ -1757,14 +1757,14 @@ public class ProgramPlayer extends FrameLayout{
 					pt = (count + (pos)) % count;
 				}
 
-				View temp = getChildAt(pt);
-				if (temp == null) {
+				View child = getChildAt(pt);
+				if (child == null) {
 					continue;
 				}
-				if (temp.getVisibility() == View.VISIBLE) {
-					if (temp instanceof BaseElementView
-							&& !(temp instanceof BackgroundView)) {
-						curView = (BaseElementView) temp;
+				if (child.getVisibility() == View.VISIBLE) {
+					if (child instanceof BaseElementView
+							&& !(child instanceof BackgroundView)) {
+						curView = (BaseElementView) child;
 						break;
 					}
 				}
@@ -1796,14 +1796,14 @@ public class ProgramPlayer extends FrameLayout{
 				}
 			}
 			for (int i = 0; i < count; i++) {
-				View temp = getChildAt((index + i) % count);
-				if (temp == null) {
+				View child = getChildAt((index + i) % count);
+				if (child == null) {
 					continue;
 				}
-				if (temp.getVisibility() == View.VISIBLE) {
-					if (temp instanceof BaseElementView
-							&& !(temp instanceof BackgroundView)) {
-						curView = (BaseElementView) temp;
+				if (child.getVisibility() == View.VISIBLE) {
+					if (child instanceof BaseElementView
+							&& !(child instanceof BackgroundView)) {
+						curView = (BaseElementView) child;
 						break;
 					}
 				}
