@@ -247,10 +247,10 @@ class BackgroundViewInner extends SurfaceView implements SurfaceHolder.Callback 
      */
     public void play() {
         String url = null;
-        String tmp = element.getElementData().get("background");
-        if(tmp != null && !tmp.equals("")) {
+        String background = element.getElementData().get("background");
+        if(background != null && !background.equals("")) {
 
-            url = element.getDataProvider().getFilePrefix() + tmp;
+            url = element.getDataProvider().getFilePrefix() + background;
 
             File file = new File(url);
             if (!file.exists()) {

@@ -54,10 +54,10 @@ class BackgroundViewInnerImage extends ImageView {
 
 
 
-        String tmp = element.getElementData().get("background");
-        if(tmp != null && !tmp.equals("")) {
+        String background = element.getElementData().get("background");
+        if(background != null && !background.equals("")) {
 
-            url = element.getDataProvider().getFilePrefix() + tmp;
+            url = element.getDataProvider().getFilePrefix() + background;
 
             File file = new File(url);
             if (!file.exists()) {
