@@ -157,8 +157,8 @@ public class WardAreaCallBaseView extends LinearLayout {
             if(dataQueue!=null&&dataQueue.size()>0){
                 Set<String> keys = dataQueue.keySet();
                 for(String key:keys){
-                    WardAreaCallModel tmp = dataQueue.get(key);
-                    wardAreaCallModels.add(tmp);
+                    WardAreaCallModel queuedCall = dataQueue.get(key);
+                    wardAreaCallModels.add(queuedCall);
                 }
             }
         }
@@ -176,9 +176,9 @@ public class WardAreaCallBaseView extends LinearLayout {
             if(dataQueue!=null&&dataQueue.size()>0){
                 Set<String> keys = dataQueue.keySet();
                 for(String key:keys){
-                    WardAreaCallModel tmp = dataQueue.get(key);
-                    if(SystemClock.elapsedRealtime()-tmp.getTime0()>=expireTime) {
-                        wardAreaCallModel = tmp;
+                    WardAreaCallModel queuedCall = dataQueue.get(key);
+                    if(SystemClock.elapsedRealtime()-queuedCall.getTime0()>=expireTime) {
+                        wardAreaCallModel = queuedCall;
                         break;
                     }
                 }
