@@ -308,9 +308,9 @@ public void doScreenPrt(Canvas tempC){
 			}
 
 			// The clone carries the titles, notes and columns. Only its rows are replaced.
-			SWDataTableModel temp = (SWDataTableModel) model.clone();
-			temp.setRows(subList);
-			list.add(temp);
+			SWDataTableModel page = (SWDataTableModel) model.clone();
+			page.setRows(subList);
+			list.add(page);
 		}
 		
 		return list;
