@@ -194,7 +194,7 @@ public class ThroughWaitNumber extends BaseElementView implements Handler.Callba
 			} else {
 				cellpadding = tableModel.getCellpadding();
 			}
-			bgColor = (String) tableModel.getStyle().get("background-color");
+			bgColor = tableModel.getStyle().get("background-color");
 			bgColor = TextUtils.isEmpty(borderColor) ? BACKGROUND_COLOR : bgColor;
 			try {
 				setBackgroundColor(Color.parseColor(bgColor));
@@ -226,7 +226,7 @@ public class ThroughWaitNumber extends BaseElementView implements Handler.Callba
 					t = builder.build();
 					tableRows.add(t);
 				}
-				String height = (String) tds.get(0).getStyle().get("height");
+				String height = tds.get(0).getStyle().get("height");
 				// "30%" becomes a layout weight of 30. "40px" becomes a fixed height of 40 px.
 				// Rows with no height get weight 10.
 				if(height != null && height.contains("%")){

@@ -335,7 +335,7 @@ public class TableContainerTableView extends RelativeLayout implements IBaseView
             PlayerLogWriter.getLogWriter().log(ex);
         }
         try {
-            String actionData = (String) tableContainerElement.getElementData().get("actionDataStr");
+            String actionData = tableContainerElement.getElementData().get("actionDataStr");
             if (!TextUtils.isEmpty(actionData)) {
                 cn.renleno.www.models.hospital.hwg.ActionData model = GSONHelper.getInstance().fromJson(actionData, cn.renleno.www.models.hospital.hwg.ActionData.class);
                 if (model != null) {
