@@ -174,14 +174,14 @@ public class CompositeWaitTableRow extends TableRow {
         // "25%" gives zero width and weight 25, "120px" gives a fixed 120 px, and anything else
         // gives weight 0.1. A malformed number such as "12.5px" throws NumberFormatException.
         if(width != null && width.contains("%")) {
-            LayoutParams cellParams = new TableRow.LayoutParams((int)0, (int) android.widget.TableRow.LayoutParams.MATCH_PARENT, Float.parseFloat(width.split("%")[0]));
+            LayoutParams cellParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.MATCH_PARENT, Float.parseFloat(width.split("%")[0]));
             addView(cell, cellParams);
         }else if(width != null && width.contains("px")) {
             int widthVale = Integer.parseInt(width.split("px")[0]);
             TableRow.LayoutParams cellParams = new TableRow.LayoutParams(widthVale, TableRow.LayoutParams.MATCH_PARENT);
             addView(cell, cellParams);
         }else  {
-            TableRow.LayoutParams cellParams = new TableRow.LayoutParams((int)0, TableRow.LayoutParams.MATCH_PARENT, 0.1f);
+            TableRow.LayoutParams cellParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.MATCH_PARENT, 0.1f);
             addView(cell, cellParams);
         }
 
