@@ -1212,7 +1212,7 @@ public class QueuesynthesizeView extends LinearLayout {
 
 		try {
 		TextView t = new TextView(mContext);
-		t.getPaint().setTextSize((float) (textSize));
+		t.getPaint().setTextSize(textSize);
 		int markLength = (int) t.getPaint().measureText(markContent);
 		int allLength = length * textSize;
 		int needLength = (allLength - markLength) / 2;
