@@ -999,7 +999,7 @@ public class FaceRecoEngine implements IFaceEngine {
       call.enqueue(new Callback() {
         // 开启异步线程访问网络
         @Override
-        public void onFailure(Call arg0, IOException arg1) {
+        public void onFailure(Call call, IOException e) {
           // State is reset whatever the outcome, and the response body is not read.
           FaceRecoEngine.this.signLogModel = new SignLogModel();
           FaceRecoEngine.this.signFaces = new ArrayList<>();
@@ -1007,7 +1007,7 @@ public class FaceRecoEngine implements IFaceEngine {
         }
 
         @Override
-        public void onResponse(Call arg0, Response arg1) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
           FaceRecoEngine.this.signLogModel = new SignLogModel();
           FaceRecoEngine.this.signFaces = new ArrayList<>();
           FaceRecoEngine.this.signLogBitmap = null;
