@@ -298,8 +298,8 @@ public class HistoryFragment extends Fragment {
         }
 
         public void onBindViewHolder(HistoryFragment.MyHolder holder, int position) {
-            holder.queueTv.setText(((HistoryDataModel)this.data.get(position)).getQueue());
-            holder.businessTv.setText(((HistoryDataModel)this.data.get(position)).getTypeName());
+            holder.queueTv.setText(this.data.get(position).getQueue());
+            holder.businessTv.setText(this.data.get(position).getTypeName());
 
             try {
                 // The ordinal is 1-based: position 0 shows "1".
@@ -346,8 +346,8 @@ public class HistoryFragment extends Fragment {
                 String finishTime = "";
                 // An empty finish time shows a blank cell. Otherwise the value is parsed as a long
                 // and formatted as yyyy-MM-dd HH:mm:ss.
-                if (!StringUtil.isEmpty(((HistoryDataModel)this.data.get(position)).getFinishTime())) {
-                    long da = Long.valueOf(((HistoryDataModel)this.data.get(position)).getFinishTime()).longValue();
+                if (!StringUtil.isEmpty(this.data.get(position).getFinishTime())) {
+                    long da = Long.valueOf(this.data.get(position).getFinishTime()).longValue();
                     finishTime = DateUtil.getDateFormat("yyyy-MM-dd HH:mm:ss", da);
                 }
 
@@ -359,7 +359,7 @@ public class HistoryFragment extends Fragment {
             holder.linearLayout1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (HistoryFragment.this.businessTransferListener != null) {
-                        HistoryFragment.this.businessTransferListener.setBusinessTransferListener(((HistoryDataModel)MyAdapter.this.data.get(position)).getQueue(), ((HistoryDataModel)MyAdapter.this.data.get(position)).getTypeId() + "", ((HistoryDataModel)HistoryFragment.MyAdapter.this.data.get(position)).getWinId() + "");
+                        HistoryFragment.this.businessTransferListener.setBusinessTransferListener(MyAdapter.this.data.get(position).getQueue(), MyAdapter.this.data.get(position).getTypeId() + "", HistoryFragment.MyAdapter.this.data.get(position).getWinId() + "");
                     }
 
                 }
