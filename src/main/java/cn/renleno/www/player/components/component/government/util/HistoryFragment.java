@@ -192,7 +192,7 @@ public class HistoryFragment extends Fragment {
                 Log.d("99999", "request:");
                 if (HistoryFragment.this.getActivity() == null)
                     return;
-                Toast.makeText(HistoryFragment.this.getActivity(), "请求数据失败!", 0).show();
+                Toast.makeText(HistoryFragment.this.getActivity(), "请求数据失败!", Toast.LENGTH_SHORT).show();
             }
             
             // The md5 is stored before the null check. A null list with a new md5 therefore
@@ -222,7 +222,7 @@ public class HistoryFragment extends Fragment {
                 Log.d("99999", "request:");
                 if (HistoryFragment.this.getActivity() == null)
                     return;
-                Toast.makeText(HistoryFragment.this.getActivity(), "请求数据失败!" + e.getMessage(), 0).show();
+                Toast.makeText(HistoryFragment.this.getActivity(), "请求数据失败!" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -395,7 +395,7 @@ public class HistoryFragment extends Fragment {
             boolean flag = false;
             switch(msg.what) {
                 case FAIL:
-                    Toast.makeText(HistoryFragment.this.getActivity(), "数据请求失败!", 0).show();
+                    Toast.makeText(HistoryFragment.this.getActivity(), "数据请求失败!", Toast.LENGTH_SHORT).show();
                     break;
                 case SUCCESS:
                     if (HistoryFragment.this.handledListener != null) {
@@ -405,7 +405,7 @@ public class HistoryFragment extends Fragment {
                     HistoryFragment.this.adapter.notifyDataSetChanged();
                     break;
                 case NETWORKFAIT:
-                    Toast.makeText(HistoryFragment.this.getActivity(), "请检查网络!", 0).show();
+                    Toast.makeText(HistoryFragment.this.getActivity(), "请检查网络!", Toast.LENGTH_SHORT).show();
                     break;
                 case REQUEST_DATA:
                     boolean force = false;
