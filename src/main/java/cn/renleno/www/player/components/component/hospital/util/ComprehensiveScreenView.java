@@ -69,7 +69,7 @@ public class ComprehensiveScreenView extends LinearLayout {
 
     private void initView() {
         View view = ((LayoutInflater) mContext
-                .getSystemService("layout_inflater")).inflate(R.layout.comprehensivescreenview, null);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.comprehensivescreenview, null);
         mGridViewEx = (GridViewEx) view.findViewById(R.id.gvex_calls);
         mGridViewEx.setOnGridViewExCallBack(new GridViewEx.OnGridViewExCallBack() {
             @Override
