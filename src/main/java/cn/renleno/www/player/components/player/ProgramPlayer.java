@@ -1041,12 +1041,12 @@ public class ProgramPlayer extends FrameLayout{
 		}
 	}
 	
-	public void setEvaluateResultSocket_Government(EvaluateContainer.IEvaluateResultCallBack iclickharacterCallBack,  InetAddress serverAddr, int serverPort) {	
+	public void setEvaluateResultSocket_Government(EvaluateContainer.IEvaluateResultCallBack evaluateResultCallBack,  InetAddress serverAddr, int serverPort) {	
 		for (Element el : element.getChildren()) {
 			if (el.getView() instanceof EvaluateContainer) {
 				EvaluateContainer  evaluate_container = (EvaluateContainer ) el
 						.getView();
-				evaluate_container.setEvaluateResultCallBack(iclickharacterCallBack,serverAddr, serverPort);
+				evaluate_container.setEvaluateResultCallBack(evaluateResultCallBack,serverAddr, serverPort);
 			}
 			
 		}
