@@ -33,7 +33,7 @@ public class PlayTimesDialog extends BaseDialog {
         ViewGroup.LayoutParams params = rootView.getLayoutParams();
         // Half the screen width; the height follows the content.
         params.width = (int) (Utils.getScreenWidth(getContext()) * 0.5F);
-        params.height = (int) ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         rootView.setLayoutParams(params);
         mEditPlayTimes = (EditText) rootView.findViewById(R.id.edit_play_times);
         mTvClose = (TextView) rootView.findViewById(R.id.tv_close);
