@@ -69,7 +69,6 @@ public class BeanUtils
   private static String upperHeadChar(String in) 
   {
     String head = in.substring(0, 1);
-    String out = head.toUpperCase() + in.substring(1, in.length());
-    return out;
+    return head.toUpperCase() + in.substring(1, in.length());
   }
 }

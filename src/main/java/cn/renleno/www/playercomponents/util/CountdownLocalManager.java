@@ -52,8 +52,7 @@ public class CountdownLocalManager {
     public String getCountdownLocal(String key) {
         SharedPreferences sp = context.getSharedPreferences(title, Context.MODE_PRIVATE);
         // A missing key returns an empty string, not null.
-        String result = sp.getString(key, "");
-        return result;
+        return sp.getString(key, "");
     }
 
     public void removeCountdownLocalByKey(String key) {

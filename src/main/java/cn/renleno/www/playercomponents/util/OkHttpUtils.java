@@ -130,8 +130,7 @@ public class OkHttpUtils {
                 builder.addHeader(key, headersMap.get(key));
             }
         }
-        Request request = builder.build();
-        return request;
+        return builder.build();
     }
 
 

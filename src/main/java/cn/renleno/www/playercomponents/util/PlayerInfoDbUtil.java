@@ -226,8 +226,7 @@ public class PlayerInfoDbUtil {
         if (getPlayerInfo() == null) {
             return false;
         }
-        boolean result = getPlayerInfo().insertOrUpdatePlayerInfo(playerInfo);
-        return result;
+        return getPlayerInfo().insertOrUpdatePlayerInfo(playerInfo);
     }
 
     /** 呼叫记录 **/
