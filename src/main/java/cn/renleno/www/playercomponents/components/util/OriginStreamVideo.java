@@ -114,7 +114,7 @@ public class OriginStreamVideo extends StreamVideoView implements
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mediaPlayer) {
         if (listener != null) {
             listener.onPrepared();
         }
