@@ -44,8 +44,8 @@ public class StudentsSignUtils {
             call.enqueue(new Callback(){
 
                 @Override
-                public void onResponse(Call arg0, Response arg1) throws IOException {
-                    String signinfo = arg1.body().string();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String signinfo = response.body().string();
                     if(!TextUtils.isEmpty(signinfo)){
                         StudentSignInfoModel studentSignInfoModel = null;
                         try{
@@ -65,9 +65,9 @@ public class StudentsSignUtils {
                 }
 
                 @Override
-                public void onFailure(Call arg0, IOException arg1) {
+                public void onFailure(Call call, IOException e) {
                     // Network failures are only logged; there is no retry.
-                    ComponentLogWriter.getLogWriter().log(arg1);
+                    ComponentLogWriter.getLogWriter().log(e);
                 }
             });
 
