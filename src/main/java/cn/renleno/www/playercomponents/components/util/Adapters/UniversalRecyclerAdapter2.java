@@ -66,15 +66,15 @@ public abstract class UniversalRecyclerAdapter2<T> extends RecyclerView.Adapter<
         } else if(getItemViewType(position) == ITEM_TYPE_CONTENT){
             // Converts the adapter position to an index into datas. With one header, position 1
             // maps to item 0.
-            final int position1 = position-mHeaderCount;
-            setContentBinder(viewHolder, datas.get(position1), position1,position);
+            final int positionInContent = position-mHeaderCount;
+            setContentBinder(viewHolder, datas.get(positionInContent), positionInContent,position);
             if (onItemClickLitener != null) {
                 viewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Callbacks get the adapter position, which counts the header, while the
                         // data is looked up by the content index.
-                        onItemClickLitener.onItemClick(v, position, datas.get(position1));
+                        onItemClickLitener.onItemClick(v, position, datas.get(positionInContent));
                     }
                 });
             }
@@ -82,7 +82,7 @@ public abstract class UniversalRecyclerAdapter2<T> extends RecyclerView.Adapter<
                 viewHolder.getItemView().setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        return onItemLongClickLitener.onItemLongClick(v, position, datas.get(position1));
+                        return onItemLongClickLitener.onItemLongClick(v, position, datas.get(positionInContent));
                     }
                 });
             }
@@ -96,7 +96,7 @@ public abstract class UniversalRecyclerAdapter2<T> extends RecyclerView.Adapter<
                         // Exceptions from the data lookup or the callback are caught and dropped,
                         // so a focus change never throws from here.
                         try {
-                            onItemFocusChangeListener.onItemFocusChangeListener(v, hasFocus, position,datas.get(position1));
+                            onItemFocusChangeListener.onItemFocusChangeListener(v, hasFocus, position,datas.get(positionInContent));
                         }catch (Exception e){
 
                         }
@@ -110,7 +110,7 @@ public abstract class UniversalRecyclerAdapter2<T> extends RecyclerView.Adapter<
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
 
-                        onFocusChangeListener.onFocusChangeListener(v, hasFocus, position,datas.get(position1));
+                        onFocusChangeListener.onFocusChangeListener(v, hasFocus, position,datas.get(positionInContent));
                     }
                 });
             }
