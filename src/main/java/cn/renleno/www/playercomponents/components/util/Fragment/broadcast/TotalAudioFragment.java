@@ -83,9 +83,9 @@ public class TotalAudioFragment extends Fragment {
                 if(mCurrentSelectPosition>=0){
                     // The previously selected row may be scrolled off screen and recycled, and
                     // then no view is returned, so only visible rows are cleared here.
-                    View v1 = linearLayoutManager.findViewByPosition(mCurrentSelectPosition);
-                    if(v1!=null){
-                        v1.setSelected(false);
+                    View previousView = linearLayoutManager.findViewByPosition(mCurrentSelectPosition);
+                    if(previousView!=null){
+                        previousView.setSelected(false);
                     }
                 }
                 view.setSelected(true);
