@@ -79,10 +79,10 @@ public class FragmentManager extends Manager{
         InputStream is = context.getAssets().open("weathericon/" + style + "/weathericons.json");
         StringBuffer sb = new StringBuffer();
         InputStreamReader isr = new InputStreamReader(is);
-        int l1;
-        char[] tmp = new char[20];
-        while ((l1 = isr.read(tmp)) != -1) {
-            sb.append(new String(tmp, 0, l1));
+        int readCount;
+        char[] buffer = new char[20];
+        while ((readCount = isr.read(buffer)) != -1) {
+            sb.append(new String(buffer, 0, readCount));
         }
         is.close();
         JSONArray weatherArray = new JSONArray(sb.toString());
