@@ -176,10 +176,10 @@ public class BedRemindWindowManager {
             if (mMsgStack.empty()) {
                 hideWindow();
             } else {
-                final RemindBean remindBean1 = mMsgStack.peek();
-                tvTitle.setText(remindBean1.getTitle());
-                tvContent.setText(remindBean1.getContent());
-                tvDate.setText(remindBean1.getRemindTime());
+                final RemindBean remindBean = mMsgStack.peek();
+                tvTitle.setText(remindBean.getTitle());
+                tvContent.setText(remindBean.getContent());
+                tvDate.setText(remindBean.getRemindTime());
                 if (mMsgStack.size() > 1) {
                     mCurConfirmStr = mRootContainerView.getContext().getString(R.string.next_one);
                 } else {
@@ -187,7 +187,7 @@ public class BedRemindWindowManager {
                 }
                 // 任务开始前将原来的所有任务取消
                 mHandler.removeCallbacks(mScheduleRunnable);
-                mCurScheduleTime = remindBean1.getCountDownTime();
+                mCurScheduleTime = remindBean.getCountDownTime();
                 mHandler.post(mScheduleRunnable);
             }
         }
