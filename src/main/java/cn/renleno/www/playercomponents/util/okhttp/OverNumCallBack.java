@@ -9,10 +9,10 @@ import okhttp3.Response;
  */
 public abstract class OverNumCallBack<T1,T2> extends BaseCallback<T2> {
 
-    private T1 obj1;
+    private T1 carriedObject;
 
     public OverNumCallBack(T1 obj){
-        this.obj1 = obj;
+        this.carriedObject = obj;
     }
 
     @Override
@@ -32,7 +32,7 @@ public abstract class OverNumCallBack<T1,T2> extends BaseCallback<T2> {
 
     @Override
     public void onSuccess(Request request , Response response, T2 t,String time) {
-        onSuccess(obj1,t);
+        onSuccess(carriedObject,t);
     }
 
     @Override
@@ -42,6 +42,6 @@ public abstract class OverNumCallBack<T1,T2> extends BaseCallback<T2> {
 
     public abstract void onFail();
 
-    public abstract void onSuccess(T1 obj1, T2 t);
+    public abstract void onSuccess(T1 carriedObject, T2 t);
 
 }
