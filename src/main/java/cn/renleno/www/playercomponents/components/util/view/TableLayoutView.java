@@ -56,25 +56,25 @@ public class TableLayoutView extends LinearLayout {
             LinearLayout ll_wait_first = new LinearLayout(getContext());
             ll_wait_first.setOrientation(HORIZONTAL);
             for (col = 0; col < waitCol; col++) {
-                TextView tv1 = new TextView(getContext());
-                tv1.setTextSize(textSize);
+                TextView cellView = new TextView(getContext());
+                cellView.setTextSize(textSize);
                 // The tag is the cell's index in reading order and matches its position in
                 // textViewList. In a 2×3 grid, row 1 col 0 gets 3.
-                tv1.setTag(waitCol*row+col);
-                tv1.setPadding(12, 0, 6, 0);
-                tv1.setTextColor(0xffffff00);
-                tv1.setGravity(Gravity.CENTER);
-                tv1.setLineSpacing(0, 1.2f);
-                Utils.setTextLine(tv1,textLine);
+                cellView.setTag(waitCol*row+col);
+                cellView.setPadding(12, 0, 6, 0);
+                cellView.setTextColor(0xffffff00);
+                cellView.setGravity(Gravity.CENTER);
+                cellView.setLineSpacing(0, 1.2f);
+                Utils.setTextLine(cellView,textLine);
 
-                textViewList.add(tv1);
+                textViewList.add(cellView);
                 // Zero width with weight 1 splits each row's width evenly among its cells.
-                LinearLayout.LayoutParams lp1 = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
-                ll_wait_first.addView(tv1, lp1);
+                LinearLayout.LayoutParams cellParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
+                ll_wait_first.addView(cellView, cellParams);
             }
             // Zero height with weight 1 splits the view's height evenly among the rows.
-            LayoutParams lp3 = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
-            addView(ll_wait_first, lp3);
+            LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
+            addView(ll_wait_first, rowParams);
         }
 
 
