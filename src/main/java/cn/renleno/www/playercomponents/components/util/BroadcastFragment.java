@@ -534,13 +534,13 @@ public class BroadcastFragment extends Fragment {
                     break;
                 case UP_SINGLE_DATA:
                     Boolean isSelect = (Boolean) msg.obj;
-                    int postion = Integer.valueOf(msg.arg1);
+                    int postion = msg.arg1;
                     listDta.get(postion).setChecked(isSelect);
                     adapter.notifyItemChanged(postion);
                     break;
                 case UP_STATE:
                     RtcSpeechModel rtcSpeechModel = (RtcSpeechModel) msg.obj;
-                    int type = Integer.valueOf(msg.arg1);
+                    int type = msg.arg1;
                     int site = -1;
                     // In the all tab, only the flags are updated: no row is redrawn and the
                     // counter is left alone. The break inside this branch skips the selected-list
