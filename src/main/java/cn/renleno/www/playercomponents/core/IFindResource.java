@@ -5,11 +5,11 @@ package cn.renleno.www.playercomponents.core;
  */
 public interface IFindResource {
 
-    int findResourceByLayout(String paramString);
+    int findResourceByLayout(String name);
 
-    int findResourceByString(String paramString);
+    int findResourceByString(String name);
 
-    int findResourceByID(String paramString);
+    int findResourceByID(String name);
 
-    int findResourceByDrawable(String paramString);
+    int findResourceByDrawable(String name);
 }
