@@ -216,15 +216,15 @@ public class AnimationsPanel extends SurfaceView {
         System.gc();
     }
     public void startAnim(int sysMotion) {
-        int test;
+        int motion;
         if (sysMotion == random) {
             // Random picks only among the single effects in arrays_random, never a composite or
             // louvre effect.
-            test = arrays_random[rd.nextInt(arrays_random.length)];
+            motion = arrays_random[rd.nextInt(arrays_random.length)];
         } else {
-            test = sysMotion;
+            motion = sysMotion;
         }
-        dt = new DrawThread(test);
+        dt = new DrawThread(motion);
         dt.start();
     }
 
