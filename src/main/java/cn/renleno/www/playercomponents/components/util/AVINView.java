@@ -132,8 +132,7 @@ public class AVINView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void release() {
         try{
-            Surface tmp = getHolder().getSurface();
-            tmp.release();
+            getHolder().getSurface().release();
         }catch(Exception ex){
             ex.printStackTrace();
         }
