@@ -27,13 +27,13 @@ public class BeanUtils
     List<Field> fatherClassDeclaredFields = new ArrayList<Field>();//父类对象
     Class fatherClass = f.getClass();//获取父类类型
     Class childClass = child.getClass();//获取子类类型
-    Class temp = fatherClass;
+    Class currentClass = fatherClass;
     //循环获取父类所有DeclaredField,包括授权以及未授权的字段属性
-    while (temp != null)
+    while (currentClass != null)
     {
       // Walks up to Object, so inherited fields are included.
-      fatherClassDeclaredFields.addAll(Arrays.asList(temp.getDeclaredFields()));
-      temp = temp.getSuperclass();
+      fatherClassDeclaredFields.addAll(Arrays.asList(currentClass.getDeclaredFields()));
+      currentClass = currentClass.getSuperclass();
     }
 
     for (Field fatherField : fatherClassDeclaredFields)
