@@ -85,7 +85,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
     private UniversalRecyclerAdapter<PlayerInfo> addressBookAdapter;
     private CustomButton hostButton, bohaoButton, bedButton, messageQueueButton;
     private Drawable drawable2;
-    private Drawable drawable_2;
+    private Drawable drawable1;
     private Drawable drawable_select2, drawable_select3, drawable_select4, drawable_select1;
     private Drawable drawable3;
     private Drawable drawable4;
@@ -279,7 +279,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
             badgeView.setBadgeCount(0);
         }
         drawable2 = getActivity().getResources().getDrawable(R.drawable.button2);
-        drawable_2 = getActivity().getResources().getDrawable(R.drawable.button1);
+        drawable1 = getActivity().getResources().getDrawable(R.drawable.button1);
         drawable_select1 = getActivity().getResources().getDrawable(R.drawable.button_select1);
         drawable_select2 = getActivity().getResources().getDrawable(R.drawable.button_select2);
         drawable_select3 = getActivity().getResources().getDrawable(R.drawable.button_select3);
@@ -288,7 +288,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
             // Each icon is placed 10 px to the right and sized to its minimum size. Example: a
             // minimum width of 48 and height of 40 gives bounds 10, 0, 58, 40.
             drawable2.setBounds(10, 0, drawable2.getMinimumWidth() + 10, drawable2.getMinimumHeight());
-            drawable_2.setBounds(10, 0, drawable_2.getMinimumWidth() + 10, drawable_2.getMinimumHeight());
+            drawable1.setBounds(10, 0, drawable1.getMinimumWidth() + 10, drawable1.getMinimumHeight());
             drawable_select1.setBounds(10, 0, drawable_select1.getMinimumWidth() + 10, drawable_select1.getMinimumHeight());
             drawable_select2.setBounds(10, 0, drawable_select2.getMinimumWidth() + 10, drawable_select2.getMinimumHeight());
             drawable_select3.setBounds(10, 0, drawable_select3.getMinimumWidth() + 10, drawable_select3.getMinimumHeight());
@@ -297,13 +297,13 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
 
         }
         try {
-            drawable_2.setBounds(10, 0, drawable_2.getMinimumWidth() + 10, drawable_2.getMinimumHeight());
+            drawable1.setBounds(10, 0, drawable1.getMinimumWidth() + 10, drawable1.getMinimumHeight());
         } catch (Exception e) {
             // If measuring fails, a fixed box 60 wide and 50 high starting at 10, 10 is used
             // instead.
-            drawable_2.setBounds(10, 10, 70, 60);
+            drawable1.setBounds(10, 10, 70, 60);
         }
-        messageQueueButton.setCompoundDrawables(drawable_2, null, null, null);
+        messageQueueButton.setCompoundDrawables(drawable1, null, null, null);
         try {
             drawable_select2.setBounds(10, 0, drawable_select2.getMinimumWidth() + 10, drawable_select2.getMinimumHeight());
         } catch (Exception e) {
@@ -841,7 +841,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                 hostButton.setCompoundDrawables(drawable_select2, null, null, null);
                 bohaoButton.setCompoundDrawables(drawable4, null, null, null);
                 bedButton.setCompoundDrawables(drawable3, null, null, null);
-                messageQueueButton.setCompoundDrawables(drawable_2, null, null, null);
+                messageQueueButton.setCompoundDrawables(drawable1, null, null, null);
             } catch (Exception e) {
 
             }
@@ -869,7 +869,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                 hostButton.setCompoundDrawables(drawable2, null, null, null);
                 bohaoButton.setCompoundDrawables(drawable_select4, null, null, null);
                 bedButton.setCompoundDrawables(drawable3, null, null, null);
-                messageQueueButton.setCompoundDrawables(drawable_2, null, null, null);
+                messageQueueButton.setCompoundDrawables(drawable1, null, null, null);
             } catch (Exception e) {
 
             }
@@ -912,7 +912,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                 hostButton.setCompoundDrawables(drawable2, null, null, null);
                 bohaoButton.setCompoundDrawables(drawable4, null, null, null);
                 bedButton.setCompoundDrawables(drawable_select3, null, null, null);
-                messageQueueButton.setCompoundDrawables(drawable_2, null, null, null);
+                messageQueueButton.setCompoundDrawables(drawable1, null, null, null);
             } catch (Exception e) {
 
             }
