@@ -35,7 +35,7 @@ public class YujiUtil {
         // Without mounted external storage nothing is copied and only a short toast is shown.
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            Intent localIntent = new Intent(
+            Intent scanIntent = new Intent(
                     "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
 
             // A version code of 0 is treated as not installed; then nothing is copied and no scan
@@ -79,7 +79,7 @@ public class YujiUtil {
                                 "iflytek" + File.separator + "catherine.irf",
                                 irfPath, "catherine.irf");
                     }
-                    localIntent.setData(Uri.fromFile(voicenoteFile));
+                    scanIntent.setData(Uri.fromFile(voicenoteFile));
                 } else {
                     // 组装正确的路径
                     String voicenote = Environment.getExternalStorageDirectory()
@@ -122,10 +122,10 @@ public class YujiUtil {
                                 "iflytek" + File.separator + "current_speaker", user + "",
                                 "current_speaker");
                     }
-                    localIntent.setData(Uri.fromFile(voicenoteFile));
+                    scanIntent.setData(Uri.fromFile(voicenoteFile));
                 }
                 // The scan broadcast is sent on both version paths, even when nothing was copied.
-                context.sendBroadcast(localIntent);
+                context.sendBroadcast(scanIntent);
             }
         } else {
             Toast.makeText(context, "SD卡不可用！", Toast.LENGTH_SHORT).show();
