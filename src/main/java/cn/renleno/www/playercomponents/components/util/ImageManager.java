@@ -36,7 +36,7 @@ class ImageManager {
 				opt.inPreferQualityOverSpeed = true;
 				opt.inDither = true;
 				opt.inPurgeable = true;
-				opt.inSampleSize = getSampleSize2(width, height, opt.outWidth,opt.outHeight);
+				opt.inSampleSize = getSampleSize(width, height, opt.outWidth,opt.outHeight);
 				is = new FileInputStream(imagefile);
 				Rect outPadding = new Rect(0, 0, opt.outWidth, opt.outHeight);
 				Bitmap bmp = BitmapFactory.decodeStream(is, outPadding, opt);
@@ -80,7 +80,7 @@ class ImageManager {
 	 * @param sHeight
 	 * @return
 	 */
-	private int getSampleSize2(int dWidth,int dHeight,int sWidth,int sHeight){
+	private int getSampleSize(int dWidth,int dHeight,int sWidth,int sHeight){
 		int sample = 1;
 		double dw = dWidth;
 		double dh = dHeight;
