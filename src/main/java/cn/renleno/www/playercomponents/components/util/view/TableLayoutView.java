@@ -97,17 +97,17 @@ public class TableLayoutView extends LinearLayout {
         if(this.md5==null||!this.md5.equals(md5)) {
             this.md5=md5;
             if(waitings==null){
-                refreshData1(null,font_color_size);
+                refreshWaitings(null,font_color_size);
             }
             else {
 
-                refreshData1(Arrays.asList(waitings),font_color_size);
+                refreshWaitings(Arrays.asList(waitings),font_color_size);
             }
         }
 
     }
 
-    private void refreshData1(List<String> waitings,int[] font_color_size) {
+    private void refreshWaitings(List<String> waitings,int[] font_color_size) {
         if(waitings==null)
             waitings=new ArrayList<>();
         this.font_color_size=font_color_size;
