@@ -166,20 +166,20 @@ public class AwardList extends BaseElementView implements BasePersonalInfo {
         call.enqueue(new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
-                ComponentLogWriter.getLogWriter().log(arg1);
+            public void onFailure(Call call, IOException e) {
+                ComponentLogWriter.getLogWriter().log(e);
                 mHandler.removeMessages(GET_ERROR);
-                sendMessage(GET_ERROR, arg1.getMessage());
+                sendMessage(GET_ERROR, e.getMessage());
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // This runs on an OkHttp background thread, so results leave it only through
                 // mHandler. An undelivered earlier success is dropped so only the newest result is
                 // shown.
                 mHandler.removeMessages(GET_SUCCESS);
                 String result = "";
-                result = arg1.body().string();
+                result = response.body().string();
                 if (TextUtils.isEmpty(result)) {
                     mHandler.removeMessages(GET_ERROR);
                     sendMessage(GET_ERROR, "返回数据为空");
@@ -229,17 +229,17 @@ public class AwardList extends BaseElementView implements BasePersonalInfo {
         call.enqueue(new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
-                ComponentLogWriter.getLogWriter().log(arg1);
+            public void onFailure(Call call, IOException e) {
+                ComponentLogWriter.getLogWriter().log(e);
                 mHandler.removeMessages(GET_ERROR);
-                sendMessage(GET_ERROR, arg1.getMessage());
+                sendMessage(GET_ERROR, e.getMessage());
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 mHandler.removeMessages(GET_SUCCESS);
                 String result = "";
-                result = arg1.body().string();
+                result = response.body().string();
                 if (TextUtils.isEmpty(result)) {
                     mHandler.removeMessages(GET_ERROR);
                     sendMessage(GET_ERROR, "返回数据为空");
@@ -285,17 +285,17 @@ public class AwardList extends BaseElementView implements BasePersonalInfo {
         call.enqueue(new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
-                ComponentLogWriter.getLogWriter().log(arg1);
+            public void onFailure(Call call, IOException e) {
+                ComponentLogWriter.getLogWriter().log(e);
                 mHandler.removeMessages(GET_ERROR);
-                sendMessage(GET_ERROR, arg1.getMessage());
+                sendMessage(GET_ERROR, e.getMessage());
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 mHandler.removeMessages(GET_SUCCESS);
                 String result = "";
-                result = arg1.body().string();
+                result = response.body().string();
                 if (TextUtils.isEmpty(result)) {
                     mHandler.removeMessages(GET_ERROR);
                     sendMessage(GET_ERROR, "返回数据为空");

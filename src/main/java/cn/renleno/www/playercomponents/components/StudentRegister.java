@@ -183,7 +183,7 @@ public class StudentRegister extends BaseElementView implements StudentSignView.
 		call.enqueue(new okhttp3.Callback() {
 			
 			@Override
-			public void onResponse(Call arg0, Response response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				// OkHttp runs this callback off the UI thread, so every view change goes through
 				// mHandler. Dropping a queued SHOW_VIEW here means only the latest card lookup's
 				// result is shown.
@@ -229,7 +229,7 @@ public class StudentRegister extends BaseElementView implements StudentSignView.
 			}
 			
 			@Override
-			public void onFailure(Call arg0, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				ComponentLogWriter.getLogWriter().log(e);
 				mHandler.removeMessages(RESULT_ERROR);
 				sendMessage(RESULT_ERROR, e.getMessage());

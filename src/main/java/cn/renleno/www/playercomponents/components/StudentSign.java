@@ -338,7 +338,7 @@ public class StudentSign extends BaseElementView implements StudentSignView.IClo
 		call.enqueue(new okhttp3.Callback() {
 
 			@Override
-			public void onResponse(Call arg0, Response response)
+			public void onResponse(Call call, Response response)
 					throws IOException {
 				mHandler.removeMessages(SHOW_VIEW);
 				String respStr = response.body().string();
@@ -407,10 +407,10 @@ public class StudentSign extends BaseElementView implements StudentSignView.IClo
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
-				ComponentLogWriter.getLogWriter().log(arg1);
+			public void onFailure(Call call, IOException e) {
+				ComponentLogWriter.getLogWriter().log(e);
 				mHandler.removeMessages(RESULT_ERROR);
-				sendMessage(RESULT_ERROR, arg1.getMessage());
+				sendMessage(RESULT_ERROR, e.getMessage());
 			}
 		});
 	}
@@ -465,7 +465,7 @@ public class StudentSign extends BaseElementView implements StudentSignView.IClo
 		call.enqueue(new okhttp3.Callback() {
 
 			@Override
-			public void onResponse(Call arg0, Response response)
+			public void onResponse(Call call, Response response)
 					throws IOException {
 				// The saved face file is deleted once the server answers or the request fails.
 				if (!TextUtils.isEmpty(saveFilePath)) {
@@ -510,17 +510,17 @@ public class StudentSign extends BaseElementView implements StudentSignView.IClo
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				if (!TextUtils.isEmpty(saveFilePath)) {
 					File file = new File(saveFilePath);
 					if (file.exists()) {
 						file.delete();
 					}
 				}
-				ComponentLogWriter.getLogWriter().log(arg1);
-				arg1.printStackTrace();
+				ComponentLogWriter.getLogWriter().log(e);
+				e.printStackTrace();
 				mHandler.removeMessages(RESULT_ERROR);
-				sendMessage(RESULT_ERROR, arg1.getMessage());
+				sendMessage(RESULT_ERROR, e.getMessage());
 			}
 		});
 	}

@@ -178,9 +178,9 @@ public class TellerView extends BaseElementView {
         call.enqueue(new Callback() {
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (mHandler != null) {
-                    String result = arg1.body().string().replaceAll("\r\n", "");
+                    String result = response.body().string().replaceAll("\r\n", "");
                     if (TextUtils.isEmpty(result)) {
                         Message msg = mHandler.obtainMessage(LOGON_ERROR,
                                 RESULT_NULL);
@@ -241,13 +241,13 @@ public class TellerView extends BaseElementView {
              * 和服务器连接超时
              */
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 if (mHandler != null) {
                     Message msg = mHandler.obtainMessage(LOGON_ERROR,
                             CONNECTION_TIMED_OUT);
                     msg.sendToTarget();
                 }
-                ComponentLogWriter.getLogWriter().log(arg1);
+                ComponentLogWriter.getLogWriter().log(e);
             }
         });
     }
@@ -266,9 +266,9 @@ public class TellerView extends BaseElementView {
         call.enqueue(new Callback() {
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (mHandler != null) {
-                    String result = arg1.body().string().replaceAll("\r\n", "");
+                    String result = response.body().string().replaceAll("\r\n", "");
                     if (TextUtils.isEmpty(result)) {
                         Message msg = mHandler.obtainMessage(LOGIN_ERROR,
                                 RESULT_NULL);
@@ -328,13 +328,13 @@ public class TellerView extends BaseElementView {
              * 和服务器连接超时
              */
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 if (mHandler != null) {
                     Message msg = mHandler.obtainMessage(LOGIN_ERROR,
                             CONNECTION_TIMED_OUT);
                     msg.sendToTarget();
                 }
-                ComponentLogWriter.getLogWriter().log(arg1);
+                ComponentLogWriter.getLogWriter().log(e);
             }
         });
     }
@@ -355,9 +355,9 @@ public class TellerView extends BaseElementView {
         call.enqueue(new Callback() {
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (mHandler != null) {
-                    String result = arg1.body().string().replaceAll("\r\n", "");
+                    String result = response.body().string().replaceAll("\r\n", "");
                     if (TextUtils.isEmpty(result)) {
                         Message msg = mHandler.obtainMessage(MODIFY_AFTER,
                                 RESULT_NULL);
@@ -405,12 +405,12 @@ public class TellerView extends BaseElementView {
              * 和服务器连接超时
              */
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 if (mHandler != null) {
                     Message msg = mHandler.obtainMessage(MODIFY_AFTER,
                             CONNECTION_TIMED_OUT);
                     msg.sendToTarget();
-                    ComponentLogWriter.getLogWriter().log(arg1);
+                    ComponentLogWriter.getLogWriter().log(e);
                 }
             }
         });
