@@ -76,32 +76,32 @@ public class BaseInfoItem extends BaseElementView {
     private AutoScrollWebview autoScrollWebview;
     private String webViewFormat;
 
-    public BaseInfoItem(Context paramContext) {
-        super(paramContext);
-        this.mContext = paramContext;
+    public BaseInfoItem(Context context) {
+        super(context);
+        this.mContext = context;
         this.initView();
     }
 
     @Override
-    public void setElement(Element paramElement) {
+    public void setElement(Element element) {
         // Must run first: parseElementData reads element, and the init steps below read the fields
         // it parses.
-        super.setElement(paramElement);
-        dataProvider = paramElement.getDataProvider();
+        super.setElement(element);
+        dataProvider = element.getDataProvider();
         parseElementData();
         initBackground();
         initText();
 
         // Fresh item with only its type set, used to apply the visibility and background rules
         // before real content arrives.
-        Container2Item localContainer2Item = new Container2Item();
-        localContainer2Item.setType("standard");
+        Container2Item standardItem = new Container2Item();
+        standardItem.setType("standard");
         // The missing infoType key defaults to this same value, so such elements also take this
         // branch.
         if ("信息".equals(infoType)) {
-            setItemContent(localContainer2Item);
+            setItemContent(standardItem);
         }
-        setTellerBackground(localContainer2Item);
+        setTellerBackground(standardItem);
     }
 
     private void initBackground() {
@@ -154,89 +154,89 @@ public class BaseInfoItem extends BaseElementView {
      * parse, because the parse exceptions are swallowed.
      */
     private void parseElementData() {
-        ElementData localElementData = element.getElementData();
+        ElementData elementData = element.getElementData();
 
         try {
-            radius = Integer.parseInt(localElementData.get("radius"));
+            radius = Integer.parseInt(elementData.get("radius"));
         } catch (Exception ignored) {
 
         }
 
         try {
-            backgroundColor = Color.parseColor(localElementData.get("backgroundColor"));
+            backgroundColor = Color.parseColor(elementData.get("backgroundColor"));
         } catch (Exception ignored) {
 
         }
 
-        String background = localElementData.get("background");
+        String background = elementData.get("background");
         if (!TextUtils.isEmpty(background)) {
             // Relative name joined onto the data provider's file prefix.
             backgroundImagePath = element.getDataProvider().getFilePrefix() + background;
         }
 
         // parseBoolean gives false for null or any value other than "true", ignoring case.
-        isBold = Boolean.parseBoolean(localElementData.get("bold"));
-        isItalic = Boolean.parseBoolean(localElementData.get("italic"));
-        isUnderline = Boolean.parseBoolean(localElementData.get("underline"));
-        isStrikeout = Boolean.parseBoolean(localElementData.get("strikeout"));
+        isBold = Boolean.parseBoolean(elementData.get("bold"));
+        isItalic = Boolean.parseBoolean(elementData.get("italic"));
+        isUnderline = Boolean.parseBoolean(elementData.get("underline"));
+        isStrikeout = Boolean.parseBoolean(elementData.get("strikeout"));
 
-        textPosition = localElementData.get("position");
+        textPosition = elementData.get("position");
         if (TextUtils.isEmpty(textPosition)) {
             textPosition = "left";
         }
 
         // Reassignment overwrites the field initializer, so empty values must fall back
         // explicitly.
-        backgroundStyle = localElementData.get("contentstyle");
+        backgroundStyle = elementData.get("contentstyle");
         if (TextUtils.isEmpty(backgroundStyle)) {
             backgroundStyle = "visible";
         }
 
-        titleStyle = localElementData.get("displaystyle");
+        titleStyle = elementData.get("displaystyle");
         if (TextUtils.isEmpty(titleStyle)) {
             titleStyle = "visible";
         }
 
         try {
-            textColor = Color.parseColor(localElementData.get("textColor"));
+            textColor = Color.parseColor(elementData.get("textColor"));
         } catch (Exception e) {
 
         }
 
         try {
-            fontSize = Float.parseFloat(localElementData.get("fontSize"));
+            fontSize = Float.parseFloat(elementData.get("fontSize"));
         } catch (Exception ignored) {
 
         }
 
         // No default: empty keeps the sans-serif typeface built in initText.
-        mFontType = localElementData.get("fontType");
+        mFontType = elementData.get("fontType");
 
-        textLine = localElementData.get("textLine");
+        textLine = elementData.get("textLine");
         if (TextUtils.isEmpty(textLine)) {
             textLine = "multiLine";
         }
 
-        titleText = localElementData.get("displayText");
+        titleText = elementData.get("displayText");
 
-        imageShape = localElementData.get("imageshape");
+        imageShape = elementData.get("imageshape");
         if (TextUtils.isEmpty(imageShape)) {
             imageShape = "default";
         }
-        jsEditCode = localElementData.get("jsEditCode");
+        jsEditCode = elementData.get("jsEditCode");
 
-        infoType = localElementData.get("infoType");
+        infoType = elementData.get("infoType");
         if (TextUtils.isEmpty(infoType)) {
             infoType = "信息";
         }
 
-        mBindContent = localElementData.get("bindcontent");
+        mBindContent = elementData.get("bindcontent");
     }
 
     private void initText() {
-        Typeface localTypeface = Typeface.SANS_SERIF;
+        Typeface baseTypeface = Typeface.SANS_SERIF;
         // Style bits are OR-ed. Bold plus italic gives 1 | 2 = 3, which is BOLD_ITALIC.
-        int type = localTypeface.getStyle();
+        int type = baseTypeface.getStyle();
         if (isBold) {
             type |= Typeface.BOLD;
         }
@@ -244,12 +244,12 @@ public class BaseInfoItem extends BaseElementView {
             type |= Typeface.ITALIC;
         }
 
-        Typeface titleTypeface = Typeface.create(localTypeface, type);
+        Typeface titleTypeface = Typeface.create(baseTypeface, type);
         mTitleItem.setTypeface(titleTypeface);
         mTitleItem.getPaint().setUnderlineText(isUnderline);
         mTitleItem.getPaint().setStrikeThruText(isStrikeout);
 
-        Typeface valueTypeFace = Typeface.create(localTypeface, type);
+        Typeface valueTypeFace = Typeface.create(baseTypeface, type);
         mValueItem.setTypeface(valueTypeFace);
         mValueItem.getPaint().setUnderlineText(isUnderline);
         mValueItem.getPaint().setStrikeThruText(isStrikeout);
@@ -393,11 +393,11 @@ public class BaseInfoItem extends BaseElementView {
     private void setFlickerAnimation() {
         // Fades from 1.0 to 0.1 over 700 ms and jumps back to full each cycle. Three repeats make
         // four runs, about 2.8 s in total.
-        AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.1F);
-        localAlphaAnimation.setDuration(700L);
-        localAlphaAnimation.setRepeatMode(Animation.RESTART);
-        localAlphaAnimation.setRepeatCount(3);
-        mValueItem.startAnimation(localAlphaAnimation);
+        AlphaAnimation flickerAnimation = new AlphaAnimation(1.0F, 0.1F);
+        flickerAnimation.setDuration(700L);
+        flickerAnimation.setRepeatMode(Animation.RESTART);
+        flickerAnimation.setRepeatCount(3);
+        mValueItem.startAnimation(flickerAnimation);
     }
 
     /**
