@@ -491,7 +491,7 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer paramMediaPlayer) {
+	public void onPrepared(MediaPlayer mp) {
 		List<ItemData> items = element.getElementData().getItems();
 		if (items == null || items.size() == 0) {
 

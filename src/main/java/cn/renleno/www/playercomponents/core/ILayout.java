@@ -17,9 +17,9 @@ public interface ILayout {
 
     void pause();
 
-    void Do(Element paramElement);
+    void Do(Element element);
 
-    boolean doAction(ActionData paramActionData);
+    boolean doAction(ActionData actionData);
 
     boolean isServiceIdle();
 }
