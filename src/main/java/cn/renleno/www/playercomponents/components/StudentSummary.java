@@ -386,11 +386,11 @@ public class StudentSummary extends BaseElementView {
 			
 			// Mode 0 is MODE_PRIVATE. The value saved is whatever lastLogo holds now, from a
 			// previous logo result or the constructor load.
-			SharedPreferences localSharedPreferences = getContext().getSharedPreferences(
+			SharedPreferences sharedPreferences = getContext().getSharedPreferences(
 			          TAG, 0);
-			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-			localEditor.putString("logo", lastLogo);
-			localEditor.commit();
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putString("logo", lastLogo);
+			editor.commit();
 		}
 		state = State.PLAYING;
 	}
