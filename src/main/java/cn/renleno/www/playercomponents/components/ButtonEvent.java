@@ -530,7 +530,7 @@ public class ButtonEvent extends BaseElementView
             itemButton.setFocusableInTouchMode(true);
             itemButton.setOnFocusChangeListener(new OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View arg0, boolean hasFocus) {
+                public void onFocusChange(View v, boolean hasFocus) {
                     zoom(hasFocus);
                 }
             });

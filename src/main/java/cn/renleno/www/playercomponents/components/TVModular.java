@@ -269,7 +269,7 @@ public class TVModular extends BaseElementView {
             }
 
             @Override
-            public void onError(Response arg0, int code, Exception ex) {
+            public void onError(Response response, int code, Exception ex) {
                 if (progressBar != null && progressBar.getVisibility() != GONE) {
                     progressBar.setVisibility(GONE);
                 }

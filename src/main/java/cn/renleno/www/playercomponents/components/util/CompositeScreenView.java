@@ -410,7 +410,7 @@ public class CompositeScreenView extends LinearLayout {
                 anima.setRepeatCount(blinkCount);
                 anima.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         // parseColor throws on a malformed configured color. In that case the
                         // default black is used.
                         try {
@@ -426,14 +426,14 @@ public class CompositeScreenView extends LinearLayout {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                         int repeatCount = queueModel.getRepeatCount();
                         --repeatCount;
                         queueModel.setRepeatCount(repeatCount);
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         queueModel.setShowAnima(false);
                         if (queueText.getTag() == queueModel) {
                             setTextSpannable(queueText, queueModel.getNumber(),

@@ -34,7 +34,7 @@ public class GalleryViewEx3GL extends GLSurfaceView {
     private class SurfaceHolderCallback implements SurfaceHolder.Callback {
 
         @Override
-        public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         }
 
         @Override
@@ -82,7 +82,7 @@ public class GalleryViewEx3GL extends GLSurfaceView {
 
     private class GestureListener implements GestureDetector.OnGestureListener {
         @Override
-        public boolean onDown(MotionEvent arg0) {
+        public boolean onDown(MotionEvent e) {
             return true;
         }
 
@@ -114,7 +114,7 @@ public class GalleryViewEx3GL extends GLSurfaceView {
         }
 
         @Override
-        public void onLongPress(MotionEvent arg0) {
+        public void onLongPress(MotionEvent e) {
 
         }
 
@@ -129,12 +129,12 @@ public class GalleryViewEx3GL extends GLSurfaceView {
         }
 
         @Override
-        public void onShowPress(MotionEvent arg0) {
+        public void onShowPress(MotionEvent e) {
 
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent arg0) {
+        public boolean onSingleTapUp(MotionEvent e) {
             return false;
         }
     }

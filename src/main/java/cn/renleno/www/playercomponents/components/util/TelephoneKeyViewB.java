@@ -713,7 +713,7 @@ public class TelephoneKeyViewB extends TelephoneKeyView {
             call = mOkHttpClient.newCall(request);
             call.enqueue(new Callback() {
                 @Override
-                public void onResponse(Call arg0, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // A response body can be read only once.
                     String result = response.body().string();
                     if (TextUtils.isEmpty(result)) {
@@ -753,7 +753,7 @@ public class TelephoneKeyViewB extends TelephoneKeyView {
                 }
 
                 @Override
-                public void onFailure(Call arg0, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     ComponentLogWriter.getLogWriter().log(e);
                     handler.removeMessages(HANDLER_RESULT_ERROR);
                     sendMessage(HANDLER_RESULT_ERROR, e.getMessage());
@@ -786,7 +786,7 @@ public class TelephoneKeyViewB extends TelephoneKeyView {
             // before touching views.
             call.enqueue(new Callback() {
                 @Override
-                public void onResponse(Call arg0, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
                     if (TextUtils.isEmpty(result)) {
                         handler.removeMessages(HANDLER_RESULT_ERROR);
@@ -825,7 +825,7 @@ public class TelephoneKeyViewB extends TelephoneKeyView {
                 }
 
                 @Override
-                public void onFailure(Call arg0, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     ComponentLogWriter.getLogWriter().log(e);
                     handler.removeMessages(HANDLER_RESULT_ERROR);
                     sendMessage(HANDLER_RESULT_ERROR, e.getMessage());
@@ -852,7 +852,7 @@ public class TelephoneKeyViewB extends TelephoneKeyView {
         call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Drops any list still queued, so only this response's list reaches the view.
                 handler.removeMessages(HANDLER_RESULT_FAMILY_PHONE_INFO);
                 String result = response.body().string();
@@ -898,7 +898,7 @@ public class TelephoneKeyViewB extends TelephoneKeyView {
             }
 
             @Override
-            public void onFailure(Call arg0, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 ComponentLogWriter.getLogWriter().log(e);
                 handler.removeMessages(HANDLER_RESULT_ERROR);
                 sendMessage(HANDLER_RESULT_ERROR, e.getMessage());

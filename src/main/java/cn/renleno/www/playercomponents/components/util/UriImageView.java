@@ -153,9 +153,9 @@ public class UriImageView extends ImageView {
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(new SimpleTarget<Bitmap>(width, height) {
                         @Override
-                        public void onResourceReady(Bitmap arg0, GlideAnimation<? super Bitmap> arg1) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             try {
-                                bitmapList.set(index, arg0);
+                                bitmapList.set(index, resource);
                             } catch (Exception e) {
                                 ComponentLogWriter.getLogWriter().log(e);
                             }
@@ -178,9 +178,9 @@ public class UriImageView extends ImageView {
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(new SimpleTarget<Bitmap>(width, height) {
                         @Override
-                        public void onResourceReady(Bitmap arg0, GlideAnimation<? super Bitmap> arg1) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             try {
-                                bitmapList.set(index, arg0);
+                                bitmapList.set(index, resource);
                                 if(first) {
                                     UriImageView.this.setImageBitmap(bitmapList.get(index));
                                 }
