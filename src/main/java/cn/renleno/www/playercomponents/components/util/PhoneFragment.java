@@ -60,9 +60,9 @@ import okhttp3.Response;
 import org.bradarex.apprtc.CallState;
 
 public class PhoneFragment extends Fragment implements View.OnClickListener {
-    private View views;
+    private View rootView;
     private RecyclerView bedsideRecyclerView, entranceRecycleView;
-    private LinearLayout view;
+    private LinearLayout hostLayout;
     private LinearLayout bedsideMachineLayout;
     private LinearLayout entranceMachineLayout;
     private final int UPDATA = 1;
@@ -133,21 +133,21 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so this root is handed to the fragment as returned.
-        views = LayoutInflater.from(getActivity()).inflate(R.layout.phone_layout, null);
-        view = (LinearLayout) views.findViewById(R.id.id_host_layout);
-        bedsideMachineLayout = (LinearLayout) view.findViewById(R.id.id_bedside_machine);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.phone_layout, null);
+        hostLayout = (LinearLayout) rootView.findViewById(R.id.id_host_layout);
+        bedsideMachineLayout = (LinearLayout) hostLayout.findViewById(R.id.id_bedside_machine);
         bedCountText = (TextView) bedsideMachineLayout.findViewById(R.id.id_bed_count);
-        inpatientCountText = (TextView) view.findViewById(R.id.id_inpatient);
-        nurseLevel1CountText = (TextView) view.findViewById(R.id.id_nurseLevel1);
-        nurseLevel2CountText = (TextView) view.findViewById(R.id.id_nurseLevel2);
-        nurseLevel3CountText = (TextView) view.findViewById(R.id.id_nurseLevel3);
-        nurseLevel4CountText = (TextView) view.findViewById(R.id.id_nurseLevel4);
-        entranceMachineLayout = (LinearLayout) view.findViewById(R.id.id_entrance_machine);
+        inpatientCountText = (TextView) hostLayout.findViewById(R.id.id_inpatient);
+        nurseLevel1CountText = (TextView) hostLayout.findViewById(R.id.id_nurseLevel1);
+        nurseLevel2CountText = (TextView) hostLayout.findViewById(R.id.id_nurseLevel2);
+        nurseLevel3CountText = (TextView) hostLayout.findViewById(R.id.id_nurseLevel3);
+        nurseLevel4CountText = (TextView) hostLayout.findViewById(R.id.id_nurseLevel4);
+        entranceMachineLayout = (LinearLayout) hostLayout.findViewById(R.id.id_entrance_machine);
         roomCountText = (TextView) entranceMachineLayout.findViewById(R.id.id_entrance_count);
         bedsideRecyclerView = bedsideMachineLayout.findViewById(R.id.id_bedside_recycle);
         entranceRecycleView = entranceMachineLayout.findViewById(R.id.id_entrance_recycle);
-        eventRecordLayout = (LinearLayout) view.findViewById(R.id.id_eventRecord_layout);
-        addressBookLayout = (LinearLayout) view.findViewById(R.id.id_address_books);
+        eventRecordLayout = (LinearLayout) hostLayout.findViewById(R.id.id_eventRecord_layout);
+        addressBookLayout = (LinearLayout) hostLayout.findViewById(R.id.id_address_books);
         addressBookRecycle = addressBookLayout.findViewById(R.id.id_address_book);
         callLogRecycle = eventRecordLayout.findViewById(R.id.id_callLog_recycle);
         allReadButton = eventRecordLayout.findViewById(R.id.id_all_read);
@@ -166,8 +166,8 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
         roomRefreshLayout = entranceMachineLayout.findViewById(R.id.id_room_refresh);
         eventrecordRefreshLayout = eventRecordLayout.findViewById(R.id.id_eventrecord_refresh);
         addressRefreshLayout = addressBookLayout.findViewById(R.id.id_address_refresh);
-        wardText = view.findViewById(R.id.id_ward);
-        return views;
+        wardText = hostLayout.findViewById(R.id.id_ward);
+        return rootView;
     }
 
     /**
@@ -215,7 +215,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                 callLogRecycle.scrollToPosition(0);
             }
         });
-        hostButton = (CustomButton) view.findViewById(R.id.id_host_view);
+        hostButton = (CustomButton) hostLayout.findViewById(R.id.id_host_view);
         hostButton.getPaint().setFakeBoldText(true);
         try {
             hostButton.setTextSize(third_fontsize_btn);
@@ -227,7 +227,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
         hostButton.setShape(1);
         hostButton.setBackColor(Color.parseColor("#00000000"));
         hostButton.setOnClickListener(this);
-        bedButton = (CustomButton) view.findViewById(R.id.id_bed_view);
+        bedButton = (CustomButton) hostLayout.findViewById(R.id.id_bed_view);
         bedButton.getPaint().setFakeBoldText(true);
         try {
             bedButton.setTextSize(third_fontsize_btn);
@@ -240,7 +240,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
         // first.
         bedButton.setBackColor(third_bgcolor_btnselection);
         bedButton.setOnClickListener(this);
-        bohaoButton = (CustomButton) view.findViewById(R.id.id_bohao_view);
+        bohaoButton = (CustomButton) hostLayout.findViewById(R.id.id_bohao_view);
         bohaoButton.getPaint().setFakeBoldText(true);
         try {
             bohaoButton.setTextSize(third_fontsize_btn);
@@ -251,7 +251,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
         bohaoButton.setShape(1);
         bohaoButton.setBackColor(Color.parseColor("#00000000"));
         bohaoButton.setOnClickListener(this);
-        messageQueueButton = (CustomButton) view.findViewById(R.id.id_queue_view);
+        messageQueueButton = (CustomButton) hostLayout.findViewById(R.id.id_queue_view);
         messageQueueButton.getPaint().setFakeBoldText(true);
         try {
             messageQueueButton.setTextSize(third_fontsize_btn);
