@@ -287,13 +287,13 @@ public class CustomGridView<T1, T2> extends GridView {
         // GridView only relayouts when the column count actually changes. When only the row count
         // changes, the count is briefly set one higher, so the reset to mNumCol triggers a layout
         // and cell heights are recomputed.
-        boolean flag = (mNumCol == numCol && mNumRow != numRow);
+        boolean onlyRowCountChanged = (mNumCol == numCol && mNumRow != numRow);
 
         // Counts below 1 become 1.
         mNumCol = numCol >= 1 ? numCol : 1;
         mNumRow = numRow >= 1 ? numRow : 1;
 
-        if (flag) {
+        if (onlyRowCountChanged) {
             super.setNumColumns(mNumCol + 1);
         }
 
