@@ -403,17 +403,17 @@ public class RealTableView extends TableLayout {
 					if (realtableviewatrr.getRows() > 1 && realtableviewatrr.getCols() > 1
 							&& tableData.getColnum() > 1 && tableData.getRownum() > 1
 							&& tableData.getRownum() > 1) {
-						String str1 = tableData.getTitle();
-						if (str1 != null) {
-							str1 = str1.trim();
+						String roomTitle = tableData.getTitle();
+						if (roomTitle != null) {
+							roomTitle = roomTitle.trim();
 						}
-						String str2 = tableData.getTabletrs().get(0).getTabletds()
+						String patientName = tableData.getTabletrs().get(0).getTabletds()
 								.get(1).getText();
-						if (str2 != null) {
-							str2 = str2.trim();
+						if (patientName != null) {
+							patientName = patientName.trim();
 						}
-						if (!TextUtils.isEmpty(str1) && !TextUtils.isEmpty(str2)) {
-							String str_speaking = "请 " + str2 + " 到 " + str1 + " 就诊";
+						if (!TextUtils.isEmpty(roomTitle) && !TextUtils.isEmpty(patientName)) {
+							String str_speaking = "请 " + patientName + " 到 " + roomTitle + " 就诊";
 							speakingwords.add(str_speaking);
 							speakingwords.add(str_speaking);
 						}

@@ -412,18 +412,18 @@ public class RealTableView5 extends TableLayout{
 								&& tableData.getColnum() > 1
 								&& tableData.getRownum() > 1
 								&& tableData.getRownum() > 1){
-							String str1 = tableData.getTitle();
-							if(str1!=null){
-								str1 = str1.trim();
+							String roomTitle = tableData.getTitle();
+							if(roomTitle!=null){
+								roomTitle = roomTitle.trim();
 							}
-							String str2 = tableData.getTabletrs().get(0).getTabletds().get(1).getText();
-							if(str2 != null){
-								str2 = str2.trim();
+							String patientName = tableData.getTabletrs().get(0).getTabletds().get(1).getText();
+							if(patientName != null){
+								patientName = patientName.trim();
 							}
 							// The call is announced only when both the table title and cell 1 of
 							// row 0 are non-empty after trimming.
-							if(!TextUtils.isEmpty(str1) && !TextUtils.isEmpty(str2)){
-								String str_speaking = "请 "+dealstr(str2)+" 到 " + str1 + " 就诊";
+							if(!TextUtils.isEmpty(roomTitle) && !TextUtils.isEmpty(patientName)){
+								String str_speaking = "请 "+dealstr(patientName)+" 到 " + roomTitle + " 就诊";
 
 								if (ttsUtil != null) {
 									ttsUtil.add(str_speaking, 1);
