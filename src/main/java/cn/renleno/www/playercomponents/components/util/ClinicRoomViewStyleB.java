@@ -545,20 +545,20 @@ public class ClinicRoomViewStyleB extends ClinicRoomView {
 							if (rm != null && !TextUtils.isEmpty(rm.getRoomName())) {
 								String str = rm.getRoomName();
 								if (str != null) {
-									String str1 , str2 = null;
+									String mainText , bracketText = null;
 									// The name is split only when "(" appears after the first
 									// character. "Room A(East)" becomes "Room A" plus "(East)". A
 									// name that starts with "(" stays whole on the first line.
 									if (str.indexOf("(") >= 1) {// 括号中文字单独显示
-										str1 = str.substring(0, str.indexOf("("));
-										str2 = (str.substring(str.indexOf("(")));
+										mainText = str.substring(0, str.indexOf("("));
+										bracketText = (str.substring(str.indexOf("(")));
 									} else {
-										str1 = str;
+										mainText = str;
 									}
 									if (PROFESSION_PLACE_ROOMNAME.equalsIgnoreCase(isHideProfession)) {// 用医生科室替换诊室名
 										if (doc != null && !TextUtils.isEmpty(doc.getProfession())) {
-											str1 = doc.getProfession();
-											str2 = null;
+											mainText = doc.getProfession();
+											bracketText = null;
 										}
 									}
 									// Both sizes are reset to the base size before fitting,
@@ -568,12 +568,12 @@ public class ClinicRoomViewStyleB extends ClinicRoomView {
 									clinicroomname.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize_roomname);
 									clinicroomname1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize_roomname * 0.8f);
 									float temSize = autoSetTextSize(clinicroomname
-											, str1, clinicroomname.getWidth() > 0 ? clinicroomname.getWidth() : width_2, 0.82f);
+											, mainText, clinicroomname.getWidth() > 0 ? clinicroomname.getWidth() : width_2, 0.82f);
 									boolean setTextIsAdjustedToFit = false;
 									// 含“、”时按最长一段计算字号并逐段换行
-									if(str1.contains("、") && clinicroomname.getWidth() > 0 && ll_roomname.getHeight() > 0){
+									if(mainText.contains("、") && clinicroomname.getWidth() > 0 && ll_roomname.getHeight() > 0){
 										setTextIsAdjustedToFit = true;
-										String[] strSplit = str1.split("、");
+										String[] strSplit = mainText.split("、");
 										String fontSizeText = "";
 										for(String fontStr : strSplit){
 											if(fontStr.length() > fontSizeText.length()) fontSizeText = fontStr;
@@ -581,7 +581,7 @@ public class ClinicRoomViewStyleB extends ClinicRoomView {
 										fontSizeText += "、";
 										temSize = Utils.autoSetTextSize2(clinicroomname.getPaint()
 												,fontSizeText, clinicroomname.getWidth(),(float)ll_roomname.getHeight() / strSplit.length);
-										str1 = str1.replaceAll("、","、\n");
+										mainText = mainText.replaceAll("、","、\n");
 									}
 									// A fitted size is capped at textsize_roomname, except on the
 									// "、" path. A doctorLabel that contains the two characters
@@ -602,9 +602,9 @@ public class ClinicRoomViewStyleB extends ClinicRoomView {
 											clinicroomname1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (0.64f * temSize));
 										}
 									}
-									clinicroomname.setText(str1);
-									if (!TextUtils.isEmpty(str2)) {
-										clinicroomname1.setText(str2);
+									clinicroomname.setText(mainText);
+									if (!TextUtils.isEmpty(bracketText)) {
+										clinicroomname1.setText(bracketText);
 										clinicroomname1.setVisibility(View.VISIBLE);
 									} else {
 										clinicroomname1.setVisibility(View.GONE);
@@ -752,12 +752,12 @@ public class ClinicRoomViewStyleB extends ClinicRoomView {
 							if (rm != null && !TextUtils.isEmpty(rm.getRoomName())) {
 								String str = rm.getRoomName();
 								if (str != null) {
-									String str1 , str2 = null;
+									String mainText , bracketText = null;
 									if (str.indexOf("(") >= 1) {// 括号中文字单独显示
-										str1 = str.substring(0, str.indexOf("("));
-										str2 = (str.substring(str.indexOf("(")));
+										mainText = str.substring(0, str.indexOf("("));
+										bracketText = (str.substring(str.indexOf("(")));
 									} else {
-										str1 = str;
+										mainText = str;
 									}
 									// Unlike the status 1 branch, this replaces the name whenever
 									// a doctor exists, even if the profession is empty. With an
@@ -765,14 +765,14 @@ public class ClinicRoomViewStyleB extends ClinicRoomView {
 									// unchanged.
 									if (PROFESSION_PLACE_ROOMNAME.equalsIgnoreCase(isHideProfession)) {// 用医生科室替换诊室名
 										if (doctor != null) {
-											str1 = doctor.getProfession();
-											str2 = null;
+											mainText = doctor.getProfession();
+											bracketText = null;
 										}
 									}
 									clinicroomname.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize_roomname);
 									clinicroomname1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize_roomname * 0.8f);
 									float temSize = autoSetTextSize(clinicroomname
-											, str1, clinicroomname.getWidth() > 0 ? clinicroomname.getWidth() : width_2, 0.82f);
+											, mainText, clinicroomname.getWidth() > 0 ? clinicroomname.getWidth() : width_2, 0.82f);
 									if (temSize > textsize_roomname) {
 										clinicroomname.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize_roomname);
 										clinicroomname1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize_roomname * 0.8f);
@@ -780,9 +780,9 @@ public class ClinicRoomViewStyleB extends ClinicRoomView {
 										clinicroomname.setTextSize(TypedValue.COMPLEX_UNIT_PX, temSize);
 										clinicroomname1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (0.8f * temSize));
 									}
-									clinicroomname.setText(str1);
-									if (!TextUtils.isEmpty(str2)) {
-										clinicroomname1.setText(str2);
+									clinicroomname.setText(mainText);
+									if (!TextUtils.isEmpty(bracketText)) {
+										clinicroomname1.setText(bracketText);
 										clinicroomname1.setVisibility(View.VISIBLE);
 									} else {
 										clinicroomname1.setVisibility(View.GONE);

@@ -218,9 +218,9 @@ public class QueueTableViewStyleFF extends QueueTableView {
 												temp = lstRoomQueue.get(col).getRoomName(); 
 												// 诊室名带括号时，括号部分换行显示
 												if (temp != null && temp.indexOf("(") >= 1){
-													String temp1 = temp.substring(0,temp.indexOf("("));						
-													String temp2 = temp.substring(temp.indexOf("("));	
-													cellView.setText(temp1+"\n"+temp2);
+													String mainText = temp.substring(0,temp.indexOf("("));						
+													String bracketText = temp.substring(temp.indexOf("("));	
+													cellView.setText(mainText+"\n"+bracketText);
 												}else{
 													cellView.setText(temp);
 												}			
