@@ -424,8 +424,8 @@ public class PlayerInfoItem extends BaseElementView implements IPlayerInfoItemOb
                         if (!TextUtils.isEmpty(playerNameText.getText()) && !playerNameText.getText().equals("")) {
                             // Strips the space-prefixed form first for a marker that follows
                             // others, then the bare form for one at the start.
-                            String str1 = playerNameText.getText().toString().replace(" 正在护理", "").replace("正在护理", "");
-                            playerNameText.setText(str1);
+                            String strippedName = playerNameText.getText().toString().replace(" 正在护理", "").replace("正在护理", "");
+                            playerNameText.setText(strippedName);
                             if (TextUtils.isEmpty(playerNameText.getText().toString().trim())||playerNameText.getText().toString().trim().equals(""))
                             this.setVisibility(View.GONE);
                         } else
