@@ -186,7 +186,7 @@ public class MonitorFragment extends Fragment {
             }
         }
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         }
         // The player is released and nulled when the surface goes away; the next initIjkPlayer
         // builds a fresh one.
@@ -215,7 +215,7 @@ public class MonitorFragment extends Fragment {
         ijkMediaPlayer = new IjkMediaPlayer();
         ijkMediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 handler.sendEmptyMessage(FAIT);
                 return false;
             }
