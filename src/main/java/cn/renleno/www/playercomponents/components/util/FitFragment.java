@@ -128,7 +128,7 @@ public class FitFragment extends Fragment {
 
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) { }
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {  }
@@ -144,7 +144,7 @@ public class FitFragment extends Fragment {
 
         volumeSeekBarCall.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) { }
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {  }
