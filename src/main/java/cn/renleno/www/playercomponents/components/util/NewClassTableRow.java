@@ -244,10 +244,10 @@ public class NewClassTableRow extends TableRow {
                         TextView textview = (TextView) cell.getCurrentView();
                         textview.setTextColor(color);
                         cell.setOutColor(color);
-                        Object o2 = model.getAllDataByMap().get("sectionTime");
+                        Object sectionTime = model.getAllDataByMap().get("sectionTime");
 
-                        if (o2 != null) {
-                            if (isIntime(o2.toString(), currentTime)) {
+                        if (sectionTime != null) {
+                            if (isIntime(sectionTime.toString(), currentTime)) {
                                 textview.setTextColor(color2);
                                 cell.setOutColor(color2);
                                 if (bold) {
@@ -276,11 +276,11 @@ public class NewClassTableRow extends TableRow {
                 for (NewClassTextView cell : mCells) {
                     String tag = (String) cell.getTag();
                     TextView textview = (TextView) cell.getCurrentView();
-                    Object o2 = model.getAllDataByMap().get("weekId");
-                    if (o2 != null) {
+                    Object modelWeekId = model.getAllDataByMap().get("weekId");
+                    if (modelWeekId != null) {
                         try {
                             String weekid = (Integer.parseInt(third) + 1) + "";
-                            if (o2.toString().equals(weekid)) {
+                            if (modelWeekId.toString().equals(weekid)) {
                                 textview.setTextColor(color);
                                 cell.setOutColor(color);
                                 if (bold) {
