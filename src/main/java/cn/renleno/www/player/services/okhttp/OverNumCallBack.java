@@ -5,15 +5,15 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Reduces BaseCallback to two outcomes and hands the constructor's obj1 back with the parsed
+ * Reduces BaseCallback to two outcomes and hands the constructor's callerData back with the parsed
  * result.
  */
 public abstract class OverNumCallBack<T1, T2> extends BaseCallback<T2> {
-    private T1 obj1;
+    private T1 callerData;
 
-    public OverNumCallBack(T1 obj1) {
+    public OverNumCallBack(T1 callerData) {
         super();
-        this.obj1 = obj1;
+        this.callerData = callerData;
     }
 
     @Override
@@ -33,7 +33,7 @@ public abstract class OverNumCallBack<T1, T2> extends BaseCallback<T2> {
 
     @Override
     public void onSuccess(Request request, Response response, T2 o, String charset, String consumeTime) {
-        onSuccess(obj1, (T2) o);
+        onSuccess(callerData, (T2) o);
     }
 
     @Override
@@ -41,7 +41,7 @@ public abstract class OverNumCallBack<T1, T2> extends BaseCallback<T2> {
         onFail();
     }
 
-    public abstract void onSuccess(T1 obj1, T2 o);
+    public abstract void onSuccess(T1 callerData, T2 o);
 
     public abstract void onFail();
 }
