@@ -33,7 +33,7 @@ public abstract class OverNumCallBack<T1, T2> extends BaseCallback<T2> {
 
     @Override
     public void onSuccess(Request request, Response response, T2 o, String charset, String consumeTime) {
-        onSuccess(callerData, (T2) o);
+        onSuccess(callerData, o);
     }
 
     @Override
