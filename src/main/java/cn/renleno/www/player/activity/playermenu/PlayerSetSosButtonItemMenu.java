@@ -158,20 +158,13 @@ public class PlayerSetSosButtonItemMenu {
         layoutInflater = LayoutInflater.from(context);
         // The list is static, so the default tag words are added only on the first build.
         if (list.size() == 0) {
-            String str1 = "卫生间";
-            list.add(str1);
-            String str2 = "浴室";
-            list.add(str2);
-            String str3 = "号";
-            list.add(str3);
-            String str4 = "房";
-            list.add(str4);
-            String str5 = "位";
-            list.add(str5);
-            String str6 = "点";
-            list.add(str6);
-            String str7 = "公共浴室";
-            list.add(str7);
+            list.add("卫生间");
+            list.add("浴室");
+            list.add("号");
+            list.add("房");
+            list.add("位");
+            list.add("点");
+            list.add("公共浴室");
         }
 
         TagAdapter<String> tagAdapter = new TagAdapter<String>(list) {
