@@ -291,11 +291,11 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
                                         adItemList = new ArrayList<>();
                                     }
                                     for (String temp : item) {
-                                        String[] temp1 = temp.split("@##@");
+                                        String[] itemParts = temp.split("@##@");
                                         if (adItemList != null) {
-                                            adItemList.add(temp1[0] + "@##@" + curPath + "/resource" + temp1[1]);
+                                            adItemList.add(itemParts[0] + "@##@" + curPath + "/resource" + itemParts[1]);
                                         }
-                                        String[] outParams1 = temp1[0].split("!--!");
+                                        String[] outParams1 = itemParts[0].split("!--!");
 
                                         totalVideoCount = totalVideoCount + Integer.parseInt(outParams1[1]) * 1000;
                                     }
@@ -460,10 +460,10 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
                     if (adItemList != null && adItemListSize < adItemList.size()) {
                         String temp = adItemList.get(adItemListSize);
                         if (!TextUtils.isEmpty(temp)) {
-                            final String[] temp1 = temp.split("@##@");
-                            String[] temp2 = temp1[0].split("!--!");
-                            videoCount = Integer.parseInt(temp2[1]) * 1000;
-                            String category = temp2[0];
+                            final String[] itemParts = temp.split("@##@");
+                            String[] itemParams = itemParts[0].split("!--!");
+                            videoCount = Integer.parseInt(itemParams[1]) * 1000;
+                            String category = itemParams[0];
                             // The existing view is reused only when both the previous and the next
                             // item are videos. Any switch to or from an image replaces the view.
                             if (TextUtils.isEmpty(outCategory) || !outCategory.equals("video") || !outCategory.equals(category)) {
@@ -487,11 +487,11 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
                                     @Override
                                     public void onGlobalLayout() {
                                         ((View) iWAView).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                        iWAView.setPath(temp1[1]);
+                                        iWAView.setPath(itemParts[1]);
                                     }
                                 });
                             } else {
-                                iWAView.setPath(temp1[1]);
+                                iWAView.setPath(itemParts[1]);
                             }
                             outCategory = category;
                         } else {
