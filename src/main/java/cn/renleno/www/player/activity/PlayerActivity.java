@@ -466,25 +466,25 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
                     break;
                 case MESSAGE_ONLINE_STATUS:
                     boolean isonline = (boolean) message.obj;
-                    Drawable localDrawable;
+                    Drawable networkIcon;
                     if (isNetConnect) {
-                        localDrawable = getResources().getDrawable(
+                        networkIcon = getResources().getDrawable(
                                 R.drawable.net_connect);
                         if (!isonline) {
-                            localDrawable = getResources().getDrawable(
+                            networkIcon = getResources().getDrawable(
                                     R.drawable.net_connect_f);
                         }
                     } else {
-                        localDrawable = getResources().getDrawable(
+                        networkIcon = getResources().getDrawable(
                                 R.drawable.net_unconnect);
                     }
-                    localDrawable.setBounds(0, 0,
-                            localDrawable.getMinimumWidth(),
-                            localDrawable.getMinimumHeight());
+                    networkIcon.setBounds(0, 0,
+                            networkIcon.getMinimumWidth(),
+                            networkIcon.getMinimumHeight());
                     if (programPlayer != null && programPlayer.getNetworkView() != null &&
                             programPlayer.getNetworkView().getTextView() != null) {
                         programPlayer.getNetworkView().getTextView()
-                                .setBackground(localDrawable);
+                                .setBackground(networkIcon);
                     }
 
                     break;
@@ -2025,25 +2025,25 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
 
     private void netConnectTvShow(boolean isnetConnect) {
         isNetConnect = isnetConnect;
-        Drawable localDrawable;
+        Drawable networkIcon;
         if (isnetConnect) {
             if (isOnLine) {
-                localDrawable = getResources().getDrawable(
+                networkIcon = getResources().getDrawable(
                         R.drawable.net_connect);
             } else {
-                localDrawable = getResources().getDrawable(
+                networkIcon = getResources().getDrawable(
                         R.drawable.net_connect_f);
             }
         } else {
-            localDrawable = getResources().getDrawable(
+            networkIcon = getResources().getDrawable(
                     R.drawable.net_unconnect);
         }
-        localDrawable.setBounds(0, 0,
-                localDrawable.getMinimumWidth(),
-                localDrawable.getMinimumHeight());
+        networkIcon.setBounds(0, 0,
+                networkIcon.getMinimumWidth(),
+                networkIcon.getMinimumHeight());
         if (programPlayer != null && programPlayer.getNetworkView() != null && programPlayer.getNetworkView().getTextView() != null) {
             programPlayer.getNetworkView().getTextView()
-                    .setBackground(localDrawable);
+                    .setBackground(networkIcon);
         }
     }
 

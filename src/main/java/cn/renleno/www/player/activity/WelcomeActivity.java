@@ -481,13 +481,13 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
 
     private void netConnectTvShow(boolean isnetConnect) {
         if (isnetConnect) {
-            Drawable localDrawable = getResources().getDrawable(R.drawable.net_connect);
-            localDrawable.setBounds(0, 0, localDrawable.getMinimumWidth(), localDrawable.getMinimumHeight());
-            tv_net_connect.setCompoundDrawables(null, localDrawable, null, null);
+            Drawable networkIcon = getResources().getDrawable(R.drawable.net_connect);
+            networkIcon.setBounds(0, 0, networkIcon.getMinimumWidth(), networkIcon.getMinimumHeight());
+            tv_net_connect.setCompoundDrawables(null, networkIcon, null, null);
         } else {
-            Drawable localDrawable = getResources().getDrawable(R.drawable.net_unconnect);
-            localDrawable.setBounds(0, 0, localDrawable.getMinimumWidth(), localDrawable.getMinimumHeight());
-            tv_net_connect.setCompoundDrawables(null, localDrawable, null, null);
+            Drawable networkIcon = getResources().getDrawable(R.drawable.net_unconnect);
+            networkIcon.setBounds(0, 0, networkIcon.getMinimumWidth(), networkIcon.getMinimumHeight());
+            tv_net_connect.setCompoundDrawables(null, networkIcon, null, null);
         }
 
     }

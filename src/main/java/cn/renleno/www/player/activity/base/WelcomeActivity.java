@@ -532,22 +532,22 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
     private void netConnectTvShow(boolean enabled) {
 
         if (enabled) {
-            Drawable localDrawable = getResources()
+            Drawable networkIcon = getResources()
                     .getDrawable(R.drawable.net_connect);
-            localDrawable.setBounds(0, 0,
-                    localDrawable.getMinimumWidth(),
-                    localDrawable.getMinimumHeight());
+            networkIcon.setBounds(0, 0,
+                    networkIcon.getMinimumWidth(),
+                    networkIcon.getMinimumHeight());
 
-            tv_net_connect.setCompoundDrawables(null, localDrawable, null, null);
+            tv_net_connect.setCompoundDrawables(null, networkIcon, null, null);
 
         } else {
-            Drawable localDrawable = getResources()
+            Drawable networkIcon = getResources()
                     .getDrawable(R.drawable.net_unconnect);
-            localDrawable.setBounds(0, 0,
-                    localDrawable.getMinimumWidth(),
-                    localDrawable.getMinimumHeight());
+            networkIcon.setBounds(0, 0,
+                    networkIcon.getMinimumWidth(),
+                    networkIcon.getMinimumHeight());
 
-            tv_net_connect.setCompoundDrawables(null, localDrawable, null, null);
+            tv_net_connect.setCompoundDrawables(null, networkIcon, null, null);
         }
     }
 
