@@ -130,7 +130,7 @@ public class CheckDatabase {
 
 		try {
 			db = DatabaseManager.getInstance().openDatabase();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		
 		db.beginTransaction();
@@ -189,8 +189,8 @@ public class CheckDatabase {
 					cursor.close();
 				}
 				DatabaseManager.getInstance().closeDatabase();
-			} catch (Exception localException1) {
-				PlayerLogWriter.getLogWriter().log(localException1);
+			} catch (Exception e) {
+				PlayerLogWriter.getLogWriter().log(e);
 			}
 		}
 
