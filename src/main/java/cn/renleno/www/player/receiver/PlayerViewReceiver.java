@@ -92,23 +92,23 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 	Context context;
 
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
+	public void onReceive(Context ctx, Intent intent) {
 		// The fields set here (context, config, path, loadingDialog) are read by every inner task,
 		// including from background threads, so they must be assigned before any task starts.
-		context = paramContext;
-		String action = paramIntent.getAction();
+		context = ctx;
+		String action = intent.getAction();
 		config = (ConfigurationManager) ManagerProvider.getManager(2);
 
 		// An ACTION_LOADING broadcast shows or hides the dialog via the "state" extra. A missing
 		// extra hides it.
 		if (action.equals(ACTION_LOADING)) {
-			loadingDialog = LoadingDialog.getLoadingDialog(paramContext);
-			loadingDialog.setLoadingState(paramIntent.getBooleanExtra(
+			loadingDialog = LoadingDialog.getLoadingDialog(ctx);
+			loadingDialog.setLoadingState(intent.getBooleanExtra(
 					EX_LOADING_BOOLEAN, false));
 			loadingDialog.setDetails(false);
 		} else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
 			
-			path = new File(paramIntent.getDataString().substring(7));
+			path = new File(intent.getDataString().substring(7));
 			String dir = ((ConfigurationManager) ManagerProvider
 					.getManager(2))
 					.getWorkDirectory();
@@ -116,8 +116,8 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 			if (dir.contains(path.getName())) {
 
 				Toast.makeText(
-						paramContext,
-						paramContext.getResources().getString(
+						ctx,
+						ctx.getResources().getString(
 								R.string.usedresdir), Toast.LENGTH_LONG)
 						.show();
 				return;
@@ -129,11 +129,11 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 			// Clears the cached dialog so getLoadingDialog builds a new one for this context
 			// before details and messages are set.
 			LoadingDialog.ld = null;
-			loadingDialog = LoadingDialog.getLoadingDialog(paramContext);
+			loadingDialog = LoadingDialog.getLoadingDialog(ctx);
 			loadingDialog.setLoadingState(true);
 			loadingDialog.setDetails(true);
 			loadingDialog
-					.setMessage(paramContext.getResources().getString(
+					.setMessage(ctx.getResources().getString(
 							R.string.checking));
 			
 			try {
