@@ -32,10 +32,10 @@ public class PlayerSetPowerTimeItemMenu {
 		// The inflater is cloned with a Holo dialog theme, so the views in the inflated layout are
 		// styled by that theme.
 		Context contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Dialog);  
-        LayoutInflater localInflater = LayoutInflater.from(context);  
-        localInflater = localInflater.cloneInContext(contextThemeWrapper); 
+        LayoutInflater themedInflater = LayoutInflater.from(context);  
+        themedInflater = themedInflater.cloneInContext(contextThemeWrapper); 
         
-        ScrollView ll = (ScrollView) localInflater.inflate(R.layout.setpowertimelayout, null);
+        ScrollView ll = (ScrollView) themedInflater.inflate(R.layout.setpowertimelayout, null);
         TimePicker timeon = (TimePicker) ll.findViewById(R.id.powerontimepicker);
         TimePicker timeoff = (TimePicker) ll.findViewById(R.id.powerofftimePicker);
         CheckBox sunday  = (CheckBox) ll.findViewById(R.id.sunday);

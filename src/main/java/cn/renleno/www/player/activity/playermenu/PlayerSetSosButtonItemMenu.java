@@ -60,8 +60,8 @@ public class PlayerSetSosButtonItemMenu {
     public static void build(Context context, List<SosButtonModel> SosButtonList,
                              UniversalRecyclerAdapter<SosButtonModel> adapter, SosButtonModel data) {
         Context contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Dialog);
-        LayoutInflater localInflater = LayoutInflater.from(context).cloneInContext(contextThemeWrapper);
-        RelativeLayout ll = (RelativeLayout) localInflater.inflate(R.layout.sos_button_items, null);
+        LayoutInflater themedInflater = LayoutInflater.from(context).cloneInContext(contextThemeWrapper);
+        RelativeLayout ll = (RelativeLayout) themedInflater.inflate(R.layout.sos_button_items, null);
 
         /*定义按钮样式图片*/
         ImageView sosBtnStyleOneImage = (ImageView) ll.findViewById(R.id.sos_style_one_image);
