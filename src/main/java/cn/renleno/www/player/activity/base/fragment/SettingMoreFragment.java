@@ -473,12 +473,12 @@ public class SettingMoreFragment extends BaseSettingFragment {
      * 跳转到权限设置界面
      */
     private void getAppDetailSettingIntent() {
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         // A "package:" URI built from this app's package name makes the details page open for this
         // app.
         Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
-        localIntent.setData(uri);
-        getActivity().startActivity(localIntent);
+        intent.setData(uri);
+        getActivity().startActivity(intent);
     }
 }
