@@ -757,9 +757,9 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
         if (liveNubRunnable != null) {
             mHandler.removeCallbacks(liveNubRunnable);
         }
-        if (localBuilder != null) {
-            localBuilder.dismiss();
-            localBuilder = null;
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+            exitDialog = null;
         }
         if (mLiveVideoViewMain != null) {
             // Reset, then stop, then drop the reference. Callbacks check for null, so none touch
@@ -1108,7 +1108,7 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
     }
 
     private void setKeycodeDpadCenter() {
-        if (localBuilder != null && localBuilder.isShowing()) {
+        if (exitDialog != null && exitDialog.isShowing()) {
             // While the exit dialog is showing, center only clears both buttons and dismisses the
             // dialog.
             if (itv_exit_ok.isSelected()) {
@@ -1116,11 +1116,11 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
                 Toast.makeText(LiveMainActivity.this, "跳转到主页面", Toast.LENGTH_SHORT).show();
                 itv_exit_ok.setSelected(false);
                 itv_exit_cancle.setSelected(false);
-                localBuilder.dismiss();
+                exitDialog.dismiss();
             } else {
                 itv_exit_ok.setSelected(false);
                 itv_exit_cancle.setSelected(false);
-                localBuilder.dismiss();
+                exitDialog.dismiss();
             }
         } else {
             mMenuLlLayout.setVisibility(mMenuLlLayout.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
@@ -1177,7 +1177,7 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
         // Up/down presses closer than 200 ms apart are ignored. menuTime only moves when a press
         // is accepted.
         if ((System.currentTimeMillis() - menuTime) > 200) {
-            if (localBuilder != null && localBuilder.isShowing()) {
+            if (exitDialog != null && exitDialog.isShowing()) {
                 // In the exit dialog, up and down toggle between the OK and cancel buttons.
                 if (itv_exit_ok.isSelected()) {
                     itv_exit_ok.setSelected(false);

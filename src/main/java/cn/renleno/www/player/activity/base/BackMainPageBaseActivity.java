@@ -22,7 +22,7 @@ public abstract class BackMainPageBaseActivity extends BaseNetActivity {
      * Static, so one dialog is shared by every instance, and destroying any subclass dismisses and
      * clears it.
      */
-    protected static AlertDialog localBuilder;
+    protected static AlertDialog exitDialog;
     protected LinearLayout itv_exit_cancle;
     protected LinearLayout itv_exit_ok;
     protected TextView itv_exit_confirm_tv;
@@ -53,9 +53,9 @@ public abstract class BackMainPageBaseActivity extends BaseNetActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (localBuilder != null) {
-            localBuilder.dismiss();
-            localBuilder = null;
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+            exitDialog = null;
             position = 0;
         }
     }
