@@ -348,7 +348,7 @@ public class VodInfoActivity extends BaseActivity {
         }
 
         try {
-            WindowManager wm = (WindowManager) (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
             mScreenWidth = dm.widthPixels;
