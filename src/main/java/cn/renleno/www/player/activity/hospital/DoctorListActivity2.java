@@ -325,7 +325,7 @@ public class DoctorListActivity2 extends BaseActivity {
                         // 240 / 260 ≈ 0.92, the grid gets 5 columns.
                         itemSpanCount = measuredWidth / itemWidth;
                         float spanCount = measuredWidth % itemWidth;
-                        if((float)spanCount / itemWidth > 0.9f){
+                        if(spanCount / itemWidth > 0.9f){
                             itemSpanCount = itemSpanCount + 1;
                         }
                         // GridLayoutManager needs a span count of at least 1. That holds only
