@@ -461,7 +461,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
         int viewPagerWidth = mViewPager.getWidth();
         int viewPagerHeight = mViewPager.getHeight();
         //每个Item的宽度
-        itemWidth = (int)((viewPagerWidth - (ITEM_DIVIDER_WIDTH + ResourceUtil.getDimen(R.dimen.hospital_dishes_rcv_item_padding)) * (SPAN_COUNT * 2)) / SPAN_COUNT);
+        itemWidth = (viewPagerWidth - (ITEM_DIVIDER_WIDTH + ResourceUtil.getDimen(R.dimen.hospital_dishes_rcv_item_padding)) * (SPAN_COUNT * 2)) / SPAN_COUNT;
         //每个Item的高度
         itemHeight = (int)(itemWidth * 0.75f);
     }
