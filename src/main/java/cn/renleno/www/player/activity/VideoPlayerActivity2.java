@@ -227,7 +227,7 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
             channelName = film.getFilmName() == null ? "影片名称" : film.getFilmName();
             filmId = film.getFilmId() == null ? "filmId" : film.getFilmId();
             if (film.getResourcePaths() != null && film.getResourcePaths().size() != 0) {
-                channelNameUrl = (String) film.getResourcePaths().get(0);
+                channelNameUrl = film.getResourcePaths().get(0);
             }
 
             // In single TV mode the first resource path is taken as a file name under external
