@@ -179,7 +179,7 @@ public class SettingDownloadFragment extends BaseSettingFragment{
             	}
             	// The divisor is never zero because empty file lists took the continue branch
             	// above.
-            	progressCount = (float) progressCount / (float) dp.getDownloadlist().size();
+            	progressCount = progressCount / (float) dp.getDownloadlist().size();
             	HashMap<String, Object> emptyMap = new HashMap<String, Object>();
     			emptyMap.put("filepath", dp.getProgramName()+"");
     			emptyMap.put("progress", progressCount);
