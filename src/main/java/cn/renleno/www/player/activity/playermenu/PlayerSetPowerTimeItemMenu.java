@@ -164,7 +164,7 @@ public class PlayerSetPowerTimeItemMenu {
 						DutyTime dtemp = new DutyTime(timeon.getCurrentHour(), timeon.getCurrentMinute(), timeoff.getCurrentHour(), timeoff.getCurrentMinute(),temp, true);
 						// Every list element equal to the original entry, as decided by
 						// DutyTime.equals, is replaced with the edited copy.
-						Collections.replaceAll(dutylist, (DutyTime)dutyTime, (DutyTime)dtemp);
+						Collections.replaceAll(dutylist, dutyTime, dtemp);
 					}
 					adapter.notifyDataSetChanged();
 					dialog.cancel();
