@@ -306,7 +306,7 @@ public class RealDataService extends BaseRemoteService {
 			
 			table.setRownum(table.getTabletrs().size());
 			if (table.getTabletrs() != null && !table.getTabletrs().isEmpty()) {
-				table.setColnum(((TableTr) table.getTabletrs().get(0)).getTabletds().size());
+				table.setColnum(table.getTabletrs().get(0).getTabletds().size());
 			}
 			
 			return table;
