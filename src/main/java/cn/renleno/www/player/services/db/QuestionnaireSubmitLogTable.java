@@ -89,7 +89,7 @@ public class QuestionnaireSubmitLogTable extends BaseTable{
 					.rawQuery(sql,
 							new String[] {
 									questionaire_id,
-									(String) getBeforeTimeInHour(1) });
+									getBeforeTimeInHour(1) });
 
 			if (cursor.moveToNext()) {
 				rs = true;
@@ -167,7 +167,7 @@ public class QuestionnaireSubmitLogTable extends BaseTable{
 
 	private String getTime() {
 		Date date = new Date();
-		String rs = (String) DateUtil.getDateFormat("yyyyMMddHHmmss", date);
+		String rs = DateUtil.getDateFormat("yyyyMMddHHmmss", date);
 		return rs;
 	}
 
@@ -182,7 +182,7 @@ public class QuestionnaireSubmitLogTable extends BaseTable{
 		cal.add(Calendar.HOUR_OF_DAY, -1 * hour);
 		Date newDate = cal.getTime();
 
-		String rs = (String) DateUtil.getDateFormat("yyyyMMddHHmmss", newDate);
+		String rs = DateUtil.getDateFormat("yyyyMMddHHmmss", newDate);
 		return rs;
 	}
 	
