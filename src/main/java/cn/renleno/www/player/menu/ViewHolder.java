@@ -39,7 +39,7 @@ public class ViewHolder extends RecyclerView.ViewHolder{
         return this;
     }
     public ViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
-        View view = (View)getView(viewId);
+        View view = getView(viewId);
         view.setOnClickListener(listener);
         return this;
     }
