@@ -492,7 +492,7 @@ public class BedAdmissionNoticeActivity extends BaseActivity implements View.OnC
         // when both the page URL and the device id are set.
         if (SingleTVManager.isSingleTv())
         {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             InterfaceInfoCates interfaceInfoCates;
             try
             {

@@ -761,7 +761,7 @@ public class DoctorListActivity extends BaseActivity {
         // In single-TV mode the departments come from SingleTVManager. If that list is null or
         // empty, the department spinner stays visible.
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = ((SingleTVManager) ManagerProvider.getManager(17));
+            SingleTVManager singleTVManager = ((SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER));
             try {
                 InterfaceDepts dept = singleTVManager.getInterfaceDepts();
                 if (dept != null && dept.getDeptList() != null && dept.getDeptList().size() != 0) {
@@ -782,7 +782,7 @@ public class DoctorListActivity extends BaseActivity {
     }
 
     private String workDirectory(String str) {
-        return ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + str;
+        return ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + str;
     }
 
     private class HandlerCallback implements Handler.Callback {

@@ -686,7 +686,7 @@ public class DoctorListActivity2 extends BaseActivity {
         return stringBuilder.toString();
     }
     private String workDirectory(String str) {
-        return ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + str;
+        return ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + str;
     }
     private void showDoctorInfoDialog(Context context,DoctorInfo doctorInfo) {
 
@@ -763,7 +763,7 @@ public class DoctorListActivity2 extends BaseActivity {
      */
     private void initData() {
         if(SingleTVManager.isSingleTv()){
-            SingleTVManager singleTVManager=(SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager=(SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                  InterfaceDepts interfaceDepts=singleTVManager.getInterfaceDepts();
                 // In single-TV mode nothing happens when the list is null or empty, and the

@@ -275,7 +275,7 @@ public class HealthCareInfoActivity extends BaseActivity {
 					if (videoUrl != null) {
 						videoView.setVideoPath(videoUrl);
 						try {
-							((LogManager)ManagerProvider.getManager(5)).log("Health_First",videoUrl);
+							((LogManager)ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log("Health_First",videoUrl);
 						} catch (Exception e){}
 					}
 				} else if (videoControlsCore != null) {

@@ -166,7 +166,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
      * when it arrives.
      */
     private void initData() {
-        mServerManager = (ServerManager) ManagerProvider.getManager(8);
+        mServerManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         mTitle = getIntent().getStringExtra("title");
         mTvTitle.setText(mTitle);
         PlayerInfo playerInfo = DataProvider.getInstance().getLocalPlayerInfo();
@@ -472,7 +472,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
      */
     private void requestGetEatPeriodData() {
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceEatingPeriodInfos interfaceEatingPeriodInfos = singleTVManager.getInterfaceEatingPeriodInfos();
                 updateEatingPeriodsListAndTabView(interfaceEatingPeriodInfos.getEatingPeriodList());
@@ -486,7 +486,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
 
     private void requestGetDishTypeData() {
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceDishesTypeInfos interfaceDishesTypeInfos = singleTVManager.getInterfaceDishesTypeInfos();
                 updateDishesTypeListAndTabView(interfaceDishesTypeInfos.getDishesTypeList());
@@ -519,7 +519,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 if (universalRecyclerAdapter == null || mSelectDishesType == null || mSelectEatingPeriod == null || mSelectWeek == null)
                     return;
                 if (SingleTVManager.isSingleTv()) {
-                    SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+                    SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
                     try {
                         // This call takes none of the selected week, period or type, and there is
                         // no paging here.

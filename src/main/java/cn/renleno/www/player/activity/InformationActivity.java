@@ -470,7 +470,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceInfoCates interfaceInfoCates = singleTVManager.getInterfaceInfoCates();
                 infoCateList = interfaceInfoCates.getInfoCateList();

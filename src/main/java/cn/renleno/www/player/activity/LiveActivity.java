@@ -172,7 +172,7 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
     }
 
     private String workDirectory() {
-        return ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + "/tv/live";
+        return ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/tv/live";
     }
 
     /**
@@ -979,7 +979,7 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
 
                     mLiveVideoViewAdapter.setVideoURI(Uri.parse(channel.getChannel().getChannelUrl()));
                     try {
-                        ((LogManager) ManagerProvider.getManager(5))
+                        ((LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER))
                                 .log("Live_First", channel.getChannel().getChannelUrl());
                     } catch (Exception e) {
                         PlayerLogWriter.getLogWriter().log(e);
@@ -1139,7 +1139,7 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
         // In show or single-TV mode, channels come from SingleTVManager and play from local files.
         // Otherwise the list is fetched from the server.
         if (SingleTVManager.isShowMode() || SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = ((SingleTVManager) ManagerProvider.getManager(17));
+            SingleTVManager singleTVManager = ((SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER));
             try {
                 InterfaceChannels interfaceChannels = singleTVManager.getInterfaceChannels();
                 if (interfaceChannels != null) {

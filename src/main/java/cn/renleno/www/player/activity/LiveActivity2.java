@@ -413,7 +413,7 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
                 curChannelId = interfaceChannel.getChannel().getChannelId();
                 //原始播放地址写入日志
                 try {
-                    LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+                    LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
                     logManager.log("Live_First", interfaceChannel.getChannel().getChannelUrl());
                 } catch (Exception e) {
                 }
@@ -434,7 +434,7 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
     }
 
     private String workDirectory() {
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         return configurationManager.getWorkDirectory() + "/tv/live";
     }
 
@@ -976,7 +976,7 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
         // In single-TV mode, channels come from the local manager and videos play from files under
         // external storage. Nothing is requested over the network.
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceChannels interfaceChannels = singleTVManager.getInterfaceChannels();
                 List<Channel> channelList = interfaceChannels.getChannelList();

@@ -164,7 +164,7 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
         }
         //==== TVSingle ====
         //服务端配置管理器
-        serverManager = (ServerManager) ManagerProvider.getManager(8);
+        serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         //此处为几个设计到内部逻辑的多线程处理
         mHandler = new Handler(new Handler.Callback() {
             //处理发送的Message信息
@@ -424,7 +424,7 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
                             mLiveVideoViewMain.setVideoURI(Uri.parse(interfaceChannel.getChannel().getChannelUrl()));
                             try {
                                 // A logging failure is ignored so it cannot stop playback.
-                                LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+                                LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
                                 logManager.log("Live_First", interfaceChannel.getChannel().getChannelUrl());
                             } catch (Exception e) {
                             }
@@ -478,7 +478,7 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
      * The cache file path is the configured work directory + "/tv/live" + INTERFACECHANNELSLIST.
      */
     private String workDirectory() {
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         return configurationManager.getWorkDirectory() + "/tv/live";
     }
 

@@ -302,7 +302,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
     };
 
     ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider
-            .getManager(1);
+            .getManager(ManagerProvider.APPMANAGER);
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
@@ -345,7 +345,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
                     break;
                 case MESSAGE_RESET:
                     programPlayer.reset();
-                    ServerManager server = (ServerManager) ManagerProvider.getManager(8);
+                    ServerManager server = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
                     if (server.isOnline() && isCurrentNoProgram) {
                         ActionManager.instance().getHandler(3).handle(true, null);
                         isCurrentNoProgram = false;
@@ -400,7 +400,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
                     } catch (Exception e) {
                     }
 
-                    LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+                    LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
                     if (logManager != null) {
                         logManager.log(null, null, false);
                         logManager.writeAllDebugLog();
@@ -522,7 +522,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
                     }
                     try {
                         ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-                                .getManager(2);
+                                .getManager(ManagerProvider.CONFIGMANAGER);
                         String code = configurationManager.getCode();
                         boolean isRtcTermiral = PlayerCode.isRtcTerminal(code);
                         if (isRtcTermiral && !isLoadRtcUdp) {
@@ -590,9 +590,9 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
     public void onCreate(Bundle savedInstanceState) {
         checkIsRecreatePlayerActivity();
         if (null == config) {
-            config = (ConfigurationManager) ManagerProvider.getManager(2);
+            config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
             ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
             applicationStateManager.setContext(this);
         }
 
@@ -636,7 +636,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
         programPlayer.setFindResource(findResource);
         programPlayer.setOnRtcListener(this);
         programPlayer.setOnPopupWindowListener(this);
-        mInsertProgramManager = (InsertProgramManager) ManagerProvider.getManager(18);
+        mInsertProgramManager = (InsertProgramManager) ManagerProvider.getManager(ManagerProvider.INSERT_MANAGER);
         mInsertProgramManager.setArgument(dataProvider, findResource);
         registerPlayerViewReceiver();
         stringBuffer = new StringBuffer();
@@ -685,7 +685,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
 
         if (SingleTVManager.isSingleTvAndActive()) {
             Log.e("gggg", "SingleTVManager.isSingleTvAndActive() " + SingleTVManager.isSingleTvAndActive());
-            SingleTVManager manager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager manager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
         }
         if (TVPlayerType.PLAYER_POWERONOROFF || !"player_android_v8.0.1_20250527.170817".contains("TVPlayer")) {
             handler.removeMessages(GO2WELCOME);
@@ -862,7 +862,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
         printLifeCycleLog("onStop");
         super.onStop();
 
-        LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+        LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         if (logManager != null) {
             logManager.log(null, null, false);
             logManager.writeAllDebugLog();
@@ -932,12 +932,12 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
         }
         TVPlayerType.PLAYER_POWERONOROFF = true;
 
-        RemoteLogManager remotelog = (RemoteLogManager) ManagerProvider.getManager(14);
+        RemoteLogManager remotelog = (RemoteLogManager) ManagerProvider.getManager(ManagerProvider.REMOTELOGMANAGER);
         if (remotelog != null) {
             remotelog.disableServer();
         }
 
-        LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+        LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         if (logManager != null) {
             logManager.log(null, null, false);
             logManager.writeAllDebugLog();
@@ -1673,8 +1673,8 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
             TextView textView = (TextView) ll.findViewById(R.id.version);
             String version = getResources().getString(R.string.version);
             textView.setText(version);
-            RoutineManager routineManager = (RoutineManager) ManagerProvider.getManager(7);
-            servermanager = (ServerManager) ManagerProvider.getManager(8);
+            RoutineManager routineManager = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
+            servermanager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
             isOnline = servermanager.isOnline();
             String serverip = config.getServerIp();
             int port = config.getWebPort();
@@ -1689,7 +1689,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
             mac_textview.setText(mac);
 
             TextView client_textview = (TextView) ll.findViewById(R.id.clientname);
-            String clientname = ll.getResources().getString(R.string.clientname) + ((ConfigurationManager) ManagerProvider.getManager(2)).getPlayerLocalName();
+            String clientname = ll.getResources().getString(R.string.clientname) + ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getPlayerLocalName();
             client_textview.setText(clientname);
             TextView clientIp_textview = (TextView) ll.findViewById(R.id.clientip);
             String clientip = ll.getResources().getString(R.string.clientip) + DataProvider.getInstance().getLocalIpAddress();
@@ -2439,7 +2439,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
 
     private void swipeCallback(final String card) {
         try {
-            final ServerManager sm = (ServerManager) ManagerProvider.getManager(8);
+            final ServerManager sm = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
             String httpUrl = sm.getWebUrl();
             if (!TextUtils.isEmpty(httpUrl) && !TextUtils.isEmpty(card)) {
                 String url = httpUrl + "/Index.aspx?responderId=WardMediaUserCard" +

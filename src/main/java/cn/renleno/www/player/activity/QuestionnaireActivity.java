@@ -227,14 +227,14 @@ public class QuestionnaireActivity extends BaseActivity {
      * "/tv/questionnaire/InterfaceQuestionnairesList.txt".
      */
     private String workDirectory(){
-        return ((ConfigurationManager)ManagerProvider.getManager(2)).getWorkDirectory()+"/tv/questionnaire";
+        return ((ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory()+"/tv/questionnaire";
     }
 
     private void initData() {
         // In single-TV mode the list comes from SingleTVManager. No request is made and the cache
         // file is neither read nor written.
         if(SingleTVManager.isSingleTv()){
-            SingleTVManager singleTVManager = (SingleTVManager)ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager)ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try{
                 InterfaceQuestionnaires interfaceQuestionnaires = singleTVManager.getInterfaceQuestionnaires();
                 if (interfaceQuestionnaires!=null && interfaceQuestionnaires.getQuestionnaireList()!=null && interfaceQuestionnaires.getQuestionnaireList().size()!=0) {

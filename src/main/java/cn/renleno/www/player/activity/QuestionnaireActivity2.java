@@ -255,7 +255,7 @@ public class QuestionnaireActivity2 extends BaseActivity implements View.OnClick
 	}
 
 	private String workDirectory(){
-		return ((ConfigurationManager)ManagerProvider.getManager(2)).getWorkDirectory()+"/tv/questionnaire";
+		return ((ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory()+"/tv/questionnaire";
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class QuestionnaireActivity2 extends BaseActivity implements View.OnClick
 
 	private void initData() {
 		if(SingleTVManager.isSingleTv()){
-			SingleTVManager singleTVManager = (SingleTVManager)ManagerProvider.getManager(17);
+			SingleTVManager singleTVManager = (SingleTVManager)ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
 			try{
 				InterfaceQuestionnaires interfaceQuestionnaires = singleTVManager.getInterfaceQuestionnaires();
 				// Single-TV data is shown as is and its count is recorded. No auto-open happens.

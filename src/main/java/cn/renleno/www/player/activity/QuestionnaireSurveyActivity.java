@@ -452,7 +452,7 @@ public class QuestionnaireSurveyActivity extends BackMainPageBaseActivity {
         // The cache file ends up at the configured work directory +
         // "/tv/questionnaire/InterfaceQuestionnairesList.txt".
         return ((ConfigurationManager) ManagerProvider
-                .getManager(2)).getWorkDirectory()
+                .getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory()
                 + "/tv/questionnaire";
     }
 }

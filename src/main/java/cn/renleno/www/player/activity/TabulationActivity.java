@@ -641,7 +641,7 @@ public class TabulationActivity extends BaseActivity {
      * Cache path for one module: the configured work directory plus the given sub-path.
      */
     private String workDirectory(String pathString) {
-        String workDirectory = ((ConfigurationManager) ManagerProvider.getManager(2)).
+        String workDirectory = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).
                 getWorkDirectory() + pathString;
         return workDirectory;
     }

@@ -215,7 +215,7 @@ public class VideoPlayerActivity extends BaseActivity {
             try {
                 // Logging failures, including a failed cast, are only logged, and playback
                 // continues.
-                LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+                LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
                 logManager.log("Vod", channelNameUrl);
             } catch (Exception e) {
                 PlayerLogWriter.getLogWriter().log(e);

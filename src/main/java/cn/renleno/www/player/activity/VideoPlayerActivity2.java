@@ -412,7 +412,7 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
             if (channelNameUrl != null) {
                 videoView.setVideoPath(channelNameUrl);
                 try {
-                    ((LogManager) ManagerProvider.getManager(5)).log("Vod", channelNameUrl);
+                    ((LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log("Vod", channelNameUrl);
                 } catch (Exception ex) {}
             }
 
@@ -484,7 +484,7 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
                         if (channelNameUrl != null) {
                             videoView.setVideoPath(channelNameUrl);
                             try {
-                                ((LogManager) ManagerProvider.getManager(5)).log("Vod", channelNameUrl);
+                                ((LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log("Vod", channelNameUrl);
                             } catch (Exception ex) {}
 
 
@@ -522,7 +522,7 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
                     videoView.setVideoPath(channelNameUrl);
 
                     try {
-                        ((LogManager) ManagerProvider.getManager(5)).log("Vod", channelNameUrl);
+                        ((LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log("Vod", channelNameUrl);
                     } catch (Exception ex) {}
 
                 }

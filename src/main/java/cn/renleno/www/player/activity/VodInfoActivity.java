@@ -497,7 +497,7 @@ public class VodInfoActivity extends BaseActivity {
                     if (channelNameUrl != null) {
                         videoView.setVideoPath(channelNameUrl);
                         try {
-                            ((LogManager) ManagerProvider.getManager(5)).log("Vod_First", channelNameUrl);
+                            ((LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log("Vod_First", channelNameUrl);
                         } catch (Exception ex) {
                         }
                     }
@@ -543,7 +543,7 @@ public class VodInfoActivity extends BaseActivity {
                     if (channelNameUrl != null) {
                         videoView.setVideoPath(channelNameUrl);
                         try {
-                            ((LogManager) ManagerProvider.getManager(5)).log("Vod", channelNameUrl);
+                            ((LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log("Vod", channelNameUrl);
                         } catch (Exception ex) {
                         }
                     }

@@ -263,7 +263,7 @@ public class VodListActivity extends BaseActivity {
     }
 
     private String workDirectory(String pathString) {
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         String path = configurationManager.getWorkDirectory();
         path = path + pathString;
         return path;
@@ -833,7 +833,7 @@ public class VodListActivity extends BaseActivity {
         // In show mode or single-TV mode, categories are read from manager 17 and no request is
         // made. An empty or null list leaves the category spinner visible.
         if (SingleTVManager.isShowMode() || SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceVodCates interfaceVodCates = singleTVManager.getInterfaceVodCates();
                 if (interfaceVodCates != null && (interfaceVodCates.getVodCateList() != null && interfaceVodCates.getVodCateList().size() != 0)) {

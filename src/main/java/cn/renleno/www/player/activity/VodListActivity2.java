@@ -743,7 +743,7 @@ public class VodListActivity2 extends BaseActivity {
     private String workDirectory(String pathString) {
         // The path is the configured work directory with the given relative path appended, so
         // callers pass a leading "/".
-        return ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + pathString;
+        return ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + pathString;
     }
 
     @Override
@@ -756,7 +756,7 @@ public class VodListActivity2 extends BaseActivity {
 
     private void initData(){
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             InterfaceVodCates interfaceVodCates = null;
             try {
                 interfaceVodCates = singleTVManager.getInterfaceVodCates();

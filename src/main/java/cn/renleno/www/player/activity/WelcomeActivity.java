@@ -225,7 +225,7 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
                         case 0:
                             tryTimes++;
                             final  String curPath = workDirectory.get(index).get("path");
-                            ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(2);
+                            ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
                             final boolean result = manager.initialize(getApplicationContext(), curPath);
                             if (result) {
                                 SharedPreferencesHelper.saveWorkingPath(WelcomeActivity.this,"WorkingPath",curPath);
@@ -541,7 +541,7 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
      * PlayerLogWriter and attaches the database-backed logs.
      */
     private void initwork(Context context) {
-       LogManager logManager = (LogManager)ManagerProvider.getManager(5);
+       LogManager logManager = (LogManager)ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         logManager.setLocalPath();
         logManager.threadPoolStartManager();
         PlayerLogWriter.getLogWriter().setFileName();
@@ -566,7 +566,7 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
         TVVideoLog tvvideoLog = TVVideoLog.getTVVideoLog();
         tvvideoLog.setiTVVideoLog(TVVideoLogDb.getTVVideoLogDb(context));
 
-         CacheServerManager cacheServerManager = (CacheServerManager)ManagerProvider.getManager(15);
+         CacheServerManager cacheServerManager = (CacheServerManager)ManagerProvider.getManager(ManagerProvider.CACHESERVERMANAGER);
         cacheServerManager.startReceiverThread();
 
         PlayerInfoDbUtil  playerInfoDbUtil = PlayerInfoDbUtil.getInstance();

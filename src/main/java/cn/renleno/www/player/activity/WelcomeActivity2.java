@@ -88,7 +88,7 @@ public class WelcomeActivity2 extends Activity
                     String curPath = workDirectory.get(index).get("path");
                     textView.setText(curPath);
                     ConfigurationManager manager = (ConfigurationManager) ManagerProvider
-                            .getManager(2);
+                            .getManager(ManagerProvider.CONFIGMANAGER);
                     boolean result = manager.initialize(getApplicationContext(), curPath);
                     
                     if (result) // 配置文件初始化成功
@@ -96,7 +96,7 @@ public class WelcomeActivity2 extends Activity
                         // 初始化远程日志
                         String remotedebug = manager.getRemoteDebug();
                         RemoteLogManager remotelog = (RemoteLogManager) ManagerProvider
-                                .getManager(14);
+                                .getManager(ManagerProvider.REMOTELOGMANAGER);
                         // Remote logging is skipped when no manager is registered; startup
                         // continues either way.
                         if (remotelog != null)
@@ -357,7 +357,7 @@ public class WelcomeActivity2 extends Activity
     {
         
         // 初始化log线程
-        LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+        LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         
         logManager.setLocalPath();
         logManager.threadPoolStartManager();
@@ -391,7 +391,7 @@ public class WelcomeActivity2 extends Activity
         tvvideoLog.setiTVVideoLog(TVVideoLogDb.getTVVideoLogDb(context));
         
         CacheServerManager cacheServerManager = (CacheServerManager)ManagerProvider
-                .getManager(15);
+                .getManager(ManagerProvider.CACHESERVERMANAGER);
         cacheServerManager.startReceiverThread();
         
     }

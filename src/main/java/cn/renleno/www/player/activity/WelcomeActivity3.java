@@ -205,7 +205,7 @@ public class WelcomeActivity3 extends Activity {
                     case 0: {
                         tryTimes++;
                         String curPath = workDirectory.get(index).get("path");
-                        ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(2);
+                        ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
                         boolean result = cm.initialize(getApplicationContext(), curPath);
                         //在特定路径找到workdirectory返回true
                         if (result) {
@@ -243,7 +243,7 @@ public class WelcomeActivity3 extends Activity {
                             }
 
                             String remoteAddress = cm.getRemoteDebug();
-                            RemoteLogManager remoteLogManager = (RemoteLogManager) ManagerProvider.getManager(14);
+                            RemoteLogManager remoteLogManager = (RemoteLogManager) ManagerProvider.getManager(ManagerProvider.REMOTELOGMANAGER);
                             if (remoteLogManager != null) {
                                 remoteLogManager.initServer(remoteAddress);
                                 if (remoteLogManager.isEnable()) {
@@ -437,7 +437,7 @@ public class WelcomeActivity3 extends Activity {
     }
 
     private void initwork(Context context) {
-        LogManager lm = (LogManager) ManagerProvider.getManager(5);
+        LogManager lm = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         lm.setLocalPath();
         lm.threadPoolStartManager();
         PlayerLogWriter.getLogWriter().setFileName();
@@ -451,7 +451,7 @@ public class WelcomeActivity3 extends Activity {
 
         ValidateLogWriter.getLogWriter().setILogWriter(PlayerLogWriter.getLogWriter());
 
-        CacheServerManager cacheServerManager = (CacheServerManager) ManagerProvider.getManager(15);
+        CacheServerManager cacheServerManager = (CacheServerManager) ManagerProvider.getManager(ManagerProvider.CACHESERVERMANAGER);
         cacheServerManager.startReceiverThread();
     }
 }

@@ -84,7 +84,7 @@ public abstract class BaseNetActivity extends BaseActivity {
             }
         });
 
-        serverManager = (ServerManager) ManagerProvider.getManager(8);
+        serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         getThread = new GetThread();
         getThread.start();
     }

@@ -94,7 +94,7 @@ public class SettingActivity extends Activity implements ILogWindow, View.OnClic
         }
         // Registers this screen for log callbacks. onDestroy clears the registration so the
         // manager keeps no finished activity.
-        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         manager.setLogWindow(this);
         // Selects the state tab at start. selectTabView must be set before the D-pad handling
         // reads its index.
@@ -132,7 +132,7 @@ public class SettingActivity extends Activity implements ILogWindow, View.OnClic
     @Override
     protected void onDestroy() {
         OkHttpHelper.cancelCall(this);
-        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         manager.setLogWindow(null);
         super.onDestroy();
     }

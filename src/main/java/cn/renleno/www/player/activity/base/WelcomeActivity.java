@@ -96,8 +96,8 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
     private long leastTime = 2000;// 最少显示多久
 
     boolean isForcePlay = false;
-    PermissionManager permissionManager = (PermissionManager) ManagerProvider.getManager(19);
-    ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(2);
+    PermissionManager permissionManager = (PermissionManager) ManagerProvider.getManager(ManagerProvider.PERMISSION_MANAGER);
+    ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
     private int initJobCount = 0;
     private static final int MAX_TRY_TIMES = 16;
     private int tryTimes = 0;
@@ -259,7 +259,7 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
                     case 0:
                         tryTimes++;
                         String curPath = workDirectory.get(index).get("path");
-                        ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(2);
+                        ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
                         boolean result = manager.initialize(getApplicationContext(), curPath);
                         if (result) {
                             TvPlayerPreferences.saveWorkingPath(WelcomeActivity.this, "WorkingPath", curPath);
@@ -578,7 +578,7 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
      * @param context
      */
     private void initWork(Context context) {
-        LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+        LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         //配置本地路径
         logManager.setLocalPath();
         //启动日志线程
@@ -679,8 +679,8 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
      * 检测终端注册状态，未注册时尝试上报终端信息
      */
     private void initCheckDeviceRegistered() {
-        final ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
-        final ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+        final ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+        final ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         tvMessage.setText("正在检查终端注册情况...");
         Map<String, String> params = new HashMap<>();
         params.put("code", SystemService.getDeviceId(this));
@@ -737,7 +737,7 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
     }
 
     private void initGetWebSocketInfo() {
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         tvMessage.setText("正在获取服务器信息...");
         Map<String, String> params = new HashMap<>();
         params.put("code", SystemService.getDeviceId(this));

@@ -577,7 +577,7 @@ public class DialogQuestionnaireFragment extends BaseFragment implements
 	}
 	private String workDirectory() {
 		// Directory for the cached questionnaire, under the configured work directory.
-		return ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + "/tv/questionnaire/fragment";
+		return ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/tv/questionnaire/fragment";
 	}
 	//数据解析
 	public void getWebDataPageUrlSuccess(String webDataPageUrl, String deviceId) {

@@ -554,7 +554,7 @@ public class DialogQuestionnaireFragment2 extends BaseFragment implements RadioG
     }
 
     private String workDirectory() {
-        ConfigurationManager cmMgr = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager cmMgr = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         return cmMgr.getWorkDirectory() + "/tv/questionnaire/fragment";
     }
 

@@ -450,7 +450,7 @@ public class BedAdmissionNoticeActivity extends BaseActivity implements View.OnC
         // The category list is read synchronously in single-TV mode, and the progress bar is
         // hidden only when it has entries. Any exception is logged and leaves the menu empty.
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceInfoCates interfaceInfoCates = singleTVManager.getInterfaceInfoCates();
                 infoCateList = interfaceInfoCates.getInfoCateList();

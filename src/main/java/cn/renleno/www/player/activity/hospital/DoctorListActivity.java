@@ -325,7 +325,7 @@ public class DoctorListActivity extends BaseActivity {
     }
 
     private String workDirectory(String pathString) {
-        return (((ConfigurationManager)ManagerProvider.getManager(2)).getWorkDirectory()) + pathString;
+        return (((ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory()) + pathString;
     }
 
     /**
@@ -818,7 +818,7 @@ public class DoctorListActivity extends BaseActivity {
      */
     private void initData() {
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceDepts obj = singleTVManager.getInterfaceDepts();
                 if (obj != null && obj.getDeptList() != null && obj.getDeptList().size() != 0) {

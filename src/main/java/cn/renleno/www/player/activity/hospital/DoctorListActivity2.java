@@ -626,7 +626,7 @@ public class DoctorListActivity2 extends BaseActivity {
     }
 
     private String workDirectory(String pathString) {
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         return configurationManager.getWorkDirectory() + pathString;
     }
 
@@ -709,7 +709,7 @@ public class DoctorListActivity2 extends BaseActivity {
      */
     private void initData() {
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceDepts interfaceDepts = singleTVManager.getInterfaceDepts();
                 if (interfaceDepts != null && interfaceDepts.getDeptList() != null && interfaceDepts.getDeptList().size() != 0) {

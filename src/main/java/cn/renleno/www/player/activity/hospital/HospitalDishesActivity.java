@@ -150,7 +150,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
 
     private void initData() {
         mServerManager = (ServerManager) ManagerProvider.
-                getManager(8);
+                getManager(ManagerProvider.SERVERMANAGER);
         mTitle = getIntent().getStringExtra("title");
         mTvTitle.setText(mTitle);
         PlayerInfo playerInfo = DataProvider.getInstance().getLocalPlayerInfo();
@@ -501,7 +501,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
         // The single-TV path is synchronous. Any exception is only logged, and the period row then
         // stays empty.
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceEatingPeriodInfos eatingPeriodInfos = singleTVManager.getInterfaceEatingPeriodInfos();
                 updateEatingPeriodsListAndTabView(eatingPeriodInfos.getEatingPeriodList());
@@ -518,7 +518,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
      */
     private void requestGetDishTypeData(){
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceDishesTypeInfos dishesTypeInfos = singleTVManager.getInterfaceDishesTypeInfos();
                 updateDishesTypeListAndTabView(dishesTypeInfos.getDishesTypeList());
@@ -558,7 +558,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 // ContentViewPager.setContent has run for that page.
                 if(universalRecyclerAdapter == null || mSelectDishesType == null || mSelectEatingPeriod == null || mSelectWeek == null) return;
                 if (SingleTVManager.isSingleTv()) {
-                    SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+                    SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
                     try {
                         InterfaceDishesInfos interfaceDishesInfos = singleTVManager.getInterfaceDishesInfos();
                         updateDishesListAndTabView(universalRecyclerAdapter,interfaceDishesInfos.getDishesList());

@@ -484,7 +484,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
      */
     private void initData() {
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager manager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager manager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceInfoCates interfaceInfoCates = manager.getInterfaceInfoCates();
                 infoCateList = interfaceInfoCates.getInfoCateList();

@@ -162,7 +162,7 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
     }
 
     private String workDirectory() {
-        return ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory()
+        return ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory()
                 + "/tv/live";
     }
 
@@ -952,7 +952,7 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
                 	// current stream keeps playing.
                 	mLiveVideoViewAdapter.setVideoURI(Uri.parse(interfaceChannel.getChannel().getChannelUrl()));
                     try {
-                        ((LogManager) ManagerProvider.getManager(5)).log("Live_First", interfaceChannel.getChannel().getChannelUrl());
+                        ((LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log("Live_First", interfaceChannel.getChannel().getChannelUrl());
                     }catch (Exception e) {
                         PlayerLogWriter.getLogWriter().log(e);
                     }
@@ -1183,7 +1183,7 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
     	// In show mode or single-TV mode, the list comes from SingleTVManager with no network.
     	// Otherwise the server list is requested and handled by mChannelsListCallback.
     	if (SingleTVManager.isShowMode() || SingleTVManager.isSingleTv()) {
-    		SingleTVManager singleTVManager = (SingleTVManager)ManagerProvider.getManager(17);
+    		SingleTVManager singleTVManager = (SingleTVManager)ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
     		try { 
     			       InterfaceChannels interfaceChannel = singleTVManager.getInterfaceChannels();
     			        if (null == interfaceChannel) {

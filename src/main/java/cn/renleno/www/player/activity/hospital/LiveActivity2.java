@@ -492,7 +492,7 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
                     // Logging errors are caught, so they never stop the new stream or the label
                     // update.
                     try {
-                        LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+                        LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
                         logManager.log("Live_First", interfaceChannel.getChannel().getChannelUrl());
                     } catch (Exception e) {
                     }
@@ -509,7 +509,7 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
     }
 
     private String workDirectory() {
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         String workDirectory = configurationManager.getWorkDirectory();
         // The serialized channel list lives under this directory.
         workDirectory = workDirectory + "/tv/live";
@@ -1102,7 +1102,7 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
         // Single-TV mode builds the same categories from local data and plays files from external
         // storage without any network request.
         if (SingleTVManager.isSingleTv()) {//单机版
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceChannels interfaceChannelsS = singleTVManager.getInterfaceChannels();
                 List<Channel> channelListS = interfaceChannelsS.getChannelList();

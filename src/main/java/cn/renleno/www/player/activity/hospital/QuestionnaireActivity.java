@@ -209,14 +209,14 @@ public class QuestionnaireActivity extends BaseActivity {
     }
 
     private String workDirectory() {
-        return ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + "/tv/questionnaire";
+        return ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/tv/questionnaire";
     }
 
     private void initData() {
         // Single-TV mode reads the list in process: no request, and the cache is neither written
         // nor read.
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceQuestionnaires interfaceQuestionnaires = singleTVManager.getInterfaceQuestionnaires();
                 if (interfaceQuestionnaires != null && interfaceQuestionnaires.getQuestionnaireList() != null && interfaceQuestionnaires.getQuestionnaireList().size() != 0) {

@@ -265,7 +265,7 @@ public class QuestionnaireActivity2 extends BaseActivity implements View.OnClick
     private String workDirectory() {
         // For example, a work directory "/w" gives "/w/tv/questionnaire", and the cache file
         // becomes "/w/tv/questionnaire/InterfaceQuestionnairesList.txt".
-        return ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + "/tv/questionnaire";
+        return ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/tv/questionnaire";
     }
 
     @Override
@@ -281,7 +281,7 @@ public class QuestionnaireActivity2 extends BaseActivity implements View.OnClick
         // Single-TV mode takes the list from SingleTVManager and records its count. It makes no
         // request, writes no cache and does not auto-open a lone questionnaire.
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             InterfaceQuestionnaires interfaceQuestionnaires = null;
             try {
                 interfaceQuestionnaires = singleTVManager.getInterfaceQuestionnaires();

@@ -194,7 +194,7 @@ public class VideoPlayerActivity extends BaseActivity {
             isCompeleted=false;
             videoView.setVideoPath(channelNameUrl);
             try {
-                LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+                LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
                 logManager.log("Vod", channelNameUrl);
             }catch (Exception e){
                 PlayerLogWriter.getLogWriter().log(e);

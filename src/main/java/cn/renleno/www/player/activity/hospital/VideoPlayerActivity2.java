@@ -388,7 +388,7 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
                 try {
                     // The logging call is best effort. Any exception is swallowed so playback
                     // still starts.
-                    LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+                    LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
                     logManager.log("Vod", channelNameUrl);
                 } catch (Exception e) {
 
@@ -448,7 +448,7 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
                         if (channelNameUrl != null) {
                             videoView.setVideoPath(channelNameUrl);
                             try {
-                                LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+                                LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
                                 logManager.log("Vod", channelNameUrl);
                             } catch (Exception e) {
 
@@ -480,7 +480,7 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
                     // the chosen point.
                     videoView.setVideoPath(channelNameUrl);
                     try {
-                        LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+                        LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
                         logManager.log("Vod", channelNameUrl);
                     } catch (Exception e) {
 

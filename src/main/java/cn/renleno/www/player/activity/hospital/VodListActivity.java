@@ -316,7 +316,7 @@ public class VodListActivity extends BaseActivity {
     }
 
     private String workDirectory(String extPath) {
-        return ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + extPath;
+        return ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + extPath;
     }
 
     private Runnable getSerializeRunnable(final List<VodCate> vodCateList) {
@@ -983,7 +983,7 @@ public class VodListActivity extends BaseActivity {
         // In show or single-TV mode categories come from the local manager and no request is made,
         // even when that list is empty.
         if (SingleTVManager.isShowMode() || SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceVodCates interfaceVodCates = singleTVManager.getInterfaceVodCates();
                 if (interfaceVodCates != null && interfaceVodCates.getVodCateList() != null

@@ -592,7 +592,7 @@ public class VodListActivity2 extends BaseActivity {
     }
 
     private String workDirectory(final String pathString) {
-        final ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        final ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         return configurationManager.getWorkDirectory() + pathString;
     }
 
@@ -608,7 +608,7 @@ public class VodListActivity2 extends BaseActivity {
         // In single-TV mode categories come from SingleTVManager and are also written to the work
         // directory. Otherwise they are requested from the server.
         if (SingleTVManager.isSingleTv()) {
-            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(17);
+            SingleTVManager singleTVManager = (SingleTVManager) ManagerProvider.getManager(ManagerProvider.SINGLE_TV_MANAGER);
             try {
                 InterfaceVodCates interfaceVodCates = singleTVManager.getInterfaceVodCates();
                 if (interfaceVodCates != null) {

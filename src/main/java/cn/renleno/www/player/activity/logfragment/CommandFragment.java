@@ -82,7 +82,7 @@ public class CommandFragment extends Fragment implements AdapterView.OnItemClick
 		selectboxadapter = new TagsListAdapter(getActivity(), tags);
 		selectBox.setAdapter(selectboxadapter);
 		// Seeds the view with logs gathered before this fragment was created.
-		LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+		LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 		commandtv.setText(logManager.getDebugLogs());
 
 		selectBox = (ListView) main.findViewById(R.id.selecttags);

@@ -78,7 +78,7 @@ public class DownloadFragment extends Fragment {
 	 */
 	public void updateList() {
 		tamplist = new ArrayList<Map<String, Object>>();
-		DownloadManager manager = (DownloadManager) ManagerProvider.getManager(3);
+		DownloadManager manager = (DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 		datalist = manager.getDowloadProgramlist();
 		// Holds the manager's list lock while iterating it.
 		synchronized (datalist) {

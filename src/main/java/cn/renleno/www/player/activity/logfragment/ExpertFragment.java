@@ -68,8 +68,8 @@ public class ExpertFragment extends Fragment {
 
 		initview(main);
 
-		ServerManager sm = (ServerManager) ManagerProvider.getManager(8);
-		ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
+		ServerManager sm = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
+		ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 
 		String deviceid = SystemService.getDeviceId(application.getContext());
 

@@ -169,14 +169,14 @@ public class TerminalInfoDialog extends DialogFragment implements Handler.Callba
 	public void onStart() {
 		super.onStart();
 		servermanager = (ServerManager) ManagerProvider
-				.getManager(8);
+				.getManager(ManagerProvider.SERVERMANAGER);
 		config = (ConfigurationManager) ManagerProvider
-				.getManager(2);
+				.getManager(ManagerProvider.CONFIGMANAGER);
 		routineManager = (RoutineManager) ManagerProvider
-				.getManager(7);
+				.getManager(ManagerProvider.ROUTINEMANAGER);
 		connMgr = (ConnectivityManager) getActivity().getSystemService(
 				Context.CONNECTIVITY_SERVICE);
-		application = (ApplicationStateManager) ManagerProvider.getManager(1);
+		application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 
 		// The provider returns bare key/value text in "info". It is wrapped in braces to parse as
 		// a JSON object. If the provider returns null, both labels keep their layout text.
@@ -353,7 +353,7 @@ public class TerminalInfoDialog extends DialogFragment implements Handler.Callba
 		long[] sdCardInfo = new long[2];
 		StringBuffer sb = new StringBuffer();
 		ConfigurationManager manager = (ConfigurationManager) ManagerProvider
-				.getManager(2);
+				.getManager(ManagerProvider.CONFIGMANAGER);
 		String state = manager.getMount();
 		StatFs sf = new StatFs(state);
 		long bSize = sf.getBlockSize();

@@ -45,7 +45,7 @@ public class PlayerSetPowerTimeMenu
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout ll = (LinearLayout) li.inflate(R.layout.setpowertimegrouplayout, null);
         ListView dutytimelist = ll.findViewById(R.id.dutytimelist);
-        PowerTimeManager manager = (PowerTimeManager) ManagerProvider.getManager(6);
+        PowerTimeManager manager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
         DutyTimeGroup group = manager.loadDutyTime();
         // The new ArrayList keeps additions and deletions away from the group's own list, but
         // addAll copies references, so the DutyTime entries are shared with it.
@@ -93,7 +93,7 @@ public class PlayerSetPowerTimeMenu
                     // Reloads the group and gives it the working list, so the edits reach the
                     // group only here. Cancel leaves it unchanged, except for switch changes,
                     // which already went into the shared entries.
-                    PowerTimeManager manager = (PowerTimeManager) ManagerProvider.getManager(6);
+                    PowerTimeManager manager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
                     DutyTimeGroup group = manager.loadDutyTime();
                     group.setDutyTimeList(list);
                     SystemService.setPower(group, true);

@@ -148,7 +148,7 @@ public class SettingDownloadFragment extends BaseSettingFragment{
 	 */
 	public void updateList(){
 		tamplist = new ArrayList<Map<String, Object>>();
-		DownloadManager downloadManager = (DownloadManager) ManagerProvider.getManager(3);
+		DownloadManager downloadManager = (DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 		// Holds the manager list's lock while reading it. This only guards against writers that
 		// lock the same object.
 		synchronized (datalist = downloadManager.getDowloadProgramlist()) {

@@ -140,7 +140,7 @@ public class SettingLogFragment extends BaseSettingFragment {
 		selectboxadapter = new TagsListAdapter(getActivity(), tags);
 		selectBox.setAdapter(selectboxadapter);
 		
-		LogManager logManager = (LogManager)ManagerProvider.getManager(5);
+		LogManager logManager = (LogManager)ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 		// Starts with the logs LogManager already holds.
 		commandtv.setText(logManager.getDebugLogs());
 		

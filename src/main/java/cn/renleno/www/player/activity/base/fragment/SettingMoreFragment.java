@@ -51,7 +51,7 @@ public class SettingMoreFragment extends BaseSettingFragment {
      * This is fetched when the fragment object is constructed, earlier than config, which is only
      * assigned in onCreate.
      */
-    PermissionManager permissionManager = (PermissionManager) ManagerProvider.getManager(19);
+    PermissionManager permissionManager = (PermissionManager) ManagerProvider.getManager(ManagerProvider.PERMISSION_MANAGER);
     private final static int PERMISSION_REQUEST_CODE = 999;
 
     @Override
@@ -59,7 +59,7 @@ public class SettingMoreFragment extends BaseSettingFragment {
         super.onCreate(savedInstanceState);
         // getMore reads config, so it has to be assigned before the view is built. onCreate runs
         // before the fragment's view is created.
-        config = (ConfigurationManager) ManagerProvider.getManager(2);
+        config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
     }
 
 

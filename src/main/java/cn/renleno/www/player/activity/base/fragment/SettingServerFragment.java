@@ -78,8 +78,8 @@ public class SettingServerFragment extends BaseSettingFragment {
      * @param view parent layout view
      */
     private void getSettingInfo(View view) {
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
-        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         mPlayerNameEt = view.findViewById(R.id.server_player_name);
         mPlayerNameEt.setText(configurationManager.getPlayerLocalName());
         mServerIpEt.setText(configurationManager.getServerIp());
@@ -127,7 +127,7 @@ public class SettingServerFragment extends BaseSettingFragment {
                     configurationManager.setServerIp(serverIp);
                     configurationManager.setWebPort(port);
                     mServerRebootBt.setVisibility(View.VISIBLE);
-                    RoutineManager routineManager = (RoutineManager) ManagerProvider.getManager(7);
+                    RoutineManager routineManager = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
                     InitWorkHandler.initDone = false;
                     routineManager.getCommandRoutine().restart();
                 }

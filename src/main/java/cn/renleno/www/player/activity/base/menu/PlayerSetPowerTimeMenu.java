@@ -45,7 +45,7 @@ public class PlayerSetPowerTimeMenu {
         LayoutInflater inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.setpowertimegrouplayout, null);
         ListView dutytimelist = (ListView) ll.findViewById(R.id.dutytimelist);
-        PowerTimeManager manager = (PowerTimeManager) ManagerProvider.getManager(6);
+        PowerTimeManager manager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
         DutyTimeGroup group = manager.loadDutyTime();
         // Additions and removals go to this new list and reach the group only on confirm. The
         // DutyTime objects are the ones from the loaded group, so a switch toggle changes them at
@@ -225,7 +225,7 @@ public class PlayerSetPowerTimeMenu {
                 case R.id.confirm:
                     // Reloads the group and swaps in the edited list before handing it to
                     // SystemService.setPower.
-                    PowerTimeManager manager = (PowerTimeManager) ManagerProvider.getManager(6);
+                    PowerTimeManager manager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
                     DutyTimeGroup group = manager.loadDutyTime();
                     group.setDutyTimeList(list);
                     SystemService.setPower(group,true);

@@ -45,7 +45,7 @@ public class SyncInformationMenu {
             // Looked up on every click, close included. The cast assumes the manager registered
             // under 16 is a PlayerIpInfoManager.
             PlayerIpInfoManager playerIpInfoManager =
-                    (PlayerIpInfoManager) ManagerProvider.getManager(16);
+                    (PlayerIpInfoManager) ManagerProvider.getManager(ManagerProvider.PLAYERIPINFOMANAGER);
             switch (v.getId()) {
                 //同步终端信息
                 case R.id.synchronous_terminal_information:

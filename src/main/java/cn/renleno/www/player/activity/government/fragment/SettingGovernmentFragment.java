@@ -19,7 +19,7 @@ public class SettingGovernmentFragment extends BaseSettingFragment {
         super.onCreate(savedInstanceState);
         // Fetched once per fragment creation. The cast assumes the manager under 2 is a
         // ConfigurationManager.
-        this.config = (ConfigurationManager) ManagerProvider.getManager(2);
+        this.config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
     }
 
 

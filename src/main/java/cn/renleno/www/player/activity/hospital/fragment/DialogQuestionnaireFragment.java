@@ -118,7 +118,7 @@ public class DialogQuestionnaireFragment extends Fragment implements RadioGroup.
      */
     public DialogQuestionnaireFragment() {
         super();
-        ServerManager mServerManager = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager mServerManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         webDataPageUrl = mServerManager.getWebUrl();
     }
 
@@ -417,7 +417,7 @@ public class DialogQuestionnaireFragment extends Fragment implements RadioGroup.
                 return false;
             }
         });
-        ServerManager mServerManager = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager mServerManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         getWebDataPageUrlSuccess(mServerManager.getWebUrl(), DataProvider.getInstance().getDeviceId());
 
     }
@@ -679,7 +679,7 @@ public class DialogQuestionnaireFragment extends Fragment implements RadioGroup.
      * is "/w/tv/questionnaire/fragment/interfaceQuestionnaire.txt".
      */
     private String workDirectory() {
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         return configurationManager.getWorkDirectory() + "/tv/questionnaire/fragment";
     }
 

@@ -104,7 +104,7 @@ public class DialogQuestionnaireFragment2 extends Fragment implements
     }
 
     public DialogQuestionnaireFragment2() {
-        ServerManager mServerManager = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager mServerManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         webDataPageUrl = mServerManager.getWebUrl();
     }
 
@@ -618,7 +618,7 @@ public class DialogQuestionnaireFragment2 extends Fragment implements
     }
 
     private String workDirectory() {
-        ConfigurationManager manager = ((ConfigurationManager) ManagerProvider.getManager(2));
+        ConfigurationManager manager = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER));
         return manager.getWorkDirectory() + "/tv/questionnaire/fragment";
     }
 

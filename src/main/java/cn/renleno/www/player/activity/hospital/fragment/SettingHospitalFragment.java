@@ -25,7 +25,7 @@ public class SettingHospitalFragment extends BaseSettingFragment {
 		// The manager stored at index 2 is cast to ConfigurationManager, and the cast throws if
 		// the provider holds another type there.
 		config = (ConfigurationManager) ManagerProvider
-				.getManager(2);
+				.getManager(ManagerProvider.CONFIGMANAGER);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class SyncInformationMenu {
         public void onClick(View v) {
             // Looked up again on every click. The cast throws ClassCastException if the manager
             // registered under this key is another type.
-            PlayerIpInfoManager playerIpInfoManager = (PlayerIpInfoManager) ManagerProvider.getManager(16);
+            PlayerIpInfoManager playerIpInfoManager = (PlayerIpInfoManager) ManagerProvider.getManager(ManagerProvider.PLAYERIPINFOMANAGER);
             switch (v.getId()) {
                 case R.id.synchronous_terminal_information:
                     playerIpInfoManager.syncPlayerInfo();
