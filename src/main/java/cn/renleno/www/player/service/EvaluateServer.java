@@ -53,7 +53,7 @@ public class EvaluateServer extends Service implements Runnable, TellerView.ITel
 	private static final String COMMAND_EVALUATE_RESULT = "evaluateresult";
 	private static final String SOUNDRECORDING = "soundRecording";
 	private static final String STOPRECORDING = "stopRecording";
-	ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+	ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 	//串口服务
 	private SerialPortFinder serialPortFinder;
 
@@ -140,7 +140,7 @@ public class EvaluateServer extends Service implements Runnable, TellerView.ITel
 			EvaluateModel evaluateModel = DataPackageUtil.unPackageEvaluate2Json(data);
 			if (evaluateModel != null) {
 				String command = evaluateModel.getCommand();
-				ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
+				ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 				IPlayerWindow playerWindow = application.getPlayerWindow();
 				InetAddress clinetAddress = packet.getAddress();
 				int clientPort = packet.getPort();
@@ -204,7 +204,7 @@ public class EvaluateServer extends Service implements Runnable, TellerView.ITel
 	
 	private void output(String message) {
 		Log.d(tag, message);
-		LogManager logger = (LogManager) ManagerProvider.getManager(5);
+		LogManager logger = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 		logger.log(tag, message);
 	}
 
@@ -287,7 +287,7 @@ public class EvaluateServer extends Service implements Runnable, TellerView.ITel
 	}
 
 	public void evaluateResumeVideo(){
-		ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
+		ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		IPlayerWindow playerWindow = application.getPlayerWindow();
 		playerWindow.resumeVideo();
 	}
@@ -391,7 +391,7 @@ public class EvaluateServer extends Service implements Runnable, TellerView.ITel
 							EvaluateModel evaluateModel = DataPackageUtil.unPackageEvaluate2Json(serialResult);
 							if (evaluateModel != null) {
 								String command = evaluateModel.getCommand();
-								ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
+								ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 								IPlayerWindow playerWindow = application.getPlayerWindow();
 								if (command.equals(COMMAND_LOGIN) || command.equals(COMMAND_LOGON) || command.equals(COMMAND_LOGOUT) || command.equals(COMMAND_CHANGEPWD)) {
 									playerWindow.setTellerCallback(EvaluateServer.this,null,port,command);

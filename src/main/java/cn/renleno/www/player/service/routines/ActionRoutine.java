@@ -121,7 +121,7 @@ public class ActionRoutine implements IRoutine, IOutputObserver {
     @Override
     public void output(String text) {
         Log.d(tag, text);
-        LogManager logManger = (LogManager) ManagerProvider.getManager(5);
+        LogManager logManger = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         logManger.log(tag, text);
     }
 }

@@ -42,7 +42,7 @@ public class AdvertisementDownloadRoutine implements IRoutine
 {
 	String tag=AdvertisementDownloadRoutine.class.getSimpleName();
 	
-	private RoutineManager manager=(RoutineManager) ManagerProvider.getManager(7);
+	private RoutineManager manager=(RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 	
 	/**
 	 * Only the out-of-space check in downloadProgram clears this. DownloadThread.run reads it to
@@ -138,7 +138,7 @@ public class AdvertisementDownloadRoutine implements IRoutine
 	{
 		@Override
 		public void setFileName(String src, String originalName) {
-			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(3);
+			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			dm.setFileName(src, originalName);
 		}
 
@@ -176,8 +176,8 @@ public class AdvertisementDownloadRoutine implements IRoutine
 		    	
 		    	if(isDownloadTime)	output("begin task name = "+this.task.getName());
 		    	
-				DownloadManager dm=(DownloadManager)ManagerProvider.getManager(3);
-				ApplicationStateManager appm =(ApplicationStateManager)ManagerProvider.getManager(1);
+				DownloadManager dm=(DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
+				ApplicationStateManager appm =(ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 				
 				try 
 				{
@@ -273,14 +273,14 @@ public class AdvertisementDownloadRoutine implements IRoutine
 				}
 			}
 			
-			Context context = ((ApplicationStateManager)ManagerProvider.getManager(1)).getContext();
+			Context context = ((ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER)).getContext();
         	if(SystemService.shouldClean(context))
         	{
-				((LocalAdvertisementManager) ManagerProvider.getManager(9)).removeExpired(files);
+				((LocalAdvertisementManager) ManagerProvider.getManager(ManagerProvider.LOCALADMANAGER)).removeExpired(files);
         	}
 			
 			boolean flag = true;
-			DownloadManager dm=(DownloadManager) ManagerProvider.getManager(3); 
+			DownloadManager dm=(DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER); 
 			// The program and file entries stay registered in DownloadManager even when the space
 			// check below fails.
 			dm.addProgram(listsModel.getName(),"advertisement");
@@ -297,11 +297,11 @@ public class AdvertisementDownloadRoutine implements IRoutine
 				return false;
 			}
 			
-			ServerManager sm=(ServerManager)ManagerProvider.getManager(8); 
-			ConfigurationManager manager=(ConfigurationManager)ManagerProvider.getManager(2);
-			CacheServerManager cacheserver = (CacheServerManager) ManagerProvider.getManager(15);
+			ServerManager sm=(ServerManager)ManagerProvider.getManager(ManagerProvider.SERVERMANAGER); 
+			ConfigurationManager manager=(ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+			CacheServerManager cacheserver = (CacheServerManager) ManagerProvider.getManager(ManagerProvider.CACHESERVERMANAGER);
 			
-			ApplicationStateManager application=(ApplicationStateManager)ManagerProvider.getManager(1);
+			ApplicationStateManager application=(ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 			Context con = application.getContext();
 			
 			String url=sm.getWebDataDownloadPageUrl();
@@ -481,7 +481,7 @@ public class AdvertisementDownloadRoutine implements IRoutine
 		
 		private void checkFileDir(String dir,ArrayList<String> items)
 		{
-			File localDir=new File(((ConfigurationManager)ManagerProvider.getManager(2)).getWorkDirectory()+"/resource"+dir);
+			File localDir=new File(((ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory()+"/resource"+dir);
 			ArrayList<File> files=new ArrayList<File>();
 			ArrayList<File> directories=new ArrayList<File>();
 			ArrayList<File> keeplist=new ArrayList<File>();
@@ -496,7 +496,7 @@ public class AdvertisementDownloadRoutine implements IRoutine
 			{
 				for(String filepath:items)
 				{
-					String path=((ConfigurationManager)ManagerProvider.getManager(2)).getWorkDirectory()+"/resource"+filepath;
+					String path=((ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory()+"/resource"+filepath;
 					if(files.get(i).getPath().equals(path))
 					{
 						keeplist.add(files.get(i));
@@ -569,7 +569,7 @@ public class AdvertisementDownloadRoutine implements IRoutine
 			
 			if(isdownloadtime)	output(file+" started");
 			
-			String resourceDir = ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + "/advertisement/resource";
+			String resourceDir = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/advertisement/resource";
 			String localFile = resourceDir + file;
 			if(!isInsideDirectory(resourceDir, localFile))
 			{
@@ -587,7 +587,7 @@ public class AdvertisementDownloadRoutine implements IRoutine
 		{
 			if(isdownloadtime)	output(file+" started");
 			
-			String resourceDir=((ConfigurationManager)ManagerProvider.getManager(2)).getWorkDirectory()+"/advertisement/resource";
+			String resourceDir=((ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory()+"/advertisement/resource";
 			String localFile=resourceDir+file;
 			if(!isInsideDirectory(resourceDir, localFile))
 			{
@@ -622,7 +622,7 @@ public class AdvertisementDownloadRoutine implements IRoutine
 		@Override
 		public void notifyProgress(String src, long completedBytes, long totalBytes,boolean isWriteFile) 
 		{
-			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(3);
+			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			// Float ratio: 512 of 2048 bytes gives 0.25. A totalBytes of 0 yields NaN or Infinity
 			// rather than an exception.
 			float result = (float) completedBytes / totalBytes;
@@ -632,14 +632,14 @@ public class AdvertisementDownloadRoutine implements IRoutine
 		@Override
 		public void notifyFinished(String src, long totalBytes) 
 		{
-			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(3);
+			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			dm.setDownloadProgress(src, 1, totalBytes, true,true);
 		}
 
 		@Override
 		public void notifyError(String src, int errorCode) 
 		{
-			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(3);
+			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			// The error code travels in the byte-total argument, with progress 0 and the success
 			// flag false.
 			dm.setDownloadProgress(src,0, errorCode, false,true);
@@ -654,14 +654,14 @@ public class AdvertisementDownloadRoutine implements IRoutine
 		@Override
 		public void notifyFtpProgress(String src, long completedBytes, long totalBytes,boolean isWriteFile) 
 		{
-			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(3);
+			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			float result = (float) completedBytes / totalBytes;
 			dm.setDownloadProgress(src, result, totalBytes, true,isWriteFile);
 		}
 
 		@Override
 		public void notifyFtpFinished(String src, long totalBytes) {
-			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(3);
+			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			dm.setDownloadProgress(src, 1, totalBytes, true,true);
 			
 		}
@@ -669,13 +669,13 @@ public class AdvertisementDownloadRoutine implements IRoutine
 		@Override
 		public void notifyFtpError(String src, int errorCode) 
 		{
-			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(3);
+			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			dm.setDownloadProgress(src,0, errorCode, false,true);
 		}
 
 		@Override
 		public void notifyStateMsg(String src, String msg) {
-			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(3);
+			DownloadManager dm=(DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			dm.setDownloadMsg(src, msg);
 			
 		}	
@@ -715,7 +715,7 @@ public class AdvertisementDownloadRoutine implements IRoutine
 				{
 					this.taskList.add(task);
 					
-					CacheServerManager cacheServerManager=(CacheServerManager)ManagerProvider.getManager(15);
+					CacheServerManager cacheServerManager=(CacheServerManager)ManagerProvider.getManager(ManagerProvider.CACHESERVERMANAGER);
 					cacheServerManager.clear();
 				}
 				
@@ -922,7 +922,7 @@ public class AdvertisementDownloadRoutine implements IRoutine
 	{
 		Log.d(tag, message);
 		
-		((LogManager)ManagerProvider.getManager(5)).log(tag,message);
+		((LogManager)ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log(tag,message);
 	}
 	
 	/**
@@ -933,7 +933,7 @@ public class AdvertisementDownloadRoutine implements IRoutine
 	{
 		boolean isdown = false;
 		
-		DownloadManager dm=(DownloadManager)ManagerProvider.getManager(3); 
+		DownloadManager dm=(DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER); 
 		
 		switch(result)
 		{

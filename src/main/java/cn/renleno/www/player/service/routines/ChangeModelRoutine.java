@@ -61,7 +61,7 @@ public class ChangeModelRoutine implements IRoutine {
         isChange = true;
         timer = new Timer();
         changeThread.start();
-        asm=(ApplicationStateManager) ManagerProvider.getManager(1);
+        asm=(ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
     }
 
     @Override
@@ -141,8 +141,8 @@ public class ChangeModelRoutine implements IRoutine {
         try {
 
 
-            ServerManager sm = (ServerManager) ManagerProvider.getManager(8);
-            ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ServerManager sm = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
+            ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             String url = sm.getWebDataPageUrl();
 
 

@@ -65,12 +65,12 @@ public class DownloadRoutine implements IRoutine {
 
     public DownloadRoutine()
     {
-        manager = (RoutineManager)ManagerProvider.getManager(7);
+        manager = (RoutineManager)ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
         taskManager = new TaskManager();
         hasDownloadTaskEvent = new ManualResetEvent(false);
 
         //初始化DownloadManager
-        DownloadManager dm = (DownloadManager)ManagerProvider.getManager(3);
+        DownloadManager dm = (DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
         dm.initDownloadManager();
     }
     private class DownloadThread extends Thread implements HttpDownload.IHttpDownloadObserver {
@@ -102,11 +102,11 @@ public class DownloadRoutine implements IRoutine {
 
             if(isDownloadTime)
                 output("begin task name = " + task.getName());
-            DownloadManager dm  = (DownloadManager)ManagerProvider.getManager(3);
+            DownloadManager dm  = (DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
             //获取主控域名
-            ConfigurationManager configurationManager = (ConfigurationManager)ManagerProvider.getManager(2);
+            ConfigurationManager configurationManager = (ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
             //获取应用程序状态管理器
-            ApplicationStateManager appm = (ApplicationStateManager)ManagerProvider.getManager(1);
+            ApplicationStateManager appm = (ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             try {
                 boolean flag = true;
                 //上报节目发布状态
@@ -133,8 +133,8 @@ public class DownloadRoutine implements IRoutine {
                     if(isDownloadTime)
                         output("downloadFinished");
                     try {
-                        ((LocalProgramManager)ManagerProvider.getManager(4)).add(task);
-                        RoutineManager manager = (RoutineManager)ManagerProvider.getManager(7);
+                        ((LocalProgramManager)ManagerProvider.getManager(ManagerProvider.LOCALPRMMANAGER)).add(task);
+                        RoutineManager manager = (RoutineManager)ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
                         manager.getRemoteDataRoutine().SynchronizeAdList();
                         sd_enoughspace = true;
                         taskManager.remove(task);
@@ -225,21 +225,21 @@ public class DownloadRoutine implements IRoutine {
             List<String> directories = new ArrayList<String>();
             ElementDataHelper.collectFiles(files, directories, data);
 
-            if(SystemService.shouldClean(((ApplicationStateManager)ManagerProvider.getManager(1)).getContext())){
+            if(SystemService.shouldClean(((ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER)).getContext())){
                 //清理掉旧版本在外部存储设备根目录下的 southwingplayer 文件夹
                 //仅判断并删除 mount 的第一个设备
-                ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+                ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
                 String mount = configurationManager.getMount();
                 if(mount.contains("/Android/data/cn.renleno.www.player/files")){
                     FileUtil.deleteFileOrDir(mount.replace("/Android/data/cn.renleno.www.player/files","") + "/southwingplayer",null);
                 }
 
                 // 删除本地不用的节目的媒体文件
-                LocalProgramManager lpm = (LocalProgramManager)ManagerProvider.getManager(4);
+                LocalProgramManager lpm = (LocalProgramManager)ManagerProvider.getManager(ManagerProvider.LOCALPRMMANAGER);
                 lpm.removeExpired(files, directories);
 
                 //清理 SharedPreferences
-                SharedPreferences preferences = ((ApplicationStateManager)ManagerProvider.getManager(1)).getContext().getSharedPreferences("Text", Context.MODE_PRIVATE);
+                SharedPreferences preferences = ((ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER)).getContext().getSharedPreferences("Text", Context.MODE_PRIVATE);
                 // clear() followed by commit() removes every key in the "Text" preferences
                 // synchronously.
                 SharedPreferences.Editor editor = preferences.edit().clear();
@@ -247,12 +247,12 @@ public class DownloadRoutine implements IRoutine {
 
             }
 
-            DownloadManager dm = (DownloadManager)ManagerProvider.getManager(3);
+            DownloadManager dm = (DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
             //先添加节目
             dm.addProgram(program.getName(), "program");
             boolean isAllFile = true;
             boolean flag = true;
-            ConfigurationManager configurationManager = (ConfigurationManager)ManagerProvider.getManager(2);
+            ConfigurationManager configurationManager = (ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
             String url = configurationManager.getWebUrl();
 
             HttpDownload http = new HttpDownload(url, this,client);
@@ -305,7 +305,7 @@ public class DownloadRoutine implements IRoutine {
                 sd_enoughspace = false;
                 return false;
             }
-            ApplicationStateManager application = (ApplicationStateManager)ManagerProvider.getManager(1);
+            ApplicationStateManager application = (ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             application.getContext();
             for(String file:downloadList){
                 // State 3 is set before each fetch; isDownSuccess then overwrites the file's state
@@ -329,7 +329,7 @@ public class DownloadRoutine implements IRoutine {
          */
         private boolean isInResourceDir(String path){
             try {
-                String resource = ((ConfigurationManager)ManagerProvider.getManager(2)).getWorkDirectory() + "/resource";
+                String resource = ((ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/resource";
                 File base = new File(resource).getCanonicalFile();
                 File target = new File(resource + path).getCanonicalFile();
                 return target.equals(base) || target.getPath().startsWith(base.getPath() + File.separator);
@@ -347,7 +347,7 @@ public class DownloadRoutine implements IRoutine {
         private void checkFileDir(String dir,ArrayList<String> files_dir){
             if(!isInResourceDir(dir))
                 return;
-            File dirFrom = new File(((ConfigurationManager)ManagerProvider.getManager(2)).getWorkDirectory()+"/resource"+dir);
+            File dirFrom = new File(((ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory()+"/resource"+dir);
             ArrayList<File> filelist = new ArrayList<File>();
             ArrayList<File> dirlist = new ArrayList<File>();
             ArrayList<File> filelist_keep = new ArrayList<File>();
@@ -357,7 +357,7 @@ public class DownloadRoutine implements IRoutine {
             int filelistlen = filelist.size();
             for(int i=0;i<filelistlen;i++){
                 for(String filepath:files_dir){
-                    String path = ((ConfigurationManager)ManagerProvider.getManager(2)).getWorkDirectory() + "/resource" + filepath;
+                    String path = ((ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/resource" + filepath;
                     // The continue only moves the inner loop on, so a file may be added to the
                     // keep list twice; the keep list is only used for membership.
                     if(    filelist.get(i).getPath().equals(path)
@@ -405,7 +405,7 @@ public class DownloadRoutine implements IRoutine {
             if(isdownloadtime)
                 output(file + " started");
             //本地文件路径
-            String localFile = ((ConfigurationManager)ManagerProvider.getManager(2)).getWorkDirectory() + "/resource" + file;
+            String localFile = ((ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/resource" + file;
             //调用Http下载
             int result = http.Download(file, localFile);
             if(isdownloadtime)
@@ -421,31 +421,31 @@ public class DownloadRoutine implements IRoutine {
         }
         @Override
         public void setFileName(String src, String originalName){
-            DownloadManager dm = (DownloadManager)ManagerProvider.getManager(3);
+            DownloadManager dm = (DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
             dm.setFileName(src, originalName);
         }
         @Override
         public void notifyProgress(String src, long downloadCount, long totalCount,boolean isfilesize) {
-            DownloadManager dm = (DownloadManager)ManagerProvider.getManager(3);
+            DownloadManager dm = (DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
             // Fraction done, e.g. 512 of 2048 bytes → 0.25.
             float progress = (float)downloadCount / (float)totalCount;
             dm.setDownloadProgress(src, progress, totalCount , true,isfilesize);
         }
         @Override
         public void notifyFinished(String src, long downloadCount) {
-            DownloadManager dm = (DownloadManager)ManagerProvider.getManager(3);
+            DownloadManager dm = (DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
             dm.setDownloadProgress(src, 1, downloadCount, true,true);
         }
         @Override
         public void notifyError(String src, int error) {
-            DownloadManager dm = (DownloadManager)ManagerProvider.getManager(3);
+            DownloadManager dm = (DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
             // On error the error code is passed in the size argument and the flag is false.
             dm.setDownloadProgress(src, 0, error, false,true);
         }
 
         @Override
         public void notifyStateMsg(String src, String stateMsg) {
-            DownloadManager dm = (DownloadManager)ManagerProvider.getManager(3);
+            DownloadManager dm = (DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
             dm.setDownloadMsg(src,stateMsg);
         }
     }
@@ -456,7 +456,7 @@ public class DownloadRoutine implements IRoutine {
      */
     private boolean isDownSuccess(String file,int result){
         boolean isdown=false;
-        DownloadManager dm = (DownloadManager)ManagerProvider.getManager(3);
+        DownloadManager dm = (DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
         switch (result) {
             case 1:
                 dm.setDownloadState(file, 1);
@@ -510,7 +510,7 @@ public class DownloadRoutine implements IRoutine {
      */
     public void addPrograms(ProgramSendModel[] programSet){
 
-        LocalProgramManager lpm = (LocalProgramManager)ManagerProvider.getManager(4);
+        LocalProgramManager lpm = (LocalProgramManager)ManagerProvider.getManager(ManagerProvider.LOCALPRMMANAGER);
         ArrayList<ProgramSendModel> needAddList = lpm.filterAndRemoveLocalOld(programSet);
 
         taskManager.removeInvalidate(needAddList);
@@ -531,10 +531,10 @@ public class DownloadRoutine implements IRoutine {
         // 只要有新节目添加进来，就设置更新标志
         if(needAddList.size() > 0){
             // 先清空下载队列
-            DownloadManager downmanager = (DownloadManager)ManagerProvider.getManager(3);
+            DownloadManager downmanager = (DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
             downmanager.clear(programSet);
             // 请求节目的广告清单
-            RoutineManager manager = (RoutineManager)ManagerProvider.getManager(7);
+            RoutineManager manager = (RoutineManager)ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
             RemoteDataRoutine routine = manager.getRemoteDataRoutine();
             routine.requestProgramAdvertisement(needAddList);
 
@@ -596,7 +596,7 @@ public class DownloadRoutine implements IRoutine {
     }
     private void output(String message){
         Log.d(DownloadRoutine.tag, message);
-        LogManager lm = (LogManager)ManagerProvider.getManager(5);
+        LogManager lm = (LogManager)ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         lm.log(DownloadRoutine.tag, message);
     }
     private class WatchThread extends Thread{

@@ -31,7 +31,7 @@ public class IcControlRoutine implements IRoutine {
     private ConfigurationManager config;
 
     public IcControlRoutine() {
-        config = (ConfigurationManager) ManagerProvider.getManager(2);
+        config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
     }
 
     @Override

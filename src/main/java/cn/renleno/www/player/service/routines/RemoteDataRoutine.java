@@ -162,7 +162,7 @@ public class RemoteDataRoutine implements IRoutine {
         data.set(ActionData.ACT, ActionData.ACT_SETDATA);
         data.set(ActionData.ACT_TYPE, ActionData.TYPE_WEIXIN);
         data.set(ActionData.DATA, name);
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).getPlayerWindow().changeData(data);
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).getPlayerWindow().changeData(data);
     }
 
     /**
@@ -253,7 +253,7 @@ public class RemoteDataRoutine implements IRoutine {
                 // 30000 ms, so each requested kind refreshes at most every 30 s.
                 int interval = 30000;
                 try {
-                    ServerManager sm = (ServerManager) ManagerProvider.getManager(8);
+                    ServerManager sm = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
                     sm.waitWebReady(0);
                     if (existWeatherView) {
                         weatherdataManager.loadData();
@@ -293,7 +293,7 @@ public class RemoteDataRoutine implements IRoutine {
      */
     private void output(String output) {
         Log.d(tag, output);
-        LogManager log = (LogManager) ManagerProvider.getManager(5);
+        LogManager log = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         log.log(tag, output);
     }
 }

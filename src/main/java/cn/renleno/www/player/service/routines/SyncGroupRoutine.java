@@ -20,8 +20,8 @@ import java.util.List;
 public class SyncGroupRoutine implements IRoutine {
 
     private String tag = SyncGroupRoutine.class.getSimpleName();
-    private ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
-    private ServerManager server = (ServerManager) ManagerProvider.getManager(8);
+    private ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
+    private ServerManager server = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
     private Context context;
     private static final String PREFERENCES_NAME = "syncGroup";
     private SharedPreferences preferences;
@@ -43,7 +43,7 @@ public class SyncGroupRoutine implements IRoutine {
     }
 
     public void  output (String message) {
-        Log.d(tag, message); ((LogManager) ManagerProvider.getManager(5)).log(tag, message);
+        Log.d(tag, message); ((LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log(tag, message);
     }
 
     /**
@@ -51,7 +51,7 @@ public class SyncGroupRoutine implements IRoutine {
      */
     public static void outputLog(String message) {
         String tag = SyncGroupRoutine.class.getSimpleName();
-        Log.d(tag, message); ((LogManager) ManagerProvider.getManager(5)).log(tag, message);
+        Log.d(tag, message); ((LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log(tag, message);
     }
     private class SyncGroupThread extends Thread {
 

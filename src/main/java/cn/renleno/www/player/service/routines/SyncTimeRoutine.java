@@ -18,8 +18,8 @@ import java.util.Date;
 
 public class SyncTimeRoutine implements IRoutine {
     private String tag = SyncTimeRoutine.class.getSimpleName();
-    private ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
-    private ServerManager server = (ServerManager) ManagerProvider.getManager(8);
+    private ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
+    private ServerManager server = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
     private Context context;
 
 
@@ -47,7 +47,7 @@ public class SyncTimeRoutine implements IRoutine {
     }
 
     public void  output (String message) {
-        Log.d(tag, message); ((LogManager) ManagerProvider.getManager(5)).log(tag, message);
+        Log.d(tag, message); ((LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log(tag, message);
     }
     private class SyncTimeThread extends Thread {
         private volatile boolean stopRequested = false;

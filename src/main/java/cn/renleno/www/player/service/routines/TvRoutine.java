@@ -33,9 +33,9 @@ public class TvRoutine implements IRoutine {
   private TvThread tvThread;
   private TimeThread timeThread;
   public static boolean isGetInfo = true;
-  private ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
-  private ServerManager server = (ServerManager) ManagerProvider.getManager(8);
-  private TvManager tm = (TvManager) ManagerProvider.getManager(15);
+  private ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
+  private ServerManager server = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
+  private TvManager tm = (TvManager) ManagerProvider.getManager(ManagerProvider.CACHESERVERMANAGER);
   private static final String PREFERENCES_NAME = "tvInfo";
 
   @Override
@@ -71,7 +71,7 @@ public class TvRoutine implements IRoutine {
   public void output(String message) {
     Log.d(tag, message);
 
-    LogManager lm = (LogManager) ManagerProvider.getManager(5);
+    LogManager lm = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
     lm.log(tag, message);
   }
 

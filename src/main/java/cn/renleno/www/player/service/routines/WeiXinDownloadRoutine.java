@@ -34,7 +34,7 @@ public class WeiXinDownloadRoutine implements IRoutine{
 	// Records the download result state; 1 (success) and 404 (missing file) count as done.
 	private boolean isDownSurccess(String file, int result){
 		boolean isdown=false;
-    	DownloadManager dm = (DownloadManager)ManagerProvider.getManager(3);
+    	DownloadManager dm = (DownloadManager)ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
     	switch (result) {
 		case 1:
 			dm.setDownloadState(file, 1);
@@ -161,7 +161,7 @@ public class WeiXinDownloadRoutine implements IRoutine{
 	private class DownloadThread extends Thread implements HttpDownload.IHttpDownloadObserver, FtpDownload.IFtpDownloadObserver{
 		@Override
 		public void setFileName(String src, String originalName) {
-			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(3);
+			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			dm.setFileName(src, originalName);
 		}
 
@@ -198,7 +198,7 @@ public class WeiXinDownloadRoutine implements IRoutine{
 					if(isOk){
 						output("downloadFinished");
 						try{
-							RoutineManager manager = (RoutineManager) ManagerProvider.getManager(7);
+							RoutineManager manager = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 							Log.d("WeiXinDownload", "SynchronizeWeixin.task:"+task);
 							manager.getRemoteDataRoutine().SynchronizeWeixin(task);
 							// The task leaves the list only after synchronization succeeds; if
@@ -229,7 +229,7 @@ public class WeiXinDownloadRoutine implements IRoutine{
 
 		private boolean downloadFile(String task, AndroidHttpClient client) throws Exception{
 			boolean isOk = true;
-			ServerManager sm = (ServerManager) ManagerProvider.getManager(8);
+			ServerManager sm = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 			String downloadurl = sm.getFtpDataDownloadPageUrl();
 			output("downloadurl="+downloadurl);
 			
@@ -293,7 +293,7 @@ public class WeiXinDownloadRoutine implements IRoutine{
 		}
 		private int downloadFile(FtpDownload ftp, String file) throws Exception{
 			output(file+" started");
-			ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(2);
+			ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         	String workDir = cm.getWorkDirectory();
         	String localFile = resolveLocalFile(workDir, file);
     			int result = ftp.Download(file,localFile, true);
@@ -303,7 +303,7 @@ public class WeiXinDownloadRoutine implements IRoutine{
 		
 		private int downloadFile(HttpDownload http, String file) throws Exception{
 			output(file+" started");
-        	ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(2);
+        	ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         	String workDir = cm.getWorkDirectory();
         	String localFile = resolveLocalFile(workDir, file);
     			int result = http.Download(file, localFile);
@@ -338,19 +338,19 @@ public class WeiXinDownloadRoutine implements IRoutine{
 
 		@Override
 		public void notifyProgress(String src, long completedBytes, long totalBytes, boolean isWriteFile) {
-			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(3);
+			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			dm.setDownloadProgress(src, (float)completedBytes/(float)totalBytes, totalBytes, true, isWriteFile);
 		}
 
 		@Override
 		public void notifyFinished(String src, long totalBytes) {
-			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(3);
+			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			dm.setDownloadProgress(src, 1.0f, totalBytes, true,true);
 		}
 		
 		@Override
 		public void notifyError(String src, int errorCode) {
-			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(3);
+			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			// The error code goes in the byte-count argument, with the success flag false.
 			dm.setDownloadProgress(src,0, errorCode, false,true);
 		}
@@ -362,25 +362,25 @@ public class WeiXinDownloadRoutine implements IRoutine{
 
 		@Override
 		public void notifyFtpProgress(String src, long completedBytes, long totalBytes,boolean isWriteFile) {
-			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(3);
+			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			dm.setDownloadProgress(src, (float)completedBytes/(float)totalBytes, totalBytes, true, isWriteFile);
 		}
 
 		@Override
 		public void notifyFtpFinished(String src, long totalBytes) {
-			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(3);
+			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			dm.setDownloadProgress(src,1.0f, totalBytes, true, true);
 		}
 		
 		@Override
 		public void notifyFtpError(String src, int errorCode) {
-			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(3);
+			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			dm.setDownloadProgress(src, 0.0f, errorCode, false, true);
 		}
 		
 		@Override
 		public void notifyStateMsg(String src,String msg) {
-			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(3);
+			DownloadManager dm = (DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
 			dm.setDownloadMsg(src, msg);
 		}
 	}
@@ -489,7 +489,7 @@ public class WeiXinDownloadRoutine implements IRoutine{
  */
 private void output(String message) {
 	Log.d(tag, message);
-	LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+	LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 	logManager.log(tag, message);
 }
 

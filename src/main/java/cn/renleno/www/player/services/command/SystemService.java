@@ -207,7 +207,7 @@ public class SystemService {
 		// Manager 5 is taken as the LogManager, and its logs are written out before the broadcast
 		// while this process still runs. If it is absent, the write is skipped and the broadcast
 		// is still sent. Shutdown, the HDMI/LVDS calls and installApk follow the same order.
-		LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+		LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 		if (logManager != null) {
 			logManager.log(null, null, false);
 			logManager.writeAllDebugLog();
@@ -218,7 +218,7 @@ public class SystemService {
 	}
 
 	public static void shutdown(Context context) {
-		LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+		LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 		if (logManager != null) {
 			logManager.log(null, null, false);
 			logManager.writeAllDebugLog();
@@ -229,7 +229,7 @@ public class SystemService {
 	}
 
 	public static void closehdmiandlvds(Context context){
-		LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+		LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 		if (logManager != null) {
 			logManager.log(null, null, false);
 			logManager.writeAllDebugLog();
@@ -240,7 +240,7 @@ public class SystemService {
 	}
 	
 	public static void openhdmiandlvds(Context context){
-		LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+		LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 		if (logManager != null) {
 			logManager.log(null, null, false);
 			logManager.writeAllDebugLog();
@@ -251,7 +251,7 @@ public class SystemService {
 	}
 	
 	public static void installApk(Context context, String fullPath, String apkURL, String apkName) {
-		LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+		LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 		if (logManager != null) {
 			logManager.log(null, null, false);
 			logManager.writeAllDebugLog();
@@ -265,7 +265,7 @@ public class SystemService {
 	}
 
 	public static boolean install_OTA(Context context, String fullPath) {
-		LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+		LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 		if (logManager != null) {
 			logManager.log(null, null, false);
 			logManager.writeAllDebugLog();
@@ -317,8 +317,8 @@ public class SystemService {
     public static void setPower(DutyTimeGroup dutyTime, boolean force) {
         Intent intent = new Intent(action_set_power);
         
-        PowerTimeManager powermanager = (PowerTimeManager) ManagerProvider.getManager(6);
-        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(1);
+        PowerTimeManager powermanager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
+        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         Context context = asm.getContext();
         // The schedule is saved before it is broadcast, so it is stored even if no receiver acts
         // on it. Managers 6 and 1 must be registered. FORCE is sent only by this method.
@@ -337,8 +337,8 @@ public class SystemService {
 	public static void setPowerRestart(DutyTimeGroup dutyTime) {
         Intent intent = new Intent(action_set_power_restart);
         
-        PowerTimeManager powermanager = (PowerTimeManager) ManagerProvider.getManager(6);
-        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(1);
+        PowerTimeManager powermanager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
+        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         Context context = asm.getContext();
         powermanager.savePowerRestartDutyTime(dutyTime);
         
@@ -353,8 +353,8 @@ public class SystemService {
 
     public static void setScreen(DutyTimeGroup dutyTime) {
         Intent intent = new Intent(action_set_screen);
-        PowerTimeManager powermanager = (PowerTimeManager) ManagerProvider.getManager(6);
-        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(1);
+        PowerTimeManager powermanager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
+        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         Context context = asm.getContext();
         powermanager.saveScreenTime(dutyTime);
         Bundle bundle = new Bundle();
@@ -405,8 +405,8 @@ public class SystemService {
             Log.e(tag, e.toString());
         }
 
-        PowerTimeManager powermanager = (PowerTimeManager) ManagerProvider.getManager(6);
-        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(1);
+        PowerTimeManager powermanager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
+        ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         // 先设置成最大
         config.setMaxVolume("100", asm.getContext());
 
@@ -683,8 +683,8 @@ public class SystemService {
             return;
         }
 
-        PowerTimeManager powermanager = (PowerTimeManager) ManagerProvider.getManager(6);
-        final ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(1);
+        PowerTimeManager powermanager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
+        final ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 
         // The group is saved and the player window is told to set its shutdown time before the
         // enable check. Both therefore happen for a disabled group too.
@@ -737,7 +737,7 @@ public class SystemService {
 				return "00:11:22:33:44:55";
 			}
 			try {
-				ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+				ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 				String deviceIdConfig = ConfigurationManager.getPlayerDeviceId(context);
 				String secretKey = ConfigurationManager.getSecretKey(context);
 				String secretKeyMap = ConfigurationManager.getSecretKeyMap(context);
@@ -853,7 +853,7 @@ public class SystemService {
 	}
 	public static boolean shouldClean(Context context) {
 		try {
-			ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+			ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 			String mount = configurationManager.getMount();
 			StatFs sf = new StatFs(mount);
 			double availCount = sf.getAvailableBlocks();
@@ -871,7 +871,7 @@ public class SystemService {
 	}
 
 	public static Bitmap screencap(Context context, int origineWidth, int origineHeight) {
-		ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+		ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 		String savepath = configurationManager.getWorkDirectory() + "/tv/screencap.png";
 		File ff = new File(savepath);
 		// The old file is removed first, so the bitmap read afterwards can only come from this
@@ -1115,7 +1115,7 @@ public class SystemService {
 
 	public static void loadAllPlugin(Context context) {
 		try {
-			ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+			ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 			String path = configurationManager.getPluginWorkDirectory();
 			Map<String, String> pluginApk = PluginApkPreferences.loadAllPluginApk(context);
 			if (pluginApk != null) {

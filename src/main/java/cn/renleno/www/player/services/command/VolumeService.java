@@ -35,7 +35,7 @@ public class VolumeService {
 
 	private static void output(String message) {
 		Log.d(tag, message);
-		((LogManager) ManagerProvider.getManager(5)).log(tag, message);
+		((LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log(tag, message);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class VolumeService {
 		}
 		if (maxVolume == null || maxVolume.equals("")) {
 			ConfigurationManager instance = (ConfigurationManager) ManagerProvider
-					.getManager(2);
+					.getManager(ManagerProvider.CONFIGMANAGER);
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// The configured maximum is a percentage converted to stream steps. With a stream

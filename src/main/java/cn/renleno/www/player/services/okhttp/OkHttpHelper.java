@@ -798,8 +798,8 @@ public class OkHttpHelper {
     // 动态添加http请求header头部信息
     public static Map<String, String> getHttpRequestHeader(){
 
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
-        ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+        ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 
         String timestamps = (new Date().getTime())+"" ;
         String code = ConfigurationManager.getPlayerDeviceId(applicationStateManager.getContext());

@@ -93,7 +93,7 @@ public class UdpChannelEventImpl implements UdpChannelEvent {
 		this.programPlayer = programPlayer;
 		this.handler = handler;
 		this.config = (ConfigurationManager) ManagerProvider
-				.getManager(2);
+				.getManager(ManagerProvider.CONFIGMANAGER);
 
 		this.context = context;
 	}

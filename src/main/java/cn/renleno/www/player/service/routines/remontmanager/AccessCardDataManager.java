@@ -9,7 +9,7 @@ public class AccessCardDataManager {
 	private AccessCardService accessCardService;
 
 	public AccessCardDataManager() {
-		servermanager = (ServerManager) ManagerProvider.getManager(8);
+		servermanager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 	}
 	/**
 	 * Builds the service on first use from the current web data URL. Later calls reuse it, so a

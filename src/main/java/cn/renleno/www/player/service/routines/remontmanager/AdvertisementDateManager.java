@@ -36,7 +36,7 @@ public class AdvertisementDateManager {
     private String localDir = "";
 
     public AdvertisementDateManager() {
-        String workDirectory = ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory();
+        String workDirectory = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory();
         localDir = workDirectory + "/advertisement/list";
     }
 
@@ -132,7 +132,7 @@ public class AdvertisementDateManager {
             }
         }
         if (admodellist.size() > 0) {
-            RoutineManager manager = (RoutineManager) ManagerProvider.getManager(7);
+            RoutineManager manager = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
         }
         // The timestamp is taken after all fetches, so the two-hour window counts from when the
         // refresh ends.
@@ -167,10 +167,10 @@ public class AdvertisementDateManager {
                 m.setUpdateTime(localM.getUpdateTime());
             }
 
-            String url = ((ServerManager) ManagerProvider.getManager(8)).getWebUrl();
+            String url = ((ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER)).getWebUrl();
             AdvertisementService service = new AdvertisementService(url);
 
-            ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             String deviceId = SystemService.getDeviceId(manager.getContext());
 
             boolean shouldCollect = false;
@@ -199,7 +199,7 @@ public class AdvertisementDateManager {
                     }
                     m.setUpdateTime(newM.getUpdateTime());
                     m.update(newM);
-                    RoutineManager manager1 = (RoutineManager) ManagerProvider.getManager(7);
+                    RoutineManager manager1 = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
                 }
             }
             // finish() runs whether or not anything was fetched.
@@ -243,7 +243,7 @@ public class AdvertisementDateManager {
                     }
                 }
                 if (admodellist.size() > 0) {
-                    RoutineManager manager = (RoutineManager) ManagerProvider.getManager(7);
+                    RoutineManager manager = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
                 }
             }
         }

@@ -12,7 +12,7 @@ public class QueueDataManager {
 	private QueueService queueservice;
 
 	public QueueDataManager() {
-		servermanager = (ServerManager) ManagerProvider.getManager(8);
+		servermanager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 	}
 
 	/**

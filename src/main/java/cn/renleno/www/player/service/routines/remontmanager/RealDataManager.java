@@ -10,7 +10,7 @@ public class RealDataManager {
 	private RealDataService realdataservice;
 
 	public RealDataManager() {
-		servermanager = (ServerManager) ManagerProvider.getManager(8);
+		servermanager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 	}
 	/**
 	 * Both methods share one lazily built service. Whichever of them runs first fixes the URL it

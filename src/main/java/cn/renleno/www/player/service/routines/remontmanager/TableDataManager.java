@@ -23,7 +23,7 @@ public class TableDataManager {
     private Date lastupdateTime = new Date(0);
 
     public TableDataManager() {
-        String workDirectory = ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory();
+        String workDirectory = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory();
         localDir = workDirectory + "/table";
     }
 
@@ -77,7 +77,7 @@ public class TableDataManager {
 
     public void loadRemote() throws InterruptedException
     {
-        String url = ((ServerManager) ManagerProvider.getManager(8)).getWebUrl();
+        String url = ((ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER)).getWebUrl();
         TableService ts = new TableService(url);
         // Only srcs that are already known, from disk or from getTable, are fetched. Replacing the
         // value of an existing key leaves the key set unchanged while iterating.

@@ -29,7 +29,7 @@ public class WeatherDataManager {
     private String localDir = "";
 
     public WeatherDataManager() {
-        String workDirectory = ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory();
+        String workDirectory = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory();
         localDir = workDirectory + "/weather";
     }
 
@@ -98,7 +98,7 @@ public class WeatherDataManager {
         // 3600 * 1000 = 3,600,000 ms, so entries collected over an hour ago are refreshed.
         Date oneHourAgo = new Date(now.getTime() - (3600 * 1000));
 
-        String url = ((ServerManager)ManagerProvider.getManager(8)).getWebUrl();
+        String url = ((ServerManager)ManagerProvider.getManager(ManagerProvider.SERVERMANAGER)).getWebUrl();
         WeatherService ws = new WeatherService(url);
 
         Set<String> keySet = currentWeathers.keySet();

@@ -516,7 +516,7 @@ public class DoorControlDevice extends SerialDevice {
                         } else if (answer.contains("ED2C1006") || answer.contains("ED2E" + doorNumber + "1006")) {//开门
                             try {
                                 //通知开门成功
-                                ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+                                ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
                                 IPlayerWindow playerWindow = applicationStateManager.getPlayerWindow();
                                 playerWindow.updateOpenState(studentId, 1);
                             } catch (Exception e) {
@@ -527,7 +527,7 @@ public class DoorControlDevice extends SerialDevice {
                         } else {
                             try {
                                 //通知开门失败
-                                ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+                                ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
                                 IPlayerWindow playerWindow = applicationStateManager.getPlayerWindow();
                                 playerWindow.updateOpenState(studentId, 2);
                             } catch (Exception e) {

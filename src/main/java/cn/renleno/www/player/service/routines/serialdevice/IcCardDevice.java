@@ -100,7 +100,7 @@ public class IcCardDevice extends SerialDevice {
         					if(icId.length() < 6){
         						continue;
         					}
-        					ApplicationStateManager appManager = (ApplicationStateManager)ManagerProvider.getManager(1);
+        					ApplicationStateManager appManager = (ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 							IPlayerWindow window =  appManager.getPlayerWindow();
 							window.signed(icId);
 

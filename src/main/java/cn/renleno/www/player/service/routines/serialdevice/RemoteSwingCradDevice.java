@@ -29,7 +29,7 @@ public class RemoteSwingCradDevice extends SerialDevice{
 
 	private ReadServer readServer;
 	private static ConfigurationManager config = (ConfigurationManager) ManagerProvider
-			.getManager(2);
+			.getManager(ManagerProvider.CONFIGMANAGER);
 	/**
 	 * The buffer is static and shared by every instance. It is built once, at class load.
 	 */
@@ -145,7 +145,7 @@ public class RemoteSwingCradDevice extends SerialDevice{
 
 										output(str);
 										ApplicationStateManager appManager = (ApplicationStateManager) ManagerProvider
-												.getManager(1);
+												.getManager(ManagerProvider.APPMANAGER);
 										IPlayerWindow window = appManager
 												.getPlayerWindow();
 										window.signed(str);
@@ -247,7 +247,7 @@ public class RemoteSwingCradDevice extends SerialDevice{
 		private long endTimeB = 0;
 		private ConfigurationManager config = null;
 		private ApplicationStateManager appManager = (ApplicationStateManager) ManagerProvider
-				.getManager(1);
+				.getManager(ManagerProvider.APPMANAGER);
 		private IPlayerWindow window = appManager.getPlayerWindow();
 
 		private IcIdTimeListDemo(ConfigurationManager config) {

@@ -17,7 +17,7 @@ public abstract class SerialDevice {
 
     protected String tag = getClass().getSimpleName();
 
-    protected ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+    protected ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 
     /**
      * Opens the port at path and starts reading it.
@@ -53,7 +53,7 @@ public abstract class SerialDevice {
      * Writes a line to the player's log under this device's tag.
      */
     public void output(String message) {
-        LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+        LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         if (logManager != null) {
             logManager.log(tag, message);
         }

@@ -84,7 +84,7 @@ public class TelephoneDevice extends SerialDevice {
 		ReadServer(SerialPort sp){
 			this.sp = sp;		
 			
-			ApplicationStateManager appManager =  (ApplicationStateManager) ManagerProvider.getManager(1);
+			ApplicationStateManager appManager =  (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 			window = appManager.getPlayerWindow();
 		}
 	

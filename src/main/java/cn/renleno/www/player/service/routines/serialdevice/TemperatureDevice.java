@@ -77,7 +77,7 @@ public class TemperatureDevice extends SerialDevice {
      * left to the player window.
      */
     public void notifyElement(String data) {
-        ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         IPlayerWindow playerWindow = application.getPlayerWindow();
         playerWindow.temperature(data);
     }

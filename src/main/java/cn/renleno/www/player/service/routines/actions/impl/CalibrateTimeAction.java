@@ -52,7 +52,7 @@ public class CalibrateTimeAction extends ActionBase
 	public boolean prepare() throws InterruptedException
 	{
 		// 等待Server Ready
-		ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+		ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 		return serverManager.waitServerReady(5000);
 	}
 
@@ -79,7 +79,7 @@ public class CalibrateTimeAction extends ActionBase
 		// -1 marks failure on both paths. getServerTime returns it on any exception except
 		// interruption.
 		if (syncTime != -1) {
-			ApplicationStateManager app = (ApplicationStateManager) ManagerProvider.getManager(1);
+			ApplicationStateManager app = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 			// Example: a syncTime ending in .300 gives ms = 300 and a 700 ms wait. The clock is
 			// then set to the next whole second, syncTime + 700.
 			long ms = syncTime % 1000;
@@ -103,7 +103,7 @@ public class CalibrateTimeAction extends ActionBase
 	 * callbacks keep the stored value.
 	 */
 	private void getNtpServerInfo() throws InterruptedException {
-		ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+		ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 		String url = serverManager.getHttpHost() + "/sw.aspx?responderId=WmSystemConfigResponder&action=ntpServerInfo";
 		this.ntpServerIp = SharedPreferencesHelper.getString("ntp_server", "ntp_server_ip", null);
 		OkHttpHelper.getInstance().syncGet(url, tag,new SimpleCallBack<NtpServerInfo>() {
@@ -143,7 +143,7 @@ public class CalibrateTimeAction extends ActionBase
 		long syncTime = -1;
 		Socket deviceSocket = null;
 		try {
-			ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+			ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 			String serverIp = serverManager.getServerIp();
 			int serverPort = serverManager.getServerPort();
 			deviceSocket = new Socket(serverIp, serverPort);

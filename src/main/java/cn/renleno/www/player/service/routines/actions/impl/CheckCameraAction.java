@@ -39,11 +39,11 @@ public class CheckCameraAction extends ActionBase {
     @Override
     public boolean prepare() throws InterruptedException {
         ConfigurationManager configurationManager =
-                (ConfigurationManager) ManagerProvider.getManager(2);
+                (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         String playerCode = configurationManager.getCode();
         boolean isNeed = PlayerCode.isRtcTerminal(playerCode);
         if (isNeed) {
-            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
             isNeed = serverManager.waitWebReady(5000);
         }
         return isNeed;
@@ -56,8 +56,8 @@ public class CheckCameraAction extends ActionBase {
     @Override
     public boolean doWork() throws InterruptedException {
         boolean result = false;
-        ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(2);
-        ApplicationStateManager sm = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ConfigurationManager cm = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+        ApplicationStateManager sm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         final Context context = sm.getContext();
 
         Set<String> checkedCamera = cm.getCheckedCamera();

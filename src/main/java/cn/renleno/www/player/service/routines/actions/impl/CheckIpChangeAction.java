@@ -26,11 +26,11 @@ public class CheckIpChangeAction extends ActionBase {
     @Override
     public boolean prepare() throws InterruptedException {
         ConfigurationManager configurationManager =
-                (ConfigurationManager) ManagerProvider.getManager(2);
+                (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         String playerCode = configurationManager.getCode();
         boolean isNeed = PlayerCode.isRtcTerminal(playerCode);
         if (isNeed) {
-            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
             isNeed = serverManager.waitWebReady(5000);
         }
         return isNeed;
@@ -59,13 +59,13 @@ public class CheckIpChangeAction extends ActionBase {
                 //2、offlineService,
                 //3、视频镜像服务
                 PlayerIpInfoManager pm = (PlayerIpInfoManager)
-                        ManagerProvider.getManager(16);
+                        ManagerProvider.getManager(ManagerProvider.PLAYERIPINFOMANAGER);
                 pm.broadcastIpInfo();
                 //发送同步播放器信息
                 ActionManager.instance().getHandler(ActionManager.SYNC_RTC_PLAYER_INFO).handle(true,null);
                 //播放器界面刷新信息
                 ApplicationStateManager sm =
-                        (ApplicationStateManager)ManagerProvider.getManager(1);
+                        (ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER);
                 IPlayerWindow pw = sm.getPlayerWindow();
                 pw.refreshPlayerInfo();
                 super.output(tag + ":local ip is changed, notice others... ");

@@ -38,7 +38,7 @@ public class ClearResourceAction extends ActionBase {
     @Override
     public boolean prepare() throws InterruptedException {
         // Waits up to 5000 ms for the server manager to report ready and returns its answer.
-        ServerManager serverManger = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager serverManger = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         return serverManger.waitServerReady(5000);
     }
 
@@ -73,7 +73,7 @@ public class ClearResourceAction extends ActionBase {
      */
     private void clearX5RebootNum(){
         try{
-            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             SharedPreferences sp = applicationStateManager.getContext().getSharedPreferences("X5Sp", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.clear();
@@ -88,7 +88,7 @@ public class ClearResourceAction extends ActionBase {
      */
     private void clearVirtualPluginApk(){
         try{
-            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             // data/data/包名/cache/../
             String apkDirPath = applicationStateManager.getContext().getCacheDir().getParentFile().getAbsolutePath();
             if(!TextUtils.isEmpty(apkDirPath)){
@@ -147,7 +147,7 @@ public class ClearResourceAction extends ActionBase {
      * value.
      */
     private synchronized String getWorkDirectory() {
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         return configurationManager.getWorkDirectory();
     }
 
@@ -157,11 +157,11 @@ public class ClearResourceAction extends ActionBase {
      */
     private boolean clearProgram() {
 
-        LocalProgramManager lpm = (LocalProgramManager) ManagerProvider.getManager(4);
-        LocalAdvertisementManager lam = (LocalAdvertisementManager) ManagerProvider.getManager(9);
-        ApplicationStateManager applicationStateManager=(ApplicationStateManager)ManagerProvider.getManager(1);
-        DownloadManager downloadmanager = (DownloadManager) ManagerProvider.getManager(3);
-        LogManager logmanager=(LogManager) ManagerProvider.getManager(5);
+        LocalProgramManager lpm = (LocalProgramManager) ManagerProvider.getManager(ManagerProvider.LOCALPRMMANAGER);
+        LocalAdvertisementManager lam = (LocalAdvertisementManager) ManagerProvider.getManager(ManagerProvider.LOCALADMANAGER);
+        ApplicationStateManager applicationStateManager=(ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER);
+        DownloadManager downloadmanager = (DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
+        LogManager logmanager=(LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 
         // Both clears run before the check, so the advertisement list is cleared even when the
         // program list fails.
@@ -191,8 +191,8 @@ public class ClearResourceAction extends ActionBase {
         List<String> directories = new ArrayList<String>();
 
         boolean isTrue = true;
-        LocalProgramManager lpm = (LocalProgramManager) ManagerProvider.getManager(4);
-        LocalAdvertisementManager lam = (LocalAdvertisementManager) ManagerProvider.getManager(9);
+        LocalProgramManager lpm = (LocalProgramManager) ManagerProvider.getManager(ManagerProvider.LOCALPRMMANAGER);
+        LocalAdvertisementManager lam = (LocalAdvertisementManager) ManagerProvider.getManager(ManagerProvider.LOCALADMANAGER);
         try {
             lpm.removeExpired(files, directories);
             lam.removeExpired(files);
@@ -211,7 +211,7 @@ public class ClearResourceAction extends ActionBase {
     public static void clearPicassoCache() {
         //获取Picasso的本地缓存
         try {
-            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             String picassoDirPath = applicationStateManager.getContext().getCacheDir().getAbsolutePath() + "/picasso-cache";
             File picassoDir = new File(picassoDirPath);
             if (picassoDir.exists() && picassoDir.isDirectory()) {

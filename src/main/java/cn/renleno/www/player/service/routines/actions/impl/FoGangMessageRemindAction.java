@@ -26,7 +26,7 @@ public class FoGangMessageRemindAction extends ActionBase {
 
     @Override
     public boolean prepare() throws InterruptedException {
-        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         return serverManager.waitWebReady(5000);
     }
 
@@ -43,7 +43,7 @@ public class FoGangMessageRemindAction extends ActionBase {
         Log.e(TAG,"FoGangMessageRemindAction doWork " + mMsgContent);
         PlayerLogWriter.getLogWriter().log("MessageRemindAction mMsgContent " + mMsgContent);
         try {
-            ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             RemindBean remindBean = GSONHelper.getMeetingGson().fromJson(mMsgContent, RemindBean.class);
             // Parsing happens before this check, so malformed JSON throws and is logged even on
             // other terminal types.

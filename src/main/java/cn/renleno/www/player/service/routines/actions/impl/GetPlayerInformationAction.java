@@ -53,12 +53,12 @@ public class GetPlayerInformationAction extends ActionBase {
         boolean result = false;
         try {
 
-            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
-            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
-            RoutineManager routineManager = (RoutineManager) ManagerProvider.getManager(7);
+            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
+            RoutineManager routineManager = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 
             Context context = applicationStateManager.getContext();
-            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 
             applicationStateManager.getPlayerWindow();
 

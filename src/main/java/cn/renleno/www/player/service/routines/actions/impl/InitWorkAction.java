@@ -50,10 +50,10 @@ public class InitWorkAction extends ActionBase {
         boolean result = false;
         try {
             result = true;
-            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
-            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 
-            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             Map<String, String> params = new HashMap<>();
             params.put("code", SystemService.getDeviceId(applicationStateManager.getContext()));
             // The Boolean is unboxed, so a null response throws and the outer catch fails the run.
@@ -86,7 +86,7 @@ public class InitWorkAction extends ActionBase {
                     String websocketAddress = (String) OkHttpHelper.getInstance().syncGet(OkHttpHelper.dealGetUrl(configurationManager.getWebUrl() + "/app-api/media/common/get-socket-address", params), null, String.class);
                     if (!TextUtils.isEmpty(websocketAddress)) {
                         configurationManager.setWsUrl(applicationStateManager.getContext(), websocketAddress);
-                        RoutineManager routineManager = (RoutineManager) ManagerProvider.getManager(7);
+                        RoutineManager routineManager = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
                         routineManager.getCommandRoutine().restartIfNecessary(websocketAddress);
                         result = true;
 

@@ -29,7 +29,7 @@ public class MessageRemindAction extends ActionBase {
 
     @Override
     public boolean prepare() throws InterruptedException {
-        ServerManager serverManger = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager serverManger = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         // Waits up to 5000 ms for the web side to be ready.
         return serverManger.waitWebReady(5000);
     }

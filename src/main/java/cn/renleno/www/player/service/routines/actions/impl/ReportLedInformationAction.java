@@ -39,7 +39,7 @@ public class ReportLedInformationAction extends ActionBase {
 
     @Override
     public boolean prepare() throws InterruptedException {
-        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         return serverManager.waitServerReady(5000);
     }
 
@@ -52,9 +52,9 @@ public class ReportLedInformationAction extends ActionBase {
     public boolean doWork() throws InterruptedException {
         boolean success = false;
         try {
-            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
-            ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(2);
-			ApplicationStateManager app = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
+            ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+			ApplicationStateManager app = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             String ledname = manager.getLedName();
             String host = manager.getLedAddress();
             int remoteport = manager.getLedPort();
@@ -89,8 +89,8 @@ public class ReportLedInformationAction extends ActionBase {
         if(TextUtils.isEmpty(ledName)||TextUtils.isEmpty(host)){
             return null;
         }
-        ConfigurationManager manager1 = (ConfigurationManager) ManagerProvider.getManager(2);
-        ApplicationStateManager app = (ApplicationStateManager) ManagerProvider.getManager(1);
+        ConfigurationManager manager1 = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+        ApplicationStateManager app = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 
         LedModel model = new LedModel();
 

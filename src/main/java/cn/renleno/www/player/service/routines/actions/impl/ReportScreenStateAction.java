@@ -39,7 +39,7 @@ public class ReportScreenStateAction extends ActionBase {
 
     @Override
     public boolean prepare() throws InterruptedException {
-        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         return serverManager.waitWebReady(5000);
     }
 
@@ -53,10 +53,10 @@ public class ReportScreenStateAction extends ActionBase {
         boolean success = false;
         try {
 
-            ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(2);
-            ApplicationStateManager app = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+            ApplicationStateManager app = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             Context context = app.getContext();
-            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 
             Bundle bundle = context.getContentResolver()
                     .call(Uri.parse("content://cn.renleno.provider.SWProvider"), "screenstate", null, null);

@@ -23,7 +23,7 @@ public class SynchronizeAccessCardAction extends ActionBase {
 
     @Override
     public boolean prepare() throws InterruptedException {
-        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         return serverManager.waitWebReady(5000);
     }
 
@@ -36,8 +36,8 @@ public class SynchronizeAccessCardAction extends ActionBase {
     public boolean doWork() throws InterruptedException {
         boolean success = false;
         try {
-            ApplicationStateManager app = (ApplicationStateManager) ManagerProvider.getManager(1);
-            RoutineManager manager = (RoutineManager) ManagerProvider.getManager(7);
+            ApplicationStateManager app = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
+            RoutineManager manager = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 
             String deviceId = SystemService.getDeviceId(app.getContext());
             String xml = manager.getRemoteDataRoutine().getAccessCardInfo(deviceId);

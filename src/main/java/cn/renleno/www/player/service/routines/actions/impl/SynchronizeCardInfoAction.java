@@ -35,11 +35,11 @@ public class SynchronizeCardInfoAction extends ActionBase {
 		boolean result = false;
 		try {
 			Context context = ((ApplicationStateManager) ManagerProvider
-					.getManager(1))
+					.getManager(ManagerProvider.APPMANAGER))
 					.getContext();
 
 			ServerManager server = (ServerManager) ManagerProvider
-					.getManager(8);
+					.getManager(ManagerProvider.SERVERMANAGER);
 			String httpUrl = server.getWebUrl();
 			// With an empty web URL no request is made and result stays false.
 			if (!TextUtils.isEmpty(httpUrl)) {
@@ -93,7 +93,7 @@ public class SynchronizeCardInfoAction extends ActionBase {
 	public boolean prepare() throws InterruptedException {
 		// Waits up to 5000 ms for the web side. A false return discards this action, as
 		// discardWhenPrepareFailed returns true.
-		ServerManager server = (ServerManager) ManagerProvider.getManager(8);
+		ServerManager server = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 		return server.waitWebReady(1000 * 5);
 	}
 

@@ -33,10 +33,10 @@ public class SynchronizeFaceDataBaseAction extends ActionBase {
     public boolean doWork() throws InterruptedException {
         boolean result = false;
         try {
-            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
-            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+            ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             Context context = applicationStateManager.getContext();
-            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
             applicationStateManager.getPlayerWindow();
             String deviceId = SystemService.getDeviceId(context);
             String url = serverManager.getWebDataPageUrl();
@@ -64,7 +64,7 @@ public class SynchronizeFaceDataBaseAction extends ActionBase {
     public boolean prepare() throws InterruptedException {
         // The action runs only once the web service reports ready within the wait of 5000 passed
         // to waitWebReady.
-        return ((ServerManager) ManagerProvider.getManager(8)).waitWebReady(5000);
+        return ((ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER)).waitWebReady(5000);
     }
 
     @Override

@@ -35,9 +35,9 @@ public class SynchronizeLedInformationAction extends ActionBase {
 	public boolean doWork() throws InterruptedException {
         boolean result = false;
         try {
-            ServerManager m_serverManager = (ServerManager)ManagerProvider.getManager(8);
-            ConfigurationManager m_config = (ConfigurationManager) ManagerProvider.getManager(2);
-            ApplicationStateManager m_appState = (ApplicationStateManager)ManagerProvider.getManager(1);
+            ServerManager m_serverManager = (ServerManager)ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
+            ConfigurationManager m_config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+            ApplicationStateManager m_appState = (ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             String ledname = m_config.getLedName();
             String ledaddress = m_config.getLedAddress();
             int ledport = m_config.getLedPort();
@@ -79,7 +79,7 @@ public class SynchronizeLedInformationAction extends ActionBase {
      */
     @Override
 	public boolean prepare() throws InterruptedException {
-        return ((ServerManager) ManagerProvider.getManager(8)).waitServerReady(5 * 1000);
+        return ((ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER)).waitServerReady(5 * 1000);
     }
 
     @Override
@@ -96,8 +96,8 @@ public class SynchronizeLedInformationAction extends ActionBase {
         LedModel ledmodel = null;
         if (!TextUtils.isEmpty(ledname) && !TextUtils.isEmpty(ledaddress)) {
 
-            ConfigurationManager m_config = (ConfigurationManager) ManagerProvider.getManager(2);
-            ApplicationStateManager m_appState = (ApplicationStateManager)ManagerProvider.getManager(1);
+            ConfigurationManager m_config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+            ApplicationStateManager m_appState = (ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             ledmodel = new LedModel();
             ledmodel.setName(ledname);
             String deviceid = SystemService.getDeviceId(m_appState.getContext());

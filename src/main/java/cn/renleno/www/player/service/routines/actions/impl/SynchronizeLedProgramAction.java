@@ -35,9 +35,9 @@ public class SynchronizeLedProgramAction extends ActionBase {
 	public boolean doWork() throws InterruptedException {
         boolean result = false;
         try {
-            ServerManager serverManager = (ServerManager)ManagerProvider.getManager(8);
-            ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
-            ApplicationStateManager appStateManager = (ApplicationStateManager)ManagerProvider.getManager(1);
+            ServerManager serverManager = (ServerManager)ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
+            ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+            ApplicationStateManager appStateManager = (ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             String ledname = config.getLedName();
             String ledaddress = config.getLedAddress();
             int ledport = config.getLedPort();
@@ -77,7 +77,7 @@ public class SynchronizeLedProgramAction extends ActionBase {
      */
     @Override
 	public boolean prepare() throws InterruptedException {
-        return ((ServerManager) ManagerProvider.getManager(8)).waitServerReady(5 * 1000);
+        return ((ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER)).waitServerReady(5 * 1000);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class SynchronizeLedProgramAction extends ActionBase {
         LedModel ledmodel = null;
         if (!TextUtils.isEmpty(ledname) && !TextUtils.isEmpty(ledaddress)) {
 
-            ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
-            ApplicationStateManager appStateManager = (ApplicationStateManager)ManagerProvider.getManager(1);
+            ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+            ApplicationStateManager appStateManager = (ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             ledmodel = new LedModel();
             ledmodel.setName(ledname);
             String deviceid = SystemService.getDeviceId(appStateManager.getContext());

@@ -44,16 +44,16 @@ public class SynchronizePlayerInfoAction extends ActionBase {
         result = false;
         try {
             ConfigurationManager config = (ConfigurationManager) ManagerProvider
-                    .getManager(2);
+                    .getManager(ManagerProvider.CONFIGMANAGER);
 
             ApplicationStateManager application = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
             RoutineManager manager = (RoutineManager) ManagerProvider
-                    .getManager(7);
+                    .getManager(ManagerProvider.ROUTINEMANAGER);
 
             Context context = application.getContext();
             ServerManager serverManager = (ServerManager) ManagerProvider
-                    .getManager(8);
+                    .getManager(ManagerProvider.SERVERMANAGER);
 
             IPlayerWindow window = application.getPlayerWindow();
 
@@ -85,7 +85,7 @@ public class SynchronizePlayerInfoAction extends ActionBase {
                                 if (window != null) {
                                     window.refreshPlayerInfo();
                                 }
-                                PlayerIpInfoManager playerIpInfoManager = (PlayerIpInfoManager) ManagerProvider.getManager(16);
+                                PlayerIpInfoManager playerIpInfoManager = (PlayerIpInfoManager) ManagerProvider.getManager(ManagerProvider.PLAYERIPINFOMANAGER);
                                 playerIpInfoManager.broadcastIpInfo();
                             }
                         }
@@ -110,13 +110,13 @@ public class SynchronizePlayerInfoAction extends ActionBase {
     @Override
     public boolean prepare() throws InterruptedException {
         ConfigurationManager config = (ConfigurationManager) ManagerProvider
-                .getManager(2);
+                .getManager(ManagerProvider.CONFIGMANAGER);
         String code = config.getCode();
         // Codes that isRtcTerminal rejects return false without waiting, so the action is
         // discarded. Otherwise it waits up to 5000 ms for the web side.
         boolean isNeed = PlayerCode.isRtcTerminal(code);
         return (isNeed && ((ServerManager) ManagerProvider
-                .getManager(8))
+                .getManager(ManagerProvider.SERVERMANAGER))
                 .waitWebReady(1000 * 5));
     }
 

@@ -32,7 +32,7 @@ public class SynchronizeProgramAction extends ActionBase {
         try {
             // Index 2 is cast to ConfigurationManager; a mismatch throws ClassCastException, which
             // is caught below, and the action reports false.
-            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+            ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 
             String url = configurationManager.getWebUrl() + "/app-api/media/program-publish/list-by-code01";
 
@@ -62,7 +62,7 @@ public class SynchronizeProgramAction extends ActionBase {
             // response leaves it null, and result keeps syncGet's value.
             if (programSet != null) {
                 super.output(tag + ":programSet length " + programSet.length);
-                RoutineManager rm = (RoutineManager) ManagerProvider.getManager(7);
+                RoutineManager rm = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
                 rm.getDownloadRoutine().addPrograms(programSet);
                 // Any non-null set counts as success, whatever syncGet returned.
                 result = true;

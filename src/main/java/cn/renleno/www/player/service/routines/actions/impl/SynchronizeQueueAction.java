@@ -24,8 +24,8 @@ public class SynchronizeQueueAction extends ActionBase {
 	public boolean doWork() throws InterruptedException {
         boolean result = false;
         try {
-            ApplicationStateManager m_appState = (ApplicationStateManager) ManagerProvider.getManager(1);
-            RoutineManager  rm  = (RoutineManager) ManagerProvider.getManager(7);
+            ApplicationStateManager m_appState = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
+            RoutineManager  rm  = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
             String deviceid = SystemService.getDeviceId(m_appState.getContext());
             QueueModel[] queueModels = rm.getRemoteDataRoutine().getQueueInfo(deviceid);
             IPlayerWindow playerWindow = m_appState.getPlayerWindow();
@@ -66,7 +66,7 @@ public class SynchronizeQueueAction extends ActionBase {
 	 */
 	@Override
 	public boolean prepare() throws InterruptedException {
-        return ((ServerManager) ManagerProvider.getManager(8)).waitWebReady(5 * 1000);
+        return ((ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER)).waitWebReady(5 * 1000);
     }
 
 	@Override

@@ -37,8 +37,8 @@ public class SynchronizeRealDataAction extends ActionBase {
         try {
 			// A null or empty dataid skips the fetch and counts as success.
 			if (!TextUtils.isEmpty(dataid)) {
-				ApplicationStateManager m_appState = (ApplicationStateManager) ManagerProvider.getManager(1);
-				RoutineManager  rm  = (RoutineManager) ManagerProvider.getManager(7);
+				ApplicationStateManager m_appState = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
+				RoutineManager  rm  = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 
 				IPlayerWindow playerWindow = m_appState.getPlayerWindow();
 				RealDataModel realDataModel = rm.getRemoteDataRoutine().getRealData(dataid);
@@ -73,7 +73,7 @@ public class SynchronizeRealDataAction extends ActionBase {
 	public boolean prepare() throws InterruptedException {
 		// Decremented before waiting, so a prepare that fails still uses up an attempt.
 		--times;
-		return ((ServerManager) ManagerProvider.getManager(8)).waitWebReady(5 * 1000);
+		return ((ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER)).waitWebReady(5 * 1000);
 	}
 
 	@Override

@@ -38,12 +38,12 @@ public class SynchronizeSystemConfigAction extends ActionBase {
         result = false;
         try {
 
-            ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
-            ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
-            RoutineManager manager = (RoutineManager) ManagerProvider.getManager(7);
+            ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+            ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
+            RoutineManager manager = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 
             final Context context = application.getContext();
-            final ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+            final ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
             application.getPlayerWindow();
             String deviceId = SystemService.getDeviceId(context);
             String url = config.getWebUrl() + "/wm-api/wm/dictionary/getSystemConfig?DeviceId=" + deviceId;
@@ -88,7 +88,7 @@ public class SynchronizeSystemConfigAction extends ActionBase {
      */
     @Override
     public boolean prepare() throws InterruptedException {
-        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         return serverManager.waitWebReady(5000);
     }
 

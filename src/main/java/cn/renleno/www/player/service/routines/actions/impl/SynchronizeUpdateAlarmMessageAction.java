@@ -30,7 +30,7 @@ class SynchronizeUpdateAlarmMessageAction extends ActionBase {
      */
     @Override
     public boolean prepare() throws InterruptedException {
-        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         return serverManager.waitWebReady(5000);
     }
 
@@ -49,7 +49,7 @@ class SynchronizeUpdateAlarmMessageAction extends ActionBase {
             // the alarm message arrives as JSON and is parsed straight into the bean
             try {
                 AlarmMessageBean alarmMessageBean = GSONHelper.getInstance().fromJson(alarmMessage, AlarmMessageBean.class);
-                ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
+                ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
                 IPlayerWindow playerHolder = application.getPlayerWindow();
                 // With no player window, the parsed alarm is dropped.
                 if (playerHolder != null) {

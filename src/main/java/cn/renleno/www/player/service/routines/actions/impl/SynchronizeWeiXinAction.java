@@ -24,7 +24,7 @@ public class SynchronizeWeiXinAction extends ActionBase {
 			// A null name fails. An empty string is still passed to addFile.
 			if(name !=null) {
 				super.output(tag + ":weixin name " + name);
-				RoutineManager  rm  = (RoutineManager) ManagerProvider.getManager(7);
+				RoutineManager  rm  = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 				rm.getWeixindownloadroutine().addFile(name);
 				// Success means addFile returned without throwing.
 				result = true;
@@ -54,7 +54,7 @@ public class SynchronizeWeiXinAction extends ActionBase {
 	 */
 	@Override
 	public boolean prepare() throws InterruptedException {
-        return ((ServerManager) ManagerProvider.getManager(8)).waitWebReady(5 * 1000);
+        return ((ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER)).waitWebReady(5 * 1000);
     }
 
 	@Override

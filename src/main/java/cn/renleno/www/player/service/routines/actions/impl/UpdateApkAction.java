@@ -72,15 +72,15 @@ public class UpdateApkAction extends ActionBase {
     public boolean doWork() throws InterruptedException {
         boolean result = true;
         try {
-            Context context = ((ApplicationStateManager) ManagerProvider.getManager(1)).getContext();
+            Context context = ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).getContext();
             String deviceId = SystemService.getDeviceId(context);
-            application = (ApplicationStateManager) ManagerProvider.getManager(1);
+            application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             playerWindow = application.getPlayerWindow();
             if (configurationManager == null) {
-                configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+                configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
             }
 
-            ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+            ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
             player = null;
             OkHttpHelper.getInstance().syncGet(config.getWebUrl() + "/app-api/media/upgrade-device-task/get-upgrade-patch", null, new SimpleCallBack<AppGetUpgradePatchVO>() {
                 @Override
@@ -286,7 +286,7 @@ public class UpdateApkAction extends ActionBase {
                             // 插件安装
                             updateUpgradeStatus(url, paramsSuccess);
 
-                            ConfigurationManager configUtils = (ConfigurationManager) ManagerProvider.getManager(2);
+                            ConfigurationManager configUtils = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
                             String dirName = configUtils.getPluginWorkDirectory();
                             Log.w(tag, packageName);
 
@@ -635,7 +635,7 @@ public class UpdateApkAction extends ActionBase {
                     try {
                         String dexPKGName = filepath.substring(filepath.lastIndexOf("/") + 1, filepath.lastIndexOf("."));
                         if (!TextUtils.isEmpty(dexPKGName)) {
-                            ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
+                            ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
                             File fileFromDir = application.getContext().getCacheDir().getParentFile();
                             String pluginDexPath = fileFromDir.getAbsolutePath() + "/app_dex/" + dexPKGName + ".dex";
                             if (!TextUtils.isEmpty(pluginDexPath)) {

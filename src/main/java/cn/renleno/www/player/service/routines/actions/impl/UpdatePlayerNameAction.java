@@ -29,10 +29,10 @@ public class UpdatePlayerNameAction extends ActionBase {
 
         boolean result = false;
         try {
-            ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
-            ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+            ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             Context context = application.getContext();
-            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
             String deviceId = SystemService.getDeviceId(context);
             String name = config.getPlayerLocalName();
             // Surrounding whitespace is dropped before sending and storing. A null local name

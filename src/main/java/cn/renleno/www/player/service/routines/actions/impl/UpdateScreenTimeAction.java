@@ -26,13 +26,13 @@ public class UpdateScreenTimeAction extends ActionBase {
         boolean result=false;
         try {
            ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider
-                    .getManager(1);
+                    .getManager(ManagerProvider.APPMANAGER);
             Context ctx = asm.getContext();
-            ServerManager sm = (ServerManager) ManagerProvider.getManager(8);
+            ServerManager sm = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
             String guid = SystemService.getDeviceId(ctx);
 
             ArrayList<PlayerAttributeModel> attrs = new ArrayList<PlayerAttributeModel>();
-            PowerTimeManager powerTimeManager= (PowerTimeManager) ManagerProvider.getManager(6);
+            PowerTimeManager powerTimeManager= (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
             for (String time : powerTimeManager.loadScreenDutyTime().getStringList()) {
                 PlayerAttributeModel am = new PlayerAttributeModel();
                 am.setName("switch");
@@ -65,7 +65,7 @@ public class UpdateScreenTimeAction extends ActionBase {
 
     @Override
     public boolean prepare() throws InterruptedException {
-        ServerManager sm = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager sm = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         boolean webReady = sm.waitWebReady(5 * 1000);
         return webReady;
     }

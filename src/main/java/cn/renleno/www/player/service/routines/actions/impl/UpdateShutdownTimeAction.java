@@ -26,16 +26,16 @@ public class UpdateShutdownTimeAction extends ActionBase {
 
         boolean result = false;
         try {
-            ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(1);
+            ApplicationStateManager application = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
             Context context = application.getContext();
-            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+            ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 
             String deviceId = SystemService.getDeviceId(context);
 
             PlayerAttributeModel model = null;
             ArrayList<PlayerAttributeModel> attrs = new ArrayList<>();
 
-            PowerTimeManager manager = (PowerTimeManager) ManagerProvider.getManager(6);
+            PowerTimeManager manager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
             // One attribute named "powerOnOff" for each duty time string.
             for (String oneDutyTime : manager.loadDutyTime().getStringList()) {
                 model = new PlayerAttributeModel();

@@ -27,10 +27,10 @@ public class UploadFaceImageAction extends ActionBase {
     public boolean doWork() throws InterruptedException {
         boolean result=false;
         ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
         try {
             super.output("updateFaceImage " + saveFilePath);
-            ServerManager sm = (ServerManager) ManagerProvider.getManager(8);
+            ServerManager sm = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
             String postUrl = sm.getWebDataPageUrl();
             HttpUpload hu = new HttpUpload(postUrl);
             result= hu.upload(saveFilePath, "facepicture", SystemService.getDeviceId(asm.getContext()),
@@ -61,7 +61,7 @@ public class UploadFaceImageAction extends ActionBase {
     @Override
     public boolean prepare() throws InterruptedException {
         ServerManager sm = (ServerManager) ManagerProvider
-                .getManager(8);
+                .getManager(ManagerProvider.SERVERMANAGER);
         boolean webReady = sm.waitWebReady(5 * 1000);
         return webReady;
     }

@@ -60,9 +60,9 @@ public class UploadLogAction extends ActionBase {
 		boolean ret = false;
 		try {
 			if (this.model != null) {
-				ApplicationStateManager appMgr = (ApplicationStateManager) ManagerProvider.getManager(1);
-				LogManager logMgr = (LogManager) ManagerProvider.getManager(5);
-				ServerManager serverMgr = (ServerManager) ManagerProvider.getManager(8);
+				ApplicationStateManager appMgr = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
+				LogManager logMgr = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
+				ServerManager serverMgr = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 
 				Context context = appMgr.getContext();
 				String deviceid = SystemService.getDeviceId(context);
@@ -124,7 +124,7 @@ public class UploadLogAction extends ActionBase {
 				// Bit 2: a fresh hardware snapshot is appended to today's file before that file is
 				// uploaded, so every run adds one record.
 				if ((type & 2) == 2) {
-					HardwardInfoManager hardwardinfoManager = (HardwardInfoManager) ManagerProvider.getManager(12);
+					HardwardInfoManager hardwardinfoManager = (HardwardInfoManager) ManagerProvider.getManager(ManagerProvider.HARDWARDINFOMANAGER);
 					DeviceInfoHelper pInformation = new DeviceInfoHelper(context);
 					String mainboardInfo=DeviceInfoHelper.getBaseBoard();
 					String memoryInfo = pInformation.getMemInfo();
@@ -204,9 +204,9 @@ public class UploadLogAction extends ActionBase {
 				// directory. It is uploaded only if collection succeeded and the file exists.
 				if ((type & 0x10) == 0x10) {
 					String mount = ((ConfigurationManager) ManagerProvider
-							.getManager(2)).getMount();
+							.getManager(ManagerProvider.CONFIGMANAGER)).getMount();
 					String localPath = ((ConfigurationManager) ManagerProvider
-							.getManager(2))
+							.getManager(ManagerProvider.CONFIGMANAGER))
 							.getWorkDirectory() + "/temp/sdinfo/sdinfo.txt";
 					boolean b = DeviceInfoHelper.collectStorageDiskInfo(mount, localPath);
 					if(b){
@@ -281,7 +281,7 @@ public class UploadLogAction extends ActionBase {
 
 	@Override
 	public boolean prepare() throws InterruptedException {
-		ServerManager serverMgr = (ServerManager) ManagerProvider.getManager(8);
+		ServerManager serverMgr = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 		boolean ret = serverMgr.waitWebReady(5000);
 		return ret;
 	}

@@ -50,9 +50,9 @@ public class UploadRtcCallLogAction extends ActionBase {
 		boolean ret = false;
 		try {
 
-			ApplicationStateManager appMgr = (ApplicationStateManager) ManagerProvider.getManager(1);
-			ServerManager serverMgr = (ServerManager) ManagerProvider.getManager(8);
-			ConfigurationManager cfgMgr = (ConfigurationManager) ManagerProvider.getManager(2);
+			ApplicationStateManager appMgr = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
+			ServerManager serverMgr = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
+			ConfigurationManager cfgMgr = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 			Context context = appMgr.getContext();
 			String deviceid = SystemService.getDeviceId(context);
 			String url = serverMgr.getWebUrl();
@@ -170,7 +170,7 @@ public class UploadRtcCallLogAction extends ActionBase {
 	 */
 	@Override
 	public boolean prepare() throws InterruptedException {
-		ServerManager serverMgr = (ServerManager) ManagerProvider.getManager(8);
+		ServerManager serverMgr = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 		boolean ret = serverMgr.waitWebReady(5000);
 		return ret;
 	}
