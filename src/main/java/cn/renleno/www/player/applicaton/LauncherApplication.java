@@ -84,7 +84,7 @@ public class LauncherApplication extends Application {
 		launchTime = System.currentTimeMillis();
 
 		ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider
-				.getManager(1);
+				.getManager(ManagerProvider.APPMANAGER);
 		applicationStateManager.setContext(this);
 
 		printLifeCycleLog("onCreate");
@@ -202,7 +202,7 @@ public class LauncherApplication extends Application {
 					Log.e(TAG, "tbsd onViewInitFinished "+arg0);
 					try {
 						ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-								.getManager(2);
+								.getManager(ManagerProvider.CONFIGMANAGER);
 						// false means the X5 core did not load and the system WebView is used; the
 						// kernel name is recorded for that case.
 						if(!arg0){

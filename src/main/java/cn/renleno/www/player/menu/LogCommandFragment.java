@@ -40,9 +40,9 @@ public class LogCommandFragment extends Fragment implements Handler.Callback, IL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+        this.manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         this.manager.setLogWindow(this);
-        LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+        LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         this.historyLog = logManager.getDebugLogs();
         this.historyLogSize = historyLog.length();
     }

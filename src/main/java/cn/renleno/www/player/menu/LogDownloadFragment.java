@@ -116,7 +116,7 @@ public class LogDownloadFragment extends Fragment {
 
     public void updateList() {
         tamplist = new ArrayList<Map<String, Object>>();
-        DownloadManager manager = (DownloadManager) ManagerProvider.getManager(3);
+        DownloadManager manager = (DownloadManager) ManagerProvider.getManager(ManagerProvider.DOWNLOADMANAGER);
         datalist = manager.getDowloadProgramlist();
         synchronized (datalist){
             for (DownloadManager.DownloadProgram dp : datalist) {

@@ -77,8 +77,8 @@ public class MenuDialog extends DialogFragment implements UniversalRecyclerAdapt
 			mContext = getActivity();
 		}
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog);
-		config = (ConfigurationManager) ManagerProvider.getManager(2);
-		servermanager = (ServerManager) ManagerProvider.getManager(8);
+		config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+		servermanager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
 		initDatas();
 		dismissDelay = config.getMenuDelayDismissTime();
 		if (dismissDelay != -1) {

@@ -77,7 +77,7 @@ public class SettingConfigFragment extends Fragment implements
         // The starting volume is read once. Later volume steps are measured from this value and
         // from each value applied after it.
         lastVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        config = (ConfigurationManager) ManagerProvider.getManager(2);
+        config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SettingLEDFragment extends Fragment implements View.OnClickListener
         newFragment.context = context;
         // The configuration manager is fetched when the fragment is created, so onActivityCreated
         // can fill the fields from it.
-        newFragment.config = (ConfigurationManager) ManagerProvider.getManager(2);
+        newFragment.config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         return newFragment;
     }
     @Override
@@ -51,7 +51,7 @@ public class SettingLEDFragment extends Fragment implements View.OnClickListener
             context = getActivity();
         }
         if (config == null) {
-            config = (ConfigurationManager) ManagerProvider.getManager(2);
+            config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         }
         ledName.setText(config.getLedName());
         ledAddress.setText(config.getLedAddress());

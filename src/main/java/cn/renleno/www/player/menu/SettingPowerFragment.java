@@ -52,7 +52,7 @@ public class SettingPowerFragment extends Fragment implements View.OnClickListen
     public static SettingPowerFragment newInstance(Context context){
         SettingPowerFragment newFragment = new SettingPowerFragment();
         newFragment.context = context;
-        newFragment.manager = (PowerTimeManager) ManagerProvider.getManager(6);
+        newFragment.manager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
         return newFragment;
     }
 
@@ -60,7 +60,7 @@ public class SettingPowerFragment extends Fragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(context == null) context = getActivity();
-        if(manager == null) manager = (PowerTimeManager) ManagerProvider.getManager(6);
+        if(manager == null) manager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
         // Entries are copied into a separate list. Adds, deletes and switch changes stay in datas
         // until save writes the list back to a freshly loaded group.
         DutyTimeGroup group = manager.loadDutyTime();

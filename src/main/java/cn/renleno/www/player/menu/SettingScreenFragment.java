@@ -50,7 +50,7 @@ public class SettingScreenFragment extends Fragment implements View.OnClickListe
     public static SettingScreenFragment newInstance(Context context){
         SettingScreenFragment newFragment = new SettingScreenFragment();
         newFragment.context = context;
-        newFragment.manager = (PowerTimeManager) ManagerProvider.getManager(6);
+        newFragment.manager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
         return newFragment;
     }
 
@@ -63,7 +63,7 @@ public class SettingScreenFragment extends Fragment implements View.OnClickListe
             context = getActivity();
         }
         if(manager == null){
-            manager = (PowerTimeManager) ManagerProvider.getManager(6);
+            manager = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
         }
         DutyTimeGroup group = manager.loadScreenDutyTime();
         datas = new ArrayList<>();

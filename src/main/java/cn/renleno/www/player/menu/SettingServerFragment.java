@@ -41,7 +41,7 @@ public class SettingServerFragment extends Fragment implements View.OnClickListe
     	SettingServerFragment newFragment = new SettingServerFragment();
         newFragment.context = context;
         newFragment.config =(ConfigurationManager)ManagerProvider
-        		.getManager(2);
+        		.getManager(ManagerProvider.CONFIGMANAGER);
         return newFragment;
     }
 
@@ -52,7 +52,7 @@ public class SettingServerFragment extends Fragment implements View.OnClickListe
     	  this.context = getActivity();
       }
       if (this.config == null) {
-    	  this.config = (ConfigurationManager)ManagerProvider.getManager(2);
+    	  this.config = (ConfigurationManager)ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
       }
     }
 
@@ -166,7 +166,7 @@ public class SettingServerFragment extends Fragment implements View.OnClickListe
 		// name differs from what was just entered.
 		String pRemoteName = config.getPlayerRemoteName();
 		RoutineManager routineManager = (RoutineManager)
-				ManagerProvider.getManager(7);
+				ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 		// Only the first address and port go to the command routine. The second pair is kept only
 		// in the configuration.
 		routineManager.getCommandRoutine().setServerIp(fac);

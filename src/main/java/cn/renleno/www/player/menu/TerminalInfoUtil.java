@@ -73,7 +73,7 @@ public class TerminalInfoUtil {
 		long[] sdCardInfo = new long[2];
 		StringBuffer sb = new StringBuffer();
 		ConfigurationManager manager = (ConfigurationManager) ManagerProvider
-				.getManager(2);
+				.getManager(ManagerProvider.CONFIGMANAGER);
 		String state = manager.getMount();
 		StatFs sf = new StatFs(state);
 		/** 获得Sdcard上每个block的SIZE **/

@@ -18,7 +18,7 @@ public class PlayerCtrlReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
         System.out.println(" === Receiver === "+ getClass().getSimpleName());
 		String action = intent.getAction();
-		ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(1);
+		ApplicationStateManager manager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
 		if(manager == null)return;
 		IPlayerWindow playerWindow = manager .getPlayerWindow();
 		if(playerWindow == null)return;

@@ -28,7 +28,7 @@ public class PlayerPowerOffReceiver extends BroadcastReceiver {
 		}
 		if (action
 				.equalsIgnoreCase(ACTION_SHUTDOWN)) {
-			LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+			LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
             if(logManager!=null){
                 logManager.log(null,null,false);
                 logManager.writeAllDebugLog();

@@ -44,7 +44,7 @@ public class PlayerPowerOnReceiver extends BroadcastReceiver {
             } catch (Exception e) {
             }
             try {
-                config = (ConfigurationManager) ManagerProvider.getManager(2);
+                config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
                 int volume = config.getCurrentVolume(context);
                 if (volume != -1) {
                     VolumeService.setVolume(volume, context);
@@ -161,7 +161,7 @@ public class PlayerPowerOnReceiver extends BroadcastReceiver {
 
     private static String getStorageDirectory(Context context) {
         ConfigurationManager config = (ConfigurationManager) ManagerProvider
-                .getManager(2);
+                .getManager(ManagerProvider.CONFIGMANAGER);
         return config.getWorkDirectory() + "/debug/RunLog";
     }
 

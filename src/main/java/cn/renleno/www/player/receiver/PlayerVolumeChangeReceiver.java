@@ -19,7 +19,7 @@ public class PlayerVolumeChangeReceiver extends BroadcastReceiver
 		// Reacts only to the volume-changed broadcast; the action comparison ignores case.
 		if(intent.getAction().equalsIgnoreCase(ACTION_VOLUME_CHANGE))
 		{
-			config=(ConfigurationManager) ManagerProvider.getManager(2);
+			config=(ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 			
 			// Saves the music-stream level after every change, so the stored value tracks the
 			// latest volume.

@@ -27,7 +27,7 @@ public class VolumeReceiver extends BroadcastReceiver {
 		if (action.equalsIgnoreCase(ACTION_VOLUME_CHANGE)) {
 			
 			ConfigurationManager config = (ConfigurationManager) ManagerProvider
-					.getManager(2);
+					.getManager(ManagerProvider.CONFIGMANAGER);
 			
 			int currVolume = VolumeService.getVolume(context);
 			//保存音量到本地

@@ -46,7 +46,7 @@ public class WebCoreService extends Service {
         File sessionRootFile=new File(mContext.getCacheDir (), "andserver_session");
         IOUtils.delFileOrFolder (sessionRootFile);
 
-        final ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(2);
+        final ConfigurationManager manager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
 
 
         String zipFilePath = PlayerController.getZipFilePath(mContext);
