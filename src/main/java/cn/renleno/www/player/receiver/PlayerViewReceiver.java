@@ -110,7 +110,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 			
 			path = new File(intent.getDataString().substring(7));
 			String dir = ((ConfigurationManager) ManagerProvider
-					.getManager(2))
+					.getManager(ManagerProvider.CONFIGMANAGER))
 					.getWorkDirectory();
 			// 挂载的目录已被用作工作目录时不处理
 			if (dir.contains(path.getName())) {
@@ -153,7 +153,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 	 */
 	private void startAll() {
 		RoutineManager manager = (RoutineManager) ManagerProvider
-				.getManager(7);
+				.getManager(ManagerProvider.ROUTINEMANAGER);
 
 		for (IRoutine routine : manager.getRoutines()) {
 
@@ -162,7 +162,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 		}
 
 		ApplicationStateManager appStateMgr = (ApplicationStateManager) ManagerProvider
-				.getManager(1);
+				.getManager(ManagerProvider.APPMANAGER);
 
 		appStateMgr.getPlayerHolder().start();
 	}
@@ -173,7 +173,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 	private void stopAll() {
 		try{
 			RoutineManager manager = (RoutineManager) ManagerProvider
-					.getManager(7);
+					.getManager(ManagerProvider.ROUTINEMANAGER);
 
 			for (IRoutine routine : manager.getRoutines()) {
 
@@ -182,7 +182,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 			}
 
 			ApplicationStateManager appMgr = (ApplicationStateManager) ManagerProvider
-					.getManager(1);
+					.getManager(ManagerProvider.APPMANAGER);
 
 			appMgr.getPlayerHolder().stop();
 		}catch(Exception ex){
@@ -472,7 +472,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 		private boolean setIpAddr(String path,File file) {
 			// Also stores application, which onPostExecute needs for showToast. A true result is
 			// only possible after this line has run.
-			String deviceId = SystemService.getDeviceId((application = (ApplicationStateManager)ManagerProvider.getManager(1))
+			String deviceId = SystemService.getDeviceId((application = (ApplicationStateManager)ManagerProvider.getManager(ManagerProvider.APPMANAGER))
 					.getContext());
 			
 			File xmlFile = new File(path);
@@ -499,7 +499,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 							config.setWebPort(Integer.parseInt(serverIpAndPort.getPort()));
 							
 							RoutineManager manager = (RoutineManager) ManagerProvider
-									.getManager(7);
+									.getManager(ManagerProvider.ROUTINEMANAGER);
 							//重新初始化服务器连接的常驻程序
 							manager.getCommandRoutine().restart();
 							// ActionManager.getHandler(3) is called with (true, null) each time
@@ -537,7 +537,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 											config.setWebPort(Integer.parseInt(serverIpAndPort.getPort()));
 											
 											RoutineManager manager = (RoutineManager) ManagerProvider
-													.getManager(7);
+													.getManager(ManagerProvider.ROUTINEMANAGER);
 											//重新初始化服务器连接的常驻程序
 											manager.getCommandRoutine().restart();
 											ActionManager.instance().getHandler(3).handle(true, null);
@@ -592,7 +592,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 										config.setWebPort(Integer.parseInt(serverIpAndPort.getPort()));
 										
 										RoutineManager manager = (RoutineManager) ManagerProvider
-												.getManager(7);
+												.getManager(ManagerProvider.ROUTINEMANAGER);
 										//重新初始化服务器连接的常驻程序
 										manager.getCommandRoutine().restart();
 										ActionManager.instance().getHandler(3).handle(true, null);
@@ -1058,7 +1058,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 					String[] configarray = configline.split(":");
 
 					ConfigurationManager config = (ConfigurationManager) ManagerProvider
-							.getManager(2);
+							.getManager(ManagerProvider.CONFIGMANAGER);
 					// The port is parsed and stored before the IP, so a bad port leaves the stored
 					// IP unchanged.
 					config.setWebPort(Integer.parseInt(configarray[1]));
@@ -1088,7 +1088,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 				try {
 					Config config = PlayerConfigHelper.loadXml(confFile);
 					ConfigurationManager configmanager = (ConfigurationManager) ManagerProvider
-							.getManager(2);
+							.getManager(ManagerProvider.CONFIGMANAGER);
 					// Empty IP or name and a port of -1 are each left unchanged. The result is
 					// still true as long as the XML loaded.
 					if (config != null) {
@@ -1550,7 +1550,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 		@Override
 		protected Boolean doInBackground(File... params) {
 			ConfigurationManager manager = (ConfigurationManager) ManagerProvider
-					.getManager(2);
+					.getManager(ManagerProvider.CONFIGMANAGER);
 			String localrespath = manager.getWorkDirectory();
 
 			return coverRes(params[0], localrespath);
@@ -1663,7 +1663,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 						}
 					}
 
-					((LocalProgramManager) ManagerProvider.getManager(4)).add(programSendModelByUsb);
+					((LocalProgramManager) ManagerProvider.getManager(ManagerProvider.LOCALPRMMANAGER)).add(programSendModelByUsb);
 
 				} catch (Exception exception) {
 					return false;

@@ -93,7 +93,7 @@ public class PlayerService extends Service {
 				stopRoutines();
 			}
 		}).start();
-		LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+		LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 		logManager.writeAllDebugLog();
 		unregisterScreenStateReceiver();
 		mHandler.removeCallbacksAndMessages(null);
@@ -129,7 +129,7 @@ public class PlayerService extends Service {
 
 	private synchronized void stopRoutines() {
 		try {
-			RoutineManager routineManager = (RoutineManager) ManagerProvider.getManager(7);
+			RoutineManager routineManager = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 			for (IRoutine routine : routineManager.getRoutines()) {
 				routine.stop();
 			}
@@ -168,7 +168,7 @@ public class PlayerService extends Service {
 				String cpuUseDetailInfo = ReceiverIpcHelper.getCpuUseDetailInfo();
 				String memoryUseDetailInfo = ReceiverIpcHelper.getMemoryUseDetailInfo();
 
-				LogManager logManager = (LogManager) ManagerProvider.getManager(5);
+				LogManager logManager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
 				logManager.log("CpuMonitor", "CPU:" +cpuValue + "%");
 				logManager.log("CpuMonitor", cpuUseDetailInfo);
 				logManager.log("MemoryMonitor", memTotalValue.toString());
