@@ -328,7 +328,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
                     removeMessages(WAIT_PROGRAM_LOAD);
                     sendEmptyMessageDelayed(WAIT_PROGRAM_LOAD, 4 * 1000);
                     printLifeCycleLog("MESSAGE_SET_PROGRAM programPlayer.play");
-                    ActionManager.instance().getHandler(3).handle(true, null);
+                    ActionManager.instance().getHandler(ActionManager.REPORT_PLAYER_INFO).handle(true, null);
                     isCurrentNoProgram = true;
                     break;
                 case MESSAGE_STOP:
@@ -347,7 +347,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerWindow,View.O
                     programPlayer.reset();
                     ServerManager server = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
                     if (server.isOnline() && isCurrentNoProgram) {
-                        ActionManager.instance().getHandler(3).handle(true, null);
+                        ActionManager.instance().getHandler(ActionManager.REPORT_PLAYER_INFO).handle(true, null);
                         isCurrentNoProgram = false;
                     }
                     break;

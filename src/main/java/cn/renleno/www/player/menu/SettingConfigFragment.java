@@ -239,7 +239,7 @@ public class SettingConfigFragment extends Fragment implements
                 }else{
                     config.setPassword("sw8888");
                 }
-                ActionManager.instance().getHandler(3).handle(true, null);
+                ActionManager.instance().getHandler(ActionManager.REPORT_PLAYER_INFO).handle(true, null);
                 break;
             case R.id.setting_config_wifi:
                 config.setFouceWiFi(isChecked);

@@ -93,7 +93,7 @@ public class SettingLEDFragment extends Fragment implements View.OnClickListener
             config.setLedName(name);
             config.setLedAddress(address);
             config.setLedPort(port);
-            ActionManager.instance().getHandler(16).handle(true, null);
+            ActionManager.instance().getHandler(ActionManager.REPORT_LED_INFO).handle(true, null);
             //提示设置成功
             Toast.makeText(context, getString(R.string.config_setting_success), Toast.LENGTH_SHORT).show();
         }

@@ -216,7 +216,7 @@ public class SettingPowerFragment extends Fragment implements View.OnClickListen
                 DutyTimeGroup group = manager.loadDutyTime();
                 group.setDutyTimeList(datas);
                 SystemService.setPower(group, true);
-                ActionManager.instance().getHandler(8).handle(true,null);
+                ActionManager.instance().getHandler(ActionManager.UPDATE_SHUTDOWN_TIME).handle(true,null);
                 Toast.makeText(context,getString(R.string.config_setting_success),Toast.LENGTH_SHORT).show();
                 break;
             case R.id.setting_time_cancel:

@@ -175,13 +175,13 @@ public class SettingServerFragment extends Fragment implements View.OnClickListe
 		if (!pRemoteName.equals(psn)) {
 			ActionManager
 					.instance()
-					.getHandler(7)
+					.getHandler(ActionManager.UPDATE_PLAYER_NAME)
 					.handle(true, null);
 		}
 		
 		// Runs on every successful save, whether or not the name changed.
 		ActionManager.instance()
-			.getHandler(3)
+			.getHandler(ActionManager.REPORT_PLAYER_INFO)
 			.handle(true, null);
 		
 		Toast.makeText(this.context, 

@@ -502,9 +502,9 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 									.getManager(ManagerProvider.ROUTINEMANAGER);
 							//重新初始化服务器连接的常驻程序
 							manager.getCommandRoutine().restart();
-							// ActionManager.getHandler(3) is called with (true, null) each time
+							// ActionManager.getHandler(REPORT_PLAYER_INFO) is called with (true, null) each time
 							// the name or server changes.
-							ActionManager.instance().getHandler(3).handle(true, null);
+							ActionManager.instance().getHandler(ActionManager.REPORT_PLAYER_INFO).handle(true, null);
 							return true;
 						}
 					}catch (Exception e) {
@@ -526,7 +526,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 										if (!TextUtils.isEmpty(ipAddrDemo.getDeviceName())) {
 											config.setPlayerLocalName(
 													ipAddrDemo.getDeviceName(), context);
-											ActionManager.instance().getHandler(3).handle(true, null);
+											ActionManager.instance().getHandler(ActionManager.REPORT_PLAYER_INFO).handle(true, null);
 										}
 									}catch (Exception e) {
 									}
@@ -540,7 +540,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 													.getManager(ManagerProvider.ROUTINEMANAGER);
 											//重新初始化服务器连接的常驻程序
 											manager.getCommandRoutine().restart();
-											ActionManager.instance().getHandler(3).handle(true, null);
+											ActionManager.instance().getHandler(ActionManager.REPORT_PLAYER_INFO).handle(true, null);
 										}
 									}catch (Exception e) {
 									}
@@ -581,7 +581,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 									if (!TextUtils.isEmpty(ipAddrDemo.getDeviceName())) {
 										config.setPlayerLocalName(
 												ipAddrDemo.getDeviceName(), context);
-										ActionManager.instance().getHandler(3).handle(true, null);
+										ActionManager.instance().getHandler(ActionManager.REPORT_PLAYER_INFO).handle(true, null);
 									}
 								}catch (Exception e) {
 								}
@@ -595,7 +595,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 												.getManager(ManagerProvider.ROUTINEMANAGER);
 										//重新初始化服务器连接的常驻程序
 										manager.getCommandRoutine().restart();
-										ActionManager.instance().getHandler(3).handle(true, null);
+										ActionManager.instance().getHandler(ActionManager.REPORT_PLAYER_INFO).handle(true, null);
 									}
 								}catch (Exception e) {
 								}

@@ -52,7 +52,7 @@ public class RestartReceiver extends BroadcastReceiver {
         ) && packageName_r.equals("cn.renleno.receiver")) {
             Log.i("RestartReceiver", "上报播放机属性");
             // Handler 3 runs when the receiver app is installed or updated.
-            ActionManager.instance().getHandler(3).handle(true, null);
+            ActionManager.instance().getHandler(ActionManager.REPORT_PLAYER_INFO).handle(true, null);
             setUsbPowerState();
             // When the player itself started this install, the flag is cleared synchronously
             // before rebooting, so the next boot does not reboot again.

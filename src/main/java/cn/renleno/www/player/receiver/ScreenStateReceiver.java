@@ -32,7 +32,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         if (Intent.ACTION_SCREEN_ON.equalsIgnoreCase(intent.getAction())) {
             Log.e(TAG, "ScreenStateReceiver Intent.ACTION_SCREEN_ON");
             sScreenOnOff = ScreenState.ON;
-            ActionManager.instance().getHandler(25)
+            ActionManager.instance().getHandler(ActionManager.REPORT_SCREEN_STATE)
                     .handle(true, null);
             if (BaseBoard.isDiNeiKe() || BaseBoard.isBoard(QuanShiTongRK3368Board.class)) {
                 Log.e(TAG, "ScreenStateReceiver  sIsScreenOffForBedDevice " + GlobalVar.sIsScreenOffForBedDevice);
@@ -42,7 +42,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_SCREEN_OFF.equalsIgnoreCase(intent.getAction())) {
             Log.e(TAG, "ScreenStateReceiver Intent.ACTION_SCREEN_OFF");
             sScreenOnOff = ScreenState.OFF;
-            ActionManager.instance().getHandler(25)
+            ActionManager.instance().getHandler(ActionManager.REPORT_SCREEN_STATE)
                     .handle(true, null);
         }
     }

@@ -97,7 +97,7 @@ public class PlayerSetPowerTimeMenu
                     DutyTimeGroup group = manager.loadDutyTime();
                     group.setDutyTimeList(list);
                     SystemService.setPower(group, true);
-                    ActionManager.instance().getHandler(8).handle(true, null);
+                    ActionManager.instance().getHandler(ActionManager.UPDATE_SHUTDOWN_TIME).handle(true, null);
                     d.cancel();
                     break;
                 case R.id.cancel:

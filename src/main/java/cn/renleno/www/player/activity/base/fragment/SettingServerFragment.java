@@ -136,10 +136,10 @@ public class SettingServerFragment extends BaseSettingFragment {
                 configurationManager.setPlayerLocalName(playerName, getActivity());
                 if (!configurationManager.getPlayerRemoteName().equals(playerName)) {
                     //播放器名称变更推送
-                    ActionManager.instance().getHandler(7).handle(true, null);
+                    ActionManager.instance().getHandler(ActionManager.UPDATE_PLAYER_NAME).handle(true, null);
                 }
                 //立即发送心跳
-                ActionManager.instance().getHandler(3).handle(true, null);
+                ActionManager.instance().getHandler(ActionManager.REPORT_PLAYER_INFO).handle(true, null);
             }
         });
         mServerRebootBt.setOnClickListener(new View.OnClickListener() {

@@ -250,7 +250,7 @@ public class UpdateApkAction extends ActionBase {
                                         mHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ActionManager.instance().getHandler(3).handle(true, null);
+                                                ActionManager.instance().getHandler(ActionManager.REPORT_PLAYER_INFO).handle(true, null);
                                             }
                                         }, 20000);
                                     }
@@ -370,7 +370,7 @@ public class UpdateApkAction extends ActionBase {
                 } else {
                     times++;
                     tryTimes.put(player.getUpgradeDeviceTaskId().toString(), times);
-                    ActionManager.instance().getHandler(6).handle(true, null);
+                    ActionManager.instance().getHandler(ActionManager.UPDATE_APK).handle(true, null);
                 }
             } else {
                 updateUpgradeStatus(url, paramsFail);
