@@ -476,15 +476,15 @@ public class UpdateApkAction extends ActionBase {
         boolean result = false;
         if (localFile.exists()) {
             if (internalFile.exists()) {
-                long lm1 = localFile.lastModified();
-                long ll1 = localFile.length();
-                String lName = localFile.getName();
+                long localModified = localFile.lastModified();
+                long localLength = localFile.length();
+                String localName = localFile.getName();
 
-                long lm2 = internalFile.lastModified();
-                long ll2 = internalFile.length();
-                String lName2 = internalFile.getName();
+                long internalModified = internalFile.lastModified();
+                long internalLength = internalFile.length();
+                String internalName = internalFile.getName();
 
-                if ((lm1 == lm2) && (ll1 == ll2) && lName.equalsIgnoreCase(lName2)) {
+                if ((localModified == internalModified) && (localLength == internalLength) && localName.equalsIgnoreCase(internalName)) {
                     result = true;
                 }
             }
