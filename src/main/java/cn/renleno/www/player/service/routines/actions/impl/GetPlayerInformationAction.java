@@ -116,33 +116,33 @@ public class GetPlayerInformationAction extends ActionBase {
             }
 
             //设置开关机时间
-            ArrayList<String> timelist1 = player.GetAttributeList("powerOnOff");
-            DutyTimeGroup dgroup1 = new DutyTimeGroup();
-            dgroup1.setList(timelist1);
-            SystemService.setPower(dgroup1,force);
+            ArrayList<String> powerOnOffTimes = player.GetAttributeList("powerOnOff");
+            DutyTimeGroup powerOnOffGroup = new DutyTimeGroup();
+            powerOnOffGroup.setList(powerOnOffTimes);
+            SystemService.setPower(powerOnOffGroup,force);
 
             //设置使用时间段
             try {
-                ArrayList<String> timelist4 = player.GetAttributeList("usetime");
-                DutyTimeGroup dgroup4 = new DutyTimeGroup();
-                dgroup4.setList(timelist4);
-                SystemService.setUSetTime(dgroup4);
+                ArrayList<String> useTimes = player.GetAttributeList("usetime");
+                DutyTimeGroup useTimeGroup = new DutyTimeGroup();
+                useTimeGroup.setList(useTimes);
+                SystemService.setUSetTime(useTimeGroup);
 
             }
             catch (Exception e) {
 
             }
             //设置屏幕开关时间
-            ArrayList<String> timelist3 = player.GetAttributeList("screenOnOff");
-            DutyTimeGroup dgroup3 = new DutyTimeGroup();
-            dgroup3.setList(timelist3);
-            SystemService.setScreen(dgroup3);
+            ArrayList<String> screenOnOffTimes = player.GetAttributeList("screenOnOff");
+            DutyTimeGroup screenOnOffGroup = new DutyTimeGroup();
+            screenOnOffGroup.setList(screenOnOffTimes);
+            SystemService.setScreen(screenOnOffGroup);
 
 
-            ArrayList<String> timelist2 = player.GetAttributeList("powerRestart");
-            DutyTimeGroup dgroup2 = new DutyTimeGroup();
-            dgroup2.setList(timelist2);
-            SystemService.setPowerRestart(dgroup2);
+            ArrayList<String> powerRestartTimes = player.GetAttributeList("powerRestart");
+            DutyTimeGroup powerRestartGroup = new DutyTimeGroup();
+            powerRestartGroup.setList(powerRestartTimes);
+            SystemService.setPowerRestart(powerRestartGroup);
 
             //设置备注
             String remark = player.GetAttributeString("remark");
