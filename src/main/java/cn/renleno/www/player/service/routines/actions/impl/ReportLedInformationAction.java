@@ -136,10 +136,10 @@ public class ReportLedInformationAction extends ActionBase {
         localport.setValue(String.valueOf(this.localport));
         attributs.add(localport);
 
-        LEDAttributeModel model1 = new LEDAttributeModel();
-        model1.setName("model");
-        model1.setValue("shizhan_vs");
-        attributs.add(model1);
+        LEDAttributeModel modelAttribute = new LEDAttributeModel();
+        modelAttribute.setName("model");
+        modelAttribute.setValue("shizhan_vs");
+        attributs.add(modelAttribute);
 
         LEDAttributeModel remotePort = new LEDAttributeModel();
         remotePort.setName("remoteport");
