@@ -293,11 +293,11 @@ public class UdpChannelClient {
                             List<PlayerInfo> proxyPlayerInfos = DataProvider.getInstance().getCurrentProxyDevice();
                             if (proxyPlayerInfos != null && !proxyPlayerInfos.isEmpty()) {
                                 PlayerInfo localPlayerInfo = DataProvider.getInstance().getLocalPlayerInfo();
-                                RtcCallModel rtcCallModel1 = new RtcCallModel(rtcCallModel.getSessionId(), localPlayerInfo);
+                                RtcCallModel proxyCallModel = new RtcCallModel(rtcCallModel.getSessionId(), localPlayerInfo);
                                 ProxyCallParameterModel proxyCallParameterModel = new ProxyCallParameterModel();
                                 proxyCallParameterModel.setProxyDevices(proxyPlayerInfos);
-                                rtcCallModel1.setParameter(proxyCallParameterModel);
-                                UdpSessionDescription usd = new UdpSessionDescription(SessionDescriptionType.SW_RTC_PROXY, rtcCallModel1.toUdpJson());
+                                proxyCallModel.setParameter(proxyCallParameterModel);
+                                UdpSessionDescription usd = new UdpSessionDescription(SessionDescriptionType.SW_RTC_PROXY, proxyCallModel.toUdpJson());
                                 RtcMsgModel rtcMsgModel = new RtcMsgModel(Arrays.asList(packet.getAddress().getHostAddress()), usd, null);
                                 UdpChannelClient.getInstance().addSendRtcMsg(rtcMsgModel);
                             }
