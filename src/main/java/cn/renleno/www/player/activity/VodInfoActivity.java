@@ -570,11 +570,11 @@ public class VodInfoActivity extends BaseActivity {
         // Reports only when a page URL was passed, a film was parsed and a video id resolves for
         // the current path. The result is ignored and failures are only logged.
         if (!TextUtils.isEmpty(webDataPageUrl) && interfaceFilm != null && interfaceFilm.getFilm() != null && interfaceFilm.getFilm().getVideoId(channelNameUrl) != null) {
-            String webDataPageUrl1 = webDataPageUrl + "?responderId=WardMediaVod&action=SubmitAccessTime"
+            String requestUrl = webDataPageUrl + "?responderId=WardMediaVod&action=SubmitAccessTime"
                     + "&FilmId=" + interfaceFilm.getFilm().getFilmId()
                     + "&VideoId=" + interfaceFilm.getFilm().getVideoId(channelNameUrl)
                     + "&DeviceId=" + mDeviceId;
-            OkHttpHelper.getInstance().get(webDataPageUrl1, new SimpleCallBack<ResultModel>() {
+            OkHttpHelper.getInstance().get(requestUrl, new SimpleCallBack<ResultModel>() {
                 @Override
                 public void onFailure(Request request, Exception e) {
                     PlayerLogWriter.getLogWriter().log(e);
@@ -777,11 +777,11 @@ public class VodInfoActivity extends BaseActivity {
 
     private void updatePlayCount() {
         if (!TextUtils.isEmpty(webDataPageUrl) && interfaceFilm != null && interfaceFilm.getFilm() != null && interfaceFilm.getFilm().getVideoId(channelNameUrl) != null) {
-            String webDataPageUrl1 = webDataPageUrl + "?responderId=WardMediaVod&action=SubmitPlayCount"
+            String requestUrl = webDataPageUrl + "?responderId=WardMediaVod&action=SubmitPlayCount"
                     + "&FilmId=" + interfaceFilm.getFilm().getFilmId()
                     + "&VideoId=" + interfaceFilm.getFilm().getVideoId(channelNameUrl)
                     + "&DeviceId=" + mDeviceId;
-            OkHttpHelper.getInstance().get(webDataPageUrl1, new SimpleCallBack<ResultModel>() {
+            OkHttpHelper.getInstance().get(requestUrl, new SimpleCallBack<ResultModel>() {
                 @Override
                 public void onFailure(Request request, Exception e) {
                     PlayerLogWriter.getLogWriter().log(e);

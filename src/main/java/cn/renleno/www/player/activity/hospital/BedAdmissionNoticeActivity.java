@@ -361,13 +361,13 @@ public class BedAdmissionNoticeActivity extends BaseActivity implements View.OnC
                     // the old category.
                     mIViewHolder.reset();
                 }
-                String webDataPageUrl1 = mServerManager.getWebUrl()
+                String requestUrl = mServerManager.getWebUrl()
                         + "?responderId=WardMediaHospital&action=GetHospitalInfoItemList"
                         + "&cateId="
                         + infoCate.getCateId()
                         + "&DeviceId="
                         + mDeviceId;
-                OkHttpHelper.getInstance().get(webDataPageUrl1, mItemsCallback);
+                OkHttpHelper.getInstance().get(requestUrl, mItemsCallback);
                 mProgressbarInfoItem.setVisibility(View.VISIBLE);
                 tvNoDataInfoItem.setVisibility(View.GONE);
             }
@@ -462,10 +462,10 @@ public class BedAdmissionNoticeActivity extends BaseActivity implements View.OnC
                 PlayerLogWriter.getLogWriter().log(e);
             }
         } else if (!TextUtils.isEmpty(mServerManager.getWebUrl()) && !TextUtils.isEmpty(getDeviceId_2())) {
-            String webDataPageUrl1 = mServerManager.getWebUrl()
+            String requestUrl = mServerManager.getWebUrl()
                     + "?responderId=WardMediaHospital&action=GetHospitalInfoCateList&DeviceId="
                     + getDeviceId_2();
-            OkHttpHelper.getInstance().get(webDataPageUrl1, mCatesCallback);
+            OkHttpHelper.getInstance().get(requestUrl, mCatesCallback);
         }
     }
 

@@ -517,10 +517,10 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
         // Nothing is sent unless a report URL was passed in, a film exists, and a video id can be
         // found for the playing path. Responses are ignored and failures are only logged.
         if (!TextUtils.isEmpty(webDataPageUrl) && film != null && film.getVideoId(channelNameUrl) != null) {
-            String webDataPageUrl1 = webDataPageUrl + "?responderId=WardMediaVod&action=SubmitAccessTime&FilmId=" + film.getFilmId() + "&VideoId=" + film.getVideoId(channelNameUrl) + "&DeviceId=" + mDeviceId;
+            String requestUrl = webDataPageUrl + "?responderId=WardMediaVod&action=SubmitAccessTime&FilmId=" + film.getFilmId() + "&VideoId=" + film.getVideoId(channelNameUrl) + "&DeviceId=" + mDeviceId;
 
             OkHttpHelper.getInstance()
-                    .get(webDataPageUrl1, VideoPlayerActivity2.this, new SimpleCallBack<ResultModel>() {
+                    .get(requestUrl, VideoPlayerActivity2.this, new SimpleCallBack<ResultModel>() {
                         @Override
                         public void onFailure(Request request, Exception e) {
                             PlayerLogWriter.getLogWriter().log(e);
@@ -742,10 +742,10 @@ public class VideoPlayerActivity2 extends BaseActivity implements GestureDetecto
         // The play-count report has the same preconditions as updateAccessTime. The caller marks
         // the film as counted whether or not the request succeeds.
         if (!TextUtils.isEmpty(webDataPageUrl) && film != null && film.getVideoId(channelNameUrl) != null) {
-            String webDataPageUrl1 = webDataPageUrl + "?responderId=WardMediaVod&action=SubmitPlayCount&FilmId=" + film.getFilmId() + "&VideoId=" + film.getVideoId(channelNameUrl) + "&DeviceId=" + mDeviceId;
+            String requestUrl = webDataPageUrl + "?responderId=WardMediaVod&action=SubmitPlayCount&FilmId=" + film.getFilmId() + "&VideoId=" + film.getVideoId(channelNameUrl) + "&DeviceId=" + mDeviceId;
 
             OkHttpHelper.getInstance()
-                    .get(webDataPageUrl1, VideoPlayerActivity2.this, new SimpleCallBack<ResultModel>() {
+                    .get(requestUrl, VideoPlayerActivity2.this, new SimpleCallBack<ResultModel>() {
                         @Override
                         public void onFailure(Request request, Exception e) {
                             PlayerLogWriter.getLogWriter().log(e);

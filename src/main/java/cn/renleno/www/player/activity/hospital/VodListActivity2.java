@@ -354,8 +354,8 @@ public class VodListActivity2 extends BaseActivity {
                             // No request without a server URL and device ID, because
                             // getInterfaceFilmsUrl would return an empty string.
                             if (!TextUtils.isEmpty(mServerManager.getWebUrl()) && !TextUtils.isEmpty(mDeviceId)) {
-                                String webDataPageUrl1 = getInterfaceFilmsUrl(mServerManager.getWebUrl(), categoryCode, mDeviceId, curPage, pageSize);
-                                OkHttpHelper.getInstance().get(webDataPageUrl1, VodListActivity2.this, callbackFilmList);
+                                String requestUrl = getInterfaceFilmsUrl(mServerManager.getWebUrl(), categoryCode, mDeviceId, curPage, pageSize);
+                                OkHttpHelper.getInstance().get(requestUrl, VodListActivity2.this, callbackFilmList);
                             }
                         }
                     }
@@ -381,8 +381,8 @@ public class VodListActivity2 extends BaseActivity {
                 try {
                     // Pull to refresh always asks for page 0, so the list callback clears and
                     // replaces the grid.
-                    String webDataPageUrl1 = getInterfaceFilmsUrl(mServerManager.getWebUrl(), categoryCode, mDeviceId, 0, pageSize);
-                    OkHttpHelper.getInstance().get(webDataPageUrl1, VodListActivity2.this, callbackFilmList);
+                    String requestUrl = getInterfaceFilmsUrl(mServerManager.getWebUrl(), categoryCode, mDeviceId, 0, pageSize);
+                    OkHttpHelper.getInstance().get(requestUrl, VodListActivity2.this, callbackFilmList);
                 } catch (Exception e) {
 
                 }
@@ -487,11 +487,11 @@ public class VodListActivity2 extends BaseActivity {
                         }
                     } else {
                         if (!TextUtils.isEmpty(mServerManager.getWebUrl()) && !TextUtils.isEmpty(mDeviceId)) {
-                            String webDataPageUrl1 = getInterfaceFilmsUrl(mServerManager.getWebUrl(), data.getVodCateId(), mDeviceId, curPage, pageSize);
+                            String requestUrl = getInterfaceFilmsUrl(mServerManager.getWebUrl(), data.getVodCateId(), mDeviceId, curPage, pageSize);
                             // Stored so that load-more and pull to refresh ask for the same
                             // category.
                             categoryCode = data.getVodCateId();
-                            OkHttpHelper.getInstance().get(webDataPageUrl1, VodListActivity2.this, callbackFilmList);
+                            OkHttpHelper.getInstance().get(requestUrl, VodListActivity2.this, callbackFilmList);
 
                         }
                     }
@@ -519,9 +519,9 @@ public class VodListActivity2 extends BaseActivity {
                 // Film details are requested only when the film ID, the server URL and the device
                 // ID are all present. The response opens the player.
                 if (!TextUtils.isEmpty(data.getFilmId()) && !TextUtils.isEmpty(mServerManager.getWebUrl()) && !TextUtils.isEmpty(mDeviceId)) {
-                    String webDataPageUrl1 = null;
-                    webDataPageUrl1 = mServerManager.getWebUrl() + "?responderId=WardMediaVod&action=GetFilmInfo&FilmId=" + data.getFilmId() + "&DeviceId=" + mDeviceId;
-                    OkHttpHelper.getInstance().get(webDataPageUrl1, VodListActivity2.this, callbackFilm);
+                    String requestUrl = null;
+                    requestUrl = mServerManager.getWebUrl() + "?responderId=WardMediaVod&action=GetFilmInfo&FilmId=" + data.getFilmId() + "&DeviceId=" + mDeviceId;
+                    OkHttpHelper.getInstance().get(requestUrl, VodListActivity2.this, callbackFilm);
 
                 }
             }
@@ -570,9 +570,9 @@ public class VodListActivity2 extends BaseActivity {
                         tvNoDataFilmList.setVisibility(View.GONE);
                     }
 
-                    String webDataPageUrl1 = getInterfaceFilmsUrl(mServerManager.getWebUrl(), data.getVodCateId(), mDeviceId, curPage, pageSize);
+                    String requestUrl = getInterfaceFilmsUrl(mServerManager.getWebUrl(), data.getVodCateId(), mDeviceId, curPage, pageSize);
                     categoryCode = data.getVodCateId();
-                    OkHttpHelper.getInstance().get(webDataPageUrl1, VodListActivity2.this, callbackFilmList);
+                    OkHttpHelper.getInstance().get(requestUrl, VodListActivity2.this, callbackFilmList);
                 }
                 selectedPosition = position;
                 recyclerAdapterCategory.notifyDataSetChanged();
@@ -630,8 +630,8 @@ public class VodListActivity2 extends BaseActivity {
                 PlayerLogWriter.getLogWriter().log(e);
             }
         } else {
-            String webDataPageUrl1 = mServerManager.getWebUrl() + "?responderId=WardMediaVod" + "&action=GetVodCateList" + "&DeviceId=" + mDeviceId;
-            OkHttpHelper.getInstance().get(webDataPageUrl1, VodListActivity2.this, callbackCategory);
+            String requestUrl = mServerManager.getWebUrl() + "?responderId=WardMediaVod" + "&action=GetVodCateList" + "&DeviceId=" + mDeviceId;
+            OkHttpHelper.getInstance().get(requestUrl, VodListActivity2.this, callbackCategory);
         }
     }
 }

@@ -670,7 +670,7 @@ public class DialogQuestionnaireFragment2 extends Fragment implements
         // For example:
         // <url>?responderId=WardMediaQuestionnaire&action=GetQuestionnaireDetail&QuestionnaireId=<idValue>&DeviceId=<deviceId>.
         // The webDataPageUrl used here is the parameter, not the field.
-        String webDataPageUrl1 = webDataPageUrl + "?responderId=WardMediaQuestionnaire&action=GetQuestionnaireDetail&QuestionnaireId=" + idValue + "&DeviceId=" + deviceId;
-        OkHttpHelper.getInstance().get(webDataPageUrl1, callback);
+        String requestUrl = webDataPageUrl + "?responderId=WardMediaQuestionnaire&action=GetQuestionnaireDetail&QuestionnaireId=" + idValue + "&DeviceId=" + deviceId;
+        OkHttpHelper.getInstance().get(requestUrl, callback);
     }
 }
