@@ -342,10 +342,10 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
                 // The category builder's last entry is moved to the front, and index 0 is then
                 // treated as the all-channels list: it gets the all_channels label here and in
                 // switchTypeLeftAndRight. For example, [A, B, All] becomes [All, A, B].
-                InterfaceChannels interfaceChannels0 = interfaceChannelsList.get(interfaceChannelsList.size() - 1);
+                InterfaceChannels allChannels = interfaceChannelsList.get(interfaceChannelsList.size() - 1);
                 interfaceChannelsList.remove(interfaceChannelsList.size() - 1);
 
-                interfaceChannelsList.add(0, interfaceChannels0);
+                interfaceChannelsList.add(0, allChannels);
                 // The grouped list is written to the work directory under this file name.
                 SerializeUtil.serialize(workDirectory() + INTERFACECHANNELSLIST, interfaceChannelsList);
 
@@ -984,10 +984,10 @@ public class LiveActivity2 extends BaseActivity implements GestureDetector.OnGes
 
                 interfaceChannelsList = interfaceChannels.cateInterfaceChannels(channelList);
 
-                InterfaceChannels interfaceChannels0 = interfaceChannelsList.get(interfaceChannelsList.size() - 1);
+                InterfaceChannels allChannels = interfaceChannelsList.get(interfaceChannelsList.size() - 1);
                 interfaceChannelsList.remove(interfaceChannelsList.size() - 1);
 
-                interfaceChannelsList.add(0, interfaceChannels0);
+                interfaceChannelsList.add(0, allChannels);
 
                 if (interfaceChannelsList != null && interfaceChannelsList.get(selectClassifyPosition) != null && interfaceChannelsList.get(selectClassifyPosition).getChannelList() != null) {
                     mTvLiveType.setText(getResources().getString(R.string.all_channels));
