@@ -140,13 +140,13 @@ public class ExpenseActivity3 extends BaseActivity implements View.OnClickListen
                                     int count = model.getCount();
                                     if (count == 1) {
                                         String amt = model.getAmt();
-                                        String amt1 = listModel.getAmt();
-                                        model.setTotalAmount(new BigDecimal(amt.trim()).add(new BigDecimal(amt1.trim())).toPlainString());
+                                        String listAmt = listModel.getAmt();
+                                        model.setTotalAmount(new BigDecimal(amt.trim()).add(new BigDecimal(listAmt.trim())).toPlainString());
                                         model.setCount(count += 1);
                                     } else {
                                         String totalAmount = model.getTotalAmount();
-                                        String amt1 = listModel.getAmt();
-                                        model.setTotalAmount(new BigDecimal(totalAmount.trim()).add(new BigDecimal(amt1.trim())).toPlainString());
+                                        String listAmt = listModel.getAmt();
+                                        model.setTotalAmount(new BigDecimal(totalAmount.trim()).add(new BigDecimal(listAmt.trim())).toPlainString());
                                         model.setCount(count += 1);
                                     }
                                     break;
