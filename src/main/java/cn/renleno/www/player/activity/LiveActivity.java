@@ -859,10 +859,10 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
                             mTvRecyclerTypeAdapter.changeData(outInterfaceChannelsList.get(selectClassifyPosition).getChannelList());
 
                             if (!TextUtils.isEmpty(outInterfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelId())) {
-                                Message message2 = Message.obtain();
-                                message2.obj = outInterfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelId();
-                                message2.what = GETCHANNEL;
-                                mHandler.sendMessage(message2);
+                                Message channelMessage = Message.obtain();
+                                channelMessage.obj = outInterfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelId();
+                                channelMessage.what = GETCHANNEL;
+                                mHandler.sendMessage(channelMessage);
                             }
                         }
                         // Assigned even when the cache could not be read, so interfaceChannelsList
@@ -906,20 +906,20 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
                             mTvRecyclerTypeAdapter.changeData(interfaceChannelsList.get(selectClassifyPosition).getChannelList());
 
                             if (outChannelIdSPExistence) {
-                                Message message2 = Message.obtain();
-                                message2.obj = outChannelIdSP;
+                                Message channelMessage = Message.obtain();
+                                channelMessage.obj = outChannelIdSP;
                                 // arg1 carries the saved channel's index, and arg2 carries the
                                 // marker telling the handler to use it.
-                                message2.arg1 = outChannelIdInt;
-                                message2.arg2 = outChannelIdInt2;
-                                message2.what = GETCHANNEL;
-                                mHandler.sendMessage(message2);
+                                channelMessage.arg1 = outChannelIdInt;
+                                channelMessage.arg2 = outChannelIdInt2;
+                                channelMessage.what = GETCHANNEL;
+                                mHandler.sendMessage(channelMessage);
                             } else {
                                 if (!TextUtils.isEmpty(interfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelId())) {
-                                    Message message2 = Message.obtain();
-                                    message2.obj = interfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelId();
-                                    message2.what = GETCHANNEL;
-                                    mHandler.sendMessage(message2);
+                                    Message channelMessage = Message.obtain();
+                                    channelMessage.obj = interfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelId();
+                                    channelMessage.what = GETCHANNEL;
+                                    mHandler.sendMessage(channelMessage);
                                 }
                             }
                         }
@@ -945,10 +945,10 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
                     mTvRecyclerTypeAdapter.changeData(outInterfaceChannelsList.get(selectClassifyPosition).getChannelList());
 
                     if (!TextUtils.isEmpty(outInterfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelId())) {
-                        Message message2 = Message.obtain();
-                        message2.obj = outInterfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelId();
-                        message2.what = GETCHANNEL;
-                        mHandler.sendMessage(message2);
+                        Message channelMessage = Message.obtain();
+                        channelMessage.obj = outInterfaceChannelsList.get(selectClassifyPosition).getChannelList().get(selectPositionMenu).getChannelId();
+                        channelMessage.what = GETCHANNEL;
+                        mHandler.sendMessage(channelMessage);
                     }
                 }
                 interfaceChannelsList = outInterfaceChannelsList;
