@@ -1045,15 +1045,15 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
 
                         // This is the same centering as GETCHANNEL. With 10 visible rows, number
                         // 13 (row 12) puts row 7 at the top.
-                        int aaa = mTvRecyclerType.getHeight() / mTvRecyclerType.getChildAt(0).getHeight();
-                        if (selectPositionMenu <= aaa / 2) {
+                        int childCount = mTvRecyclerType.getHeight() / mTvRecyclerType.getChildAt(0).getHeight();
+                        if (selectPositionMenu <= childCount / 2) {
                             smoothMoveToPosition(mTvRecyclerType, 0);
                         }
-                        if (selectPositionMenu >= interfaceChannelsList.get(selectClassifyPosition).getChannelList().size() - (aaa / 2) - 1) {
-                            int ccc = interfaceChannelsList.get(selectClassifyPosition).getChannelList().size() - (aaa + 1);
-                            smoothMoveToPosition(mTvRecyclerType, ccc > 0 ? ccc : 0);
-                        } else if (selectPositionMenu >= aaa / 2) {
-                            smoothMoveToPosition(mTvRecyclerType, selectPositionMenu - aaa / 2);
+                        if (selectPositionMenu >= interfaceChannelsList.get(selectClassifyPosition).getChannelList().size() - (childCount / 2) - 1) {
+                            int lastWindowStart = interfaceChannelsList.get(selectClassifyPosition).getChannelList().size() - (childCount + 1);
+                            smoothMoveToPosition(mTvRecyclerType, lastWindowStart > 0 ? lastWindowStart : 0);
+                        } else if (selectPositionMenu >= childCount / 2) {
+                            smoothMoveToPosition(mTvRecyclerType, selectPositionMenu - childCount / 2);
                         }
 
                         if (selectPositionMenu == interfaceChannelsList.get(selectClassifyPosition).getChannelList().size() - 1) {
@@ -1207,14 +1207,14 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
                                     selectPositionMenu = interfaceChannelsList.get(selectClassifyPosition).getChannelList().size() - 1;
                                 }
                             }
-                            int aaa = mTvRecyclerType.getHeight() / mTvRecyclerType.getChildAt(0).getHeight();
+                            int childCount = mTvRecyclerType.getHeight() / mTvRecyclerType.getChildAt(0).getHeight();
                             if (selectPositionMenu == 0) {
                                 mTvRecyclerType.scrollToPosition(selectPositionMenu);
                             }
                             // This keeps the selection about half a screen below the top, e.g. 10
                             // visible rows and row 12 moves row 7 to the top.
-                            if (selectPositionMenu >= aaa / 2) {
-                                smoothMoveToPosition(mTvRecyclerType, selectPositionMenu - aaa / 2);
+                            if (selectPositionMenu >= childCount / 2) {
+                                smoothMoveToPosition(mTvRecyclerType, selectPositionMenu - childCount / 2);
                             }
                             if (is) {
                                 if (selectPositionMenu == interfaceChannelsList.get(selectClassifyPosition).getChannelList().size() - 1) {
@@ -1267,12 +1267,12 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
                                     selectPositionMenu = 0;
                                 }
                             }
-                            int aaa = mTvRecyclerType.getHeight() / mTvRecyclerType.getChildAt(0).getHeight();
+                            int childCount = mTvRecyclerType.getHeight() / mTvRecyclerType.getChildAt(0).getHeight();
                             if (selectPositionMenu == 0) {
                                 mTvRecyclerType.scrollToPosition(selectPositionMenu);
                             }
-                            if (selectPositionMenu >= aaa / 2) {
-                                smoothMoveToPosition(mTvRecyclerType, selectPositionMenu - aaa / 2);
+                            if (selectPositionMenu >= childCount / 2) {
+                                smoothMoveToPosition(mTvRecyclerType, selectPositionMenu - childCount / 2);
                             }
 
                             if (is) {
@@ -1344,19 +1344,19 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
     }
 
     /**
-     * aaa is the state to leave and bbb the state to enter. Only 0 and 8 (View.VISIBLE and
+     * fromVisibility is the state to leave and toVisibility the state to enter. Only 0 and 8 (View.VISIBLE and
      * View.GONE) are accepted, and a view in any other state is left alone. Showing the views
      * (leaving 8) restarts the hide timer.
      */
-    private void setVisibilityMenuAndVChNum(int aaa, int bbb) {
-        if ((aaa == 0 || aaa == 8) && (bbb == 0 || bbb == 8)) {
-            if (mMenuLlLayout.getVisibility() == aaa) {
-                mMenuLlLayout.setVisibility(bbb);
+    private void setVisibilityMenuAndVChNum(int fromVisibility, int toVisibility) {
+        if ((fromVisibility == 0 || fromVisibility == 8) && (toVisibility == 0 || toVisibility == 8)) {
+            if (mMenuLlLayout.getVisibility() == fromVisibility) {
+                mMenuLlLayout.setVisibility(toVisibility);
             }
-            if (mMainTVChNum.getVisibility() == aaa) {
-                mMainTVChNum.setVisibility(bbb);
+            if (mMainTVChNum.getVisibility() == fromVisibility) {
+                mMainTVChNum.setVisibility(toVisibility);
             }
-            if (aaa == 8) {
+            if (fromVisibility == 8) {
                 postDelayedRunnable();
             }
         }
