@@ -1349,14 +1349,14 @@ public class LiveMainActivity extends BackMainPageBaseActivity {
      * (leaving 8) restarts the hide timer.
      */
     private void setVisibilityMenuAndVChNum(int fromVisibility, int toVisibility) {
-        if ((fromVisibility == 0 || fromVisibility == 8) && (toVisibility == 0 || toVisibility == 8)) {
+        if ((fromVisibility == View.VISIBLE || fromVisibility == View.GONE) && (toVisibility == View.VISIBLE || toVisibility == View.GONE)) {
             if (mMenuLlLayout.getVisibility() == fromVisibility) {
                 mMenuLlLayout.setVisibility(toVisibility);
             }
             if (mMainTVChNum.getVisibility() == fromVisibility) {
                 mMainTVChNum.setVisibility(toVisibility);
             }
-            if (fromVisibility == 8) {
+            if (fromVisibility == View.GONE) {
                 postDelayedRunnable();
             }
         }
