@@ -724,23 +724,23 @@ public class LiveActivity extends BaseActivity implements LiveVideoViewAdapter.I
     }
 
     /**
-     * @param v 播放列表的播放控件和频道显示控件的显示标识
-     * @param g GONE
+     * @param fromVisibility 播放列表的播放控件和频道显示控件的显示标识
+     * @param toVisibility 改变后显示状态
      */
-    private void setVisibilityMenuAndVChNum(int v, int g) {
-        // Only VISIBLE and GONE are accepted. Each view currently in state v is switched to g.
-        if (!((v == View.VISIBLE || v == View.GONE) && (g == View.VISIBLE || g == View.GONE))) {
+    private void setVisibilityMenuAndVChNum(int fromVisibility, int toVisibility) {
+        // Only VISIBLE and GONE are accepted. Each view currently in state fromVisibility is switched to toVisibility.
+        if (!((fromVisibility == View.VISIBLE || fromVisibility == View.GONE) && (toVisibility == View.VISIBLE || toVisibility == View.GONE))) {
             return;
         }
-        if (mMenuLlLayout.getVisibility() == v) {
-            mMenuLlLayout.setVisibility(g);
+        if (mMenuLlLayout.getVisibility() == fromVisibility) {
+            mMenuLlLayout.setVisibility(toVisibility);
         }
-        if (mMainTVChNum.getVisibility() == v) {
-            mMainTVChNum.setVisibility(g);
+        if (mMainTVChNum.getVisibility() == fromVisibility) {
+            mMainTVChNum.setVisibility(toVisibility);
         }
         // Called with (GONE, VISIBLE), this has just shown the views, so the 7 s hide timer is
         // re-armed.
-        if (v == View.GONE) {
+        if (fromVisibility == View.GONE) {
             postDelayedRunnable();
         }
     }
