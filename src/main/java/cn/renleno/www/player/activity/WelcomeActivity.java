@@ -505,11 +505,11 @@ public class WelcomeActivity extends Activity implements IWAError, IWAPrepared {
      */
     private Uri getUriById(Context context, int videoId) {
         Uri uri = null;
-        DataSpec localDataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(videoId));
-        RawResourceDataSource localRawResourceDataSource = new RawResourceDataSource(context);
+        DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(videoId));
+        RawResourceDataSource dataSource = new RawResourceDataSource(context);
         try {
-            localRawResourceDataSource.open(localDataSpec);
-            uri = localRawResourceDataSource.getUri();
+            dataSource.open(dataSpec);
+            uri = dataSource.getUri();
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             PlayerLogWriter.getLogWriter().log(e);
         }
