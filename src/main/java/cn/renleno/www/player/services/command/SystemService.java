@@ -985,9 +985,9 @@ public class SystemService {
     public static boolean setVolume(Context mContext, int vol) {
         try{
             ContentResolver resolver = mContext.getContentResolver();
-            Bundle arg1 = new Bundle();
-            arg1.putInt("volume", vol);
-            Bundle bundle = resolver.call(Uri.parse(CONTENT_URI), SET_VOLUME, null, arg1);
+            Bundle extras = new Bundle();
+            extras.putInt("volume", vol);
+            Bundle bundle = resolver.call(Uri.parse(CONTENT_URI), SET_VOLUME, null, extras);
             // This returns false on any failure or a null bundle.
             return bundle != null ? bundle.getBoolean(RESULT) : false;
         }catch (Exception e){
