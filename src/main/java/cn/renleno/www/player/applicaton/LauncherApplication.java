@@ -197,15 +197,15 @@ public class LauncherApplication extends Application {
 			QbSdk.initX5Environment(getApplicationContext(), new QbSdk.PreInitCallback() {
 
 				@Override
-				public void onViewInitFinished(boolean arg0) {
+				public void onViewInitFinished(boolean isX5Core) {
 //        初始化X5浏览内核完成
-					Log.e(TAG, "tbsd onViewInitFinished "+arg0);
+					Log.e(TAG, "tbsd onViewInitFinished "+isX5Core);
 					try {
 						ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
 								.getManager(ManagerProvider.CONFIGMANAGER);
 						// false means the X5 core did not load and the system WebView is used; the
 						// kernel name is recorded for that case.
-						if(!arg0){
+						if(!isX5Core){
 							configurationManager.setWebViewKernel("系统内核");
 						}else{
 							configurationManager.setWebViewKernel("X5内核");
