@@ -319,13 +319,13 @@ public class DoctorListActivity2 extends BaseActivity {
                         itemHeight = (int) getResources().getDimension(R.dimen.px130);
                         itemWidth = (int)(itemHeight * 2f / 1f);
                         // Columns are sized to the measured list width. itemWidth is twice the
-                        // px130 height. The leftover width, stored in spanCount, adds one more
+                        // px130 height. The leftover width, stored in leftoverWidth, adds one more
                         // column if it is over 90% of an item. Example: itemHeight 130, so
                         // itemWidth 260. A width of 1280 gives 4 columns with 240 left over. Since
                         // 240 / 260 ≈ 0.92, the grid gets 5 columns.
                         itemSpanCount = measuredWidth / itemWidth;
-                        float spanCount = measuredWidth % itemWidth;
-                        if(spanCount / itemWidth > 0.9f){
+                        float leftoverWidth = measuredWidth % itemWidth;
+                        if(leftoverWidth / itemWidth > 0.9f){
                             itemSpanCount = itemSpanCount + 1;
                         }
                         // GridLayoutManager needs a span count of at least 1. That holds only
