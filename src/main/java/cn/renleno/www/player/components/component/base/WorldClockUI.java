@@ -40,7 +40,7 @@ public class WorldClockUI extends BaseElementView {
         super(context);
         this.context = context;
         this.innerView = new InnerSurfaceView(context);
-        manager = (FragmentManager) ManagerProvider.getManager(10);
+        manager = (FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER);
         FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lparams.setMargins(0, 0, 0, 0);
         addView(this.innerView, lparams);

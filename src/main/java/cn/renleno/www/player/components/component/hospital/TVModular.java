@@ -284,7 +284,7 @@ public class TVModular extends BaseElementView {
         };
 
         //true 检测到U盘有移动版。 false || 未检测到U盘单机版
-        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         // Decided once at construction. Single-version mode needs the configuration flag, mounted
         // external storage and the XML file on it. Later changes to any of these are not seen.
         isSingleVersion = configurationManager.getSingleVersion() && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)

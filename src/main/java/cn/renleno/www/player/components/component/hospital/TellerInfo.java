@@ -727,7 +727,7 @@ public class TellerInfo extends BaseElementView {
      */
     private void writeFile(String json, String fileName) throws Exception {
         ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-                .getManager(2);
+                .getManager(ManagerProvider.CONFIGMANAGER);
         File dDirectory = new File(configurationManager.getWorkDirectory());
         File mediaDirectory = new File(dDirectory, "tellerinfo");
 
@@ -752,7 +752,7 @@ public class TellerInfo extends BaseElementView {
         String str = "";
 
         ConfigurationManager configurationManager = (ConfigurationManager) ManagerProvider
-                .getManager(2);
+                .getManager(ManagerProvider.CONFIGMANAGER);
         File dDirectory = new File(configurationManager.getWorkDirectory());
         File mediaDirectory = new File(dDirectory, "tellerinfo");
 

@@ -727,7 +727,7 @@ public class WeatherView   extends SurfaceView
 		holder = getHolder();
 		holder.addCallback(new SurfaceHolderCallback());
 
-		manager = (FragmentManager) ManagerProvider.getManager(10);
+		manager = (FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER);
 		
 		gesture = new GestureDetector(context, new GestureListener());
 	}
@@ -807,7 +807,7 @@ public class WeatherView   extends SurfaceView
 	    	SurfaceHolder sh=this.getHolder();
 			sh.setFormat(PixelFormat.TRANSLUCENT);//设置背景透明
         }
-		final RoutineManager routineManager = (RoutineManager)ManagerProvider.getManager(7);
+		final RoutineManager routineManager = (RoutineManager)ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
 		List<ItemData> its = element.getElementData().getItems();
 		final List<String> cityIds = new ArrayList<String>();
 		for (int i = 0; i < its.size(); i++) {

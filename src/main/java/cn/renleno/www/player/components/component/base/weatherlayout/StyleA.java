@@ -31,7 +31,7 @@ public class StyleA implements FragmentManager.IFragemntlayout<WeatherComponents
     private String style="default";
 	public StyleA(Context context) {
 		this.context=context;
-		manager=(FragmentManager) ManagerProvider.getManager(10);
+		manager=(FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER);
 	}
 	private int boxwidth;
 	private int boxheight;

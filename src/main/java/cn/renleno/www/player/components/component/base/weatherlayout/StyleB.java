@@ -30,7 +30,7 @@ public class StyleB implements FragmentManager.IFragemntlayout<WeatherComponents
     private String style="flat";
 	public StyleB(Context context) {
 		this.context=context;
-		manager=(FragmentManager) ManagerProvider.getManager(10);
+		manager=(FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER);
 	}
 	private int boxwidth;
 	private int boxheight;

@@ -34,7 +34,7 @@ public class StyleC implements FragmentManager.IFragemntlayout<WeatherComponents
     private String style="default";
 	public StyleC(Context context) {
 		this.context=context;
-		manager=(FragmentManager) ManagerProvider.getManager(10);
+		manager=(FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER);
 	}
 	private int boxwidth;
 	private int boxheight;

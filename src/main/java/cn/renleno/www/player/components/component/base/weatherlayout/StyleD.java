@@ -60,7 +60,7 @@ public class StyleD implements FragmentManager.IFragemntlayout<WeatherComponents
 
     public StyleD(Context context) {
         this.context = context;
-        this.manager =  ((FragmentManager)ManagerProvider.getManager(10));
+        this.manager =  ((FragmentManager)ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER));
     }
 
     @Override

@@ -29,7 +29,7 @@ public class StyleBWorldColckLayout implements FragmentManager.IFragemntlayout<C
 
     public StyleBWorldColckLayout(Context context) {
         this.context = context;
-        this.manager = (FragmentManager) ManagerProvider.getManager(10);
+        this.manager = (FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class EvaluateServer_Government extends Service implements
     private byte[] data;
     private DatagramPacket packet;
     ConfigurationManager config = (ConfigurationManager) ManagerProvider
-            .getManager(2);
+            .getManager(ManagerProvider.CONFIGMANAGER);
 
     private static final String COMMAND_LOGIN = "login";
     private static final String COMMAND_LOGON = "logon";
@@ -125,7 +125,7 @@ public class EvaluateServer_Government extends Service implements
                             if (null != evaluateModel) {
                                 String command = evaluateModel.getCommand();
                                 ApplicationStateManager app = (ApplicationStateManager) ManagerProvider
-                                        .getManager(1);
+                                        .getManager(ManagerProvider.APPMANAGER);
                                 IPlayerWindow playerWindow = app.getPlayerWindow();
                                 if (command.equals(COMMAND_LOGIN) || command.equals(COMMAND_LOGON) || command.equals(COMMAND_LOGOUT)
 								|| command.equals(COMMAND_CHANGEPWD)) {
@@ -228,7 +228,7 @@ public class EvaluateServer_Government extends Service implements
             if (null != evaluateModel) {
                 String command = evaluateModel.getCommand();
                 ApplicationStateManager app = (ApplicationStateManager) ManagerProvider
-                        .getManager(1);
+                        .getManager(ManagerProvider.APPMANAGER);
                 this.playerWindow = app.getPlayerWindow();
                 InetAddress address = packet.getAddress();
                 int port = packet.getPort();
@@ -295,7 +295,7 @@ public class EvaluateServer_Government extends Service implements
 
     private void output(String message) {
         Log.d(tag, message);
-        ((LogManager) ManagerProvider.getManager(5)).log(tag, message);
+        ((LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER)).log(tag, message);
     }
 
     @Override
@@ -440,7 +440,7 @@ public class EvaluateServer_Government extends Service implements
     @Override
     public void evaluateResumeVideo() {
         ApplicationStateManager app = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
         IPlayerWindow playerWindow = app.getPlayerWindow();
         playerWindow.resumeVideo();
     }

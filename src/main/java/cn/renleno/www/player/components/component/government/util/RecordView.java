@@ -92,7 +92,7 @@ public class RecordView {
 
     private void startRecording(SurfaceHolder holder) {
         try {
-            String dir = ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + "/record";
+            String dir = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/record";
             new File(dir).mkdirs();
             String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
             videoFile = new File(dir, currentQueue + "_" + time + ".mp4");
