@@ -138,7 +138,7 @@ public class FaceRecognitionService extends Service implements
 		StringBuilder sb = new StringBuilder();
 		ProgramPlayStatusModel programPlayStatusModel = gson.fromJson(psm.getProgramPlayStatusModel(), ProgramPlayStatusModel.class);
 
-		PlayStatusManager playStatusManager=  (PlayStatusManager) ManagerProvider.getManager(11);
+		PlayStatusManager playStatusManager=  (PlayStatusManager) ManagerProvider.getManager(ManagerProvider.PLAYSTATUSMANAGER);
 
 		if (programPlayStatusModel != null) {
 			ArrayList<ProgramChildNode> programChildNodes; //子节点
@@ -227,9 +227,9 @@ public class FaceRecognitionService extends Service implements
 			//设置检测结果的回调接口
 			engine.setOnResponeLisenter(this);
 			asm = (ApplicationStateManager) ManagerProvider
-					.getManager(1);
+					.getManager(ManagerProvider.APPMANAGER);
 
-			psm= (PlayStatusManager) ManagerProvider.getManager(11);
+			psm= (PlayStatusManager) ManagerProvider.getManager(ManagerProvider.PLAYSTATUSMANAGER);
 			try {
 				if (cameraHelper.openCamera()) {
 					cameraHelper.startCameraPreview();

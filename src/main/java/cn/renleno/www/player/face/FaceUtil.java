@@ -30,7 +30,7 @@ public class FaceUtil {
      * @throws IOException 若操作文件发生异常
      */
     public static String saveFile(Bitmap bm, String fileName) throws IOException {
-        String savePath = ((ConfigurationManager) ManagerProvider.getManager(2)).getWorkDirectory() + "/facebitmap/";
+        String savePath = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWorkDirectory() + "/facebitmap/";
 
         final File dirFile = new File(savePath);
         // mkdir() creates only the last folder. If the work directory itself is missing, opening

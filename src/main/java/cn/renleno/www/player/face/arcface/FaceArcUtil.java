@@ -129,7 +129,7 @@ public class FaceArcUtil {
         // Missing status, or a missing node list, gives an empty list rather than null.
         ArrayList<AdPlayingModel> adPlayingList = new ArrayList<>();
         PlayStatusManager playStatusManager =
-                (PlayStatusManager) ManagerProvider.getManager(11);
+                (PlayStatusManager) ManagerProvider.getManager(ManagerProvider.PLAYSTATUSMANAGER);
         ProgramPlayStatusModel programPlayStatusModel =
                 GSONHelper.getInstance().fromJson(playStatusManager.getProgramPlayStatusModel(),
                         ProgramPlayStatusModel.class);

@@ -165,7 +165,7 @@ public class FaceAnalysHelper {
     public static boolean  clearListDirectory(){
         boolean isTrue=true;
         //设置存放地址
-        String file_path= ((ConfigurationManager)(ManagerProvider.getManager(2))).getWorkDirectory()+"/bitmap";
+        String file_path= ((ConfigurationManager)(ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER))).getWorkDirectory()+"/bitmap";
         try {  File file=new File(file_path);
             clearDirectory(file);
         }catch (Exception e){
@@ -206,7 +206,7 @@ public class FaceAnalysHelper {
     public static String saveFile(Bitmap bm, String fileName) throws IOException {
         // This is the same folder clearListDirectory empties. mkdir creates only the last level,
         // so the work directory must already exist.
-        String path = ((ConfigurationManager)(ManagerProvider.getManager(2))).getWorkDirectory()+ "/bitmap/";
+        String path = ((ConfigurationManager)(ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER))).getWorkDirectory()+ "/bitmap/";
         File dirFile = new File(path);
         if(!dirFile.exists()){
             dirFile.mkdir();
