@@ -39,7 +39,7 @@ public class WorldClockUI extends BaseElementView {
 		super(context);
 		this.context=context;
 		innerView = new InnerSurfaceView(context);
-		this.manager=(FragmentManager) ManagerProvider.getManager(1);
+		this.manager=(FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER);
 		FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		lparams.setMargins(0, 0, 0, 0);
 		this.addView(innerView, lparams);

@@ -63,7 +63,7 @@ public class WeatherView extends SurfaceView{
 		this.context = context;
 		holder = this.getHolder();
 		holder.addCallback(new SurfaceHolderCallback());
-		manager = (FragmentManager) ManagerProvider.getManager(1);
+		manager = (FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER);
 		gesture = new GestureDetector(context, new GestureListener());
 	}
 	

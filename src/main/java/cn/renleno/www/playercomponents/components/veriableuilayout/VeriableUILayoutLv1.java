@@ -103,7 +103,7 @@ public class VeriableUILayoutLv1 implements FragmentManager.IFragemntlayout<Stri
     private void dolay(String content, ArrayList<DrawItem> items) {
         int gap = mainheight / 10;
 
-        manager = (FragmentManager) ManagerProvider.getManager(1);
+        manager = (FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER);
         DrawItem tempditem = new DrawItem();
         tempditem.type = 1;
         tempditem.rect = new Rect(0, 0, mainwidth, mainheight);

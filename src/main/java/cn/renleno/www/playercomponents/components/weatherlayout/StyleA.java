@@ -29,7 +29,7 @@ public class StyleA implements FragmentManager.IFragemntlayout<WeatherComponents
     private String style = "default";
     public StyleA(Context context) {
         this.context = context;
-        manager = (FragmentManager) ManagerProvider.getManager(1);
+        manager = (FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER);
     }
 
     @Override

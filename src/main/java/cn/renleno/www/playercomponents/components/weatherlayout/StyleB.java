@@ -31,7 +31,7 @@ public class StyleB implements FragmentManager.IFragemntlayout<WeatherComponents
 
     public StyleB(Context context) {
         this.context = context;
-        manager = (FragmentManager) ManagerProvider.getManager(1);
+        manager = (FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class StyleC implements FragmentManager.IFragemntlayout<WeatherComponents
 	public StyleC(Context con) {
 		context = con;
 		manager = (FragmentManager) ManagerProvider
-				.getManager(1);
+				.getManager(ManagerProvider.FRAGMENTMANAGER);
 	}
 
 	

@@ -35,7 +35,7 @@ public class StyleD implements FragmentManager.IFragemntlayout<WeatherComponents
 
     public StyleD(Context context) {
         this.context = context;
-        manager = (FragmentManager) ManagerProvider.getManager(1);
+        manager = (FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class StyleE implements FragmentManager.IFragemntlayout<WeatherComponents
     int dayEndHour = 18;
     public StyleE(Context context, Element element){
         this.context =context;
-        manager = (FragmentManager) ManagerProvider.getManager(1);
+        manager = (FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER);
         // Each field is read in its own try, so an exception resets only that field to white or 0.
         try{
             weatherFontColor =element.getElementData().get("weatherFontColor");

@@ -27,7 +27,7 @@ public class StyleBWorldColckLayout implements FragmentManager.IFragemntlayout<C
 
     public StyleBWorldColckLayout(Context context) {
         this.context = context;
-        this.manager = ((FragmentManager) ManagerProvider.getManager(1));
+        this.manager = ((FragmentManager) ManagerProvider.getManager(ManagerProvider.FRAGMENTMANAGER));
     }
 
     public List<DrawItem> dolayout(Calendar data, int width, int height) {
