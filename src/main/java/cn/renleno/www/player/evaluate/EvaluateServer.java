@@ -49,7 +49,7 @@ public class EvaluateServer extends Service implements Runnable,
     private boolean stopServer = false;
     private byte[] data;
     private NetWorkStateReceiver netWorkStateReceiver;
-    ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+    ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
     private static final String COMMAND_LOGIN = "login";
     private static final String COMMAND_LOGON = "logon";
     private static final String COMMAND_LOGOUT = "logout";
@@ -144,7 +144,7 @@ public class EvaluateServer extends Service implements Runnable,
             if (model != null) {
                 String command = model.getCommand();
                 ApplicationStateManager applicationState = (ApplicationStateManager) ManagerProvider
-                        .getManager(1);
+                        .getManager(ManagerProvider.APPMANAGER);
                 IPlayerWindow playerWindow = applicationState.getPlayerWindow();
                 InetAddress address = packet.getAddress();
                 int port = packet.getPort();
@@ -297,7 +297,7 @@ public class EvaluateServer extends Service implements Runnable,
 
                                 String command = model.getCommand();
                                 ApplicationStateManager applicationState = (ApplicationStateManager) ManagerProvider
-                                        .getManager(1);
+                                        .getManager(ManagerProvider.APPMANAGER);
                                 IPlayerWindow playerWindow = applicationState.getPlayerWindow();
 
                                 if (command.equals(COMMAND_LOGIN) || command.equals(COMMAND_LOGON) ||
@@ -350,7 +350,7 @@ public class EvaluateServer extends Service implements Runnable,
 
     private void output(String str) {
         Log.d(tag, str);
-        LogManager manager = (LogManager) ManagerProvider.getManager(5);
+        LogManager manager = (LogManager) ManagerProvider.getManager(ManagerProvider.LOGMANAGER);
         manager.log(tag, str);
     }
 
@@ -438,7 +438,7 @@ public class EvaluateServer extends Service implements Runnable,
     public void evaluateResumeVideo() {
         //恢复视频播放
         ApplicationStateManager applicationState = (ApplicationStateManager) ManagerProvider
-                .getManager(1);
+                .getManager(ManagerProvider.APPMANAGER);
         IPlayerWindow playerWindow = applicationState.getPlayerWindow();
         playerWindow.resumeVideo();
     }

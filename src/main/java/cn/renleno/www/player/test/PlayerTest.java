@@ -49,7 +49,7 @@ public class PlayerTest extends AndroidTestCase {
 
 	public void testDownloadManager() {
 		DownloadManager downmanManager = (DownloadManager) ManagerProvider
-				.getManager(3);
+				.getManager(ManagerProvider.DOWNLOADMANAGER);
 		List<String> list1 = new ArrayList<String>();
 		list1.add("a");
 		list1.add("b");

@@ -124,7 +124,7 @@ public class FaceRecoEngine implements IFaceEngine {
     this.cameraHelper = camera;
     faceReco = FaceHelper.getInstance();
     if (faceReco.init(context)) {
-      ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+      ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
       initSuccessed = true;
       rotateAngle = cameraHelper.getDisplayRotation(config.getPreviewInfo());
       cameraHelper.setDisplayOrientation(rotateAngle);
@@ -148,7 +148,7 @@ public class FaceRecoEngine implements IFaceEngine {
     } else {
       initSuccessed = false;
     }
-    ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(1);
+    ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
     playerWindow = asm.getPlayerWindow();
     return initSuccessed;
   }
@@ -988,7 +988,7 @@ public class FaceRecoEngine implements IFaceEngine {
       // then fails, and the outer catch drops this log.
       String url = "";
       try {
-        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         url = serverManager.getWebDataPageUrlNoWait();
       } catch (InterruptedException e) {
         e.printStackTrace();
