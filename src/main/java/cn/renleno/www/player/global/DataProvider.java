@@ -1524,7 +1524,7 @@ public class DataProvider implements IDataProvider {
 
 	@Override
 	public void uploadRtcCallLog() {
-		cn.renleno.www.player.service.routines.actions.ActionManager.instance().getHandler(21).handle(true,null);
+		cn.renleno.www.player.service.routines.actions.ActionManager.instance().getHandler(cn.renleno.www.player.service.routines.actions.ActionManager.UPLOAD_RTC_CALL_LOG).handle(true,null);
 	}
 
 	@Override

@@ -62,6 +62,6 @@ public class PlayerIpInfoManager extends Manager {
     public void syncPlayerInfo(){
         ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
         asm.getContext();
-        ActionManager.instance().getHandler(20).handle(true,null);
+        ActionManager.instance().getHandler(ActionManager.SYNC_RTC_PLAYER_INFO).handle(true,null);
     }
 }

@@ -73,7 +73,7 @@ public class PlayerIpInfoManager extends Manager {
         ApplicationStateManager applicationStateManager = (ApplicationStateManager) ManagerProvider
                 .getManager(ManagerProvider.APPMANAGER);
         applicationStateManager.getContext();
-        ActionManager.instance().getHandler(20).handle(true,null);
+        ActionManager.instance().getHandler(ActionManager.SYNC_RTC_PLAYER_INFO).handle(true,null);
 
     }
 
