@@ -60,7 +60,7 @@ public class CallActivityTest {
     @Test
     public void aRoomThatAnswersAtOnceGetsTheTerminalsAnswer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setServerIp("127.0.0.1");
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
         String deviceId = SystemService.getDeviceId(app);

@@ -53,7 +53,7 @@ public class CallScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setServerIp("127.0.0.1");
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
         deviceId = SystemService.getDeviceId(app);

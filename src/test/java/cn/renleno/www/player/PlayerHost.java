@@ -64,7 +64,7 @@ public class PlayerHost {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("player", Context.MODE_PRIVATE).edit()
                 .putString("server_ip", "127.0.0.1").commit();
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setServerIp("127.0.0.1");
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
         // Each Robolectric test starts with empty preferences but keeps the program's static

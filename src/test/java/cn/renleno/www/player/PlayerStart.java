@@ -25,7 +25,7 @@ public class PlayerStart {
 
     @Test
     public void start() throws Exception {
-        int port = ((ConfigurationManager) ManagerProvider.getManager(2)).getWebPort();
+        int port = ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWebPort();
         ManagementServer server = new ManagementServer(port,
                 new File(System.getProperty("player.programs", "stubs/cn/renleno/server/programs")));
         server.start();

@@ -24,7 +24,7 @@ public class PlayerWindowRecorder implements InvocationHandler {
         PlayerWindowRecorder recorder = new PlayerWindowRecorder();
         IPlayerWindow window = (IPlayerWindow) Proxy.newProxyInstance(IPlayerWindow.class.getClassLoader(),
                 new Class<?>[]{IPlayerWindow.class}, recorder);
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setPlayerWindow(window);
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setPlayerWindow(window);
         return recorder;
     }
 

@@ -81,7 +81,7 @@ public class StartUpTest {
     public void welcomeRegistersStartsThePlayerServiceAndHandsBack() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof LauncherApplication);
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setWebPort(server.getAddress().getPort());
 
         host = new PlayerHost(new PlayerHost.Listener() {
@@ -115,7 +115,7 @@ public class StartUpTest {
     @Test
     public void welcomeHandsBackUnderForcedPlayWhenABootItemLengthIsNoWholeNumber() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setWebPort(server.getAddress().getPort());
         // What BootVideo stores for a boot video of 7.5 s that must play to the end.
         TvPlayerPreferences.saveStringConfig(app, "bootVideo", "video!--!7.5@##@/boot.mp4");

@@ -33,7 +33,7 @@ public class QuestionnaireStartTest {
     public void startHidesTheOpeningWordAndItsButton() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setServerIp("127.0.0.1");
         config.setWebPort(1);
         // As QuestionnaireSurveyActivity starts it: the questionnaire comes along as netType.

@@ -44,7 +44,7 @@ public class ScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("player", Context.MODE_PRIVATE).edit()
                 .putString("server_ip", "127.0.0.1").putInt("web_port", 1).commit();
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setServerIp("127.0.0.1");
         config.setWebPort(1);
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");

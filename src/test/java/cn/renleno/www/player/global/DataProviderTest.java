@@ -17,7 +17,7 @@ public class DataProviderTest {
 
     @Test
     public void syncInfoQueuesThePlayerInfoSync() {
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(RuntimeEnvironment.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(RuntimeEnvironment.getApplication());
         ActionManager.instance().release();
         DataProvider.getInstance().synchronizationInfo();
         assertTrue(ActionManager.instance().getActionPools().get(0).get() instanceof SynchronizePlayerInfoAction);

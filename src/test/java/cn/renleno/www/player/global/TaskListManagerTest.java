@@ -40,11 +40,11 @@ public class TaskListManagerTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(app);
-        config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(app);
+        config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setMount(app.getExternalFilesDir(null).getPath());
         config.setCode("");
-        store = (LocalProgramManager) ManagerProvider.getManager(4);
+        store = (LocalProgramManager) ManagerProvider.getManager(ManagerProvider.LOCALPRMMANAGER);
         tasks = new TaskListManager(store);
     }
 

@@ -36,16 +36,16 @@ public class LocalProgramManagerTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(app);
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(app);
         work = new File(app.getExternalFilesDir(null), "store-" + System.nanoTime());
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
-        store = (LocalProgramManager) ManagerProvider.getManager(4);
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount(work.getPath());
+        store = (LocalProgramManager) ManagerProvider.getManager(ManagerProvider.LOCALPRMMANAGER);
         store.clear();
     }
 
     @After
     public void tearDown() {
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount("");
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount("");
         store.clear();
     }
 

@@ -27,15 +27,15 @@ public class PlayerViewReceiverTest {
 
     @After
     public void tearDown() {
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount("");
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount("");
     }
 
     @Test
     public void aRecordIsStoredAsAnOrdinaryProgram() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(app);
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(app);
         File root = new File(app.getExternalFilesDir(null), "usb-" + System.nanoTime());
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(new File(root, "work").getPath());
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount(new File(root, "work").getPath());
         File pack = new File(root, "stick/pack-unzip2");
         new File(pack, "programs").mkdirs();
         new File(pack, "resource").mkdirs();
@@ -46,7 +46,7 @@ public class PlayerViewReceiverTest {
 
         assertTrue(new PlayerViewReceiver().new CopyTask(app).doInBackground(pack));
 
-        List<ProgramSendModel> stored = ((LocalProgramManager) ManagerProvider.getManager(4)).getAllListWithoutReserved();
+        List<ProgramSendModel> stored = ((LocalProgramManager) ManagerProvider.getManager(ManagerProvider.LOCALPRMMANAGER)).getAllListWithoutReserved();
         assertEquals(1, stored.size());
         assertEquals("11", stored.get(0).getId());
         assertEquals("{\"type\":\"container\"}", stored.get(0).getProgram().getJson());

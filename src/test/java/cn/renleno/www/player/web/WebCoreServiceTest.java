@@ -127,7 +127,7 @@ public class WebCoreServiceTest {
 
     @Test
     public void setServerByQueryRefusesAWrongPasswordAndKeepsTheServer() throws Exception {
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         String serverIp = config.getServerIp();
 
         Reply reply = send("GET", "/setServer?serverIp=127.0.0.1&port=8080&userName=admin&password=wrong", null);

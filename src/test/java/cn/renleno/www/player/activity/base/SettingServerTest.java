@@ -34,13 +34,13 @@ public class SettingServerTest {
     public void savingTheServerTabStoresTheAddressTheProgramReads() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setServerIp("localhost");
         config.setWebPort(1);
         // Settings opens over the main screen while PlayerService runs the command routine.
         CommandRoutine commands = new CommandRoutine();
         commands.start();
-        ((RoutineManager) ManagerProvider.getManager(7)).setCommandRoutine(commands);
+        ((RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER)).setCommandRoutine(commands);
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_tab_server).performClick();

@@ -34,7 +34,7 @@ public class DateRowsTest {
     @Before
     public void serverHere() {
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setServerIp("127.0.0.1");
         config.setWebPort(1);
     }

@@ -93,7 +93,7 @@ public class DialogQuestionnaireActivityTest {
         serving.setDaemon(true);
         serving.start();
         Application app = RuntimeEnvironment.getApplication();
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setServerIp("127.0.0.1");
         config.setWebPort(server.getLocalPort());
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
@@ -130,8 +130,8 @@ public class DialogQuestionnaireActivityTest {
         boolean shown = waitFor(() -> screen.findViewById(R.id.radioGroup1) != null
                 && ((RadioGroup) screen.findViewById(R.id.radioGroup1)).getChildCount() == 2);
         // The screen made ServerManager keep the address it read; forget it for the next test.
-        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(8);
-        serverManager.setWebPort(((ConfigurationManager) ManagerProvider.getManager(2)).getWebPort());
+        ServerManager serverManager = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
+        serverManager.setWebPort(((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).getWebPort());
         assertTrue("the question is shown", shown);
     }
 

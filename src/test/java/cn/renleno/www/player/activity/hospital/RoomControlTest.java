@@ -27,7 +27,7 @@ public class RoomControlTest {
 
     @Test
     public void oneTabShowsAfterTheScreenIsBuiltAnew() {
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setServerIp("127.0.0.1");
         config.setWebPort(1);
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");

@@ -262,9 +262,9 @@ public class TvScreensTest {
         });
         server.start();
         Application app = RuntimeEnvironment.getApplication();
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setServerIp("127.0.0.1");
-        ((ServerManager) ManagerProvider.getManager(8)).setWebPort(server.getAddress().getPort());
+        ((ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER)).setWebPort(server.getAddress().getPort());
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
         config.setPlayerDeviceId(app, SystemService.getDeviceId(app));
         return asked;
@@ -290,9 +290,9 @@ public class TvScreensTest {
         });
         server.start();
         Application app = RuntimeEnvironment.getApplication();
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setServerIp("127.0.0.1");
-        ((ServerManager) ManagerProvider.getManager(8)).setWebPort(server.getAddress().getPort());
+        ((ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER)).setWebPort(server.getAddress().getPort());
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
         config.setPlayerDeviceId(app, SystemService.getDeviceId(app));
 

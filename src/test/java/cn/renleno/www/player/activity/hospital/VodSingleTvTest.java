@@ -40,8 +40,8 @@ public class VodSingleTvTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(app);
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setSingleVersion(true);
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(app);
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setSingleVersion(true);
         File folder = new File(Environment.getExternalStorageDirectory(), "TVSingleVersion");
         folder.mkdirs();
         Files.write(new File(folder, "TVSingle.xml").toPath(), ("<TVSingle><Vods>"

@@ -63,21 +63,21 @@ public class ProgramPlayerTest {
 
     @After
     public void tearDown() {
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount("");
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount("");
     }
 
     @Test
     public void aStoredProgramIsPlayedWithItsTextAndPictureOnScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(app);
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(app);
         File work = new File(app.getExternalFilesDir(null), "play-" + System.nanoTime());
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount(work.getPath());
         File png = new File(work, "resource/image/test.png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ((LocalProgramManager) ManagerProvider.getManager(4))
+        ((LocalProgramManager) ManagerProvider.getManager(ManagerProvider.LOCALPRMMANAGER))
                 .add(ProgramSendModel.toProgramSendModelByUsb("1", "demo", PROGRAM));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -161,7 +161,7 @@ public class ProgramPlayerTest {
     public void aPictureLenWithAFractionCountsInTheInsertCountdown() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File work = new File(activity.getExternalFilesDir(null), "insert-" + System.nanoTime());
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount(work.getPath());
         File png = new File(work, "resource/image/test.png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -205,7 +205,7 @@ public class ProgramPlayerTest {
 
     /** A player laid out in the activity, as the home screen holds it. */
     private static ProgramPlayer newPlayer(Activity activity) {
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         ProgramPlayer player = new ProgramPlayer(activity);
         activity.setContentView(player);
         player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));

@@ -74,7 +74,7 @@ public class ActionRoutineTest {
             }
         });
         server.start();
-        config = (ConfigurationManager) ManagerProvider.getManager(2);
+        config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         // The terminal's id as start-up stores it from the system app (requests sign with it).
         config.setPlayerDeviceId(app, "T-0001");
         config.setServerIp("127.0.0.1");
@@ -144,7 +144,7 @@ public class ActionRoutineTest {
 
         assertNotNull(requests.poll(5, TimeUnit.SECONDS));
         waitUntilPoolEmpty();
-        PowerTimeManager power = (PowerTimeManager) ManagerProvider.getManager(6);
+        PowerTimeManager power = (PowerTimeManager) ManagerProvider.getManager(ManagerProvider.POWERTIMEMANAGER);
         assertEquals(Arrays.asList("08:00-18:00|1|true"), power.loadDutyTime().getStringList());
     }
 
@@ -185,11 +185,11 @@ public class ActionRoutineTest {
     public void theAccessCardSyncCodeAsksTheDataPageAndHandsTheCardsToTheWindow() throws Exception {
         answer = "\"<cards><card>0001</card></cards>\"";
         PlayerWindowRecorder window = PlayerWindowRecorder.install();
-        ServerManager sm = (ServerManager) ManagerProvider.getManager(8);
+        ServerManager sm = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         sm.setWebPort(server.getAddress().getPort());
         RemoteDataRoutine remote = new RemoteDataRoutine();
         remote.start();
-        ((RoutineManager) ManagerProvider.getManager(7)).setRemoteDataRoutine(remote);
+        ((RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER)).setRemoteDataRoutine(remote);
         sm.setWebReadyState(true);
         try {
             ActionManager.instance().getHandler(ActionManager.SYNC_ACCESSCARD).handle(true, null);

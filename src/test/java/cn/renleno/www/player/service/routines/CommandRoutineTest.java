@@ -114,7 +114,7 @@ public class CommandRoutineTest {
         server.setReuseAddr(true);
         server.start();
         assertTrue(started.await(5, TimeUnit.SECONDS));
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setWsUrl(app, "ws://127.0.0.1:" + server.getPort());
 
         routine = new CommandRoutine();
@@ -239,7 +239,7 @@ public class CommandRoutineTest {
 
     @Test
     public void rebootWaitsWhileAnIntercomTerminalIsInACall() throws Exception {
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         String code = config.getCode();
         config.setCode(PlayerCode.PLAYER_AVC_BED);
         CallState.setCurrentCallState(CallState.CALL_STATE_CALLING);

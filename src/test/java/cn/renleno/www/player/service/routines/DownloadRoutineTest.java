@@ -73,8 +73,8 @@ public class DownloadRoutineTest {
         server.start();
 
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(app);
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(app);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setPlayerDeviceId(app, SystemService.getDeviceId(app));
         config.setServerIp("127.0.0.1");
         config.setWebPort(server.getAddress().getPort());
@@ -84,7 +84,7 @@ public class DownloadRoutineTest {
 
         // The service's routines as PlayerService joins them: the download routine asks the
         // remote data routine for the new programs' advertisements.
-        RoutineManager routines = (RoutineManager) ManagerProvider.getManager(7);
+        RoutineManager routines = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
         remoteData = new RemoteDataRoutine();
         routines.setRemoteDataRoutine(remoteData);
         remoteData.start();
@@ -114,11 +114,11 @@ public class DownloadRoutineTest {
     public void tearDown() {
         routine.stop();
         remoteData.stop();
-        RoutineManager routines = (RoutineManager) ManagerProvider.getManager(7);
+        RoutineManager routines = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
         routines.setDownloadRoutine(null);
         routines.setRemoteDataRoutine(null);
         server.stop(0);
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount("");
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount("");
     }
 
     private void waitForStatuses(int count) throws InterruptedException {

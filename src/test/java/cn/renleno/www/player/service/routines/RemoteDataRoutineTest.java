@@ -79,15 +79,15 @@ public class RemoteDataRoutineTest {
         server.start();
 
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(app);
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(app);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setPlayerDeviceId(app, SystemService.getDeviceId(app));
         config.setServerIp("127.0.0.1");
         config.setWebPort(server.getAddress().getPort());
         work = new File(app.getExternalFilesDir(null), "remote-" + System.nanoTime());
         assertTrue(work.mkdirs());
         config.setMount(work.getPath());
-        sm = (ServerManager) ManagerProvider.getManager(8);
+        sm = (ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER);
         // A new process: the server address is taken afresh from the settings.
         forgetAddress();
         sm.setWebReadyState(false);
@@ -108,7 +108,7 @@ public class RemoteDataRoutineTest {
         sm.setWebReadyState(false);
         forgetAddress();
         server.stop(0);
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount("");
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount("");
     }
 
     @Test

@@ -46,7 +46,7 @@ public class TtsSpeakerTest {
         QueueCallUtilFactory.getInstance().removeOnQueueListener(KEY);
         if (server != null)
             server.stop();
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount("");
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount("");
     }
 
     @Test
@@ -55,7 +55,7 @@ public class TtsSpeakerTest {
         List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Application app = RuntimeEnvironment.getApplication();
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         config.setServerIp("127.0.0.1");
         config.setMount(app.getExternalFilesDir(null).getPath());
         config.setPlayerDeviceId(app, "tts-test");
@@ -63,7 +63,7 @@ public class TtsSpeakerTest {
         try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
             port = free.getLocalPort();
         }
-        ((ServerManager) ManagerProvider.getManager(8)).setWebPort(port);
+        ((ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER)).setWebPort(port);
         server = new ManagementServer(port, new File("stubs/cn/renleno/server/programs"));
         server.start();
 

@@ -36,7 +36,7 @@ public class SosButtonMenuTest {
     @Test
     public void anSosButtonKeepsTheRoomChoiceTappedLast() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         PlayerSetSosButtonMenu.build(activity);
         Dialog group = ShadowDialog.getLatestDialog();
         group.findViewById(R.id.addbtn).performClick();
@@ -61,7 +61,7 @@ public class SosButtonMenuTest {
     @Test
     public void anEditedSosButtonKeepsItsPin() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         SosButtonModel button = new SosButtonModel();
         button.setStitch("AL3");
         button.setStyle(SosButtonStyle.SOS_STYLE_TWO);

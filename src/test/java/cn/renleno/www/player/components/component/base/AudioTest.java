@@ -36,15 +36,15 @@ public class AudioTest {
 
     @After
     public void tearDown() {
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount("");
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount("");
     }
 
     @Test
     public void anAudioPlaysItsItemsInTurn() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         File work = new File(activity.getExternalFilesDir(null), "audio-" + System.nanoTime());
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount(work.getPath());
         File a = wav(new File(work, "resource/audio/a.wav"), 1);
         File b = wav(new File(work, "resource/audio/b.wav"), 2);
         PlayerHost.provideMediaInfo();
@@ -64,9 +64,9 @@ public class AudioTest {
     @Test
     public void anItemThatCannotBeOpenedIsSkipped() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         File work = new File(activity.getExternalFilesDir(null), "audio-" + System.nanoTime());
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount(work.getPath());
         File b = wav(new File(work, "resource/audio/b.wav"), 2);
         PlayerHost.provideMediaInfo();
         ShadowMediaPlayer.addException(DataSource.toDataSource(new File(work, "resource/audio/gone.wav").getPath()),

@@ -43,7 +43,7 @@ public class GifTest {
 
     @After
     public void tearDown() {
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount("");
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount("");
     }
 
     private ProgramPlayer player;
@@ -51,9 +51,9 @@ public class GifTest {
     /** Plays a program of one gif element and waits until its view shows the animation. */
     private Gif playGif() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         File work = new File(activity.getExternalFilesDir(null), "gif-" + System.nanoTime());
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount(work.getPath());
         File gif = new File(work, "resource/image/a.gif");
         gif.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(gif)) {

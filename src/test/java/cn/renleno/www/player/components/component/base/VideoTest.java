@@ -33,15 +33,15 @@ public class VideoTest {
 
     @After
     public void tearDown() {
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount("");
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount("");
     }
 
     @Test
     public void aVideoPlaysAtTheSystemVolume() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         File work = new File(activity.getExternalFilesDir(null), "video-" + System.nanoTime());
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount(work.getPath());
         File mp4 = new File(work, "resource/video/a.mp4");
         mp4.getParentFile().mkdirs();
         new FileOutputStream(mp4).close();
@@ -71,9 +71,9 @@ public class VideoTest {
     @Test
     public void volumeUpStepsFromTheItemsOwnVolume() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         File work = new File(activity.getExternalFilesDir(null), "video-" + System.nanoTime());
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setMount(work.getPath());
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setMount(work.getPath());
         File mp4 = new File(work, "resource/video/a.mp4");
         mp4.getParentFile().mkdirs();
         new FileOutputStream(mp4).close();
@@ -102,7 +102,7 @@ public class VideoTest {
     @Test
     public void aStreamVideoItemWithoutAnAddressDoesNotStopThePlayer() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         ProgramPlayer player = new ProgramPlayer(activity);
         activity.setContentView(player);
         player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));

@@ -32,9 +32,9 @@ public class WeatherTest {
     @Test
     public void aTapAfterTheSurfaceCameBackKeepsTheWeatherShown() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         // The service's remote data routine, which the element asks for its cities' weather.
-        RoutineManager routines = (RoutineManager) ManagerProvider.getManager(7);
+        RoutineManager routines = (RoutineManager) ManagerProvider.getManager(ManagerProvider.ROUTINEMANAGER);
         RemoteDataRoutine remoteData = new RemoteDataRoutine();
         remoteData.start();
         routines.setRemoteDataRoutine(remoteData);

@@ -43,7 +43,7 @@ public class EvaluateContainerTest {
     @Test
     public void aSecondEvaluationOpensItsDialogToo() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         player = new ProgramPlayer(activity);
         activity.setContentView(player);
         player.setFragmentManager(activity.getFragmentManager());

@@ -29,7 +29,7 @@ public class ComprehensiveScreenTest {
 
     private ProgramPlayer play(String rows) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         ProgramPlayer player = new ProgramPlayer(activity);
         activity.setContentView(player);
         player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));

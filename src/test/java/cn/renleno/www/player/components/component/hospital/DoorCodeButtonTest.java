@@ -34,7 +34,7 @@ public class DoorCodeButtonTest {
     @Test
     public void theDoorCodeButtonOpensTheKeypad() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         ProgramPlayer player = new ProgramPlayer(activity);
         activity.setContentView(player);
         player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));

@@ -64,9 +64,9 @@ public class ElementLayoutsTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         // A registered device: every request signs with its id.
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setPlayerDeviceId(activity, SystemService.getDeviceId(activity));
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setPlayerDeviceId(activity, SystemService.getDeviceId(activity));
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
@@ -79,7 +79,7 @@ public class ElementLayoutsTest {
 
     @Test
     public void aStyleBTvModuleLaysOutItsModules() throws Exception {
-        ((ConfigurationManager) ManagerProvider.getManager(2)).setSingleVersion(true);
+        ((ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER)).setSingleVersion(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File xml = new File(Environment.getExternalStorageDirectory(), "TVSingleVersion/TVSingle.xml");
         xml.getParentFile().mkdirs();

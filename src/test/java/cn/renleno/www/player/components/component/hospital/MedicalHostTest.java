@@ -62,7 +62,7 @@ public class MedicalHostTest {
     private void playHost(String extraData) {
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         player = new ProgramPlayer(activity);
         activity.setContentView(player);
         player.setFragmentManager(activity.getFragmentManager());

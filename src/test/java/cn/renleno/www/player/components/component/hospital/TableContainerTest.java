@@ -57,7 +57,7 @@ public class TableContainerTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/queue?deptId=1";
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         Robolectric.setupContentProvider(SWProvider.class, "cn.renleno.provider.SWProvider");
         ProgramPlayer player = new ProgramPlayer(activity);
         activity.setContentView(player);

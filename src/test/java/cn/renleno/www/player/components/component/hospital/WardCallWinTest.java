@@ -54,7 +54,7 @@ public class WardCallWinTest {
 
     @Test
     public void aStyleACallWithoutBlinkingShowsItsText() {
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         WardCallWin win = show("\"style\":\"styleA\",\"twinklenum\":\"0\"");
         config.setCode("6-103");
         try {
@@ -70,7 +70,7 @@ public class WardCallWinTest {
 
     @Test
     public void twoStyleACallsMadeAtTheSameTimeAreBothShown() {
-        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(2);
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
         WardCallWin win = show("\"style\":\"styleA\",\"twinklenum\":\"0\"");
         config.setCode("6-103");
         try {
@@ -100,7 +100,7 @@ public class WardCallWinTest {
 
     private WardCallWin show(String data) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ApplicationStateManager) ManagerProvider.getManager(1)).setContext(activity.getApplication());
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
         ProgramPlayer player = new ProgramPlayer(activity);
         activity.setContentView(player);
         player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
