@@ -202,7 +202,7 @@ public class DataProvider implements IDataProvider {
 	public boolean HostAnswerCall() {
 		// Answering is passed on only while CallState reports 0, and hang-up only while it reports
 		// anything else.
-		if (CallState.getCurrentCallState() == 0) {
+		if (CallState.getCurrentCallState() == CallState.CALL_STATE_IDLE) {
 			CallActivity activity = LauncherApplication.getInstance().getCallActivity();
 			if (activity != null) {
 				return activity.HostAnswerCall();
@@ -213,7 +213,7 @@ public class DataProvider implements IDataProvider {
 
 	@Override
 	public void HostHangUpCall() {
-		if (CallState.getCurrentCallState() != 0) {
+		if (CallState.getCurrentCallState() != CallState.CALL_STATE_IDLE) {
 			CallActivity activity = LauncherApplication.getInstance().getCallActivity();
 			if (activity != null) {
 				activity.HostHangUpCall();

@@ -219,7 +219,7 @@ public class BroadcastFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Refuses to start while a call or another speech session is active.
-                if (CallState.getCurrentCallState() != 0 || CallState.getCurrentSpeechState() != 0){
+                if (CallState.getCurrentCallState() != CallState.CALL_STATE_IDLE || CallState.getCurrentSpeechState() != 0){
                     showToast("请挂断电话再进行广播!");
                     return;
                 }

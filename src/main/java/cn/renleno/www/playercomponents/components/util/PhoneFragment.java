@@ -1133,7 +1133,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                     // The address-book call is posted only when CallState reports 0. Otherwise the
                     // button does nothing and the dialog stays open. The bed and room dialogs
                     // below post their call without this check.
-                    if (CallState.getCurrentCallState() == 0) {
+                    if (CallState.getCurrentCallState() == CallState.CALL_STATE_IDLE) {
                         Message message = new Message();
                         message.what = CALL;
                         message.obj = playerInfo;

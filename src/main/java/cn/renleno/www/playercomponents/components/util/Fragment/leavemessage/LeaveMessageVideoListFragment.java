@@ -145,9 +145,9 @@ public class LeaveMessageVideoListFragment extends BaseLeaveMessageFragment {
      */
     private boolean isCall() {
         // Call states 1, 2 and 3 count as busy. Any other value allows recording and playback.
-        return CallState.getCurrentCallState() == 3
-                || CallState.getCurrentCallState() == 1
-                || CallState.getCurrentCallState() == 2;
+        return CallState.getCurrentCallState() == CallState.CALL_STATE_CONNECTING
+                || CallState.getCurrentCallState() == CallState.CALL_STATE_CALLING
+                || CallState.getCurrentCallState() == CallState.CALL_STATE_ANSWERING;
     }
 
     /**

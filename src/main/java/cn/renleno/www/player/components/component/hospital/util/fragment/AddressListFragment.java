@@ -170,7 +170,7 @@ public class AddressListFragment extends Fragment{
                 public void onClick(View view) {
                     // A call is queued only when CallState reports 0; any other value shows a
                     // toast instead.
-                    if(CallState.getCurrentCallState()==0){
+                    if(CallState.getCurrentCallState()==CallState.CALL_STATE_IDLE){
                         Message message1=new Message();
                         message1.what=CALL;
                         message1.obj=playerInfo;
@@ -191,7 +191,7 @@ public class AddressListFragment extends Fragment{
             dialog.setOnCall2ClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(CallState.getCurrentCallState()==0){
+                    if(CallState.getCurrentCallState()==CallState.CALL_STATE_IDLE){
                         Message message1=new Message();
                         message1.what=CALL;
                         message1.obj=playerInfo;

@@ -204,7 +204,7 @@ public class OperationFragment extends Fragment {
                         if(data!=null){
                             // Any call state other than 0 is treated as an ongoing call, and the
                             // click only shows a toast.
-                            if(CallState.getCurrentCallState()==0) {
+                            if(CallState.getCurrentCallState()==CallState.CALL_STATE_IDLE) {
                                 Message message = new Message();
                                 message.what = CALL;
                                 message.obj=data;
