@@ -469,7 +469,7 @@ public class UdpChannelEventImpl implements UdpChannelEvent {
 						&& CallState.isIdleCallState()) {// 当前不在广播中
 					// The speech state is set before the dialog is shown. A second broadcast
 					// arriving meanwhile then takes the busy branch.
-					CallState.setCurrentSpeechState(2);
+					CallState.setCurrentSpeechState(CallState.SPEECH_STATE_LISTENING);
 					broadcastDialog = new BroadcastDialog(context);
 					broadcastDialog.setCanceledOnTouchOutside(false);
 					broadcastDialog
@@ -517,7 +517,7 @@ public class UdpChannelEventImpl implements UdpChannelEvent {
 										if (broadcastDialog != null) {
 											broadcastDialog.dismiss();
 											broadcastDialog = null;
-											CallState.setCurrentSpeechState(0);
+											CallState.setCurrentSpeechState(CallState.SPEECH_STATE_IDLE);
 										}
 									}
 								}
@@ -601,7 +601,7 @@ public class UdpChannelEventImpl implements UdpChannelEvent {
 				if (broadcastDialog != null) {
 					broadcastDialog.dismiss();
 					broadcastDialog = null;
-					CallState.setCurrentSpeechState(0);
+					CallState.setCurrentSpeechState(CallState.SPEECH_STATE_IDLE);
 				}
 
 			}
@@ -620,7 +620,7 @@ public class UdpChannelEventImpl implements UdpChannelEvent {
 				if (broadcastDialog != null) {
 					broadcastDialog.dismiss();
 					broadcastDialog = null;
-					CallState.setCurrentSpeechState(0);
+					CallState.setCurrentSpeechState(CallState.SPEECH_STATE_IDLE);
 				}
 
 			}

@@ -151,7 +151,7 @@ public class BroadcastFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Tabs change only while no broadcast is active or initialising (speech state 0).
-                if(CallState.getCurrentSpeechState() == 0){
+                if(CallState.getCurrentSpeechState() == CallState.SPEECH_STATE_IDLE){
                     if(allLayout.getVisibility() != View.VISIBLE){
                         allButton.setSelected(true);
                         selectButton.setSelected(false);
@@ -166,7 +166,7 @@ public class BroadcastFragment extends Fragment {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(CallState.getCurrentSpeechState() == 0){
+                if(CallState.getCurrentSpeechState() == CallState.SPEECH_STATE_IDLE){
                     if(selectLayout.getVisibility() != View.VISIBLE){
                         allButton.setSelected(false);
                         selectButton.setSelected(true);
@@ -219,7 +219,7 @@ public class BroadcastFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Refuses to start while a call or another speech session is active.
-                if (CallState.getCurrentCallState() != CallState.CALL_STATE_IDLE || CallState.getCurrentSpeechState() != 0){
+                if (CallState.getCurrentCallState() != CallState.CALL_STATE_IDLE || CallState.getCurrentSpeechState() != CallState.SPEECH_STATE_IDLE){
                     showToast("请挂断电话再进行广播!");
                     return;
                 }
@@ -245,7 +245,7 @@ public class BroadcastFragment extends Fragment {
                     // Speech state 3 is set before the 8 s delay. Because every guard here tests
                     // for 0, tabs, refresh and a second start are already blocked during
                     // initialisation.
-                    CallState.setCurrentSpeechState(3);
+                    CallState.setCurrentSpeechState(CallState.SPEECH_STATE_SPEAKING);
                     // The invite and the delayed start happen only while no SpeechClient exists.
                     // The client itself is created later, in START_BROADCAST.
                     if(speechClient == null){
@@ -332,7 +332,7 @@ public class BroadcastFragment extends Fragment {
      * SpeechClient exists yet.
      */
     public void stopBroad(){
-        if(CallState.getCurrentSpeechState() != 0){
+        if(CallState.getCurrentSpeechState() != CallState.SPEECH_STATE_IDLE){
             // Resets the shown time to zero as well as stopping it.
             chronometer.setBase(SystemClock.elapsedRealtime());
             chronometer.stop();
@@ -355,7 +355,7 @@ public class BroadcastFragment extends Fragment {
                 soundImage3.setVisibility(View.GONE);
                 // Reset to 0 before the teardown finishes, so tab switching, refresh and a new
                 // start are allowed again straight away.
-                CallState.setCurrentSpeechState(0);
+                CallState.setCurrentSpeechState(CallState.SPEECH_STATE_IDLE);
                 if(rtcSpeechModel != null){
                     // The DONE message reuses the same rtcSpeechModel, including the session id
                     // from the start, and goes to the same ips. It has to be built before ips is
@@ -423,7 +423,7 @@ public class BroadcastFragment extends Fragment {
             public void onRefresh() {
                 // Refresh is refused during a broadcast so the lists are not replaced mid-session.
                 // When allowed, REFRESH hides the spinner and rebinds after 2 s.
-                if(CallState.getCurrentSpeechState() == 0){
+                if(CallState.getCurrentSpeechState() == CallState.SPEECH_STATE_IDLE){
                     getAllPlayerInfos();
                     handler.sendEmptyMessageDelayed(REFRESH, 2000);
                 }else {

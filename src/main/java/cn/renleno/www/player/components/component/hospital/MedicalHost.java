@@ -441,7 +441,7 @@ public class MedicalHost extends BaseElementView implements View.OnClickListener
      * toast is shown.
      */
     public void switchFragment(int tag, Bundle args) {
-        if (CallState.getCurrentSpeechState() == 0) {
+        if (CallState.getCurrentSpeechState() == CallState.SPEECH_STATE_IDLE) {
             // Re-selecting the current tab changes nothing, except that the broadcast tab receives
             // the new schedule args.
             if (lastTag != tag) {

@@ -250,7 +250,7 @@ public class BroadCastFragment extends Fragment {
                     // client already exists, so a repeated message cannot open two clients.
                     if (speechClient == null) {
                         // Moves the speech state from 1 (setting up) to 3 (client running).
-                        CallState.setCurrentSpeechState(3);
+                        CallState.setCurrentSpeechState(CallState.SPEECH_STATE_SPEAKING);
                         speechClient = new SpeechClient(((RtcSpeechModel) message.obj), SpeechClient.WorkMode.SPEAK);
                         timeLayout.setVisibility(View.VISIBLE);
                         promptTv.setVisibility(View.INVISIBLE);
@@ -286,7 +286,7 @@ public class BroadCastFragment extends Fragment {
                 case START_AUDIO_BROADCAST: {
                     Log.e(TAG, "START_AUDIO_BROADCAST speechClient " + speechClient);
                     if (speechClient == null) {
-                        CallState.setCurrentSpeechState(3);
+                        CallState.setCurrentSpeechState(CallState.SPEECH_STATE_SPEAKING);
                         Bundle bundle = message.getData();
                         // Falls back to one placeholder entry when the bundle carries no list, so
                         // audioBeans.size() - 1 below is never -1.
@@ -378,7 +378,7 @@ public class BroadCastFragment extends Fragment {
                 case START_TEXT_BROADCAST: {
                     Log.e(TAG, "START_TEXT_BROADCAST speechClient " + speechClient);
                     if (speechClient == null) {
-                        CallState.setCurrentSpeechState(3);
+                        CallState.setCurrentSpeechState(CallState.SPEECH_STATE_SPEAKING);
                         Bundle bundle = message.getData();
                         // A text broadcast is always a single audio item. Repeats come only from
                         // playCount.
@@ -565,7 +565,7 @@ public class BroadCastFragment extends Fragment {
         allButton.setOnClickListener(view -> {
             // Switching back to the full list is refused with a toast while a broadcast is in
             // progress.
-            if (CallState.getCurrentSpeechState() == 0) {
+            if (CallState.getCurrentSpeechState() == CallState.SPEECH_STATE_IDLE) {
                 if (allLayout.getVisibility() != View.VISIBLE) {
                     allButton.setSelected(true);
                     selectButton.setSelected(false);
@@ -580,7 +580,7 @@ public class BroadCastFragment extends Fragment {
         });
         selectButton.setOnClickListener(view -> {
             // Switching to the selected list during a broadcast is ignored without a toast.
-            if (CallState.getCurrentSpeechState() == 0) {
+            if (CallState.getCurrentSpeechState() == CallState.SPEECH_STATE_IDLE) {
                 if (selectLayout.getVisibility() != View.VISIBLE) {
                     allButton.setSelected(false);
                     selectButton.setSelected(true);
@@ -636,7 +636,7 @@ public class BroadCastFragment extends Fragment {
 
                 // Marks setup as started before the session message is sent. stopBroad relies on
                 // this non-zero state to do any cleanup.
-                CallState.setCurrentSpeechState(1);
+                CallState.setCurrentSpeechState(CallState.SPEECH_STATE_CALLING);
                 if (speechClient == null) {
                     PlayerInfo playerInfo = DataProvider.getInstance().getLocalPlayerInfo();
                     // Each broadcast gets a fresh random session id. The same model is later sent
@@ -885,7 +885,7 @@ public class BroadCastFragment extends Fragment {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
 
-            CallState.setCurrentSpeechState(1);
+            CallState.setCurrentSpeechState(CallState.SPEECH_STATE_CALLING);
 
             Log.e(TAG, "broadcastAudio speechClient " + speechClient);
 
@@ -958,7 +958,7 @@ public class BroadCastFragment extends Fragment {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
 
-            CallState.setCurrentSpeechState(1);
+            CallState.setCurrentSpeechState(CallState.SPEECH_STATE_CALLING);
 
             Log.e(TAG, "broadcastAudio speechClient " + speechClient);
 
@@ -1016,7 +1016,7 @@ public class BroadCastFragment extends Fragment {
     public void stopBroad(long delaySendQuitDelayMills) {
         if (isStopping) return;
         // Does nothing when no broadcast is active (state 0).
-        if (CallState.getCurrentSpeechState() != 0) {
+        if (CallState.getCurrentSpeechState() != CallState.SPEECH_STATE_IDLE) {
             //广播中时挂断
             chronometer.setBase(SystemClock.elapsedRealtime());
             chronometer.setFormat("%s");
@@ -1028,7 +1028,7 @@ public class BroadCastFragment extends Fragment {
             // With nothing selected, no session message was ever sent, so the state is reset
             // directly. No delayed STOP_BROADCAST is posted and isStopping stays false.
             if (selectPlayerInfo.size() == 0) {
-                CallState.setCurrentSpeechState(0);
+                CallState.setCurrentSpeechState(CallState.SPEECH_STATE_IDLE);
                 return;
             }
 
@@ -1094,7 +1094,7 @@ public class BroadCastFragment extends Fragment {
         llayoutStartBroadcast.setVisibility(View.VISIBLE);
         llayoutStopBroadcast.setVisibility(View.GONE);
         //退出广播后，将连接后的广播条目设置为0并，状态显示为未连接：
-        CallState.setCurrentSpeechState(0);
+        CallState.setCurrentSpeechState(CallState.SPEECH_STATE_IDLE);
         isStopping = false;
     }
 
@@ -1152,7 +1152,7 @@ public class BroadCastFragment extends Fragment {
             public void onRefresh() {
                 // Refresh is allowed only when no broadcast is active. The list is reloaded at
                 // once, but the adapter is told 2 s later through REFRESH.
-                if (CallState.getCurrentSpeechState() == 0) {
+                if (CallState.getCurrentSpeechState() == CallState.SPEECH_STATE_IDLE) {
                     getAllPlayerInfos();
                     handler.sendEmptyMessageDelayed(REFRESH, 2000);
                 } else {
@@ -1268,7 +1268,7 @@ public class BroadCastFragment extends Fragment {
                         GSONHelper.getInstance().toJson(rtcSpeechModel));
                 UdpChannelClient.getInstance().addSendRtcMsg(new RtcMsgModel(udpSessionDescription, selectPlayerInfo, null, 1));
             }
-            CallState.setCurrentSpeechState(0);
+            CallState.setCurrentSpeechState(CallState.SPEECH_STATE_IDLE);
         }
         // Clears the shared instance so that newInstance builds a new fragment.
         broadcastFragment = null;
