@@ -162,7 +162,7 @@ public class YhdjHelper {
         if (localPlayerInfo != null) {
             // Acts as a toggle. State 0 starts a nursing call, and any other state cancels the
             // call that was started earlier.
-            if (CallState.getCurrentNursingState() == 0) {
+            if (CallState.getCurrentNursingState() == CallState.NURSING_STATE_IDLE) {
                 // The uuid is kept in EvaluatorHelper so the later cancel carries the same session
                 // id as the call.
                 EvaluatorHelper.nurseUuid = UUID.randomUUID().toString();
@@ -178,7 +178,7 @@ public class YhdjHelper {
                 UdpChannelClient.getInstance().addSendRtcMsg(rtcMsgModel);
 
                 // 指示处于护理按下状态
-                CallState.setCurrentNursingState(1);
+                CallState.setCurrentNursingState(CallState.NURSING_STATE_BUSY);
 
                 // The button display and light are updated only on a bed terminal that has a
                 // player. The message and the log are written either way.
@@ -203,7 +203,7 @@ public class YhdjHelper {
                 UdpChannelClient.getInstance().addSendRtcMsg(rtcMsgModel);
 
                 // 指示处于护理未按下状态
-                CallState.setCurrentNursingState(0);
+                CallState.setCurrentNursingState(CallState.NURSING_STATE_IDLE);
 
                 if (PlayerCode.isRtcBedTerminal(playerCode) && programPlayer != null) {
                     programPlayer.updateNursingAndBackupShow(true, 0,
@@ -233,7 +233,7 @@ public class YhdjHelper {
         if (localPlayerInfo != null) {
             // Acts as a toggle like nursing. Unlike nursing, the recipients are queried again for
             // both the call and the cancel.
-            if (CallState.getCurrentBackupState() == 0) {
+            if (CallState.getCurrentBackupState() == CallState.BACKUP_STATE_IDLE) {
                 EvaluatorHelper.backUpUuid = UUID.randomUUID().toString();
 
                 RtcCallModel rcm = new RtcCallModel(EvaluatorHelper.backUpUuid, localPlayerInfo);
@@ -246,7 +246,7 @@ public class YhdjHelper {
                 UdpChannelClient.getInstance().addSendRtcMsg(rtcMsgModel);
 
                 // 指示后援处于按下状态
-                CallState.setCurrentBackupState(1);
+                CallState.setCurrentBackupState(CallState.BACKUP_STATE_BUSY);
 
                 if (programPlayer != null) {
                     programPlayer.updateNursingAndBackupShow(false, 0,
@@ -283,7 +283,7 @@ public class YhdjHelper {
                 UdpChannelClient.getInstance().addSendRtcMsg(rtcMsgModel);
 
                 // 指示后援处于未按下状态
-                CallState.setCurrentBackupState(0);
+                CallState.setCurrentBackupState(CallState.BACKUP_STATE_IDLE);
 
                 if (programPlayer != null) {
                     programPlayer.updateNursingAndBackupShow(false, 0,

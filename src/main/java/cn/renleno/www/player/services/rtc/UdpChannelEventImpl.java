@@ -161,8 +161,8 @@ public class UdpChannelEventImpl implements UdpChannelEvent {
 								// A bed terminal ignores bed or room calls when the nursing state
 								// is 0. It also ignores them when the state is 1 and
 								// isCallNursingMac is off.
-								if (CallState.getCurrentNursingState() == 0
-										|| (CallState.getCurrentNursingState() == 1 && !SystemConfigUtil
+								if (CallState.getCurrentNursingState() == CallState.NURSING_STATE_IDLE
+										|| (CallState.getCurrentNursingState() == CallState.NURSING_STATE_BUSY && !SystemConfigUtil
 												.isCallNursingMac()))
 									return;
 

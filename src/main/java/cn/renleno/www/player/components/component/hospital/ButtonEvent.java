@@ -321,7 +321,7 @@ public class ButtonEvent extends BaseElementView implements View.OnClickListener
 
                     // A state of 0 shows the normal image. Any other value shows the pressed
                     // image, falling back to the normal one when no "down" image exists.
-                    if (CallState.getCurrentNursingState() == 0) {
+                    if (CallState.getCurrentNursingState() == CallState.NURSING_STATE_IDLE) {
                         itemButton.setBackgroundDrawable(up_d);
                     } else {
                         if (down_d != null) {
@@ -332,7 +332,7 @@ public class ButtonEvent extends BaseElementView implements View.OnClickListener
                     }
                 } else if (WmEventType.wm_backup.toString().equals(bindevent)) {
 
-                    if (CallState.getCurrentBackupState() == 0) {
+                    if (CallState.getCurrentBackupState() == CallState.BACKUP_STATE_IDLE) {
                         itemButton.setBackgroundDrawable(up_d);
                     } else {
                         if (down_d != null) {
@@ -342,7 +342,7 @@ public class ButtonEvent extends BaseElementView implements View.OnClickListener
                         }
                     }
                 } else if (WmEventType.wm_visit.toString().equals(bindevent)) {
-                    if (CallState.getCurrentVisitState() == 0) {
+                    if (CallState.getCurrentVisitState() == CallState.VISIT_STATE_IDLE) {
                         itemButton.setBackgroundDrawable(up_d);
                     } else {
                         if (down_d != null) {
@@ -607,7 +607,7 @@ public class ButtonEvent extends BaseElementView implements View.OnClickListener
             }
         } else if (WmEventType.wm_nursing.toString().equals(bindevent)) {
             // The background reflects the nursing state as read before YhdjHelper.nursing runs.
-            if (CallState.getCurrentNursingState() == 0) {
+            if (CallState.getCurrentNursingState() == CallState.NURSING_STATE_IDLE) {
                 if (up_d != null) {
                     itemButton.setBackgroundDrawable(up_d);
                 }
@@ -640,7 +640,7 @@ public class ButtonEvent extends BaseElementView implements View.OnClickListener
         } else if (WmEventType.wm_backup.toString().equals(bindevent)) {
             setBackUp();
         } else if (WmEventType.wm_visit.toString().equals(bindevent)) {
-            if (CallState.getCurrentBackupState() == 0) {
+            if (CallState.getCurrentBackupState() == CallState.BACKUP_STATE_IDLE) {
                 if (up_d != null) {
                     itemButton.setBackgroundDrawable(up_d);
                 }
@@ -841,7 +841,7 @@ public class ButtonEvent extends BaseElementView implements View.OnClickListener
 
     public void setNursingBackground() {
         if (WmEventType.wm_nursing.toString().equals(bindevent)) {
-            if (CallState.getCurrentNursingState() == 0) {
+            if (CallState.getCurrentNursingState() == CallState.NURSING_STATE_IDLE) {
                 if (up_d != null) {
                     itemButton.setBackgroundDrawable(up_d);
                 }
@@ -855,7 +855,7 @@ public class ButtonEvent extends BaseElementView implements View.OnClickListener
 
     public void setBuckUpBackground() {
         if (WmEventType.wm_backup.toString().equals(bindevent)) {
-            if (CallState.getCurrentBackupState() == 0) {
+            if (CallState.getCurrentBackupState() == CallState.BACKUP_STATE_IDLE) {
                 if (up_d != null) {
                     itemButton.setBackgroundDrawable(up_d);
                 }

@@ -301,7 +301,7 @@ public class PlayerInfoItem extends BaseElementView implements IPlayerInfoItemOb
         if (!TextUtils.isEmpty(type) && type.equals("nursingstate")){
             // The item stays hidden while all three call states are zero; otherwise the label
             // saved by setNursingShowState is restored.
-            if (CallState.getCurrentNursingState() == 0 && CallState.getCurrentBackupState() == 0 && CallState.getCurrentCustomCallState() == 0){
+            if (CallState.getCurrentNursingState() == CallState.NURSING_STATE_IDLE && CallState.getCurrentBackupState() == CallState.BACKUP_STATE_IDLE && CallState.getCurrentCustomCallState() == CallState.CUSTOM_CALL_STATE_IDLE){
                 setVisibility(GONE);
             }else {
                 playerNameText.setText(PlayerInfoPreferences.loadPlayerInfoItem(context));
