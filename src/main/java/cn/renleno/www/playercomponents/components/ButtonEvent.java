@@ -693,7 +693,7 @@ public class ButtonEvent extends BaseElementView
                 // State 0 shows the up image. Any other state shows down, falling back to up when
                 // there is no down image.
                 int currentNursingState = CallState.getCurrentNursingState();
-                if (currentNursingState == 0) {
+                if (currentNursingState == CallState.NURSING_STATE_IDLE) {
                     itemButton.setBackgroundDrawable(up_d);
                 } else {
                     if (down_d != null) {
@@ -704,7 +704,7 @@ public class ButtonEvent extends BaseElementView
                 }
             } else if (WmEventType.wm_backup.toString().equals(bindevent)) {
                 int currentBackupState = CallState.getCurrentBackupState();
-                if (currentBackupState == 0) {
+                if (currentBackupState == CallState.BACKUP_STATE_IDLE) {
                     itemButton.setBackgroundDrawable(up_d);
                 } else {
                     if (down_d != null) {
@@ -715,7 +715,7 @@ public class ButtonEvent extends BaseElementView
                 }
             } else if (WmEventType.wm_visit.toString().equals(bindevent)) {
                 int currentVisitState = CallState.getCurrentVisitState();
-                if (currentVisitState == 0) {
+                if (currentVisitState == CallState.VISIT_STATE_IDLE) {
                     itemButton.setBackgroundDrawable(up_d);
                 } else {
                     if (down_d != null) {
@@ -965,7 +965,7 @@ public class ButtonEvent extends BaseElementView
                     programPlayer.callPhone(isCallVoiceVideo);
             } else if (WmEventType.wm_nursing.toString().equals(bindevent)) {
                 int currentNursingState = CallState.getCurrentNursingState();
-                if (currentNursingState == 0) {
+                if (currentNursingState == CallState.NURSING_STATE_IDLE) {
                     if (up_d != null) {
                         itemButton.setBackgroundDrawable(up_d);
                     }
@@ -999,7 +999,7 @@ public class ButtonEvent extends BaseElementView
                 setBackUp();
             } else if (WmEventType.wm_visit.toString().equals(bindevent)) {
                 int currentVisitState = CallState.getCurrentVisitState();
-                if (currentVisitState == 0) {
+                if (currentVisitState == CallState.VISIT_STATE_IDLE) {
                     if (up_d != null) {
                         itemButton.setBackgroundDrawable(up_d);
                     }
@@ -1199,7 +1199,7 @@ public class ButtonEvent extends BaseElementView
     public void setNursingBackground() {
         if (WmEventType.wm_nursing.toString().equals(bindevent)) {
             int currentNursingState = CallState.getCurrentNursingState();
-            if (currentNursingState == 0) {
+            if (currentNursingState == CallState.NURSING_STATE_IDLE) {
                 if (up_d != null) {
                     itemButton.setBackgroundDrawable(up_d);
                 }
@@ -1217,7 +1217,7 @@ public class ButtonEvent extends BaseElementView
     public void setBuckUpBackground() {
         if (WmEventType.wm_backup.toString().equals(bindevent)) {
             int currentBackupState = CallState.getCurrentBackupState();
-            if (currentBackupState == 0) {
+            if (currentBackupState == CallState.BACKUP_STATE_IDLE) {
                 if (up_d != null) {
                     itemButton.setBackgroundDrawable(up_d);
                 }

@@ -345,7 +345,7 @@ public class HealthCareMainframe extends BaseElementView implements View.OnClick
     public void onClick(View v) {
         // Tabs switch only while the speech state is 0. Otherwise the user is told to stop
         // broadcasting first.
-        if (CallState.getCurrentSpeechState() == 0) {
+        if (CallState.getCurrentSpeechState() == CallState.SPEECH_STATE_IDLE) {
             // Every existing fragment is hidden and then the chosen one is shown or added.
             // Fragments stay alive between switches, so each keeps its state.
             FragmentTransaction t = fragmentManager.beginTransaction();

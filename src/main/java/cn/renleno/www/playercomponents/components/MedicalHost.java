@@ -511,7 +511,7 @@ public class MedicalHost extends BaseElementView implements View.OnClickListener
 
     public void switchFragment(int id, Bundle bundle) {
         Fragment newFragment = null;
-        if (CallState.getCurrentSpeechState() == 0) {
+        if (CallState.getCurrentSpeechState() == CallState.SPEECH_STATE_IDLE) {
             if (lastTag != id) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 if (id == R.id.bt_bed) {

@@ -282,8 +282,8 @@ public class PlayerInfoItem extends BaseElementView implements IPlayerInfoItemOb
                 ttsUtil = new EvaluateTTSUtil(context, voiceNumberTimeSpan, true);
                 // When no nursing, backup or custom call state is active, the item hides.
                 // Otherwise the markers saved by setNursingShowState are put back on screen.
-                if (CallState.getCurrentNursingState() == 0 && CallState
-                    .getCurrentBackupState() == 0 && CallState.getCurrentCustomCallState() == 0)
+                if (CallState.getCurrentNursingState() == CallState.NURSING_STATE_IDLE && CallState
+                    .getCurrentBackupState() == CallState.BACKUP_STATE_IDLE && CallState.getCurrentCustomCallState() == CallState.CUSTOM_CALL_STATE_IDLE)
                     this.setVisibility(View.GONE);
                 else {
                     playerNameText.setText(SharedPreferencesHelper.loadPlayerInfoItem(this.context));

@@ -395,7 +395,7 @@ public class UdpChannelClient {
                         receiverRtcPool.add(rtcSpeechModel);
                         rtcSpeechModel.setTime(new Date().getTime());
                         rtcSpeechModel.setLastTime(rtcSpeechModel.getTime());
-                        if (CallState.getCurrentCallState() != 0) {
+                        if (CallState.getCurrentCallState() != CallState.CALL_STATE_IDLE) {
                             RtcSpeechModel rtcSpeechModelNew = GSONHelper.getInstance().fromJson(GSONHelper.getInstance().toJson(rtcSpeechModel), new TypeToken<RtcSpeechModel>() {
                             }.getType());
                             PlayerInfo playerInfo = DataProviderUtil.getInstance().getDataProvider().getLocalPlayerInfo();

@@ -163,7 +163,7 @@ public class AddressListFragment extends Fragment {
                 public void onClick(View v) {
                     // A call is only queued when getCurrentCallState() is 0. Otherwise the user is
                     // told a call is already in progress.
-                    if (CallState.getCurrentCallState() == 0) {
+                    if (CallState.getCurrentCallState() == CallState.CALL_STATE_IDLE) {
                         Message message = new Message();
                         message.what = CALL;
                         message.obj = playerInfo;
@@ -180,7 +180,7 @@ public class AddressListFragment extends Fragment {
             dialog.setOnCall2ClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CallState.getCurrentCallState() == 0) {
+                    if (CallState.getCurrentCallState() == CallState.CALL_STATE_IDLE) {
                         Message message = new Message();
                         message.what = CALL;
                         message.obj = playerInfo;

@@ -226,7 +226,7 @@ public class BroadCastFragment extends Fragment{
                 // selected terminals, the client is created but not started.
                 case START_SPECK_BROADCAST:
                     if (speechClient == null) {
-                        CallState.setCurrentSpeechState(3);
+                        CallState.setCurrentSpeechState(CallState.SPEECH_STATE_SPEAKING);
                         speechClient = new SpeechClient((RtcSpeechModel) msg.obj, SpeechClient.WorkMode.SPEAK);
 
                         timeLayout.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class BroadCastFragment extends Fragment{
                 case START_AUDIO_BROADCAST:
                     Log.e(TAG, "START_AUDIO_BROADCAST speechClient " + speechClient);
                     if (speechClient == null) {
-                        CallState.setCurrentSpeechState(3);
+                        CallState.setCurrentSpeechState(CallState.SPEECH_STATE_SPEAKING);
                         Bundle bundle = msg.getData();
                         // A placeholder entry is passed as the fallback value, used when the
                         // bundle holds no audio list. playCount falls back to 1.
@@ -339,7 +339,7 @@ public class BroadCastFragment extends Fragment{
                 case START_TEXT_BROADCAST: {
                     Log.e(TAG, "START_TEXT_BROADCAST speechClient " + speechClient);
                     if (speechClient == null) {
-                        CallState.setCurrentSpeechState(3);
+                        CallState.setCurrentSpeechState(CallState.SPEECH_STATE_SPEAKING);
                         Bundle bundle = msg.getData();
                         List<AudioBean> audioBeans = new ArrayList<>();
                         AudioBean audioBean = BundleKit.getValue(bundle, new AudioBean("unknowAudio", ""));
@@ -535,7 +535,7 @@ public class BroadCastFragment extends Fragment{
         allButton.setOnClickListener((v)->{
             // Switching views is allowed only with speech state 0. The select button below ignores
             // the click silently instead of showing a toast.
-            if (CallState.getCurrentSpeechState() == 0) {
+            if (CallState.getCurrentSpeechState() == CallState.SPEECH_STATE_IDLE) {
                 if (allLayout.getVisibility() != View.VISIBLE) {
                     allButton.setSelected(true);
                     selectButton.setSelected(false);
@@ -549,7 +549,7 @@ public class BroadCastFragment extends Fragment{
             }
         });
         selectButton.setOnClickListener((v)->{
-            if (CallState.getCurrentSpeechState() == 0) {
+            if (CallState.getCurrentSpeechState() == CallState.SPEECH_STATE_IDLE) {
                 if (selectLayout.getVisibility() != View.VISIBLE) {
                     allButton.setSelected(false);
                     selectButton.setSelected(true);
@@ -607,7 +607,7 @@ public class BroadCastFragment extends Fragment{
             loadingView.start();
             // State 1 marks a start as requested. It becomes 3 when the delayed start runs, and 0
             // after reset.
-            CallState.setCurrentSpeechState(1);
+            CallState.setCurrentSpeechState(CallState.SPEECH_STATE_CALLING);
             if (speechClient == null) {
                 PlayerInfo playerInfo = DataProviderUtil.getInstance().getDataProvider().getLocalPlayerInfo();
                 rtcSpeechModel = new RtcSpeechModel(UUID.randomUUID().toString(), playerInfo);
@@ -851,7 +851,7 @@ public class BroadCastFragment extends Fragment{
         imageLayout.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.start();
-        CallState.setCurrentSpeechState(1);
+        CallState.setCurrentSpeechState(CallState.SPEECH_STATE_CALLING);
         Log.e(TAG, "broadcastAudio speechClient " + speechClient);
         // A new session id is generated for each broadcast. The model is kept so that volume
         // changes and the stop message reuse the same session.
@@ -914,7 +914,7 @@ public class BroadCastFragment extends Fragment{
         imageLayout.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.start();
-        CallState.setCurrentSpeechState(1);
+        CallState.setCurrentSpeechState(CallState.SPEECH_STATE_CALLING);
         Log.e(TAG, "broadcastAudio speechClient " + speechClient);
         if (speechClient == null) {
             PlayerInfo playerInfo = DataProviderUtil.getInstance().getDataProvider().getLocalPlayerInfo();
@@ -961,7 +961,7 @@ public class BroadCastFragment extends Fragment{
         if (isStopping) {
             return;
         }
-        if (CallState.getCurrentSpeechState() == 0) {
+        if (CallState.getCurrentSpeechState() == CallState.SPEECH_STATE_IDLE) {
             return;
         }
         chronometer.setBase(SystemClock.elapsedRealtime());
@@ -976,7 +976,7 @@ public class BroadCastFragment extends Fragment{
         // With no selected terminals, the state goes straight back to 0. No SW_SPEECH_DONE is sent
         // and no delayed reset is queued, so isStopping stays false.
         if (selectPlayerInfo.size() == 0) {
-            CallState.setCurrentSpeechState(0);
+            CallState.setCurrentSpeechState(CallState.SPEECH_STATE_IDLE);
             return;
         }
         timeLayout.setVisibility(View.INVISIBLE);
@@ -1036,7 +1036,7 @@ public class BroadCastFragment extends Fragment{
         selectAdapter.changeData(selectData);
         llayoutStartBroadcast.setVisibility(View.VISIBLE);
         llayoutStopBroadcast.setVisibility(View.GONE);
-        CallState.setCurrentSpeechState(0);
+        CallState.setCurrentSpeechState(CallState.SPEECH_STATE_IDLE);
         isStopping = false;
     }
 
@@ -1098,7 +1098,7 @@ public class BroadCastFragment extends Fragment{
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (CallState.getCurrentSpeechState() == 0) {
+                if (CallState.getCurrentSpeechState() == CallState.SPEECH_STATE_IDLE) {
                     getAllPlayerInfos();
                     // The list is redrawn 2 s after the reload, when REFRESH also ends the
                     // spinner. While a broadcast is active, pulling only cancels the spinner.
@@ -1220,7 +1220,7 @@ public class BroadCastFragment extends Fragment{
                 UdpSessionDescription udpSessionDescription = new UdpSessionDescription(SessionDescriptionType.SW_SPEECH_DONE, GSONHelper.getInstance().toJson(rtcSpeechModel));
                 UdpChannelClient.getInstance().addSendRtcMsg(new RtcMsgModel(udpSessionDescription, selectPlayerInfo, null, 1));
             }
-            CallState.setCurrentSpeechState(0);
+            CallState.setCurrentSpeechState(CallState.SPEECH_STATE_IDLE);
         }
         // Clearing the static instance lets the next newInstance build a fresh fragment. A null
         // rtcSpeechModel stops volume changes from sending further messages.

@@ -200,7 +200,7 @@ public class OperationFragment extends Fragment {
                         if (data != null) {
                             // A call is placed only while the call state is 0. Otherwise a toast
                             // is shown instead.
-                            if (CallState.getCurrentCallState() == 0) {
+                            if (CallState.getCurrentCallState() == CallState.CALL_STATE_IDLE) {
                                 Message message = new Message();
                                 message.what = CALL;
                                 message.obj = data;
