@@ -1561,7 +1561,7 @@ public class MultiPeerConnectionClient {
                                     // The first video track seen is kept. A later stream for the
                                     // same device only re-applies the enabled flag to that track.
                                     if (peerConnectionProp.remoteVideoTrack == null) {
-                                        peerConnectionProp.remoteVideoTrack = (VideoTrack) stream.videoTracks.get(0);
+                                        peerConnectionProp.remoteVideoTrack = stream.videoTracks.get(0);
                                     }
 
                                     peerConnectionProp.remoteVideoTrack.setEnabled(peerConnectionProp.rendVideo);
@@ -1586,7 +1586,7 @@ public class MultiPeerConnectionClient {
                                     // With no renders, nothing is attached and the stored index on
                                     // the connection keeps its value.
                                     if (remoteViewsIndex >= 0 && MultiPeerConnectionClient.this.remoteRenders.size() != 0) {
-                                        VideoRenderer.Callbacks remoteRender = (VideoRenderer.Callbacks) MultiPeerConnectionClient.this.remoteRenders.get(remoteViewsIndex);
+                                        VideoRenderer.Callbacks remoteRender = MultiPeerConnectionClient.this.remoteRenders.get(remoteViewsIndex);
                                         // The correction parameter is read at this moment.
                                         // setPeerConnectionCameraCorrectionParameter must run
                                         // before the stream arrives to take effect; otherwise null
