@@ -50,7 +50,7 @@ public class DataPackageUtil {
         try {
             String data = byte2String(buf);
 
-            return (EvaluateModel) GSONHelper.getInstance().fromJson(data,EvaluateModel.class);
+            return GSONHelper.getInstance().fromJson(data,EvaluateModel.class);
         }catch (Exception e){
             Log.e(tag,e.toString());
         }
@@ -66,7 +66,7 @@ public class DataPackageUtil {
         try {
             String data = buffRecv.trim();
             if (data != null)
-                return (EvaluateModel) GSONHelper.getInstance().fromJson(data,EvaluateModel.class);
+                return GSONHelper.getInstance().fromJson(data,EvaluateModel.class);
         }catch (Exception e){
             Log.e(tag,e.toString());
 

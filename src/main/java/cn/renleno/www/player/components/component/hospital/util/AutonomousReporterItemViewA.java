@@ -537,7 +537,7 @@ public class AutonomousReporterItemViewA extends AutonomousReporterItemView {
                     ReturnSelfModel returnSelfModel = null;
 
                     try{
-                        returnSelfModel = (ReturnSelfModel) GSONHelper.getInstance().fromJson(responseDATA,ReturnSelfModel.class);
+                        returnSelfModel = GSONHelper.getInstance().fromJson(responseDATA,ReturnSelfModel.class);
                     }catch (Exception e){
                         PlayerLogWriter.getLogWriter().log(e);
                     }
@@ -648,7 +648,7 @@ public class AutonomousReporterItemViewA extends AutonomousReporterItemView {
                     ReturnSelfModel returnSelfModel = null;
 
                     try{
-                        returnSelfModel = (ReturnSelfModel) GSONHelper.getInstance().fromJson(responseDATA,ReturnSelfModel.class);
+                        returnSelfModel = GSONHelper.getInstance().fromJson(responseDATA,ReturnSelfModel.class);
                     }catch (Exception e){
                         PlayerLogWriter.getLogWriter().log(e);
                     }

@@ -214,7 +214,7 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView
                 {
                     try
                     {
-                        AndroidTReslutModel androidTReslutModel = (AndroidTReslutModel) GSONHelper.getInstance().fromJson(t, AndroidTReslutModel.class);
+                        AndroidTReslutModel androidTReslutModel = GSONHelper.getInstance().fromJson(t, AndroidTReslutModel.class);
                         if (androidTReslutModel != null)
                         {
                             if (!androidTReslutModel.isSuccess())
@@ -234,7 +234,7 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView
                 {
                     try
                     {
-                        AndroidTReslutModel androidTReslutModel = (AndroidTReslutModel) GSONHelper.getInstance().fromJson(t, AndroidTReslutModel.class);
+                        AndroidTReslutModel androidTReslutModel = GSONHelper.getInstance().fromJson(t, AndroidTReslutModel.class);
                         if (androidTReslutModel != null)
                         {
                             if (!androidTReslutModel.isSuccess())
@@ -256,7 +256,7 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView
                 {
                     try
                     {
-                        AndroidTReslutModel callResultModel = (AndroidTReslutModel) GSONHelper.getInstance().fromJson(t, AndroidTReslutModel.class);
+                        AndroidTReslutModel callResultModel = GSONHelper.getInstance().fromJson(t, AndroidTReslutModel.class);
                         if (callResultModel != null)
                         {
                             if (!callResultModel.isSuccess())
@@ -278,7 +278,7 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView
                 {
                     try
                     {
-                        AndroidTReslutModel callResultModel = (AndroidTReslutModel) GSONHelper.getInstance().fromJson(t, AndroidTReslutModel.class);
+                        AndroidTReslutModel callResultModel = GSONHelper.getInstance().fromJson(t, AndroidTReslutModel.class);
                         if (callResultModel != null)
                         {
                             if (!callResultModel.isSuccess())
@@ -300,7 +300,7 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView
                 {
                     try
                     {
-                        AndroidTReslutModel callResultModel = (AndroidTReslutModel) GSONHelper.getInstance().fromJson(t, AndroidTReslutModel.class);
+                        AndroidTReslutModel callResultModel = GSONHelper.getInstance().fromJson(t, AndroidTReslutModel.class);
                         if (callResultModel != null)
                         {
                             if (!callResultModel.isSuccess())
@@ -321,7 +321,7 @@ public class TijianCallingDeviceViewStyleA extends TijianCallingDeviceView
                 {
                     try
                     {
-                        AndroidTReslutModel callResultModel = (AndroidTReslutModel) GSONHelper.getInstance().fromJson(t, AndroidTReslutModel.class);
+                        AndroidTReslutModel callResultModel = GSONHelper.getInstance().fromJson(t, AndroidTReslutModel.class);
                         if (callResultModel != null)
                         {
                             if (!callResultModel.isSuccess())
