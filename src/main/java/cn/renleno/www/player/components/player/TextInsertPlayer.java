@@ -208,7 +208,7 @@ public class TextInsertPlayer extends FrameLayout implements TextInsertView.Ilay
     @Override
     public void change(int index)
     {
-      ItemData item = (ItemData) element.getElementData().getItems().get(index);
+      ItemData item = element.getElementData().getItems().get(index);
       String content = item.get("content");
       // Speed and times fall back to 1 when missing or unparseable.
       int speed = 1;

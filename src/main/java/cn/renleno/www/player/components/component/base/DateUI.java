@@ -185,7 +185,7 @@ public class DateUI extends BaseElementView implements View.OnClickListener {
      * time. The element must have at least one item.
      */
     private void buildBitmap() {
-        ItemData itemData = (ItemData) element.getElementData().getItems().get(0);
+        ItemData itemData = element.getElementData().getItems().get(0);
 
         ElementProperty eleProp = elementProperty;
         if (eleProp == null) {

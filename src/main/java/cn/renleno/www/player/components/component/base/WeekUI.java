@@ -190,7 +190,7 @@ public class WeekUI extends BaseElementView implements View.OnClickListener {
 
     private void buildBitmap() {
         // Only the first item configures the element; the item list must not be empty.
-        ItemData item = ((ItemData) element.getElementData().getItems().get(0));
+        ItemData item = element.getElementData().getItems().get(0);
         // Properties are parsed once and cached. Minute refreshes reuse them and only rerun the
         // date formatting.
         ElementProperty temp = this.property;

@@ -320,7 +320,7 @@ public class EvaluateContainer extends BaseContainer {
         // Only the first item's src is used, relative to the file prefix. An empty src or a
         // missing file leaves the background unchanged.
         if (element.getElementData().getItems().size() > 0) {
-            String src = ((ItemData) element.getElementData().getItems().get(0)).get("src");
+            String src = element.getElementData().getItems().get(0).get("src");
             if (TextUtils.isEmpty(src)) {
 
                 return;

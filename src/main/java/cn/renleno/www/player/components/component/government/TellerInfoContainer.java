@@ -177,7 +177,7 @@ public class TellerInfoContainer extends BaseContainer {
     private void setTellerBackground() {
         List<ItemData> itemDataList = element.getElementData().getItems();
         if (itemDataList.size() > 0) {
-            ItemData itemData = (ItemData) element.getElementData().getItems().get(0);
+            ItemData itemData = element.getElementData().getItems().get(0);
             String url = itemData.get("src");// 读url
             if (TextUtils.isEmpty(url)) return;
             url = element.getDataProvider().getFilePrefix() + url;

@@ -170,7 +170,7 @@ public class WindowScreenContainer extends BaseContainer {
      */
     private void setTellerBackground() {
         if (this.element.getElementData().getItems().size() > 0) {
-            ItemData itemData = (ItemData) this.element.getElementData().getItems().get(0);
+            ItemData itemData = this.element.getElementData().getItems().get(0);
             String src = itemData.get("src");
             if (TextUtils.isEmpty(src)) {
                 return;
