@@ -35,8 +35,8 @@ public class MotionProcessor
         imageResult.parseXML(outputXML);
         // Scales rectangles back to source size. Example: for 640x360, both factors are 2.0, so
         // left 100 becomes 200. The int cast truncates.
-        float x_phase = (float)(source_width*1.0f)/normalizedWidth;
-        float y_phase = (float)(source_height*1.0f)/normalizeHeight;
+        float x_phase = (source_width*1.0f)/normalizedWidth;
+        float y_phase = (source_height*1.0f)/normalizeHeight;
         for(ImageStruct.ImageResult.Rectangle rectangle:imageResult.mListRect) {
             rectangle.mRect_left = (int)(rectangle.mRect_left * x_phase);
             rectangle.mRect_right = (int)(rectangle.mRect_right * x_phase);

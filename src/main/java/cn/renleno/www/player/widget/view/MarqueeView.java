@@ -187,7 +187,7 @@ public class MarqueeView extends FrameLayout {
 		
 		shortTextview.setVisibility(View.GONE);
 		longTextview.setVisibility(View.VISIBLE);
-		animation = outToLeftAnimation((float) screens);
+		animation = outToLeftAnimation(screens);
 		longTextview.startAnimation(animation);
 	}
 

@@ -424,7 +424,7 @@ public class DoctorScheduleContainer extends BaseContainer implements TableConta
 
                     if (TRY_TIMES > 0) {
                         // Gap of 500 to 999 ms between tries.
-                        sleep((int) (500 + new Random().nextInt(500))); // 随机休眠一段时间再发送
+                        sleep(500 + new Random().nextInt(500)); // 随机休眠一段时间再发送
                     }
                 } catch (Exception e) {
                     PlayerLogWriter.getLogWriter().log(e);

@@ -281,7 +281,7 @@ public class PollingAccess extends BaseElementView {
             // Negative values are made positive and then floored at 10 s, e.g. "-5" gives 10 and
             // "60" gives 60. Math.abs(Integer.MIN_VALUE) stays negative, so that case also gives
             // 10. Bad input falls back to 30.
-            pollingInterval = (int) Math.max(Math.abs(Integer.parseInt(data.get("pollingInterval"))), 10);
+            pollingInterval = Math.max(Math.abs(Integer.parseInt(data.get("pollingInterval"))), 10);
         } catch (Exception e) {
             pollingInterval = 30;
             PlayerLogWriter.getLogWriter().log(e);

@@ -46,7 +46,7 @@ public class SmallImageGallery extends Gallery{
 		}
 		// Each thumbnail gets one eighth of the gallery width. Layout params must be set, with
 		// explicit pixel sizes, before init(); a MATCH_PARENT width of -1 divides to 0.
-		int width = (int)this.getLayoutParams().width/8;
+		int width = this.getLayoutParams().width/8;
 		int height = this.getLayoutParams().height;
 		
 		int size = this.element.getElementData().getItems().size();

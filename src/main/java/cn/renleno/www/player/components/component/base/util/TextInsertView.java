@@ -145,7 +145,7 @@ public class TextInsertView extends SurfaceView {
 			// Turns a 24-bit RGB number into an opaque ARGB int. For example "16777215" becomes -1
 			// (0xFFFFFFFF, opaque white) and "0" becomes 0xFF000000 (opaque black). If the value
 			// is missing or unparsable, the logged exception leaves black in place.
-			bpColor = Integer.parseInt(s) - (int) 0X1000000;
+			bpColor = Integer.parseInt(s) - 0X1000000;
 		} catch (Exception e) {
 			PlayerLogWriter.getLogWriter().log(e);
 		}
@@ -153,7 +153,7 @@ public class TextInsertView extends SurfaceView {
 		int fgColor = Color.WHITE;
 		try {
 			String s = isCurrent.get("forecolor");
-			fgColor = Integer.parseInt(s) - (int) 0X1000000;
+			fgColor = Integer.parseInt(s) - 0X1000000;
 		} catch (Exception e) {
 			PlayerLogWriter.getLogWriter().log(e);
 		}

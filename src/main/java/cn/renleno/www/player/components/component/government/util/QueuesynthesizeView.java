@@ -1129,7 +1129,7 @@ public class QueuesynthesizeView extends LinearLayout {
 					// The end index is inclusive in EMS, hence the +1 for setSpan. The scaling
 					// shrinks each padding space to about one pixel, which is what makes the
 					// character-count padding pixel-accurate.
-					sp.setSpan(new ScaleXSpan((float) (1.0f / fontSize)), ems.start, ems.end + 1,
+					sp.setSpan(new ScaleXSpan(1.0f / fontSize), ems.start, ems.end + 1,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				queueText.append(sp);
@@ -1183,7 +1183,7 @@ public class QueuesynthesizeView extends LinearLayout {
 				}
 				ArrayList<EMS> ls = findEms(text);
 				for (EMS ems : ls) {
-					sp.setSpan(new ScaleXSpan((float) (1.0f / fontSize)), ems.start, ems.end + 1,
+					sp.setSpan(new ScaleXSpan(1.0f / fontSize), ems.start, ems.end + 1,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				queueText.append(sp);
