@@ -83,7 +83,7 @@ public class LocalProgramManager extends Manager {
         boolean result = false;
         if (this.reservedProgram != null) {
             ApplicationStateManager appmanager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
-            IPlayerHolder holder = (IPlayerHolder) appmanager.getPlayerHolder();
+            IPlayerHolder holder = appmanager.getPlayerHolder();
             ProgramSendModel currentTask = holder != null ? holder.getCurrentTask() : null;
             if (this.reservedProgram != null && this.reservedProgram.equals(currentTask)) {
                 result = true;
@@ -103,7 +103,7 @@ public class LocalProgramManager extends Manager {
         serializeProgram(programSend);
 
         ApplicationStateManager appmanager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
-        IPlayerHolder holder = (IPlayerHolder) appmanager.getPlayerHolder();
+        IPlayerHolder holder = appmanager.getPlayerHolder();
 
         if (holder != null && ProgramHelper.shouldAddToHolder(programSend)) {
             holder.addProgram(programSend);
@@ -144,7 +144,7 @@ public class LocalProgramManager extends Manager {
         }
         if(target!=null){
             ApplicationStateManager appmanager = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
-            IPlayerHolder holder = (IPlayerHolder) appmanager.getPlayerHolder();
+            IPlayerHolder holder = appmanager.getPlayerHolder();
             if (holder != null) {
                 holder.removeProgram(target);
             }
@@ -249,7 +249,7 @@ public class LocalProgramManager extends Manager {
         ArrayList<ProgramSendModel> list = new ArrayList<>();
 
         ApplicationStateManager asm = (ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER);
-        IPlayerHolder holder = (IPlayerHolder) asm.getPlayerHolder();
+        IPlayerHolder holder = asm.getPlayerHolder();
         List<ProgramSendModel> curList = getAllList();
 
         // The returned list holds only incoming programs not already stored, compared with equals
