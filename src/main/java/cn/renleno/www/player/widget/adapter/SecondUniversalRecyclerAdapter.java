@@ -203,7 +203,7 @@ public abstract class SecondUniversalRecyclerAdapter<T> extends RecyclerView.Ada
                         // Expanded rows below this one move down by the child count, e.g. a row at
                         // 9 becomes 12 after three children are inserted at 5.
                         for (j = 0; j < SecondUniversalRecyclerAdapter.this.hasExpand.size(); j++) {
-                            int pos = (Integer) SecondUniversalRecyclerAdapter.this.hasExpand.get(j);
+                            int pos = SecondUniversalRecyclerAdapter.this.hasExpand.get(j);
                             if (pos > layoutPosition) {
                                 SecondUniversalRecyclerAdapter.this.hasExpand.set(j, secondData.size() + pos);
                             }
@@ -239,7 +239,7 @@ public abstract class SecondUniversalRecyclerAdapter<T> extends RecyclerView.Ada
                         // Existing second-level positions after the insertion point move down
                         // before the new child positions are added.
                         for (j = 0; j < SecondUniversalRecyclerAdapter.this.secondViews.size(); j++) {
-                            int pos = (Integer) SecondUniversalRecyclerAdapter.this.secondViews.get(j);
+                            int pos = SecondUniversalRecyclerAdapter.this.secondViews.get(j);
                             if (pos > subViewPosition) {
                                 SecondUniversalRecyclerAdapter.this.secondViews.set(j, secondData.size() + pos);
                             }
@@ -291,7 +291,7 @@ public abstract class SecondUniversalRecyclerAdapter<T> extends RecyclerView.Ada
                     // Expanded rows below move up by the child count; layoutPosition itself was
                     // already removed, so >= only reaches later rows.
                     for (j = 0; j < SecondUniversalRecyclerAdapter.this.hasExpand.size(); j++) {
-                        int pos = (Integer) SecondUniversalRecyclerAdapter.this.hasExpand.get(j);
+                        int pos = SecondUniversalRecyclerAdapter.this.hasExpand.get(j);
                         if (pos >= layoutPosition) {
                             SecondUniversalRecyclerAdapter.this.hasExpand.set(j, pos - secondData.size());
                         }
@@ -301,7 +301,7 @@ public abstract class SecondUniversalRecyclerAdapter<T> extends RecyclerView.Ada
                     // children's own entries: children at 5, 6, 7 under row 4 become 2, 3, 4, and
                     // the next loop removes those values.
                     for (j = 0; j < SecondUniversalRecyclerAdapter.this.secondViews.size(); j++) {
-                        int pos = (Integer) SecondUniversalRecyclerAdapter.this.secondViews.get(j);
+                        int pos = SecondUniversalRecyclerAdapter.this.secondViews.get(j);
                         if (pos >= subViewPosition) {
                             SecondUniversalRecyclerAdapter.this.secondViews.set(j, pos - secondData.size());
                         }

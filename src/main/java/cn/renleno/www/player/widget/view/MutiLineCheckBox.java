@@ -167,7 +167,7 @@ public class MutiLineCheckBox extends LinearLayout {
 			box.setChecked(false);
 			box.setOnCheckedChangeListener(onCheckedChangeListener);
 			if (null != onMutiLineCheckBoxCheckedChangeListener) {
-				onMutiLineCheckBoxCheckedChangeListener.onCheckedChanged(MutiLineCheckBox.this, (CheckBox) box, false, false);
+				onMutiLineCheckBoxCheckedChangeListener.onCheckedChanged(MutiLineCheckBox.this, box, false, false);
 			}
 		}
 		mCheckedBoxs.clear();
