@@ -204,9 +204,9 @@ public class RWFaceAnalysEngine implements IFaceEngine {
             for (int i = 0; i < tempDate.length; i++) {
                 tempDate[i] = cameraData[i];
             }
-            ArrayList<ImageResult.FaceRect> faceTrackingResult = (ArrayList<ImageResult.FaceRect>) RecoProcessor
+            ArrayList<ImageResult.FaceRect> faceTrackingResult = RecoProcessor
                     .getInstance().faceReco(mImageHolder, time_interval, true);
-            List<ImageResult.FaceRect> faceAttributeResult = (List<ImageResult.FaceRect>) RecoProcessor
+            List<ImageResult.FaceRect> faceAttributeResult = RecoProcessor
                     .getInstance().faceAnalysis(mImageHolder, faceTrackingResult, time_interval);
             // faceAttributeResult is read by the same index, so it must match the tracking list in
             // order and length.
