@@ -98,8 +98,8 @@ public class CustomTimePicker extends TimePicker {
             mDecrementButton.setOnClickListener(null);
             mDecrementButton.setOnLongClickListener(null);
         }
-        View hourEditText = (View)mHourSpinner.findViewById(hourNumberPickerInputId);
-        View minuteEditText = (View)mMinuteSpinner.findViewById(minuteNumberPickerInputId);
+        View hourEditText = mHourSpinner.findViewById(hourNumberPickerInputId);
+        View minuteEditText = mMinuteSpinner.findViewById(minuteNumberPickerInputId);
         if (hourEditText != null && hourEditText instanceof EditText) {
             mHourSpinnerInput = (EditText)hourEditText;
             mHourSpinnerInput.setInputType(InputType.TYPE_NULL);
