@@ -308,7 +308,7 @@ public void doScreenPrt(Canvas tempC){
 			}
 
 			// The clone carries the titles, notes and columns. Only its rows are replaced.
-			SWDataTableModel page = (SWDataTableModel) model.clone();
+			SWDataTableModel page = model.clone();
 			page.setRows(subList);
 			list.add(page);
 		}
