@@ -311,16 +311,16 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 // from then on the colours come only from those listeners.
                 customTabView.setTextColor(colorStateList);
                 customTabView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.hospital_dishes_tab_tv_size));
-                TabLayout.Tab tab1 = mTabWeek.newTab();
+                TabLayout.Tab newTab = mTabWeek.newTab();
                 LinearLayout linearLayout = null;
                 try {
                     // Reads the tab's private mView field to reach its container view. If the
                     // field is missing or is not a LinearLayout, the exception is printed,
                     // linearLayout stays null, and the tab is added without the focus colours or
                     // the right margin.
-                    Field field = tab1.getClass().getDeclaredField("mView");
+                    Field field = newTab.getClass().getDeclaredField("mView");
                     field.setAccessible(true);
-                    linearLayout = (LinearLayout) field.get(tab1);
+                    linearLayout = (LinearLayout) field.get(newTab);
                     // Focus shows orange. When focus leaves, the colour returns to the selected or
                     // unselected colour according to the view's selected state, which the tab
                     // listeners keep up to date.
@@ -338,7 +338,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
-                mTabWeek.addTab(tab1.setCustomView(customTabView));
+                mTabWeek.addTab(newTab.setCustomView(customTabView));
                 // Done after addTab, because the LinearLayout.LayoutParams cast needs the params
                 // the strip gives the tab view when adding it.
                 if (linearLayout != null) {
@@ -362,12 +362,12 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 ColorStateList colorStateList = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
                         new int[]{ResourceUtil.getColor(R.color.royalblue), ResourceUtil.getColor(R.color.white)});
                 customTabView.setTextColor(colorStateList);
-                TabLayout.Tab tab1 = mTabEatPeriod.newTab();
+                TabLayout.Tab newTab = mTabEatPeriod.newTab();
                 LinearLayout linearLayout = null;
                 try {
-                    Field field = tab1.getClass().getDeclaredField("mView");
+                    Field field = newTab.getClass().getDeclaredField("mView");
                     field.setAccessible(true);
-                    linearLayout = (LinearLayout) field.get(tab1);
+                    linearLayout = (LinearLayout) field.get(newTab);
                     linearLayout.setOnFocusChangeListener((v, hasFocus) -> {
                         if (hasFocus) {
                             customTabView.setTextColor(ResourceUtil.getColor(R.color.oranget));
@@ -382,7 +382,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
-                mTabEatPeriod.addTab(tab1.setCustomView(customTabView));
+                mTabEatPeriod.addTab(newTab.setCustomView(customTabView));
                 if (linearLayout != null) {
                     LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                     layoutParams1.rightMargin = ResourceUtil.getDimen(R.dimen.hospital_dishes_eatperiod_tab_right_margin);
@@ -404,12 +404,12 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 ColorStateList colorStateList = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
                         new int[]{ResourceUtil.getColor(R.color.white), ResourceUtil.getColor(R.color.black_t)});
                 customTabView.setTextColor(colorStateList);
-                TabLayout.Tab tab1 = mTabDishType.newTab();
+                TabLayout.Tab newTab = mTabDishType.newTab();
                 LinearLayout linearLayout = null;
                 try {
-                    Field field = tab1.getClass().getDeclaredField("mView");
+                    Field field = newTab.getClass().getDeclaredField("mView");
                     field.setAccessible(true);
-                    linearLayout = (LinearLayout) field.get(tab1);
+                    linearLayout = (LinearLayout) field.get(newTab);
                     linearLayout.setOnFocusChangeListener((v, hasFocus) -> {
                         if (hasFocus) {
                             customTabView.setTextColor(ResourceUtil.getColor(R.color.oranget));
@@ -424,7 +424,7 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
-                mTabDishType.addTab(tab1.setCustomView(customTabView));
+                mTabDishType.addTab(newTab.setCustomView(customTabView));
                 if (linearLayout != null) {
                     LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                     layoutParams1.rightMargin = ResourceUtil.getDimen(R.dimen.hospital_dishes_eatperiod_tab_right_margin);
