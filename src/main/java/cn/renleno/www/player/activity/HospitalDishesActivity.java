@@ -342,9 +342,9 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 // Done after addTab, because the LinearLayout.LayoutParams cast needs the params
                 // the strip gives the tab view when adding it.
                 if (linearLayout != null) {
-                    LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
-                    layoutParams1.rightMargin = ResourceUtil.getDimen(R.dimen.hospital_dishes_week_tab_right_margin);
-                    linearLayout.setLayoutParams(layoutParams1);
+                    LinearLayout.LayoutParams tabLayoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
+                    tabLayoutParams.rightMargin = ResourceUtil.getDimen(R.dimen.hospital_dishes_week_tab_right_margin);
+                    linearLayout.setLayoutParams(tabLayoutParams);
                 }
             }
         }
@@ -384,9 +384,9 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 }
                 mTabEatPeriod.addTab(newTab.setCustomView(customTabView));
                 if (linearLayout != null) {
-                    LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
-                    layoutParams1.rightMargin = ResourceUtil.getDimen(R.dimen.hospital_dishes_eatperiod_tab_right_margin);
-                    linearLayout.setLayoutParams(layoutParams1);
+                    LinearLayout.LayoutParams tabLayoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
+                    tabLayoutParams.rightMargin = ResourceUtil.getDimen(R.dimen.hospital_dishes_eatperiod_tab_right_margin);
+                    linearLayout.setLayoutParams(tabLayoutParams);
                 }
             }
         }
@@ -426,9 +426,9 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 }
                 mTabDishType.addTab(newTab.setCustomView(customTabView));
                 if (linearLayout != null) {
-                    LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
-                    layoutParams1.rightMargin = ResourceUtil.getDimen(R.dimen.hospital_dishes_eatperiod_tab_right_margin);
-                    linearLayout.setLayoutParams(layoutParams1);
+                    LinearLayout.LayoutParams tabLayoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
+                    tabLayoutParams.rightMargin = ResourceUtil.getDimen(R.dimen.hospital_dishes_eatperiod_tab_right_margin);
+                    linearLayout.setLayoutParams(tabLayoutParams);
                 }
             }
         }
