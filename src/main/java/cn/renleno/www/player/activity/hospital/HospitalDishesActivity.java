@@ -417,9 +417,9 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
             //设置餐种的TabLayout
             for (String tab : dishesTypeTabs) {
                 CustomTabView dishesTypeTabView = new CustomTabView(this);
-                ViewGroup.LayoutParams layoutParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ResourceUtil.getDimen(R.dimen.hospital_dishes_tab_item_height));
-                dishesTypeTabView.setLayoutParams(layoutParams2);
+                dishesTypeTabView.setLayoutParams(layoutParams);
                 dishesTypeTabView.setText(tab);
                 dishesTypeTabView.setGravity(Gravity.CENTER_VERTICAL);
                 dishesTypeTabView.setPadding(ResourceUtil.getDimen(R.dimen.hospital_dishes_tab_tv_padding_left), 0, 0, 0);
