@@ -873,11 +873,11 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                     //自定义菜品详情弹窗
                     ViewGroup view2 = (ViewGroup) LayoutInflater.from(HospitalDishesActivity.this).inflate(R.layout.layout_hospital_dishes_details, null);
                     showDishesDetailsDialog.setContentView(view2);
-                    ViewGroup.LayoutParams layoutParams2 = view2.getLayoutParams();
+                    ViewGroup.LayoutParams detailsLayoutParams = view2.getLayoutParams();
                     // The detail dialog is 60% of the width and 40% of the height. For example,
                     // 1920x1080 gives 1152x432.
-                    layoutParams2.width = (int)(ScreenUtil.getScreenWidth(HospitalDishesActivity.this) * 0.6f);
-                    layoutParams2.height = (int)(ScreenUtil.getScreenHeight(HospitalDishesActivity.this) * 0.4f);
+                    detailsLayoutParams.width = (int)(ScreenUtil.getScreenWidth(HospitalDishesActivity.this) * 0.6f);
+                    detailsLayoutParams.height = (int)(ScreenUtil.getScreenHeight(HospitalDishesActivity.this) * 0.4f);
                     ImageView img_poster = (ImageView) view2.findViewById(R.id.img_poster);
                     TextView tv_dishes_name = (TextView) view2.findViewById(R.id.tv_dishes_name);
                     TextView tv_price = (TextView) view2.findViewById(R.id.tv_price);
