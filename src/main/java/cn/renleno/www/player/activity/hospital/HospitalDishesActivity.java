@@ -424,11 +424,11 @@ public class HospitalDishesActivity extends BaseActivity implements View.OnClick
                 dishesTypeTabView.setGravity(Gravity.CENTER_VERTICAL);
                 dishesTypeTabView.setPadding(ResourceUtil.getDimen(R.dimen.hospital_dishes_tab_tv_padding_left), 0, 0, 0);
                 dishesTypeTabView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.hospital_dishes_tab_tv_size));
-                ColorStateList colorStateList2 = new ColorStateList(
+                ColorStateList colorStateList = new ColorStateList(
                         new int[][]{{android.R.attr.state_selected},{}},
                         new int[]{ResourceUtil.getColor(R.color.white),ResourceUtil.getColor(R.color.black_t)}
                 );
-                dishesTypeTabView.setTextColor(colorStateList2);
+                dishesTypeTabView.setTextColor(colorStateList);
                 TabLayout.Tab newTab = mTabDishType.newTab();
                 LinearLayout mTabLayout = null;
                 try {
