@@ -714,8 +714,8 @@ public class HttpDownload {
 					this.observer.notifyStateMsg(destFile, sb.toString());
 				}
 			}
-		} catch (final Exception exception2) {
-			PlayerLogWriter.getLogWriter().log(exception2);
+		} catch (final Exception e) {
+			PlayerLogWriter.getLogWriter().log(e);
 		}
 	}
 
