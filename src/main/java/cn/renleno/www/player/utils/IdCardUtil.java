@@ -258,8 +258,8 @@ public class IdCardUtil {
                     }
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException e2) {
-                        PlayerLogWriter.getLogWriter().log(e2);
+                    } catch (InterruptedException interrupted) {
+                        PlayerLogWriter.getLogWriter().log(interrupted);
                     }
                     continue;
                 }

@@ -333,8 +333,8 @@ public class TimerShaftView extends LinearLayout implements MediaPlayer.OnComple
 				PlayerLogWriter.getLogWriter().log(e);
 				try {
 					interrupt();
-				} catch (Exception e2) {
-					PlayerLogWriter.getLogWriter().log(e2);
+				} catch (Exception retryException) {
+					PlayerLogWriter.getLogWriter().log(retryException);
 				}
 			}
 		}
