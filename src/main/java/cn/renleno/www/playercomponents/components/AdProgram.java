@@ -323,7 +323,7 @@ public class AdProgram extends BaseElementView implements
 		try{
 			removeAllViews();
 		}
-		catch(Exception aaa){}
+		catch(Exception e){}
 	}
 
 	@Override
