@@ -1064,12 +1064,12 @@ public class ScheduleViewStyleI extends ScheduleView {
 				Map.Entry<String, Long> entry = it.next();
 				final Long value = entry.getValue();
 				if (value != null) {
-					long tmp = Utils.absOfTimeDiff(value);
+					long age = Utils.absOfTimeDiff(value);
 					long life = Utils.getRandomMs(300, 50);
 					// An entry is purged once its age passes a lifetime drawn fresh from
 					// getRandomMs for each entry, or once its timestamp is not from today. Entries
 					// with a null timestamp skip the check and are always purged.
-					if (tmp > life || !DateUtil.isToday(value)) {
+					if (age > life || !DateUtil.isToday(value)) {
 						// 如果这个数据不是当前的代表已经过期
 					} else {
 						continue;
@@ -1104,12 +1104,12 @@ public class ScheduleViewStyleI extends ScheduleView {
 				doctorScheduleModel = map_value.get(url);
 				final Long value = map_time.get(url);
 				if (doctorScheduleModel != null && value != null) {
-					long tmp2 = Utils.absOfTimeDiff(value);
+					long age = Utils.absOfTimeDiff(value);
 					// A hit needs a shorter, separately drawn lifetime than the purge above. An
 					// entry that is present but too old for this check is removed and null is
 					// returned.
 					long life = Utils.getRandomMs(3 * 60, 50);
-					if (tmp2 <= life) {
+					if (age <= life) {
 						return doctorScheduleModel;
 					}
 				}
