@@ -59,8 +59,8 @@ public class QuestionnaireFragment extends Fragment implements RadioGroup.OnChec
 		mViewPager = (ViewPager) main.findViewById(R.id.id_viewPager);
 		mViewPager.setAdapter(new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
