@@ -102,7 +102,7 @@ public class PlayerSetSosButtonItemMenu {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         if (data != null) {
