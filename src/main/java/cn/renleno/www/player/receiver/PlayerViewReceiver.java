@@ -1779,7 +1779,7 @@ public class PlayerViewReceiver extends BroadcastReceiver {
 		 * 解压进度变化时更新进度信息
 		 */
 		@Override
-		public void update(Observable arg0, Object obj) {
+		public void update(Observable observable, Object obj) {
 
 			// Runs on the unzipping thread. Progress text is forwarded to the UI thread via
 			// publishProgress.
