@@ -68,7 +68,7 @@ public class EvaluateServer extends Service implements Runnable, TellerView.ITel
 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
