@@ -36,7 +36,7 @@ public class PlayerService extends Service {
 	private ScreenStateReceiver mScreenStateReceiver;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
