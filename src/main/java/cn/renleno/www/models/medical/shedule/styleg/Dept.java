@@ -13,4 +13,8 @@ public class Dept {
     public List<TimeSection> getTimeSections() {
         return timeSections;
     }
+
+    public void setTimeSections(List<TimeSection> timeSections) {
+        this.timeSections = timeSections;
+    }
 }

@@ -35,6 +35,7 @@ public class DoctorScheduleModel1 implements Serializable {
                     List<TimeSection> timeSections = dept.getTimeSections();
                     if(timeSections == null) {
                         timeSections = new ArrayList<>();
+                        dept.setTimeSections(timeSections);
                     }
 
                     // With no sections, both are created in that order.
