@@ -280,10 +280,10 @@ public class ExpenseInfoActvity extends BaseActivity {
                     typeName = "住宿费";
                     break;
                 case ExpenseType.SERVICE:
-                    typeName = "餐饮费";
+                    typeName = "服务费";
                     break;
                 case ExpenseType.OTHER:
-                    typeName = "服务费";
+                    typeName = "其他费用";
                     break;
             }
             return typeName;
