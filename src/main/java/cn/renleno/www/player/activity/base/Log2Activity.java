@@ -31,10 +31,10 @@ public class Log2Activity extends Activity implements View.OnClickListener {
     StringBuilder Sb = new StringBuilder("this is log");
     private BufferedReader mReader = null;
     /**
-     * Guards both the reader loop and start(). It starts true, so start() returns without doing
-     * anything until stop has cleared it.
+     * Guards both the reader loop and start(). It starts false, so the first save starts reading,
+     * and start() returns without doing anything while it is set.
      */
-    private boolean mRunning = true;
+    private boolean mRunning = false;
 
 
     RandomAccessFile randomFile=null;
