@@ -62,6 +62,13 @@ public class SourceBrowserDialogFragment extends DialogFragment {
     ViewPager viewpager;
     OnSourcePlayStateListener onSourcePlayStateListener;
 
+    /**
+     * The system rebuilds a shown dialog with this constructor. The source handler and listener
+     * belonged to the screen that opened it, so such a copy closes in onCreate.
+     */
+    public SourceBrowserDialogFragment() {
+    }
+
     public SourceBrowserDialogFragment(ISourceHandler iSourceHandler, OnSourcePlayStateListener onSourcePlayStateListener) {
         this.onSourcePlayStateListener = onSourcePlayStateListener;
         // The source list may arrive before or after the view exists. Both orders are covered:
@@ -89,6 +96,9 @@ public class SourceBrowserDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (onSourcePlayStateListener == null) {
+            dismiss();
+        }
     }
 
     @Nullable

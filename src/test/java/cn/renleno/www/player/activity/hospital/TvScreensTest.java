@@ -2,6 +2,7 @@ package cn.renleno.www.player.activity.hospital;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,6 +20,8 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -102,6 +106,23 @@ public class TvScreensTest {
         View player = browser.getView().findViewById(R.id.live_video_view_main);
         assertTrue(String.valueOf(player), player instanceof com.devbrackets.android.exomedia.ui.widget.VideoView);
         assertTrue(player.isShown());
+    }
+
+    @Test
+    @Config(shadows = PageWithOneVideo.class)
+    public void aScreenRebuiltWithTheMediaBrowserOpenComesBackWithoutIt() throws Exception {
+        Activity screen = openArticle();
+        screen.findViewById(R.id.rlayout_content).requestFocus();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The system keeps the screen's state and rebuilds it, as after the process was ended.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+        Activity rebuilt = Robolectric.buildActivity(InformationActivity.class, screen.getIntent()).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(rebuilt.getFragmentManager().findFragmentByTag(SourceBrowserDialogFragment.class.getName()));
     }
 
     @Test

@@ -58,6 +58,13 @@ public class SourceBrowserDialogFragment extends DialogFragment {
 	OnSourcePlayStateListener onSourcePlayStateListener;
 	boolean initSourceComplete;
 
+	/**
+	 * The system rebuilds a shown dialog with this constructor. The source handler and listener
+	 * belonged to the screen that opened it, so such a copy closes in onCreate.
+	 */
+	public SourceBrowserDialogFragment() {
+	}
+
 	public SourceBrowserDialogFragment(ISourceHandler iSourceHandler , OnSourcePlayStateListener onSourcePlayStateListener) {
 		this.onSourcePlayStateListener = onSourcePlayStateListener;
 		// The source list may arrive before or after onCreateView; initComplete fills the pager
@@ -82,6 +89,8 @@ public class SourceBrowserDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (onSourcePlayStateListener == null)
+			dismiss();
 	}
 
 	@Override
