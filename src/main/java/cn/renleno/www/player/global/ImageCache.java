@@ -107,18 +107,14 @@ class ImageCache {
 
     /**
      * 函数名称 : removeCache()
-     * 功能描述 : 移除缓存数据并回收bitmap
+     * 功能描述 : 移除缓存数据
      */
     private void removeCache(String key) {
         try {
             if (lrucache != null && lrucache.size() > 0) {
-                BitmapCache bitmapcache = lrucache.remove(key);
-                Bitmap bitmap = bitmapcache.getBitmap_cache();
-                if (bitmap != null && !bitmap.isRecycled()) {
-                    // Recycling frees the pixels, so any caller still holding this bitmap can no
-                    // longer draw it.
-                    bitmap.recycle();
-                }
+                // The removed bitmap is not recycled, since a caller may still be displaying it; it
+                // is freed by the garbage collector once no longer referenced.
+                lrucache.remove(key);
             }
         } catch (Exception e) {
             PlayerLogWriter.getLogWriter().log(e);
