@@ -170,8 +170,8 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
     private void forward(int param) {
         if (state == State.PLAYING) {
             long seekto = videoView.getCurrentPosition() + param;
-            if (seekto >= videoView.getCurrentPosition()) {
-                seekto = videoView.getCurrentPosition();
+            if (seekto >= videoView.getDuration()) {
+                seekto = videoView.getDuration();
             }
             Log.e(TAG, "forward " + seekto);
             videoView.seekTo(seekto);

@@ -80,6 +80,13 @@ public class VLCStreamVideo extends StreamVideoView implements
         return 0;
     }
 
+    public long getDuration() {
+        if (videoView != null) {
+            return videoView.getDuration();
+        }
+        return 0;
+    }
+
     @Override
     public void pause() {
         if (videoView != null) {

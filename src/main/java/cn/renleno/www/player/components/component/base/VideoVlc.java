@@ -140,7 +140,7 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
 	private void forward(int milliseconds) {
 		if (state == State.PLAYING) {
 			long seekto = videoView.getCurrentPosition() + milliseconds;
-			seekto = seekto >= videoView.getCurrentPosition() ? videoView.getCurrentPosition() : seekto;
+			seekto = seekto >= videoView.getDuration() ? videoView.getDuration() : seekto;
 			Log.e(TAG, "forward " + seekto);
 			videoView.seekTo(seekto);
 		}

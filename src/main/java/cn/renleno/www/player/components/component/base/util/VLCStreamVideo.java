@@ -73,6 +73,13 @@ public class VLCStreamVideo extends StreamVideoView implements VLCVideoView.OnCo
 		return 0;
 	}
 
+	public long getDuration(){
+		if (videoView != null) {
+			return videoView.getDuration();
+		}
+		return 0;
+	}
+
 	@Override
 	public void pause() {
 		if (videoView != null) {
