@@ -159,14 +159,14 @@ public class VideoVlc extends BaseElementView implements StreamVideoView.IVideoV
 
 	private void volumeup() {
 		volume += 10;
-		volume = volume > 0 ? volume : 0;
+		volume = volume >= 100 ? 100 : volume;
 		float upvolume = volume / 100;
 		videoView.setVolume(upvolume, upvolume);
 	}
 
 	private void volumedown() {
 		volume -= 10;
-		volume = volume >= 100 ? 100 : volume;
+		volume = volume > 0 ? volume : 0;
 		float downvolume = volume / 100;
 		videoView.setVolume(downvolume, downvolume);
 	}

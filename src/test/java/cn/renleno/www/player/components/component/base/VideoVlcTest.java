@@ -13,7 +13,7 @@ import cn.renleno.www.constant.enums.State;
 import cn.renleno.www.models.base.programdata.ActionData;
 import cn.renleno.www.player.components.component.base.util.VLCStreamVideo;
 
-/** The VLC video's remote actions: forward skips ahead. */
+/** The VLC video's remote actions: forward skips ahead, volume steps stay within 0..100. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoVlcTest {
 
@@ -46,4 +46,15 @@ public class VideoVlcTest {
         assertEquals(30000, seek[0]);
     }
 
+    @Test
+    public void volumeUpAfterVolumeDownAtZeroIsHeard() {
+        VideoVlc vlc = new VideoVlc(Robolectric.buildActivity(Activity.class).setup().get());
+        ActionData down = new ActionData();
+        down.set("action", "volumedown");
+        ActionData up = new ActionData();
+        up.set("action", "volumeup");
+        vlc.doAction(down);
+        vlc.doAction(up);
+        assertEquals(10f, vlc.volume, 0.01f);
+    }
 }
