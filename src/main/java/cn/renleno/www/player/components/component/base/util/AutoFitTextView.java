@@ -302,7 +302,12 @@ public class AutoFitTextView extends TextView {
                 }
             }
             if (handler != null) {
-                // The redisplay shows the item at index immediately and restarts its timing.
+                // The redisplay replaces the queued switch: it shows the current item, one before
+                // index, immediately and restarts its timing.
+                if (handler.hasMessages(292)) {
+                    handler.removeMessages(292);
+                    index = index > 0 ? index - 1 : index;
+                }
                 handler.sendEmptyMessage(292);
             }
         } catch (Exception e) {
