@@ -179,7 +179,7 @@ public class CallSettings extends BaseElementView implements OnQueueListener<Cal
         if (enableLanguageConfig && items != null && !items.isEmpty() && !isSysTts) {
             QueueCallUtilFactory.getInstance().init(getContext(), QueueCallUtilFactory.QueueCallUtilType.TTSFILE, ShowTime, CallTime, voicerConfigs);
         } else {
-            QueueCallUtilFactory.getInstance().init(getContext(), QueueCallUtilFactory.QueueCallUtilType.TTSFILE, ShowTime, CallTime, voicerConfigs);
+            QueueCallUtilFactory.getInstance().init(getContext(), isSysTts ? QueueCallUtilFactory.QueueCallUtilType.TEXTTOSPEECH : QueueCallUtilFactory.QueueCallUtilType.TTSFILE, ShowTime, CallTime, voicerConfigs);
         }
 
         // The repeat loop is created only once. Later setElement calls do not restart it, but each
