@@ -53,6 +53,7 @@ public class ComprehensiveScreen extends BaseElementView implements OnQueueListe
     private int CallTime = 4 * 1000;
     private boolean enableLanguageConfig = false;
     private long ShowTime = 2000;
+    private List<VoicerConfig> voicerConfigs = new ArrayList<>();
     private String callRoomType = "default";
     private int callRoomTypeInt = -1;//-1:不判断，3：clinicroom，1：queuedata，2：pharmacy
 
@@ -128,7 +129,7 @@ public class ComprehensiveScreen extends BaseElementView implements OnQueueListe
         screenView.setElement(element);
 
         //从items中读取各语种的播报次数
-        List<VoicerConfig> voicerConfigs = new ArrayList<>();
+        voicerConfigs = new ArrayList<>();
         // Uses the items read in setElement, so that read must happen before initView.
         List<ItemData> items = this.items;
         if (items != null && !items.isEmpty()) {
@@ -286,7 +287,12 @@ public class ComprehensiveScreen extends BaseElementView implements OnQueueListe
         CallData<CallContent<ComprehensiveScreenView.DataModel>> tempCallData = new CallData<>(newDataContent, breakFlag);
         // Clamps the repeat count to at least 1, so 0 or a negative value plays once.
         times = times < 1 ? 1 : times;
-        QueueCallUtilFactory.getInstance().addAndStartSpeak(QUEUE_TAG, tempCallData, times);
+        // Per-language counts from the items, when any, replace the single repeat count.
+        if (!voicerConfigs.isEmpty()) {
+            QueueCallUtilFactory.getInstance().addAndStartSpeak(QUEUE_TAG, tempCallData, voicerConfigs);
+        } else {
+            QueueCallUtilFactory.getInstance().addAndStartSpeak(QUEUE_TAG, tempCallData, times);
+        }
     }
 
     @Override
