@@ -307,6 +307,11 @@ public class MedicalHost extends BaseElementView implements View.OnClickListener
         } catch (Exception e) {
             isHideAddressBook = false;
         }
+        try {
+            isShow_Monitor = Boolean.parseBoolean(element.getElementData().get("isShow_monitor"));
+        } catch (Exception e) {
+            isShow_Monitor = false;
+        }
     }
 
     /**

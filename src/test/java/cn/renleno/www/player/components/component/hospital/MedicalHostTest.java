@@ -147,6 +147,13 @@ public class MedicalHostTest {
     }
 
     @Test
+    public void theMonitorTabShowsWhenTheElementEnablesIt() {
+        playHost(",\"isShow_monitor\":\"true\"");
+        View monitor = player.findViewById(R.id.bt_monitor);
+        assertTrue("监控 in the bar", monitor != null && monitor.isShown());
+    }
+
+    @Test
     public void startingABroadcastSwapsItsStartButtonsForItsStopButtons() {
         BroadCastFragment broadcast = startSpeakingToOneBed();
         View root = broadcast.getView();
