@@ -883,6 +883,8 @@ public class ButtonEvent extends BaseElementView
         if (null != mTimeChangeReceiver) {
             context.unregisterReceiver(mTimeChangeReceiver);
         }
+
+        CheckCardManger.getInstance().removeOnCheckCardSuccessListener(this);
     }
 
     @Override
