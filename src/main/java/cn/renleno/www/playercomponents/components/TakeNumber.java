@@ -179,8 +179,9 @@ public class TakeNumber extends BaseElementView implements CheckCardManger.OnChe
         mIsEnableSwipeCard = Boolean.parseBoolean(element.getElementData().get("isEnableSwipeCard"));
         boolean mIsShowCheckInButton = Boolean.parseBoolean(element.getElementData().get("isShowCheckInButton"));
         mBtnCheckIn.setVisibility(mIsShowCheckInButton ? View.VISIBLE : View.GONE);
-        // This registers the view with the shared card manager, so card reads reach
-        // readSSCardSuccess.
+        // This registers the view with the shared card manager once, so card reads reach
+        // readSSCardSuccess; release() unregisters it.
+        CheckCardManger.getInstance().removeOnCheckCardSuccessListener(this);
         CheckCardManger.getInstance().addOnCheckCardSuccessListener(this);
     }
 
@@ -841,6 +842,7 @@ public class TakeNumber extends BaseElementView implements CheckCardManger.OnChe
         // Releasing also resets, which cancels all pending timers and dismisses any dialog.
         super.release();
         reset();
+        CheckCardManger.getInstance().removeOnCheckCardSuccessListener(this);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
