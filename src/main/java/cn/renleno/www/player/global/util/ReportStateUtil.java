@@ -45,13 +45,11 @@ public class ReportStateUtil {
     }
 
     /**
-     * Values go in fields, not the message. A later call overwrites them before the send, and a
-     * retry sends the newest pair.
+     * The pair travels in the message and is copied into the fields on the background thread, so
+     * each call is sent whole and a retry sends the newest pair.
      */
     public void uploadState(String name, String value) {
-        this.name = name;
-        this.value = value;
-        stateHandler.sendEmptyMessage(0);
+        stateHandler.obtainMessage(0, new String[]{name, value}).sendToTarget();
     }
 
     public void quitStateReportThread() {
@@ -73,6 +71,8 @@ public class ReportStateUtil {
 
         @Override
         public void handleMessage(Message msg) {
+            name = ((String[]) msg.obj)[0];
+            value = ((String[]) msg.obj)[1];
             // If interrupted, url keeps its previous value, which is null before the first
             // success.
             try {
@@ -80,12 +80,13 @@ public class ReportStateUtil {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // Drops any pending retry, so only one report is queued at a time.
+            // Drops any pending retry, so only one report is queued at a time. The report runs
+            // here, before the next call's message replaces the pair.
             if (runnable != null) {
                 stateHandler.removeCallbacks(runnable);
             }
             runnable = new ReportStateRunnable();
-            stateHandler.post(runnable);
+            runnable.run();
         }
 
         class ReportStateRunnable implements Runnable {
