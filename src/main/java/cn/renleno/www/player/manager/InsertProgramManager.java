@@ -145,9 +145,10 @@ public class InsertProgramManager extends Manager {
         public void reset() {
             // The text reset is also gated on the program player. A text player showing on its own
             // is not reset here.
-            if (isShowingProgramPlayer()) {
+            ProgramPlayer programPlayer = mProgramPlayer;
+            if (isShowingProgramPlayer() && programPlayer != null) {
                 // This runs on the calling thread, before the queued resets are handled.
-                mProgramPlayer.releaseVeriableUI();
+                programPlayer.releaseVeriableUI();
                 sendMessage(MessageWhat.PROGRAM_RESET,null,0);
                 sendMessage(MessageWhat.TEXT_PROGRAM_RESET,null,0);
             }
@@ -204,17 +205,20 @@ public class InsertProgramManager extends Manager {
         @Override
         public void changeData(ActionData param) {
             // This is applied directly on the calling thread rather than through the handler, and
-            // only while the program player is attached.
-            if (isShowingProgramPlayer()) {
-                mProgramPlayer.changeData(param);
+            // only while the program player is attached. The field is read once, as a queued hide
+            // may clear it after the check.
+            ProgramPlayer programPlayer = mProgramPlayer;
+            if (isShowingProgramPlayer() && programPlayer != null) {
+                programPlayer.changeData(param);
             }
         }
 
         @Override
         public void getProgramPlayStatus(ProgramPlayStatusModel mPlayStatus) {   //获取节目播放状态
             // When no program player is attached, the status model is left untouched.
-            if (isShowingProgramPlayer()) {
-                mProgramPlayer.getProgramPlayStatus(mPlayStatus);
+            ProgramPlayer programPlayer = mProgramPlayer;
+            if (isShowingProgramPlayer() && programPlayer != null) {
+                programPlayer.getProgramPlayStatus(mPlayStatus);
             }
         }
 
