@@ -580,7 +580,7 @@ public class TVVideoLogDb implements ITVVideoLog {
 	    List<TVVideoData> list = new ArrayList<TVVideoData>();
 	    Cursor cursor = null;
 	    try{
-	    	String sql = "select id, name, icon, url, createtime,order from tvlive order by order desc";
+	    	String sql = "select id, name, icon, url, createtime,\"order\" from tvlive order by \"order\" desc";
 	    	cursor =DatabaseManager.getInstance(context).openDatabase().rawQuery(sql, new  String[]{});
 			while (cursor.moveToNext()){
 				TVVideoData data = new TVVideoData();
