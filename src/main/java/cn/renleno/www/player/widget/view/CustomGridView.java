@@ -229,9 +229,9 @@ public class CustomGridView<T1, T2> extends GridView {
 
 
     public void updateData(int pos, T1 data) {
-        // Only the latest pending update is kept. An earlier update that has not run yet, even one
-        // for another position, is dropped.
-        mHandle.removeMessages(HANDLE_UPDATE_DATA);
+        // An earlier pending update carrying this same item is dropped. Updates for other items
+        // stay queued and are applied in turn.
+        mHandle.removeMessages(HANDLE_UPDATE_DATA, data);
         Message msg = new Message();
         msg.what = HANDLE_UPDATE_DATA;
         msg.arg1 = pos;

@@ -14,8 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Arrays;
 
-/** A paging grid that is taken off the screen stops asking for its data. */
+/** A paging grid that is taken off the screen stops asking for its data, and applies each update it is given. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomGridViewTest {
 
@@ -46,5 +47,19 @@ public class CustomGridViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 
         assertEquals(0, fetches[0]);
+    }
+
+    @Test
+    public void updatesToTwoCellsQueuedTogetherAreBothApplied() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomGridView<String, Object> grid = new CustomGridView<>(activity);
+        grid.setData(Arrays.asList("bed 1", "bed 2", "bed 3"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        grid.updateData(0, "bed 1 alarm");
+        grid.updateData(1, "bed 2 alarm");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("bed 1 alarm", "bed 2 alarm", "bed 3"), grid.getDatas());
     }
 }

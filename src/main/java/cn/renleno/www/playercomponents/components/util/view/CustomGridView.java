@@ -313,9 +313,9 @@ public class CustomGridView<T1, T2> extends GridView {
     }
 
     public void updateData(int position, T1 data) {
-        // Only the latest queued update survives, even if an earlier one was for another position.
-        // The position indexes the whole list, not the page.
-        mHandle.removeMessages(HANDLE_UPDATE_DATA);
+        // An earlier queued update carrying this same item is dropped; updates for other items stay
+        // queued. The position indexes the whole list, not the page.
+        mHandle.removeMessages(HANDLE_UPDATE_DATA, data);
         Message msg = new Message();
         msg.what = HANDLE_UPDATE_DATA;
         msg.arg1 = position;
