@@ -79,11 +79,11 @@ public class AttendanceStatisticsAutoFitTextView extends android.widget.TextView
     private AttendanceModel.AttendModel attendModel;
 
     /**
-     * The handler is created only in the one-argument constructor. This constructor and the
-     * two-argument one leave it null and ignore defStyle.
+     * The one- and two-argument constructors both go through the three-argument one, which
+     * creates the handler and ignores defStyle.
      */
-    public AttendanceStatisticsAutoFitTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+    public AttendanceStatisticsAutoFitTextView(Context context) {
+        this(context, null, 0);
         this.context = context;
     }
 
@@ -92,8 +92,8 @@ public class AttendanceStatisticsAutoFitTextView extends android.widget.TextView
         this.context = context;
     }
 
-    public AttendanceStatisticsAutoFitTextView(Context context) {
-        super(context);
+    public AttendanceStatisticsAutoFitTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs);
         this.context = context;
         // The drawing cache gives doDraw a bitmap to copy, and the software layer keeps that cache
         // in use.
