@@ -671,6 +671,9 @@ public class AttendanceStatisticsAutoFitTextView extends android.widget.TextView
             try {
                 while (startThread && !Thread.interrupted()) {
                     handler.sendEmptyMessage(292);
+                    // The page's own len is taken here, as the handler may not have run yet.
+                    TextObject[] pages = textObjects;
+                    if (pages != null && pages.length > 0) sleep = pages[index % pages.length].len * 1000;
                     Thread.sleep(sleep);
                     index++;
                 }

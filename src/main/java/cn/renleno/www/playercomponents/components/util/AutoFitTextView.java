@@ -677,6 +677,9 @@ public class AutoFitTextView extends android.widget.TextView {
                 while (startThread && !interrupted()) {
                     AutoFitTextView.this.handler.sendEmptyMessage(292);
 
+                    // The page's own len is taken here, as the handler may not have run yet.
+                    TextObject[] pages = textObjects;
+                    if (pages != null && pages.length > 0) sleep = pages[index % pages.length].len * 1000;
                     Thread.sleep(sleep);
                     // index is advanced on this thread while the handler reads it.
                     index++;
