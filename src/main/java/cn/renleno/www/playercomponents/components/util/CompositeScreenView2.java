@@ -91,6 +91,19 @@ public class CompositeScreenView2 extends LinearLayout {
                             handler.sendEmptyMessage(UPDATA);
                         }
                         break;
+                    case REMOVE:
+                        QueueModel data = (QueueModel) msg.obj;
+                        if (null != data) {
+                            removeQueueModel(datas, data);
+                            // The shorter list may end before the page in view, which then goes
+                            // back to the first page.
+                            if (currentFirstIndex >= datas.size()) {
+                                currentFirstIndex = 0;
+                            }
+                            getCurrentDatas();
+                            handler.sendEmptyMessage(UPDATA);
+                        }
+                        break;
                     case UPDATA:
                         // An empty list reports completion to the element, using its "id" value.
                         if (null != datas && datas.isEmpty()
@@ -231,6 +244,12 @@ public class CompositeScreenView2 extends LinearLayout {
                 }
             } else {
                 setTextSpannable(queueText, num, w_id, winname, true);
+            }
+        } else {
+            // A row with no call (past the end of the page, or a replaced entry) is emptied, so it
+            // keeps no removed or earlier call.
+            for (int i = 0; i < queueText.getChildCount(); i++) {
+                ((TextView) queueText.getChildAt(i)).setText("");
             }
         }
 
@@ -567,6 +586,10 @@ public class CompositeScreenView2 extends LinearLayout {
         }
         List<QueueModel> removeModels = new ArrayList<QueueModel>();
         for (QueueModel model : models) {
+            // addQueueModel leaves null placeholders off the first page until the next page turn.
+            if (model == null) {
+                continue;
+            }
             String num = model.getNumber();
             String w = model.getWindow();
             // Matches on both number and window, so every copy of that call is removed.
@@ -598,7 +621,7 @@ public class CompositeScreenView2 extends LinearLayout {
             datas = null;
         }
         if (handler != null) {
-            // Cancels pending ADD, UPDATA and PAGE messages so no redraw runs after release.
+            // Cancels pending ADD, REMOVE, UPDATA and PAGE messages so no redraw runs after release.
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
