@@ -246,8 +246,8 @@ public class MeasuringJBS3Thermometer implements MeasuringImp {
             temperatureInfo.ambientTemp = getTemp(response[2], 25);
             // bodyRealTemp 人体温度
             temperatureInfo.bodyRealTemp = getTemp(response[3], 36);
-            // bodyTemp starts equal to the raw value. correctTempEd then shifts it by tempValue
-            // before the 30-degree cut-off is checked.
+            // bodyTemp starts equal to the raw value. correctTempEd then maps it through
+            // correctTemp3 and shifts it by tempValue before the 30-degree cut-off is checked.
             temperatureInfo.bodyTemp = temperatureInfo.bodyRealTemp;
             String wd = "|"+temperatureInfo.ambientTemp + "|" + temperatureInfo.bodyRealTemp;
             output("测量温度： " + wd);
@@ -318,6 +318,7 @@ public class MeasuringJBS3Thermometer implements MeasuringImp {
     public void correctTempEd(TemperatureInfo temperatureInfo) {
         if (temperatureInfo != null) {
             {
+                correctTemp3(temperatureInfo);
                 temperatureInfo.bodyTemp += tempValue;
             }
         }
