@@ -40,8 +40,8 @@ public class Rk312xDeviceListener {
     public void init(Context context, String playCode, ProgramPlayer programPlayer, Element element) {
         this.playCode = playCode;
         this.programPlayer = programPlayer;
-        initGpio();
         initHander(playCode, programPlayer, element);
+        initGpio();
     }
 
     public void initGpio() {
