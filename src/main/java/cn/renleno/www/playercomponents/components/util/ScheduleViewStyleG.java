@@ -353,8 +353,8 @@ public class ScheduleViewStyleG extends ScheduleView {
                                 }
 
                             }
-                            mHolder.tv_am_doctor.setText(amDoctors.trim());
                         }
+                        mHolder.tv_am_doctor.setText(amDoctors.trim());
                     } else {
                         mHolder.tv_am.setText("");
                         mHolder.tv_am_doctor.setText("");
@@ -378,8 +378,8 @@ public class ScheduleViewStyleG extends ScheduleView {
                                             + "  ";
                                 }
                             }
-                            mHolder.tv_pm_doctor.setText(pmDoctors.trim());
                         }
+                        mHolder.tv_pm_doctor.setText(pmDoctors.trim());
                     } else {
                         mHolder.tv_pm.setText("");
                         mHolder.tv_pm_doctor.setText("");
