@@ -431,7 +431,8 @@ public class ThermometerInfoView extends BaseElementView {
             } catch (Exception e) {
                 ComponentLogWriter.getLogWriter().log(e);
             }
-            isOpenVoicePrompts = true;
+            // Voice prompts stay on when the config has no such setting.
+            if (TextUtils.isEmpty(ele.get("isOpenVoicePrompts"))) isOpenVoicePrompts = true;
             try {
                 int alpha = Integer.parseInt(ele.get("bgTransparencyStr"));
                 if (alpha < 0 || alpha > 100) {
