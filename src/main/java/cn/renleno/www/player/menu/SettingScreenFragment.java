@@ -19,6 +19,7 @@ import cn.renleno.www.models.base.dutytime.DutyTimeGroup;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.PowerTimeManager;
+import cn.renleno.www.player.services.command.SystemService;
 
 import java.util.ArrayList;
 
@@ -211,6 +212,12 @@ public class SettingScreenFragment extends Fragment implements View.OnClickListe
                 adapter.changData(datas);
                 tempList.clear();
                 check.clear();
+                break;
+            case R.id.setting_schedule_save:
+                DutyTimeGroup group = manager.loadScreenDutyTime();
+                group.setDutyTimeList(datas);
+                SystemService.setScreen(group);
+                Toast.makeText(context,getString(R.string.config_setting_success),Toast.LENGTH_SHORT).show();
                 break;
             case R.id.setting_time_cancel:
                 schedule_content.setVisibility(View.VISIBLE);
