@@ -1,6 +1,8 @@
 package cn.renleno.www.models.medical.wardarea;
 
-public class WardInfo {
+import java.io.Serializable;
+
+public class WardInfo implements Serializable {
 	private String wardInfoName;
 	private String wardInfoValue;
 
