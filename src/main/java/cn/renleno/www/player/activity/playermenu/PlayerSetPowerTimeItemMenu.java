@@ -161,7 +161,7 @@ public class PlayerSetPowerTimeItemMenu {
 						// New entries are appended to the end of the shared list.
 						dutylist.add(dutyTime);
 					} else {
-						DutyTime dtemp = new DutyTime(timeon.getCurrentHour(), timeon.getCurrentMinute(), timeoff.getCurrentHour(), timeoff.getCurrentMinute(),temp, true);
+						DutyTime dtemp = new DutyTime(timeon.getCurrentHour(), timeon.getCurrentMinute(), timeoff.getCurrentHour(), timeoff.getCurrentMinute(),temp, dutyTime.isEnable);
 						// Every list element equal to the original entry, as decided by
 						// DutyTime.equals, is replaced with the edited copy.
 						Collections.replaceAll(dutylist, dutyTime, dtemp);

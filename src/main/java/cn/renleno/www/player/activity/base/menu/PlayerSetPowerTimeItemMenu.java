@@ -166,7 +166,7 @@ public class PlayerSetPowerTimeItemMenu {
                         dutylist.add(dutyTime);
                     } else {
                         DutyTime nDutyTime = new DutyTime(timeon.getCurrentHour(), timeon.getCurrentMinute(), timeoff.getCurrentHour(),
-                                timeoff.getCurrentMinute(),bylist,true);
+                                timeoff.getCurrentMinute(),bylist,dutyTime.isEnable);
                         // Replaces every element equal to the old entry and keeps its position in
                         // the list.
                         Collections.replaceAll(dutylist, dutyTime, nDutyTime);
