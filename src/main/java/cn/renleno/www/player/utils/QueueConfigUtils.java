@@ -230,6 +230,9 @@ public class QueueConfigUtils {
 				}
 				// Format strings need only be non-empty and are stored as written, without an
 				// isQueueFormat check.
+				if (!TextUtils.isEmpty(textformat)) {
+					config.setTextformat(textformat);
+				}
 				if (!TextUtils.isEmpty(textformat_pause)) {
 					config.setTextformatPause(textformat_pause);
 				}

@@ -173,6 +173,7 @@ public class QueueConfigUtils {
 
                     // Text formats are only checked for being non-empty; isQueueFormat is not
                     // applied.
+                    if(!TextUtils.isEmpty(textformat)) queueConfig.setTextformat(textformat);
                     if(!TextUtils.isEmpty(textformat_pause)) queueConfig.setTextformatPause(textformat_pause);
                     if(isNumber(textsize_pause)) queueConfig.setTextsizePause(Float.parseFloat(textsize_pause));
                     if(isColor(textcolor_pause)) queueConfig.setTextcolorPause(textcolor_pause);
