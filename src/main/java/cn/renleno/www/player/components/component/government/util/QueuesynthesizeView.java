@@ -845,6 +845,8 @@ public class QueuesynthesizeView extends LinearLayout {
 			// Page turning forces cover mode on for the life of the view, so each window keeps
 			// only its newest ticket.
 			isCoverTheWindow = true;
+			// The page timer restarts with each new ticket. A blink holds it off until it ends.
+			handler.sendEmptyMessageDelayed(PAGE, pageInterval);
 		}
 		// 若开启只显示最新一个，则去掉同一窗口的票号并插入集合
 		if (isCoverTheWindow) {// 覆盖当前同一窗口内的非最新票
