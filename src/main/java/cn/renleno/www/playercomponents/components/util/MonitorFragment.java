@@ -318,7 +318,9 @@ public class MonitorFragment extends Fragment {
 
                 @Override
                 public void onSuccess(Request request, Response response, String o, String md5) {
-                    if(handler==null){
+                    // A reply that comes once the fragment is hidden is dropped; showing it again
+                    // fetches anew.
+                    if(handler==null || isHidden()){
                         return;
                     }
                     boolean flag=false;

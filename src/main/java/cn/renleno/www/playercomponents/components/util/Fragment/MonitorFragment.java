@@ -323,7 +323,9 @@ public class MonitorFragment extends Fragment {
 
                         @Override
                         public void onSuccess(Request request, Response response, String body, String md5) {
-                            if (handler == null) {
+                            // A reply that comes once the fragment is paused or hidden is dropped;
+                            // resuming or showing it again fetches anew.
+                            if (handler == null || isHidden() || !isResumed()) {
                                 return;
                             }
 

@@ -13,23 +13,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.bradarex.apprtc.CallState;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.renleno.provider.SWProvider;
 import cn.renleno.www.models.hospital.avc.bed.BedMac;
 import cn.renleno.www.models.hospital.playerinfo.PlayerInfo;
+import cn.renleno.www.player.PlayerHost;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.components.component.hospital.util.fragment.AddressListFragment;
 import cn.renleno.www.player.components.component.hospital.util.fragment.BedFragment;
@@ -43,6 +53,8 @@ import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.global.interfaces.IPlayerInfo;
 import cn.renleno.www.player.helper.hospital.PlayerInfoDbHelper;
 import cn.renleno.www.player.manager.ApplicationStateManager;
+import cn.renleno.www.player.manager.ConfigurationManager;
+import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.services.rtc.UdpChannelClient;
 import cn.renleno.www.player.widget.dialog.BedQueryDialog;
 
@@ -224,5 +236,50 @@ public class MedicalHostTest {
         player.reset();
         idle();
         assertEquals("speech state idle once the host is gone", CallState.SPEECH_STATE_IDLE, CallState.getCurrentSpeechState());
+    }
+
+    @Test
+    public void aMonitorListArrivingAfterTheMonitorTabIsLeftPlaysNothing() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicInteger answered = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            if (!String.valueOf(exchange.getRequestURI().getQuery()).contains("WardMediaMonitor")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            try {
+                left.await();
+            } catch (InterruptedException ignored) {
+            }
+            byte[] body = "{\"code\":0,\"msg\":\"\",\"data\":{\"monitors\":[{\"monitorName\":\"1床\",\"address\":\"rtsp://127.0.0.1/1\"}]}}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        server.start();
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+        config.setServerIp("127.0.0.1");
+        config.setPlayerDeviceId(RuntimeEnvironment.getApplication(), "monitor-test");
+        ((ServerManager) ManagerProvider.getManager(ManagerProvider.SERVERMANAGER)).setWebPort(server.getAddress().getPort());
+        PlayerHost.provideMediaInfo();
+        try {
+            playHost(",\"isShow_monitor\":\"true\"");
+            tap(null, R.id.bt_monitor);
+            tap(null, R.id.bt_room);
+            AtomicInteger players = new AtomicInteger();
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.incrementAndGet());
+            left.countDown();
+            for (int i = 0; i < 100 && answered.get() < 2; i++)
+                Thread.sleep(50);
+            Thread.sleep(500);
+            idle();
+            assertEquals("no stream started while hidden", 0, players.get());
+        } finally {
+            server.stop(0);
+        }
     }
 }

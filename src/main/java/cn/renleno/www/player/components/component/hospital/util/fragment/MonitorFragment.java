@@ -330,9 +330,9 @@ public class MonitorFragment extends Fragment {
 
             @Override
             public void onSuccess(Request request, Response response, String string, String string1, String string2) {
-               // An empty body, or a reply after destroy, leaves the previous list and address as
-               // they are.
-               if(TextUtils.isEmpty(string) || handler==null){
+               // An empty body, or a reply after destroy, pause or hide, leaves the previous list
+               // and address as they are.
+               if(TextUtils.isEmpty(string) || handler==null || isHidden() || !isResumed()){
                    return;
                }
 
