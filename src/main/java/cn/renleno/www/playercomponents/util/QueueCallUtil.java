@@ -209,6 +209,9 @@ public class QueueCallUtil<T> implements QueueCallVoicer<T>{
             // installed and speakType is 0 or 1.
             if(iscall && isTTSOk && isInstallXunFei && (speakType == 0 || speakType == 1)) {
                 handler.removeMessages(TIMEOUTCODE);
+                // Moves the queue on if the engine rejects the text or never reports done or error:
+                // 30 s of speech plus the gap after it.
+                handler.sendEmptyMessageDelayed(TIMEOUTCODE, 30000 + callTime);
                 HashMap<String, String> map = new HashMap<String, String>();
                 // The progress listener only gets callbacks for utterances that carry an id. The
                 // time value just keeps ids distinct.

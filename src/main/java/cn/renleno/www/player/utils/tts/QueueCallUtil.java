@@ -174,14 +174,16 @@ public class QueueCallUtil<T> implements QueueCallVoicer<T> {
                 try {
                     if (tts != null) {
                         PlayerLogWriter.getLogWriter().log("QueueCallUtil=speak:" + mWords);
-                        // QUEUE_FLUSH drops anything the engine is still speaking.
-                        tts.speak(mWords, TextToSpeech.QUEUE_FLUSH, map);
+                        // QUEUE_FLUSH drops anything the engine is still speaking. A rejected
+                        // utterance gets no callback, so it counts as finished here.
+                        if (tts.speak(mWords, TextToSpeech.QUEUE_FLUSH, map) != TextToSpeech.SUCCESS)
+                            handler.sendEmptyMessage(SPEAK_DONE);
                     }
                 } catch (Exception e) {
                     PlayerLogWriter.getLogWriter().log(e);
                     handler.sendEmptyMessage(SPEAK_DONE);
                 }
-                // The next step comes from utteranceListener.
+                // The next step comes from utteranceListener, unless SPEAK_DONE was sent above.
                 return;
             }
             // Items that are not spoken stay for showTime ms before timerTask posts SPEAK_DONE.

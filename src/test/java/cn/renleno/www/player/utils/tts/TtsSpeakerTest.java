@@ -1,11 +1,15 @@
 package cn.renleno.www.player.utils.tts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -151,5 +156,27 @@ public class TtsSpeakerTest {
         QueueCallUtilFactory.getInstance().shutdown();
 
         QueueCallUtilFactory.getInstance().addAndStartSpeak(KEY, "请A005号到8诊室");
+    }
+
+    @Test
+    public void aCallTheSpeechEngineRejectsIsPassedOver() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo engine = new PackageInfo();
+        engine.packageName = "com.iflytek.vflynote";
+        engine.applicationInfo = new ApplicationInfo();
+        engine.applicationInfo.packageName = engine.packageName;
+        shadowOf(app.getPackageManager()).installPackage(engine);
+        QueueCallUtil<String> queue = new QueueCallUtil<>(app, 50, 50);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // A shut down engine refuses each utterance and reports nothing.
+        tts.shutdown();
+
+        queue.add(new CallData<>("请A006号到9诊室", true), 1);
+        queue.startSpeak();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        boolean stuck = queue.isSpeaking();
+        queue.shutdown();
+        assertFalse("the queue goes on", stuck);
     }
 }
