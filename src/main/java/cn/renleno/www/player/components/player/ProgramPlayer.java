@@ -86,6 +86,7 @@ import cn.renleno.www.player.helper.base.ElementHelper;
 import cn.renleno.www.player.helper.hospital.EvaluatorHelper;
 import cn.renleno.www.player.manager.hospital.UpdateCallLogManager;
 import cn.renleno.www.player.model.hospital.AlarmMessageBean;
+import cn.renleno.www.player.services.eventbus.MessageEvent;
 import cn.renleno.www.player.services.rtc.model.RtcCallModel;
 import cn.renleno.www.player.services.rtc.model.RtcSpeechModel;
 import cn.renleno.www.player.services.rtc.model.SessionDescriptionType;
@@ -2003,6 +2004,18 @@ public class ProgramPlayer extends FrameLayout{
 					break;
 				case CLOSEDIALOG:
 					setCloseServicesSuspended_Government();
+					break;
+				case GLOSE_VIEW:
+				case GLOSE_VIEW_Government:
+					// Ends the evaluation in each direct EvaluateContainer as its own timer does.
+					MessageEvent messageEvent = new MessageEvent();
+					messageEvent.setEventId(MessageEvent.EVENT_GOVERNMENT_QUEUE);
+					messageEvent.set("action", MessageEvent.GOVERNMENTQUEUE_APPRAISE_END);
+					for (Element el : list) {
+						if (el.getView() instanceof EvaluateContainer) {
+							((EvaluateContainer) el.getView()).onMessageEvent(messageEvent);
+						}
+					}
 					break;
 				}
 			}

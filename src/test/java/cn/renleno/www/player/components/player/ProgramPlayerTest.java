@@ -33,6 +33,7 @@ import cn.renleno.www.models.queuedata.QueueDataModel;
 import cn.renleno.www.player.R;
 import cn.renleno.www.player.components.component.base.PictureSurfaceEx;
 import cn.renleno.www.player.components.component.base.Text;
+import cn.renleno.www.player.components.component.government.EvaluateContainer;
 import cn.renleno.www.player.global.DataProvider;
 import cn.renleno.www.player.global.Element;
 import cn.renleno.www.player.global.FindResource;
@@ -42,6 +43,7 @@ import cn.renleno.www.player.global.interfaces.IPlayerWindow;
 import cn.renleno.www.player.manager.ApplicationStateManager;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.LocalProgramManager;
+import cn.renleno.www.player.services.eventbus.MessageEvent;
 import cn.renleno.www.serialization.GSONHelper;
 
 /**
@@ -201,6 +203,30 @@ public class ProgramPlayerTest {
 
         assertNotNull(player.getElement().getChildren().get(1).getLayoutEx());
         player.stop();
+    }
+
+    /** A teller logs out while the evaluation stands on screen; closeEvaluate takes it away. */
+    @Test
+    public void closeEvaluateHidesTheShownEvaluation() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgramPlayer player = newPlayer(activity);
+        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
+                + "{\"type\":\"evaluatecontainer\",\"id\":\"ev\",\"left\":\"0\",\"top\":\"0\",\"width\":\"800\","
+                + "\"height\":\"600\",\"item\":[],\"element\":[]}]}");
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        EvaluateContainer evaluate = (EvaluateContainer) player.getElement().getChildren().get(0).getView();
+        MessageEvent appraise = new MessageEvent();
+        appraise.setEventId(MessageEvent.EVENT_GOVERNMENT_QUEUE);
+        appraise.set("action", MessageEvent.GOVERNMENTQUEUE_APPRAISE);
+        evaluate.onMessageEvent(appraise);
+        assertEquals(View.VISIBLE, evaluate.getVisibility());
+
+        player.closeEvaluate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, evaluate.getVisibility());
+        player.reset();
     }
 
     /** A player laid out in the activity, as the home screen holds it. */
