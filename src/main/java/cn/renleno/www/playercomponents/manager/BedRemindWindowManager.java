@@ -168,11 +168,11 @@ public class BedRemindWindowManager {
                 contentValues.put("isReadComplete", 1);
                 sqLiteManager.updateData("bed_history_pop_msg", contentValues, "uuid", lastRemindBean.getId());
             }
-            // Reports the count before the pop: with 3 stacked, the listener gets 3 and 2 remain.
+            mMsgStack.pop();
+            // Reports the count after the pop: with 3 stacked, the listener gets 2 and 2 remain.
             if (onDataChangeListener != null) {
                 onDataChangeListener.dataChange(mMsgStack.size());
             }
-            mMsgStack.pop();
             if (mMsgStack.empty()) {
                 hideWindow();
             } else {

@@ -122,11 +122,11 @@ public class BedRemindWindowManager {
                 table.setReadComplete(curRemindBean.getId());
             }
         }
-        // The listener gets the size before the pop, so dismissing one of three reports 3.
+        mMsgStack.pop();
+        // The listener gets the size after the pop, so dismissing one of three reports 2.
         if (onDataChangeListener != null) {
             onDataChangeListener.dataChange(mMsgStack.size());
         }
-        mMsgStack.pop();
         // User点击完确认后，无待显示消息
         if (mMsgStack.empty()) {
             hideWindow();
