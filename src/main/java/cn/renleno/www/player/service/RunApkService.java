@@ -239,11 +239,11 @@ public class RunApkService extends Service {
                 });
 
                 otherView.addView(showButton);
-                map_view.put(runApkName, otherView);
 
                 // x and y are offsets from the top-left corner because of the START | TOP gravity.
                 WindowManager.LayoutParams layoutParams = getLayoutParams(w, h, width, height);
                 wm.addView(otherView, layoutParams);
+                map_view.put(runApkName, otherView);
 
                 //创建返回按钮
                 if (return_view.get(runApkName) == null) {
