@@ -229,17 +229,13 @@ public class TvRoutine implements IRoutine {
     }
 
     /**
-     * Maps DAY_OF_WEEK so that, in Sunday-first locales, Monday is 1 and Sunday is 7; other
-     * locales keep the raw value, where Sunday is 1.
+     * Maps DAY_OF_WEEK, where Sunday is 1 in every locale, so that Monday is 1 and Sunday is 7.
      */
     private void initTime(Calendar now) {
-      boolean isFirstSunday = (now.getFirstDayOfWeek() == Calendar.SUNDAY);
       weekDay = now.get(Calendar.DAY_OF_WEEK);
-      if(isFirstSunday){
-        weekDay = weekDay - 1;
-        if(weekDay == 0){
-          weekDay = 7;
-        }
+      weekDay = weekDay - 1;
+      if(weekDay == 0){
+        weekDay = 7;
       }
 
       openTVTime1 = less10add0(openTVTime1);
