@@ -284,8 +284,6 @@ public class EvaluateServer extends Service implements Runnable,
 
                         if (isComplete(serialResult)) {
 
-                            mSerialPort = serialPort;
-
                             if (serialResult.length() > 100) {
                                 output("EvaluateServer收到数据过长，显示部分:" + serialResult.substring(0, 50));
                             } else {
@@ -302,6 +300,8 @@ public class EvaluateServer extends Service implements Runnable,
 
                                 if (command.equals(COMMAND_LOGIN) || command.equals(COMMAND_LOGON) ||
                                         command.equals(COMMAND_LOGOUT) || command.equals(COMMAND_CHANGEPWD)) {
+                                    // Replies through sendSocket go to the port whose request set the callback.
+                                    mSerialPort = serialPort;
                                     playerWindow.setTellerCallback(EvaluateServer.this, null, port, command);
                                     playerWindow.setTellerInfoCallback(EvaluateServer.this, null, port, command);
                                     playerWindow.changeTeller(model);
@@ -328,6 +328,7 @@ public class EvaluateServer extends Service implements Runnable,
                                     //暂停视频播放
                                     playerWindow.pauseVideo();
                                     playerWindow.closeAttention();
+                                    mSerialPort = serialPort;
                                     playerWindow.setEvaluateResultSocket(EvaluateServer.this, null, port);
                                     playerWindow.changeEvaluate(model);
                                 }
