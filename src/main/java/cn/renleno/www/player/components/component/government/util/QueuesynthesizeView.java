@@ -326,6 +326,9 @@ public class QueuesynthesizeView extends LinearLayout {
 			 */
 			private void getCurrentDatas() {
 				int size = datas.size();
+				if (currentFirstIndex >= size) {
+					currentFirstIndex = 0;
+				}
 				int index = size % maxCallShowCount;
 				if (size > maxCallShowCount) {
 					int currentLastIndex = getCurrentLastIndex(size, index);

@@ -51,4 +51,37 @@ public class QueuesynthesizeViewTest {
         assertEquals("the next page", "A001", row.getText().toString());
         view.release();
     }
+
+    @Test
+    public void removalsBelowTheShownPageGoBackToTheFirstPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ElementData data = new ElementData();
+        // One ticket a page, turned every second, no blink.
+        data.set("propertyData", "{\"maxCallShowCount\":1,\"isFlipOver\":true,\"pageInterval\":1,\"blinkCount\":0,"
+                + "\"synthesize\":{\"lines\":[{\"align\":\"center\",\"text\":\"{ticket}\",\"fontSize\":\"20\",\"fontColor\":\"#FFFFFF\"}]}}");
+        Element element = new Element();
+        element.setElementData(data);
+        QueuesynthesizeView view = new QueuesynthesizeView(activity);
+        view.setElement(element);
+        view.addData(call("A001", "1"));
+        view.addData(call("A002", "2"));
+        view.addData(call("A003", "3"));
+        view.addData(call("A004", "4"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        TextView row = (TextView) view.getChildAt(0);
+        assertEquals("the fourth page", "A001", row.getText().toString());
+
+        QueueModel done = call("A001", "1");
+        done.setBusiness("T");
+        view.addData(done);
+        QueueModel done2 = call("A004", "4");
+        done2.setBusiness("T");
+        view.addData(done2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A003", row.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("the next page", "A002", row.getText().toString());
+        view.release();
+    }
 }
