@@ -286,6 +286,7 @@ public class Throughscreenitem extends BaseElementView {
             stringBuilder.delete(0,stringBuilder.length());
         }
         String type = queueModel.getBusiness();
+        List<LinesModel> shownLines = lines;
         if(type.equals("T")){
             lines = mWindowQueueModel.getFree().getLines();
         }else if(type.equals("E")){//暂停
@@ -302,9 +303,10 @@ public class Throughscreenitem extends BaseElementView {
                     stringBuilder.append(text);
                 }
             }
-            // Only W fills the builder, so other types always redraw. W redraws only when its text
-            // is empty or holds a placeholder, and otherwise keeps the current text.
-            if(stringBuilder.toString().equals("") || stringBuilder.toString().contains(TICKET)
+            // Only W fills the builder, so other types always redraw. W redraws when its text is
+            // not on screen yet, is empty or holds a placeholder, and otherwise keeps the current
+            // text.
+            if(shownLines != lines || stringBuilder.toString().equals("") || stringBuilder.toString().contains(TICKET)
                     ||stringBuilder.toString().contains(WINDOW)||stringBuilder.toString().contains(WINNAME)
                     ||stringBuilder.toString().contains(NAME)){
                 // Cleared first so each update replaces the text rather than adding to it.

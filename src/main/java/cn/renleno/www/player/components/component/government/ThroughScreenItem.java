@@ -274,6 +274,8 @@ public class ThroughScreenItem extends BaseElementView {
         // Business codes: T free, E pause, S work, W call. Any other code keeps the previous
         // lines. getBusiness must not return null.
         String state = queueModel.getBusiness();
+        // The lines on screen before this update.
+        List<LinesModel> shownLines = this.lines;
 
         if (state.equals("T")) {
             this.lines = mWindowQueueModel.getFree().getLines();
@@ -297,8 +299,9 @@ public class ThroughScreenItem extends BaseElementView {
             }
         }
 
-        // A call template with none of the four placeholders is neither redrawn nor spoken again.
-        if (!stringBuilder.toString().equals("") && !stringBuilder.toString().contains(TICKET) &&
+        // A call template with none of the four placeholders is neither redrawn nor spoken again
+        // while it is already on screen.
+        if (shownLines == this.lines && !stringBuilder.toString().equals("") && !stringBuilder.toString().contains(TICKET) &&
                 !stringBuilder.toString().contains(WINDOW) && !stringBuilder.toString().contains(WINNAME) &&
                 !stringBuilder.toString().contains(NAME)) {
             return;
