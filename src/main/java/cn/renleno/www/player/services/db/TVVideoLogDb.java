@@ -98,7 +98,7 @@ public class TVVideoLogDb implements ITVVideoLog {
 				data.put("icon", cursor.getString(2));
 				data.put("url", cursor.getString(3));
 				data.put("isfavoriate", cursor.getInt(4));
-				data.put("modifytime", cursor.getString(5));
+				data.put("modifytime", cursor.getString(6));
 			}else{
 				data = null;
 			}		
@@ -136,7 +136,7 @@ public class TVVideoLogDb implements ITVVideoLog {
 				data.put("icon", cursor.getString(2));
 				data.put("url", cursor.getString(3));
 				data.put("isfavoriate", cursor.getInt(4));
-				data.put("modifytime", cursor.getString(5));
+				data.put("modifytime", cursor.getString(6));
 				list.add(data);
 			}		
 		}catch(Exception ex){
@@ -513,7 +513,7 @@ public class TVVideoLogDb implements ITVVideoLog {
 				data.put("icon", cursor.getString(2));
 				data.put("url", cursor.getString(3));
 				data.put("isfavoriate", cursor.getInt(4));
-				data.put("modifytime", cursor.getString(5));
+				data.put("modifytime", cursor.getString(6));
 			}else{
 				data = null;
 			}		

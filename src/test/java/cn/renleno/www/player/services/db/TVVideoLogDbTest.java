@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import cn.renleno.www.models.tvvideo.TVVideoData;
@@ -32,5 +34,18 @@ public class TVVideoLogDbTest {
 
         assertEquals(2, live.size());
         assertEquals("CCTV-2", live.get(0).getName());
+    }
+
+    @Test
+    public void aLiveRecordReportsItsLastModifiedTime() {
+        Application app = RuntimeEnvironment.getApplication();
+        TVVideoLogDb logDb = TVVideoLogDb.getTVVideoLogDb(app);
+        String modified = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        SQLiteDatabase db = DatabaseManager.getInstance(app).openDatabase();
+        db.execSQL("insert into tvlivevideolog values(?,?,?,?,?,?,?)", new Object[]{"c1", "CCTV-1", "", "udp://239.1.1.1:5000", 0, "20240101000000", modified});
+        DatabaseManager.getInstance(app).closeDatabase();
+
+        assertEquals(modified, logDb.selecttvlivevideolog("c1").get("modifytime"));
+        assertEquals(modified, logDb.selecttvlivevideolog().get(0).get("modifytime"));
     }
 }
