@@ -304,7 +304,7 @@ public class MenuDialog extends DialogFragment implements UniversalRecyclerAdapt
 	public static final int MENU_ID = 1;
 	@Override
 	public boolean handleMessage(Message msg) {
-		dismiss();
+		dismissAllowingStateLoss();
 		return false;
 	}
 }
