@@ -495,8 +495,8 @@ public class ClassScheduleNowadays extends BaseElementView implements Handler.Ca
                 .add("responderid", "ClassPlayerResponder")
                 .add("action", "personalenter")
                 .add("deviceid", deviceID)
-                .add("cardId", "40E2")
-                .add("type", "1")
+                .add("cardId", "")
+                .add("type", type)
                 .build();
         Request request = new Request.Builder().post(body)
                 .url(url)
