@@ -48,7 +48,8 @@ import okhttp3.Response;
  */
 public class AttendanceStatisticsAutoFitTextView extends android.widget.TextView {
     /**
-     * Filled lazily from the drawing cache in doDraw, and recycled by stop and release.
+     * Filled lazily from the drawing cache in doDraw, freed with that cache by stop and recycled
+     * by release.
      */
     public Bitmap bitmap;
     private int index = 0;//当前轮播的序列
@@ -548,8 +549,12 @@ public class AttendanceStatisticsAutoFitTextView extends android.widget.TextView
      * every item.
      */
     public void stop() {
-        if (bitmap != null)
-            bitmap.recycle();
+        // The bitmap is the view's own drawing cache, so the view frees it and doDraw takes a new
+        // one.
+        if (bitmap != null) {
+            destroyDrawingCache();
+            bitmap = null;
+        }
         startThread = false;
         try {
             changeTextThread.interrupt();

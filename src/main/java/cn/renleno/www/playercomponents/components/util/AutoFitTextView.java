@@ -389,8 +389,8 @@ public class AutoFitTextView extends android.widget.TextView {
     }
 
     public void doDraw(Canvas canvas) {
-        // The drawing cache is taken once and kept in bitmap, and later calls reuse it. It is
-        // stretched to the layout size at the view's window position.
+        // The drawing cache is taken once and kept in bitmap, and later calls reuse it until stop
+        // drops it. It is stretched to the layout size at the view's window position.
         if (bitmap == null) {
             bitmap = this.getDrawingCache();
         }
@@ -709,9 +709,11 @@ public class AutoFitTextView extends android.widget.TextView {
     }
 
     public void stop() {
-        // element and textNode must be set because play status is cleared at the end.
+        // element and textNode must be set because play status is cleared at the end. The bitmap
+        // is the view's own drawing cache, so the view frees it and doDraw takes a new one.
         if (bitmap != null) {
-            bitmap.recycle();
+            destroyDrawingCache();
+            bitmap = null;
         }
         startThread = false;
         try {

@@ -170,8 +170,8 @@ public class AutoFitTextView extends TextView {
     }
 
     /**
-     * The cache bitmap is fetched on the first call and reused after that. It is drawn at the
-     * view's window position, scaled to the layout size.
+     * The cache bitmap is fetched on the first call and reused until stop() drops it. It is drawn
+     * at the view's window position, scaled to the layout size.
      */
     public void doDraw(Canvas canvas) {
         // 1: 先看是否有bitmap
@@ -247,8 +247,12 @@ public class AutoFitTextView extends TextView {
     }
 
     public void stop() {
-        if (this.bitmap != null)
-            this.bitmap.recycle();
+        // The bitmap is the view's own drawing cache, so the view frees it and doDraw takes a new
+        // one after the next play.
+        if (this.bitmap != null) {
+            destroyDrawingCache();
+            this.bitmap = null;
+        }
         if (handler != null)
             handler.removeMessages(292);
         if (element != null) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -52,6 +55,35 @@ public class AutoFitTextViewTest {
         for (int i = 0; i < player.getChildCount(); i++)
             if (player.getChildAt(i) instanceof Text) text = (Text) player.getChildAt(i);
         assertEquals("Ward 3", ((TextView) text.getChildAt(0)).getText().toString());
+        player.stop();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScreenshotAfterStopAndPlayDrawsTheTextAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ApplicationStateManager) ManagerProvider.getManager(ManagerProvider.APPMANAGER)).setContext(activity.getApplication());
+        ProgramPlayer player = new ProgramPlayer(activity);
+        activity.setContentView(player);
+        player.init(new DataProvider(), activity.getResources().getDrawable(R.drawable.hightlight));
+        player.setFindResource(new FindResource());
+        player.setLayoutParams(new FrameLayout.LayoutParams(960, 540));
+        player.loadData("{\"type\":\"container\",\"width\":\"1920\",\"height\":\"1080\",\"element\":["
+                + "{\"type\":\"text\",\"id\":\"t1\",\"left\":\"0\",\"top\":\"0\",\"width\":\"1920\",\"height\":\"200\",\"item\":["
+                + "{\"id\":\"t1-0\",\"content\":\"Visiting hours\",\"font\":\"Arial\",\"len\":\"10\"}]}]}");
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        Text text = null;
+        for (int i = 0; i < player.getChildCount(); i++)
+            if (player.getChildAt(i) instanceof Text) text = (Text) player.getChildAt(i);
+        AutoFitTextView view = (AutoFitTextView) text.getChildAt(0);
+        Canvas screen = new Canvas(Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888));
+        view.doDraw(screen);
+
+        player.stop();
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.doDraw(screen);
         player.stop();
     }
 }
