@@ -96,9 +96,10 @@ public class SmallImageGallery extends Gallery{
 		if(bitmap != null){
 
 			IPlayerConfig config = element.getDataProvider().getPlayerConfig();
-	    	// In image cache mode the bitmap is not recycled here.
+	    	// In image cache mode the bitmap is not freed here. It is the view's own drawing cache,
+	    	// so the view lets it go and builds a new one.
 	    	if(!config.isOpenImageCacheModel()){
-	    		bitmap.recycle();
+	    		destroyDrawingCache();
 	    		bitmap = null;
 	    	}
 		}

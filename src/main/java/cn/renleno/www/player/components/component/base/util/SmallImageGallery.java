@@ -109,11 +109,12 @@ public class SmallImageGallery extends Gallery{
 	}
 
 	public void stop(){
-		// Recycles only when the image cache model is off, and then clears the field.
+		// Frees the drawing cache only when the image cache model is off, and then clears the
+		// field. The bitmap is the view's own cache, so the view lets it go and builds a new one.
 		if(bitmap != null){
 			IPlayerConfig config = this.element.getDataProvider().getPlayerConfig();
 			if(!config.isOpenImageCacheModel()){
-				bitmap.recycle();
+				destroyDrawingCache();
 				bitmap = null;
 			}
 		}
