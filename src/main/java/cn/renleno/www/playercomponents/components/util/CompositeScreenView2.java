@@ -89,6 +89,16 @@ public class CompositeScreenView2 extends LinearLayout {
                             // shifted the list.
                             getCurrentDatas();
                             handler.sendEmptyMessage(UPDATA);
+                            // The new call is spoken once here, so redraws and page turns do not
+                            // speak the rows again. Any exception while building speech is
+                            // ignored, so the row is still drawn and blinked.
+                            if (Lines.size() != 0) {
+                                try {
+                                    speakToString(data1.getNumber(), data1.getWindow(), data1.getWindowname());
+                                } catch (Exception e) {
+
+                                }
+                            }
                         }
                         break;
                     case REMOVE:
@@ -218,15 +228,6 @@ public class CompositeScreenView2 extends LinearLayout {
 
             Lines = CompositeQueueModel.getSynthesizeMode().getLines();
             setTextSpannable(queueText, num, w_id, winname, false);
-            if (Lines.size() != 0) {
-                try {
-                    // Any exception while building speech is ignored, so the row is still drawn
-                    // and blinked.
-                    speakToString(num, w_id, winname);
-                } catch (Exception e) {
-
-                }
-            }
             AlphaAnimation anima = null;
             if (queueModel.isShowAnima()) {
                 repeatCount = queueModel.getRepeatCount();
@@ -373,6 +374,7 @@ public class CompositeScreenView2 extends LinearLayout {
             CompositeQueueModel = queueConfigUtils.loadConfigStr2Json(queueConfigStr2);
             if (CompositeQueueModel != null) {
                 insertStart = CompositeQueueModel.isInsertStart();
+                Lines = CompositeQueueModel.getSynthesizeMode().getLines();
                 initYTQueueWindow(mContext);
             }
         }
