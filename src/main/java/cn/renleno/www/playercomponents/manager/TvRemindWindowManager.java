@@ -129,12 +129,12 @@ public class TvRemindWindowManager {
                 contentValues.put("isReadComplete", 1);
                 sqLiteManager.updateData("tv_history_pop_msg", contentValues, "uuid", lastRemindBean.getId());
             }
+            mMsgStack.pop();
             if (onDataChangeListener != null) {
-                // The listener gets the size before the pop. For example, it receives 3 when going
+                // The listener gets the size after the pop. For example, it receives 2 when going
                 // from 3 messages to 2.
                 onDataChangeListener.dataChange(mMsgStack.size());
             }
-            mMsgStack.pop();
             if (mMsgStack.empty()) {
                 hideWindow();
             } else {

@@ -149,12 +149,11 @@ public class TvRemindWindowManager {
             table.setReadComplete(lastRemindBean);
         }
 
+        // The stack is last-in-first-out, so after this pop the next newest message is shown.
+        mMsgStack.pop();//先把刚才的从栈顶压出去...再去拿剩下的
         if (onDataChangeListener != null) {
             onDataChangeListener.dataChange(mMsgStack.size());
         }
-
-        // The stack is last-in-first-out, so after this pop the next newest message is shown.
-        mMsgStack.pop();//先把刚才的从栈顶压出去...再去拿剩下的
         if (mMsgStack.empty()) {
             hideWindow();
             return;
