@@ -166,21 +166,22 @@ public class ClinicRegistrationHelper {
                         returnSelfModelList.add(returnSelfModel);
                     }
                 }
-                // Only the last response decides the UI outcome; earlier responses only feed the
-                // list.
+                // The UI outcome comes after the last response: the last response that had rows
+                // when the batch collected any, otherwise this last response.
                 if (isFinalReport) {
+                    ReturnSelfModel shownModel = returnSelfModelList.isEmpty() ? returnSelfModel : returnSelfModelList.get(returnSelfModelList.size() - 1);
                     mHandler.post(() -> {
                         SweetAlertUtil.getInstance().dismissDialog();
-                        if (returnSelfModel != null && returnSelfModel.isSuccess) {
-                            List<QueueRow> rows = returnSelfModel.getRows();
+                        if (shownModel != null && shownModel.isSuccess) {
+                            List<QueueRow> rows = shownModel.getRows();
                             if (rows != null && rows.size() > 0) {
                                 if (isPromptVoice) {
-                                    playSuccessfulCheckInVoice(returnSelfModel.msg);
+                                    playSuccessfulCheckInVoice(shownModel.msg);
                                 }
-                                // The jump path shows only the last response; the other path shows
+                                // The jump path shows only that response; the other path shows
                                 // everything collected in this batch.
                                 if (isJumpReportInfoPage) {
-                                    switchReportPage(returnSelfModel, element, "pageRegistrationList");
+                                    switchReportPage(shownModel, element, "pageRegistrationList");
                                 } else {
                                     switchListReportPage(returnSelfModelList, element, "pageRegistrationDetail");
                                 }
