@@ -200,9 +200,12 @@ public class LiveVideoViewAdapter {
                                 }
                                 break;
                             case Player.STATE_IDLE:
-                                // Reaching idle calls start() again, so playback resumes without
-                                // the owner asking.
-                                start();
+                                // Reaching idle while still meant to play calls start() again,
+                                // so playback resumes without the owner asking. An explicit stop
+                                // clears playWhenReady, so it is not undone here.
+                                if (playWhenReady) {
+                                    start();
+                                }
                                 break;
                         }
                     }

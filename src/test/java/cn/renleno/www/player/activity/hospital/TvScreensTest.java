@@ -1,5 +1,6 @@
 package cn.renleno.www.player.activity.hospital;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
@@ -54,13 +57,14 @@ import cn.renleno.www.player.global.ManagerProvider;
 import cn.renleno.www.player.manager.ConfigurationManager;
 import cn.renleno.www.player.manager.ServerManager;
 import cn.renleno.www.player.services.command.SystemService;
+import cn.renleno.www.player.widget.adapter.LiveVideoViewAdapter;
 
 /**
  * The ward TV's screens: an information article with a video opens in the media browser and
  * goes full screen; the video player's bars and the live menus hide and show as one layer; the
- * live screen plays again when the user comes back; a doctor list or a film category list answered
- * empty shows its empty state, and focus on a doctor list's last loaded cells asks for the next
- * page once.
+ * live screen plays again when the user comes back, and its video stays stopped once stopped; a
+ * doctor list or a film category list answered empty shows its empty state, and focus on a doctor
+ * list's last loaded cells asks for the next page once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvScreensTest {
@@ -214,6 +218,19 @@ public class TvScreensTest {
         live.restart().start().resume();
 
         assertTrue("coming back asks for the channel again", waitFor(() -> count(asked, "action=GetChannelUrl") == 2));
+    }
+
+    @Test
+    public void aStoppedLiveVideoStaysStopped() {
+        com.devbrackets.android.exomedia.ui.widget.VideoView video = new com.devbrackets.android.exomedia.ui.widget.VideoView(RuntimeEnvironment.getApplication());
+        LiveVideoViewAdapter adapter = new LiveVideoViewAdapter(video, null);
+        adapter.init();
+        adapter.setVideoPath(VIDEO);
+        adapter.start();
+
+        adapter.stop();
+
+        assertEquals("stop is not undone by a restart", ShadowVideoView.STOP, shadowOf((VideoView) video.getChildAt(0)).getCurrentVideoState());
     }
 
     @Test

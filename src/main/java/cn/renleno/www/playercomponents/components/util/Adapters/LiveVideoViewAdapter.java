@@ -145,10 +145,10 @@ public class LiveVideoViewAdapter {
                                 }
                                 break;
                             case Player.STATE_IDLE:
-                                // When ExoPlayer falls back to idle, playback is restarted at
-                                // once. Changing this changes how the view recovers after a stop
-                                // or failure.
-                                LiveVideoViewAdapter.this.start();
+                                // When ExoPlayer falls back to idle while it is still meant to
+                                // play, playback is restarted at once. An explicit stop clears
+                                // playWhenReady, so it is not undone here.
+                                if(playWhenReady) LiveVideoViewAdapter.this.start();
                                 break;
                             case Player.STATE_ENDED:
                                 break;
