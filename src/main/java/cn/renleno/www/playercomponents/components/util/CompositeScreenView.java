@@ -249,8 +249,8 @@ public class CompositeScreenView extends LinearLayout {
         }
         blinkCount = CompositeQueueModel.getBlinkCount();
         // AlphaAnimation's repeat count excludes the first run, so a configured 3 gives 1 + 2 = 3
-        // blinks. A configured 0 gives -1, which Animation treats as INFINITE.
-        blinkCount = blinkCount -1;
+        // blinks. A configured 0 stays 0, so the row does not blink and paging goes on.
+        blinkCount = Math.max(blinkCount - 1, 0);
         adapter = new CompositeAdapter();
         queue_listview.setAdapter(adapter);
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
