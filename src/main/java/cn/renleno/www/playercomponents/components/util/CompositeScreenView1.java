@@ -108,6 +108,7 @@ public class CompositeScreenView1 extends LinearLayout{
 							getCurrentDatas();
 							//及时响应用户数据
 							handler.sendEmptyMessage(UPDATA);
+							handler.sendEmptyMessageDelayed(PAGE, pageInterval);
 							/********************调用add语音播放  开始********************/
 							if(lines.size() != 0){
 								// Speech only runs when template lines exist; any failure while
@@ -540,7 +541,8 @@ public class CompositeScreenView1 extends LinearLayout{
 
 	private synchronized void addQueueModel(List<QueueModel> models, QueueModel queuemodel) {
 		List<QueueModel> removeModels = new ArrayList<QueueModel>();
-		// Paging is held while the list changes; PAGE is posted again when a blink animation ends.
+		// Paging is held while the list changes; ADD posts PAGE again, and a blink holds it until
+		// the blink animation ends.
 		if(handler != null){
 			handler.removeMessages(PAGE);
 		}

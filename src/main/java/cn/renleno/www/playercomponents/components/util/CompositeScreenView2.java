@@ -89,6 +89,7 @@ public class CompositeScreenView2 extends LinearLayout {
                             // shifted the list.
                             getCurrentDatas();
                             handler.sendEmptyMessage(UPDATA);
+                            handler.sendEmptyMessageDelayed(PAGE, pageInterval);
                             // The new call is spoken once here, so redraws and page turns do not
                             // speak the rows again. Any exception while building speech is
                             // ignored, so the row is still drawn and blinked.
@@ -545,8 +546,8 @@ public class CompositeScreenView2 extends LinearLayout {
      */
     private synchronized void addQueueModel(List<QueueModel> models, QueueModel queuemodel) {
         List<QueueModel> removeModels = new ArrayList<QueueModel>();
-        // Paging is held while a new call is shown. It is scheduled again when the blink animation
-        // ends, or when the row is drawn if it does not blink.
+        // Paging is held while the list changes. ADD schedules it again, and a blink holds it until
+        // the blink animation ends.
         handler.removeMessages(PAGE);
         for (QueueModel model : models) {
             // Existing entries of the same window are replaced, so each window shows at most one
