@@ -246,7 +246,12 @@ public class MarqueeTextViewPeng extends FrameLayout implements ObjectAnimatorPe
                     }
                     if (!contents.isEmpty()) {
                         TextObject textobject = contents.get(index);
-                        if (getDatafromOkHttp != null) {
+                        // The fetch of the item left behind is stopped, so that it no longer
+                        // replaces the shown item, and the item gets its URL back to fetch again
+                        // when shown. The shown item's own fetch keeps refreshing it.
+                        if (getDatafromOkHttp != null && getDatafromOkHttp.textObject != textobject) {
+                            getDatafromOkHttp.requestStop();
+                            getDatafromOkHttp.textObject.content = getDatafromOkHttp.url;
                             getDatafromOkHttp = null;
                         }
                         if (textobject.content.indexOf("http://") != -1 || textobject.content
@@ -702,6 +707,7 @@ public class MarqueeTextViewPeng extends FrameLayout implements ObjectAnimatorPe
                 // setViewInfo above sets paint, which getText needs.
                 textobject.content = getText(textobject.content, paint, 20000);
                 if (getDatafromOkHttp != null) {
+                    getDatafromOkHttp.requestStop();
                     getDatafromOkHttp = null;
                 }
                 if (textobject.content.indexOf("http://") == -1 && textobject.content
@@ -827,6 +833,7 @@ public class MarqueeTextViewPeng extends FrameLayout implements ObjectAnimatorPe
         public GetDatafromOkHttp(TextObject textObject, int isAgin) {
             super("getDatafromOkHttp");
             this.textObject = textObject;
+            this.url = textObject.content;
             this.isAgin = isAgin;
         }
 
