@@ -736,7 +736,8 @@ public class MarqueeTextViewPeng extends FrameLayout implements ObjectAnimatorPe
     }
 
     /**
-     * After stop, anim is null, so the next play() starts again from the current index.
+     * After stop, anim is null, so the next play() starts again from the current index, and
+     * fetches it again when it is a URL item.
      */
     public void stop() {
         if (anim != null) {
@@ -777,15 +778,17 @@ public class MarqueeTextViewPeng extends FrameLayout implements ObjectAnimatorPe
                         receiveThread = null;
                     }
                 }
-                if (getDatafromOkHttp != null) {
-                    getDatafromOkHttp.requestStop();
-                    try {
-                        getDatafromOkHttp.join();
-                    } catch (InterruptedException e) {
-                        ComponentLogWriter.getLogWriter().log(e);
-                    }
-                    getDatafromOkHttp = null;
+            }
+            if (getDatafromOkHttp != null) {
+                getDatafromOkHttp.requestStop();
+                try {
+                    getDatafromOkHttp.join();
+                } catch (InterruptedException e) {
+                    ComponentLogWriter.getLogWriter().log(e);
                 }
+                // The item gets its URL back, so the next play() fetches it again.
+                getDatafromOkHttp.textObject.content = getDatafromOkHttp.url;
+                getDatafromOkHttp = null;
             }
             anim.stopThread();
             anim = null;
