@@ -740,56 +740,55 @@ public class MarqueeTextViewPeng extends FrameLayout implements ObjectAnimatorPe
      * fetches it again when it is a URL item.
      */
     public void stop() {
-        if (anim != null) {
-
-            if (isSync) {
-                // 关闭socket
-                if (socket != null) {
-                    // The socket is closed before the threads are joined. Closing makes a
-                    // receive() that is blocked for up to 60 s throw at once, so
-                    // receiveThread.join() does not wait out the timeout.
-                    try {
-                        socket.close();
-                    } catch (Exception e) {
-                        ComponentLogWriter.getLogWriter().log(e);
-                    }
-                    socket = null;
-                }
-                if (isSend) {
-                    if (sendThread != null) {
-                        sendThread.requestStop();
-                        try {
-                            sendThread.join();
-                        } catch (InterruptedException e) {
-                            ComponentLogWriter.getLogWriter().log(e);
-                        }
-                        sendThread = null;
-                    }
-                }
-                if (isReceive) {
-                    if (receiveThread != null) {
-
-                        receiveThread.requestStop();
-                        try {
-                            receiveThread.join();
-                        } catch (InterruptedException e) {
-                            ComponentLogWriter.getLogWriter().log(e);
-                        }
-                        receiveThread = null;
-                    }
-                }
-            }
-            if (getDatafromOkHttp != null) {
-                getDatafromOkHttp.requestStop();
+        if (isSync) {
+            // 关闭socket
+            if (socket != null) {
+                // The socket is closed before the threads are joined. Closing makes a
+                // receive() that is blocked for up to 60 s throw at once, so
+                // receiveThread.join() does not wait out the timeout.
                 try {
-                    getDatafromOkHttp.join();
-                } catch (InterruptedException e) {
+                    socket.close();
+                } catch (Exception e) {
                     ComponentLogWriter.getLogWriter().log(e);
                 }
-                // The item gets its URL back, so the next play() fetches it again.
-                getDatafromOkHttp.textObject.content = getDatafromOkHttp.url;
-                getDatafromOkHttp = null;
+                socket = null;
             }
+            if (isSend) {
+                if (sendThread != null) {
+                    sendThread.requestStop();
+                    try {
+                        sendThread.join();
+                    } catch (InterruptedException e) {
+                        ComponentLogWriter.getLogWriter().log(e);
+                    }
+                    sendThread = null;
+                }
+            }
+            if (isReceive) {
+                if (receiveThread != null) {
+
+                    receiveThread.requestStop();
+                    try {
+                        receiveThread.join();
+                    } catch (InterruptedException e) {
+                        ComponentLogWriter.getLogWriter().log(e);
+                    }
+                    receiveThread = null;
+                }
+            }
+        }
+        if (getDatafromOkHttp != null) {
+            getDatafromOkHttp.requestStop();
+            try {
+                getDatafromOkHttp.join();
+            } catch (InterruptedException e) {
+                ComponentLogWriter.getLogWriter().log(e);
+            }
+            // The item gets its URL back, so the next play() fetches it again.
+            getDatafromOkHttp.textObject.content = getDatafromOkHttp.url;
+            getDatafromOkHttp = null;
+        }
+        if (anim != null) {
             anim.stopThread();
             anim = null;
         }
