@@ -312,7 +312,7 @@ public class TVVideoLogDb implements ITVVideoLog {
 				data.put("url", cursor.getString(3));
 				data.put("isfavoriate", cursor.getInt(4));
 				data.put("currentposition", cursor.getInt(5));
-				data.put("modifytime", cursor.getString(6));
+				data.put("modifytime", cursor.getString(7));
 			}else{
 				data = null;
 			}		
@@ -348,7 +348,7 @@ public class TVVideoLogDb implements ITVVideoLog {
 				data.put("url", cursor.getString(3));
 				data.put("isfavoriate", cursor.getInt(4));
 				data.put("currentposition", cursor.getInt(5));
-				data.put("modifytime", cursor.getString(6));
+				data.put("modifytime", cursor.getString(7));
 				list.add(data);
 			}		
 		}catch(Exception ex){
@@ -549,7 +549,7 @@ public class TVVideoLogDb implements ITVVideoLog {
 				data.put("url", cursor.getString(3));
 				data.put("isfavoriate", cursor.getInt(4));
 				data.put("currentposition", cursor.getInt(5));
-				data.put("modifytime", cursor.getString(6));
+				data.put("modifytime", cursor.getString(7));
 			}else{
 				data = null;
 			}		

@@ -48,4 +48,17 @@ public class TVVideoLogDbTest {
         assertEquals(modified, logDb.selecttvlivevideolog("c1").get("modifytime"));
         assertEquals(modified, logDb.selecttvlivevideolog().get(0).get("modifytime"));
     }
+
+    @Test
+    public void anOnDemandRecordReportsItsLastModifiedTime() {
+        Application app = RuntimeEnvironment.getApplication();
+        TVVideoLogDb logDb = TVVideoLogDb.getTVVideoLogDb(app);
+        String modified = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        SQLiteDatabase db = DatabaseManager.getInstance(app).openDatabase();
+        db.execSQL("insert into tvdemandvideolog values(?,?,?,?,?,?,?,?)", new Object[]{"v1", "Film", "", "http://127.0.0.1/v1.mp4", 0, 0, "20240101000000", modified});
+        DatabaseManager.getInstance(app).closeDatabase();
+
+        assertEquals(modified, logDb.selecttvdemandvideolog("v1").get("modifytime"));
+        assertEquals(modified, logDb.selecttvdemandvideolog().get(0).get("modifytime"));
+    }
 }
