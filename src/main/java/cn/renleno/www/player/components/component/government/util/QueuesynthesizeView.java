@@ -294,6 +294,7 @@ public class QueuesynthesizeView extends LinearLayout {
 							int speed = 1500;
 							positions = 0;
 							isTag = true;
+							handler.removeCallbacks(scrollRunnable);
 							handler.postDelayed(scrollRunnable, speed);
 							if (lines.size() != 0) {
 								try {
@@ -816,9 +817,9 @@ public class QueuesynthesizeView extends LinearLayout {
 			}
 			if (handler != null) {
 				handler.removeCallbacks(scrollRunnable);
-				// Clears every pending message and the scroll runnable before the add. A
-				// SCROLL_REMOVE still in the queue is dropped here.
-				handler.removeCallbacksAndMessages(null);
+				// Clears the scroll runnable and a pending refresh before the add. Queued
+				// SCROLL_ADD and SCROLL_REMOVE messages are kept.
+				handler.removeMessages(FRESHEN);
 				 Message msg = Message.obtain();
 			     msg.obj = queuemodel;
 			     msg.what = SCROLL_ADD;

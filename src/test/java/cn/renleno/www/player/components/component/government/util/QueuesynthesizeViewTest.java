@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -82,6 +83,32 @@ public class QueuesynthesizeViewTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("the next page", "A002", row.getText().toString());
+        view.release();
+    }
+
+    @Test
+    public void aFinishedTicketLeavesTheScrollingListWhenAnAddFollowsIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ElementData data = new ElementData();
+        // The scrolling list, no page turning, no blink.
+        data.set("propertyData", "{\"maxCallShowCount\":2,\"isRoll\":true,\"isFlipOver\":false,\"blinkCount\":0,"
+                + "\"synthesize\":{\"lines\":[{\"align\":\"center\",\"text\":\"{ticket}\",\"fontSize\":\"20\",\"fontColor\":\"#FFFFFF\"}]}}");
+        Element element = new Element();
+        element.setElementData(data);
+        QueuesynthesizeView view = new QueuesynthesizeView(activity);
+        view.setElement(element);
+        view.play();
+        view.addData(call("A001", "1"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        QueueModel done = call("A001", "1");
+        done.setBusiness("T");
+        view.addData(done);
+        view.addData(call("A002", "2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) view.getChildAt(0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("A002", ((QueueModel) list.getAdapter().getItem(0)).getNumber());
         view.release();
     }
 }
