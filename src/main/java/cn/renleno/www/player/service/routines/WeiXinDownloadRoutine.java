@@ -499,9 +499,8 @@ public void addFile(String name) {
 	}
 	taskManager.add(name);
 	output("task added name="+name);
-	// Stopping the current download lets the watcher's join return, so it re-reads the head of the
-	// list; the event wakes it if it was idle.
-	stopDownload();
+	// The new task joins the end of the list, so a running download goes on; the event wakes the
+	// watcher if it was idle.
 	hasDownloadTaskEvent.set();
 	
 	output("1 task(s) added");
