@@ -138,6 +138,19 @@ public class WebCoreServiceTest {
     }
 
     @Test
+    public void setServerInfoStoresTheSecondServer() throws Exception {
+        ConfigurationManager config = (ConfigurationManager) ManagerProvider.getManager(ManagerProvider.CONFIGMANAGER);
+
+        Reply reply = send("POST", "/setServerInfo", "{\"playerName\":\"lobby\",\"serverIp\":\"" + config.getServerIp()
+                + "\",\"port\":" + config.getWebPort() + ",\"secondServerIp\":\"10.0.0.2\",\"secondPort\":6200}");
+
+        assertEquals(200, reply.status);
+        assertTrue(reply.body, reply.json().getBoolean("first"));
+        assertEquals("10.0.0.2", config.getSecondServerIp());
+        assertEquals(6200, config.getSecondServerPort());
+    }
+
+    @Test
     public void aServerWhosePortIsTakenReportsItselfNotRunning() throws Exception {
         // The console holds port 9090, so a second server on the same address fails to start.
         final Exception[] failure = new Exception[1];
