@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -234,7 +235,8 @@ public class BluetoothCom {
     public static void ClearBluetoothList() {
         BluetoothAdapter mBluetoothAdapter;
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+        // A copy, since the platform may hand back an unmodifiable set that clear() would reject.
+        Set<BluetoothDevice> pairedDevices = new HashSet<>(mBluetoothAdapter.getBondedDevices());
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice bondDevice : pairedDevices) {
                 unpairDevice(bondDevice);
