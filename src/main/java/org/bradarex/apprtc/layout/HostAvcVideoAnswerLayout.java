@@ -342,4 +342,16 @@ public class HostAvcVideoAnswerLayout extends BaseCallFrameLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A layout is detached only when the call screen replaces it or closes, so the renderers
+        // that initView set up are released here.
+        if (fullscreenVideoView != null) {
+            fullscreenVideoView.release();
+        }
+        if (PipVideoView != null) {
+            PipVideoView.release();
+        }
+    }
 }

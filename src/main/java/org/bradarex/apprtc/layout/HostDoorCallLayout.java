@@ -203,4 +203,16 @@ public class HostDoorCallLayout extends BaseCallFrameLayout
         openDoor.setVisibility(VISIBLE);
     }
 
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        // A layout is detached only when the call screen replaces it or closes, so the renderers
+        // that initView set up are released here.
+        if(fullscreenVideoView != null)
+            fullscreenVideoView.release();
+        if(PipVideoView != null)
+            PipVideoView.release();
+    }
 }

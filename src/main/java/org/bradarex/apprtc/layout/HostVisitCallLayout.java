@@ -533,4 +533,20 @@ public class HostVisitCallLayout extends BaseCallFrameLayout {
     public void setStateByHangup() {
         super.setStateByHangup();
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A layout is detached only when the call screen replaces it or closes, so the renderers
+        // that initView set up are released here.
+        if (svrVisitorVideo != null) {
+            svrVisitorVideo.release();
+        }
+        if (svrBedVideo != null) {
+            svrBedVideo.release();
+        }
+        if (svrLocalVideo != null) {
+            svrLocalVideo.release();
+        }
+    }
 }

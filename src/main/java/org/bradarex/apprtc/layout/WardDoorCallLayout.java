@@ -129,4 +129,17 @@ public class WardDoorCallLayout extends BaseCallFrameLayout {
             handler.sendEmptyMessageDelayed(HIDE_BTN, 5000);
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A layout is detached only when the call screen replaces it or closes, so the renderers
+        // that initView set up are released here.
+        if (fullscreenVideoView != null) {
+            fullscreenVideoView.release();
+        }
+        if (PipVideoView != null) {
+            PipVideoView.release();
+        }
+    }
 }
