@@ -195,6 +195,9 @@ public class GalleryViewEx2 extends SurfaceView {
     		values[Matrix.MSCALE_Y] = 1;
     		scale=1;
     	}
+    	// scale keeps the zoom the matrix shows, not the last pinch's ratio, so it is 1 exactly when
+    	// the image is back at its original size.
+    	scale = offsc_x;
     	if(offset_x>0){
     		values[Matrix.MTRANS_X]=0;
     	}if(offset_y>0){

@@ -1472,6 +1472,9 @@ public class GalleryViewEx4Texture extends TextureView {
 			scale_y = 1f;
 			scale = 1f;
 		}
+		// scale keeps the zoom the matrix shows, not the last pinch's ratio, so it is 1 exactly when
+		// the image is back at its original size.
+		scale = scale_x;
 		/* 左上角、右上角不能超出边界的边界 */
 		if (off_x > 0) {
 			values[2] = 0;

@@ -246,6 +246,9 @@ public class GalleryViewEx2 extends SurfaceView {
 			offsc_x=offsc_y=1;
 			scale =1;
 		}
+		// scale keeps the zoom the matrix shows, not the last pinch's ratio, so it is 1 exactly when
+		// the image is back at its original size.
+		scale = offsc_x;
 		if(offset_x>0){
 			values[2] = 0;
 		}
